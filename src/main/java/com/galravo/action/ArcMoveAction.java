@@ -1,0 +1,51 @@
+package com.galravo.action;
+
+import com.galravo.core.Easing;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+
+public class ArcMoveAction extends TemporalAction {
+    private float targetX;
+    private float targetY;
+    private float startX;
+    private float startY;
+    private float duration;
+    private float phaseTime;
+
+    public static ArcMoveAction create(float x, float y) {
+        ArcMoveAction action = new ArcMoveAction();
+        action.targetX = x;
+        action.targetY = y;
+        return action;
+    }
+
+    @Override
+    protected void a(float percent) {
+        float x, y;
+
+        // Until phaseTime x covers a quarter of the horizontal distance while y rises. After that,
+        // y falls to targetY.
+        if (g() <= phaseTime) {
+            x = Easing.ease(g(), startX, (targetX - startX) / 4, phaseTime);
+            y = Easing.easeUp(g(), startY, duration, phaseTime);
+        } else {
+            x = Easing.ease(g() - phaseTime, startX + (targetX - startX) / 4, targetX - startX, h() - phaseTime);
+            y = Easing.easeDown(g() - phaseTime, startY + duration, targetY - (startY + duration), h() - phaseTime);
+        }
+
+        c.b(x, y);
+    }
+
+    @Override
+    protected void a() {
+        startX = d.D();
+        startY = d.E();
+
+        // tinh toan phaseTime
+        duration = MathUtils.a(30, 100);
+        phaseTime = 0.2f * duration / 60;
+        // The descent takes 1/620 per unit of drop. For example, a start y of 100, a rise of 60
+        // and a target y of 40 give 0.2 + 120/620, about 0.39.
+        e(phaseTime + Math.abs((targetY - (startY + duration)) * 1f / 620));
+    }
+}

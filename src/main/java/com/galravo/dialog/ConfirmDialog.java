@@ -1,0 +1,92 @@
+package com.galravo.dialog;
+
+import com.galravo.core.TextureAtlases;
+import com.galravo.level.GameListener;
+import com.galravo.manager.FontManager;
+import com.galravo.widgets.BoosterButton;
+import com.galravo.widgets.RegionActor;
+import com.galravo.widgets.TypewriterLabel;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
+
+/**
+ * Yes/No popup that reports the player's choice to a ConfirmCallback. Both buttons call listener3
+ * directly.
+ */
+public class ConfirmDialog extends PopupLayer {
+
+    private BitmapFont titleFont;
+    private String message;
+    private GameListener.ConfirmCallback listener3;
+
+    public ConfirmDialog(String message, GameListener.ConfirmCallback confirmListener) {
+        super();
+
+        listener3 = confirmListener;
+        this.message = message;
+    }
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+
+        RegionActor box = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_mission"));
+        box.f(486, 331);
+        box.b((640 - box.F()) / 2, 251);
+        contentGroup.c(box);
+        
+        BoosterButton bntyes = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_yes"));
+        bntyes.b(189, 220);
+        contentGroup.c(bntyes);
+        bntyes.setClickAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                runOnContent(Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        // close() runs before the callback, so onConfirm and onCancelled are
+                        // reported after closing has begun.
+                        close();
+                        listener3.onConfirm();
+                    }
+                }));
+            }
+        }));
+
+        BoosterButton bntno = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_no"));
+        bntno.b(349, 220);
+        contentGroup.c(bntno);
+        bntno.setClickAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                runOnContent(Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        close();
+                        listener3.onCancelled();
+                    }
+                }));
+            }
+        }));
+
+        titleFont = FontManager.getInstance().getFont("fntMission");
+        final TypewriterLabel title = new TypewriterLabel(message, titleFont);
+        title.f(box.F() * 0.8f - 20, 200);
+        title.a(true);
+        title.b(Align.center);
+        title.b((640 - title.F()) / 2, box.E() + 80);
+        title.a();
+        contentGroup.c(title);
+
+        // Adds three quarters of the amount by which w().af() exceeds 960. At 1200 that is 180
+        // more; at 960 it adds nothing.
+        contentGroup.g(contentGroup.E() + (w().af() - 960) * 0.75f);
+    }
+
+    @Override
+    protected void onClose() {
+        // Closing reports a cancellation. Nothing is called when no listener was given.
+        if (listener3 != null) listener3.onCancelled();
+    }
+}

@@ -1,0 +1,191 @@
+package com.galravo.dialog;
+
+import com.galravo.core.TextureAtlases;
+import com.galravo.core.UiEffects;
+import com.galravo.manager.FontManager;
+import com.galravo.manager.LocalizedStrings;
+import com.galravo.manager.ScreenManager;
+import com.galravo.widgets.BoosterButton;
+import com.galravo.widgets.RegionActor;
+import com.galravo.widgets.RegionImage;
+import com.galravo.widgets.SpeechBubble;
+import com.galravo.widgets.TypewriterLabel;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
+import java.util.List;
+
+/**
+ * End-of-game popup that shows other titles as logo buttons; each button opens a MissionDialog2
+ * with that title's intro text.
+ */
+public class GameEndScreen extends PopupLayer {
+    private BitmapFont missionFont;
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+
+        // ---- Speech bubble background ----
+        SpeechBubble bg = new SpeechBubble(
+                TextureAtlases.dialogScreenAtlas.a("bg_pr_game_top"),
+                TextureAtlases.dialogScreenAtlas.a("bg_pr_game_middle"),
+                TextureAtlases.dialogScreenAtlas.a("bg_pr_game_bottom"),
+                600, 500);
+        // Example: with w().af() at 1136 the second term is (1136 - 960) / 2 = 88; at 960 it is 0.
+        bg.b(
+                (640 - bg.F()) / 2,
+                (w().af() - 960) / 2);
+        contentGroup.c(bg);
+
+        // ---- Close button ----
+        BoosterButton closeBtn = new BoosterButton(
+                TextureAtlases.dialogScreenAtlas.a("btn_close"));
+        closeBtn.b(
+                bg.D() + bg.F() - 60,
+                bg.E() + bg.G() - 60);
+        closeBtn.setClickAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                // close runs before showScreen switches to MAIN.
+                runOnContent(Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        close();
+                        ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+                    }
+                }));
+            }
+        }));
+        contentGroup.c(closeBtn);
+
+        // ---- Title badge ----
+        RegionActor btnTitle = new RegionActor(
+                TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
+        btnTitle.f(359f, 92f);
+        btnTitle.b((640 - btnTitle.F()) / 2,
+                bg.E() + bg.G() - btnTitle.G() / 2 - 33);
+        contentGroup.c(btnTitle);
+
+        TypewriterLabel titleLabel = new TypewriterLabel(
+                LocalizedStrings.getInstance().get("game_end_title"),
+                FontManager.getInstance().getFont("dialog_title"));
+        titleLabel.h(btnTitle.F() - 40);
+        titleLabel.b(btnTitle.D() + 25,
+                btnTitle.E() + (btnTitle.G() - titleLabel.G()) / 2 + 5);
+        titleLabel.b(1);
+        titleLabel.a();
+        contentGroup.c(titleLabel);
+
+        // ---- Decorative trees ----
+        RegionImage tree6 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree6"));
+        tree6.b(
+                bg.D() + bg.F() - 50f,
+                bg.E() + 5);
+        contentGroup.c(tree6);
+
+        RegionImage tree2 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree2"));
+        tree2.b(
+                bg.D() - 10f,
+                bg.E() + 5);
+        contentGroup.c(tree2);
+
+        // ---- Message content ----
+        missionFont = FontManager.getInstance().getFont("fntMission");
+        TypewriterLabel contentLabel = new TypewriterLabel(
+                LocalizedStrings.getInstance().get("game_end_content"), missionFont);
+        contentLabel.f(bg.F() - 40, 180);
+        contentLabel.a(true);
+        contentLabel.b(1);
+        contentLabel.b(0.7f);
+        contentLabel.b(
+                bg.D() + 20,
+                bg.E() + bg.G() - 110 - contentLabel.G());
+
+        // Background pane for content
+        RegionImage contentBg = new RegionImage(TextureAtlases.dialogScreenAtlas.a("bg_prize_item"));
+        contentBg.f(contentLabel.F() + 6, contentLabel.G());
+        contentBg.b(contentLabel.D() - 3, contentLabel.E());
+        contentGroup.c(contentBg);
+        contentGroup.c(contentLabel);
+
+        // ---- CTA label ----
+        final TypewriterLabel promoLabel = new TypewriterLabel(
+                LocalizedStrings.getInstance().get("dlg_exit_enjoy_more"), missionFont);
+        promoLabel.b(0.65f);
+        promoLabel.f(bg.F() - 40f, 50f);
+        promoLabel.b(1);
+        promoLabel.b(
+                bg.D() + 20,
+                contentLabel.E() - 10 - promoLabel.G());
+        promoLabel.a();
+        contentGroup.c(promoLabel);
+
+        // ---- More app logos ----
+        final List<String> regions = UiEffects.getLogoNames();
+        final List<String> packageIds = UiEffects.getPackageIds();
+        final List<String> titles = UiEffects.getGameTitles();
+
+        // MathUtils.random with ints includes both ends, so any entry can be dropped. The three
+        // lists must have equal length and at least one entry.
+        int rand = MathUtils.random(0, regions.size() - 1);
+        // The same index is removed from all three lists, so logo, package id and title stay
+        // matched by position.
+        regions.remove(rand);
+        packageIds.remove(rand);
+        titles.remove(rand);
+
+        float iconX = bg.D() + 43f;
+        final float rowY = promoLabel.E();
+
+        for (int i = 0; i < regions.size(); i++) {
+            final BoosterButton logoBtn = new BoosterButton(
+                    TextureAtlases.dialogScreenAtlas.a(regions.get(i)));
+            logoBtn.b_(1);
+            logoBtn.d(1.3f);
+            logoBtn.b(iconX, rowY - logoBtn.G() - 10);
+            contentGroup.c(logoBtn);
+            // After each logo, iconX advances by logoBtn.F() plus 30, starting 43 past bg.D().
+            iconX = logoBtn.F() + iconX + 30f;
+
+            // i is copied into a final local so each click handler keeps its own position.
+            final int index = i;
+            // For fishcrush, only the sub-dialog logo gets the "_new2" suffix; the button itself
+            // uses the plain region.
+            String logoRegion = regions.get(i).contains("fishcrush")
+                    ? regions.get(i) + "_new2" : regions.get(i);
+            final String logoRegion2 = logoRegion;
+            logoBtn.setClickAction(Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    // description stays empty when the package id matches none of the five names.
+                    String description = "";
+                    // jellypop2 is tested before jellypop because "jellypop" also matches inside
+                    // the jellypop2 id; swapping them would give jellypop2 the jellypop intro.
+                    if (packageIds.get(index).contains("fishcrush")) {
+                        description = LocalizedStrings.getInstance().get("intro_fishcrush");
+                    } else if (packageIds.get(index).contains("cookiestar")) {
+                        description = LocalizedStrings.getInstance().get("intro_cookiestar");
+                    } else if (packageIds.get(index).contains("jellypop2")) {
+                        description = LocalizedStrings.getInstance().get("intro_jellypop2");
+                    } else if (packageIds.get(index).contains("jellypop")) {
+                        description = LocalizedStrings.getInstance().get("intro_jellypop");
+                    } else if (packageIds.get(index).contains("monsterbubble")) {
+                        description = LocalizedStrings.getInstance().get("intro_monsterbubble");
+                    }
+
+                    MissionDialog2 subDialog = new MissionDialog2(
+                            titles.get(index), description,
+                            logoRegion2, packageIds.get(index));
+                    contentGroup.w().f(subDialog);
+                }
+            }));
+        }
+
+        // Offset for taller screens
+        float offset = 300f + (w().af() - 960f) * 0.75f;
+        // Example: with w().af() at 1136 the offset is 300 + 176 * 0.75 = 432; at 960 it is 300.
+        contentGroup.b(0f, offset);
+    }
+}

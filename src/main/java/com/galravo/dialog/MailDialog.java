@@ -1,0 +1,242 @@
+package com.galravo.dialog;
+
+import com.galravo.widgets.RegionActor;
+import com.galravo.widgets.SpeechBubble;
+import com.galravo.widgets.TypewriterLabel;
+import com.galravo.widgets.BoosterButton;
+import com.galravo.widgets.RegionImage;
+import com.galravo.widgets.RewardPanel;
+import com.galravo.level.SettingsStore;
+import com.galravo.level.GameListener;
+import com.galravo.manager.FontManager;
+import com.galravo.manager.LocalizedStrings;
+import com.galravo.manager.ScreenManager;
+import com.galravo.core.TextureAtlases.ButtonRegionLoader;
+import com.galravo.core.TextureAtlases.RegionLoader;
+import com.galravo.fruitcartoon.FruitCartoonGame;
+import com.galravo.intro.GameData;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.utils.Align;
+
+/**
+ * Mailbox popup with one panel per mail inside a scroll pane. unreadCount sizes the list and is
+ * lowered as each mail is marked seen.
+ */
+public class MailDialog extends PopupLayer {
+	private float startY = 0;
+	private float padding = 0;
+
+	SettingsStore progress;
+
+	Group contentGroup2;
+	private GameListener.ActionCallback onClose;
+	private int unreadCount;
+
+	public MailDialog(GameListener.ActionCallback cb, int unreadCount) {
+		this.onClose = cb;
+		this.unreadCount = unreadCount;
+		// A count of 0 is stored as 1, so the list is sized for at least one row. Negative counts
+		// are kept as they are.
+		if (this.unreadCount == 0)
+			this.unreadCount = 1;
+	}
+
+	@Override
+	protected void buildLayout() {
+		super.buildLayout();
+		progress = new SettingsStore();
+
+		SpeechBubble bubble = new SpeechBubble(RegionLoader.get("bg_pr_game_top"), RegionLoader.get("bg_pr_game_middle"),
+				RegionLoader.get("bg_pr_game_bottom"), 600, 800);
+		bubble.b((640f - bubble.F()) / 2, 20f);
+		contentGroup.c(bubble);
+
+		RegionActor bgTitle = new RegionActor(RegionLoader.get("bg_title_mission"));
+		bgTitle.f(359, 92);
+		bgTitle.b((640f - bgTitle.F()) / 2,
+				bubble.E() + bubble.G() - bgTitle.G() / 2 - 33);
+		contentGroup.c(bgTitle);
+
+		BitmapFont titleFont = FontManager.getInstance().getFont("dialog_title");
+		TypewriterLabel headerText = new TypewriterLabel(LocalizedStrings.getInstance().get("dlg_title_mailbox"),
+				titleFont);
+		headerText.h(bgTitle.F() - 40);
+		headerText.b(bgTitle.D() + 25, (bgTitle.G() - headerText.G()) / 2 + bgTitle.E() + 5);
+		headerText.b(Align.center);
+		headerText.a();
+		contentGroup.c(headerText);
+
+		BoosterButton buttonOut = new BoosterButton(RegionLoader.get("btn_close"));
+		buttonOut.b(bubble.D() + bubble.F() - 60, bubble.E() + bubble.G() - 60);
+		buttonOut.setClickAction(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				runOnContent(Actions.run(new Runnable() {
+					@Override
+					public void run() {
+						close();
+					}
+
+				}));
+			}
+		}));
+		contentGroup.c(buttonOut);
+
+		contentGroup2 = new Group();
+		// The second value is unreadCount * 200, raised to 500 when G() comes out lower. For
+		// example, 2 unread gives 400 and then 500, while 4 unread gives 800.
+		contentGroup2.f(bubble.F() - 36, unreadCount * 200);
+		if (contentGroup2.G() < 500)
+			contentGroup2.i(500);
+		contentGroup2.b(0, bubble.E() + 45);
+
+		ScrollPane scroll = new ScrollPane(contentGroup2);
+		scroll.f(bubble.F() - 36, bubble.G() - 125);
+		scroll.b(bubble.D() + 18, bubble.E() + 25);
+		contentGroup.c(scroll);
+		scroll.j_();
+		scroll.ae();
+
+		float itemOffsetX = (contentGroup2.F() - 393) / 2;
+		// Panels are stacked downward from contentGroup2.G(). Each sits 5 below the current top,
+		// and the next top is 20 below that panel.
+		addItems(contentGroup2.G());
+
+		RegionImage tree2 = new RegionImage(RegionLoader.get("tree6"));
+		tree2.b(bubble.D() + bubble.F() - 70, bubble.E());
+		contentGroup.c(tree2);
+		RegionImage tree1 = new RegionImage(RegionLoader.get("tree2"));
+		tree1.b(bubble.D() + 5, bubble.E());
+		contentGroup.c(tree1);
+		RegionImage tree3 = new RegionImage(RegionLoader.get("tree1"));
+		tree3.f(tree3.F() * 0.5f, tree3.G() * 0.5f);
+		tree3.b(bubble.D() - 25, bubble.E());
+		contentGroup.c(tree3);
+		// Shifts by three quarters of the amount af() exceeds 960. For example, af() of 1136 gives
+		// 100 + 132 = 232.
+		contentGroup.b(0, 100 + (getStage().af() - 960f) * 0.75f);
+
+	}
+
+	private void addItems(float top) {
+		RewardPanel item = null;
+		if (!ScreenManager.getInstance().getGame().isVideoReady()) {
+			item = new RewardPanel(3, "", LocalizedStrings.getInstance().get("text_connnect_fb"),
+					RegionLoader.get("btnFB"), new GameListener.ActionCallback() {
+
+						@Override
+						public void onAction() {
+							unreadCount++;
+						}
+					}, true);
+			// The seen flag is read before it is set two lines below, so unreadCount drops only
+			// the first time this mail is shown. The > 0 check keeps it from going negative.
+			if (unreadCount > 0 && !FruitCartoonGame.preferences.getBoolean("Is_Mail_FB_Connect", false))
+				unreadCount--;
+			FruitCartoonGame.preferences.putBoolean("Is_Mail_FB_Connect", true);
+			FruitCartoonGame.preferences.save();
+			item.g(top - item.G() - 5);
+			item.f((contentGroup2.F() - item.F()) / 2);
+			contentGroup2.c(item);
+		} else {
+			item = new RewardPanel(2, "", LocalizedStrings.getInstance().get("mail_invite_friend"),
+					ButtonRegionLoader.get("btn_invite"), new GameListener.ActionCallback() {
+
+						@Override
+						public void onAction() {
+							// Invite
+							ScreenManager.getInstance().getGame()
+									.runWhenSignedIn(new GameListener.ActionCallback() {
+
+										@Override
+										public void onAction() {
+											// The 5-coin reward is granted only when the cooldown
+											// for "Invite_Friend" has elapsed. The grant time is
+											// then written under that same key.
+											if (SettingsStore.isCooldownElapsed("Invite_Friend")) {
+												FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() + 5);
+												FruitCartoonGame.preferences.putLong("Invite_Friend", System.currentTimeMillis());
+												FruitCartoonGame.preferences.save();
+
+												MissionDialog3 dlgPraise = new MissionDialog3(null, LocalizedStrings.getInstance().get("quest_bonus_gift"), 0,
+														LocalizedStrings.getInstance().get("invite_result"));
+												dlgPraise.setButtonText(LocalizedStrings.getInstance().get("btn_claim"));
+												dlgPraise.setAutoReward(true);
+											}
+										}
+									});
+
+						}
+					}, false);
+			// Same first-showing rule as the Facebook mail, tracked by its own flag.
+			if (unreadCount > 0 && !FruitCartoonGame.preferences.getBoolean("Is_Mail_Invite_Friend", false))
+				unreadCount--;
+			FruitCartoonGame.preferences.putBoolean("Is_Mail_Invite_Friend", true);
+			FruitCartoonGame.preferences.save();
+
+			item.g(top - item.G() - 5);
+			item.f((contentGroup2.F() - item.F()) / 2);
+			contentGroup2.c(item);
+		}
+		if (item != null)
+			top = item.E() - 20;
+
+		// The gift bonus mail is used up on first display: its flag is cleared and a read marker
+		// is saved before the panel is built. For example, pageCount 3 and level 12 give the key
+		// "3_Read_Mail_Gift_Bonus_12".
+		if (FruitCartoonGame.preferences.getBoolean("Is_Mail_Gift_Bonus", false)) {
+			item.b();
+
+			FruitCartoonGame.preferences.putBoolean("Is_Mail_Gift_Bonus", false);
+			FruitCartoonGame.preferences.putBoolean(GameData.pageCount + "_Read_Mail_Gift_Bonus_"
+					+ FruitCartoonGame.preferences.getInt("Is_Mail_Gift_Bonus_Level"), true);
+			FruitCartoonGame.preferences.save();
+			item = new RewardPanel(3, "", String.format(LocalizedStrings.getInstance().get("mail_gift_claim"),
+					FruitCartoonGame.preferences.getInt("Is_Mail_Gift_Bonus_Level")), null,
+					new GameListener.ActionCallback() {
+
+						@Override
+						public void onAction() {
+
+						}
+					}, false);
+			item.g(top - item.G() - 5);
+			item.f((contentGroup2.F() - item.F()) / 2);
+			contentGroup2.c(item);
+			top = item.E() - 20;
+
+		}
+		// Unlike the gift bonus, this flag is cleared only when the panel's button is pressed, so
+		// the sale mail keeps appearing until then.
+		if (FruitCartoonGame.preferences.getBoolean("Is_Mail_Sale_Off", false)) {
+			item.b();
+			item = new RewardPanel(3, "", LocalizedStrings.getInstance().get("mail_big_sale"),
+					ButtonRegionLoader.get("btn_sale"), new GameListener.ActionCallback() {
+
+						@Override
+						public void onAction() {
+							FruitCartoonGame.preferences.putBoolean("Is_Mail_Sale_Off", false);
+							FruitCartoonGame.preferences.save();
+
+							CoinShopDialog c = new CoinShopDialog(null);
+							openDialog(c);
+							// onClose is notified right after the shop dialog is opened, not when
+							// this dialog closes.
+							onClose.onAction();
+
+						}
+					}, false);
+			item.g(top - item.G() - 5);
+			top = item.E() - 20;
+
+			item.f((contentGroup2.F() - item.F()) / 2);
+			contentGroup2.c(item);
+
+		}
+
+	}
+
+}

@@ -1,0 +1,181 @@
+package com.galravo.dialog;
+
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
+import com.galravo.widgets.BabeActor;
+import com.galravo.widgets.BoosterButton;
+import com.galravo.widgets.SyncMode;
+import com.galravo.widgets.TypewriterLabel;
+import com.galravo.intro.BabyLevel;
+import com.galravo.manager.FontManager;
+import com.galravo.manager.SoundManager;
+import com.galravo.level.GameListener;
+import com.galravo.core.TextureAtlases.RegionLoader;
+
+/**
+ * Message popup with an optional confirm button, baby character and Facebook toggle. It closes
+ * itself after closeDelay seconds when closeDelay is above 0.
+ */
+public class MissionDialog extends PopupLayer {
+
+	private String message;
+	private String buttonText;
+
+	private BitmapFont titleFont;
+	private int closeDelay = 0;
+	float elapsed = 0;
+	private GameListener.ActionCallback onConfirm;
+
+	public MissionDialog(String buttonText, String message, GameListener.ActionCallback onConfirm, int closeDelay) {
+		this.onConfirm = onConfirm;
+		this.message = message;
+		this.closeDelay = closeDelay;
+		this.buttonText = buttonText;
+	}
+
+	private boolean showBaby = false;
+	private boolean showFbLogout = false;
+
+	@Override
+	protected void buildLayout() {
+		super.buildLayout();
+
+		if (showBaby) {
+			BabeActor baby = null;
+			// On a BabyLevel stage the character is always baby2. Elsewhere it is baby1 to baby3,
+			// both ends included.
+			if (getStage() instanceof BabyLevel)
+				baby = new BabeActor("baby" + 2);
+			else
+				baby = new BabeActor("baby" + MathUtils.random(1, 3));
+			baby.returnToNormal();
+			baby.b_(Align.center);
+			baby.d(1.4f);
+			baby.b((640f - baby.F()) / 2, 635f);
+			contentGroup.c(baby);
+
+		}
+
+		Image img = new Image(RegionLoader.get("box_mission"));
+		img.f(img.F() * 0.9f, img.G() * 0.8f);
+		img.b((640f - img.F()) / 2, 300);
+
+		img.a_(img.F() / 2, img.G() / 2);
+		contentGroup.c(img);
+
+		float centerX = img.D() + img.F() / 2;
+		// Only an empty string hides the confirm button. A null buttonText still builds it.
+		if (!"".equals(buttonText)) {
+			BoosterButton buttonOut = new BoosterButton(RegionLoader.get("dialog_button_bg"));
+			buttonOut.b_(Align.center);
+			buttonOut.setCaptionAt(buttonText, FontManager.getInstance().getFont("button"), 13, 0);
+			buttonOut.d(0.8f);
+			buttonOut.b(centerX - buttonOut.F() / 2, img.E() - buttonOut.G() * buttonOut.M() / 2);
+			contentGroup.c(buttonOut);
+			buttonOut.setClickAction(Actions.run(new Runnable() {
+				@Override
+				public void run() {
+					runOnContent(Actions.run(new Runnable() {
+						@Override
+						public void run() {
+							if (onConfirm != null)
+								onConfirm.onAction();
+						}
+					}));
+				}
+			}));
+		}
+		if (showFbLogout) {
+			SyncMode btnFB = new SyncMode(RegionLoader.get("btnFB"), RegionLoader.get("btnFB_logout"),
+					new GameListener.DoneCallback() {
+						@Override
+						public void onDone() {
+							onConfirm.onAction();
+							close();
+						}
+					});
+			btnFB.d(1.5f);
+			btnFB.b(centerX - btnFB.F() / 2, img.E() + 60);
+			contentGroup.c(btnFB);
+		}
+
+		BoosterButton buttonOut = new BoosterButton(RegionLoader.get("btn_close"));
+		buttonOut.b(img.D() + img.F() - 70, img.E() + img.G() - 70);
+		contentGroup.c(buttonOut);
+		buttonOut.setClickAction(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				runOnContent(Actions.run(new Runnable() {
+					@Override
+					public void run() {
+						close();
+					}
+				}));
+			}
+		}));
+
+		titleFont = FontManager.getInstance().getFont("fntMission");
+
+		TypewriterLabel headerText = new TypewriterLabel(message, titleFont);
+		headerText.f(img.F() - 40, 165);
+		headerText.a(true);
+		headerText.b(Align.center);
+		headerText.b((640f - headerText.F()) / 2, img.E() + 60);
+		headerText.b(0.8f);
+		headerText.a(Touchable.disabled);
+		// In Facebook mode the label moves up, clear of the button placed at img.E() + 60.
+		if (showFbLogout) {
+			headerText.i(100);
+			headerText.g(img.E() + 135);
+		}
+		contentGroup.c(headerText);
+
+		SoundManager.getInstance().playSound(SoundManager.SoundType.Hello);
+
+	}
+
+	@Override
+	protected void onClose() {
+		close();
+	}
+
+	/**
+	 * These flags are read only in buildLayout, so they must be set before it runs to affect the
+	 * layout.
+	 */
+	public void setShowBaby(boolean showBaby) {
+		this.showBaby = showBaby;
+	}
+
+	public void setShowFbLogout(boolean showFbLogout) {
+		this.showFbLogout = showFbLogout;
+	}
+
+	@Override
+	public void act(float delta) {
+		super.act(delta);
+		if (state == PopupState.Active) {
+			// A closeDelay of 0 or less disables auto-close. elapsed sums delta while Active, so a
+			// delay of 3 closes after about three seconds.
+			if (closeDelay > 0) {
+				elapsed += delta;
+				if (elapsed >= closeDelay) {
+					// State leaves Active before the exit starts, so the close is scheduled once
+					// and not on every later frame.
+					state = PopupState.Out;
+					runOnContent(Actions.run(new Runnable() {
+						@Override
+						public void run() {
+							close();
+						}
+					}));
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,159 @@
+package com.galravo.dialog;
+
+import com.galravo.core.TextureAtlases;
+import com.galravo.core.UiEffects;
+import com.galravo.manager.FontManager;
+import com.galravo.manager.LocalizedStrings;
+import com.galravo.manager.ScreenManager;
+import com.galravo.widgets.BoosterButton;
+import com.galravo.widgets.PromoButton;
+import com.galravo.widgets.RegionActor;
+import com.galravo.widgets.RegionImage;
+import com.galravo.widgets.TypewriterLabel;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
+
+/**
+ * Promotional dialog for another game, with title, description, icon and a download button that
+ * passes downloadUrl on.
+ */
+public class MissionDialog2 extends PopupLayer {
+	
+	String title, description, iconName, downloadUrl;
+	public MissionDialog2(String title, String description, String iconName, String downloadUrl)
+	{
+		this.description = description;
+		this.title = title;
+		this.iconName = iconName;
+		this.downloadUrl = downloadUrl;
+	}
+	
+	@Override
+	protected void buildLayout() {
+		super.buildLayout();
+		ScreenManager.getInstance().getGame().trackScreen("Dialog_PR One Game Dlg");
+		RegionImage boxPause = new RegionImage(TextureAtlases.dialogScreenAtlas.a("box_mission"));
+		boxPause.setSize(545, 500);
+		boxPause.setPosition((640 - boxPause.getWidth())/2, 228);
+		contentGroup.c(boxPause);
+		
+		RegionActor titleBg = new RegionActor(TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
+		// Centred horizontally; its vertical centre sits 33 below the top edge of the box.
+		titleBg.setPosition((640 - titleBg.getWidth())/2, boxPause.getY() + boxPause.getHeight() - titleBg.getHeight()/2 - 33);
+		contentGroup.c(titleBg);
+		
+		BoosterButton btnOk = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_close"));
+		btnOk.setPosition(boxPause.getX() + boxPause.getWidth() - 86, titleBg.getY() + 8);
+		btnOk.setClickAction(Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				runOnContent(Actions.a(new Runnable() {
+					@Override
+					public void run() {
+						close();
+					}
+				}));
+			}
+		} ));
+		contentGroup.c(btnOk);
+		
+		RegionActor mont1 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree1"));
+		mont1.setSize(mont1.getWidth() * 0.8f, mont1.getHeight() * 0.8f);
+		mont1.setPosition(boxPause.getX() - 25 , boxPause.getY() + 17);
+		contentGroup.c(mont1);
+		
+		RegionActor mont2 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree2"));
+		mont2.setPosition(boxPause.getX(), boxPause.getY() + 3);
+		contentGroup.c(mont2);
+		
+		RegionActor mont5 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree3"));
+		mont5.setPosition(boxPause.getX() + boxPause.getWidth() - 60, boxPause.getY() + 17);
+		contentGroup.c(mont5);
+		
+		BitmapFont fntHotRoad = FontManager.getInstance().getFont("dialog_title");
+		TypewriterLabel lblHotRoad = new TypewriterLabel(title, fntHotRoad);
+		lblHotRoad.setWidth(titleBg.getWidth() - 45);
+		lblHotRoad.setPosition(titleBg.getX() + 30,
+				titleBg.getY() + (titleBg.getHeight() - lblHotRoad.getHeight()) / 2 + 5);
+		lblHotRoad.setAlignment(Align.center);
+		lblHotRoad.fitToBounds();
+		contentGroup.c(lblHotRoad);
+		
+		// This rewrites the field itself, so the atlas region is the given name plus "_new", and
+		// fish_crush also gets "2", e.g. "fish_crush" becomes "fish_crush_new2".
+		iconName += "_new";
+		if(iconName.contains("fish_crush"))
+			iconName += "2";
+		RegionImage logoGame = new RegionImage(TextureAtlases.dialogScreenAtlas.a(iconName));
+		logoGame.setPosition(boxPause.getX() + (boxPause.getWidth() - logoGame.getWidth())/2, lblHotRoad.getY() - logoGame.getHeight() - 20);
+		contentGroup.c(logoGame);
+		
+		RegionImage coinFree = new RegionImage(TextureAtlases.dialogScreenAtlas.a("icon_free"));
+		coinFree.setAlignment(Align.center);
+		coinFree.setScale(0.8f);
+		coinFree.setRotation(-6);
+		// These checks see the suffixed name, so "jelly_pop_new" matches only the plain jelly_pop
+		// icon, while "jelly_pop2" matches "jelly_pop2_new".
+		if(iconName.contains("cookie_star") || iconName.contains("jelly_pop_new"))
+		{
+			coinFree.setPosition(logoGame.getX() + logoGame.getWidth() - coinFree.getWidth() + 20,
+					logoGame.getY() + logoGame.getHeight() - coinFree.getHeight() + 28);
+		}
+		else if(iconName.contains("monster_bubble") || iconName.contains("fish_crush"))
+		{
+			coinFree.setPosition(logoGame.getX() - 15, logoGame.getY() - 14);
+		}
+		else if(iconName.contains("jelly_pop2"))
+		{
+			coinFree.setPosition(logoGame.getX() + logoGame.getWidth() - coinFree.getWidth() + 25, logoGame.getY() - 14);
+		}
+		
+		contentGroup.c(coinFree);
+		
+		BitmapFont fntHotRoad1 = FontManager.getInstance().getFont("fntMission");
+		TypewriterLabel lblHotRoad1 = new TypewriterLabel(description, fntHotRoad1);
+		lblHotRoad1.setSize(boxPause.getWidth() - 90, 110);
+		lblHotRoad1.setPosition(boxPause.getX() + 50, logoGame.getY() - lblHotRoad1.getHeight() - 5);
+		lblHotRoad1.setAlignment(Align.center);
+		lblHotRoad1.setWrap(true);
+		lblHotRoad1.shrinkToWidth(0.75f);
+		contentGroup.c(lblHotRoad1);
+		
+		BoosterButton btnDownload = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"), 235, 100);
+		// The button's y of 189 is absolute, not relative to the box.
+		btnDownload.setPosition(titleBg.getX() + (titleBg.getWidth() - btnDownload.getWidth())/2, 189);
+		btnDownload.setCaption(LocalizedStrings.getInstance().get("dlg_free_coin_download" ),
+				FontManager.getInstance().getFont("button"), 15);
+		contentGroup.c(btnDownload);
+		
+		btnDownload.setClickAction(Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				// The state is switched to Out before downloadUrl is handed to playSound and
+				// before the close animation is queued.
+				state = PopupState.Out;
+				ScreenManager.getInstance().getGame().playSound(downloadUrl);
+				runOnContent(Actions.a(new Runnable() {
+					@Override
+					public void run() {
+						close();
+					}
+				}));
+			}
+		} ));
+		PromoButton bgAds = UiEffects.createPromoButton(
+				contentGroup, "bg_ads", 
+				"Ad", 0, 0, 
+					PromoButton.PromoType.Ad, "", null);
+		bgAds.scaleSprite(0.8f);
+		if(bgAds != null){
+			// Taken out of contentGroup and placed in screen coordinates. With a screen height of
+			// 960 and a button 100 high, y = 880, so its top extends 20 past the screen edge.
+			bgAds.remove();
+			bgAds.setPosition(-3, getScreen().getScreenHeight() - bgAds.getHeight() + 20);
+			c(bgAds);
+		}	
+		
+	}
+}

@@ -1,0 +1,243 @@
+package com.galravo.dialog;
+
+import com.galravo.core.TextureAtlases;
+import com.galravo.core.UiEffects;
+import com.galravo.intro.BaseStage;
+import com.galravo.level.GameListener;
+import com.galravo.manager.FontManager;
+import com.galravo.manager.ScreenManager;
+import com.galravo.widgets.BabeActor;
+import com.galravo.widgets.HelpBox;
+import com.galravo.widgets.RegionImage;
+import com.galravo.widgets.TypewriterLabel;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+
+/**
+ * Timed popup showing the mission title in a HelpBox with a randomly chosen baby image, closing
+ * itself once delay has passed.
+ */
+public class MissionPopup extends PopupLayer {
+
+	TypewriterLabel missionLabel;
+	BabeActor babyImage;
+
+	Actor anchor2;
+
+	Vector2 position;
+	float elapsed = 0;
+	int delay = 2;
+	public boolean closable = false;
+
+	String rewards = "";
+	String extra = "";
+
+	private int style;
+
+	private GameListener.ActionCallback callback;
+	String title;
+	BaseStage owner;
+
+	boolean babyHidden = false;
+
+	float width, height;
+
+	/**
+	 * width and height stay 0 here, so buildLayout leaves the box unscaled; rewards and extra keep
+	 * their initial values.
+	 */
+	public MissionPopup(BaseStage owner, int style, String title, float x, float y, int delay, Actor anchor2) {
+		this.owner = owner;
+		this.title = title;
+		this.style = style;
+		position = new Vector2(x, y);
+		this.delay = delay;
+		this.anchor2 = anchor2;
+	}
+
+	public MissionPopup(BaseStage owner, int style, String title, float x, float y, int delay, Actor anchor2, float width, float height, String rewards, String extra) {
+		this.owner = owner;
+		this.title = title;
+		this.style = style;
+		position = new Vector2(x, y);
+		this.delay = delay;
+		this.anchor2 = anchor2;
+		this.width = width;
+		this.height = height;
+
+		this.rewards = rewards;
+		this.extra = extra;
+	}
+
+	@Override
+	protected void buildLayout() {
+		super.buildLayout();
+
+		HelpBox box = new HelpBox(style, title);
+		box.b(position.x, position.y);
+		// Both sizes must be positive to trigger the scaling, yet the scale itself is fixed at 1
+		// by 1.8 and ignores their values.
+		if (width > 0 && height > 0) {
+			box.c(1f, 1.8f);
+		}
+		contentGroup.c(box);
+
+		missionLabel = new TypewriterLabel(title, FontManager.getInstance().getFont("fntMission"));
+		missionLabel.a(title);
+		missionLabel.f(box.getBarWidth() - 10, box.getBarHeight() - 10);
+		missionLabel.b(position.x + box.getMeterX() + 15, position.y + box.getMeterY() + 5);
+		missionLabel.a(true);
+		missionLabel.fitToBounds();
+		contentGroup.c(missionLabel);
+
+		contentGroup.b(0f, 0f);
+
+		if (rewards != "" && extra != "") {
+			addRewards(rewards, extra);
+		}
+
+		babyImage = new BabeActor("baby" + MathUtils.a(1, 3));
+
+		babyImage.g(position.y + box.getMeterY());
+
+		// Styles 2 and 3 start from the label's far side, other styles from its near side, with a
+		// 20 gap either way.
+		if (style == 2 || style == 3) {
+			babyImage.f(missionLabel.D() + missionLabel.F() + 20);
+		} else {
+			babyImage.f(missionLabel.D() - babyImage.F() - 20);
+		}
+
+		// When the chosen side goes below 0 or past 620, the baby switches to the other side; that
+		// side is not checked again.
+		if (babyImage.D() < 0) {
+			babyImage.f(missionLabel.D() + missionLabel.F() + 20);
+		} else if (babyImage.D() + babyImage.F() > 620) {
+			babyImage.f(missionLabel.D() - babyImage.F() - 20);
+		}
+
+		// hideBaby only takes effect if called before buildLayout runs.
+		if (babyHidden)
+			babyImage.c(false);
+
+		a(Actions.b(0.0f));
+		a(Actions.e(1.0f, 0.5f));
+
+		contentGroup.c(babyImage);
+
+		ScreenManager.getInstance().getGame().onPopupShown();
+	}
+
+	@Override
+	public void a(float delta) {
+		super.a(delta);
+		elapsed += delta;
+		// The int delay is compared against the summed float deltas.
+		if (elapsed >= delay) {
+			// Counting restarts from the smallest positive float rather than from zero.
+			elapsed = Float.MIN_VALUE;
+			close();
+		}
+
+	}
+
+	@Override
+	protected void onClose() {
+		// Cleared after the call so a second close does not fire the callback again.
+		if (callback != null) {
+			callback.onAction();
+			callback = null;
+		}
+	}
+
+	@Override
+	protected void onAnimationEnd() {
+		super.onAnimationEnd();
+		// closable must be set before the in-animation ends, because the tap listener is added
+		// only at that point.
+		if (closable) {
+			c(new InputListener() {
+
+				@Override
+				public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+					MissionPopup.this.a(Actions.a(Actions.e(0.0f, 0.2f), Actions.a(new Runnable() {
+
+						@Override
+						public void run() {
+							close();
+						}
+					})));
+					return true;
+				}
+			});
+		}
+	}
+
+	@Override
+	protected void animateIn() {
+		UiEffects.fadeInFromCenter(contentGroup, Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				onAnimationEnd();
+			}
+		}));
+	}
+
+	@Override
+	protected void runOnContent(RunnableAction actions) {
+		UiEffects.fadeOutThen(contentGroup, actions);
+	}
+
+	public void hideBaby() {
+		babyHidden = true;
+	}
+
+	/**
+	 * 
+	 * Format: lbl:kind#lbl:kind
+	 */
+	protected void addRewards(String strRewards, String strExtra) {
+		// Each '#' entry is split on ':' into a caption and an atlas region name; an entry without
+		// ':' throws ArrayIndexOutOfBoundsException at arr2[1].
+		missionLabel.i(70);
+		missionLabel.fitToBounds();
+		missionLabel.g(missionLabel.E() + 80);
+
+		String[] arrRewards = strRewards.split("#");
+
+		int rewardBgWidth = 90;
+		float spacingWidth = 20;
+		// For 3 rewards: 3 * 90 + 2 * 20 = 310, and the row is centred on the label by half of the
+		// leftover width.
+		float calcWidth = arrRewards.length * rewardBgWidth + (arrRewards.length - 1) * spacingWidth;
+
+		float startX = missionLabel.D() + (missionLabel.F() - calcWidth) / 2;
+
+		for (int i = 0; i < arrRewards.length; i++) {
+			String[] arr2 = arrRewards[i].split(":");
+
+			TypewriterLabel rewardBg = new TypewriterLabel(arr2[0], FontManager.getInstance().getFont("fntMission"));
+			rewardBg.e(0.9f);
+			rewardBg.b(startX, missionLabel.E() - 60);
+			contentGroup.c(rewardBg);
+
+			RegionImage icon = new RegionImage(TextureAtlases.dialogScreenAtlas.a(arr2[1]));
+			icon.b_(4);
+			icon.b(rewardBg.D() + rewardBg.h() + 5, rewardBg.E() + 10);
+			contentGroup.c(icon);
+
+			// Each slot advances by a fixed 110, whatever the caption's size.
+			startX += rewardBgWidth + spacingWidth;
+		}
+
+	}
+
+	public void setCallback(GameListener.ActionCallback mCallback) {
+		this.callback = mCallback;
+	}
+}

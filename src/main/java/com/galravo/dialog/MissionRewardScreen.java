@@ -1,0 +1,296 @@
+package com.galravo.dialog;
+
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
+import com.galravo.widgets.RegionActor;
+import com.galravo.widgets.TiledGroup;
+import com.galravo.widgets.AnimatedSprite;
+import com.galravo.widgets.BabeActor;
+import com.galravo.widgets.RegionImage;
+import com.galravo.widgets.TypewriterLabel;
+import com.galravo.manager.FontManager;
+import com.galravo.manager.LocalizedStrings;
+import com.galravo.manager.SoundManager;
+import com.galravo.core.TextureAtlases.AnimationLoader;
+import com.galravo.core.TextureAtlases.AtlasLoader;
+import com.galravo.core.TextureAtlases.RegionLoader;
+import com.galravo.core.UiEffects;
+import com.galravo.fruitcartoon.FruitCartoonGame;
+import com.galravo.animation.AnimatedActor;
+import com.galravo.level.Level;
+import com.galravo.level.Level.ComboMission;
+import com.galravo.level.Level.Mission;
+import com.galravo.level.Level.MissionType;
+import com.galravo.intro.PlayScreen;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the current level's mission targets. After displayTime seconds it slides out and restores
+ * the board.
+ */
+public class MissionRewardScreen extends PopupLayer {
+
+	private TiledGroup background3;
+	private float elapsed = 0f;
+	private float displayTime = 3f;
+	private PlayScreen level;
+
+	public MissionRewardScreen(PlayScreen myLevel) {
+		this.level = myLevel;
+	}
+
+	@Override
+	protected void buildLayout() {
+		super.buildLayout();
+
+		float heightAdd = level.af() - 960f;
+		background3 = new TiledGroup(RegionLoader.get("mission_bg1"), getStage().ae(), 300);
+		background3.b(0, (getStage().af() - background3.G()) / 2);
+		contentGroup.c(background3);
+
+		RegionActor bgTitle = new RegionActor(RegionLoader.get("bg_title_mission"));
+		bgTitle.f(248, 80);
+		bgTitle.b((getStage().ae() - bgTitle.F()) / 2, background3.E() + background3.G() - 56);
+		contentGroup.c(bgTitle);
+
+		Level map = level.getLevelState();
+
+		String claim = LocalizedStrings.getInstance().get("alert_level") + " " + map.level;
+		// When getDailyCount() is 0, the title shows the daily prize text instead of the level
+		// number.
+		if (FruitCartoonGame.preferences.getDailyCount() == 0)
+			claim = LocalizedStrings.getInstance().get("daily_prize");
+		BitmapFont ptMessage2Font = FontManager.getInstance().getFont("dialog_title");
+		TypewriterLabel goLabel = new TypewriterLabel(claim, ptMessage2Font);
+		goLabel.h(bgTitle.F() - 35);
+		goLabel.i(bgTitle.G() - 25);
+		goLabel.b(bgTitle.D() + 20, bgTitle.E() + 15);
+		goLabel.b(Align.center);
+		goLabel.a();
+		contentGroup.c(goLabel);
+
+		addRewardIcons();
+	}
+
+	private void addRewardIcons() {
+
+		Level map = level.getLevelState();
+
+		// These are parallel lists: icon i shows count i, so every branch must add to both the
+		// same number of times. ClearAll adds zero to three pairs.
+		ArrayList<Actor> collectIcon = new ArrayList<Actor>();
+		ArrayList<Object> collectCount = new ArrayList<Object>();
+
+		for (int i = 0; i < map.missions.size(); i++) {
+			Mission mission = map.missions.get(i);
+			if (mission.missionType == MissionType.CollectType) {
+				for (int j = 0; j < mission.collectTypes.size(); j++) {
+					collectIcon
+							.add(new RegionImage(AtlasLoader.get(mission.collectTypes.get(j).toString())));
+					collectCount.add(mission.collectTargets.get(j));
+				}
+			} else if (mission.missionType == MissionType.ClearChain) {
+				collectIcon.add(new RegionImage(AtlasLoader.get("chain3")));
+				collectCount.add(mission.chainCount);
+			} else if (mission.missionType == MissionType.ClearIce) {
+				collectIcon.add(new RegionImage(AtlasLoader.get("ice2")));
+				collectCount.add(mission.iceCount);
+			} else if (mission.missionType == MissionType.CellType) {
+				Actor sa = new AnimatedSprite(AnimationLoader.load("cell_type1"), 0.15f);
+				sa.d(0.85f);
+				((AnimatedSprite) sa).setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+				collectIcon.add(sa);
+				collectCount.add(mission.cellCount);
+			} else if (mission.missionType == MissionType.Kill) {
+				Actor sa = UiEffects.createSprite("worm", "worm");
+				sa.d(0.87f);
+				((AnimatedActor) sa).setAnimation("normal");
+				collectIcon.add(sa);
+				collectCount.add(mission.killMonster);
+			} else if (mission.missionType == MissionType.ClearAll) {
+				if (mission.chainCount > 0) {
+					collectIcon.add(new RegionImage(AtlasLoader.get("chain3")));
+					collectCount.add(mission.chainCount);
+				}
+				if (mission.iceCount > 0) {
+					collectIcon.add(new RegionImage(AtlasLoader.get("ice2")));
+					collectCount.add(mission.iceCount);
+				}
+				if (mission.blockerCount > 0) {
+					collectIcon.add(new RegionImage(AtlasLoader.get("blocker1")));
+					collectCount.add(mission.blockerCount);
+				}
+			} else if (mission.missionType == MissionType.ClearBlockerSpecial) {
+				collectIcon.add(new RegionImage(AtlasLoader.get("blocker_special")));
+				collectCount.add(mission.blockerSpecialCount);
+			} else if (mission.missionType == MissionType.FruitClimb) {
+				BabeActor baby = new BabeActor("baby" + 1);
+				baby.b_(Align.center);
+				// The scale is 70 / G(). For example, G() of 140 gives 0.5.
+				baby.d(70f / baby.G());
+				collectIcon.add(baby);
+				collectCount.add(mission.climbCount);
+			} else if (mission.missionType == MissionType.SuperChain) {
+				collectIcon.add(new RegionImage(AtlasLoader.get("super_chain")));
+				collectCount.add(mission.superChainCount);
+			} else if (mission.missionType == MissionType.FindKey) {
+				collectIcon.add(new RegionImage(AtlasLoader.get("key")));
+				collectCount.add(mission.findKey);
+			} else if (mission.missionType == MissionType.CollectPower) {
+				collectIcon.add(new RegionImage(AtlasLoader.get("power")));
+				collectCount.add(mission.collectPower);
+			} else if (mission.missionType == MissionType.KillDragon) {
+				// Dragon missions in combo Mission7 show the golden icon; all others show the
+				// bullet icon.
+				if (map.comboMission == ComboMission.Mission7) {
+					collectIcon.add(new RegionImage(AtlasLoader.get("golden")));
+				} else {
+					collectIcon.add(new RegionImage(AtlasLoader.get("bullet")));
+				}
+				collectCount.add(mission.kill);
+			} else if (mission.missionType == MissionType.Stretch) {
+				collectIcon.add(new RegionImage(AtlasLoader.get("stretch")));
+				// Shows what is left: a stretchGoal of 10 with 3 stretchHits displays 7.
+				collectCount.add(mission.stretchGoal - mission.stretchHits);
+			}
+		}
+
+		// Gaps fit slots of 94 into 540. For example, 3 icons give (540 - 282) / 2 = 129, and 2
+		// icons give 352, capped to 170. 6 icons give -4.8, so the slots overlap. With one or zero
+		// icons the gap stays 0.
+		float space = 0f;
+		if (collectIcon.size() > 1) {
+			space = (540f - collectIcon.size() * 94) / (collectIcon.size() - 1);
+		}
+		if (space > 170) {
+			space = 170;
+		}
+
+		// Centres the row on 640, then shifts it 30 to the right. For example, 3 icons with a gap
+		// of 129 start at (640 - 282 - 258) / 2 + 30 = 80. With no icons the loop below adds
+		// nothing.
+		float startX = (640f - collectIcon.size() * 94 - (collectIcon.size() - 1) * space)
+				/ 2 + 30;
+		for (int i = 0; i < collectIcon.size(); i++) {
+			RegionActor backGround = new RegionActor(RegionLoader.get("bg_collect_type"));
+
+			backGround.f(94, 94);
+
+			backGround.b((float) i * (94 + space) + startX, background3.E() + 150);
+
+			// In Mission7 the second slot gets no background, but its icon and count label are
+			// still added.
+			if (!(map.comboMission == ComboMission.Mission7 && i == 1))
+				contentGroup.c(backGround);
+
+			collectIcon.get(i).b(
+					backGround.D() + (backGround.F() - collectIcon.get(i).F()) / 2,
+					(backGround.G() - collectIcon.get(i).G()) / 2 + backGround.E());
+			// Only RegionImage icons are rescaled, by the smaller of 65 / F() and 65 / G(). For
+			// example, F() 130 and G() 100 give min(0.5, 0.65) = 0.5. Animated icons keep the
+			// scale set when they were created.
+			if (collectIcon.get(i) instanceof RegionImage) {
+				collectIcon.get(i)
+						.d(Math.min(65f / collectIcon.get(i).F(), 65f / collectIcon.get(i).G()));
+			}
+
+			contentGroup.c(collectIcon.get(i));
+
+			TypewriterLabel collectLabel = new TypewriterLabel("" + collectCount.get(i),
+					FontManager.getInstance().getFont("mission_number"));
+			collectLabel.b(backGround.D(), backGround.E() - 35);
+
+			collectLabel.h(backGround.F());
+			collectLabel.b(Align.center);
+			contentGroup.c(collectLabel);
+		}
+
+		String mContent = "";
+		// A comboMission outside Mission1 to Mission7 leaves the text empty.
+		if (map.comboMission == ComboMission.Mission1)
+			mContent = LocalizedStrings.getInstance().get("mission_combo1");
+		else if (map.comboMission == ComboMission.Mission2)
+			mContent = LocalizedStrings.getInstance().get("mission_combo2");
+		else if (map.comboMission == ComboMission.Mission3)
+			mContent = LocalizedStrings.getInstance().get("mission_combo3");
+		else if (map.comboMission == ComboMission.Mission4)
+			mContent = LocalizedStrings.getInstance().get("mission_combo4");
+		else if (map.comboMission == ComboMission.Mission5)
+			mContent = LocalizedStrings.getInstance().get("mission_combo5");
+		else if (map.comboMission == ComboMission.Mission6)
+			mContent = LocalizedStrings.getInstance().get("mission_combo6");
+		else if (map.comboMission == ComboMission.Mission7)
+			mContent = LocalizedStrings.getInstance().get("mission_combo7");
+
+		TypewriterLabel mission3 = new TypewriterLabel(mContent, FontManager.getInstance()
+				.getFont("fntMission"));
+		mission3.f(560, 100);
+
+		mission3.b(Align.center);
+		mission3.a(true);
+		mission3.b(0.7f);
+		mission3.b(50, background3.E() + 10);
+
+		contentGroup.c(mission3);
+
+	}
+
+	@Override
+	protected void animateIn() {
+		UiEffects.slideUpFromBelow(contentGroup, Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				// The sound and onAnimationEnd run only after the slide-in finishes.
+				if (MathUtils.a()) {
+					SoundManager.getInstance().playSound(SoundManager.SoundType.LetGo);
+				} else {
+					SoundManager.getInstance().playSound(SoundManager.SoundType.LetGo2);
+				}
+				onAnimationEnd();
+			}
+		}));
+	}
+
+	/**
+	 * Every exit, including the timed one in act, slides the content down instead of using the
+	 * base exit.
+	 */
+	@Override
+	protected void runOnContent(RunnableAction runnableAction) {
+		UiEffects.slideOutDown(contentGroup, runnableAction);
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		level.restoreBoard();
+
+	}
+
+	@Override
+	public void act(float delta) {
+		super.act(delta);
+		if (state == PopupState.Active) {
+			elapsed += delta;
+			// State switches to Out before the exit, so it is scheduled once. restoreBoard runs
+			// only after the slide finishes.
+			if (elapsed >= displayTime) {
+				state = PopupState.Out;
+				runOnContent(Actions.run(new Runnable() {
+					@Override
+					public void run() {
+						close();
+						level.restoreBoard();
+					}
+				}));
+			}
+		}
+	}
+
+}

@@ -1,0 +1,505 @@
+package com.galravo.dialog;
+
+import com.galravo.animation.AnimatedActor;
+import com.galravo.level.GameListener;
+import com.galravo.level.Level;
+import com.galravo.level.Level.MissionType;
+import com.galravo.level.SettingsStore;
+import com.galravo.fruitcartoon.FruitCartoonGame;
+import com.galravo.manager.FontManager;
+import com.galravo.manager.LocalizedStrings;
+import com.galravo.manager.ScreenManager;
+import com.galravo.manager.SoundManager;
+import com.galravo.intro.LevelMapScreen;
+import com.galravo.core.TextureAtlases;
+import com.galravo.core.UiEffects;
+import com.galravo.widgets.AnimatedSprite;
+import com.galravo.widgets.BabeActor;
+import com.galravo.widgets.BoosterButton;
+import com.galravo.widgets.CoinCounter;
+import com.galravo.widgets.LeaderboardPanel;
+import com.galravo.widgets.RegionActor;
+import com.galravo.widgets.RegionImage;
+import com.galravo.widgets.ShopHeader;
+import com.galravo.widgets.TypewriterLabel;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Popup that lists a level's mission goals, offers the one-time leaderboard coin reward and starts
+ * the level; it keeps its own SettingsStore, read and written only from here.
+ */
+public class MissionScreen extends PopupLayer {
+    private RegionActor missionBox;
+    private int alertLevel;
+    private SettingsStore profile;
+    CoinCounter helpButton;
+    private int gameMode;
+
+    public MissionScreen(int level) {
+        super();
+        this.alertLevel = level;
+    }
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+        // Extra height beyond 960, applied to contentGroup as the last step of buildLayout; for
+        // example af() of 1140 gives 180, so the offset is 180 * 2 / 3 + 150 = 270.
+        float padding = w().af() - 960;
+        profile = new SettingsStore();
+        // Read once here; the play action saves the level under this mode and picks the next
+        // screen from it.
+        gameMode = profile.getCurrentMode();
+        RegionActor lightActor = new RegionActor(
+                TextureAtlases.dialogScreenAtlas.a("light"));
+        lightActor.b(-36, 521);
+        contentGroup.c(lightActor);
+
+        RegionActor model = new RegionActor(
+                TextureAtlases.dialogScreenAtlas.a("model_mission"));
+        model.b(98, 556);
+        contentGroup.c(model);
+
+        missionBox = new RegionActor(
+                TextureAtlases.dialogScreenAtlas.a("box_mission"));
+        missionBox.h(missionBox.F() + 30);
+        missionBox.b((640 - missionBox.F()) / 2, 238);
+        contentGroup.c(missionBox);
+
+        RegionActor bgTitle = new RegionActor(
+                TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
+        bgTitle.b((640 - bgTitle.F()) / 2, 548);
+        contentGroup.c(bgTitle);
+
+        RegionActor tree1 = new RegionActor(
+                TextureAtlases.dialogScreenAtlas.a("tree1"));
+        // The tree offsets read missionBox.D() and E(), so missionBox must get its b() call before
+        // these lines.
+        tree1.b(missionBox.D() - 25, missionBox.E() + 17);
+        contentGroup.c(tree1);
+
+        RegionActor tree2 = new RegionActor(
+                TextureAtlases.dialogScreenAtlas.a("tree2"));
+        tree2.b(missionBox.D(), missionBox.E() + 3);
+        contentGroup.c(tree2);
+
+        RegionActor tree3 = new RegionActor(
+                TextureAtlases.dialogScreenAtlas.a("tree3"));
+        tree3.b(missionBox.D() + missionBox.F() - 60, missionBox.E() + 17);
+        contentGroup.c(tree3);
+
+        BitmapFont titleFont = FontManager.getInstance().getFont(
+                "dialog_title");
+        TypewriterLabel text = new TypewriterLabel(LocalizedStrings
+                .getInstance().get("alert_level")
+                + " " + alertLevel, titleFont);
+        text.h(bgTitle.F() - 40);
+        text.b(bgTitle.D() + 26,
+                552);
+        text.b(1);
+        text.a();
+        contentGroup.c(text);
+
+        BoosterButton playButton = new BoosterButton(
+                TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"), 235, 100);
+        // Placed from bgTitle's values, so bgTitle has to be positioned first.
+        playButton.b(bgTitle.D()
+                        + (bgTitle.F() - playButton.F()) / 2,
+                186);
+        BitmapFont font = FontManager.getInstance().getFont("button");
+        playButton.setCaption(
+                LocalizedStrings.getInstance().get("play"), font, 15);
+        contentGroup.c(playButton);
+        playButton.setClickAction(Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                // Set before the deferred content action, so the state shows the popup as leaving
+                // while that action is still pending.
+                state = PopupState.Out;
+                runOnContent(Actions.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        d_();
+                        // The level is saved before the screen switch; a mode other than 1 or 2
+                        // still saves the level but shows no new screen.
+                        profile.setCurrentLevel(gameMode, alertLevel);
+                        profile.save();
+                        if (gameMode == 1)
+                            ScreenManager.getInstance().showScreen(
+                                    ScreenManager.ScreenType.STORY);
+                        else if (gameMode == 2)
+                            ScreenManager.getInstance().showScreen(
+                                    ScreenManager.ScreenType.ADVENTURE);
+                    }
+                }));
+            }
+        }));
+
+        BoosterButton closeBtn = new BoosterButton(
+                TextureAtlases.dialogScreenAtlas.a("btn_close"));
+        closeBtn.b(530,
+                bgTitle.E() + 8);
+        contentGroup.c(closeBtn);
+        closeBtn.setClickAction(Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                runOnContent(Actions.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        close();
+                    }
+                }));
+            }
+        }));
+
+        helpButton = new CoinCounter();
+        helpButton.b(5, w().af()
+                - helpButton.G() - 22);
+        c(helpButton);
+        helpButton.a(Touchable.enabled);
+        helpButton.c(new InputListener() {
+            @Override
+            public boolean a(InputEvent event,
+                                      float x, float y, int pointer, int button) {
+                CoinShopDialog dialog = new CoinShopDialog(
+                        new GameListener.ActionCallback() {
+                            @Override
+                            public void onAction() {
+                                // The counter is re-read from FruitCartoonGame.preferences each
+                                // time the shop dialog reports an action.
+                                helpButton.setCoins(FruitCartoonGame.preferences
+                                        .getCoins());
+                            }
+                        });
+                MissionScreen.this.c(dialog);
+                return true;
+            }
+        });
+
+        ShopHeader shopHeader = new ShopHeader();
+        shopHeader.b(w().ae()
+                - shopHeader.F() - 5, w().af()
+                - shopHeader.G()
+                - 25);
+        c(shopHeader);
+        shopHeader.c(new InputListener() {
+            @Override
+            public boolean a(InputEvent event, float x, float y, int pointer,
+                                      int button) {
+                ShopPopup dialog = new ShopPopup(null);
+                MissionScreen.this.c(dialog);
+                return true;
+            }
+        });
+
+        buildMissionItems();
+
+        final LeaderboardPanel leaderboard = new LeaderboardPanel(gameMode,
+                alertLevel);
+        leaderboard.b(0, -60);
+        contentGroup.c(leaderboard);
+        leaderboard.buildPanel(true, new GameListener.ActionCallback() {
+            @Override
+            public void onAction() {
+                // The PlusFBLogin flag makes the 20-coin reward one-time: flag and coins are saved
+                // together, and any later callback does nothing.
+                if (!profile.getBoolean("PlusFBLogin", false)) {
+                    profile.putBoolean("PlusFBLogin", true);
+                    profile.putInt("Coin", profile.getInt("Coin", 0) + 20);
+                    profile.save();
+                    // The coin starts at the leaderboard's horizontal midpoint, 40 above its E()
+                    // value, the same point as the "+20" label.
+                    flyCoin(leaderboard.D() + leaderboard.F()
+                                    / 2,
+                            leaderboard.E() + 40);
+
+                    final TypewriterLabel coins = new TypewriterLabel(
+                            "+20 "
+                                    + LocalizedStrings.getInstance().get(
+                                    "coins"), FontManager.getInstance()
+                            .getFont("fntMission"));
+                    coins.b(0.8f);
+                    coins.b(
+                            leaderboard.D()
+                                    + leaderboard.F()
+                                    / 2,
+                            leaderboard.E() + 40);
+                    UiEffects.fadeLabelUp(coins, 0.7f, 100);
+                    contentGroup.c(coins);
+                }
+            }
+        });
+        leaderboard.requestScores();
+        leaderboard.loadScores(new GameListener.ActionCallback() {
+            @Override
+            public void onAction() {
+                // Only a LevelMapScreen gets refreshed once scores have loaded; any other host is
+                // left as is.
+                if (w() instanceof LevelMapScreen) {
+                    ((LevelMapScreen) w()).refresh();
+                }
+            }
+        });
+
+        // Runs after every child has been added to contentGroup.
+        contentGroup.b(0, padding * 2 / 3 + 150);
+    }
+
+    private void flyCoin(float x, float y) {
+        final RegionActor coin = new RegionActor(
+                TextureAtlases.dialogScreenAtlas.a("coin"));
+        coin.f(coin.F() * 0.8f, coin.G() * 0.8f);
+        coin.b(x, y);
+        coin.b(1, 1, 1, 0);
+        c(coin);
+        SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
+        coin.a(Actions.a(
+                Actions.e(1f, 0.1f),
+                Actions.a(helpButton.D() + 5,
+                        helpButton.E() + 5, .5f),
+                Actions.e(0f, 0.1f), Actions.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        coin.d_();
+                        // Counter refresh happens in the final runnable, after the preceding steps
+                        // of the coin's action sequence.
+                        helpButton.setCoins(FruitCartoonGame.preferences.getCoins());
+                    }
+                })));
+        SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
+    }
+
+    /**
+     * Builds two parallel lists: every icon in list is added together with exactly one count in
+     * numberList, so index i always refers to the same goal in both.
+     */
+    private void buildMissionItems() {
+        Level level = new Level();
+        level.loadLevel(alertLevel, profile.getCurrentMode());
+
+        List<Actor> list = new ArrayList<Actor>();
+        List<Integer> numberList = new ArrayList<Integer>();
+
+        for (Level.Mission mission : level.missions) {
+            if (mission.missionType == MissionType.CollectType) {
+                // One icon per collect type; collectTargets is read at the same index, so it must
+                // hold at least as many entries as collectTypes.
+                for (int i = 0; i < mission.collectTypes.size(); i++) {
+                    list.add(new RegionImage(
+                            TextureAtlases.mainIconAtlas.a(mission.collectTypes
+                                    .get(i).toString())));
+                    numberList.add(mission.collectTargets.get(i));
+                }
+            } else if (mission.missionType == MissionType.ClearChain) {
+                list.add(new RegionImage(
+                        TextureAtlases.mainIconAtlas.a("chain3")));
+                numberList.add(mission.chainCount);
+            } else if (mission.missionType == MissionType.ClearIce) {
+                list.add(new RegionImage(
+                        TextureAtlases.mainIconAtlas.a("ice2")));
+                numberList.add(mission.iceCount);
+            } else if (mission.missionType == MissionType.CellType) {
+                AnimatedSprite sprite = new AnimatedSprite(
+                        TextureAtlases.mainIconEffectAtlas.d("cell_type1"),
+                        0.15f);
+                sprite.d(0.85f);
+                sprite.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+                list.add(sprite);
+                numberList.add(mission.cellTypeCount);
+            } else if (mission.missionType == MissionType.Kill) {
+                AnimatedActor worm = (AnimatedActor) UiEffects.createSprite("worm", "worm");
+                worm.d(0.87f);
+                worm.setAnimation("normal");
+                list.add(worm);
+                numberList.add(mission.killMonster);
+            } else if (mission.missionType == MissionType.ClearAll) {
+                // ClearAll adds up to three goals and skips any zero count, so it can add nothing
+                // at all.
+                if (mission.chainCount > 0) {
+                    list.add(new RegionImage(
+                            TextureAtlases.mainIconAtlas.a("chain3")));
+                    numberList.add(mission.chainCount);
+                }
+                if (mission.iceCount > 0) {
+                    list.add(new RegionImage(
+                            TextureAtlases.mainIconAtlas.a("ice2")));
+                    numberList.add(mission.iceCount);
+                }
+                if (mission.blockerCount > 0) {
+                    list.add(new RegionImage(
+                            TextureAtlases.mainIconAtlas.a("blocker1")));
+                    numberList.add(mission.blockerCount);
+                }
+            } else if (mission.missionType == MissionType.ClearBlockerSpecial) {
+                list.add(new RegionImage(
+                        TextureAtlases.mainIconAtlas.a("blocker_special")));
+                numberList.add(mission.specialBlockerCount);
+            } else if (mission.missionType == MissionType.FruitClimb) {
+                BabeActor babe = new BabeActor("baby1");
+                babe.b_(1);
+                // Factor is 70 divided by G(); a G() of 140 gives 0.5.
+                babe.d(70 / babe.G());
+                list.add(babe);
+                numberList.add(mission.fruitCount);
+            } else if (mission.missionType == MissionType.SuperChain) {
+                list.add(new RegionImage(
+                        TextureAtlases.mainIconAtlas.a("super_chain")));
+                numberList.add(mission.superChainCount);
+            } else if (mission.missionType == MissionType.FindKey) {
+                list.add(new RegionImage(
+                        TextureAtlases.mainIconAtlas.a("key")));
+                numberList.add(mission.findKey);
+            } else if (mission.missionType == MissionType.CollectPower) {
+                list.add(new RegionImage(
+                        TextureAtlases.mainIconAtlas.a("power")));
+                numberList.add(mission.collectPower);
+            } else if (mission.missionType == MissionType.KillDragon) {
+                // Same count, different icon: Mission7 combos show "golden", all others "bullet".
+                if (level.comboMission == Level.ComboMission.Mission7) {
+                    list.add(new RegionImage(
+                            TextureAtlases.mainIconAtlas.a("golden")));
+                } else {
+                    list.add(new RegionImage(
+                            TextureAtlases.mainIconAtlas.a("bullet")));
+                }
+                numberList.add(mission.kill);
+            } else if (mission.missionType == MissionType.Stretch) {
+                list.add(new RegionImage(
+                        TextureAtlases.mainIconAtlas.a("stretch")));
+                // Shows what is left, not the total; for example 10 total with 4 done shows 6.
+                numberList.add(mission.stretchTotal - mission.stretchDone);
+            }
+        }
+
+        // Gap between 94-wide cells in a 420 span: 2 items give 232, capped to 120; 3 give (420 -
+        // 282) / 2 = 69; 5 give -12.5. With 0 or 1 item the gap stays 0.
+        float space = 0;
+        // The item at endIdx starts the second row; with an empty list endIdx is -1 and never
+        // matches.
+        int endIdx = list.size() - 1;
+        if (list.size() > 1) {
+            space = (420f - list.size() * 94f) / (list.size() - 1);
+        }
+        if (space > 120) {
+            space = 120;
+        }
+
+        String missionString = "";
+        if (level.comboMission == Level.ComboMission.Mission1) {
+            missionString = LocalizedStrings.getInstance().get("mission_text1");
+        } else if (level.comboMission == Level.ComboMission.Mission2) {
+            missionString = LocalizedStrings.getInstance().get("mission_text2");
+        } else if (level.comboMission == Level.ComboMission.Mission3) {
+            missionString = LocalizedStrings.getInstance().get("mission_text3");
+            // Mission3 starts the second row at the second item.
+            endIdx = 1;
+        } else if (level.comboMission == Level.ComboMission.Mission4) {
+            missionString = LocalizedStrings.getInstance().get("mission_text4");
+        } else if (level.comboMission == Level.ComboMission.Mission5) {
+            missionString = LocalizedStrings.getInstance().get("mission_text5");
+        } else if (level.comboMission == Level.ComboMission.Mission6) {
+            missionString = LocalizedStrings.getInstance().get("mission_text6");
+        } else if (level.comboMission == Level.ComboMission.Mission7) {
+            missionString = LocalizedStrings.getInstance().get("mission_text7");
+        }
+
+        // "#" splits the localized text into separate labels, each 110 below the one before.
+        String[] stringList = missionString.split("#");
+        float x = 70 + missionBox.D(), y = 200 + missionBox.E();
+        // With exactly two icons, text moves 100 right and icons (at 405) 110 right.
+        if (list.size() == 2) {
+            x += 100;
+        }
+        for (int i = 0; i < stringList.length; i++) {
+            TypewriterLabel label = new TypewriterLabel(stringList[i],
+                    FontManager.getInstance().getFont("fntMission"));
+            label.b(x, y);
+            label.h(135);
+            label.a(true);
+            contentGroup.c(label);
+            y -= 110;
+            if (level.comboMission == Level.ComboMission.Mission2
+                    || level.comboMission == Level.ComboMission.Mission4
+                    || level.comboMission == Level.ComboMission.Mission5
+                    || level.comboMission == Level.ComboMission.Mission6
+                    || level.comboMission == Level.ComboMission.Mission7) {
+                // Combos 2, 4, 5, 6 and 7 use 220 here instead of 135; the last Mission4 label
+                // uses 290.
+                label.h(220);
+                if (i == stringList.length - 1
+                        && level.comboMission == Level.ComboMission.Mission4) {
+                    label.h(290);
+                }
+                label.f(missionBox.D() + 80);
+                label.b(16);
+            }
+            label.b(0.9f);
+        }
+
+        x = 200 + missionBox.D();
+        if (list.size() == 2) {
+            x += 110;
+        }
+        y = 195 + missionBox.E();
+        float tempx = x;
+        for (int i = 0; i < list.size(); i++) {
+            // Row break: y drops to 80 above missionBox and tempx restarts from x, or from x + 80
+            // for Mission4.
+            if (i == endIdx) {
+                y = 80 + missionBox.E();
+                if (level.comboMission == Level.ComboMission.Mission4) {
+                    tempx = x + 80;
+                } else {
+                    tempx = x;
+                }
+            }
+            // background
+            RegionActor bg = new RegionActor(
+                    TextureAtlases.dialogScreenAtlas.a("bg_collect_type"));
+            bg.f(94, 94);
+            bg.b(tempx, y);
+
+            // Mission7 skips only the background of the second item; its icon and count are still
+            // added.
+            if (level.comboMission != Level.ComboMission.Mission7 || i != 1)
+                contentGroup.c(bg);
+            // type image
+            float tempy = (bg.G() - list.get(i).G())
+                    / 2;
+            list.get(i).b(
+                    bg.D()
+                            + (bg.F() - list.get(i).F()) / 2,
+                    bg.E() + tempy);
+            if (list.get(i) instanceof RegionImage) {
+                // Only RegionImage icons get this factor, min(65 / F(), 65 / G()); F() 130 and G()
+                // 100 give 0.5.
+                list.get(i).d(
+                        Math.min(65 / list.get(i).F(),
+                                65 / list.get((i)).G()));
+            }
+            contentGroup.c(list.get(i));
+
+            // target number
+            TypewriterLabel targetNumber = new TypewriterLabel(""
+                    + numberList.get(i), FontManager.getInstance().getFont(
+                    "mission_number"));
+            targetNumber.e(0.8f);
+            targetNumber.b(
+                    bg.D() + bg.F()
+                            - 10, bg.E());
+            contentGroup.c(targetNumber);
+            // Step is the 94 cell size plus the gap computed above.
+            tempx += 94 + space;
+        }
+    }
+
+}

@@ -1,0 +1,264 @@
+package com.galravo.dialog;
+
+import com.galravo.core.TextureAtlases;
+import com.galravo.core.UiEffects;
+import com.galravo.fruitcartoon.FruitCartoonGame;
+import com.galravo.intro.PlayScreen;
+import com.galravo.level.GameListener;
+import com.galravo.level.Level;
+import com.galravo.manager.FontManager;
+import com.galravo.manager.LocalizedStrings;
+import com.galravo.manager.ScreenManager;
+import com.galravo.widgets.BoosterButton;
+import com.galravo.widgets.MusicButton;
+import com.galravo.widgets.PromoButton;
+import com.galravo.widgets.RegionActor;
+import com.galravo.widgets.ShopHeader;
+import com.galravo.widgets.SoundToggleButton;
+import com.galravo.widgets.TypewriterLabel;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
+
+/**
+ * Pause menu over a running level: continue, replay, top games, home, sound, music and a shop
+ * shortcut.
+ */
+public class PauseDialog extends PopupLayer {
+	private Level session;
+	private PlayScreen gameScreen;
+	
+	public PauseDialog(PlayScreen gameScreen) {
+		this.gameScreen = gameScreen;
+		ScreenManager.getInstance().getGame().trackScreen("Dialog_PauseDlg");
+
+	}
+
+	@Override
+	protected void buildLayout() {
+		super.buildLayout();
+		// Read when the layout is built, not in the constructor; the replay closures use this
+		// level state.
+		session = gameScreen.getLevelState();
+		RegionActor boxPause = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_pause"));
+		boxPause.setHeight(670);
+		boxPause.setPosition((640 - boxPause.getWidth())/2, 60);
+		contentGroup.c(boxPause);
+		
+		//add title
+		RegionActor titleBg = new RegionActor(TextureAtlases.dialogScreenAtlas.a("bg_title"));
+		titleBg.setPosition(153, boxPause.getY() + boxPause.getHeight() - 75);
+		contentGroup.c(titleBg);
+		
+		RegionActor treeTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree_tittle"));
+		treeTitle.setPosition(430,titleBg.getY() + 62);
+		contentGroup.c(treeTitle);
+		
+		//add button close
+		BoosterButton btnClose = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_close"));
+		btnClose.setPosition(486, titleBg.getY() - 2);
+		contentGroup.c( btnClose);
+		btnClose.setClickAction(Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				runOnContent(Actions.a(new Runnable() {
+					@Override
+					public void run() {
+						close();
+						gameScreen.setWaitState();
+					}
+				}));
+			}
+		} ));
+		
+		RegionActor mont1 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree1"));
+		mont1.setPosition(boxPause.getX() - 10 , boxPause.getY() + 20);
+		contentGroup.c(mont1);
+		
+		RegionActor mont2 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree2"));
+		mont2.setPosition(boxPause.getX() + 20, boxPause.getY() + 8);
+		contentGroup.c(mont2);
+		
+		RegionActor mont3 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree4"));
+		mont3.setPosition(boxPause.getX() + boxPause.getWidth() - 39, boxPause.getY() + boxPause.getHeight()/2  );
+		contentGroup.c(mont3);
+		
+		RegionActor mont4 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree5"));
+		mont4.setPosition(boxPause.getX()  - 20, boxPause.getY() + boxPause.getHeight() / 2 + 30);
+		contentGroup.c(mont4);
+		
+		RegionActor mont5 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree6"));
+		mont5.setPosition(boxPause.getX() + boxPause.getWidth() - 65, boxPause.getY() + 5);
+		contentGroup.c(mont5);
+		
+		//Add title label
+		BitmapFont fntTitle = FontManager.getInstance().getFont("dialog_title");
+		TypewriterLabel lblTitle = new TypewriterLabel(LocalizedStrings.getInstance().get("dlg_title_pause"), fntTitle);
+		lblTitle.setWidth(titleBg.getWidth() - 45);
+		lblTitle.setPosition(titleBg.getX() + 30,
+				titleBg.getY() + (titleBg.getHeight() - lblTitle.getHeight()) / 2 + 8);
+		lblTitle.setAlignment(Align.center);
+		lblTitle.fitToBounds();		
+		contentGroup.c(lblTitle);
+		
+		BitmapFont fntButton = FontManager.getInstance().getFont("button");
+		// The mode id prefixes the per-level fail counter, e.g. mode id 2 and level 15 give the
+		// key "2_Fail15".
+		final int modeId = Level.GameMode.fromId(session.mode);
+		
+		BoosterButton btnHome = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
+		btnHome.setAlignment(Align.center);
+		btnHome.setScale(0.9f);
+		btnHome.setCaption(LocalizedStrings.getInstance().get("btn_home"), fntButton, 20);
+		// Buttons stack upward 125 apart from home: top games at +125, replay at +250, continue at
+		// +375.
+		btnHome.setPosition((titleBg.getWidth() - btnHome.getWidth())/2 + titleBg.getX(), mont5.getY() + 60);
+		contentGroup.c( btnHome);
+		btnHome.setClickAction(Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				runOnContent(Actions.a(new Runnable() {
+					@Override
+					public void run() {
+						close();
+						ScreenManager.getInstance().setGame(ScreenManager.ScreenType.MAIN);
+						
+					}
+				}));
+			}
+		} ));
+		
+		BoosterButton btnOk = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
+		btnOk.setAlignment(Align.center);
+		btnOk.setScale(0.9f);
+		btnOk.setCaption(LocalizedStrings.getInstance().get("btn_topgames"), fntButton, 20);
+		btnOk.setPosition(btnHome.getX(), btnHome.getY() + 125);
+		contentGroup.c( btnOk);
+		btnOk.setClickAction(Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				// The pause dialog stays in place underneath this one.
+				PreGameDialog s = new PreGameDialog(LocalizedStrings.getInstance().get("btn_topgames"));
+				c(s);
+			}
+		} ));
+		
+		BoosterButton btnAdd = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
+		btnAdd.setAlignment(Align.center);
+		btnAdd.setScale(0.9f);
+		btnAdd.setCaption(LocalizedStrings.getInstance().get("btn_replay"), fntButton, 20);
+		btnAdd.setPosition(btnHome.getX(), btnOk.getY() + 125);
+		contentGroup.c( btnAdd);
+		btnAdd.setClickAction(Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				
+				runOnContent(Actions.a(new Runnable() {
+					@Override
+					public void run() {
+						// A replay counts as a failure only when selected is above 10.
+						if(session.selected > 10){
+							// The counter starts from 0, so the first counted replay stores 1.
+							int fail = FruitCartoonGame.preferences.getInt(modeId + "_Fail" + session.level, 0) + 1;
+							FruitCartoonGame.preferences.putInt(modeId + "_Fail" + session.level, fail);
+							// Saved before the dialog closes and the level restarts, so the count
+							// persists even if the restart changes state.
+							FruitCartoonGame.preferences.save();
+						}
+						close();
+						gameScreen.startLevel();
+						// The event label uses the raw session.mode, while the preference key
+						// above uses the converted modeId.
+						ScreenManager.getInstance().getGame().trackEvent("PauseDlg", session.mode + "_Retry_" + session.level);
+
+					}
+				}));
+			}
+		} ));
+		
+		BoosterButton btnReplay = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
+		btnReplay.setAlignment(Align.center);
+		btnReplay.setScale(0.9f);
+		btnReplay.setCaption(LocalizedStrings.getInstance().get("btn_continue"), fntButton, 20);
+		btnReplay.setPosition(btnOk.getX(), btnAdd.getY() + 125);
+		contentGroup.c( btnReplay);
+		btnReplay.setClickAction(Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				runOnContent(Actions.a(new Runnable() {
+					@Override
+					public void run() {
+						
+						close();
+						gameScreen.setWaitState();
+					}
+				}));
+			}
+		} ));
+
+		SoundToggleButton btnSound = new SoundToggleButton(TextureAtlases.dialogScreenAtlas.a("btn_sound"), TextureAtlases.dialogScreenAtlas.a("btn_sound_off"));
+		btnSound.setPosition(184, mont5.getY() - btnSound.getHeight() / 2 + 5);
+		contentGroup.c(btnSound);
+		
+		MusicButton btnMusic = new MusicButton(TextureAtlases.dialogScreenAtlas.a("btn_music"), TextureAtlases.dialogScreenAtlas.a("btn_music_off"));
+		btnMusic.setPosition(371, btnSound.getY());
+		contentGroup.c(btnMusic);
+		
+		// Shifts the content upward on taller screens by two thirds of the extra height: a height
+		// of 960 gives 100, and 1110 gives 100 + 150 * 2 / 3 = 200.
+		contentGroup.setPosition(0, 100 + (gameScreen.getScreenHeight() - 960) * 2 / 3);
+		ShopHeader shopHeader = new ShopHeader();
+		// Top-right corner, 5 from the right edge and 25 from the top.
+		shopHeader.setPosition(getScreen().getScreenWidth() -shopHeader.getWidth() - 5, getScreen().getScreenHeight() - shopHeader.getHeight() - 25);
+		c(shopHeader);
+		shopHeader.c(new InputListener(){
+
+			@Override
+			public boolean a(InputEvent event, float x, float y,
+					int pointer, int button) {
+				// The shop opens over the pause dialog; when it reports an action, the play
+				// screen, if present, refreshes its booster counts.
+				ShopPopup shop = new ShopPopup(new GameListener.ActionCallback() {
+					
+					@Override
+					public void onAction() {
+						if(gameScreen != null)
+							gameScreen.refreshBoosterCounts();						
+					}
+				});
+				PauseDialog.this.c(shop);
+				return true;
+			}
+			
+			
+		});
+		
+		// Same promo button handling as in MissionDialog2: created in contentGroup, then moved to
+		// screen coordinates at the top left.
+		PromoButton bgAds = UiEffects.createPromoButton(
+				contentGroup, "bg_ads", 
+				"Ad", 0, 0, 
+					PromoButton.PromoType.Ad, "", null);
+		bgAds.scaleSprite(0.8f);
+		
+		if(bgAds != null){
+			bgAds.remove();
+			bgAds.setPosition(-3, getScreen().getScreenHeight() - bgAds.getHeight() + 20);
+			c(bgAds);
+		}		
+		
+	}
+	
+	/**
+	 * Any close of this dialog returns the play screen, if present, to its wait state.
+	 */
+	@Override
+	protected void onClose() {
+		if(this.gameScreen != null)
+			this.gameScreen.setWaitState();
+	}
+
+	
+}

@@ -1,0 +1,163 @@
+package com.galravo.dialog;
+
+import com.galravo.core.TextureAtlases;
+import com.galravo.core.UiEffects;
+import com.galravo.intro.GameData;
+import com.galravo.intro.PlayScreen;
+import com.galravo.intro.BabyLevel;
+import com.galravo.level.ActionCallback;
+import com.galravo.manager.ScreenManager;
+import com.galravo.widgets.RegionActor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+
+public class PopupLayer extends Group {
+	/* Popup's name. Important to identify the scene */
+	protected String sceneId;
+
+	/***
+	 * Content group where all contents should be added to
+	 ***/
+	protected Group contentGroup;
+
+	/***
+	 * Background blur
+	 ***/
+	protected RegionActor background;
+
+	protected PopupState state = PopupState.None;
+
+	protected ActionCallback listener = null;
+	
+	private boolean backgroundHidden = false;
+	
+	private boolean soundDisabled = false;
+
+	enum PopupState {
+		None, Init, Active, IncreasePoint, Out
+	}
+
+	private Actor anchor = null;
+
+	public PopupLayer() {
+		// Each instance gets a random id, because d_() finds this popup's entry in
+		// GameData.stageStack by id. Two popups of the same class stay distinct.
+		sceneId = java.util.UUID.randomUUID().toString();
+	}
+
+	protected void buildLayout() {
+		if (!soundDisabled) {
+			ScreenManager.getInstance().getGame().onPopupOpened();
+			ScreenManager.getInstance().getGame().setEnabled(true);
+		}
+		background = new RegionActor(TextureAtlases.dialogScreenAtlas.a("blur"));
+		background.b(0, 0);
+		background.f(760, 1150);
+		c(background);
+
+		contentGroup = new Group();
+		contentGroup.b(0, 100);
+		contentGroup.c(false);
+		c(contentGroup);
+
+		// hideBackground() and disableSound() only take effect if called before the first a(delta)
+		// that builds the layout, since these flags are read only here.
+		if (backgroundHidden ) {
+			background.c(false);
+		}
+		
+		GameData.stageStack.add(this);
+	}
+
+	@Override
+	public void a(float delta) {
+		super.a(delta);
+
+		// Build and show the popup once it has been attached to a parent
+		if (state == PopupState.None && x()) {
+			state=PopupState.Init;
+			buildLayout();
+			animateIn();
+		}
+	}
+
+	protected void animateIn() {
+		UiEffects.slideInFromLeft(contentGroup, Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				onAnimationEnd();
+			}
+		}));
+	}
+
+	protected void runOnContent(RunnableAction action) {
+		UiEffects.slideOutRight(contentGroup, action);
+	}
+
+	protected void onAnimationEnd() {
+		state = PopupState.Active;
+	}
+
+	public void setListener(ActionCallback action) {
+		listener = action;
+	}
+
+	@Override
+	public boolean d_() {
+		// Only the first entry with this id is removed. buildLayout pushes each instance once, so
+		// there is at most one.
+		for (int i=0;i<GameData.stageStack.size();i++) {
+			PopupLayer page = GameData.stageStack.get(i);
+			if (page.sceneId.equals(sceneId)) {
+				GameData.stageStack.remove(i);
+				break;
+			}
+		}
+		if (w() instanceof PlayScreen) {
+			if (!(y() instanceof PopupLayer)) {
+				ScreenManager.getInstance().getGame().onPopupClosed();
+			}
+		} else if (w() instanceof BabyLevel) {
+			if (!(y() instanceof PopupLayer)) {
+				ScreenManager.getInstance().getGame().setEnabled(false);
+			}
+		}
+
+		// The listener runs before super.d_() and after the stack entry is gone.
+		if (listener!=null) {
+			listener.onAction();
+		}
+
+		return super.d_();
+	}
+
+	public void dismiss() {
+
+		// onClose runs only after the slide-out action finishes, and always before close().
+		runOnContent(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				onClose();
+				close();
+			}
+		}));
+	}
+	
+	protected void close() {
+		d_();	
+	}
+
+	protected void onClose() {
+
+	}
+	
+	public void hideBackground() {
+		backgroundHidden=true;
+	}
+	
+	public void disableSound() {
+		soundDisabled = true;
+	}
+}

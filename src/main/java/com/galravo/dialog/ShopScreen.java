@@ -1,0 +1,548 @@
+package com.galravo.dialog;
+
+import com.galravo.core.TextureAtlases;
+import com.galravo.core.UiEffects;
+import com.galravo.fruitcartoon.FruitCartoonGame;
+import com.galravo.intro.PlayScreen;
+import com.galravo.level.Level;
+import com.galravo.level.SettingsStore;
+import com.galravo.level.ActionCallback;
+import com.galravo.level.ConfirmCallback;
+import com.galravo.manager.FontManager;
+import com.galravo.manager.LocalizedStrings;
+import com.galravo.manager.ScreenManager;
+import com.galravo.widgets.BoosterButton;
+import com.galravo.widgets.CoinCounter;
+import com.galravo.widgets.ItemCounterActor;
+import com.galravo.widgets.RegionActor;
+import com.galravo.widgets.RegionImage;
+import com.galravo.widgets.TypewriterLabel;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
+/**
+ * Shop popup that sells boosters for coins, offers a share or rate bonus after it opens, and
+ * writes item counts and coins back when it closes.
+ */
+public class ShopScreen extends PopupLayer {
+    CoinCounter coinLabel;
+    MissionPopup listener7;
+    int launchCount;
+    private int coins, hammerCount, bombCount, thunderVCount, thunderCount, colorCount, novaCount;
+    private PlayScreen game;
+    private ItemCounterActor hammerItem, bombItem, thunderVItem, thunderItem, colorItem, novaItem;
+    private SettingsStore store;
+    private final int coinBonus = 10;
+    FreeCoinDialog confirmDialog;
+
+    public ShopScreen(final PlayScreen game) {
+        super();
+        ScreenManager.getInstance().getGame().logScreen("Dialog_ShopDlg");
+        this.game = game;
+    }
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+
+        store = new SettingsStore();
+
+        // ---- Track view count ----
+        launchCount = store.getInt("Shop_Launch");
+        // The incremented count is saved before onAnimationEnd runs, so the share check there sees
+        // this opening's number; it equals 2 on one opening only, unless the stored value is
+        // reset.
+        store.putInt("Shop_Launch", ++launchCount);
+        store.save();
+
+        Level level = game.getLevelState();
+        coins = FruitCartoonGame.preferences.getInt("Coin", 0);
+        // The counts shown on opening come from this SettingsStore instance, while awardItem and
+        // saveItemCounts use FruitCartoonGame.preferences under the same keys.
+        loadItemCounts();
+
+        // ---- Main pause box (shop background) ----
+        RegionActor pauseBox = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_pause"));
+        pauseBox.f(496f, 710f);
+        pauseBox.b((640 - pauseBox.F()) / 2, 50);
+        contentGroup.c(pauseBox);
+
+        // ---- Title badge ----
+        final RegionActor btnTitle = new RegionActor(
+                TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
+        btnTitle.f(359f, 92f);
+        btnTitle.b((640 - btnTitle.F()) / 2,
+                pauseBox.E() + pauseBox.G() - btnTitle.G() / 2 - 40);
+        contentGroup.c(btnTitle);
+
+        BitmapFont labelFont = FontManager.getInstance().getFont("dialog_title");
+        TypewriterLabel shopTitle = new TypewriterLabel(
+                LocalizedStrings.getInstance().get("buy_booster"), labelFont);
+        shopTitle.h(btnTitle.F() - 45);
+        shopTitle.b(
+                btnTitle.D() + 30,
+                btnTitle.E() + (btnTitle.G() - shopTitle.G()) / 2);
+        shopTitle.b(1);
+        shopTitle.a();
+        contentGroup.c(shopTitle);
+
+        // ---- Close button ----
+        BoosterButton closeBtn = new BoosterButton(
+                TextureAtlases.dialogScreenAtlas.a("btn_close"));
+        closeBtn.b(
+                pauseBox.D() + pauseBox.F() - 60,
+                pauseBox.E() + pauseBox.G() - 80);
+        closeBtn.setClickAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                // onClose runs first so saveItemCounts reads the item counters before close is
+                // queued.
+                onClose();
+                runOnContent(Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        close();
+                    }
+                }));
+            }
+        }));
+        contentGroup.c(closeBtn);
+
+        // ---- Shop item rows ----
+        float rowStartX = pauseBox.D() + (pauseBox.F() - (151 + 113 + 129)) / 2;
+        // 151 + 113 + 129 = 393, the same first figure each row gets in addPrizeRow, so this term
+        // is what is left of pauseBox.F() after one row's 393, halved.
+        float rowBaseY = pauseBox.E() + 45;
+        // Rows are 97 apart, so the sixth row starts at pauseBox.E() + 45 + 5 * 97 = pauseBox.E()
+        // + 530.
+        float spacing = 97f;
+        // gap is also passed as the Color row's price, so Color costs 25 coins; Nova costs 20 and
+        // the other rows 15.
+        int gap = 25;
+
+        // Row 1 - Color
+        colorItem = new ItemCounterActor(
+                TextureAtlases.dialogScreenAtlas.a("harvest"));
+        RegionImage row1 = addPrizeRow(rowStartX, rowBaseY,
+                "x 1", 1, gap, "Color", colorItem);
+        colorItem.setCount(colorCount);
+        colorItem.b(
+                row1.D() + 40,
+                row1.E() + (row1.G() - colorItem.G()) / 2 + 5);
+        contentGroup.c(colorItem);
+
+        // Row 2 - Super Nova
+        rowBaseY += spacing;
+        novaItem = new ItemCounterActor(
+                TextureAtlases.dialogScreenAtlas.a("super_nova"));
+        RegionImage row2 = addPrizeRow(rowStartX, rowBaseY,
+                "x 1", 1, 20, "Nova", novaItem);
+        novaItem.setCount(novaCount);
+        // Counters on rows 2 to 6 reuse colorItem.D(), so all six line up with the Color counter.
+        novaItem.b(
+                colorItem.D(),
+                row2.E() + (row2.G() - novaItem.G()) / 2 + 5);
+        contentGroup.c(novaItem);
+
+        // Row 3 - Super Thunder V
+        rowBaseY += spacing;
+        thunderVItem = new ItemCounterActor(
+                TextureAtlases.dialogScreenAtlas.a("super_thunder"));
+        RegionImage row3 = addPrizeRow(rowStartX, rowBaseY,
+                "x 1", 1, 15, "ThunderV", thunderVItem);
+        thunderVItem.setCount(thunderVCount);
+        thunderVItem.b(
+                colorItem.D(),
+                row3.E() + (row3.G() - thunderVItem.G()) / 2 + 5);
+        contentGroup.c(thunderVItem);
+
+        // Row 4 - Thunder
+        rowBaseY += spacing;
+        thunderItem = new ItemCounterActor(
+                TextureAtlases.dialogScreenAtlas.a("thunder"));
+        RegionImage row4 = addPrizeRow(rowStartX, rowBaseY,
+                "x 1", 1, 15, "Thunder", thunderItem);
+        thunderItem.setCount(thunderCount);
+        thunderItem.b(
+                colorItem.D(),
+                row4.E() + (row4.G() - thunderItem.G()) / 2 + 5);
+        contentGroup.c(thunderItem);
+
+        // Row 5 - Bomb
+        rowBaseY += spacing;
+        bombItem = new ItemCounterActor(
+                TextureAtlases.dialogScreenAtlas.a("bomb"));
+        RegionImage row5 = addPrizeRow(rowStartX, rowBaseY,
+                "x 1", 1, 15, "Boom", bombItem);
+        bombItem.setCount(bombCount);
+        bombItem.b(
+                colorItem.D(),
+                row5.E() + (row5.G() - bombItem.G()) / 2 + 5);
+        contentGroup.c(bombItem);
+
+        // Row 6 - Hammer
+        rowBaseY += spacing;
+        hammerItem = new ItemCounterActor(
+                TextureAtlases.dialogScreenAtlas.a("collect_fruit"));
+        // Hammer is the only row that grants two items per purchase, shown as "x 2", still for 15
+        // coins.
+        RegionImage row6 = addPrizeRow(rowStartX, rowBaseY,
+                "x 2", 2, 15, "Hammer", hammerItem);
+        hammerItem.setCount(hammerCount);
+        hammerItem.b(
+                colorItem.D(),
+                row6.E() + (row6.G() - hammerItem.G()) / 2 + 5);
+        contentGroup.c(hammerItem);
+
+        // ---- Decorative trees ----
+        RegionImage tree6 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree6"));
+        tree6.b(
+                pauseBox.D() + pauseBox.F() - 80f,
+                pauseBox.E() + 10);
+        contentGroup.c(tree6);
+
+        RegionImage tree1 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree1"));
+        tree1.d(0.8f);
+        tree1.b(
+                pauseBox.D() + 10f,
+                pauseBox.E() + 30f);
+        contentGroup.c(tree1);
+
+        RegionImage tree2 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree2"));
+        tree2.b(
+                pauseBox.D() + 40f,
+                pauseBox.E() + 35f);
+        contentGroup.c(tree2);
+
+        RegionImage tree5 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree5"));
+        tree5.b(
+                pauseBox.D() - 5f,
+                pauseBox.E() + pauseBox.G() - 220f);
+        contentGroup.c(tree5);
+
+        RegionImage tree4 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree4"));
+        tree4.b(
+                pauseBox.D() + pauseBox.F() - 40f,
+                pauseBox.E() + pauseBox.G() / 2);
+        contentGroup.c(tree4);
+
+        // ---- Coin counter in top-right ----
+        coinLabel = new CoinCounter();
+        coinLabel.b(
+                w().ae() - coinLabel.F() - 5,
+                w().af() - coinLabel.G() - 5);
+        // coinLabel is handed to this layer's c rather than contentGroup.c, unlike the other
+        // widgets in this dialog.
+        c(coinLabel);
+
+        // Tapping the coin counter opens the coin shop.
+        coinLabel.a(Touchable.enabled);
+        // touchDown returns true to claim the touch. Each tap builds a new BuyCoinScreen, whose
+        // callback refreshes the counter from the saved coins.
+        coinLabel.c(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                BuyCoinScreen dlg3 = new BuyCoinScreen(new ActionCallback() {
+                    @Override
+                    public void onAction() {
+                        coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
+                    }
+                });
+                ShopScreen.this.c(dlg3);
+                return true;
+            }
+        });
+
+        // The game mode is set from the level state read when the layout is built.
+        ScreenManager.getInstance().getGame().setGameMode(Level.GameMode.fromId(level.mode));
+
+        // ---- Offset for taller screens ----
+        float offset = 100f + (game.af() - 960f) * 0.75f;
+        // Example: with game.af() at 1136 the offset is 100 + 176 * 0.75 = 232; at 960 it is 100.
+        contentGroup.b(0, offset);
+    }
+
+    /**
+     * A missing key reads as 0, so a key never written shows an empty counter.
+     */
+    private void loadItemCounts() {
+        hammerCount = store.getInt("Hammer", 0);
+        bombCount = store.getInt("Boom", 0);
+        thunderVCount = store.getInt("ThunderV", 0);
+        thunderCount = store.getInt("Thunder", 0);
+        colorCount = store.getInt("Color", 0);
+        novaCount = store.getInt("Nova", 0);
+    }
+
+    /**
+     * Creates a shop row with amount label and buy button.
+     */
+    private RegionImage addPrizeRow(float x, float y, String label,
+                                    final int amount, final int price, final String prefKey,
+                                    final ItemCounterActor item) {
+        // Background
+        RegionImage bgPrize = new RegionImage(TextureAtlases.dialogScreenAtlas.a("bg_prize_item"));
+        bgPrize.f(393, 88);
+        bgPrize.b(x, y);
+        contentGroup.c(bgPrize);
+
+        // Amount label like "x 1" or "x 2"
+        TypewriterLabel titleLabel = new TypewriterLabel(
+                label,
+                FontManager.getInstance().getFont("fntMission"));
+        titleLabel.b(8);
+        titleLabel.f(200, bgPrize.G());
+        titleLabel.b(bgPrize.D() + 150,
+                bgPrize.E() - 10);
+        titleLabel.b(0.8f);
+        contentGroup.c(titleLabel);
+
+        // Buy button
+        final BoosterButton numBtn = new BoosterButton(
+                TextureAtlases.dialogScreenAtlas.a("bg_button_number_coin"));
+        numBtn.setCaptionScaled(
+                "" + price,
+                FontManager.getInstance().getFont("fnt_shop"),
+                8f, 23f, 0.8f);
+        numBtn.b(
+                bgPrize.D() + (bgPrize.F() - numBtn.F()) - 20,
+                bgPrize.E() + (bgPrize.G() - numBtn.G()) / 2 - 5);
+        numBtn.setClickAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                // Any listener7 is removed before either branch, whether or not the purchase goes
+                // ahead.
+                if (listener7 != null) {
+                    listener7.remove();
+                }
+
+                // A purchase goes ahead when coins equal the price, so this path never takes the
+                // balance below zero; a short balance goes to tryPurchase instead.
+                if (FruitCartoonGame.preferences.getCoins() < price) {
+                    tryPurchase(numBtn, 1);
+                } else {
+                    TypewriterLabel coinCostlabel1 = new TypewriterLabel(
+                            "-" + price + " " + LocalizedStrings.getInstance().get("coins"),
+                            FontManager.getInstance().getFont("fntMission"));
+                    coinCostlabel1.b(0.8f);
+                    coinCostlabel1.b(numBtn.D(), numBtn.E());
+
+                    UiEffects.fadeLabelUp(coinCostlabel1, 0.7f, 100f);
+                    contentGroup.c(coinCostlabel1);
+
+                    // The cost label is added before awardItem changes the balance and the
+                    // counter.
+                    awardItem(amount, price, prefKey, item);
+                }
+            }
+        }));
+        contentGroup.c(numBtn);
+
+        return bgPrize;
+    }
+
+    /**
+     * Adds the items to the player and deducts their price.
+     */
+    private void awardItem(int amount, int price,
+                           String prefKey,
+                           ItemCounterActor item) {
+        // The count is read from preferences rather than from the counter widget, then amount is
+        // added; for example, 3 stored hammers plus one purchase of 2 gives 5.
+        int count = FruitCartoonGame.preferences.getInt(prefKey);
+        FruitCartoonGame.preferences.putInt(prefKey, count + amount);
+        FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() - price);
+        // Flushed before the widgets are updated, so the new count and balance are stored even if
+        // the dialog closes next.
+        FruitCartoonGame.preferences.flush();
+
+        item.setCount(count + amount);
+        coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
+        // coins is refreshed because saveItemCounts writes this field back to "Coin" when the
+        // dialog closes.
+        coins = FruitCartoonGame.preferences.getInt("Coin");
+    }
+
+    /**
+     * True while any one of the six click flags is still false; only when all six are set does
+     * tryPurchase open BuyCoinScreen.
+     */
+    private boolean isAppRewardPending() {
+        return !FruitCartoonGame.preferences.getBoolean("more_app_click")
+                || !FruitCartoonGame.preferences.getBoolean("com.galravo.jellypop2_click")
+                || !FruitCartoonGame.preferences.getBoolean("com.galravo.cookiestar_click")
+                || !FruitCartoonGame.preferences.getBoolean("com.galravo.fishcrush_click")
+                || !FruitCartoonGame.preferences.getBoolean("com.galravo.monsterbubble_click")
+                || !FruitCartoonGame.preferences.getBoolean("com.galravo.jellypop_click");
+    }
+
+    private void tryPurchase(BoosterButton boosterItem, final int itemType) {
+        if (listener7 != null) {
+            listener7.remove();
+        }
+        if (isAppRewardPending()) {
+            showConfirmDialog();
+        } else {
+            // Show BuyCoinScreen instead
+            BuyCoinScreen dlg = new BuyCoinScreen(new ActionCallback() {
+                @Override
+                public void onAction() {
+                    coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
+                }
+            });
+            c(dlg);
+        }
+    }
+
+    private void showConfirmDialog() {
+        // The null check stops a second FreeCoinDialog from opening while one is showing. The
+        // listener clears the field, so a later shortfall can open a new one.
+        if (confirmDialog == null) {
+            confirmDialog = new FreeCoinDialog(null, new ActionCallback() {
+                @Override
+                public void onAction() {
+                    // The coins field is re-read from "Coin" so the value written back on close
+                    // includes coins gained in this dialog.
+                    coins = FruitCartoonGame.preferences.getInt("Coin");
+                    coinLabel.setCoins(coins);
+                }
+            });
+            confirmDialog.setListener(new ActionCallback() {
+                @Override
+                public void onAction() {
+                    confirmDialog = null;
+                }
+            });
+            c(confirmDialog);
+        }
+    }
+
+    /**
+     * Each counter is written from its widget and "Coin" from the coins field, so both must be
+     * current before this runs.
+     */
+    private void saveItemCounts() {
+        game.getLevelState();
+        FruitCartoonGame.preferences.putInt("Coin", coins);
+        FruitCartoonGame.preferences.putInt("Hammer", hammerItem.getCount());
+        FruitCartoonGame.preferences.putInt("Boom", bombItem.getCount());
+        FruitCartoonGame.preferences.putInt("ThunderV", thunderVItem.getCount());
+        FruitCartoonGame.preferences.putInt("Thunder", thunderItem.getCount());
+        FruitCartoonGame.preferences.putInt("Color", colorItem.getCount());
+        FruitCartoonGame.preferences.putInt("Nova", novaItem.getCount());
+        FruitCartoonGame.preferences.flush();
+    }
+
+    @Override
+    protected void onClose() {
+        // Without a PlayScreen nothing is saved.
+        if (game != null) {
+            saveItemCounts();
+            game.x();
+        }
+    }
+
+    @Override
+    protected void onAnimationEnd() {
+        super.onAnimationEnd();
+        Level.GameMode.fromId(game.getLevelState().mode);
+
+        // Share game for bonus coins (second shop visit)
+        if (launchCount == 2) {
+            // The share prompt appears only on the second opening. Because of the else-if below,
+            // the rate prompt is never offered on that same opening.
+            runOnContent(Actions.a(Actions.c(0.5f),
+                    Actions.run(new Runnable() {
+                        @Override
+                        public void run() {
+                            ConfirmDialog fiveCoinDlg = new ConfirmDialog(String.format(
+                                    LocalizedStrings.getInstance().get("share_game_dlg"),
+                                    "Fruit Cartoon"),
+                                    new ConfirmCallback() {
+                                        @Override
+                                        public void onConfirm() {
+                                            // Coins are granted only when shareGame invokes this
+                                            // callback, not when the player confirms.
+                                            ActionCallback cb = new ActionCallback() {
+                                                @Override
+                                                public void onAction() {
+                                                    FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() + coinBonus);
+                                                    FruitCartoonGame.preferences.flush();
+                                                    coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
+
+                                                    TypewriterLabel fiveCoinlabel = new TypewriterLabel(
+                                                            "+" + coinBonus + " " + LocalizedStrings.getInstance().get("coins"),
+                                                            FontManager.getInstance().getFont("label"));
+                                                    fiveCoinlabel.b(0.8f);
+                                                    fiveCoinlabel.b((640 - fiveCoinlabel.F()) / 2, 500);
+                                                    UiEffects.fadeLabelUp(fiveCoinlabel, 0.7f, 100f);
+                                                    contentGroup.c(fiveCoinlabel);
+                                                }
+                                            };
+                                            ScreenManager.getInstance().getGame().shareGame(cb);
+                                        }
+
+                                        @Override
+                                        public void onCancelled() {
+
+                                        }
+                                    });
+                            c(fiveCoinDlg);
+                        }
+                    })
+            ));
+        }
+
+        // Rate the app for bonus coins (every 20th win after 3 rate-prompt views)
+        else if (FruitCartoonGame.preferences.getInt("ShowWinCount", 0) % 20 == 0
+                && FruitCartoonGame.preferences.getInt("ShowRateCount", 0) >= 3) {
+            // A ShowWinCount of zero also passes the modulo test, so once ShowRateCount reaches 3
+            // the rate prompt can appear before any win.
+            if (SettingsStore.isRateDue()) {
+                runOnContent(Actions.a(Actions.c(0.5f),
+                        Actions.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                ConfirmDialog rateDlg = new ConfirmDialog(String.format(
+                                        LocalizedStrings.getInstance().get("rate_bonus_coin"),
+                                        "Fruit Cartoon"),
+                                        new ConfirmCallback() {
+                                            @Override
+                                            public void onConfirm() {
+                                                // Unlike the share bonus, this one is credited on
+                                                // confirm, before rateGame runs.
+                                                FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() + coinBonus);
+                                                FruitCartoonGame.preferences.flush();
+                                                coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
+
+                                                ScreenManager.getInstance().getGame().rateGame();
+
+                                                TypewriterLabel coinlabel = new TypewriterLabel(
+                                                        "+" + coinBonus + " " + LocalizedStrings.getInstance().get("coins"),
+                                                        FontManager.getInstance().getFont("fntMission"));
+                                                coinlabel.b(0.8f);
+                                                coinlabel.b((640 - coinlabel.F()) / 2, 500);
+                                                UiEffects.fadeLabelUp(coinlabel, 0.7f, 100f);
+                                                contentGroup.c(coinlabel);
+                                            }
+
+                                            @Override
+                                            public void onCancelled() {
+                                                // Declining stores the current time under
+                                                // "date_firstlaunch".
+                                                FruitCartoonGame.preferences.putLong(
+                                                        "date_firstlaunch", System.currentTimeMillis());
+                                                FruitCartoonGame.preferences.flush();
+                                            }
+                                        });
+                                c(rateDlg);
+                            }
+                        })
+                ));
+            }
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package com.galravo.effect;
+
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Array;
+import com.galravo.level.GameListener;
+
+/**
+ * Draws one Sprite at a time from an Animation. Size, position, rotation, scale and origin are
+ * copied onto every frame Sprite because drawing uses the Sprite directly.
+ */
+public class SpriteAnimation extends Actor {
+
+	private GameListener.ActionCallback onFinish;
+	Animation animation;
+	float elapsed = 0f;
+	Array<Sprite> frames;
+	Sprite frame;
+	private boolean looping = true;
+	private float fadeTarget;
+	private float fadeDuration;
+	private boolean finished = false;
+	private int frameCount = 1;
+
+	/**
+	 * LOOP mode never matches the NORMAL check in a(), so finish() does not run unless setPlayMode
+	 * changes the mode.
+	 */
+	public SpriteAnimation(Array<Sprite> frames, float frameDuration) {
+		fadeTarget = Float.MAX_VALUE;
+		this.frames = frames;
+		animation = new Animation(frameDuration, frames, Animation.PlayMode.LOOP);
+		frame = (Sprite) animation.a(0f);
+		super.f(frame.e(), frame.f());
+	}
+
+	public SpriteAnimation(Array<Sprite> frames, float frameDuration, int frameCount) {
+		fadeTarget = Float.MAX_VALUE;
+		this.frames = frames;
+
+		// the frame sequence is repeated frameCount times
+		Array<Sprite> animFrames = new Array<Sprite>(frames);
+		// frameCount 1 or less plays the sequence once; 3 plays it three times. Repeats refer to
+		// the same Sprite objects.
+		for (int i = 1; i < frameCount; i++) {
+			animFrames.a(frames);
+		}
+		// NORMAL mode is what lets a() detect the end of playback.
+		animation = new Animation(frameDuration, animFrames, Animation.PlayMode.NORMAL);
+		frame = (Sprite) animation.a(0f);
+		super.f(frame.e(), frame.f());
+	}
+
+	public void setOnFinish(GameListener.ActionCallback onFinish) {
+		this.onFinish = onFinish;
+	}
+
+	@Override
+	public void a(float delta) {
+		super.a(delta);
+
+		elapsed += delta;
+		// A negative elapsed acts as a start delay: frames are neither advanced nor drawn until it
+		// passes zero.
+		if (elapsed < 0) {
+			return;
+		}
+		frame = (Sprite) animation.a(elapsed);
+		if (animation.a() == Animation.PlayMode.NORMAL && animation.c(elapsed)) {
+			if (looping) {
+				// fadeTarget starts at Float.MAX_VALUE, so unless it is below 1 the actor finishes
+				// and removes itself straight away.
+				if (fadeTarget < 1f) {
+					// The flag stops the fade sequence from being queued again on every later
+					// frame.
+					if (!finished) {
+						finished = true;
+						final SpriteAnimation thisAnim = this;
+						a(Actions.a(
+							Actions.e(fadeTarget, fadeDuration),
+								Actions.a(new Runnable() {
+								@Override
+								public void run() {
+									finish();
+									thisAnim.d_();
+								}
+							})));
+					}
+				} else {
+					finish();
+					d_();
+				}
+			} else {
+				if (!finished) {
+					finished = true;
+					finish();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void a(Batch batch, float parentAlpha) {
+		if (elapsed < 0)
+			return;
+		frame.a(P());
+		frame.a(batch);
+	}
+
+	@Override
+	protected void c_() {
+		super.c_();
+		for (Sprite frame : frames) {
+			frame.a(F(), G());
+		}
+	}
+
+	@Override
+	protected void b_() {
+		super.b_();
+		for (Sprite frame : frames) {
+			frame.b(D(), E());
+		}
+	}
+
+	@Override
+	public void a_(float degrees) {
+		super.a_(degrees);
+		for (Sprite frame : frames) {
+			frame.e(O());
+		}
+	}
+
+	@Override
+	public void b_(float degrees) {
+		super.b_(degrees);
+		for (Sprite frame : frames) {
+			frame.e(O());
+		}
+	}
+
+	@Override
+	public void d(float scale) {
+		c(scale, scale);
+	}
+
+	@Override
+	public void c(float scaleX, float scaleY) {
+		super.c(scaleX, scaleY);
+		for (Sprite frame : frames) {
+			frame.e(M(), N());
+		}
+	}
+
+	@Override
+	public void d(float originX, float originY) {
+		super.d(originX, originY);
+		for (Sprite frame : frames) {
+			frame.e(M(), N());
+		}
+	}
+
+	@Override
+	public void a_(float x, float y) {
+		super.a_(x, y);
+		for (Sprite frame : frames) {
+			frame.d(x, y);
+		}
+	}
+
+	@Override
+	public void b_(int align) {
+		super.b_(align);
+		for (Sprite frame : frames) {
+			frame.a();
+		}
+	}
+
+	public void setPlayMode(Animation.PlayMode mode) {
+		animation.a(mode);
+	}
+
+	/**
+	 * onFinish is cleared so it runs at most once.
+	 */
+	protected void finish() {
+		if (onFinish != null) {
+			onFinish.onAction();
+		}
+		onFinish = null;
+	}
+}

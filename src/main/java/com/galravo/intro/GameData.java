@@ -1,0 +1,21 @@
+package com.galravo.intro;
+
+import com.galravo.dialog.PopupLayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Global state shared across stages and kept static for the whole run.
+ */
+public class GameData {
+    public static int pageCount = 0;
+    public static float scrollOffsetX = 0;
+    public static float scrollOffsetY = 0;
+    public static boolean isPaused = false;
+    public static boolean soundEnabled = true;
+    /**
+     * Popup stack used by BaseStage.goBack; null entries are allowed and skipped.
+     */
+    public static List<PopupLayer> stageStack = new ArrayList<PopupLayer>();
+}

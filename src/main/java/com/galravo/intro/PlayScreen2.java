@@ -1,0 +1,41 @@
+package com.galravo.intro;
+
+import com.galravo.fruitcartoon.FruitCartoonGame;
+import com.galravo.manager.ScreenManager;
+import com.galravo.manager.SoundManager;
+import com.galravo.widgets.LuckyWheelScreen;
+import com.galravo.widgets.RegionActor;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+public class PlayScreen2 extends BaseStage {
+	@Override
+	public void build() {
+		super.build();
+		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
+
+		addBackground();
+		// addBackground runs first, so the background is passed to f before the wheel.
+		LuckyWheelScreen luckyWheelScreen = new LuckyWheelScreen();
+		f(luckyWheelScreen);
+		luckyWheelScreen.build();
+	}
+
+	private void addBackground() {
+		RegionActor bgPlayScreen = null;
+		// play_bg2 is used when assetManager.c returns true for it; otherwise play_bg1.
+		if (FruitCartoonGame.assetManager.c("backgrounds/play_bg2.jpg")) {
+			bgPlayScreen = new RegionActor(new TextureRegion(FruitCartoonGame.assetManager.a("backgrounds/play_bg2.jpg", Texture.class)));
+		} else {
+			bgPlayScreen = new RegionActor(new TextureRegion(FruitCartoonGame.assetManager.a("backgrounds/play_bg1.jpg", Texture.class)));
+		}
+		// For ae() 720 and af() 1080 the offsets are -20 and -35.
+		bgPlayScreen.b(-(760f - ae()) / 2, -(1150f - af()) / 2);
+		f(bgPlayScreen);
+	}
+
+	@Override
+	protected void onBackPressed() {
+		ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+	}
+}

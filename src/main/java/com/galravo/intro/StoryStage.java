@@ -1,0 +1,30 @@
+package com.galravo.intro;
+
+import com.galravo.fruitcartoon.FruitCartoonGame;
+import com.galravo.level.Level;
+import com.galravo.manager.ScreenManager;
+
+/**
+ * Play screen that starts the saved story level as soon as it is built.
+ */
+public class StoryStage extends PlayScreen {
+
+    public StoryStage() {
+        ScreenManager.getInstance().getGame().trackPage("Page_StoryStage");
+    }
+
+    @Override
+    protected void build() {
+        super.build();
+        startLevel();
+    }
+
+    @Override
+    protected void createLevelState() {
+        // Defaults to level 1 when nothing is saved.
+        int currentLevel = FruitCartoonGame.Prefs.getInt("1_CurrentLevel", 1);
+        levelState = new Level();
+        levelState.loadLevelDetails(currentLevel, 1);
+    }
+
+}

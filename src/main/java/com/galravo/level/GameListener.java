@@ -1,0 +1,259 @@
+package com.galravo.level;
+
+import com.galravo.widgets.CellView2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Callback contract between the level logic and the UI; nested interfaces here are implicitly
+ * public and static.
+ */
+public interface GameListener {
+    // --- Inner callback interfaces ---
+
+    public interface ActionCallback {
+        void onAction();
+    }
+
+    public interface ValueCallback {
+        void onValue(int x, int y);
+    }
+
+    public interface ChoiceCallback {
+        void onChoice(String selected, int index);
+    }
+
+    /**
+     * Has two outcomes, so an implementor must handle both confirm and cancel.
+     */
+    public interface ConfirmCallback {
+        void onConfirm();
+
+        void onCancelled();
+    }
+
+    public interface FinishCallback {
+        void onFinished();
+    }
+
+    public interface ItemsCallback {
+        void onItems(List<String> items);
+    }
+
+    public interface PairsCallback {
+        void onPairs(List<String> keys, List<Integer> values);
+    }
+
+    public interface TriplesCallback {
+        void onTriples(List<String> keys, List<Integer> values, List<String> extras);
+    }
+
+    public interface DoneCallback {
+        void onDone();
+    }
+
+    /**
+     * onPlace gets one row with a list of columns; onClear carries no position.
+     */
+    public interface PlaceCallback {
+        void onPlace(int row, ArrayList<Integer> col);
+
+        void onClear();
+    }
+
+    // --- Actor / UI actions interface ---
+
+    public interface ActorActions {
+        void onActivate();
+
+        void addActor(Actor actor);
+
+        void addActorThen(Actor actor, ActionCallback callback);
+
+        void draw(CellView2 view);
+
+        void drawCell(CellView2 view, Cell.CellType type);
+
+        void drawCellOutlined(CellView2 view, Cell.CellType type, boolean outlined);
+
+        void setVisible(boolean visible);
+
+        void setAlpha(float alpha);
+
+        void setPosition(float x, float y);
+
+        void animateMove(float x, float y, ActionCallback callback);
+
+        void setTint(float r, float g, float b);
+
+        void tintTo(float r, float g, float b, ActionCallback callback);
+
+        void moveBy(float x, float y, int duration);
+
+        void setDuration(int seconds);
+
+        void onDeactivate();
+
+        void removeActor(Actor actor);
+
+        void erase(CellView2 view);
+
+        void eraseCell(CellView2 view, Cell.CellType type);
+
+        void setOrigin(float originX);
+
+        void scaleTo(float x, float y, float duration, ActionCallback callback);
+
+        void onReset();
+
+        void hideActor(Actor actor);
+
+        void highlight(CellView2 view);
+
+        void rotateTo(float angle, float x, float y, ActionCallback callback);
+
+        void onDispose();
+
+        void showActor(Actor actor);
+
+        void unhighlight(CellView2 view);
+
+        void onHide();
+
+        void flash(CellView2 view);
+
+        void onClick();
+
+        void shake(CellView2 view);
+
+        void onTap();
+
+        void onDrag();
+
+        void onRelease();
+
+        void onCancel();
+    }
+
+    // --- State methods ---
+
+    void onResume2();
+
+    String getTitle();
+
+    String getMessage();
+
+    String getButtonText();
+
+    void reset();
+
+    void setState(int state);
+
+    void setPosition(int x, int y);
+
+    void setRect(int x, int y, int w, int h);
+
+    void setRectWithAnchor(int x, int y, int w, int h, int anchor);
+
+    void showPopup(int x, int y, int w, int h, ActionCallback callback);
+
+    void showDialog(int x, int y, int w, ActionCallback callback);
+
+    void playEffect(int x, int y, FinishCallback callback);
+
+    void playEffectWithList(int x, int y, TriplesCallback callback);
+
+    void playAnimation(int x, int y, boolean loop, int frame, int speed, FinishCallback callback);
+
+    void handleEvent(PlaceCallback callback);
+
+    void setValue(PairsCallback callback, int value);
+
+    void runAction(ActionCallback callback);
+
+    void setListener(ConfirmCallback cb);
+
+    void setHandler(ChoiceCallback cb);
+
+    void setText(String text);
+
+    void setTextWithListener(String text, ConfirmCallback cb);
+
+    void setTextAndDetail(String line1, String line2);
+
+    void setItems(List<String> items, ItemsCallback cb);
+
+    void setEnabled(boolean enabled);
+
+    boolean isEnabled();
+
+    void hide();
+
+    void setTitle(String title);
+
+    void setTitleAndMessage(String title, String message);
+
+    boolean canHandle(PlaceCallback callback);
+
+    void moveTo(int x, int y);
+
+    void animateTo(int x, int y, int duration, ActionCallback callback);
+
+    void runWhen(ActionCallback callback);
+
+    void show2();
+
+    void setSize(int w, int h);
+
+    void addAction(ActionCallback callback);
+
+    void dismiss();
+
+    void removeAction(ActionCallback callback);
+
+    void clear();
+
+    void onPause2();
+
+    void update();
+
+    void onHide();
+
+    void layout();
+
+    void onTouch();
+
+    void onKey();
+
+    void onFocus();
+
+    void onBlur();
+
+    void onEnter();
+
+    void onExit();
+
+    void onStart2();
+
+    void onStop2();
+
+    void onDestroy2();
+
+    void onCreate22();
+
+    void onLoad();
+
+    void onSave();
+
+    void onRestart();
+
+    void onBackPressed();
+
+    void onTick();
+
+    void onFinish();
+
+    boolean isFinished();
+}

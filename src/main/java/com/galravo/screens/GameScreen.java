@@ -1,0 +1,16 @@
+package com.galravo.screens;
+
+import com.galravo.intro.BaseStage;
+import com.galravo.intro.GameStage;
+
+/**
+ * Uses a GameStage, rebuilt on each show after a hide.
+ */
+public class GameScreen extends BaseScreen {
+
+	@Override
+	protected BaseStage createStage() {
+		return new GameStage();
+	}
+
+}

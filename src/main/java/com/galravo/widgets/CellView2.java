@@ -1,0 +1,370 @@
+package com.galravo.widgets;
+
+import com.galravo.anim.AnimatedActor;
+import com.galravo.core.TextureAtlases;
+import com.galravo.core.UiEffects;
+import com.galravo.level.Cell;
+import com.galravo.manager.SoundManager;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+
+/**
+ * Child layers are told apart by string tags: ICON_TAG for the cell content, plus ICE_TAG,
+ * CHAIN_TAG and SUPER_CHAIN_TAG overlays looked up with findTagged.
+ */
+public class CellView2 extends Group {
+
+    private static final String ICON_TAG = "ICON_TAG";
+    private static final String ICE_TAG = "ICE_TAG";
+    private static final String CHAIN_TAG = "CHAIN_TAG";
+    private static final String SUPER_CHAIN_TAG = "SUPER_CHAIN_TAG";
+
+    public CellView2(final Cell cell, boolean created) {
+        f(60, 60);
+
+        // With created set, blocker, monster, special blocker, Bullet and Golden cells are never
+        // shown as themselves; a new Cell from Cell.typeFromCode is displayed instead, and the
+        // passed cell is left unchanged.
+        if (created) {
+            applyFallbackIcon(cell);
+        } else {
+            setItem(cell);
+        }
+
+        b_(1);
+    }
+
+    public void refresh(Cell cell) {
+        setItem(cell);
+
+        // hStripe wins over value, so a cell with both only gets its chain layer updated. Ice is
+        // checked on its own. Each layer is only touched while its counter is positive.
+        if (cell.hStripe > 0) updateChain(cell);
+        else if (cell.value > 0) updateSuperChain(cell);
+
+        if (cell.vStripe > 0) updateIce(cell);
+    }
+
+    /**
+     * Returns the first actor whose C() equals the tag, or null when none matches.
+     */
+    public Actor findTagged(String tag) {
+        Actor tagged = null;
+        for (Actor actor : Z()) {
+            if (actor.C() != null && actor.C().equals(tag)) {
+                tagged = actor;
+                break;
+            }
+        }
+        return tagged;
+    }
+
+    // Adds the icon to this group; it pops in from zero scale.
+    private RegionImage createIcon(String iconName) {
+        Actor icon;
+        TextureAtlas.AtlasRegion ar = TextureAtlases.AtlasLoader.a(iconName);
+        if (ar != null) {
+            icon = new RegionImage(ar, 60, 60);
+            icon.a(ICON_TAG);
+            icon.d(0);
+            icon.a(Actions.c(1, 1, 0.2f));
+            c(icon);
+        } else return null;
+
+        return (RegionImage) icon;
+    }
+
+    private void applyFallbackIcon(Cell cell) {
+        if (cell.isType(Cell.CellType.blocker) ||
+                cell.isMonster() ||
+                cell.isType(Cell.CellType.blockerSpecial) ||
+                cell.isType(Cell.CellType.Bullet) ||
+                cell.isType(Cell.CellType.Golden))
+
+            setItem(new Cell(Cell.typeFromCode(MathUtils.a(1, 5))));
+        else setItem(cell);
+    }
+
+    public void setItem(Cell cell) {
+        // This runs before the empty/Hole check, so a cell that has become empty still has its
+        // previous icon handled.
+        Actor item = findTagged(ICON_TAG);
+
+        if (item != null) {
+            item.d_();
+            item = null;
+        }
+
+        if (cell.isEmpty() || cell.isType(Cell.CellType.Hole)) {
+            return;
+        }
+
+        // blockerSpecial is tested before blockerHp, and any blockerHp above zero takes precedence
+        // over the remaining types. The atlas name carries the hp, so hp 2 looks up "blocker2".
+        if (cell.isType(Cell.CellType.blockerSpecial)) {
+            item = createIcon("blocker_special");
+        } else if (cell.blockerHp > 0) {
+            // createIcon returns null when the atlas has no such region; item then stays null and
+            // the check at the end skips it.
+            item = createIcon("blocker" + cell.blockerHp);
+        } else if (cell.isType(Cell.CellType.icon_special)) {
+            item = new Group() {{
+                a(ICON_TAG);
+            }};
+
+            ParticleActor particle = new ParticleActor("effects/special_bg.xml", TextureAtlases.playScreenAtlas);
+            ((Group) item).c(particle);
+            particle.start();
+
+            ((Group) item).c(createIcon("icon_special"));
+            c(item);
+        } else if (Cell.isMatchable(cell.getType())) {
+
+            if (cell.isFruit) {
+                // Type2 maps to "baby2", Type3 to "baby3", and every other matchable type falls
+                // back to "baby1".
+                String name = "baby1";
+                if (cell.isType(Cell.CellType.Type2)) name = "baby2";
+                else if (cell.isType(Cell.CellType.Type3)) name = "baby3";
+                BabeActor fruit = new BabeActor(name);
+                // Factor 60 / G(), so a G() of 120 gives 0.5.
+                fruit.d(60 / fruit.G());
+                // Splits what is left of the 60-unit cell evenly, so an F() * M() of 40 gives an
+                // offset of 10.
+                fruit.b((60 - fruit.F() * fruit.M()) / 2, 0);
+                fruit.a(ICON_TAG);
+                c(item = fruit);
+            } else {
+                item = new BoosterItem(cell);
+                item.a(ICON_TAG);
+                c(item);
+            }
+        } else if (cell.isMonster()) {
+            item = UiEffects.createSprite("worm", "worm");
+            item.a(ICON_TAG);
+            item.d(0.85f);
+            ((AnimatedActor) item).setAnimation("normal");
+            c(item);
+
+            item.c(new InputListener() {
+                @Override
+                public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+                    SoundManager.getInstance().playSound(SoundManager.SoundType.WormSmile);
+                    System.out.println("Worm in cell click");
+                    return true;
+                }
+            });
+
+            // The extra action runs only when hits is exactly 1.
+            if (cell.hits == 1) {
+                item.a(Actions.c(Actions.a(Actions.e(0.5f, 0.3f), Actions.e(1f, 0.3f))));
+            }
+
+        } else if (cell.isType(Cell.CellType.Power)) {
+            item = createIcon("power");
+
+            // This particle is attached to the cell view itself without a tag, so findTagged never
+            // returns it.
+            ParticleActor particle = new ParticleActor("effects/special_bg.xml", TextureAtlases.playScreenAtlas);
+            a(0, particle);
+            particle.start();
+
+        } else if (cell.isType(Cell.CellType.Bullet)) {
+            item = createIcon("bullet");
+        } else if (cell.isType(Cell.CellType.Golden)) {
+            item = createIcon("golden");
+        }
+
+        // Power icons are left out of this final step.
+        if (item != null && !cell.isType(Cell.CellType.Power)) item.S();
+    }
+
+    /**
+     * The tagged layer is created only when it is active and the region exists. An existing layer
+     * gets the new region, e.g. "ice2", and an inactive existing layer gets d_(). The cast assumes
+     * the tagged actor is a RegionImage.
+     */
+    private void setLayer(boolean isActive, String tag, String iconName) {
+        Actor layer = findTagged(tag);
+        if (layer == null) {
+            if (isActive) {
+                TextureAtlas.AtlasRegion ar = TextureAtlases.AtlasLoader.a(iconName);
+                if (ar != null) {
+                    RegionImage r = new RegionImage(ar, 60, 60);
+                    r.a(tag);
+                    c(r);
+                }
+            }
+        } else {
+            if (isActive) {
+                TextureAtlas.AtlasRegion ar = TextureAtlases.AtlasLoader.a(iconName);
+                if (ar != null) {
+                    ((RegionImage) layer).setRegion(ar, 60, 60);
+                }
+            } else layer.d_();
+        }
+    }
+
+    public void updateIce(Cell cell) {
+        // When vStripe is 1 and multiplier is positive, the icon is rebuilt before the ice layer.
+        if (cell.vStripe == 1 && cell.multiplier > 0) setItem(cell);
+        setLayer(cell.vStripe > 0, ICE_TAG, "ice" + cell.vStripe);
+    }
+
+    public void updateChain(Cell cell) {
+        setLayer(cell.hStripe > 0, CHAIN_TAG, "chain" + cell.hStripe);
+    }
+
+    public void updateSuperChain(Cell cell) {
+        Actor chain = findTagged(SUPER_CHAIN_TAG);
+        // The first call builds the view from cell.value without going through updateCount; later
+        // calls only pass the new value on.
+        if (chain == null) {
+            SuperChainView superChain = new SuperChainView(cell);
+            superChain.a(SUPER_CHAIN_TAG);
+            c(superChain);
+        } else {
+            SuperChainView superChain = (SuperChainView) chain;
+            superChain.updateCount(cell.value);
+        }
+    }
+
+    /**
+     * Only BoosterItem icons react; every other icon kind is ignored.
+     */
+    public void activateIcon() {
+        Actor item = findTagged(ICON_TAG);
+        if (item instanceof BoosterItem) {
+            ((BoosterItem) item).activate();
+        }
+    }
+
+    public void swapWith(final CellView2 other, RunnableAction onCompleteAction) {
+        // All four coordinates are read before any action is queued, so each view heads for the
+        // other's starting point.
+        float selfX = D();
+        float selfY = E();
+        float otherX = other.D();
+        float otherY = other.E();
+
+        R();
+        // The +0.4 and -0.4 d steps cancel out, and other gets them in mirrored order.
+        // onCompleteAction sits only on this view's chain.
+        a(Actions.a(
+                Actions.b(
+                        Actions.a(
+                                Actions.d(0.4f, 0.4f, 0.1f),
+                                Actions.d(-0.4f, -0.4f, 0.1f)
+                        ),
+                        Actions.a(otherX, otherY, 0.2f)
+                ),
+                onCompleteAction
+        ));
+
+        other.a(Actions.a(
+                Actions.b(
+                        Actions.a(
+                                Actions.d(-0.4f, -0.4f, 0.1f),
+                                Actions.d(0.4f, 0.4f, 0.1f)
+                        ),
+                        Actions.a(selfX, selfY, 0.2f)
+                )));
+    }
+
+    // Moves both cells to each other's place and back again.
+    public void swapAndRefresh(final CellView2 other, RunnableAction onComplete) {
+        // The z values T() are captured up front as well, because the runnables below fire after
+        // both views have moved.
+        final float selfX = D();
+        final float selfY = E();
+        final float otherX = other.D();
+        final float otherY = other.E();
+        final int selfZ = T();
+        final int otherZ = other.T();
+
+        R();
+        a(Actions.a(
+                Actions.b(
+                        Actions.a(
+                                Actions.d(0.4f, 0.4f, 0.1f),
+                                Actions.d(-0.4f, -0.4f, 0.1f)
+                        ),
+                        Actions.a(otherX, otherY, 0.2f)
+                ),
+                Actions.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        f(selfZ);
+                    }
+                }),
+                Actions.b(
+                        Actions.a(
+                                Actions.d(-0.4f, -0.4f, 0.1f),
+                                Actions.d(0.4f, 0.4f, 0.1f)
+                        ),
+                        Actions.a(selfX, selfY, 0.2f)
+                ),
+                onComplete
+        ));
+
+        other.a(Actions.a(
+                Actions.b(
+                        Actions.a(
+                                Actions.d(-0.4f, -0.4f, 0.1f),
+                                Actions.d(0.4f, 0.4f, 0.1f)
+                        ),
+                        Actions.a(selfX, selfY, 0.2f)
+                ),
+                Actions.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        other.R();
+                    }
+                }),
+                Actions.b(
+                        Actions.a(
+                                Actions.d(0.4f, 0.4f, 0.1f),
+                                Actions.d(-0.4f, -0.4f, 0.1f)
+                        ),
+                        Actions.a(otherX, otherY, 0.2f)
+                ),
+                Actions.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The values captured at the start are reapplied to both views.
+                        f(otherZ);
+                        other.b(otherX, otherY);
+                        CellView2.this.b(selfX, selfY);
+                    }
+                })
+        ));
+    }
+
+    public void removeAnimated() {
+        // d_() is called only after the 0.15 s step has run.
+        a(Actions.a(
+                Actions.e(0f, 0.15f),
+                Actions.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        d_();
+                    }
+                })
+        ));
+    }
+
+    public void deactivateIcon() {
+        Actor item = findTagged(ICON_TAG);
+        if (item == null) return;
+        if (item instanceof BoosterItem) {
+            ((BoosterItem) item).clearBoosters();
+        }
+    }
+
+}

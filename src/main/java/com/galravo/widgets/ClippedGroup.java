@@ -1,0 +1,17 @@
+package com.galravo.widgets;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+/**
+ * Draws its children between c(D(), E(), F(), G()) and U(). Keep that order around super.a.
+ */
+public class ClippedGroup extends Group {
+	@Override
+	public void a(Batch batch, float parentAlpha) {
+		batch.f();
+		c(D(), E(), F(), G());
+		super.a(batch, parentAlpha);
+		U();
+	}
+}

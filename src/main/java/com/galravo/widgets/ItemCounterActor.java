@@ -1,0 +1,170 @@
+package com.galravo.widgets;
+
+import com.galravo.core.TextureAtlases;
+import com.galravo.manager.FontManager;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
+/**
+ * Booster slot showing an item image with a count badge. The regions used switch to the "_dis"
+ * variants when empty or disabled.
+ */
+public class ItemCounterActor extends Group {
+	
+	private RegionImage itemImage;
+	private int count = 0;
+	private float baseScale = 1f;
+	private String imageName = "";
+	private int limit;
+	
+	RegionImage coinIcon;
+	private TypewriterLabel countLabel;
+	private boolean disabled = false;
+	
+	/**
+	 * Multiplied into the item image size each time the region is set.
+	 */
+	float scale = 1f;
+	public ItemCounterActor(TextureRegion item) {
+		buildLayout(item);
+	}
+	
+	public ItemCounterActor(TextureRegion item, float scale) {
+		this.scale = scale;
+		buildLayout(item);
+	}
+
+	private void buildLayout(TextureRegion item) {
+		itemImage = new RegionImage(item);
+		itemImage.f(itemImage.F() * scale, itemImage.G() * scale);
+		
+		c(itemImage);
+		
+		coinIcon = new RegionImage(TextureAtlases.RegionLoader.loadRegion("bg_number_coin"));
+		coinIcon.f(34, 33);
+		coinIcon.b(36, -8);
+		c(coinIcon);
+		
+		BitmapFont font = FontManager.getInstance().getFont("booster");
+		
+		countLabel = new TypewriterLabel("" + count, font);
+		countLabel.f(coinIcon.F(), coinIcon.G());
+		countLabel.b(coinIcon.D(), coinIcon.E() + 3);
+		countLabel.b(1);
+		
+		c(countLabel);
+		
+		f(itemImage.F(), itemImage.G());
+		b_(1);
+	}
+	
+	public void setCount(int count) {
+		this.count = count;
+		countLabel.a("" + count);
+		// With no imageName only the text changes. With one, a count of 0 hides the label and
+		// shows the "_dis" regions.
+		if(!imageName.equals("")) {
+			if(count == 0) {
+				countLabel.c(false);
+				itemImage.setRegion(TextureAtlases.RegionLoader.loadRegion(imageName + "_dis"));
+				coinIcon.setRegion(TextureAtlases.RegionLoader.loadRegion("bg_number_coin_dis"));
+			} else {
+				countLabel.c(true);
+				if(disabled) {
+					itemImage.setRegion(TextureAtlases.RegionLoader.loadRegion(imageName + "_dis"));
+				} else {
+					itemImage.setRegion(TextureAtlases.RegionLoader.loadRegion(imageName));
+				}
+				coinIcon.setRegion(TextureAtlases.RegionLoader.loadRegion("bg_number_coin"));
+			}
+			itemImage.f(itemImage.F() * scale, itemImage.G() * scale);
+		}
+	}
+	
+	public int getCount() {
+		return count;
+	}
+	
+	public void refresh() {
+		countLabel.a("" + count);
+		itemImage.a(Actions.a(0f, 0f, 0.3f));
+		setCount(count);
+	}
+	
+	public void consume(final boolean animate) {
+		// There is no lower bound here, so consuming at 0 gives -1.
+		count--;
+		setCount(count);
+		itemImage.a(Actions.a(Actions.b(Actions.c(5f, 5f, 0.3f), Actions.e(0f, 0.3f)), Actions.run(new Runnable() {
+			
+			@Override
+			public void run() {
+				if(animate) {
+					itemImage.c(baseScale, baseScale);
+					itemImage.b(0, 0);
+					itemImage.b(1, 1, 1, 1);
+				}
+			}
+		})));
+	}
+
+	public RegionImage getItemImage() {
+		return itemImage;
+	}
+	
+	/**
+	 * Tests the point against this actor's box shifted by y()'s position. A hit only previews the
+	 * count and does not change it.
+	 */
+	public boolean hit(float x, float y) {
+		float left = D() + y().D();
+		float bottom = E() + y().E();
+		if(x >= left && x <= left + F() && y >= bottom && y <= bottom + G()) {
+			previewCount();
+			return true;
+		}
+		
+		return false;
+	}
+	
+	private void previewCount() {
+		// Shows the count one lower while the item is held. refresh() restores the real value.
+		if(count > 0) {
+			countLabel.a("" + (count - 1));
+		}
+	}
+
+	public void setImageName(String imageName) {
+		this.imageName = imageName;
+	}
+
+	public void setDisabled(boolean tag) {
+		disabled = tag;
+		setCount(count);
+		
+		// Runs after setCount so these visibility choices win. When enabled, the label shows only
+		// for a positive count.
+		if(disabled) {
+			coinIcon.c(false);
+			countLabel.c(false);
+		} else {
+			coinIcon.c(true);
+			countLabel.c(count > 0);
+		}
+	}
+
+	public void setLimit(int maxCount) {
+		// Only stored and returned here.
+		limit = maxCount;
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	public boolean isDisabled() {
+		return disabled;
+	}
+}

@@ -1,0 +1,189 @@
+package com.galravo.widgets;
+
+import com.galravo.core.TextureAtlases;
+import com.galravo.fruitcartoon.FruitCartoonGame;
+import com.galravo.level.GameListener;
+import com.galravo.level.SettingsStore;
+import com.galravo.manager.FontManager;
+import com.galravo.manager.ScreenManager;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A table of score rows that onTriples clears and rebuilds, whether the data comes from local
+ * storage or from fetchScores.
+ */
+public class LeaderboardPanel extends Group implements GameListener.TriplesCallback {
+
+  private Table t;
+
+  private SyncMode btnConnect;
+  private int mId;
+  private int mScope;
+
+  public LeaderboardPanel(int modeId, int scoreScope) {
+
+    super();
+    mId = modeId;
+    mScope = scoreScope;
+
+    // An invalid mode forces scope 1 whatever scoreScope was passed.
+    if (!SettingsStore.isValidMode(mId)) // invalid modes fall back to scope 1
+      mScope = 1;
+
+  }
+
+  /**
+   * Must run before onTriples or requestScores, because it creates t. Signed-in users get an empty
+   * table here until rows arrive through onTriples.
+   */
+  public void buildPanel(boolean isConnected, final GameListener.ActionCallback actionCallback) {
+
+    RegionActor a = new RegionActor(TextureAtlases.dialogScreenAtlas.a("fb_panel_bg"));
+    a.b((640 - a.F()) / 2, 0);
+    c(a);
+    f(640, a.G());
+
+    RegionActor b = new RegionActor(TextureAtlases.dialogScreenAtlas.a("fb_bestscore"));
+    b.b((F() - b.F()) / 2 + 8, G() - b.G() / 2 - 42);
+    c(b);
+
+    t = new Table();
+
+    t.e(0);
+    t.j(10);
+    t.l();
+
+    ScrollPane scroll = new ScrollPane(t);
+    scroll.f(380, 116);
+    scroll.b(131, 28);
+    c(scroll);
+
+    String userName = "Guest";
+    btnConnect = null;
+    if (!ScreenManager.getInstance().getGame().isSignedIn()) { // user is NOT logged in
+
+      List<String> users = new ArrayList<String>();
+      users.add(userName);
+
+      List<Integer> scores = new ArrayList<Integer>();
+      scores.add(FruitCartoonGame.preferences.getScore(mId, mScope));
+
+      // the guest list also serves as the list of full names
+      onTriples(users, scores, users);
+
+      if (isConnected) {
+
+        Group group = new Group();
+        btnConnect = new SyncMode(TextureAtlases.dialogScreenAtlas.a("fb_connect"), null, new GameListener.DoneCallback() {
+
+          @Override
+          public void onDone() {
+
+            // Scores are requested only when a callback was given.
+            if (actionCallback != null) {
+              actionCallback.onAction();
+
+              requestScores();
+            }
+
+          }
+        });
+
+        group.c(btnConnect);
+        btnConnect.b(-5, -50);
+        t.e(group).a().b(0);
+
+      }
+    }
+
+  }
+
+  @Override
+  public void onTriples(List<String> userNames, List<Integer> scores, List<String> fullNames) {
+
+    t.Y(); // clear scores
+
+    String userName = FruitCartoonGame.preferences.getString("UserName");
+    // An empty result becomes one row from the stored UserName, FullName and local score, and it
+    // is added to the caller's own lists. The three lists must be at least as long as userNames.
+    if (userNames.size() == 0) { // single guest score as default
+
+      userNames.add(userName);
+      scores.add(FruitCartoonGame.preferences.getScore(mId, mScope));
+      fullNames.add(FruitCartoonGame.preferences.getString("FullName"));
+
+    }
+
+    for (int i = 0; i < userNames.size(); i++) {
+
+      if (userNames.get(i).equals(userName)) {
+      }
+
+      String full = fullNames.get(i);
+
+      Group group = new Group();
+      group.b(5, 0);
+      group.f(83, 115);
+
+      TypewriterLabel score = new TypewriterLabel("" + scores.get(i), FontManager.getInstance().getFont("win_score"));
+      score.b_(Align.bottom);
+      score.shrinkToWidth(0.4f);
+      score.b(0, -9);
+      score.h(group.F());
+      score.b(Align.center);
+      group.c(score);
+
+      // Each row starts its own avatar download, keyed by the user name. "Guest" skips the
+      // download.
+      FacebookAvatar pp = new FacebookAvatar(userNames.get(i), TextureAtlases.dialogScreenAtlas.a("fb_user"), 55 , 55);
+      pp.b((group.F() - pp.F()) / 2, 31);
+      group.c(pp);
+
+      RegionActor framePic = new RegionActor(TextureAtlases.dialogScreenAtlas.a("fb_frame"));
+      framePic.b(pp.D() - 3, pp.E() - 4);
+      group.c(framePic);
+
+      // Names of 12 or more characters are cut to 10 plus "...", so a 15-character name shows 13.
+      // An 11-character name shows in full. A null name throws.
+      if (full.length() >= 12)
+        full = full.substring(0, 10) + "...";
+
+      TypewriterLabel facebookName = new TypewriterLabel(full, FontManager.getInstance().getFont("fntMission"));
+      facebookName.b(0, pp.E() + pp.G() - 12);
+      facebookName.b_(Align.bottom);
+      facebookName.shrinkToWidth(0.32f);
+      facebookName.h(group.F());
+      facebookName.b(Align.center);
+      group.c(facebookName);
+
+      t.e(group).a(group.F()).b(5).c(5);
+
+    }
+
+  }
+
+  public void requestScores() {
+
+    ScreenManager.getInstance().getGame().fetchScores(mId, mScope, this);
+
+  }
+
+  public void loadScores(GameListener.ActionCallback callback) {
+
+    // Does nothing unless buildPanel made the connect button, which needs a signed-out user and
+    // isConnected.
+    if (btnConnect != null) {
+
+      btnConnect.connect(mId, callback);
+
+    }
+
+  }
+
+}

@@ -1,0 +1,215 @@
+package com.galravo.widgets;
+
+import com.galravo.animation.AnimatedActor;
+import com.galravo.core.TextureAtlases;
+import com.galravo.core.UiEffects;
+import com.galravo.manager.FontManager;
+import com.galravo.manager.SoundManager;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
+
+/**
+ * For the exact background name "bg_ads" this adds a random sprite, makes the group 55 taller and
+ * moves the background and label into a nested wobbling group.
+ */
+public class PromoButton extends Group {
+  public enum PromoType {
+    MoreGames,
+    FreeCoin,
+    Ad,
+    NewGames,
+    TopGames,
+    DownloadGame
+  }
+
+  private SoundManager.SoundType clickSound = SoundManager.SoundType.Select;
+  /**
+   * Never assigned in this class, so the built-in press and release sequence is always used.
+   */
+  private SequenceAction pressAction = null;
+
+  private TypewriterLabel text = null;
+
+  /**
+   * Set by a click and cleared only by the last step of the press sequence, so clicks during the
+   * animation are ignored.
+   */
+  private boolean busy = false;
+  /**
+   * -1 means "not captured yet". The first press records M() and N(), and every later press passes
+   * those same values back to c(). A real value of exactly -1 counts as not captured.
+   */
+  private float baseX = -1;
+  private float baseY = -1;
+
+  AnimatedActor sprite;
+
+  public PromoButton(String backgroundRegionName, String label) {
+
+    // A null background name throws here.
+    boolean promoFlag = backgroundRegionName.equals("bg_ads");
+    if (promoFlag) {
+
+      // Both bounds are inclusive, so the id is "baby1", "baby2" or "baby3".
+      int r = MathUtils.random(1, 3);
+      String animId = "baby" + r;
+      sprite = UiEffects.createSprite(animId, animId);
+      sprite.b_(Align.bottom);
+      sprite.d(75 / sprite.G());
+      float xOffset = sprite.F() / 2f;
+      sprite.f(xOffset);
+      sprite.b(20);
+      c(sprite);
+      sprite.c(animId);
+
+    }
+
+    RegionImage bg = new RegionImage(TextureAtlases.dialogScreenAtlas.a(backgroundRegionName));
+    bg.a_(bg.F() / 2, bg.G() / 2);
+    c(bg);
+
+    if (promoFlag) {
+      bg.b(20, 55);
+      // Background 200x100 gives f(200, 155) here, against f(200, 100) for other names.
+      f(bg.F(), bg.G() + 55);
+
+    } else
+      f(bg.F(), bg.G());
+
+    // Runs after f() so it reads the group's updated values.
+    bg.a_(F() / 2, G() / 2);
+
+    TypewriterLabel lbl = new TypewriterLabel(label, FontManager.getInstance().getFont("fntMission"));
+    lbl.b(Align.center);
+    lbl.e(0.8f);
+
+    lbl.f(bg.F() - 15, bg.G() - 15);
+    lbl.b(bg.D() + (bg.F() - lbl.F()) / 2, bg.E() + (bg.G() - lbl.G()) / 2);
+    lbl.a(true);
+    lbl.fitToBounds();
+
+    c(lbl);
+
+    // endless wobble of the background
+    bg.a(Actions.repeat(-1, Actions.sequence(
+      Actions.c(5, 0.5f),
+      Actions.c(0, 0.5f),
+      Actions.c(-5, 0.5f),
+      Actions.c(0, 0.5f)
+    )));
+
+    if (promoFlag) {
+      Group g = new Group();
+      c(g);
+      g.b(bg.D(), bg.E());
+      bg.b(0, 0);
+      g.c(bg);
+      g.f(bg.F(), bg.G());
+      g.b_(Align.center);
+      g.c(lbl);
+      // Subtracts g's values so the label keeps its place after being moved into g.
+      lbl.b(lbl.D() - g.D(), lbl.E() - g.E());
+      bg.t();
+      g.a(Actions.repeat(-1, Actions.sequence(
+        Actions.c(5, 0.5f),
+        Actions.c(0, 0.5f),
+        Actions.c(-5, 0.5f),
+        Actions.c(0, 0.5f)
+      )));
+    }
+
+  }
+
+  /**
+   * Each call adds another listener. They all share busy, so one click starts at most one press
+   * sequence.
+   */
+  public void setClickAction(final RunnableAction clickAction) {
+
+    c(new ClickListener() {
+      @Override
+      public void clicked(InputEvent event, float x, float y) {
+
+        if (!busy) {
+          busy = true;
+          try {
+            // A fresh RunnableAction per click lets the same callback run on every press, not only
+            // the first.
+            RunnableAction action = new RunnableAction();
+            action.setRunnable(clickAction.getRunnable());
+
+            animatePress(action);
+
+          } catch (Exception e) {
+            System.out.println(e.getMessage());
+          }
+        }
+
+      }
+
+
+    });
+  }
+
+  /**
+   * Order of steps: sound, reset to the recorded values, press and release, the callback, then
+   * busy is cleared. The callback never runs before the release finishes.
+   */
+  protected void animatePress(RunnableAction action) {
+    SoundManager.getInstance().playSound(clickSound);
+
+    if (baseX == -1) {
+      baseX = M();
+      baseY = N();
+    }
+
+    c(baseX, baseY);
+
+    this.a(
+      Actions.sequence((pressAction == null
+        ? Actions.sequence(
+        Actions.d(0.20f, -0.1f, 0.15f, Interpolation.M), // press
+        Actions.c(0.05f), // delay
+        Actions.d(-0.2f, +0.1f, 0.15f, Interpolation.M))  // release
+        : pressAction), action,
+        Actions.run(new Runnable() {
+          @Override
+          public void run() {
+            // animation finished
+            busy = false;
+          }
+
+        }))
+    );
+  }
+
+  /**
+   * Passes minus the size of the change to g() whether it grows or shrinks: 100 to 120 and 120 to
+   * 100 both give g(-20). Does nothing without the "bg_ads" sprite.
+   */
+  public void scaleSprite(float scale) {
+
+    if (sprite != null) {
+
+      float heightBefore = sprite.G() * sprite.N();
+
+      sprite.d(scale);
+
+      float heightAfter = sprite.G() * sprite.N();
+      if (heightAfter > heightBefore)
+        sprite.g(heightBefore - heightAfter);
+      else
+        sprite.g(heightAfter - heightBefore);
+
+    }
+
+  }
+
+}

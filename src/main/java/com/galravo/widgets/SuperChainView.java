@@ -1,0 +1,96 @@
+package com.galravo.widgets;
+
+import com.galravo.anim.AnimatedActor;
+import com.galravo.core.UiEffects;
+import com.galravo.level.Cell;
+import com.galravo.manager.FontManager;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+
+public class SuperChainView extends Group {
+
+    // 0: idle, 1: playing "unlock", 2: playing "final-unlock"
+    private int unlockState = 0;
+    private boolean finished = false;
+    private AnimatedActor lockAnim;
+    private TypewriterLabel countLabel;
+
+    public SuperChainView(Cell cell) {
+        f(60, 60);
+        lockAnim = UiEffects.createSprite("superlock", "item_anim");
+
+        // Only the first callback reacts. State 1 falls back to idle and "normal", and state 2
+        // calls d_() on this view.
+        lockAnim.addListener(new com.b.a.o.d() {
+            @Override
+            public void a(com.b.a.a_2 event) {
+                if (unlockState == 1) {
+                    unlockState = 0;
+                    lockAnim.setAnimation("normal");
+                } else if (unlockState == 2) {
+                    d_();
+                }
+            }
+
+            @Override
+            public void a(com.b.a.a_2 event, com.b.a.a_2 entry) {
+
+            }
+
+            @Override
+            public void a(com.b.a.o state) {
+
+            }
+
+            @Override
+            public void b(com.b.a.o state) {
+
+            }
+
+            @Override
+            public void a(com.b.a.n.a_2 trackEntry, com.b.a.n.a_2 event) {
+
+            }
+        });
+
+        c(lockAnim);
+
+        countLabel = new TypewriterLabel("" + cell.value, FontManager.getInstance().getFont("chain"));
+        countLabel.shrinkToWidth(1);
+        final Container<TypewriterLabel> c = new Container<TypewriterLabel>(countLabel);
+
+        c.f(countLabel.F(), countLabel.G());
+        c.b(41, 10);
+        c.e(true);
+        c.b_(1);
+        c(c);
+    }
+
+    public void updateCount(int value) {
+        // Zero or a negative value starts the final unlock, but the count is still shown.
+        if (value > 0) unlock();
+        else finalUnlock();
+        showCount(value);
+    }
+
+
+    private void unlock() {
+        // An "unlock" already playing is not restarted by repeated updates.
+        if (unlockState == 0) {
+            unlockState = 1;
+            lockAnim.setAnimation("unlock");
+        }
+    }
+
+    private void finalUnlock() {
+        // This runs unconditionally and overrides an "unlock" in progress.
+        unlockState = 2;
+        lockAnim.setAnimation("final-unlock");
+    }
+
+    private void showCount(int value) {
+        countLabel.setText("" + value);
+        countLabel.y().a(Actions.a(Actions.c(1.5f, 1.5f, 0.3f), Actions.b(1f, 1f)));
+    }
+}

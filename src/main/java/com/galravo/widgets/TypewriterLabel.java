@@ -1,0 +1,73 @@
+package com.galravo.widgets;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
+
+public class TypewriterLabel extends Label {
+
+  /**
+   * While fullText is null the reveal is off and this behaves as a plain Label.
+   */
+  float elapsed = 0;
+  String fullText = null;
+  float charInterval = 0f;
+
+  public TypewriterLabel(String text, BitmapFont font) {
+    super(text, new Label.LabelStyle(font, new Color(1, 1, 1, 1)));
+
+    b_(Align.center);
+  }
+
+  // fit text to bounds
+  public void fitToBounds() {
+    if (l().b == 0) {
+      return;
+    }
+
+    if (h() == 0 && i() > G()) {
+      // shrink the font in 5% steps until the text fits the height
+      float scale = q();
+      float s = 1;
+      do {
+        s -= 0.05f;
+        e(scale * s);
+      } while (!(i() <= G()));
+    } else if (h() > F()) {
+      // Proportional shrink: q() of 1 with F() of 100 and h() of 125 gives 0.8.
+      e(q() * F() / h());
+    }
+  }
+
+  public void shrinkToWidth(float width) {
+    fitToBounds();
+    float scale = q();
+    // width is compared with q(), so callers pass a scale cap such as 0.4, not a pixel width.
+    if (scale > width) {
+      e(width);
+    }
+
+  }
+
+  @Override
+  public void a(float delta) {
+    super.a(delta);
+
+    if (fullText != null) {
+      elapsed += delta;
+
+      // At 0.05 per character, an elapsed time of 0.12 shows 2 characters. The count never exceeds
+      // the text length.
+      int radix = (int) (elapsed / charInterval);
+
+      if (radix > fullText.length())
+        radix = fullText.length();
+
+      if (radix > 0)
+        super.a(fullText.subSequence(0, radix));
+    }
+
+  }
+
+}
