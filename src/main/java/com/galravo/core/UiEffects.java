@@ -3,8 +3,8 @@ package com.galravo.core;
 import com.galravo.action.SplineMoveAction;
 import com.galravo.dialog.MissionDialog2;
 import com.galravo.dialog.PreGameDialog;
-import com.galravo.level.ActionCallback;
-import com.galravo.level.ConfirmCallback;
+import com.galravo.level.GameListener.ActionCallback;
+import com.galravo.level.GameListener.ConfirmCallback;
 import com.galravo.fruitcartoon.FruitCartoonGame;
 import com.galravo.sprite.AnimatedActor;
 import com.galravo.manager.FontManager;
@@ -282,11 +282,11 @@ public class UiEffects {
             // String.replace swaps every ".xml" in the path, directories included; "level/1.xml"
             // becomes "level/1.asq".
             String asqPath = path.replace(".xml", ".asq");
-            String encoded = Gdx.e.b(asqPath).d("UTF-8");
+            String encoded = Gdx.files.b(asqPath).d("UTF-8");
             // The result is null when the .asq contents fail to decode.
             result = decodeBase64(encoded);
         } else {
-            result = Gdx.e.b(path).d("UTF-8");
+            result = Gdx.files.b(path).d("UTF-8");
         }
         return result;
     }
@@ -303,7 +303,7 @@ public class UiEffects {
         if (!GameConfig.useXmlFormat) {
             checkPath = path.replace(".xml", ".asq");
         }
-        return Gdx.e.b(checkPath).d();
+        return Gdx.files.b(checkPath).d();
     }
 
     /**
@@ -472,7 +472,7 @@ public class UiEffects {
                             label.b(x - label.F() / 2, y);
                             fadeLabelUp(label, 0.7f, 100);
                             parent.c(label);
-                            ScreenManager.getInstance().getGame().showRewardedVideo(new ConfirmCallback() {
+                            ScreenManager.getInstance().getGame().setListener(new ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {}
                                 @Override
@@ -482,7 +482,7 @@ public class UiEffects {
                             PreGameDialog dialog = new PreGameDialog("More Games");
                             parent.w().f(dialog);
                         } else if (promoType == PromoButton.PromoType.Ad) {
-                            ScreenManager.getInstance().getGame().handleAdClick();
+                            ScreenManager.getInstance().getGame().openStore();
                             btn.c(false);
                         } else if (promoType == PromoButton.PromoType.TopGames) {
                             PreGameDialog dialog = new PreGameDialog("Top Games");

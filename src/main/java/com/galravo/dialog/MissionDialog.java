@@ -14,7 +14,7 @@ import com.galravo.intro.BabyLevel;
 import com.galravo.manager.FontManager;
 import com.galravo.manager.SoundManager;
 import com.galravo.level.GameListener;
-import com.galravo.core.TextureAtlases.RegionLoader;
+import com.galravo.core.TextureAtlases;
 
 /**
  * Message popup with an optional confirm button, baby character and Facebook toggle. It closes

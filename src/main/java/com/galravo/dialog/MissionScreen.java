@@ -1,6 +1,6 @@
 package com.galravo.dialog;
 
-import com.galravo.animation.AnimatedActor;
+import com.galravo.sprite.AnimatedActor;
 import com.galravo.level.GameListener;
 import com.galravo.level.Level;
 import com.galravo.level.Level.MissionType;

@@ -5,7 +5,7 @@ import com.galravo.core.UiEffects;
 import com.galravo.intro.GameData;
 import com.galravo.intro.PlayScreen;
 import com.galravo.intro.BabyLevel;
-import com.galravo.level.ActionCallback;
+import com.galravo.level.GameListener.ActionCallback;
 import com.galravo.manager.ScreenManager;
 import com.galravo.widgets.RegionActor;
 import com.badlogic.gdx.scenes.scene2d.Actor;

@@ -2,9 +2,9 @@ package com.galravo.dialog;
 
 import com.galravo.core.TextureAtlases;
 import com.galravo.level.SettingsStore;
-import com.galravo.level.ActionCallback;
-import com.galravo.level.ConfirmCallback;
-import com.galravo.level.ItemsCallback;
+import com.galravo.level.GameListener.ActionCallback;
+import com.galravo.level.GameListener.ConfirmCallback;
+import com.galravo.level.GameListener.ItemsCallback;
 import com.galravo.manager.FontManager;
 import com.galravo.manager.LocalizedStrings;
 import com.galravo.manager.ScreenManager;

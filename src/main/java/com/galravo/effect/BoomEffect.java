@@ -1,6 +1,6 @@
 package com.galravo.effect;
 
-import com.galravo.core.TextureAtlases.BoomTextures;
+import com.galravo.core.TextureAtlases;
 import com.galravo.level.Board;
 import com.galravo.level.GameListener;
 import com.galravo.level.GridPoint;

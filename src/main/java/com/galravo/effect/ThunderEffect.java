@@ -1,6 +1,6 @@
 package com.galravo.effect;
 
-import com.galravo.animation.AnimatedActor;
+import com.galravo.sprite.AnimatedActor;
 import com.galravo.core.Easing;
 import com.galravo.core.UiEffects;
 import com.galravo.level.Board;

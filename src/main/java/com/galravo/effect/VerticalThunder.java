@@ -1,14 +1,14 @@
 package com.galravo.effect;
 
-import com.galravo.actor.AnimatedActor;
+import com.galravo.sprite.AnimatedActor;
 import com.galravo.core.Easing;
 import com.galravo.core.UiEffects;
 import com.galravo.level.Board;
 import com.galravo.level.GridPoint;
 import com.galravo.level.MatchList;
 import com.galravo.level.Matches;
-import com.galravo.level.CellType;
-import com.galravo.level.ValueCallback;
+import com.galravo.level.Cell.CellType;
+import com.galravo.level.GameListener.ValueCallback;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 

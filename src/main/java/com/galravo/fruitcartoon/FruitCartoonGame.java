@@ -15,7 +15,7 @@ import com.galravo.manager.FontManager;
 import com.galravo.manager.LocalizedStrings;
 import com.galravo.manager.ScreenManager;
 import com.galravo.manager.SoundManager;
-import com.galravo.sprites.AnimatedActor;
+import com.galravo.sprite.AnimatedActor;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 
@@ -62,7 +62,7 @@ public class FruitCartoonGame extends Game {
 		    // Must precede showScreen(LOADING), because the LoadingScreen constructor calls
 		    // getGame() on the manager.
 		    ScreenManager.getInstance().setGame(this);
-			ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.LOADING);
+			ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LOADING);
 		  }
 
 		  @Override
@@ -157,11 +157,11 @@ public class FruitCartoonGame extends Game {
 					  }
 
 					public void onRestart() {
-					    service.onRestart();
+					    service.submitRescueDragonEvent();
 					  }
 
 					public void onBackPressed() {
-					    service.onBackPressed();
+					    service.submitGoldenFruitEvent();
 					  }
 
 					public void onTick() {
@@ -253,7 +253,7 @@ public class FruitCartoonGame extends Game {
 					    service.addAction(callback);
 					  }
 					public void handle(PlaceCallback callback) {
-					    service.handle(callback);
+					    service.handleEvent(callback);
 					  }
 					public void setSize(int width, int height) {
 					    service.setSize(width, height);
@@ -285,7 +285,7 @@ public class FruitCartoonGame extends Game {
 					 * been stored yet.
 					 */
 					public String getLanguage() {
-					    return service.getTitle();
+					    return service.getLanguageCode();
 					  }
 					public String getRegion() {
 					    return service.getMessage();

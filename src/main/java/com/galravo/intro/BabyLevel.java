@@ -1,6 +1,6 @@
 package com.galravo.intro;
 
-import com.galravo.animation.AnimatedActor;
+import com.galravo.sprite.AnimatedActor;
 import com.galravo.core.TextureAtlases;
 import com.galravo.core.UiEffects;
 import com.galravo.dialog.ExitDialog;

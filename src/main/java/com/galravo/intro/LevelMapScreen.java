@@ -30,7 +30,7 @@ import com.galravo.widgets.RegionActor;
 import com.galravo.widgets.RegionImage;
 import com.galravo.widgets.ShopHeader;
 import com.galravo.widgets.TypewriterLabel;
-import com.galravo.animation.AnimatedActor;
+import com.galravo.sprite.AnimatedActor;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;

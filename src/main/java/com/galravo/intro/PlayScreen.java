@@ -1,6 +1,6 @@
 package com.galravo.intro;
 
-import com.galravo.animation.AnimatedActor;
+import com.galravo.sprite.AnimatedActor;
 import com.galravo.core.GameConfig;
 import com.galravo.core.TextureAtlases;
 import com.galravo.core.UiEffects;
@@ -18,9 +18,9 @@ import com.galravo.level.Board;
 import com.galravo.level.Cell;
 import com.galravo.level.GridPoint;
 import com.galravo.level.Level;
-import com.galravo.level.ActionCallback;
-import com.galravo.level.ActorActions;
-import com.galravo.level.ConfirmCallback;
+import com.galravo.level.GameListener.ActionCallback;
+import com.galravo.level.GameListener.ActorActions;
+import com.galravo.level.GameListener.ConfirmCallback;
 import com.galravo.manager.FontManager;
 import com.galravo.manager.LocalizedStrings;
 import com.galravo.manager.ScreenManager;

@@ -75,26 +75,26 @@ public class Board {
         goal = newLevel.current();
         // The arrays are reallocated only when the size changes. Otherwise cells are overwritten
         // window by window.
-        if (height != goal.height || width != goal.width) {
-            height = goal.height;
-            width = goal.width;
+        if (height != goal.row || width != goal.col) {
+            height = goal.row;
+            width = goal.col;
             cells = new Cell[width][height];
             settled = new boolean[width][height];
         }
         dirty = true;
-        offsetRow = spawnPoints.get(0).y;
-        offsetCol = spawnPoints.get(0).x;
+        offsetRow = spawnPoints.get(0).col;
+        offsetCol = spawnPoints.get(0).row;
         boolean next = true;
-        goal.stretchTotal = 0;
-        goal.blockerSpecialLeft = 0;
+        goal.stretch = 0;
+        goal.clearBlockerSpecial = 0;
         goal.killMonster = 0;
-        goal.superTarget = 0;
-        goal.chainTarget = 0;
-        goal.cellTypeTarget = 0;
-        goal.blockerTarget = 0;
-        goal.iceTarget = 0;
-        goal.collectLeft = goal.collectPower;
-        goal.findKeyLeft = goal.findKey;
+        goal.superChain = 0;
+        goal.clearChain = 0;
+        goal.cellType = 0;
+        goal.clearBlocker = 0;
+        goal.clearIce = 0;
+        goal.collectPowerGoal = goal.collectPower;
+        goal.findKeyGoal = goal.findKey;
         int koUndo = 0, fkUndo = 0, cpUndo = 0, ctUndo = 0;
         // Each pass fills the size by size window at spawnPoints[startIndex], breaks up any
         // starting matches and then requires at least one legal move. On success it moves to the
@@ -113,10 +113,10 @@ public class Board {
             }
             int saveKo, saveFk, saveCp, saveCt;
             if (next) {
-                saveKo = goal.killLeft;
-                saveFk = goal.findKeyLeft;
-                saveCp = goal.collectLeft;
-                saveCt = goal.cellTypeTarget;
+                saveKo = goal.killGoal;
+                saveFk = goal.findKeyGoal;
+                saveCp = goal.collectPowerGoal;
+                saveCt = goal.cellType;
                 applyDailyRewardBlockers();
             } else {
                 // On a rebuild the counters from the previous pass are carried forward through the
@@ -140,15 +140,15 @@ public class Board {
                         // starting match holds at least one rolled cell.
                         do {
                             c = MathUtils.random(0, matches.get(i).size() - 1);
-                        } while (cells[matches.get(i).get(c).x][matches.get(i).get(c).y].dirty);
-                        int typeCode = Cell.codeOf(cells[matches.get(i).get(c).x][matches.get(i).get(c).y].getType());
+                        } while (cells[matches.get(i).get(c).row][matches.get(i).get(c).col].dirty);
+                        int typeCode = Cell.codeOf(cells[matches.get(i).get(c).row][matches.get(i).get(c).col].getType());
                         int newTypeCode;
                         // The replacement code lies in 1..level.type and differs from the old one.
                         // This needs level.type of at least 2 to end.
                         do {
                             newTypeCode = MathUtils.random(1, level.type);
                         } while (newTypeCode == typeCode);
-                        cells[matches.get(i).get(c).x][matches.get(i).get(c).y].setTypeDirect(Cell.typeFromCode(newTypeCode));
+                        cells[matches.get(i).get(c).row][matches.get(i).get(c).col].setTypeDirect(Cell.typeFromCode(newTypeCode));
                     }
                     m = scanMatches(true);
                     retryCount++;
@@ -178,17 +178,17 @@ public class Board {
                 startIndex += 1;
                 if (startIndex < spawnPoints.size()) {
                     more = true;
-                    offsetRow = spawnPoints.get(startIndex).y;
-                    offsetCol = spawnPoints.get(startIndex).x;
+                    offsetRow = spawnPoints.get(startIndex).col;
+                    offsetCol = spawnPoints.get(startIndex).row;
                 } else {
                     more = false;
                 }
             } else {
                 // restore the counters and retry the same area
-                goal.killLeft = saveKo;
-                goal.findKeyLeft = saveFk;
-                goal.collectLeft = saveCp;
-                goal.cellTypeTarget = saveCt;
+                goal.killGoal = saveKo;
+                goal.findKeyGoal = saveFk;
+                goal.collectPowerGoal = saveCp;
+                goal.cellType = saveCt;
                 more = false;
             }
             // The loop ends only once every spawn point has produced an acceptable window.
@@ -217,7 +217,7 @@ public class Board {
             ArrayList<GridPoint> path = chains.get(a);
             int pathLen = path.size();
             for (int b = 0; b < pathLen; b++) {
-                Cell c = cells[path.get(b).x][path.get(b).y];
+                Cell c = cells[path.get(b).row][path.get(b).col];
                 if (c != null) {
                     // Only cells that carry an objective layer, a bonus other than None or X2, a
                     // monster or a fruit start out visible.
@@ -243,43 +243,43 @@ public class Board {
             path.add(list.get(0));
             for (int k = 1; k < list.size(); k++) {
                 p = k;
-                if (list.get(k).x == -1) {
-                    Connector con = new Connector();
+                if (list.get(k).row == -1) {
+                    CellFlags con = new CellFlags();
                     con.exit = true;
                     // Exit connector: the offset points half a cell onward in the direction of
                     // travel. For example, points (2,3) then (2,5) give offsetY = 0.5. A break
                     // needs at least two real points before it.
-                    if (list.get(p - 1).x == list.get(p - 2).x) {
-                        con.offsetY = (list.get(p - 1).y > list.get(p - 2).y) ? 0.5f : -0.5f;
+                    if (list.get(p - 1).row == list.get(p - 2).row) {
+                        con.offsetY = (list.get(p - 1).col > list.get(p - 2).col) ? 0.5f : -0.5f;
                     } else {
-                        con.offsetX = (list.get(p - 1).x > list.get(p - 2).x) ? 0.5f : -0.5f;
+                        con.offsetX = (list.get(p - 1).row > list.get(p - 2).row) ? 0.5f : -0.5f;
                     }
                     path.get(path.size() - 1).connector = con;
-                } else if (list.get(p - 1).x == -1) {
-                    int y = list.get(p).y;
-                    int x = list.get(p).x;
+                } else if (list.get(p - 1).row == -1) {
+                    int y = list.get(p).col;
+                    int x = list.get(p).row;
                     GridPoint point = new GridPoint(x, y);
                     path.add(point);
-                    Connector con = new Connector();
+                    CellFlags con = new CellFlags();
                     con.entry = true;
-                    if (list.get(p + 1).x == list.get(p).x) {
-                        con.offsetY = (list.get(p + 1).y > list.get(p).y) ? -0.5f : 0.5f;
+                    if (list.get(p + 1).row == list.get(p).row) {
+                        con.offsetY = (list.get(p + 1).col > list.get(p).col) ? -0.5f : 0.5f;
                     } else {
-                        con.offsetX = (list.get(p + 1).x > list.get(p).x) ? -0.5f : 0.5f;
+                        con.offsetX = (list.get(p + 1).row > list.get(p).row) ? -0.5f : 0.5f;
                     }
                     path.get(path.size() - 1).connector = con;
-                } else if (list.get(p).x == list.get(p - 1).x && list.get(p).y != list.get(p - 1).y) {
-                    p = list.get(p - 1).y;
-                    while (p != list.get(k).y) {
-                        p += (list.get(k).y > list.get(k - 1).y) ? 1 : -1;
-                        int x = list.get(k).x;
+                } else if (list.get(p).row == list.get(p - 1).row && list.get(p).col != list.get(p - 1).col) {
+                    p = list.get(p - 1).col;
+                    while (p != list.get(k).col) {
+                        p += (list.get(k).col > list.get(k - 1).col) ? 1 : -1;
+                        int x = list.get(k).row;
                         path.add(new GridPoint(x, p));
                     }
-                } else if (list.get(p).y == list.get(p - 1).y && list.get(p).x != list.get(p - 1).x) {
-                    int x = list.get(p - 1).x;
-                    while (x != list.get(k).x) {
-                        x += (list.get(k).x > list.get(k - 1).x) ? 1 : -1;
-                        int y = list.get(k).y;
+                } else if (list.get(p).col == list.get(p - 1).col && list.get(p).row != list.get(p - 1).row) {
+                    int x = list.get(p - 1).row;
+                    while (x != list.get(k).row) {
+                        x += (list.get(k).row > list.get(k - 1).row) ? 1 : -1;
+                        int y = list.get(k).col;
                         path.add(new GridPoint(x, y));
                     }
                 }
@@ -289,8 +289,8 @@ public class Board {
                 // Every chain cell points at its own path point (origin) and at the whole path
                 // (links). tryShift compares links by identity to tell whether two cells share a
                 // chain.
-                cells[path.get(p).x][path.get(p).y].origin = path.get(p);
-                cells[path.get(p).x][path.get(p).y].links = path;
+                cells[path.get(p).row][path.get(p).col].origin = path.get(p);
+                cells[path.get(p).row][path.get(p).col].links = path;
                 p++;
             }
         }
@@ -303,8 +303,8 @@ public class Board {
             if (level.startFlags.get(i)) {
                 ArrayList<GridPoint> path = chains.get(i);
                 anchors.add(new GridPoint(
-                        path.get(0).x + (path.get(0).x - path.get(1).x),
-                        path.get(0).y + (path.get(0).y - path.get(1).y)));
+                        path.get(0).row + (path.get(0).row - path.get(1).row),
+                        path.get(0).col + (path.get(0).col - path.get(1).col)));
             } else anchors.add(null);
             i++;
         }
@@ -319,7 +319,7 @@ public class Board {
         // chain are eligible. Each eligible cell replaces the pick and ends the search with chance
         // 1 in 4, so a Power lands on the last cell looked at.
         if (goal.missionType == Level.MissionType.CollectPower
-                && goal.collectLeft == goal.collectPower) {
+                && goal.collectPowerGoal == goal.collectPower) {
             GridPoint pick = new GridPoint(-1, -1);
             int chainCount = chains.size();
             int pathLen;
@@ -328,53 +328,53 @@ public class Board {
                 ArrayList<GridPoint> path = chains.get(a);
                 pathLen = path.size();
                 for (int b = 0; b < pathLen && !done; b++) {
-                    int x = path.get(b).x;
-                    int y = path.get(b).y;
+                    int x = path.get(b).row;
+                    int y = path.get(b).col;
                     final Cell cell = cells[x][y];
                     if (goal.missionType == Level.MissionType.CollectPower
-                            && goal.collectLeft == goal.collectPower) {
+                            && goal.collectPowerGoal == goal.collectPower) {
                         if (!cell.blocked && Cell.isMatchable(cell.getType())) {
                             if (b < 2) {
-                                pick.x = x;
-                                pick.y = y;
+                                pick.row = x;
+                                pick.col = y;
                                 if (MathUtils.random(1, 4) == 1) done = true;
                             } else break;
                         }
                     }
                 }
             }
-            if (pick.x != -1) {
-                goal.collectLeft--;
-                cells[pick.x][pick.y].setType(Cell.CellType.Power);
+            if (pick.row != -1) {
+                goal.collectPowerGoal--;
+                cells[pick.row][pick.col].setType(Cell.CellType.Power);
             }
         } else if (goal.missionType == Level.MissionType.FindKey) {
             // Marks exactly findKeyLeft random candidates as keys, each at most once, and only
             // when enough candidates exist. Otherwise none are marked.
-            if (goal.findKeyLeft > 0 && goal.findKeyLeft <= candidates.size()) {
+            if (goal.findKeyGoal > 0 && goal.findKeyGoal <= candidates.size()) {
                 int pick;
                 do {
                     pick = MathUtils.random(0, candidates.size() - 1);
-                    cells[candidates.get(pick).x][candidates.get(pick).y].isWild = true;
-                    goal.findKeyLeft--;
+                    cells[candidates.get(pick).row][candidates.get(pick).col].isWild = true;
+                    goal.findKeyGoal--;
                     candidates.remove(pick);
-                } while (goal.findKeyLeft > 0);
+                } while (goal.findKeyGoal > 0);
             }
-        } else if (goal.missionType == Level.MissionType.KillDragon && goal.killLeft > 0) {
+        } else if (goal.missionType == Level.MissionType.KillDragon && goal.killGoal > 0) {
             // Same rule for bullets: Golden under Mission7, Bullet otherwise.
-            if (goal.killLeft <= candidates.size()) {
+            if (goal.killGoal <= candidates.size()) {
                 int pick;
                 do {
                     pick = MathUtils.random(0, candidates.size() - 1);
-                    Cell cell = cells[candidates.get(pick).x][candidates.get(pick).y];
+                    Cell cell = cells[candidates.get(pick).row][candidates.get(pick).col];
                     if (level.comboMission == Level.ComboMission.Mission7) {
                         cell.setTypeDirect(Cell.CellType.Golden);
                     } else {
                         cell.setTypeDirect(Cell.CellType.Bullet);
                     }
                     cell.animating = true;
-                    goal.killLeft--;
+                    goal.killGoal--;
                     candidates.remove(pick);
-                } while (goal.killLeft > 0);
+                } while (goal.killGoal > 0);
             }
         }
     }
@@ -386,49 +386,49 @@ public class Board {
     private void countGoalProgress(final Cell cell, int x, int y) {
         if (!cell.isType(Cell.CellType.Hole)) {
             if (goal.missionType == Level.MissionType.ClearChain) {
-                if (cell.hStripe > 0) goal.chainTarget += cell.hStripe;
+                if (cell.hStripe > 0) goal.clearChain += cell.hStripe;
             } else if (goal.missionType == Level.MissionType.ClearIce) {
-                if (cell.vStripe > 0) goal.iceTarget += cell.vStripe;
+                if (cell.vStripe > 0) goal.clearIce += cell.vStripe;
             } else if (goal.missionType == Level.MissionType.ClearAll) {
-                if (cell.hStripe > 0) goal.chainTarget += cell.hStripe;
-                if (cell.vStripe > 0) goal.iceTarget += cell.vStripe;
-                if (cell.blockerHp > 0) goal.blockerTarget += cell.blockerHp;
+                if (cell.hStripe > 0) goal.clearChain += cell.hStripe;
+                if (cell.vStripe > 0) goal.clearIce += cell.vStripe;
+                if (cell.blockerHp > 0) goal.clearBlocker += cell.blockerHp;
             } else if (goal.missionType == Level.MissionType.CellType) {
-                if (cell.bonusValue > 0) goal.cellTypeTarget += cell.bonusValue;
+                if (cell.bonusValue > 0) goal.cellType += cell.bonusValue;
             } else if (goal.missionType == Level.MissionType.SuperChain) {
-                if (cell.value > 0) goal.superTarget += cell.value;
+                if (cell.value > 0) goal.superChain += cell.value;
             } else if (goal.missionType == Level.MissionType.Kill) {
                 if (cell.isType(Cell.CellType.monster)) {
                     goal.killMonster += cell.hits;
                 }
             } else if (goal.missionType == Level.MissionType.ClearBlockerSpecial) {
-                if (cell.isType(Cell.CellType.blockerSpecial)) goal.blockerSpecialLeft++;
+                if (cell.isType(Cell.CellType.blockerSpecial)) goal.clearBlockerSpecial++;
             } else if (goal.missionType == Level.MissionType.FruitClimb) {
                 if (cell.isFruit) {
-                    goal.fruitCount++;
+                    goal.fruitClimb++;
                     goal.collectTypes.add(cell.getType());
                 }
             } else if (goal.missionType == Level.MissionType.KillDragon) {
                 // Iced cells that are already bullets reduce the number still to place. Iced cells
                 // with a rolled type become candidates for applyGoalSetup.
                 if (cell.vStripe > 0) {
-                    if (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden)) goal.killLeft--;
+                    if (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden)) goal.killGoal--;
                     else {
                         if (!cell.dirty) candidates.add(new GridPoint(x, y));
                     }
                 }
             } else if (goal.missionType == Level.MissionType.FindKey) {
                 if (cell.bonusValue > 0) {
-                    if (cell.isWild) goal.findKeyLeft--;
+                    if (cell.isWild) goal.findKeyGoal--;
                     else candidates.add(new GridPoint(x, y));
                 }
             } else if (goal.missionType == Level.MissionType.Stretch) {
-                if (cell.bonus == Cell.BonusType.Stretch) goal.stretchDone++;
+                if (cell.bonus == Cell.BonusType.Stretch) goal.stretchProgress++;
                 // Every non-hole cell counts toward the total, so the goal is a fully stretched
                 // board.
-                goal.stretchTotal++;
+                goal.stretch++;
             } else if (goal.missionType == Level.MissionType.CollectPower && cell.isType(Cell.CellType.Power)) {
-                goal.collectLeft--;
+                goal.collectPowerGoal--;
             }
         }
     }
@@ -439,26 +439,26 @@ public class Board {
      */
     public void resetLevel() {
         goal = level.current();
-        goal.collectLeft = goal.collectPower;
-        goal.findKeyLeft = goal.findKey;
-        goal.killLeft = goal.kill;
-        goal.stretchTotal = 0;
-        goal.stretchDone = 0;
-        goal.fruitCount = 0;
-        goal.blockerSpecialLeft = 0;
+        goal.collectPowerGoal = goal.collectPower;
+        goal.findKeyGoal = goal.findKey;
+        goal.killGoal = goal.kill;
+        goal.stretch = 0;
+        goal.stretchProgress = 0;
+        goal.fruitClimb = 0;
+        goal.clearBlockerSpecial = 0;
         goal.killMonster = 0;
-        goal.superTarget = 0;
-        goal.chainTarget = 0;
-        goal.cellTypeTarget = 0;
-        goal.blockerTarget = 0;
-        goal.iceTarget = 0;
+        goal.superChain = 0;
+        goal.clearChain = 0;
+        goal.cellType = 0;
+        goal.clearBlocker = 0;
+        goal.clearIce = 0;
         int chainCount = chains.size();
         for (int a = 0; a < chainCount; a++) {
             ArrayList<GridPoint> path = chains.get(a);
             int pathLen = path.size();
             for (int b = 0; b < pathLen; b++) {
-                int x = path.get(b).x;
-                int y = path.get(b).y;
+                int x = path.get(b).row;
+                int y = path.get(b).col;
                 String cell = goal.grid[y][x];
                 updateCellFromCode(cells[x][y], cell);
                 if (cells[x][y].isFruit) targets.add(cells[x][y].origin);
@@ -527,7 +527,7 @@ public class Board {
             cell.setBonus(newBonus, goal.missionType);
         }
         if (cell.bonusValue > 0 && (cell.bonus == Cell.BonusType.FindKey || cell.bonus == Cell.BonusType.Normal))
-            goal.cellTypeTarget += cell.bonusValue;
+            goal.cellType += cell.bonusValue;
         int d = Integer.parseInt("" + code.charAt(3));
         if (d > cell.hStripe) {
             // A horizontal layer needs a matchable cell under it, so a blocker, empty or
@@ -572,26 +572,26 @@ public class Board {
      */
     private void shiftChain(int index, ArrayList<GridPoint> path) {
         int r1, c1, r2, c2;
-        r1 = path.get(index).x;
-        c1 = path.get(index).y;
-        c2 = path.get(index + 1).y;
-        r2 = path.get(index + 1).x;
+        r1 = path.get(index).row;
+        c1 = path.get(index).col;
+        c2 = path.get(index + 1).col;
+        r2 = path.get(index + 1).row;
         if (cells[r1][c1].isClearable()) {
             if (cells[r2][c2].isType(Cell.CellType.sqEmpty) || cells[r2][c2].isHole()) {
                 int targetIndex = index;
                 int plen = path.size();
                 for (int pi = index + 1; pi < plen; pi++) {
-                    if (cells[path.get(pi).x][path.get(pi).y].isType(Cell.CellType.sqEmpty)) {
+                    if (cells[path.get(pi).row][path.get(pi).col].isType(Cell.CellType.sqEmpty)) {
                         targetIndex = pi;
                         continue;
                     }
-                    if (!cells[path.get(pi).x][path.get(pi).y].isHole()) break;
+                    if (!cells[path.get(pi).row][path.get(pi).col].isHole()) break;
                 }
                 if (targetIndex != index) {
-                    cells[r1][c1].swapWith(cells[path.get(targetIndex).x][path.get(targetIndex).y]);
-                    cells[path.get(targetIndex).x][path.get(targetIndex).y].touched = true;
+                    cells[r1][c1].swapWith(cells[path.get(targetIndex).row][path.get(targetIndex).col]);
+                    cells[path.get(targetIndex).row][path.get(targetIndex).col].touched = true;
                     collectSegment(
-                            cells[path.get(targetIndex).x][path.get(targetIndex).y].segment,
+                            cells[path.get(targetIndex).row][path.get(targetIndex).col].matches,
                             path, index, targetIndex);
                 }
             }
@@ -616,7 +616,7 @@ public class Board {
         for (i = 0; i < chainCount; i++) {
             ArrayList<GridPoint> path = chains.get(i);
             int pathLen = path.size();
-            for (int j = 0; j < pathLen; j++) cells[path.get(j).x][path.get(j).y].touched = false;
+            for (int j = 0; j < pathLen; j++) cells[path.get(j).row][path.get(j).col].touched = false;
         }
         while (activeChains) {
             for (nextRows = firstChainChanged; nextRows <= lastChainChanged; nextRows++) {
@@ -634,23 +634,23 @@ public class Board {
                 ArrayList<GridPoint> path = chains.get(i);
                 int pathLen = path.size();
                 for (int j = 0; j < pathLen; j++) {
-                    holesCount = cells[path.get(j).x][path.get(j).y].isType(Cell.CellType.sqEmpty) ? (holesCount + 1) : holesCount;
+                    holesCount = cells[path.get(j).row][path.get(j).col].isType(Cell.CellType.sqEmpty) ? (holesCount + 1) : holesCount;
                 }
             }
             // Power cells on the board or already dropped, equal to collectPower minus collected
             // minus collectLeft. With none out, a drop this pass is forced. Otherwise a drop
             // happens one pass in five, and only while some remain to place.
-            nPower = goal.collectPower - goal.collected - goal.collectLeft;
+            nPower = goal.collectPower - goal.collectPowerProgress - goal.collectPowerGoal;
             // restCount starts at the empty cell count of all chains and falls by one per spawned
             // cell. Reaching zero forces the pending Power onto the current cell.
             restCount = holesCount;
-            powerDrop = goal.collectLeft > 0 && (nPower == 0 || MathUtils.random(1, 5) == 1);
+            powerDrop = goal.collectPowerGoal > 0 && (nPower == 0 || MathUtils.random(1, 5) == 1);
             for (r = firstChainChanged; r <= lastChainChanged; r++) {
                 if (anchors.get(r) != null) {
                     ArrayList<GridPoint> path = chains.get(r);
                     for (c = path.size() - 1; c >= 0; c--) {
-                        sp = path.get(c).x;
-                        p2 = path.get(c).y;
+                        sp = path.get(c).row;
+                        p2 = path.get(c).col;
                         if (cells[sp][p2].isType(Cell.CellType.sqEmpty)) {
                             // Only unsettled empty cells are refilled from the anchor. Settled
                             // ones can be reached only by a diagonal slide.
@@ -660,7 +660,7 @@ public class Board {
                                 if (goal.missionType == Level.MissionType.CollectPower) {
                                     if (powerDrop && (MathUtils.random(1, 4) == 2 || restCount <= 0)) {
                                         dropType = Cell.CellType.Power;
-                                        goal.collectLeft--;
+                                        goal.collectPowerGoal--;
                                         nPower++;
                                         powerDrop = false;
                                     }
@@ -671,10 +671,10 @@ public class Board {
                                 // so on.
                                 cells[sp][p2].alpha = unitTime.get(r);
                                 unitTime.set(r, (unitTime.get(r) + 0.085f));
-                                cells[sp][p2].segment.clear();
+                                cells[sp][p2].matches.clear();
                                 cells[sp][p2].touched = true;
-                                cells[sp][p2].segment.add(anchors.get(r));
-                                collectSegment(cells[sp][p2].segment, path, 0, c);
+                                cells[sp][p2].matches.add(anchors.get(r));
+                                collectSegment(cells[sp][p2].matches, path, 0, c);
                                 if (Cell.isMatchable(dropType)) {
                                     if (goal.missionType == Level.MissionType.Protector && MathUtils.random(1, 5) == 2) {
                                         cells[sp][p2].special = Cell.SpecialType.Monster;
@@ -697,10 +697,10 @@ public class Board {
                 int pathLen = path.size();
                 for (int j = 0; j < pathLen - 1; j++) {
                     int r1, c1, r2, c2;
-                    r1 = path.get(j).x;
-                    c1 = path.get(j).y;
-                    c2 = path.get(j + 1).y;
-                    r2 = path.get(j + 1).x;
+                    r1 = path.get(j).row;
+                    c1 = path.get(j).col;
+                    c2 = path.get(j + 1).col;
+                    r2 = path.get(j + 1).row;
                     if (cells[r1][c1].isClearable() && !cells[r2][c2].isType(Cell.CellType.sqEmpty) && !cells[r2][c2].isHole()) {
                         if (tryShift(r1, c1, r2, c2)) {
                             activeChains = true;
@@ -743,14 +743,14 @@ public class Board {
         if (c >= 0 && d >= 0 && cells[c][d].isType(Cell.CellType.sqEmpty) && settled[c][d]) {
             // A slide back onto a point the moving cell already passed is refused, and so is a
             // slide into its own chain on this side.
-            if (cells[fromX][fromY].segment.contains(cells[c][d].origin) || cells[fromX][fromY].links == cells[c][d].links) {
+            if (cells[fromX][fromY].matches.contains(cells[c][d].origin) || cells[fromX][fromY].links == cells[c][d].links) {
                 return false;
             }
             targetX = c;
             targetY = d;
             found = true;
         } else if (na < width && nb < height && cells[na][nb].isType(Cell.CellType.sqEmpty) && settled[na][nb]) {
-            if (cells[fromX][fromY].segment.contains(cells[na][nb].origin)) {
+            if (cells[fromX][fromY].matches.contains(cells[na][nb].origin)) {
                 return false;
             }
             targetX = na;
@@ -759,13 +759,13 @@ public class Board {
         }
         if (found) {
             cells[fromX][fromY].swapWith(cells[targetX][targetY]);
-            if (cells[targetX][targetY].segment.size() == 0) {
+            if (cells[targetX][targetY].matches.size() == 0) {
                 cells[targetX][targetY].touched = true;
-                cells[targetX][targetY].segment.add(cells[fromX][fromY].origin);
+                cells[targetX][targetY].matches.add(cells[fromX][fromY].origin);
             }
             // The moved cell's segment records its route: the start point if none yet, then the
             // landing point. It then keeps falling along any chain through the landing point.
-            cells[targetX][targetY].segment.add(cells[targetX][targetY].origin);
+            cells[targetX][targetY].matches.add(cells[targetX][targetY].origin);
             int chainCount = chains.size();
             for (index = 0; index < chainCount; index++) {
                 int k = chains.get(index).indexOf(cells[targetX][targetY].origin);
@@ -793,12 +793,12 @@ public class Board {
             final int pathLen = path.size();
             int j = 0;
             while (j < pathLen) {
-                int x = path.get(j).x;
-                int y = path.get(j).y;
+                int x = path.get(j).row;
+                int y = path.get(j).col;
                 if (!cells[x][y].blocked && anchored) settled[x][y] = false;
                 else {
                     while (j < pathLen) {
-                        settled[path.get(j).x][path.get(j).y] = true;
+                        settled[path.get(j).row][path.get(j).col] = true;
                         j++;
                     }
                     break;
@@ -837,7 +837,7 @@ public class Board {
                         } else if (match.size() == 4) {
                             // In the row scan the first two points always share y, so a four ranks
                             // 3. In the column scan it ranks 2.
-                            if (match.get(0).y == match.get(1).y) match.setIndex(3);// line
+                            if (match.get(0).col == match.get(1).col) match.setIndex(3);// line
                             else match.setIndex(2);// vertical line
                         }
                         if (includeCross) {
@@ -887,7 +887,7 @@ public class Board {
                         if (match.size() >= 5) {
                             match.setIndex(6);
                         } else if (match.size() == 4) {
-                            if (match.get(0).y == match.get(1).y) match.setIndex(3);// line
+                            if (match.get(0).col == match.get(1).col) match.setIndex(3);// line
                             else match.setIndex(2);// vertical line
                         }
                         addMatch(matches, match);
@@ -933,7 +933,7 @@ public class Board {
         MatchList matches;
         // icon_special with any matchable type, or two cells both with multiplier 2 or more,
         // always match as the pair itself without a scan. Any other swap scans the whole window.
-        if ((cells[src.x][src.y].isType(Cell.CellType.icon_special) && specialTypes.contains(cells[dst.x][dst.y].getType())) || (cells[dst.x][dst.y].isType(Cell.CellType.icon_special) && specialTypes.contains(cells[src.x][src.y].getType())) || ((cells[src.x][src.y].multiplier >= 2) && cells[dst.x][dst.y].multiplier >= 2)) {
+        if ((cells[src.row][src.col].isType(Cell.CellType.icon_special) && specialTypes.contains(cells[dst.row][dst.col].getType())) || (cells[dst.row][dst.col].isType(Cell.CellType.icon_special) && specialTypes.contains(cells[src.row][src.col].getType())) || ((cells[src.row][src.col].multiplier >= 2) && cells[dst.row][dst.col].multiplier >= 2)) {
             matches = new MatchList();
             Matches m = new Matches();
             m.add(src);
@@ -960,8 +960,8 @@ public class Board {
         int depth = includeCross ? 2 : 1;
         for (int index = 0; index < match.size(); index++) {
             j = 0;
-            for (d = match.get(index).y + 1; d <= match.get(index).y + depth && isInMatrix(match.get(index).x, d) && cells[match.get(index).x][match.get(index).y].isType(cells[match.get(index).x][d].getType()) && cells[match.get(index).x][d].vStripe == 0; d++) {
-                add.add(new GridPoint(match.get(index).x, d));
+            for (d = match.get(index).col + 1; d <= match.get(index).col + depth && isInMatrix(match.get(index).row, d) && cells[match.get(index).row][match.get(index).col].isType(cells[match.get(index).row][d].getType()) && cells[match.get(index).row][d].vStripe == 0; d++) {
+                add.add(new GridPoint(match.get(index).row, d));
                 j++;
             }
             if ((match.size() == 3 && j == 2) || (j == 0 && (index == 1 || (index == 0 && match.size() == 2)))) return;
@@ -973,14 +973,14 @@ public class Board {
             // type. It tries left of the lower row, right of the lower row, then above either top
             // cell.
             if (includeCross && match.size() == 4) {
-                if (isInMatrix(match.get(0).x - 1, match.get(0).y + 1) && cells[match.get(0).x][match.get(0).y].isType(cells[match.get(0).x - 1][match.get(0).y + 1].getType()) && cells[match.get(0).x - 1][match.get(0).y + 1].vStripe == 0) {
-                    match.add(new GridPoint(match.get(0).x - 1, match.get(0).y + 1));
-                } else if (isInMatrix(match.get(1).x + 1, match.get(0).y + 1) && cells[match.get(0).x][match.get(0).y].isType(cells[match.get(1).x + 1][match.get(0).y + 1].getType()) && cells[match.get(1).x + 1][match.get(0).y + 1].vStripe == 0) {
-                    match.add(new GridPoint(match.get(1).x + 1, match.get(0).y + 1));
-                } else if (isInMatrix(match.get(0).x, match.get(0).y - 1) && cells[match.get(0).x][match.get(0).y].isType(cells[match.get(0).x][match.get(0).y - 1].getType()) && cells[match.get(0).x][match.get(0).y - 1].vStripe == 0) {
-                    match.add(new GridPoint(match.get(0).x, match.get(0).y - 1));
-                } else if (isInMatrix(match.get(1).x, match.get(1).y - 1) && cells[match.get(1).x][match.get(1).y].isType(cells[match.get(1).x][match.get(1).y - 1].getType()) && cells[match.get(1).x][match.get(1).y - 1].vStripe == 0) {
-                    match.add(new GridPoint(match.get(1).x, match.get(1).y - 1));
+                if (isInMatrix(match.get(0).row - 1, match.get(0).col + 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(0).row - 1][match.get(0).col + 1].getType()) && cells[match.get(0).row - 1][match.get(0).col + 1].vStripe == 0) {
+                    match.add(new GridPoint(match.get(0).row - 1, match.get(0).col + 1));
+                } else if (isInMatrix(match.get(1).row + 1, match.get(0).col + 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(1).row + 1][match.get(0).col + 1].getType()) && cells[match.get(1).row + 1][match.get(0).col + 1].vStripe == 0) {
+                    match.add(new GridPoint(match.get(1).row + 1, match.get(0).col + 1));
+                } else if (isInMatrix(match.get(0).row, match.get(0).col - 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(0).row][match.get(0).col - 1].getType()) && cells[match.get(0).row][match.get(0).col - 1].vStripe == 0) {
+                    match.add(new GridPoint(match.get(0).row, match.get(0).col - 1));
+                } else if (isInMatrix(match.get(1).row, match.get(1).col - 1) && cells[match.get(1).row][match.get(1).col].isType(cells[match.get(1).row][match.get(1).col - 1].getType()) && cells[match.get(1).row][match.get(1).col - 1].vStripe == 0) {
+                    match.add(new GridPoint(match.get(1).row, match.get(1).col - 1));
                 }
             }
         }
@@ -993,13 +993,13 @@ public class Board {
         int x;
         boolean full = false;
         Matches match = new Matches();
-        if (m.get(0).x == m.get(1).x) {// vertical
+        if (m.get(0).row == m.get(1).row) {// vertical
             for (int index = 0; index < m.size(); index++) {
-                for (int c = m.get(index).x - 1; c >= 0 && isInMatrix(c, m.get(index).y) && cells[m.get(index).x][m.get(index).y].isType(cells[c][m.get(index).y].getType()) && cells[c][m.get(index).y].vStripe == 0; c--) {
-                    match.add(new GridPoint(c, m.get(index).y));
+                for (int c = m.get(index).row - 1; c >= 0 && isInMatrix(c, m.get(index).col) && cells[m.get(index).row][m.get(index).col].isType(cells[c][m.get(index).col].getType()) && cells[c][m.get(index).col].vStripe == 0; c--) {
+                    match.add(new GridPoint(c, m.get(index).col));
                 }
-                for (int i = m.get(index).x + 1; i < width && isInMatrix(i, m.get(index).y) && cells[m.get(index).x][m.get(index).y].isType(cells[i][m.get(index).y].getType()) && cells[i][m.get(index).y].vStripe == 0; i++) {
-                    match.add(new GridPoint(i, m.get(index).y));
+                for (int i = m.get(index).row + 1; i < width && isInMatrix(i, m.get(index).col) && cells[m.get(index).row][m.get(index).col].isType(cells[i][m.get(index).col].getType()) && cells[i][m.get(index).col].vStripe == 0; i++) {
+                    match.add(new GridPoint(i, m.get(index).col));
                 }
                 if (match.size() >= 2) {
                     break;
@@ -1008,11 +1008,11 @@ public class Board {
             }
         } else {// horizontal
             for (int index = 0; index < m.size(); index++) {
-                for (int c = m.get(index).y - 1; c >= 0 && isInMatrix(m.get(index).x, c) && cells[m.get(index).x][m.get(index).y].isType(cells[m.get(index).x][c].getType()) && cells[m.get(index).x][c].vStripe == 0; c--) {
-                    match.add(new GridPoint(m.get(index).x, c));
+                for (int c = m.get(index).col - 1; c >= 0 && isInMatrix(m.get(index).row, c) && cells[m.get(index).row][m.get(index).col].isType(cells[m.get(index).row][c].getType()) && cells[m.get(index).row][c].vStripe == 0; c--) {
+                    match.add(new GridPoint(m.get(index).row, c));
                 }
-                for (int i = m.get(index).y + 1; i < height && isInMatrix(m.get(index).x, i) && cells[m.get(index).x][m.get(index).y].isType(cells[m.get(index).x][i].getType()) && cells[m.get(index).x][i].vStripe == 0; i++) {
-                    match.add(new GridPoint(m.get(index).x, i));
+                for (int i = m.get(index).col + 1; i < height && isInMatrix(m.get(index).row, i) && cells[m.get(index).row][m.get(index).col].isType(cells[m.get(index).row][i].getType()) && cells[m.get(index).row][i].vStripe == 0; i++) {
+                    match.add(new GridPoint(m.get(index).row, i));
                 }
                 if (match.size() >= 2) {
                     break;
@@ -1027,11 +1027,11 @@ public class Board {
             if (m.getIndex() != 6) {
                 // For a horizontal line crossed at either end, cells all on one side rank 4 and
                 // any other cross ranks 5.
-                if (match.get(0).x == m.get(0).x || match.get(0).x == m.get(m.size() - 1).x) {
-                    x = m.get(0).y - match.get(0).y;
+                if (match.get(0).row == m.get(0).row || match.get(0).row == m.get(m.size() - 1).row) {
+                    x = m.get(0).col - match.get(0).col;
                     int i = 1;
                     while (i < match.size()) {
-                        if ((m.get(0).y - match.get(i).y) * x >= 0) {
+                        if ((m.get(0).col - match.get(i).col) * x >= 0) {
                             i++;
                             continue;
                         }
@@ -1128,11 +1128,11 @@ public class Board {
     public GridPoint randomCell() {
         GridPoint c = new GridPoint();
         do {
-            c.x = MathUtils.random(offsetCol, offsetCol + size - 1);
-            c.y = MathUtils.random(offsetRow, offsetRow + size - 1);
+            c.row = MathUtils.random(offsetCol, offsetCol + size - 1);
+            c.col = MathUtils.random(offsetRow, offsetRow + size - 1);
         }
-        while (!isPartOfMatch(cells[c.x][c.y].getType()) || cells[c.x][c.y].multiplier != 1 || cells[c.x][c.y].blocked || cells[c.x][c.y].isNew);
-        cells[c.x][c.y].isNew = true;
+        while (!isPartOfMatch(cells[c.row][c.col].getType()) || cells[c.row][c.col].multiplier != 1 || cells[c.row][c.col].blocked || cells[c.row][c.col].isNew);
+        cells[c.row][c.col].isNew = true;
         return c;
     }
 
@@ -1141,10 +1141,10 @@ public class Board {
      * FruitClimb missions.
      */
     public boolean canSwapCells(GridPoint src, GridPoint dst) {
-        Cell cell0 = cells[src.x][src.y];
-        Cell cell1 = cells[dst.x][dst.y];
+        Cell cell0 = cells[src.row][src.col];
+        Cell cell1 = cells[dst.row][dst.col];
         if (!cell0.isRemovable() || !cell1.isRemovable()) return false;
-        if (Math.abs(src.x - dst.x) + Math.abs(src.y - dst.y) != 1) return false;
+        if (Math.abs(src.row - dst.row) + Math.abs(src.col - dst.col) != 1) return false;
         if ((!cell0.isFruit && !cell1.isFruit) || (level.current().missionType == Level.MissionType.FruitClimb)) {
         } else return false;
         return true;
@@ -1232,7 +1232,7 @@ public class Board {
                         not_ok = false;
                 } else if (goal.missionType == Level.MissionType.CollectPower) {
                     if (cells[c][r].isPower()) not_ok = false;
-                    if (goal.collectLeft > 0) not_ok = false;
+                    if (goal.collectPowerGoal > 0) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.FruitClimb) {
                     if (cells[c][r].isFruit) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.ClearBlockerSpecial) {
@@ -1257,40 +1257,40 @@ public class Board {
     public boolean isGoalReached() {
         boolean fulfilled = false;
         if (goal.missionType == Level.MissionType.ClearChain) {
-            fulfilled = goal.chainDone >= goal.chainTarget;
+            fulfilled = goal.chainProgress >= goal.clearChain;
         } else if (goal.missionType == Level.MissionType.SuperChain) {
-            fulfilled = goal.superDone >= goal.superTarget;
+            fulfilled = goal.superChainProgress >= goal.superChain;
         } else if (goal.missionType == Level.MissionType.CellType) {
-            fulfilled = goal.cellTypeDone >= goal.cellTypeTarget;
+            fulfilled = goal.cellTypeProgress >= goal.cellType;
         } else if (goal.missionType == Level.MissionType.ClearIce) {
-            fulfilled = goal.iceDone >= goal.iceTarget;
+            fulfilled = goal.iceProgress >= goal.clearIce;
         } else if (goal.missionType == Level.MissionType.ClearBlocker) {
-            fulfilled = goal.blockerDone >= goal.blockerTarget;
+            fulfilled = goal.blockerProgress >= goal.clearBlocker;
         } else if (goal.missionType == Level.MissionType.ClearAll) {
-            fulfilled = goal.chainDone >= goal.chainTarget
-                    && goal.iceDone >= goal.iceTarget
-                    && goal.blockerDone >= goal.blockerTarget;
+            fulfilled = goal.chainProgress >= goal.clearChain
+                    && goal.iceProgress >= goal.clearIce
+                    && goal.blockerProgress >= goal.clearBlocker;
         } else if (goal.missionType == Level.MissionType.FindKey) {
-            fulfilled = goal.keysFound >= goal.findKey;
+            fulfilled = goal.findKeyProgress >= goal.findKey;
         } else if (goal.missionType == Level.MissionType.CollectPower) {
-            fulfilled = goal.collected >= goal.collectPower;
+            fulfilled = goal.collectPowerProgress >= goal.collectPower;
         } else if (goal.missionType == Level.MissionType.Kill) {
-            fulfilled = goal.killMonsterDone >= goal.killMonster;
+            fulfilled = goal.killMonsterProgress >= goal.killMonster;
         } else if (goal.missionType == Level.MissionType.KillDragon) {
-            fulfilled = goal.killDone >= goal.kill;
+            fulfilled = goal.killProgress >= goal.kill;
         } else if (goal.missionType == Level.MissionType.FruitClimb) {
-            fulfilled = goal.fruitGoal >= goal.fruitCount;
+            fulfilled = goal.fruitClimbProgress >= goal.fruitClimb;
         } else if (goal.missionType == Level.MissionType.CollectType) {
             fulfilled = true;
-            for (int i = 0; i < goal.collectCounts.size(); i++) {
-                if (goal.collectCounts.get(i) < goal.collectTargets.get(i)) {
+            for (int i = 0; i < goal.collectProgress.size(); i++) {
+                if (goal.collectProgress.get(i) < goal.collectTargets.get(i)) {
                     fulfilled = false;
                 }
             }
         } else if (goal.missionType == Level.MissionType.ClearBlockerSpecial) {
-            fulfilled = goal.blockerSpecialLeft <= 0;
+            fulfilled = goal.clearBlockerSpecial <= 0;
         } else if (goal.missionType == Level.MissionType.Stretch) {
-            fulfilled = goal.stretchDone >= goal.stretchTotal;
+            fulfilled = goal.stretchProgress >= goal.stretch;
         }
         return fulfilled;
     }
@@ -1369,9 +1369,9 @@ public class Board {
     private void collectSegment(final Matches segment, final ArrayList<GridPoint> path, int from, int to) {
         if (segment.size() == 0) segment.add(path.get(from));
         for (int i = from + 1; i < to; i++) {
-            if (cells[path.get(i).x][path.get(i).y].origin.connector != null ||
-                    (path.get(i).x == path.get(i - 1).x && path.get(i).x != path.get(i + 1).x) ||
-                    (path.get(i).y == path.get(i - 1).y && path.get(i).y != path.get(i + 1).y)) {
+            if (cells[path.get(i).row][path.get(i).col].origin.connector != null ||
+                    (path.get(i).row == path.get(i - 1).row && path.get(i).row != path.get(i + 1).row) ||
+                    (path.get(i).col == path.get(i - 1).col && path.get(i).col != path.get(i + 1).col)) {
                 segment.add(path.get(i));
             }
         }
@@ -1384,9 +1384,9 @@ public class Board {
      */
     private void applyDailyRewardBlockers() {
         if (level.mode == Level.GameMode.DailyReward) {
-            int modeNum = Level.GameMode.fromId(level.mode);
+            int modeNum = Level.GameMode.toId(level.mode);
             String winKey = modeNum + "_Win" + level.level;
-            int winCount = FruitCartoonGame.prefs.getInt(winKey);
+            int winCount = FruitCartoonGame.preferences.getInt(winKey);
             int nb = winCount % 4;
             int min = 1, max = 2;
             if (winCount < 10) {

@@ -4,8 +4,8 @@ package com.galravo.level;
  * Plain mutable holder; a GridPoint made by copying another shares the same instance.
  */
 public class CellFlags {
-    public boolean selected;
-    public boolean fixed;
-    public float posX;
-    public float posY;
+    public boolean exit;
+    public boolean entry;
+    public float offsetX;
+    public float offsetY;
 }

@@ -141,7 +141,7 @@ public interface GameListener {
 
     void onResume2();
 
-    String getTitle();
+    String getLanguageCode();
 
     String getMessage();
 
@@ -247,9 +247,9 @@ public interface GameListener {
 
     void onSave();
 
-    void onRestart();
+    void submitRescueDragonEvent();
 
-    void onBackPressed();
+    void submitGoldenFruitEvent();
 
     void onTick();
 

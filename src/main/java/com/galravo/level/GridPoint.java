@@ -1,7 +1,7 @@
 package com.galravo.level;
 
 public class GridPoint {
-    public CellFlags state;
+    public CellFlags connector;
     public int row;
     public int col;
 
@@ -15,7 +15,7 @@ public class GridPoint {
         row = other.row;
         col = other.col;
         // This copies the reference, so both points share one CellFlags object.
-        state = other.state;
+        connector = other.connector;
     }
 
     public GridPoint(int row, int col) {

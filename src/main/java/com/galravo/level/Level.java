@@ -179,7 +179,7 @@ public class Level {
 			Element missionElement = missions.c();
 			this.missions.add(parseBasicMission(missionElement));
 			// A second Mission entry is optional. Any entries beyond the second are ignored.
-			if (missions.b > 1) {
+			if (missions.size > 1) {
 				Mission mission = parseBasicMission(missions.a(1));
 				this.missions.add(mission);
 
@@ -234,7 +234,7 @@ public class Level {
 			Array<Element> missions = element.f("Mission");
 			Element missionElement = missions.c();
 			this.missions.add(parseMission(missionElement));
-			if (missions.b > 1) {
+			if (missions.size > 1) {
 				Mission mission = parseMission(missions.a(1));
 				this.missions.add(mission);
 

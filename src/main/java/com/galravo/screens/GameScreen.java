@@ -1,16 +1,16 @@
 package com.galravo.screens;
 
 import com.galravo.intro.BaseStage;
-import com.galravo.intro.GameStage;
+import com.galravo.intro.StoryStage;
 
 /**
- * Uses a GameStage, rebuilt on each show after a hide.
+ * Uses a StoryStage, rebuilt on each show after a hide.
  */
 public class GameScreen extends BaseScreen {
 
 	@Override
 	protected BaseStage createStage() {
-		return new GameStage();
+		return new StoryStage();
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.galravo.widgets;
 
-import com.galravo.actors.AnimatedActor;
+import com.galravo.sprite.AnimatedActor;
 import com.galravo.core.GameConfig;
 import com.galravo.core.TextureAtlases;
 import com.galravo.core.UiEffects;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
-import com.galravo.animation.AnimatedActor;
+import com.galravo.sprite.AnimatedActor;
 import com.galravo.core.TextureAtlases;
 import com.galravo.core.UiEffects;
 import com.galravo.level.Cell;

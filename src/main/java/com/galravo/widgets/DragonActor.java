@@ -2,8 +2,8 @@ package com.galravo.widgets;
 
 import com.galravo.core.TextureAtlases;
 import com.galravo.core.UiEffects;
-import com.galravo.effect.AnimatedActor;
-import com.galravo.level.ActionCallback;
+import com.galravo.sprite.AnimatedActor;
+import com.galravo.level.GameListener.ActionCallback;
 import com.galravo.manager.FontManager;
 import com.galravo.manager.SoundManager;
 import com.badlogic.gdx.graphics.g2d.Animation;

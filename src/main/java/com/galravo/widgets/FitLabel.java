@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 /**
  * Same fitting logic as TypewriterLabel. Change both together to keep them in step.
  */
-public class FitLabel extends  com.c.a.a.f {
+public class FitLabel extends  Label {
 
   public FitLabel(String text, BitmapFont font) {
     super(text, new Label.LabelStyle(font, new Color(1, 1, 1, 1)));

@@ -1,6 +1,6 @@
 package com.galravo.widgets;
 
-import com.galravo.anim.AnimatedActor;
+import com.galravo.sprite.AnimatedActor;
 import com.galravo.core.GameConfig;
 import com.galravo.core.TextureAtlases;
 import com.galravo.core.UiEffects;
@@ -8,12 +8,12 @@ import com.galravo.dialog.MissionPopup;
 import com.galravo.effect.BigBoomEffect;
 import com.galravo.effect.BoomEffect;
 import com.galravo.effect.HorizontalThunder;
-import com.galravo.effect.NovaThunder;
+import com.galravo.effect.DiagonalThunder;
 import com.galravo.effect.ParticleBurst;
 import com.galravo.effect.SpriteAnimation;
 import com.galravo.effect.VerticalThunder;
-import com.galravo.effect.WideHorizontalThunder;
-import com.galravo.effect.WideVerticalThunder;
+import com.galravo.effect.HorizontalThunder;
+import com.galravo.effect.CrossThunder;
 import com.galravo.fruitcartoon.FruitCartoonGame;
 import com.galravo.level.Board;
 import com.galravo.level.Cell;
@@ -2378,7 +2378,7 @@ public class GameBoard extends Group {
 	}
 
 	private void thunderWideHorizontal(final int x, final int y, Cell.CellType type) {
-		WideHorizontalThunder thunder = new WideHorizontalThunder(x, y, type, model, new GameListener.CellCallback() {
+		HorizontalThunder thunder = new HorizontalThunder(x, y, type, model, new GameListener.CellCallback() {
 			@Override
 			public void onCell(int cx, int cy) {
 				if (x != cx || y != cy) {
@@ -2434,7 +2434,7 @@ public class GameBoard extends Group {
 	}
 
 	private void thunderWideVertical(final int x, final int y, Cell.CellType type) {
-		WideVerticalThunder thunder = new WideVerticalThunder(x, y, type, model, new GameListener.CellCallback() {
+		CrossThunder thunder = new CrossThunder(x, y, type, model, new GameListener.CellCallback() {
 			@Override
 			public void onCell(int cx, int cy) {
 				if (x != cx || y != cy) {
@@ -2469,7 +2469,7 @@ public class GameBoard extends Group {
 	}
 
 	private void thunderNova(final int x, final int y, Cell.CellType type) {
-		NovaThunder thunder = new NovaThunder(x, y, type, model, new GameListener.CellCallback() {
+		DiagonalThunder thunder = new DiagonalThunder(x, y, type, model, new GameListener.CellCallback() {
 			@Override
 			public void onCell(int cx, int cy) {
 				if (x != cx || y != cy) {
@@ -2910,28 +2910,28 @@ public class GameBoard extends Group {
 		}
 	}
 
-	public void useBooster(GridPoint point, Cell.ItemType booster) {
+	public void useBooster(GridPoint point, Cell.SpecialType booster) {
 		model.clearFlags();
 		// The Special booster only converts the cell and leaves the state machine alone. The
 		// others pause in None and then run a full Effect cycle.
-		if (booster != Cell.ItemType.Special) {
+		if (booster != Cell.SpecialType.Special) {
 			stateTimer = 0.0;
 			state = BoardState.None;
 		}
-		if (booster == Cell.ItemType.Hammer) {
+		if (booster == Cell.SpecialType.Hammer) {
 			clearCell(point.row, point.col, false, true, 50, true, true);
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Hammer);
-		} else if (booster == Cell.ItemType.Boom) {
+		} else if (booster == Cell.SpecialType.Boom) {
 			// explodeBoom skips its own centre, so the clearCell after it handles the centre cell.
 			explodeBoom(point);
 			clearCell(point.row, point.col, false, true, 50, true, true);
-		} else if (booster == Cell.ItemType.ThunderH) {
+		} else if (booster == Cell.SpecialType.ThunderH) {
 			clearCell(point.row, point.col, false, true, 50, true, true);
 			thunderHorizontal(point.row, point.col, Cell.CellType.Type1);
-		} else if (booster == Cell.ItemType.ThunderV) {
+		} else if (booster == Cell.SpecialType.ThunderV) {
 			clearCell(point.row, point.col, false, true, 50, true, true);
 			thunderVertical(point.row, point.col, Cell.CellType.Type1);
-		} else if (booster == Cell.ItemType.Special) {
+		} else if (booster == Cell.SpecialType.Special) {
 			Cell cell = model.getCell(point.row, point.col);
 			Actor actor = getActorAt(point.row, point.col, true);
 			model.getCell(point.row, point.col).setType(Cell.CellType.icon_special);
@@ -2940,11 +2940,11 @@ public class GameBoard extends Group {
 				((CellView2) actor).deactivateIcon();
 			}
 			SoundManager.getInstance().playSound(SoundManager.SoundType.ColorPop);
-		} else if (booster == Cell.ItemType.Nova) {
+		} else if (booster == Cell.SpecialType.Nova) {
 			clearCell(point.row, point.col, false, true, 50, true, true);
 			thunderNova(point.row, point.col, Cell.CellType.Type1);
 		}
-		if (booster != Cell.ItemType.Special) {
+		if (booster != Cell.SpecialType.Special) {
 			blockerSpawnCount = 1;
 			stateTimer = 0.0;
 			state = BoardState.Effect;

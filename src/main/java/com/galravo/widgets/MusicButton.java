@@ -2,7 +2,7 @@ package com.galravo.widgets;
 
 import com.galravo.manager.SoundManager;
 import com.galravo.intro.PlayScreen;
-import com.galravo.core.RegionLoader;
+import com.galravo.core.TextureAtlases;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 

@@ -1,7 +1,7 @@
 package com.galravo.widgets;
 
-import com.galravo.level.ActionCallback;
-import com.galravo.level.DoneCallback;
+import com.galravo.level.GameListener.ActionCallback;
+import com.galravo.level.GameListener.DoneCallback;
 import com.galravo.fruitcartoon.FruitCartoonGame;
 import com.galravo.manager.FontManager;
 import com.galravo.manager.LocalizedStrings;
@@ -9,9 +9,9 @@ import com.galravo.manager.ScreenManager;
 import com.galravo.manager.SoundManager;
 import com.galravo.intro.LevelMapScreen;
 import com.galravo.core.UiEffects;
-import com.galravo.core.AtlasLoader;
-import com.galravo.core.CellTextures;
-import com.galravo.core.RegionLoader;
+import com.galravo.core.TextureAtlases;
+import com.galravo.core.TextureAtlases;
+import com.galravo.core.TextureAtlases;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;

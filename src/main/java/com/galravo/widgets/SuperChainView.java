@@ -1,6 +1,6 @@
 package com.galravo.widgets;
 
-import com.galravo.anim.AnimatedActor;
+import com.galravo.sprite.AnimatedActor;
 import com.galravo.core.UiEffects;
 import com.galravo.level.Cell;
 import com.galravo.manager.FontManager;
