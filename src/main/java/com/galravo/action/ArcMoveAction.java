@@ -20,26 +20,26 @@ public class ArcMoveAction extends TemporalAction {
     }
 
     @Override
-    protected void a(float percent) {
+    protected void update(float percent) {
         float x, y;
 
         // Until phaseTime x covers a quarter of the horizontal distance while y rises. After that,
         // y falls to targetY.
         if (g() <= phaseTime) {
-            x = Easing.ease(g(), startX, (targetX - startX) / 4, phaseTime);
-            y = Easing.easeUp(g(), startY, duration, phaseTime);
+            x = Easing.linear(g(), startX, (targetX - startX) / 4, phaseTime);
+            y = Easing.easeOutQuad(g(), startY, duration, phaseTime);
         } else {
-            x = Easing.ease(g() - phaseTime, startX + (targetX - startX) / 4, targetX - startX, h() - phaseTime);
-            y = Easing.easeDown(g() - phaseTime, startY + duration, targetY - (startY + duration), h() - phaseTime);
+            x = Easing.linear(g() - phaseTime, startX + (targetX - startX) / 4, targetX - startX, h() - phaseTime);
+            y = Easing.easeInQuad(g() - phaseTime, startY + duration, targetY - (startY + duration), h() - phaseTime);
         }
 
-        c.b(x, y);
+        actor.b(x, y);
     }
 
     @Override
-    protected void a() {
-        startX = d.D();
-        startY = d.E();
+    protected void begin() {
+        startX = target.D();
+        startY = target.E();
 
         // tinh toan phaseTime
         duration = MathUtils.a(30, 100);

@@ -20,19 +20,19 @@ public class SplineMoveAction extends TemporalAction {
     }
 
     @Override
-    protected void a(float percent) {
+    protected void update(float percent) {
         position = new Vector2();
         spline.a(
                 position,
                 percent);
 
-        c.b(position.d, position.e);
+        actor.b(position.x, position.y);
     }
 
     @Override
-    protected void a() {
-        startX = d.D();
-        startY = d.E();
+    protected void begin() {
+        startX = target.D();
+        startY = target.E();
 
         // Catmull-Rom passes only through the inner points, so doubling the first and last points
         // makes the path start at the start point and end at the target. The middle points add a

@@ -305,7 +305,7 @@ public final class SoundManager {
     public void toggleMusic() {
         musicEnabled = !musicEnabled;
         FruitCartoonGame.preferences.putBoolean("Music", musicEnabled);
-        FruitCartoonGame.preferences.flush();
+        FruitCartoonGame.preferences.save();
     }
     
     public boolean isMusicEnabled() {
@@ -315,7 +315,7 @@ public final class SoundManager {
     public void toggleSound() {
         soundEnabled = !soundEnabled;
         FruitCartoonGame.preferences.putBoolean("Sound", soundEnabled);
-        FruitCartoonGame.preferences.flush();
+        FruitCartoonGame.preferences.save();
     }
 
     public boolean isSoundEnabled() {

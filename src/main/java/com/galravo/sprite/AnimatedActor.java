@@ -67,20 +67,20 @@ public class AnimatedActor extends Actor {
         setupPose();
     }
     @Override
-    public void d(float delta) {
-        super.d(delta);
+    public void setScale(float delta) {
+        super.setScale(delta);
         this.animState.a(delta);
     }
     @Override
-    public void c(float delta, float parentAlpha)
+    public void setScale(float delta, float parentAlpha)
     {
-        super.d(delta);
+        super.setScale(delta);
         this.animState.a(delta);
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void positionChanged() {
+        super.positionChanged();
         this.animState.a(D(), E());
     }
 
@@ -101,18 +101,18 @@ public class AnimatedActor extends Actor {
     }
 
     @Override
-    public void a(Batch batch, float parentAlpha) {
-        super.a(batch, parentAlpha);
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
         animState.a();
 
         // The renderer is created without a batch, so the current batch is passed in on each draw.
-        renderer.setDrawParams(batch,P().L);
+        renderer.setDrawParams(batch,P().a);
         renderer.a(animState);
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
         // once past the midpoint, jump back to the midpoint
         if(restartPending) {
             // One-shot: the flag clears as soon as the jump happens, so the jump happens once per

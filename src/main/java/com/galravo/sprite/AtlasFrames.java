@@ -22,13 +22,13 @@ public class AtlasFrames extends m {
         super(skeletonData);
         this.atlas = atlas;
         Array r = this.atlas.a();
-        for(int i=0; i < r.b; i++){
+        for(int i=0; i < r.size; i++){
             TextureAtlas.AtlasRegion re = (TextureAtlas.AtlasRegion)r.a(i);
             // indexed regions get their index appended to the name
-            if( re.a !=  -1){
+            if( re.index !=  -1){
                 // This changes the shared atlas itself, so building a second AtlasFrames over the
                 // same atlas appends the suffix again.
-                re.b =  re.b + suffix + re.a;
+                re.name =  re.name + suffix + re.index;
             }
         }
     }

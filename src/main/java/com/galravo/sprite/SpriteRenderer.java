@@ -56,4 +56,20 @@ public class SpriteRenderer extends g<Sprite> {
         this.batch = _batch;
         this.maxAlpha = _maxAlpha;
     }
+
+    @Override
+    public void setColor(float r, float g, float b, float a) {
+    }
+
+    @Override
+    public void line(float x1, float y1, float x2, float y2) {
+    }
+
+    @Override
+    public void rectangle(float x, float y, float width, float height) {
+    }
+
+    @Override
+    public void circle(float x, float y, float radius) {
+    }
 }
