@@ -29,7 +29,7 @@ public class BigBoomEffect extends Group {
 
 		collectCells();
 
-		SpriteAnimation boom = new SpriteAnimation(BoomTextures.frames("boom"), duration / 12f, 1);
+		SpriteAnimation boom = new SpriteAnimation(TextureAtlases.mainEffectAtlas.createSprites("boom"), duration / 12f, 1);
 		// Board cells are 60 units and +30 reaches a cell centre; col is flipped through
 		// board.height - 1 - col.
 		boom.b(cell.row * 60 + 30 - boom.F() / 2, (board.height - 1 - cell.col) * 60 + 30 + -boom.G() / 2);
@@ -38,7 +38,7 @@ public class BigBoomEffect extends Group {
 	}
 
 	@Override
-	public void a(float delta) {
+	public void act(float delta) {
 		elapsed += delta;
 		if (elapsed > duration / 2) {
 			if (target != null) {
@@ -51,7 +51,7 @@ public class BigBoomEffect extends Group {
 		if (elapsed > duration) {
 			d_();
 		}
-		super.a(delta);
+		super.act(delta);
 	}
 
 	private void collectCells() {
@@ -59,7 +59,7 @@ public class BigBoomEffect extends Group {
 		// Off-board cells are skipped, so a corner cell yields 9 cells and an interior one 25.
 		for (int tRow = cell.row - 2; tRow <= cell.row + 2; tRow++) {
 			for (int tCol = cell.col - 2; tCol <= cell.col + 2; tCol++) {
-				if (board.inBounds(tRow, tCol)) {
+				if (board.isInMatrix(tRow, tCol)) {
 					cells.add(new GridPoint(tRow, tCol));
 				}
 			}

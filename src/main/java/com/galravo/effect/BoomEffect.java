@@ -28,13 +28,13 @@ public class BoomEffect extends Group {
 
 		collectCells();
 
-		SpriteAnimation boom = new SpriteAnimation(BoomTextures.frames("boom"), duration / 12f, 1);
+		SpriteAnimation boom = new SpriteAnimation(TextureAtlases.mainEffectAtlas.createSprites("boom"), duration / 12f, 1);
 		boom.b(cell.row * 60 + 30 - boom.F() / 2, (board.height - 1 - cell.col) * 60 + 30 + -boom.G() / 2);
 		c(boom);
 	}
 
 	@Override
-	public void a(float delta) {
+	public void act(float delta) {
 		elapsed += delta;
 		if (elapsed > duration / 2) {
 			if (target != null) {
@@ -46,7 +46,7 @@ public class BoomEffect extends Group {
 		if (elapsed > duration) {
 			d_();
 		}
-		super.a(delta);
+		super.act(delta);
 	}
 
 	private void collectCells() {
@@ -54,7 +54,7 @@ public class BoomEffect extends Group {
 		// Off-board cells are skipped, so a corner cell yields 4 cells and an interior one 9.
 		for (int tRow = cell.row - 1; tRow <= cell.row + 1; tRow++) {
 			for (int tCol = cell.col - 1; tCol <= cell.col + 1; tCol++) {
-				if (board.inBounds(tRow, tCol)) {
+				if (board.isInMatrix(tRow, tCol)) {
 					cells.add(new GridPoint(tRow, tCol));
 				}
 			}

@@ -53,7 +53,7 @@ public class DiagonalThunder extends Group {
 			// +1).
 			++bufRow;
 			--bufCol;
-		} while (drills.inBounds(bufRow, bufCol));
+		} while (drills.isInMatrix(bufRow, bufCol));
 
 		this.northWestCells = new Matches();
 		this.mainIndex = 0;
@@ -64,7 +64,7 @@ public class DiagonalThunder extends Group {
 			this.northWestCells.add(new GridPoint(bufRow, bufCol));
 			--bufRow;
 			++bufCol;
-		} while (drills.inBounds(bufRow, bufCol));
+		} while (drills.isInMatrix(bufRow, bufCol));
 
 		this.southWestCells = new Matches();
 		this.diagIndex = 0;
@@ -74,7 +74,7 @@ public class DiagonalThunder extends Group {
 			this.southWestCells.add(new GridPoint(bufRow, bufCol));
 			--bufRow;
 			--bufCol;
-		} while (drills.inBounds(bufRow, bufCol));
+		} while (drills.isInMatrix(bufRow, bufCol));
 
 		this.northEastCells = new Matches();
 		this.otherIndex = 0;
@@ -85,7 +85,7 @@ public class DiagonalThunder extends Group {
 			this.northEastCells.add(new GridPoint(bufRow, bufCol));
 			++bufRow;
 			++bufCol;
-		} while (drills.inBounds(bufRow, bufCol));
+		} while (drills.isInMatrix(bufRow, bufCol));
 
 		// Midpoint between the two ends of the first diagonal
 		GridPoint seCorner = this.southEastCells.get(this.southEastCells.size() - 1);

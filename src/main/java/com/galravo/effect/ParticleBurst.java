@@ -44,8 +44,8 @@ public class ParticleBurst extends Group {
 	}
 
 	@Override
-	public void a(float delta) {
-		super.a(delta);
+	public void act(float delta) {
+		super.act(delta);
 		// Checked after the children have acted this frame.
 		if (!aa()) {
 			d_();

@@ -59,8 +59,8 @@ public class SpriteAnimation extends Actor {
 	}
 
 	@Override
-	public void a(float delta) {
-		super.a(delta);
+	public void act(float delta) {
+		super.act(delta);
 
 		elapsed += delta;
 		// A negative elapsed acts as a start delay: frames are neither advanced nor drawn until it
@@ -103,7 +103,7 @@ public class SpriteAnimation extends Actor {
 	}
 
 	@Override
-	public void a(Batch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		if (elapsed < 0)
 			return;
 		frame.a(P());
@@ -111,69 +111,69 @@ public class SpriteAnimation extends Actor {
 	}
 
 	@Override
-	protected void c_() {
-		super.c_();
+	protected void sizeChanged() {
+		super.sizeChanged();
 		for (Sprite frame : frames) {
 			frame.a(F(), G());
 		}
 	}
 
 	@Override
-	protected void b_() {
-		super.b_();
+	protected void positionChanged() {
+		super.positionChanged();
 		for (Sprite frame : frames) {
 			frame.b(D(), E());
 		}
 	}
 
 	@Override
-	public void a_(float degrees) {
-		super.a_(degrees);
+	public void setRotation(float degrees) {
+		super.setRotation(degrees);
 		for (Sprite frame : frames) {
 			frame.e(O());
 		}
 	}
 
 	@Override
-	public void b_(float degrees) {
-		super.b_(degrees);
+	public void rotateBy(float degrees) {
+		super.rotateBy(degrees);
 		for (Sprite frame : frames) {
 			frame.e(O());
 		}
 	}
 
 	@Override
-	public void d(float scale) {
+	public void setScale(float scale) {
 		c(scale, scale);
 	}
 
 	@Override
-	public void c(float scaleX, float scaleY) {
-		super.c(scaleX, scaleY);
+	public void setScale(float scaleX, float scaleY) {
+		super.setScale(scaleX, scaleY);
 		for (Sprite frame : frames) {
 			frame.e(M(), N());
 		}
 	}
 
 	@Override
-	public void d(float originX, float originY) {
-		super.d(originX, originY);
+	public void scaleBy(float originX, float originY) {
+		super.scaleBy(originX, originY);
 		for (Sprite frame : frames) {
 			frame.e(M(), N());
 		}
 	}
 
 	@Override
-	public void a_(float x, float y) {
-		super.a_(x, y);
+	public void setOrigin(float x, float y) {
+		super.setOrigin(x, y);
 		for (Sprite frame : frames) {
 			frame.d(x, y);
 		}
 	}
 
 	@Override
-	public void b_(int align) {
-		super.b_(align);
+	public void setOrigin(int align) {
+		super.setOrigin(align);
 		for (Sprite frame : frames) {
 			frame.a();
 		}

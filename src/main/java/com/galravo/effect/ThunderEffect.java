@@ -34,18 +34,18 @@ public class ThunderEffect extends Group {
 		float y = (board.height - 1 - col + 0.5f) * 60;
 
 		AnimatedActor thunder1 = UiEffects.createSprite("thunder_boom", "thunder_boom");
-		thunder1.a("thunder-lighting");
+		thunder1.setAnimation("thunder-lighting");
 		thunder1.b(x, y);
-		thunder1.e(90);
-		thunder1.f();
+		thunder1.setTimeScale(90);
+		thunder1.playOnce();
 		c(thunder1);
 
 		x = row * 60 + 30 + 27;
 		y = (board.height - 1 - col) * 60 + 30 + 467;
 		AnimatedActor thunder2 = new AnimatedActor(thunder1);
-		thunder2.a("thunder-centerh");
+		thunder2.setAnimation("thunder-centerh");
 		thunder2.b(x, y);
-		thunder2.f();
+		thunder2.playOnce();
 		c(thunder2);
 
 		// ----------
@@ -68,7 +68,7 @@ public class ThunderEffect extends Group {
 	}
 
 	@Override
-	public void a(float delta) {
+	public void act(float delta) {
 		elapsed += delta;
 
 		int upPosition = 0;
@@ -103,7 +103,7 @@ public class ThunderEffect extends Group {
 			Y();
 			d_();
 		}
-		super.a(delta);
+		super.act(delta);
 	}
 
 	/**
