@@ -111,8 +111,8 @@ public class AnimatedSprite extends Actor {
     }
 
     @Override
-    public void a_(float xAmount, float yAmount) {
-        super.a_(xAmount, yAmount);
+    public void setOrigin(float xAmount, float yAmount) {
+        super.setOrigin(xAmount, yAmount);
         // Every frame gets the call, not just the current one, since act switches frames as time
         // advances.
         for (Sprite s : frames) {
@@ -121,8 +121,8 @@ public class AnimatedSprite extends Actor {
     }
 
     @Override
-    public void b_(int align) {
-        super.b_(align);
+    public void setOrigin(int align) {
+        super.setOrigin(align);
         for (Sprite s : frames) {
             s.a();
         }
@@ -153,7 +153,7 @@ public class AnimatedSprite extends Actor {
     public void setFramesLoop(Array<Sprite> frames, int loop) {
 
         // An empty array leaves the previous frames, time and animation untouched.
-        if (frames.b <= 0) {
+        if (frames.size <= 0) {
             return;
         }
 

@@ -100,7 +100,7 @@ public class BabeActor extends Group {
 		c(body);
 		registerListener();
 		
-		cartImage = new RegionImage(TextureAtlases.CellTextures.getRegion("bg_cart"));
+		cartImage = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("bg_cart"));
 		cartGroup = new Group();
 		cartGroup.f(cartImage.F(), cartImage.G());
 		
@@ -139,7 +139,7 @@ public class BabeActor extends Group {
 			((AnimatedActor)food).setAnimation("normal");
 			food.d(0.75f);
 		} else {
-			food = new RegionImage(TextureAtlases.AtlasLoader.loadRegion(fText));
+			food = new RegionImage(TextureAtlases.mainIconAtlas.findRegion(fText));
 			// Scales the food to 40 wide (44 for chain3) and keeps its aspect ratio, e.g. 80x60
 			// gives ratio 0.5 and 40x30.
 			float ratio = 40 / food.F();
@@ -381,7 +381,7 @@ public class BabeActor extends Group {
 	}
 	
 	public void playFinish() {
-		RegionImage finishImage = new RegionImage(TextureAtlases.CellTextures.getRegion("finish"));
+		RegionImage finishImage = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("finish"));
 		// Centres an image assumed 40 wide over the label, e.g. a 62-wide label gives an offset of
 		// 11.
 		finishImage.b(countLabel.D() + (countLabel.F() - 40) / 2, countLabel.E() - 3);
@@ -533,7 +533,7 @@ public class BabeActor extends Group {
 			chainEffect = UiEffects.createSprite(name, name);
 			chainEffect.b(body.D(), body.E());
 			chainEffect.b_(4);
-			chainEffect.removeListener((GameListener.ActionCallback)null);
+			chainEffect.playAndReset((GameListener.ActionCallback)null);
 			a(body, chainEffect);
 		} else {
 			chainEffect.setCurrentTrack(15);
@@ -582,9 +582,9 @@ public class BabeActor extends Group {
 			bubbleGroup.g(bubbleGroup.E() + 15);
 		}
 		
-		TextureRegion bgLeft = new TextureRegion(TextureAtlases.CellTextures.getRegion("bubble_speech_left"));
-		TextureRegion bgMiddle = new TextureRegion(TextureAtlases.CellTextures.getRegion("bubble_speech_middle"));
-		TextureRegion bgRight = new TextureRegion(TextureAtlases.CellTextures.getRegion("bubble_speech_right"));
+		TextureRegion bgLeft = new TextureRegion(TextureAtlases.playScreenAtlas.findRegion("bubble_speech_left"));
+		TextureRegion bgMiddle = new TextureRegion(TextureAtlases.playScreenAtlas.findRegion("bubble_speech_middle"));
+		TextureRegion bgRight = new TextureRegion(TextureAtlases.playScreenAtlas.findRegion("bubble_speech_right"));
 		
 		TextureRegion bgStart = bgLeft;
 		TextureRegion bgEnd = bgRight;
@@ -641,7 +641,7 @@ public class BabeActor extends Group {
 		bubbleGroup.b(vs.x, vs.y);
 		
 		if(w() instanceof PlayScreen) {
-			((PlayScreen)w()).setOverlayGroup(bubbleGroup);
+			((PlayScreen)w()).setOverlay(bubbleGroup);
 		}
 	}
 
@@ -665,7 +665,7 @@ public class BabeActor extends Group {
 			waterEffect = UiEffects.createSprite("water", "item_anim");
 			waterEffect.b(0, G()-60);
 			
-			waterEffect.addListener(new GameListener.ActionCallback() {
+			waterEffect.playThen(new GameListener.ActionCallback() {
 				@Override
 				public void onAction() {
 					waterEffect = null;
@@ -684,7 +684,7 @@ public class BabeActor extends Group {
 			potionEffect = UiEffects.createSprite("power", "item_anim");
 			potionEffect.b(30, G());
 			
-			potionEffect.addListener(new GameListener.ActionCallback() {
+			potionEffect.playThen(new GameListener.ActionCallback() {
 				@Override
 				public void onAction() {
 					potionEffect = null;

@@ -139,20 +139,20 @@ public class BoosterItem extends Group {
             } else if (grid.multiplier == 3) {
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.b(30, 30);
-                b.e(90);
+                b.setTimeScale(90);
                 b.a((Object) "BOOSTER");
                 c(b);
 
             } else if (grid.multiplier == 5) {
 
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
-                b.e(315);
+                b.setTimeScale(315);
                 b.b(30, 30);
                 b.a((Object) "BOOSTER");
                 c(b);
 
                 b = UiEffects.createSprite("thunder_hint", "item_anim");
-                b.e(45);
+                b.setTimeScale(45);
                 b.b(30, 30);
                 b.a((Object) "BOOSTER");
                 c(b);
@@ -176,7 +176,7 @@ public class BoosterItem extends Group {
      */
     public void clearBoosters() {
         // Walks backwards so that removing a child does not skip the one after it.
-        for (int i = Z().b - 1; i >= 0; i--) {
+        for (int i = Z().size - 1; i >= 0; i--) {
             Actor item = (Actor) Z().a(i);
             // Checks C() for null before comparing names.
             if (item.C()!= null && item.C().equals("BOOSTER")) {

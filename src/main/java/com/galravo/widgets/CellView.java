@@ -72,12 +72,12 @@ public class CellView extends Group {
 		}
 		if (turnOn) {
 			Array frames = TextureAtlases.mainIconEffectAtlas
-					.getFrames(normalAniName);
+					.createSprites(normalAniName);
 
 			// An animation with no frames leaves the slot empty.
-			if (frames.b > 0) {
+			if (frames.size > 0) {
 				AnimatedSprite anim = new AnimatedSprite(frames, 0.15f);
-				anim.a(Animation.PlayMode.LOOP_PINGPONG);
+				anim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
 				anim.a(tag);
 				c(anim);
 			}
@@ -96,7 +96,7 @@ public class CellView extends Group {
 		} else if (cell.bonus == Cell.BonusType.None) {
 			SnapshotArray<Actor> arr = Z();
 			// Walks from the last index down, so lower indices stay valid while children drop out.
-			for (int i = arr.b - 1; i >= 0; i--) {
+			for (int i = arr.size - 1; i >= 0; i--) {
 				arr.a(i).d_();
 			}
 		}

@@ -68,7 +68,7 @@ public class CellView2 extends Group {
     // Adds the icon to this group; it pops in from zero scale.
     private RegionImage createIcon(String iconName) {
         Actor icon;
-        TextureAtlas.AtlasRegion ar = TextureAtlases.AtlasLoader.a(iconName);
+        TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.a(iconName);
         if (ar != null) {
             icon = new RegionImage(ar, 60, 60);
             icon.a(ICON_TAG);
@@ -154,7 +154,7 @@ public class CellView2 extends Group {
 
             item.c(new InputListener() {
                 @Override
-                public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+                public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     SoundManager.getInstance().playSound(SoundManager.SoundType.WormSmile);
                     System.out.println("Worm in cell click");
                     return true;
@@ -194,7 +194,7 @@ public class CellView2 extends Group {
         Actor layer = findTagged(tag);
         if (layer == null) {
             if (isActive) {
-                TextureAtlas.AtlasRegion ar = TextureAtlases.AtlasLoader.a(iconName);
+                TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.a(iconName);
                 if (ar != null) {
                     RegionImage r = new RegionImage(ar, 60, 60);
                     r.a(tag);
@@ -203,9 +203,9 @@ public class CellView2 extends Group {
             }
         } else {
             if (isActive) {
-                TextureAtlas.AtlasRegion ar = TextureAtlases.AtlasLoader.a(iconName);
+                TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.a(iconName);
                 if (ar != null) {
-                    ((RegionImage) layer).setRegion(ar, 60, 60);
+                    ((RegionImage) layer).setRegionSized(ar, 60, 60);
                 }
             } else layer.d_();
         }

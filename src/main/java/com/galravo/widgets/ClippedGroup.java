@@ -4,14 +4,14 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 /**
- * Draws its children between c(D(), E(), F(), G()) and U(). Keep that order around super.a.
+ * Draws its children between c(D(), E(), F(), G()) and U(). Keep that order around super.draw.
  */
 public class ClippedGroup extends Group {
 	@Override
-	public void a(Batch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		batch.f();
 		c(D(), E(), F(), G());
-		super.a(batch, parentAlpha);
+		super.draw(batch, parentAlpha);
 		U();
 	}
 }

@@ -32,7 +32,7 @@ public class DragonActor extends Group {
 
         c(new InputListener() {
             @Override
-            public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // The sound plays only when idle or flying, but the touch is always consumed.
                 if (state == 0 || state == 1) {
                     SoundManager.getInstance().playSound(SoundManager.SoundType.DragonSmile);
@@ -51,14 +51,14 @@ public class DragonActor extends Group {
         if (state == 0 && !speaking) {
 
             if (idleAnimation != null) {
-                idleAnimation.setActive(false);
+                idleAnimation.setVisible(false);
             }
             state = 1;
 
             if (flyAnimation == null) {
                 flyAnimation = new AnimatedSprite(TextureAtlases.dragonAtlas.d("fly"), 0.14f);
                 flyAnimation.b(-6, 0);
-                flyAnimation.a(D() < x ? true : false);
+                flyAnimation.setFlipped(D() < x ? true : false);
                 c(flyAnimation);
             }
 
@@ -99,7 +99,7 @@ public class DragonActor extends Group {
                             @Override
                             public void run() {
                                 if (idleAnimation != null) {
-                                    idleAnimation.setActive(false);
+                                    idleAnimation.setVisible(false);
                                 }
 
                                 timer = 0;
@@ -110,7 +110,7 @@ public class DragonActor extends Group {
                                     c(flyAnimation);
                                 }
 
-                                flyAnimation.a(D() < 760 ? true : false);
+                                flyAnimation.setFlipped(D() < 760 ? true : false);
 
                                 if (effectGroup != null) {
                                     effectGroup.d_();
@@ -131,7 +131,7 @@ public class DragonActor extends Group {
         // State 3 means die was requested while the fire sprite was playing. fireAnimation is null
         // by now, so die runs the real death sequence.
         if (state == 3) {
-            idleAnimation.setActive(true);
+            idleAnimation.setVisible(true);
             die();
         } else if (state != 4) {
             resetTimer();
@@ -145,7 +145,7 @@ public class DragonActor extends Group {
 
             if (idleAnimation == null) {
                 idleAnimation = new AnimatedSprite(TextureAtlases.dragonAtlas.d("normal"), 0.13f);
-                idleAnimation.a(Animation.PlayMode.LOOP_PINGPONG);
+                idleAnimation.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
                 c(idleAnimation);
             }
 
@@ -161,13 +161,13 @@ public class DragonActor extends Group {
                 }));
             }
 
-            idleAnimation.setActive(true);
+            idleAnimation.setVisible(true);
         }
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         timer += delta;
         // When idle, every 15 seconds the dragon flies to the far side: to 15 from beyond 320,
@@ -203,14 +203,14 @@ public class DragonActor extends Group {
             if (fireAnimation == null) {
 
                 if (idleAnimation != null) {
-                    idleAnimation.setActive(false);
+                    idleAnimation.setVisible(false);
                 }
 
                 fireAnimation = new AnimatedSprite(TextureAtlases.dragonAtlas.d("fire"), 0.14f, 1);
                 fireAnimation.b(42, 0);
                 fireAnimation.setDelay(0.2f);
                 c(fireAnimation);
-                fireAnimation.a(new ActionCallback() {
+                fireAnimation.setOnDone(new ActionCallback() {
                     @Override
                     public void onAction() {
                         // This is cleared before returnToIdle so that a pending die() sees no fire
@@ -223,7 +223,7 @@ public class DragonActor extends Group {
                 // Effect
                 AnimatedActor fireEffect = UiEffects.createSprite("thunder", "thunder");
                 fireEffect.b(fireAnimation.D() + fireAnimation.F() / 2, 0);
-                fireEffect.f();
+                fireEffect.playOnce();
                 c(fireEffect);
             }
         }
@@ -252,7 +252,7 @@ public class DragonActor extends Group {
                     Actions.a(Actions.c(dieAngle, 0.45f), Actions.a(new Runnable() {
                         @Override
                         public void run() {
-                            idleAnimation.setActive(false);
+                            idleAnimation.setVisible(false);
 
                             final RegionImage dieImage = new RegionImage(TextureAtlases.dragonAtlas.a("die"));
                             dieImage.a_(dieImage.F() / 2, 30);
@@ -306,7 +306,7 @@ public class DragonActor extends Group {
             end = temp;
         }
 
-        final BubblePanel bubble = new BubblePanel(start, body, end, 220, 109);
+        final RibbonGroup bubble = new RibbonGroup(start, body, end, 220, 109);
         if (mirror) {
             // When mirrored, the bubble is shifted left by its own width so it opens toward the
             // dragon.

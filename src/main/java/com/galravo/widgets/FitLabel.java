@@ -15,7 +15,7 @@ public class FitLabel extends  Label {
 
   // fit text to bounds
   public void fitToBounds() {
-    if (l().b == 0) {
+    if (l().length == 0) {
       return;
     }
 

@@ -169,8 +169,8 @@ public class GameBoard extends Group {
 		fruitActors = new CellView2[model.width][model.height];
 		fallingActors = new CellView2[model.width][model.height];
 
-		for (int i = 0, listSize = model.chains2.size(); i < listSize; ++i) {
-			ArrayList<GridPoint> list = model.chains2.get(i);
+		for (int i = 0, listSize = model.chains.size(); i < listSize; ++i) {
+			ArrayList<GridPoint> list = model.chains.get(i);
 			for (int j = 0, listSize2 = list.size(); j < listSize2; ++j) {
 				int x = list.get(j).row, y = list.get(j).col;
 				// Throughout this class GridPoint.row holds the x index and col the y index. Pixel
@@ -197,11 +197,11 @@ public class GameBoard extends Group {
 		a(Touchable.enabled);
 		c(new InputListener() {
 			@Override
-			public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// dragStart is stored even for a press outside the board, so the drag handler
 				// checks bounds again before using it.
 				dragStart = screenToCell(x, y);
-				if (!model.inBounds(dragStart.row, dragStart.col)) {
+				if (!model.isInMatrix(dragStart.row, dragStart.col)) {
 					return false;
 				}
 				if (model.getCell(dragStart.row, dragStart.col).getType() == Cell.CellType.monster) {
@@ -210,12 +210,12 @@ public class GameBoard extends Group {
 			}
 
 			@Override
-			public void a(InputEvent event, float x, float y, int pointer) {
+			public void touchDragged(InputEvent event, float x, float y, int pointer) {
 				if (state == BoardState.Wait) {
-					if (!model.inBounds(dragStart.row, dragStart.col)) {
+					if (!model.isInMatrix(dragStart.row, dragStart.col)) {
 						return;
 					}
-					if (!model.goal.storyActive) {
+					if (!model.goal.hasHelp) {
 						clearHint();
 					}
 					dragEnd = screenToCell(x, y);
@@ -235,7 +235,7 @@ public class GameBoard extends Group {
 					}
 					// A diagonal drag keeps dragEnd where the finger is, and canSwapCells decides
 					// about it.
-					if (!model.inBounds(dragEnd.row, dragEnd.col) || dragStart.isSamePosition(dragEnd)) {
+					if (!model.isInMatrix(dragEnd.row, dragEnd.col) || dragStart.isSamePosition(dragEnd)) {
 						return;
 					}
 					Actor actorEnd = getActorAt(dragEnd.row, dragEnd.col, true);
@@ -248,7 +248,7 @@ public class GameBoard extends Group {
 						return;
 					}
 					advanceStory();
-					model.swapCells(dragStart.row, dragStart.col, dragEnd.row, dragEnd.col);
+					model.linkCells(dragStart.row, dragStart.col, dragEnd.row, dragEnd.col);
 					// The model is swapped before matchPair runs, because the matches are looked
 					// for in the swapped position. If none are found, the else branch swaps the
 					// model back.
@@ -276,12 +276,12 @@ public class GameBoard extends Group {
 					} else {
 						// A swap that makes no match restores the model at once. fruitActors is
 						// never touched on this path, so it already matches the model.
-						model.swapCells(dragEnd.row, dragEnd.col, dragStart.row, dragStart.col);
+						model.linkCells(dragEnd.row, dragEnd.col, dragStart.row, dragStart.col);
 						// While a story step is active, a non-matching swap is undone silently: no
 						// return animation plays and the state stays Wait.
-						if (!model.goal.storyActive) {
+						if (!model.goal.hasHelp) {
 							state = BoardState.MatchFail;
-							((CellView2) getActorAt(dragStart.row, dragStart.col, true)).swapAndReturn((CellView2) actorEnd, Actions.a(new Runnable() {
+							((CellView2) getActorAt(dragStart.row, dragStart.col, true)).swapAndRefresh((CellView2) actorEnd, Actions.a(new Runnable() {
 								@Override
 								public void run() {
 									if (!autoMoveRequested) {
@@ -296,15 +296,15 @@ public class GameBoard extends Group {
 			}
 		});
 
-		if (model.level.current().type == MissionType.CollectPower) {
+		if (model.level.current().missionType == MissionType.CollectPower) {
 			showFallArrows();
 		}
 		shakeTimer = MathUtils.a(5.0F, 7.0F);
 	}
 
 	private void buildBackground() {
-		for (int i = 0, listSize = model.chains2.size(); i < listSize; ++i) {
-			ArrayList<GridPoint> list = model.chains2.get(i);
+		for (int i = 0, listSize = model.chains.size(); i < listSize; ++i) {
+			ArrayList<GridPoint> list = model.chains.get(i);
 			for (int j = 0, listSize2 = list.size(); j < listSize2; ++j) {
 				int x = list.get(j).row, y = list.get(j).col;
 				float px = 0.0F + x * 60.0F, py = 0.0F + (model.height - 1 - y) * 60.0F;
@@ -315,21 +315,21 @@ public class GameBoard extends Group {
 				// Checkerboard: cells where x and y have the same parity use the white tile, the
 				// others the black one.
 				if (x % 2 == 0 && y % 2 == 0 || x % 2 == 1 && y % 2 == 1) {
-					if (model.getCell(x, y).showsHole()) {
-						tile = new RegionActor(TextureAtlases.CellTextures.a("cell_hole"));
+					if (model.getCell(x, y).isHole()) {
+						tile = new RegionActor(TextureAtlases.playScreenAtlas.a("cell_hole"));
 					} else {
-						tile = new RegionActor(TextureAtlases.CellTextures.a("cell_white"));
+						tile = new RegionActor(TextureAtlases.playScreenAtlas.a("cell_white"));
 					}
 				} else {
-					if (model.getCell(x, y).showsHole()) {
-						tile = new RegionActor(TextureAtlases.CellTextures.a("cell_hole"));
+					if (model.getCell(x, y).isHole()) {
+						tile = new RegionActor(TextureAtlases.playScreenAtlas.a("cell_hole"));
 					} else {
-						tile = new RegionActor(TextureAtlases.CellTextures.a("cell_black"));
+						tile = new RegionActor(TextureAtlases.playScreenAtlas.a("cell_black"));
 					}
 				}
 				tile.b(px, py);
 				tile.f(60.0F, 60.0F);
-				if (model.getCell(x, y).showsHole() && j > 0 && list.get(j - 1).col != y) {
+				if (model.getCell(x, y).isHole() && j > 0 && list.get(j - 1).col != y) {
 					tile.b_(1);
 					tile.b_(90.0F);
 				}
@@ -364,87 +364,87 @@ public class GameBoard extends Group {
 				// Outer corners go where only the diagonal neighbour is playable. bp (8) and
 				// corner (30, half a cell) set their offsets.
 				if (!v8 && v1 && !v2) {
-					corner3 = new RegionActor(TextureAtlases.CellTextures.a("border_corner3"));
+					corner3 = new RegionActor(TextureAtlases.playScreenAtlas.a("border_corner3"));
 					corner3.b(px - corner, py + cs - bp);
 					c(corner3);
 				}
 				if (!v2 && v3 && !v4) {
-					corner4 = new RegionActor(TextureAtlases.CellTextures.a("border_corner4"));
+					corner4 = new RegionActor(TextureAtlases.playScreenAtlas.a("border_corner4"));
 					corner4.b(px + cs - bp, py + cs - bp);
 					c(corner4);
 				}
 				if (!v4 && v5 && !v6) {
-					corner1 = new RegionActor(TextureAtlases.CellTextures.a("border_corner1"));
+					corner1 = new RegionActor(TextureAtlases.playScreenAtlas.a("border_corner1"));
 					corner1.b(px - bp + cs, py - corner);
 					c(corner1);
 				}
 				if (!v6 && v7 && !v8) {
-					corner2 = new RegionActor(TextureAtlases.CellTextures.a("border_corner2"));
+					corner2 = new RegionActor(TextureAtlases.playScreenAtlas.a("border_corner2"));
 					corner2.b(px - corner, py - corner);
 					c(corner2);
 				}
 				// Two playable sides meeting at a corner get an inner corner piece. Otherwise each
 				// side gets its straight edge piece.
 				if (v8 && v2) {
-					corner3 = new RegionActor(TextureAtlases.CellTextures.a("corner3"));
+					corner3 = new RegionActor(TextureAtlases.playScreenAtlas.a("corner3"));
 					corner3.b(px - 0.0F, py + corner + 0.0F);
 					c(corner3);
 				} else {
 					if (v1 && v2) {
-						bottom = new RegionActor(TextureAtlases.CellTextures.a("border_bottom2"));
+						bottom = new RegionActor(TextureAtlases.playScreenAtlas.a("border_bottom2"));
 						bottom.b(px, py + cs - bp);
 						c(bottom);
 					}
 					if (v8 && v1) {
-						right = new RegionActor(TextureAtlases.CellTextures.a("border_right2"));
+						right = new RegionActor(TextureAtlases.playScreenAtlas.a("border_right2"));
 						right.b(px - 0.0F, py + corner);
 						c(right);
 					}
 				}
 				if (v2 && v4) {
-					corner4 = new RegionActor(TextureAtlases.CellTextures.a("corner4"));
+					corner4 = new RegionActor(TextureAtlases.playScreenAtlas.a("corner4"));
 					corner4.b(px + corner + 0.0F, py + corner + 0.0F);
 					c(corner4);
 				} else {
 					if (v2 && v3) {
-						bottom = new RegionActor(TextureAtlases.CellTextures.a("border_bottom2"));
+						bottom = new RegionActor(TextureAtlases.playScreenAtlas.a("border_bottom2"));
 						bottom.b(px + corner, py + cs - bp);
 						c(bottom);
 					}
 					if (v3 && v4) {
-						left = new RegionActor(TextureAtlases.CellTextures.a("border_left2"));
+						left = new RegionActor(TextureAtlases.playScreenAtlas.a("border_left2"));
 						left.b(px + cs - bp, py + corner);
 						c(left);
 					}
 				}
 				if (v4 && v6) {
-					corner1 = new RegionActor(TextureAtlases.CellTextures.a("corner1"));
+					corner1 = new RegionActor(TextureAtlases.playScreenAtlas.a("corner1"));
 					corner1.b(px + corner + 0.0F, py - 0.0F);
 					c(corner1);
 				} else {
 					if (v4 && v5) {
-						left = new RegionActor(TextureAtlases.CellTextures.a("border_left2"));
+						left = new RegionActor(TextureAtlases.playScreenAtlas.a("border_left2"));
 						left.b(px + cs - bp, py);
 						c(left);
 					}
 					if (v5 && v6) {
-						top = new RegionActor(TextureAtlases.CellTextures.a("border_top2"));
+						top = new RegionActor(TextureAtlases.playScreenAtlas.a("border_top2"));
 						top.b(px + corner, py - 0.0F);
 						c(top);
 					}
 				}
 				if (v6 && v8) {
-					corner2 = new RegionActor(TextureAtlases.CellTextures.a("corner2"));
+					corner2 = new RegionActor(TextureAtlases.playScreenAtlas.a("corner2"));
 					corner2.b(px - 0.0F, py - 0.0F);
 					c(corner2);
 				} else {
 					if (v6 && v7) {
-						top = new RegionActor(TextureAtlases.CellTextures.a("border_top2"));
+						top = new RegionActor(TextureAtlases.playScreenAtlas.a("border_top2"));
 						top.b(px, py - 0.0F);
 						c(top);
 					}
 					if (v7 && v8) {
-						right = new RegionActor(TextureAtlases.CellTextures.a("border_right2"));
+						right = new RegionActor(TextureAtlases.playScreenAtlas.a("border_right2"));
 						right.b(px - 0.0F, py);
 						c(right);
 					}
@@ -466,7 +466,7 @@ public class GameBoard extends Group {
 				tileLayer.a(0, actor);
 				itemActors[x][y] = item;
 			}
-			((CellView) actor).update(model.getCell(x, y));
+			((CellView) actor).updateCell(model.getCell(x, y));
 		} else if (actor != null) {
 			actor.d_();
 			itemActors[x][y] = null;
@@ -491,12 +491,12 @@ public class GameBoard extends Group {
 	}
 
 	public void playIntro() {
-		if (model.level.comboMission == ComboMission.Mission6 && model.level.current().type != MissionType.CollectPower) {
+		if (model.level.comboMission == ComboMission.Mission6 && model.level.current().missionType != MissionType.CollectPower) {
 			removeFallArrows();
 		}
 		int cellCount = 0;
-		for (int i = 0, listSize = model.chains2.size(); i < listSize; ++i) {
-			ArrayList<GridPoint> list = model.chains2.get(i);
+		for (int i = 0, listSize = model.chains.size(); i < listSize; ++i) {
+			ArrayList<GridPoint> list = model.chains.get(i);
 			for (int j = 0, listSize2 = list.size(); j < listSize2; ++j) {
 				int x = list.get(j).row, y = list.get(j).col;
 				cellCount += model.getCell(x, y).visible ? 1 : 0;
@@ -512,13 +512,13 @@ public class GameBoard extends Group {
 		// Water sprites are not put on animationLayer, so pendingEffects counts them. A completion
 		// advances only when both the layer and this count are settled.
 		pendingEffects = 0;
-		if (model.goal.type == MissionType.CellType) {
+		if (model.goal.missionType == MissionType.CellType) {
 			SoundManager.getInstance().playSound(SoundManager.SoundType.RainLong);
 		}
 
 		int index0 = 0, index1 = 0, index2 = 0;
-		for (int i = 0, listSize = model.chains2.size(); i < listSize; ++i) {
-			ArrayList<GridPoint> list = model.chains2.get(i);
+		for (int i = 0, listSize = model.chains.size(); i < listSize; ++i) {
+			ArrayList<GridPoint> list = model.chains.get(i);
 			for (int j = 0, listSize2 = list.size(); j < listSize2; ++j) {
 				final int x = list.get(j).row, y = list.get(j).col;
 				final Cell cell = model.getCell(x, y);
@@ -533,7 +533,7 @@ public class GameBoard extends Group {
 				// visible is cleared to mark the cell as handled. Monsters set it back so the Kill
 				// pass below still finds them.
 				cell.visible = false;
-				if (model.inBounds(x, y) == false) {
+				if (model.isInMatrix(x, y) == false) {
 					updateItemActor(x, y);
 					updateFruitActor(x, y);
 					continue;
@@ -549,14 +549,14 @@ public class GameBoard extends Group {
 				}
 				if (!cell.isFruit) {
 					float ox = x * 60.0F, oy = (model.height - 1 - y) * 60.0F;
-					if (cell.bonus != Cell.BonusType.Stretch && (cell.bonus != Cell.BonusType.Normal || model.goal.type != MissionType.CellType)) {
-						listener.animateMove(ox, oy, index0 * duration, new GameListener.ActionCallback() {
+					if (cell.bonus != Cell.BonusType.Stretch && (cell.bonus != Cell.BonusType.Normal || model.goal.missionType != MissionType.CellType)) {
+						listener.scaleTo(ox, oy, index0 * duration, new GameListener.ActionCallback() {
 							@Override
 							public void onAction() {
 								updateItemActor(x, y);
 								updateFruitActor(x, y);
 								tileLayer.c(getActorAt(x, y, true));
-								if (animationLayer.Z().b == 0 && pendingEffects == 0) {
+								if (animationLayer.Z().size == 0 && pendingEffects == 0) {
 									advanceToNextGoal();
 								}
 							}
@@ -565,27 +565,27 @@ public class GameBoard extends Group {
 					} else if (cell.bonus == Cell.BonusType.Normal) {
 						pendingEffects++;
 						final AnimatedActor actor2 = UiEffects.createSprite("water", "item_anim");
-						actor2.setFrame(0);
+						actor2.setCurrentTrack(0);
 						actor2.d(0.65F);
 						Vector2 position = b(new Vector2(ox, oy));
-						actor2.b(w().ae(), position.e);
+						actor2.b(w().ae(), position.y);
 						w().f(actor2);
-						actor2.setOnComplete(new GameListener.ActionCallback() {
+						actor2.playThen(new GameListener.ActionCallback() {
 							@Override
 							public void onAction() {
 								updateItemActor(x, y);
 								updateFruitActor(x, y);
 								tileLayer.c(getActorAt(x, y, true));
 								pendingEffects--;
-								if (animationLayer.Z().b == 0 && pendingEffects == 0) {
+								if (animationLayer.Z().size == 0 && pendingEffects == 0) {
 									advanceToNextGoal();
 								}
 							}
 						});
-						actor2.a(Actions.a(Actions.c(index2 * duration), Actions.a(position.d, position.e, 0.3F), Actions.a(new Runnable() {
+						actor2.a(Actions.a(Actions.c(index2 * duration), Actions.a(position.x, position.y, 0.3F), Actions.a(new Runnable() {
 							@Override
 							public void run() {
-								actor2.setFrame(15);
+								actor2.setCurrentTrack(15);
 							}
 						})));
 						index2++;
@@ -598,13 +598,13 @@ public class GameBoard extends Group {
 								Cell iceCell = model.getCell(x, y);
 								// A cell still under ice, chain or blocker plays a second
 								// animation, and refreshCell then does the advance check.
-								if (iceCell.ice <= 0 && iceCell.chain <= 0 && !iceCell.isType(Cell.CellType.blocker)) {
+								if (iceCell.vStripe <= 0 && iceCell.hStripe <= 0 && !iceCell.isType(Cell.CellType.blocker)) {
 									tileLayer.c(getActorAt(x, y, true));
-									if (animationLayer.Z().b == 0) {
+									if (animationLayer.Z().size == 0) {
 										advanceToNextGoal();
 									}
 								} else {
-									listener.animateMove(x * 60.0F, (model.height - 1 - y) * 60.0F, 0.3F, new GameListener.ActionCallback() {
+									listener.scaleTo(x * 60.0F, (model.height - 1 - y) * 60.0F, 0.3F, new GameListener.ActionCallback() {
 										@Override
 										public void onAction() {
 											refreshCell(x, y);
@@ -619,11 +619,11 @@ public class GameBoard extends Group {
 			}
 		}
 
-		if (model.goal.type == MissionType.Kill) {
+		if (model.goal.missionType == MissionType.Kill) {
 			// The extra step leaves a 0.2 gap before the monsters come in.
 			index0++;
-			for (int i = 0, listSize = model.chains2.size(); i < listSize; ++i) {
-				ArrayList<GridPoint> list = model.chains2.get(i);
+			for (int i = 0, listSize = model.chains.size(); i < listSize; ++i) {
+				ArrayList<GridPoint> list = model.chains.get(i);
 				for (int j = 0, listSize2 = list.size(); j < listSize2; ++j) {
 					final int x = list.get(j).row, y = list.get(j).col;
 					final Cell cell = model.getCell(x, y);
@@ -641,7 +641,7 @@ public class GameBoard extends Group {
 						public void onAction() {
 							updateFruitActor(x, y);
 							tileLayer.c(getActorAt(x, y, true));
-							if (animationLayer.Z().b == 0 && pendingEffects == 0) {
+							if (animationLayer.Z().size == 0 && pendingEffects == 0) {
 								advanceToNextGoal();
 							}
 						}
@@ -669,7 +669,7 @@ public class GameBoard extends Group {
 	public void refreshCell(int x, int y) {
 		updateFruitActor(x, y);
 		tileLayer.c(getActorAt(x, y, true));
-		if (animationLayer.Z().b == 0) {
+		if (animationLayer.Z().size == 0) {
 			advanceToNextGoal();
 		}
 	}
@@ -690,7 +690,7 @@ public class GameBoard extends Group {
 		blockerSpawnCount = 1;
 		// With several spawn points, the board pans through them from startIndex in order. Then
 		// startIndex flips between the first and last point and the model offset follows.
-		if (model.spawnPoints.size() > 1 && model.goal.type != MissionType.CollectType) {
+		if (model.spawnPoints.size() > 1 && model.goal.missionType != MissionType.CollectType) {
 			SequenceAction sequenceAction = new SequenceAction();
 			int start = model.startIndex, direction = model.startIndex == 0 ? 1 : -1;
 			for (int i = start + direction; i >= 0 && i < model.spawnPoints.size(); i += direction) {
@@ -709,20 +709,20 @@ public class GameBoard extends Group {
 					model.startIndex = model.startIndex == 0 ? model.spawnPoints.size() - 1 : 0;
 					model.offsetRow = model.spawnPoints.get(model.startIndex).col;
 					model.offsetCol = model.spawnPoints.get(model.startIndex).row;
-					model.applyOffset();
+					model.refreshKillTargets();
 					refreshPending = true;
 					state = BoardState.CheckBoard;
 				}
 			})));
 		} else {
-			model.applyOffset();
+			model.refreshKillTargets();
 			refreshPending = true;
 			state = BoardState.CheckBoard;
 		}
 	}
 
 	private void showHint() {
-		if (!Gdx.d.e() && state == BoardState.Wait) {
+		if (!Gdx.input.e() && state == BoardState.Wait) {
 			Matches hints = model.searchHint(false);
 			if (!hints.isEmpty()) {
 				hintChain = hints;
@@ -744,12 +744,12 @@ public class GameBoard extends Group {
 	 * call. AfterFall loops through Effect until none remain.
 	 */
 	private boolean collectPowerCell() {
-		if (model.goal.type != MissionType.CollectPower) {
+		if (model.goal.missionType != MissionType.CollectPower) {
 			return false;
 		}
 		boolean found = false;
-		for (int i = 0, listSize = model.chains2.size(); i < listSize; ++i) {
-			ArrayList<GridPoint> list = model.chains2.get(i);
+		for (int i = 0, listSize = model.chains.size(); i < listSize; ++i) {
+			ArrayList<GridPoint> list = model.chains.get(i);
 			int x = list.get(list.size() - 1).row;
 			int y = list.get(list.size() - 1).col;
 			if (model.getCell(x, y).isPower()) {
@@ -762,10 +762,10 @@ public class GameBoard extends Group {
 						listener.eraseCell((CellView2) actor, type);
 						SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
 						actor.d_();
-						ScreenManager.getInstance().getGame().onPowerCollected();
+						ScreenManager.getInstance().getGame().hideAds();
 						int powerIndex = FruitCartoonGame.preferences.getInt("EventGivePowerByNutrient", 0);
 						FruitCartoonGame.preferences.putInt("EventGivePowerByNutrient", powerIndex + 1);
-						FruitCartoonGame.preferences.flush();
+						FruitCartoonGame.preferences.save();
 					}
 					fruitActors[x][y] = null;
 					if (model.canContinue(true) && listener != null) {
@@ -792,17 +792,17 @@ public class GameBoard extends Group {
 	}
 
 	@Override
-	public void a(float tpf) {
+	public void act(float tpf) {
 		// During AutoMove, tpf is doubled, so children and every state timer below run at twice
 		// the speed.
 		if (state == BoardState.AutoMove) {
 			tpf *= 2.0F;
 		}
-		super.a(tpf);
+		super.act(tpf);
 		if (state == BoardState.Wait) {
 			// A hint follows 5 idle seconds in Wait, except during a story step. Path arrows first
 			// appear 2 seconds after construction and then every 15.
-			if ((idleTimer += tpf) >= 5.0 && model.goal.storyActive == false) {
+			if ((idleTimer += tpf) >= 5.0 && model.goal.hasHelp == false) {
 				idleTimer = 0.0;
 				showHint();
 			}
@@ -818,7 +818,7 @@ public class GameBoard extends Group {
 			}
 		} else if (state == BoardState.Effect && !animationLayer.aa() && !explosionLayer.aa()) {
 			if ((stateTimer += tpf) >= 0.05F) {
-				model.computeFall();
+				model.fillEmpty();
 				animateFall();
 				stateTimer = 0.0;
 				state = BoardState.Fall;
@@ -853,7 +853,7 @@ public class GameBoard extends Group {
 					state = BoardState.CheckBoard;
 				}
 			}
-		} else if (state == BoardState.MoveFruitClimb && animationLayer.Z().b == 0) {
+		} else if (state == BoardState.MoveFruitClimb && animationLayer.Z().size == 0) {
 			state = BoardState.CheckBoard;
 		} else if (state == BoardState.CheckBoard) {
 			// stateTimer is never negative, so CheckBoard runs on the first frame it is entered.
@@ -885,13 +885,13 @@ public class GameBoard extends Group {
 				}
 			}
 		} else if (state == BoardState.RefreshBoardBegin) {
-			if ((stateTimer += tpf) >= 0.5 && animationLayer.Z().b == 0) {
+			if ((stateTimer += tpf) >= 0.5 && animationLayer.Z().size == 0) {
 				animateRefresh();
 				stateTimer = 0.0;
 				state = BoardState.RefreshBoardFinish;
 			}
 		} else if (state == BoardState.RefreshBoardFinish) {
-			if ((stateTimer += tpf) >= 0.3F && animationLayer.Z().b == 0) {
+			if ((stateTimer += tpf) >= 0.3F && animationLayer.Z().size == 0) {
 				stateTimer = 0.0;
 				state = BoardState.PrepareWait;
 			}
@@ -947,7 +947,7 @@ public class GameBoard extends Group {
 							state = BoardState.Wait;
 						}
 						blockerSpawnCount = 0;
-						if (model.goal.storyActive) {
+						if (model.goal.hasHelp) {
 							showStory();
 						}
 					}
@@ -1038,7 +1038,7 @@ public class GameBoard extends Group {
 		boolean spawned = false;
 		// Runs only on a turn where blockerSpawnCount is 0 and the goal is ClearBlockerSpecial. x
 		// comes from j and y from i.
-		if (blockerSpawnCount == 0 && model.goal.type == MissionType.ClearBlockerSpecial) {
+		if (blockerSpawnCount == 0 && model.goal.missionType == MissionType.ClearBlockerSpecial) {
 			boolean breakLoop = false;
 			GridPoint blockerPoint = null;
 			for (int i = model.offsetRow, listSize = model.offsetRow + model.size; i < listSize && breakLoop == false; ++i) {
@@ -1047,7 +1047,7 @@ public class GameBoard extends Group {
 						for (int k = 0; k < 4; k++) {
 							int x2 = dirX[k] + j;
 							int y2 = dirY[k] + i;
-							if (!model.inBounds(x2, y2)) {
+							if (!model.isInMatrix(x2, y2)) {
 								continue;
 							}
 							Cell cell2 = model.getCell(x2, y2);
@@ -1072,7 +1072,7 @@ public class GameBoard extends Group {
 				for (int k = 0; k < 4; k++) {
 					int x2 = blockerPoint.row + dirX[k];
 					int y2 = blockerPoint.col + dirY[k];
-					if (!model.inBounds(x2, y2)) {
+					if (!model.isInMatrix(x2, y2)) {
 						continue;
 					}
 					Cell cell2 = model.getCell(x2, y2);
@@ -1117,14 +1117,14 @@ public class GameBoard extends Group {
 	private boolean spawnRandomBlocker() {
 		// Nothing spawns when blockerSpawnCount is nonzero. advanceToNextGoal, useBooster and
 		// resumeCheck set it to 1, and PrepareWait resets it to 0.
-		if (blockerSpawnCount > 0 || model.level.comboMission == ComboMission.Mission3 || model.level.current().type == MissionType.KillDragon) {
+		if (blockerSpawnCount > 0 || model.level.comboMission == ComboMission.Mission3 || model.level.current().missionType == MissionType.KillDragon) {
 			return false;
 		}
 		if (model.level.mode == GameMode.DailyReward || model.level.level > 5) {
 			// The base chance is 20. With the difficulty flag set it is 30 below level 50 and 25
 			// below level 100.
 			int chance = 20;
-			if (FruitCartoonGame.preferences.getDifficultyFlag() != 0) {
+			if (FruitCartoonGame.preferences.getCurrentMode() != 0) {
 				if (model.level.level < 50) {
 					chance = 30;
 				} else if (model.level.level < 100) {
@@ -1141,24 +1141,24 @@ public class GameBoard extends Group {
 
 					// The picked cell must be a matchable non-fruit with no ice, chain or super
 					// chain.
-					if (Cell.isMatchable(cell.getType()) && cell.ice <= 0 && cell.chain <= 0 && cell.superChain <= 0 && !cell.isFruit) {
+					if (Cell.isMatchable(cell.getType()) && cell.vStripe <= 0 && cell.hStripe <= 0 && cell.value <= 0 && !cell.isFruit) {
 						model.addRandomObstacle(x, y);
 						model.markDirty();
 						// The new obstacle is switched to the other kind, so it never adds to what
 						// a ClearChain or ClearIce mission counts.
-						if (model.level.current().type == MissionType.ClearChain && cell.chain > 0) {
-							cell.ice = cell.chain;
-							cell.chain = 0;
-						} else if (model.level.current().type == MissionType.ClearIce && cell.ice > 0) {
-							cell.chain = cell.ice;
-							cell.ice = 0;
+						if (model.level.current().missionType == MissionType.ClearChain && cell.hStripe > 0) {
+							cell.vStripe = cell.hStripe;
+							cell.hStripe = 0;
+						} else if (model.level.current().missionType == MissionType.ClearIce && cell.vStripe > 0) {
+							cell.hStripe = cell.vStripe;
+							cell.vStripe = 0;
 						}
 						cell.visible = false;
 						// The board stays in None until the hide animation's callback picks
 						// RefreshBoard or Wait.
 						state = BoardState.None;
 						if (listener != null) {
-							listener.hide(x * 60.0F, (model.height - 1 - y) * 60.0F, new GameListener.ActionCallback() {
+							listener.animateMove(x * 60.0F, (model.height - 1 - y) * 60.0F, new GameListener.ActionCallback() {
 								@Override
 								public void onAction() {
 									updateFruitActor(x, y);
@@ -1179,22 +1179,22 @@ public class GameBoard extends Group {
 	}
 
 	private void animateFall() {
-		for (int i = 0, listSize = model.chains2.size(); i < listSize; ++i) {
-			ArrayList<GridPoint> list = model.chains2.get(i);
+		for (int i = 0, listSize = model.chains.size(); i < listSize; ++i) {
+			ArrayList<GridPoint> list = model.chains.get(i);
 			for (int j = 0, listSize2 = list.size(); j < listSize2; ++j) {
 				fallingActors[list.get(j).row][list.get(j).col] = null;
 			}
 		}
 		ParallelAction parallelAction = null;
-		for (int i = 0, listSize = model.chains2.size(); i < listSize; ++i) {
-			ArrayList<GridPoint> list = model.chains2.get(i);
+		for (int i = 0, listSize = model.chains.size(); i < listSize; ++i) {
+			ArrayList<GridPoint> list = model.chains.get(i);
 			for (int j = list.size() - 1; j >= 0; --j) {
 				int x = list.get(j).row, y = list.get(j).col;
 				Cell cell = model.getCell(x, y);
 				if (cell.touched) {
 					// path.get(0) is where the falling content starts. The final entry is the cell
 					// it lands in, and the landing code below needs at least two entries.
-					GridPoint stop = cell.path.get(0);
+					GridPoint stop = cell.matches.get(0);
 					Actor actor;
 					// A matched cell gets a fresh actor at the path start, because its old actor
 					// was cleared. cell.alpha feeds the first step of that actor's sequence.
@@ -1213,51 +1213,51 @@ public class GameBoard extends Group {
 							sequenceAction.a(Actions.b(0.0F));
 							sequenceAction.a(Actions.c(cell.alpha));
 							parallelAction = Actions.b(Actions.e(1.0F, 0.0425F));
-						} else if (cell.path.get(0).portal != null && cell.path.get(0).portal.isEntry) {
-							float portalX = cell.path.get(0).portal.offsetX;
-							float portalY = cell.path.get(0).portal.offsetY;
+						} else if (cell.matches.get(0).connector != null && cell.matches.get(0).connector.exit) {
+							float portalX = cell.matches.get(0).connector.offsetX;
+							float portalY = cell.matches.get(0).connector.offsetY;
 							parallelAction = Actions.b(Actions.a(Actions.e(0.0F, 0.0425F)),
-									Actions.a(60.0F * (cell.path.get(0).row + portalX),
-									(model.height - 1 - (cell.path.get(0).col + portalY)) * 60.0F, 0.0425F));
+									Actions.a(60.0F * (cell.matches.get(0).row + portalX),
+									(model.height - 1 - (cell.matches.get(0).col + portalY)) * 60.0F, 0.0425F));
 							sequenceAction.a(parallelAction);
 						}
-						for (int k = 1, pathSize = cell.path.size(); k < pathSize; k++) {
-							if (cell.path.get(k).portal != null && cell.path.get(k).portal.isExit) {
+						for (int k = 1, pathSize = cell.matches.size(); k < pathSize; k++) {
+							if (cell.matches.get(k).connector != null && cell.matches.get(k).connector.entry) {
 								// Coming out of a portal: jump to the exit, then grow into the cell.
-								float portalX = cell.path.get(k).portal.offsetX;
-								float portalY = cell.path.get(k).portal.offsetY;
-								sequenceAction.a(Actions.a(60.0F * (cell.path.get(k).row + portalX),
-										(model.height - 1 - (cell.path.get(k).col + portalY)) * 60.0F));
+								float portalX = cell.matches.get(k).connector.offsetX;
+								float portalY = cell.matches.get(k).connector.offsetY;
+								sequenceAction.a(Actions.a(60.0F * (cell.matches.get(k).row + portalX),
+										(model.height - 1 - (cell.matches.get(k).col + portalY)) * 60.0F));
 								parallelAction = Actions.b(Actions.e(1.0F, 0.0425F),
-										Actions.a(60.0F * cell.path.get(k).row,
-										(model.height - 1 - cell.path.get(k).col) * 60.0F, 0.0425F));
+										Actions.a(60.0F * cell.matches.get(k).row,
+										(model.height - 1 - cell.matches.get(k).col) * 60.0F, 0.0425F));
 								sequenceAction.a(parallelAction);
 							} else {
 								// Time is 0.085 per cell along a straight segment, e.g. 3 cells
 								// gives 0.255. A diagonal step takes a flat 0.085.
 								float duration;
-								if (cell.path.get(k).row == cell.path.get(k - 1).row) {
-									duration = Math.abs(cell.path.get(k).col - cell.path.get(k - 1).col) * 0.085F;
-								} else if (cell.path.get(k).col == cell.path.get(k - 1).col) {
-									duration = Math.abs(cell.path.get(k).row - cell.path.get(k - 1).row) * 0.085F;
+								if (cell.matches.get(k).row == cell.matches.get(k - 1).row) {
+									duration = Math.abs(cell.matches.get(k).col - cell.matches.get(k - 1).col) * 0.085F;
+								} else if (cell.matches.get(k).col == cell.matches.get(k - 1).col) {
+									duration = Math.abs(cell.matches.get(k).row - cell.matches.get(k - 1).row) * 0.085F;
 								} else {
 									duration = 0.085F;
 								}
 								// On a refilled cell the first move joins the parallelAction built
 								// in the matched branch, instead of running after it.
 								if (k == 1 && cell.matched) {
-									parallelAction.a(Actions.a(60.0F * cell.path.get(k).row,
-											(model.height - 1 - cell.path.get(k).col) * 60.0F, duration));
+									parallelAction.a(Actions.a(60.0F * cell.matches.get(k).row,
+											(model.height - 1 - cell.matches.get(k).col) * 60.0F, duration));
 									sequenceAction.a(parallelAction);
 								} else {
-									sequenceAction.a(Actions.a(60.0F * cell.path.get(k).row,
-											(model.height - 1 - cell.path.get(k).col) * 60.0F, duration));
-									if (cell.path.get(k).portal != null && cell.path.get(k).portal.isEntry && k < cell.path.size() - 1) {
-										float portalX = cell.path.get(k).portal.offsetX;
-										float portalY = cell.path.get(k).portal.offsetY;
+									sequenceAction.a(Actions.a(60.0F * cell.matches.get(k).row,
+											(model.height - 1 - cell.matches.get(k).col) * 60.0F, duration));
+									if (cell.matches.get(k).connector != null && cell.matches.get(k).connector.exit && k < cell.matches.size() - 1) {
+										float portalX = cell.matches.get(k).connector.offsetX;
+										float portalY = cell.matches.get(k).connector.offsetY;
 										parallelAction = Actions.b(Actions.a(Actions.e(0.0F, 0.0425F)),
-												Actions.a(60.0F * (cell.path.get(k).row + portalX),
-												(model.height - 1 - (cell.path.get(k).col + portalY)) * 60.0F, 0.0425F));
+												Actions.a(60.0F * (cell.matches.get(k).row + portalX),
+												(model.height - 1 - (cell.matches.get(k).col + portalY)) * 60.0F, 0.0425F));
 										sequenceAction.a(parallelAction);
 									}
 								}
@@ -1265,7 +1265,7 @@ public class GameBoard extends Group {
 						}
 						// The last step's direction picks the squash pair: a landing along the
 						// same x uses (1.3, 0.75), a sideways landing uses (0.75, 1.3).
-						if (cell.path.get(cell.path.size() - 1).row == cell.path.get(cell.path.size() - 2).row) {
+						if (cell.matches.get(cell.matches.size() - 1).row == cell.matches.get(cell.matches.size() - 2).row) {
 							sequenceAction.a(Actions.b(Actions.a(Actions.b(0.0F, 3.0F, 0.03F, Interpolation.u),
 									Actions.b(0.0F, -3.0F, 0.03F, Interpolation.t)),
 									Actions.a(Actions.c(1.3F, 0.75F, 0.1F), Actions.c(0.9F, 1.1F, 0.05F),
@@ -1281,7 +1281,7 @@ public class GameBoard extends Group {
 						// fruitActors only after every path has been built. This stops an early
 						// landing from overwriting an actor that a later path still reads at its
 						// start cell.
-						fallingActors[cell.path.get(cell.path.size() - 1).row][cell.path.get(cell.path.size() - 1).col] = (CellView2) actor;
+						fallingActors[cell.matches.get(cell.matches.size() - 1).row][cell.matches.get(cell.matches.size() - 1).col] = (CellView2) actor;
 						final Actor actor2 = actor;
 						sequenceAction.a(Actions.a(new Runnable() {
 							@Override
@@ -1293,15 +1293,15 @@ public class GameBoard extends Group {
 					}
 					cell.matched = false;
 					cell.alpha = 0.0F;
-					cell.path.clear();
+					cell.matches.clear();
 				}
 				// Every chain cell loses its super-chain tag after each fall, so linkSuperChain
 				// can tag cells again on the next match.
 				cell.tag = null;
 			}
 		}
-		for (int i = 0, listSize = model.chains2.size(); i < listSize; ++i) {
-			ArrayList<GridPoint> list = model.chains2.get(i);
+		for (int i = 0, listSize = model.chains.size(); i < listSize; ++i) {
+			ArrayList<GridPoint> list = model.chains.get(i);
 			for (int j = 0, listSize2 = list.size(); j < listSize2; ++j) {
 				int x = list.get(j).row, y = list.get(j).col;
 				if (fallingActors[x][y] != null) {
@@ -1456,7 +1456,7 @@ public class GameBoard extends Group {
 						} else if (value == 5) {
 							thunderNova(gp.row, gp.col, type);
 						}
-						cell.triggerPending = true;
+						cell.swapped = true;
 					}
 				} else {
 					bonus = 50;
@@ -1490,7 +1490,7 @@ public class GameBoard extends Group {
 				if (type == cell.getType() && !cell.isFruit && cell.value == 1 && (!once || !cell.blocked)) {
 					boolean inMatch = false;
 					for (int k = 0; k < matchChains.size(); k++) {
-						if (matchChains.get(k).containsPoint(model.getCell(i, j).position)) {
+						if (matchChains.get(k).containsPoint(model.getCell(i, j).origin)) {
 							inMatch = true;
 							break;
 						}
@@ -1511,7 +1511,7 @@ public class GameBoard extends Group {
 			}
 		}
 		if (targetX != -1) {
-			final RegionImage point = new RegionImage(TextureAtlases.AnimationLoader.a("point"));
+			final RegionImage point = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("point"));
 			point.b(x * 60.0F + (60.0F - point.F()) / 2.0F, (model.height - 1 - y) * 60.0F + (60.0F - point.G()) / 2.0F);
 			point.d(0.3F);
 			final int capX = targetX;
@@ -1582,7 +1582,7 @@ public class GameBoard extends Group {
 			final CellView2 fruit = (CellView2) actor;
 			animationLayer.c(fruit);
 			final Cell cell = model.getCell(center.row, center.col);
-			cell.morphing = true;
+			cell.highlighted = true;
 			// The centre morph starts after maxDistance * 0.08, so the farthest ghost is still
 			// moving when the tile changes.
 			fruit.a(Actions.a(Actions.c(maxDistance * 0.08F), Actions.a(new Runnable() {
@@ -1593,13 +1593,13 @@ public class GameBoard extends Group {
 							Actions.d(-0.25F, -0.25F, 0.05F, Interpolation.s), Actions.a(new Runnable() {
 						@Override
 						public void run() {
-							cell.morphing = false;
+							cell.highlighted = false;
 							// frozen was set when clearCell hit this cell in mid-morph. The
 							// deferred clear runs here, after setItem.
 							if (cell.frozen) {
 								cell.frozen = false;
 								clearCell(center.row, center.col, false, true, 0, true, true);
-							} else if (cell.triggerPending) {
+							} else if (cell.swapped) {
 								UiEffects.pulse(fruit, 0.1F);
 							}
 							if (fruit.y() == animationLayer) {
@@ -1627,22 +1627,22 @@ public class GameBoard extends Group {
 		}
 		// One call removes at most one layer, in this order: ice, chain, super chain, blocker.
 		// Only a cell without these layers reaches the matchable branch and is really cleared.
-		if (cell.ice > 0) {
+		if (cell.vStripe > 0) {
 			breakIce(x, y, true);
-		} else if (cell.chain > 0) {
+		} else if (cell.hStripe > 0) {
 			breakChain(x, y);
-		} else if (cell.superChain > 0) {
+		} else if (cell.value > 0) {
 			// A cell tagged by linkSuperChain is skipped here. The travelling back actor breaks
 			// its super chain on arrival instead.
 			if (cell.tag == null) {
 				breakSuperChain(x, y);
 			}
-		} else if (cell.blockerLayers > 0) {
+		} else if (cell.blockerHp > 0) {
 			breakBlocker(x, y, true);
 		} else if (Cell.isMatchable(cell.getType())) {
 			collectBonus(x, y);
 			if (cell.isFruit) {
-				cell.powered = model.goal.type == MissionType.FruitClimb;
+				cell.powered = model.goal.missionType == MissionType.FruitClimb;
 				if (cell.powered && fruitActors[x][y] != null) {
 					Actor icon = fruitActors[x][y].findTagged("ICON_TAG");
 					if (icon instanceof BabeActor) {
@@ -1655,13 +1655,13 @@ public class GameBoard extends Group {
 				Actor actor = getActorAt(x, y, true);
 				if (actor instanceof CellView2) {
 					// A special tile still being formed is cleared once its animation ends.
-					if (animate && (value > 1 || cell.isType(Cell.CellType.icon_special)) && cell.morphing) {
+					if (animate && (value > 1 || cell.isType(Cell.CellType.icon_special)) && cell.highlighted) {
 						cell.frozen = true;
 						return;
 					}
 
 					int index = model.goal.collectTypes.indexOf(cell.getType());
-					if (index >= 0 && model.goal.collectedCounts.get(index).intValue() < model.goal.requiredCounts.get(index).intValue()) {
+					if (index >= 0 && model.goal.collectProgress.get(index).intValue() < model.goal.collectTargets.get(index).intValue()) {
 						if (listener != null) {
 							listener.drawCellOutlined((CellView2) actor, cell.getType(), cell.bonus == Cell.BonusType.X2);
 						}
@@ -1672,7 +1672,7 @@ public class GameBoard extends Group {
 						effect.start();
 					}
 					if (animate) {
-						((CellView2) actor).playClear();
+						((CellView2) actor).removeAnimated();
 					}
 				}
 				// Specials hit by another effect fire only when both onSwap and animate are set,
@@ -1714,9 +1714,9 @@ public class GameBoard extends Group {
 					fruitActors[x][y] = null;
 				}
 			}
-		} else if (cell.wormHealth > 0) {
+		} else if (cell.hits > 0) {
 			hitWorm(x, y);
-		} else if (cell.isEmpty() && cell.bonusCount > 0) {
+		} else if (cell.isEmpty() && cell.bonusValue > 0) {
 			collectBonus(x, y);
 		}
 	}
@@ -1726,8 +1726,8 @@ public class GameBoard extends Group {
 			int x2 = dirX[i] + x, y2 = dirY[i] + y;
 			// Neighbours already revealed are skipped. Iced neighbours inside the current matches
 			// are also skipped, since the match clears them directly.
-			if (model.inBounds(x2, y2) && model.hasBlocker(x2, y2) && !model.getCell(x2, y2).revealed) {
-				if (model.getCell(x2, y2).ice > 0) {
+			if (model.isInMatrix(x2, y2) && model.hasBlocker(x2, y2) && !model.getCell(x2, y2).revealed) {
+				if (model.getCell(x2, y2).vStripe > 0) {
 					if (!matchChains.containsPoint(new GridPoint(x2, y2))) {
 						breakIce(x2, y2, false);
 					}
@@ -1742,14 +1742,14 @@ public class GameBoard extends Group {
 		Cell cell = model.getCell(x, y);
 		// Only FindKey and Normal bonuses are collected, one unit per call. At zero the bonus
 		// becomes None and the item slot is cleared. The method always returns false.
-		if (cell.bonusCount > 0 && (cell.bonus == Cell.BonusType.FindKey || cell.bonus == Cell.BonusType.Normal)) {
+		if (cell.bonusValue > 0 && (cell.bonus == Cell.BonusType.FindKey || cell.bonus == Cell.BonusType.Normal)) {
 			if (cell.bonus == Cell.BonusType.FindKey) {
-				ParticleBurst effect = new ParticleBurst(TextureAtlases.AnimationLoader.b("find_key" + cell.bonusCount));
+				ParticleBurst effect = new ParticleBurst(TextureAtlases.mainIconEffectAtlas.b("find_key" + cell.bonusValue));
 				effect.b((x + 0.5F) * 60.0F, (model.height - 1 - y + 0.5F) * 60.0F);
-				effect.play();
+				effect.burst();
 				arrowLayer.c(effect);
 			}
-			cell.bonusCount--;
+			cell.bonusValue--;
 			if (cell.bonus == Cell.BonusType.Normal) {
 				SoundManager.getInstance().playSound(SoundManager.SoundType.CollectWater);
 			} else {
@@ -1761,22 +1761,22 @@ public class GameBoard extends Group {
 				if (listener != null) {
 					listener.addActor(view);
 				}
-				if (cell.bonusCount == 0) {
+				if (cell.bonusValue == 0) {
 					cell.bonus = Cell.BonusType.None;
-					if (cell.hasKey) {
-						cell.hasKey = false;
+					if (cell.isWild) {
+						cell.isWild = false;
 						if (listener != null) {
 							listener.hideActor(view.findChildByTag("KEY_TAG"));
 						}
 						if (model.canContinue(true) && listener != null) {
 							listener.onDrag();
 						}
-					} else if (model.goal.type == MissionType.CellType && model.canContinue(true) && listener != null) {
+					} else if (model.goal.missionType == MissionType.CellType && model.canContinue(true) && listener != null) {
 						listener.onDrag();
 					}
 				}
 				view.applyCellType(cell);
-				if (cell.bonusCount == 0) {
+				if (cell.bonusValue == 0) {
 					view.d_();
 					itemActors[x][y] = null;
 				}
@@ -1787,13 +1787,13 @@ public class GameBoard extends Group {
 
 	private void hitWorm(int x, int y) {
 		Cell cell = model.getCell(x, y);
-		cell.wormHealth--;
+		cell.hits--;
 		SoundManager.getInstance().playSound(SoundManager.SoundType.WormHit);
 		Actor actor = getActorAt(x, y, true);
 		if (actor instanceof CellView2 && listener != null) {
 			listener.drawCell((CellView2) actor, cell.getType());
 		}
-		if (cell.wormHealth <= 0) {
+		if (cell.hits <= 0) {
 			// A killed worm scores 300 times the multipliers. wormKilled makes the next
 			// PrepareWait place the magic points.
 			addScore(comboMultiplier * 300 * scoreMultiplier, x, y, Cell.CellType.icon_special);
@@ -1802,10 +1802,10 @@ public class GameBoard extends Group {
 			model.triggerCell(x, y);
 			SoundManager.getInstance().playSound(SoundManager.SoundType.DragonOrWormDie);
 
-			ScreenManager.getInstance().getGame().onWormKilled();
+			ScreenManager.getInstance().getGame().showShare();
 			int wormIndex = FruitCartoonGame.preferences.getInt("EventBeatTheWorm", 0);
 			FruitCartoonGame.preferences.putInt("EventBeatTheWorm", wormIndex + 1);
-			FruitCartoonGame.preferences.flush();
+			FruitCartoonGame.preferences.save();
 
 			hasRemainingTargets = model.canContinue(false);
 			int startMagic;
@@ -1833,7 +1833,7 @@ public class GameBoard extends Group {
 			float startY = 60.0F * model.size;
 			float endY = 60.0F * (model.height - 1 - model.offsetRow - model.size);
 			for (int i = 0; i < magicCount; i++) {
-				RegionImage magicActor = new RegionImage(TextureAtlases.AnimationLoader.a("magic_point"));
+				RegionImage magicActor = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("magic_point"));
 				magicActor.b(px - magicActor.F() / 2.0F, py - magicActor.G() / 2.0F);
 				magicActor.d(0.3F);
 				magicActor.b(1.0F, 1.0F, 1.0F, 0.0F);
@@ -1857,17 +1857,17 @@ public class GameBoard extends Group {
 		Cell cell = model.getCell(x, y);
 		// Returns when there is no ice, or when this is a neighbour hit (combo false) on a cell
 		// already revealed. Direct hits always take one layer.
-		if (cell.ice <= 0 || !(combo || !cell.revealed)) {
+		if (cell.vStripe <= 0 || !(combo || !cell.revealed)) {
 			return;
 		}
 		cell.revealed = true;
-		if (model.goal.type != MissionType.ClearIce && model.goal.type != MissionType.ClearAll) {
+		if (model.goal.missionType != MissionType.ClearIce && model.goal.missionType != MissionType.ClearAll) {
 			AnimatedActor actor2 = UiEffects.createSprite("ice", "item_anim");
 			actor2.b(x * 60.0F, (model.height - 1 - y) * 60.0F);
-			actor2.play();
+			actor2.playOnce();
 			animationLayer.c(actor2);
 		}
-		cell.ice--;
+		cell.vStripe--;
 		model.clearIdleFlag(cell);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.IceBreaker);
 		Actor actor = getActorAt(x, y, true);
@@ -1877,7 +1877,7 @@ public class GameBoard extends Group {
 			if (listener != null) {
 				listener.unhighlight(fruit);
 			}
-			if (cell.ice == 0 && (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden))) {
+			if (cell.vStripe == 0 && (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden))) {
 				if (cell.isType(Cell.CellType.Bullet)) {
 					if (listener != null) {
 						listener.removeActor(fruit);
@@ -1889,7 +1889,7 @@ public class GameBoard extends Group {
 				fruit.d_();
 				fruitActors[x][y] = null;
 			}
-			if (cell.ice == 0 && (model.goal.type == MissionType.ClearIce || model.goal.type == MissionType.ClearAll || model.goal.type == MissionType.KillDragon)
+			if (cell.vStripe == 0 && (model.goal.missionType == MissionType.ClearIce || model.goal.missionType == MissionType.ClearAll || model.goal.missionType == MissionType.KillDragon)
 					&& model.canContinue(true) && listener != null) {
 				listener.onDrag();
 			}
@@ -1898,24 +1898,24 @@ public class GameBoard extends Group {
 
 	private void breakChain(int x, int y) {
 		Cell cell = model.getCell(x, y);
-		if (cell.chain > 0) {
-			if (model.goal.type != MissionType.ClearChain && model.goal.type != MissionType.ClearAll) {
+		if (cell.hStripe > 0) {
+			if (model.goal.missionType != MissionType.ClearChain && model.goal.missionType != MissionType.ClearAll) {
 				AnimatedActor actor2 = UiEffects.createSprite("chain", "item_anim");
 				actor2.b(x * 60.0F, (model.height - 1 - y) * 60.0F);
-				actor2.play();
+				actor2.playOnce();
 				animationLayer.c(actor2);
 			}
-			cell.chain--;
+			cell.hStripe--;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.LockBreaker);
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Break);
 			Actor actor = getActorAt(x, y, true);
 			if (actor instanceof CellView2) {
 				if (listener != null) {
-					listener.onChainBroken((CellView2) actor);
+					listener.draw((CellView2) actor);
 				}
 				((CellView2) actor).updateChain(cell);
 			}
-			if (cell.chain == 0 && (model.goal.type == MissionType.ClearChain || model.goal.type == MissionType.ClearAll)
+			if (cell.hStripe == 0 && (model.goal.missionType == MissionType.ClearChain || model.goal.missionType == MissionType.ClearAll)
 					&& model.canContinue(true) && listener != null) {
 				listener.onDrag();
 			}
@@ -1925,7 +1925,7 @@ public class GameBoard extends Group {
 
 	private int moveFruitsUpClimb() {
 		int result = 0;
-		if (model.goal.type == MissionType.FruitClimb) {
+		if (model.goal.missionType == MissionType.FruitClimb) {
 			for (int i = model.offsetCol, listSize = model.offsetCol + model.size; i < listSize; ++i) {
 				// wormSlain is true only for the first non-hole cell of a column, and only when
 				// the window starts at row 0. A powered fruit there is removed rather than moved.
@@ -1957,7 +1957,7 @@ public class GameBoard extends Group {
 								if (result == 0) {
 									result = 1;
 								}
-								model.swapCells(i, j, i, dst);
+								model.linkCells(i, j, i, dst);
 								if (prev != null) {
 									final int dst2 = dst;
 									fruit.swapWith(prev, Actions.a(new Runnable() {
@@ -1990,8 +1990,8 @@ public class GameBoard extends Group {
 
 	private void breakSuperChain(int x, int y) {
 		Cell cell = model.getCell(x, y);
-		if (cell.superChain > 0) {
-			cell.superChain--;
+		if (cell.value > 0) {
+			cell.value--;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.BreakSuperChain);
 			if (listener != null) {
 				listener.hideActor(null);
@@ -2000,8 +2000,8 @@ public class GameBoard extends Group {
 			if (actor != null) {
 				((CellView2) actor).updateSuperChain(cell);
 			}
-			if (cell.superChain == 0) {
-				ScreenManager.getInstance().getGame().onSuperChainBroken();
+			if (cell.value == 0) {
+				ScreenManager.getInstance().getGame().showAchievements();
 				if (model.canContinue(true) && listener != null) {
 					listener.onDrag();
 				}
@@ -2014,19 +2014,19 @@ public class GameBoard extends Group {
 		Cell cell = model.getCell(x, y);
 		// This uses the same guard as breakIce: a neighbour hit on a revealed cell does nothing,
 		// and a direct hit always removes one layer.
-		if (cell.blockerLayers <= 0 || !(combo || !cell.revealed)) {
+		if (cell.blockerHp <= 0 || !(combo || !cell.revealed)) {
 			return;
 		}
 		// Every blocker layer scores 30 times the combo and power multipliers.
 		addScore(comboMultiplier * 30 * scoreMultiplier, x, y, Cell.CellType.icon_special);
 		cell.revealed = true;
-		cell.blockerLayers--;
+		cell.blockerHp--;
 		SoundManager.getInstance().playSound(SoundManager.SoundType.ChocolateBreaker);
 		Actor actor = getActorAt(x, y, true);
-		if (model.goal.type != MissionType.ClearBlocker && model.goal.type != MissionType.ClearAll) {
+		if (model.goal.missionType != MissionType.ClearBlocker && model.goal.missionType != MissionType.ClearAll) {
 			AnimatedActor actor2 = UiEffects.createSprite("blocker", "item_anim");
 			actor2.b(x * 60.0F, (model.height - 1 - y) * 60.0F);
-			actor2.play();
+			actor2.playOnce();
 			animationLayer.c(actor2);
 		}
 		if (listener != null) {
@@ -2034,7 +2034,7 @@ public class GameBoard extends Group {
 		}
 		if (actor instanceof CellView2) {
 			CellView2 fruit = (CellView2) actor;
-			if (cell.blockerLayers == 0) {
+			if (cell.blockerHp == 0) {
 				fruitActors[x][y] = null;
 				Cell.CellType type = cell.getType();
 				model.triggerCell(x, y);
@@ -2043,13 +2043,13 @@ public class GameBoard extends Group {
 					if (listener != null) {
 						listener.shake(fruit);
 					}
-					if (model.goal.type == MissionType.ClearBlockerSpecial && model.canContinue(true) && listener != null) {
+					if (model.goal.missionType == MissionType.ClearBlockerSpecial && model.canContinue(true) && listener != null) {
 						listener.onDrag();
 					}
-				} else if (model.goal.type == MissionType.ClearAll && model.canContinue(true) && listener != null) {
+				} else if (model.goal.missionType == MissionType.ClearAll && model.canContinue(true) && listener != null) {
 					listener.onDrag();
 				}
-				fruit.playClear();
+				fruit.removeAnimated();
 			} else {
 				fruit.setItem(cell);
 			}
@@ -2058,9 +2058,9 @@ public class GameBoard extends Group {
 
 	private void explodeBoom(GridPoint point) {
 		final GridPoint center = new GridPoint(point);
-		BoomEffect boom = new BoomEffect(center, model, new GameListener.CellCallback() {
+		BoomEffect boom = new BoomEffect(center, model, new GameListener.ValueCallback() {
 			@Override
-			public void onCell(int x, int y) {
+			public void onValue(int x, int y) {
 				// The blast's own centre is skipped; whoever started the blast clears it.
 				if (center.row != x || center.col != y) {
 					clearCell(x, y, false, true, 50, true, true);
@@ -2068,7 +2068,7 @@ public class GameBoard extends Group {
 			}
 		});
 		if (model.getCell(point.row, point.col).bonus == Cell.BonusType.Stretch) {
-			markStretch(boom.getAffected(), true);
+			markStretch(boom.getCells(), true);
 		}
 		explosionLayer.c(boom);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Explostion);
@@ -2077,16 +2077,16 @@ public class GameBoard extends Group {
 
 	private void explodeBigBoom(GridPoint point) {
 		final GridPoint center = new GridPoint(point);
-		BigBoomEffect boom = new BigBoomEffect(center, model, new GameListener.CellCallback() {
+		BigBoomEffect boom = new BigBoomEffect(center, model, new GameListener.ValueCallback() {
 			@Override
-			public void onCell(int x, int y) {
+			public void onValue(int x, int y) {
 				if (center.row != x || center.col != y) {
 					clearCell(x, y, false, true, 50, true, true);
 				}
 			}
 		});
 		if (model.getCell(point.row, point.col).bonus == Cell.BonusType.Stretch) {
-			markStretch(boom.getAffected(), true);
+			markStretch(boom.getCells(), true);
 		}
 		explosionLayer.c(boom);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Explostion);
@@ -2137,7 +2137,7 @@ public class GameBoard extends Group {
 				// best is turned 1-based before Cell.typeOf. If no Type1 to Type6 cell exists,
 				// targetType stays sqEmpty.
 				best++;
-				targetType = Cell.typeOf(best);
+				targetType = Cell.typeFromCode(best);
 			}
 		} else {
 			targetType = model.getCell(other.row, other.col).getType();
@@ -2190,7 +2190,7 @@ public class GameBoard extends Group {
 		markStretch(targets, true);
 		float px = (source.row + 0.5F) * 60.0F;
 		float py = (model.height - 1 - source.col + 0.5F) * 60.0F;
-		SpriteAnimation boom = new SpriteAnimation(TextureAtlases.EffectTextures.d("boom"), 0.04F, 1);
+		SpriteAnimation boom = new SpriteAnimation(TextureAtlases.mainEffectAtlas.d("boom"), 0.04F, 1);
 		boom.f(140.0F, 143.0F);
 		boom.b(px - boom.F() / 2.0F, py - boom.G() / 2.0F);
 		explosionLayer.c(boom);
@@ -2208,7 +2208,7 @@ public class GameBoard extends Group {
 			if (angle < 0.0F) {
 				angle += 360.0F;
 			}
-			final AnimatedSprite beam = new AnimatedSprite(TextureAtlases.EffectTextures.d("special_point"), 0.1F);
+			final AnimatedSprite beam = new AnimatedSprite(TextureAtlases.mainEffectAtlas.d("special_point"), 0.1F);
 			beam.a_(beam.F() / 2.0F, 146.0F);
 			beam.b(px - beam.F() / 2.0F, py - 146.0F);
 			beam.b(1.0F, 1.0F, 1.0F, 0.0F);
@@ -2305,7 +2305,7 @@ public class GameBoard extends Group {
 					int y2 = list.get(other).intValue() % model.height;
 					// Model content and the actor slots are swapped together so fruitActors stays
 					// aligned.
-					model.getCell(x1, y1).swapContent(model.getCell(x2, y2));
+					model.getCell(x1, y1).swapWith(model.getCell(x2, y2));
 					CellView2 temp = fruitActors[x1][y1];
 					fruitActors[x1][y1] = fruitActors[x2][y2];
 					fruitActors[x2][y2] = temp;
@@ -2359,15 +2359,15 @@ public class GameBoard extends Group {
 	}
 
 	private void thunderHorizontal(final int x, final int y, Cell.CellType type) {
-		HorizontalThunder thunder = new HorizontalThunder(x, y, type, model, new GameListener.CellCallback() {
+		HorizontalThunder thunder = new HorizontalThunder(x, y, type, model, new GameListener.ValueCallback() {
 			@Override
-			public void onCell(int cx, int cy) {
+			public void onValue(int cx, int cy) {
 				if (x != cx || y != cy) {
 					clearCell(cx, cy, false, true, 50, true, true);
 				}
 			}
 		});
-		MatchList lines = thunder.getMatches();
+		MatchList lines = thunder.collectCells();
 		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
@@ -2378,9 +2378,9 @@ public class GameBoard extends Group {
 	}
 
 	private void thunderWideHorizontal(final int x, final int y, Cell.CellType type) {
-		HorizontalThunder thunder = new HorizontalThunder(x, y, type, model, new GameListener.CellCallback() {
+		HorizontalThunder thunder = new HorizontalThunder(x, y, type, model, new GameListener.ValueCallback() {
 			@Override
-			public void onCell(int cx, int cy) {
+			public void onValue(int cx, int cy) {
 				if (x != cx || y != cy) {
 					clearCell(cx, cy, false, true, 50, true, true);
 				}
@@ -2388,15 +2388,15 @@ public class GameBoard extends Group {
 		});
 		// In a Stretch mission, a wide horizontal blast from a Stretch cell also marks the cells
 		// above and below. The vertical one marks those to the left and right.
-		if (model.goal.type == MissionType.Stretch && model.getCell(x, y).bonus == Cell.BonusType.Stretch) {
-			if (model.inBounds(x, y + 1)) {
+		if (model.goal.missionType == MissionType.Stretch && model.getCell(x, y).bonus == Cell.BonusType.Stretch) {
+			if (model.isInMatrix(x, y + 1)) {
 				Cell neighbour = model.getCell(x, y + 1);
 				if (!neighbour.isType(Cell.CellType.Hole) && neighbour.bonus != Cell.BonusType.Stretch) {
 					neighbour.bonus = Cell.BonusType.Stretch;
 					neighbour.marked = true;
 				}
 			}
-			if (model.inBounds(x, y - 1)) {
+			if (model.isInMatrix(x, y - 1)) {
 				Cell neighbour = model.getCell(x, y - 1);
 				if (!neighbour.isType(Cell.CellType.Hole) && neighbour.bonus != Cell.BonusType.Stretch) {
 					neighbour.bonus = Cell.BonusType.Stretch;
@@ -2404,7 +2404,7 @@ public class GameBoard extends Group {
 				}
 			}
 		}
-		MatchList lines = thunder.getMatches();
+		MatchList lines = thunder.collectCells();
 		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
@@ -2415,15 +2415,15 @@ public class GameBoard extends Group {
 	}
 
 	private void thunderVertical(final int x, final int y, Cell.CellType type) {
-		VerticalThunder thunder = new VerticalThunder(x, y, type, model, new GameListener.CellCallback() {
+		VerticalThunder thunder = new VerticalThunder(x, y, type, model, new GameListener.ValueCallback() {
 			@Override
-			public void onCell(int cx, int cy) {
+			public void onValue(int cx, int cy) {
 				if (x != cx || y != cy) {
 					clearCell(cx, cy, false, true, 50, true, true);
 				}
 			}
 		});
-		MatchList lines = thunder.getMatches();
+		MatchList lines = thunder.collectCells();
 		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
@@ -2434,23 +2434,23 @@ public class GameBoard extends Group {
 	}
 
 	private void thunderWideVertical(final int x, final int y, Cell.CellType type) {
-		CrossThunder thunder = new CrossThunder(x, y, type, model, new GameListener.CellCallback() {
+		CrossThunder thunder = new CrossThunder(x, y, type, model, new GameListener.ValueCallback() {
 			@Override
-			public void onCell(int cx, int cy) {
+			public void onValue(int cx, int cy) {
 				if (x != cx || y != cy) {
 					clearCell(cx, cy, false, true, 50, true, true);
 				}
 			}
 		});
-		if (model.goal.type == MissionType.Stretch && model.getCell(x, y).bonus == Cell.BonusType.Stretch) {
-			if (model.inBounds(x + 1, y)) {
+		if (model.goal.missionType == MissionType.Stretch && model.getCell(x, y).bonus == Cell.BonusType.Stretch) {
+			if (model.isInMatrix(x + 1, y)) {
 				Cell neighbour = model.getCell(x + 1, y);
 				if (!neighbour.isType(Cell.CellType.Hole) && neighbour.bonus != Cell.BonusType.Stretch) {
 					neighbour.bonus = Cell.BonusType.Stretch;
 					neighbour.marked = true;
 				}
 			}
-			if (model.inBounds(x - 1, y)) {
+			if (model.isInMatrix(x - 1, y)) {
 				Cell neighbour = model.getCell(x - 1, y);
 				if (!neighbour.isType(Cell.CellType.Hole) && neighbour.bonus != Cell.BonusType.Stretch) {
 					neighbour.bonus = Cell.BonusType.Stretch;
@@ -2458,7 +2458,7 @@ public class GameBoard extends Group {
 				}
 			}
 		}
-		MatchList lines = thunder.getMatches();
+		MatchList lines = thunder.collectCells();
 		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
@@ -2469,15 +2469,15 @@ public class GameBoard extends Group {
 	}
 
 	private void thunderNova(final int x, final int y, Cell.CellType type) {
-		DiagonalThunder thunder = new DiagonalThunder(x, y, type, model, new GameListener.CellCallback() {
+		DiagonalThunder thunder = new DiagonalThunder(x, y, type, model, new GameListener.ValueCallback() {
 			@Override
-			public void onCell(int cx, int cy) {
+			public void onValue(int cx, int cy) {
 				if (x != cx || y != cy) {
 					clearCell(cx, cy, false, true, 50, true, true);
 				}
 			}
 		});
-		MatchList lines = thunder.getMatches();
+		MatchList lines = thunder.collectCells();
 		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
@@ -2500,8 +2500,8 @@ public class GameBoard extends Group {
 		autoMoveActive = true;
 		remainingMoves = moves;
 		// bonusCount rises by one per call but never past 6.
-		if (model.level.bonusCount < 6) {
-			model.level.bonusCount++;
+		if (model.level.type < 6) {
+			model.level.type++;
 		}
 	}
 
@@ -2543,15 +2543,15 @@ public class GameBoard extends Group {
 		for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 			for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
 				final Cell cell = model.getCell(x, y);
-				if (cell.ice > 0) {
+				if (cell.vStripe > 0) {
 					// Each obstacle is cut to one layer first, so a single queued break removes
 					// it. Iced cells lose their chain and super chain in the same step.
-					cell.ice = 1;
-					if (cell.chain > 0) {
-						cell.chain = 1;
+					cell.vStripe = 1;
+					if (cell.hStripe > 0) {
+						cell.hStripe = 1;
 					}
-					if (cell.superChain > 0) {
-						cell.superChain = 1;
+					if (cell.value > 0) {
+						cell.value = 1;
 					}
 					sequence.a(Actions.c(0.1F));
 					final int capX = x, capY = y;
@@ -2559,17 +2559,17 @@ public class GameBoard extends Group {
 						@Override
 						public void run() {
 							breakIce(capX, capY, true);
-							if (cell.chain > 0) {
+							if (cell.hStripe > 0) {
 								breakChain(capX, capY);
 							}
-							if (cell.superChain > 0) {
+							if (cell.value > 0) {
 								breakSuperChain(capX, capY);
 							}
 						}
 					}));
-				} else if (cell.chain > 0) {
-					cell.chain = 1;
-					cell.superChain = 0;
+				} else if (cell.hStripe > 0) {
+					cell.hStripe = 1;
+					cell.value = 0;
 					sequence.a(Actions.c(0.1F));
 					final int capX = x, capY = y;
 					sequence.a(Actions.a(new Runnable() {
@@ -2578,8 +2578,8 @@ public class GameBoard extends Group {
 							breakChain(capX, capY);
 						}
 					}));
-				} else if (cell.superChain > 0) {
-					cell.superChain = 1;
+				} else if (cell.value > 0) {
+					cell.value = 1;
 					sequence.a(Actions.c(0.1F));
 					final int capX = x, capY = y;
 					sequence.a(Actions.a(new Runnable() {
@@ -2588,8 +2588,8 @@ public class GameBoard extends Group {
 							breakSuperChain(capX, capY);
 						}
 					}));
-				} else if (cell.blockerLayers > 0) {
-					cell.blockerLayers = 1;
+				} else if (cell.blockerHp > 0) {
+					cell.blockerHp = 1;
 					sequence.a(Actions.c(0.1F));
 					final int capX = x, capY = y;
 					sequence.a(Actions.a(new Runnable() {
@@ -2598,8 +2598,8 @@ public class GameBoard extends Group {
 							breakBlocker(capX, capY, true);
 						}
 					}));
-				} else if (cell.bonusCount > 0 && (cell.bonus == Cell.BonusType.FindKey || cell.bonus == Cell.BonusType.Normal)) {
-					cell.bonusCount = 1;
+				} else if (cell.bonusValue > 0 && (cell.bonus == Cell.BonusType.FindKey || cell.bonus == Cell.BonusType.Normal)) {
+					cell.bonusValue = 1;
 					sequence.a(Actions.c(0.1F));
 					final int capX = x, capY = y;
 					sequence.a(Actions.a(new Runnable() {
@@ -2653,12 +2653,12 @@ public class GameBoard extends Group {
 
 	private void triggerItem(int x, int y) {
 		Cell cell = model.getCell(x, y);
-		switch (cell.item) {
+		switch (cell.special) {
 			case Time: {
 				float ox = x * 60.0F;
 				float oy = (model.height - 1 - y) * 60.0F;
 				if (listener != null) {
-					listener.addTime(ox, oy, 5.0F);
+					listener.setTint(ox, oy, 5.0F);
 				}
 				break;
 			}
@@ -2676,7 +2676,7 @@ public class GameBoard extends Group {
 				Matches targets = new Matches();
 				for (int cx = model.offsetCol, listSize = model.offsetCol + model.size; cx < listSize; cx++) {
 					for (int cy = model.offsetRow, listSize2 = model.offsetRow + model.size; cy < listSize2; cy++) {
-						if (model.getCell(cx, cy).sameTypeAs(cell) && !matchChains.containsPoint(new GridPoint(cx, cy))) {
+						if (model.getCell(cx, cy).sameType(cell) && !matchChains.containsPoint(new GridPoint(cx, cy))) {
 							targets.add(new GridPoint(cx, cy));
 						}
 					}
@@ -2688,9 +2688,9 @@ public class GameBoard extends Group {
 				// A Power item taken while doubling is active extends the time rather than
 				// restarting it. The multiplier stays 2 and never stacks.
 				if (scoreMultiplier > 1) {
-					powerTimer += (double) GameConfig.powerDuration;
+					powerTimer += (double) GameConfig.zoomScale;
 				} else {
-					powerTimer = GameConfig.powerDuration;
+					powerTimer = GameConfig.zoomScale;
 				}
 				powerTick = 0.0;
 				scoreMultiplier = 2;
@@ -2699,7 +2699,7 @@ public class GameBoard extends Group {
 				float ox = x * 60.0F;
 				float oy = (model.height - 1 - y) * 60.0F;
 				if (listener != null) {
-					listener.addCoin(ox, oy);
+					listener.setPosition(ox, oy);
 				}
 				break;
 			}
@@ -2713,8 +2713,8 @@ public class GameBoard extends Group {
 		for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 			for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
 				Cell cell = model.getCell(x, y);
-				if (cell.triggerPending) {
-					cell.triggerPending = false;
+				if (cell.swapped) {
+					cell.swapped = false;
 					clearCell(x, y, false, true, 0, true, true);
 					triggered = true;
 				}
@@ -2724,11 +2724,11 @@ public class GameBoard extends Group {
 	}
 
 	private void animateMoveRemain() {
-		final GridPoint point = model.pickMoveRemainCell();
+		final GridPoint point = model.randomCell();
 		final Actor actor = getActorAt(point.row, point.col, true);
 		animationLayer.c(actor);
 		if (listener != null) {
-			listener.flyBonus(actor, new GameListener.ActionCallback() {
+			listener.addActorThen(actor, new GameListener.ActionCallback() {
 				@Override
 				public void onAction() {
 					// A converted move scores a flat 200, with no combo or power multiplier, and
@@ -2751,15 +2751,15 @@ public class GameBoard extends Group {
 	 */
 	private void addScore(int points, int x, int y, Cell.CellType type) {
 		if (listener != null) {
-			listener.onScore(x, y, points);
+			listener.moveBy(x, y, points);
 			score += points;
 		}
 		if (type != Cell.CellType.sqEmpty) {
 			float oy = (model.height - 1 - y) * 60.0F;
-			final ScoreLabel label = new ScoreLabel("" + points, FontManager.getInstance().getFont(type.toString()));
+			final TypewriterLabel label = new TypewriterLabel("" + points, FontManager.getInstance().getFont(type.toString()));
 			label.b((x + 0.5F) * 60.0F - label.F() / 2.0F, oy);
 			label.e(0.85F);
-			UiEffects.popScore(label, Actions.a(new Runnable() {
+			UiEffects.fadeInThen(label, Actions.a(new Runnable() {
 				@Override
 				public void run() {
 					label.d_();
@@ -2804,7 +2804,7 @@ public class GameBoard extends Group {
 		int endY = model.offsetRow + model.size - 1;
 		for (int i = model.offsetCol; i <= endX; ++i) {
 			for (int j = startY; j <= endY; ++j) {
-				if (model.inBounds(i, j) && fruitActors[i][j] != null && (special.row != i || special.col != j) && fruitActors[i][j].y() != animationLayer) {
+				if (model.isInMatrix(i, j) && fruitActors[i][j] != null && (special.row != i || special.col != j) && fruitActors[i][j].y() != animationLayer) {
 					float dx = (i + 0.5F) * 60.0F - px;
 					float dy = (model.height - 1 - j + 0.5F) * 60.0F - py;
 					float d = (float) Math.sqrt(dx * dx + dy * dy);
@@ -2848,7 +2848,7 @@ public class GameBoard extends Group {
 				listener.setDuration(1);
 			}
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Awesome);
-			img = new RegionImage(TextureAtlases.CellTextures.a("txt_awesome"));
+			img = new RegionImage(TextureAtlases.playScreenAtlas.a("txt_awesome"));
 			bannerShowing = true;
 		} else if (count == 1) {
 			if (listener != null) {
@@ -2856,14 +2856,14 @@ public class GameBoard extends Group {
 			}
 			bannerShowing = true;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Good);
-			img = new RegionImage(TextureAtlases.CellTextures.a("txt_good"));
+			img = new RegionImage(TextureAtlases.playScreenAtlas.a("txt_good"));
 		} else if (count == 2) {
 			if (listener != null) {
 				listener.setDuration(3);
 			}
 			bannerShowing = true;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Perfect);
-			img = new RegionImage(TextureAtlases.CellTextures.a("txt_perfect"));
+			img = new RegionImage(TextureAtlases.playScreenAtlas.a("txt_perfect"));
 		} else if (count == 4) {
 			return;
 		}
@@ -2892,7 +2892,7 @@ public class GameBoard extends Group {
 		scoreLayer.c(group);
 
 		if (count == 3) {
-			ParticleActor ef = new ParticleActor("effects/congra.xml", TextureAtlases.CellTextures);
+			ParticleActor ef = new ParticleActor("effects/congra.xml", TextureAtlases.playScreenAtlas);
 			scoreLayer.c(ef);
 			ef.start();
 		}
@@ -2953,10 +2953,10 @@ public class GameBoard extends Group {
 	}
 
 	private void linkSuperChain(Matches matches) {
-		if (model.goal.type == MissionType.SuperChain) {
+		if (model.goal.missionType == MissionType.SuperChain) {
 			GridPoint superPoint = null;
 			for (GridPoint p : matches) {
-				if (model.getCell(p.row, p.col).superChain > 0) {
+				if (model.getCell(p.row, p.col).value > 0) {
 					superPoint = p;
 					break;
 				}
@@ -2968,7 +2968,7 @@ public class GameBoard extends Group {
 				for (GridPoint p : matches) {
 					if (model.getCell(p.row, p.col).tag == null) {
 						model.getCell(p.row, p.col).tag = superPoint;
-						final RegionImage back = new RegionImage(TextureAtlases.AtlasLoader.a("super_chain_back"), 60.0F, 60.0F);
+						final RegionImage back = new RegionImage(TextureAtlases.mainIconAtlas.a("super_chain_back"), 60.0F, 60.0F);
 						back.b(p.row * 60.0F, (model.height - 1 - p.col) * 60.0F);
 						animationLayer.a(0, back);
 						int distance2 = (superPoint.col - p.col) * (superPoint.col - p.col);
@@ -2991,7 +2991,7 @@ public class GameBoard extends Group {
 	}
 
 	private void markStretch(Matches matches, boolean excludeFirst) {
-		if (model.goal.type == MissionType.Stretch) {
+		if (model.goal.missionType == MissionType.Stretch) {
 			GridPoint stretchPoint = null;
 			boolean foundPrevStretch = false;
 			// With excludeFirst false, any Stretch cell in the match spreads Stretch to all of it.
@@ -3059,14 +3059,14 @@ public class GameBoard extends Group {
 			SequenceAction sequence = new SequenceAction();
 			sequence.a(Actions.e(1.0F, 0.2F));
 			int lastX, lastY;
-			if (model.startFlags.get(i) != null) {
-				lastX = model.startFlags.get(i).row;
-				lastY = model.startFlags.get(i).col;
+			if (model.anchors.get(i) != null) {
+				lastX = model.anchors.get(i).row;
+				lastY = model.anchors.get(i).col;
 			} else {
 				lastX = path.get(0).row;
 				lastY = path.get(0).col;
 			}
-			final RegionImage single = new RegionImage(TextureAtlases.CellTextures.a("arrow"));
+			final RegionImage single = new RegionImage(TextureAtlases.playScreenAtlas.a("arrow"));
 			single.a(Touchable.disabled);
 			single.b(1.0F, 1.0F, 1.0F, 0.0F);
 			single.a_(single.F() / 2.0F, single.F() / 2.0F);
@@ -3123,7 +3123,7 @@ public class GameBoard extends Group {
 			ArrayList<GridPoint> path = model.level.paths.get(i);
 			int x = path.get(path.size() - 1).row;
 			int y = path.get(path.size() - 1).col;
-			RegionImage single = new RegionImage(TextureAtlases.CellTextures.a("fall_arrow"));
+			RegionImage single = new RegionImage(TextureAtlases.playScreenAtlas.a("fall_arrow"));
 			single.a(Touchable.disabled);
 			single.b_(1);
 			single.a("fall_arrow");
@@ -3161,7 +3161,7 @@ public class GameBoard extends Group {
 	}
 
 	private void removeFallArrows() {
-		for (int i = arrowLayer.Z().b - 1; i >= 0; --i) {
+		for (int i = arrowLayer.Z().size - 1; i >= 0; --i) {
 			if (((Actor) arrowLayer.Z().a(i)).C() != null && ((Actor) arrowLayer.Z().a(i)).C().equals("fall_arrow")) {
 				arrowLayer.Z().b(i);
 			}
@@ -3178,14 +3178,14 @@ public class GameBoard extends Group {
 			if (hasRemainingTargets && i < model.targets.size()) {
 				x = model.targets.get(i).row;
 				y = model.targets.get(i).col;
-				model.placeTarget(x, y);
+				model.setupCell(x, y);
 			} else {
 				Cell cell;
 				do {
 					x = MathUtils.a(model.offsetCol, model.offsetCol + model.size - 1);
 					y = MathUtils.a(model.offsetRow, model.offsetRow + model.size - 1);
 					cell = model.getCell(x, y);
-				} while (!Cell.isMatchable(cell.getType()) || cell.ice > 0 || cell.chain > 0 || cell.superChain > 0
+				} while (!Cell.isMatchable(cell.getType()) || cell.vStripe > 0 || cell.hStripe > 0 || cell.value > 0
 						|| model.targets.containsPoint(new GridPoint(x, y)));
 				model.addRandomObstacle(x, y);
 			}
@@ -3204,7 +3204,7 @@ public class GameBoard extends Group {
 					}
 					// Whichever callback finds animationLayer settled picks the next state. Until
 					// then the board stays in None.
-					if (animationLayer.Z().b == 0) {
+					if (animationLayer.Z().size == 0) {
 						if (model.findHint().isEmpty()) {
 							state = BoardState.RefreshBoard;
 						} else {
@@ -3218,42 +3218,41 @@ public class GameBoard extends Group {
 	}
 
 	private void showStory() {
-		if (!model.goal.storyActive) {
+		if (!model.goal.hasHelp) {
 			return;
 		}
 		if (storyOverlay != null) {
 			storyOverlay.d_();
 			storyOverlay = null;
 		}
-		int stepIndex = model.goal.storyIndex;
-		if (stepIndex >= model.goal.storySteps.size()) {
-			model.goal.storyActive = false;
+		int stepIndex = model.goal.helpIndex;
+		if (stepIndex >= model.goal.helpHints.size()) {
+			model.goal.hasHelp = false;
 			return;
 		}
 		if (listener != null) {
-			listener.onStoryShown();
+			listener.onRelease();
 		}
-		String text = model.goal.storyTexts.get(stepIndex);
-		GridPoint point = model.goal.storyPositions.get(stepIndex);
+		String text = model.goal.helpTexts.get(stepIndex);
+		GridPoint point = model.goal.helpPositions.get(stepIndex);
 		storyOverlay = new MissionPopup(null, 2, text, point.row, point.col, 127, null);
-		storyOverlay.setOnOpen(new GameListener.ActionCallback() {
+		storyOverlay.setCallback(new GameListener.ActionCallback() {
 			@Override
 			public void onAction() {
 			}
 		});
-		storyOverlay.show();
 		arrowLayer.c(storyOverlay);
-		storyOverlay.setOnClose(new GameListener.ActionCallback() {
+		storyOverlay.setListener(new GameListener.ActionCallback() {
 			@Override
 			public void onAction() {
 				advanceStory();
-				model.goal.storyActive = false;
+				model.goal.hasHelp = false;
 			}
 		});
 
 		// Step cells move to arrowLayer while the popup is up, and advanceStory returns them to
 		// tileLayer.
-		Matches matches = model.goal.storySteps.get(stepIndex);
+		Matches matches = model.goal.helpHints.get(stepIndex);
 		for (int i = 0; i < matches.size(); i++) {
 			GridPoint gp = matches.get(i);
 			Actor actor = getActorAt(gp.row, gp.col, false);
@@ -3263,9 +3262,9 @@ public class GameBoard extends Group {
 			actor = getActorAt(gp.row, gp.col, true);
 			if (actor != null) {
 				arrowLayer.c(actor);
-				if (i <= 1 && !model.goal.introShown && !model.goal.introSkip) {
+				if (i <= 1 && !model.goal.helpDone && !model.goal.helpLocked) {
 					actor.a(Actions.c(UiEffects.wiggle(0.4F, 3)));
-				} else if (i == 0 && model.goal.introSkip) {
+				} else if (i == 0 && model.goal.helpLocked) {
 					actor.a(Actions.c(UiEffects.wiggle(0.4F, 3)));
 				}
 			}
@@ -3273,19 +3272,19 @@ public class GameBoard extends Group {
 	}
 
 	public void advanceStory() {
-		if (!model.goal.storyActive) {
+		if (!model.goal.hasHelp) {
 			return;
 		}
-		int stepIndex = model.goal.storyIndex;
+		int stepIndex = model.goal.helpIndex;
 		if (storyOverlay != null) {
 			storyOverlay.d_();
 			storyOverlay = null;
 		}
-		if (stepIndex >= model.goal.storySteps.size()) {
-			model.goal.storyActive = false;
+		if (stepIndex >= model.goal.helpHints.size()) {
+			model.goal.hasHelp = false;
 			return;
 		}
-		Matches matches = model.goal.storySteps.get(stepIndex);
+		Matches matches = model.goal.helpHints.get(stepIndex);
 		for (int i = 0; i < matches.size(); i++) {
 			GridPoint gp = matches.get(i);
 			Actor actor = getActorAt(gp.row, gp.col, false);
@@ -3297,36 +3296,36 @@ public class GameBoard extends Group {
 				tileLayer.c(actor);
 				// Hint effects on the first two step cells are reset only while the intro has not
 				// been shown.
-				if (i <= 1 && !model.goal.introShown) {
+				if (i <= 1 && !model.goal.helpDone) {
 					actor.t();
 					actor.b(1.0F, 1.0F, 1.0F, 1.0F);
 					actor.a_(0.0F);
 				}
 			}
 		}
-		model.goal.storyIndex++;
-		if (stepIndex >= model.goal.storySteps.size()) {
-			model.goal.storyActive = false;
+		model.goal.helpIndex++;
+		if (stepIndex >= model.goal.helpHints.size()) {
+			model.goal.hasHelp = false;
 		}
 		if (listener != null) {
-			listener.onStoryAdvanced();
+			listener.onCancel();
 		}
 	}
 
 	public boolean canSwapForStory() {
-		if (!model.goal.storyActive || model.goal.introShown) {
+		if (!model.goal.hasHelp || model.goal.helpDone) {
 			return true;
 		}
 		// With introSkip set, no swap is allowed until the intro is marked shown or the story
 		// ends.
-		if (model.goal.introSkip) {
+		if (model.goal.helpLocked) {
 			return false;
 		}
-		int stepIndex = model.goal.storyIndex;
-		if (stepIndex >= model.goal.storySteps.size()) {
+		int stepIndex = model.goal.helpIndex;
+		if (stepIndex >= model.goal.helpHints.size()) {
 			return true;
 		}
-		Matches matches = model.goal.storySteps.get(stepIndex);
+		Matches matches = model.goal.helpHints.get(stepIndex);
 		// Only the step's first two cells swapped with each other, in either direction, are
 		// accepted. Each step needs at least two points.
 		return (matches.get(0).isSamePosition(dragStart) && matches.get(1).isSamePosition(dragEnd)) || (matches.get(1).isSamePosition(dragStart) && matches.get(0).isSamePosition(dragEnd));

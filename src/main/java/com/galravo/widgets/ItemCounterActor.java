@@ -42,7 +42,7 @@ public class ItemCounterActor extends Group {
 		
 		c(itemImage);
 		
-		coinIcon = new RegionImage(TextureAtlases.RegionLoader.loadRegion("bg_number_coin"));
+		coinIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
 		coinIcon.f(34, 33);
 		coinIcon.b(36, -8);
 		c(coinIcon);
@@ -68,16 +68,16 @@ public class ItemCounterActor extends Group {
 		if(!imageName.equals("")) {
 			if(count == 0) {
 				countLabel.c(false);
-				itemImage.setRegion(TextureAtlases.RegionLoader.loadRegion(imageName + "_dis"));
-				coinIcon.setRegion(TextureAtlases.RegionLoader.loadRegion("bg_number_coin_dis"));
+				itemImage.setRegion(TextureAtlases.dialogScreenAtlas.findRegion(imageName + "_dis"));
+				coinIcon.setRegion(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin_dis"));
 			} else {
 				countLabel.c(true);
 				if(disabled) {
-					itemImage.setRegion(TextureAtlases.RegionLoader.loadRegion(imageName + "_dis"));
+					itemImage.setRegion(TextureAtlases.dialogScreenAtlas.findRegion(imageName + "_dis"));
 				} else {
-					itemImage.setRegion(TextureAtlases.RegionLoader.loadRegion(imageName));
+					itemImage.setRegion(TextureAtlases.dialogScreenAtlas.findRegion(imageName));
 				}
-				coinIcon.setRegion(TextureAtlases.RegionLoader.loadRegion("bg_number_coin"));
+				coinIcon.setRegion(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
 			}
 			itemImage.f(itemImage.F() * scale, itemImage.G() * scale);
 		}

@@ -106,14 +106,14 @@ public class LevelButton extends Group {
         c(new InputListener() {
 
             @Override
-            public boolean a(InputEvent event, float x,
+            public boolean touchDown(InputEvent event, float x,
                                             float y, int pointer, int button) {
 
                 return true;
             }
 
             @Override
-            public void b(InputEvent event, float x, float y,
+            public void touchUp(InputEvent event, float x, float y,
                                          int pointer, int button) {
 
                 // enabled is checked on release. Clearing it makes taps ignored without removing

@@ -60,7 +60,7 @@ public class LuckyWheelScreen extends Group {
         videoAvailable = false;
         // videoAvailable turns true only when the game fires this callback. The video button is
         // offered only if that happened before the first spin finished.
-        ScreenManager.getInstance().getGame().setListener(new GameListener.ActionCallback() {
+        ScreenManager.getInstance().getGame().runAction(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 videoAvailable = true;
@@ -69,7 +69,7 @@ public class LuckyWheelScreen extends Group {
     }
 
     public void build() {
-        blurBackground = new RegionActor(TextureAtlases.dialogScreenAtlas.getRegion("blur"));
+        blurBackground = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("blur"));
         blurBackground.b(0, 0);
         blurBackground.f(760, 1150);
 
@@ -101,13 +101,13 @@ public class LuckyWheelScreen extends Group {
         c(centerCircle);
 
         // Nút quay
-        spinButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.getRegion("dialog_button_bg"), 170, 72);
+        spinButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 170, 72);
         spinButton.setCaptionScaled(LocalizedStrings.getInstance().get("btn_spin"), FontManager.getInstance().getFont("button"), 12, 0,0.7f);
         spinButton.b(wheel.D() + (wheel.F() - spinButton.F()) / 2, wheel.E() - spinButton.G() - 50);
         c(spinButton);
 
         // Khung tiêu đề
-        titleImage = new RegionImage(TextureAtlases.dialogScreenAtlas.getRegion("box_title_daily_prize"));
+        titleImage = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("box_title_daily_prize"));
         titleImage.f(408, 151);
         titleImage.b((w().ae() - titleImage.F()) / 2, tilteY);
         c(titleImage);
@@ -129,7 +129,7 @@ public class LuckyWheelScreen extends Group {
 
         bonusY = bgSpinWheel.E();
 
-        homeButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.getRegion("btn_home"));
+        homeButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_home"));
         homeButton.b(5, w().af() - homeButton.G()-1);
         c(homeButton);
 
@@ -137,10 +137,10 @@ public class LuckyWheelScreen extends Group {
 
             @Override
             public void run() {
-                // Removing the screen also unloads lucky.pak (see d_ below), so this comes before
+                // Removing the screen also unloads lucky.pak (see remove below), so this comes before
                 // switching screens, and nothing from atlas may be drawn afterwards.
                 d_();
-                ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+                ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 
             }
         }));
@@ -154,7 +154,7 @@ public class LuckyWheelScreen extends Group {
         coinCounter.c(new InputListener() {
 
             @Override
-            public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Every touch opens a new shop, and its callback rereads the counter from saved
                 // coins.
                 CoinShopDialog sp = new CoinShopDialog(new GameListener.ActionCallback() {
@@ -194,7 +194,6 @@ public class LuckyWheelScreen extends Group {
                                 spinButton.E() + spinButton.G() - 10, 4, null);
 
                         tooltip.closable = true;
-                        tooltip.show();
                         c(tooltip);
 
                         return;
@@ -335,7 +334,7 @@ public class LuckyWheelScreen extends Group {
                     	// offers the video button at this point only.
                     	if(nextButton==null) {
 
-                            nextButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.getRegion("btn_next"));
+                            nextButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_next"));
                             nextButton.b(spinButton.D() + 250, spinButton.E() + (spinButton.G()-nextButton.G())/2);
                             c(nextButton);
 
@@ -344,12 +343,12 @@ public class LuckyWheelScreen extends Group {
                                 @Override
                                 public void run() {
                                     d_();
-                                    ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+                                    ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 
                                 }
                             }));
                     		spinButton.d_();
-                    		spinButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.getRegion("bg_btn_play_coin"), 170, 72);
+                    		spinButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_btn_play_coin"), 170, 72);
                             spinButton.setCaptionScaled(LocalizedStrings.getInstance().get("btn_spin")+"   7", FontManager.getInstance().getFont("button"), 12, 2,0.7f);
                             spinButton.b(wheel.D() + (wheel.F() - spinButton.F()) / 2, wheel.E() - spinButton.G() - 50);
                             spinButton.setClickAction(createSpinAction(true));
@@ -371,7 +370,7 @@ public class LuckyWheelScreen extends Group {
      */
     private void addVideoSpinButton() {
         if (videoAvailable) {
-            final BoosterButton button = new BoosterButton(TextureAtlases.dialogScreenAtlas.getRegion("bg_btn_video"), 170, 72);
+            final BoosterButton button = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_btn_video"), 170, 72);
             button.setCaptionScaled("+ " + LocalizedStrings.getInstance().get("btn_spin"), FontManager.getInstance().getFont("button"), 12, 17, 0.7f);
             button.b(20, spinButton.E());
             
@@ -459,7 +458,7 @@ public class LuckyWheelScreen extends Group {
         FruitCartoonGame.preferences.save();
         coinCounter.setCoins(FruitCartoonGame.preferences.getCoins());
 
-        TextureRegion rewardRegion = TextureAtlases.dialogScreenAtlas.getRegion(name);
+        TextureRegion rewardRegion = TextureAtlases.dialogScreenAtlas.findRegion(name);
 
         RegionImage reward = new RegionImage(rewardRegion);
         reward.a_(reward.F() / 2, reward.G() / 2);
@@ -475,12 +474,12 @@ public class LuckyWheelScreen extends Group {
     }
 
     @Override
-    public boolean d_() {
+    public boolean remove() {
         // Both exits call this, and the isLoaded check lets it run more than once without failing.
         if (FruitCartoonGame.assetManager.isLoaded("lucky.pak")) {
             FruitCartoonGame.assetManager.unload("lucky.pak");
         }
 
-        return super.d_();
+        return super.remove();
     }
 }

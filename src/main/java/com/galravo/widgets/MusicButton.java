@@ -16,16 +16,16 @@ public class MusicButton extends BoosterButton {
 
     public MusicButton() {
         // The first icon comes from the current music state.
-        super(SoundManager.getInstance().isMusicEnabled() ? RegionLoader.getRegion("btn_music") : RegionLoader.getRegion("btn_music_off"));
-        musicOnRegion = RegionLoader.getRegion("btn_music");
-        musicOffRegion = RegionLoader.getRegion("btn_music_off");
+        super(SoundManager.getInstance().isMusicEnabled() ? TextureAtlases.dialogScreenAtlas.findRegion("btn_music") : TextureAtlases.dialogScreenAtlas.findRegion("btn_music_off"));
+        musicOnRegion = TextureAtlases.dialogScreenAtlas.findRegion("btn_music");
+        musicOffRegion = TextureAtlases.dialogScreenAtlas.findRegion("btn_music_off");
         setupToggle();
     }
 
     public MusicButton(float x, float y) {
-        super(SoundManager.getInstance().isMusicEnabled() ? RegionLoader.getRegion("btn_music") : RegionLoader.getRegion("btn_music_off"), x, y);
-        musicOnRegion = RegionLoader.getRegion("btn_music");
-        musicOffRegion = RegionLoader.getRegion("btn_music_off");
+        super(SoundManager.getInstance().isMusicEnabled() ? TextureAtlases.dialogScreenAtlas.findRegion("btn_music") : TextureAtlases.dialogScreenAtlas.findRegion("btn_music_off"), x, y);
+        musicOnRegion = TextureAtlases.dialogScreenAtlas.findRegion("btn_music");
+        musicOffRegion = TextureAtlases.dialogScreenAtlas.findRegion("btn_music_off");
         setupToggle();
     }
 

@@ -107,7 +107,7 @@ public class ParticleEffect implements Disposable {
     public void setImages(TextureAtlas atlas, String imagesDir) {
         for (int i = 0, n = emitters.size; i < n; i++) {
             ParticleEmitter emitter = emitters.get(i);
-            String imagePath = emitter.getImagePath();
+            String imagePath = emitter.getImagePaths().isEmpty() ? null : emitter.getImagePaths().first();
             // Emitters without an image path get no sprite.
             if (imagePath == null) continue;
 
@@ -120,7 +120,7 @@ public class ParticleEffect implements Disposable {
             Sprite sprite = atlas.createSprite(imageName);
             if (sprite == null)
                 throw new IllegalArgumentException("SpriteSheet missing image: " + imageName);
-            emitter.setSprite(sprite);
+            emitter.setSprites(Array.with(sprite));
         }
     }
 
@@ -128,7 +128,7 @@ public class ParticleEffect implements Disposable {
     public void dispose() {
         if (ended) {
             for (int i = 0; i < emitters.size; i++)
-                emitters.get(i).getSprite().getTexture().dispose();
+                emitters.get(i).getSprites().first().getTexture().dispose();
         }
     }
 }

@@ -65,9 +65,9 @@ public class PromoButton extends Group {
       sprite.d(75 / sprite.G());
       float xOffset = sprite.F() / 2f;
       sprite.f(xOffset);
-      sprite.b(20);
+      sprite.setCurrentTrack(20);
       c(sprite);
-      sprite.c(animId);
+      sprite.setAnimation(animId);
 
     }
 

@@ -28,10 +28,10 @@ public class RegionActor extends Actor {
 	}
 
 	@Override
-	public void a(Batch batch, float parentAlpha) {
-		if (P().L < parentAlpha)
-			parentAlpha = P().L;
-		batch.a(P().I, P().J, P().K, parentAlpha);
+	public void draw(Batch batch, float parentAlpha) {
+		if (P().a < parentAlpha)
+			parentAlpha = P().a;
+		batch.a(P().r, P().g, P().b, parentAlpha);
 		if (region != null) {
 			batch.a(region, D(), E(), K(), L(), F(), G(), 1, 1, O());
 		}

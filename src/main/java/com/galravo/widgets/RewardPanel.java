@@ -74,7 +74,7 @@ public class RewardPanel extends Group {
 
         //=== Handle facebook button ====
         if (useFacebook) {
-            SyncMode sm = new SyncMode(RegionLoader.getRegion("btnFB"), RegionLoader.getRegion("btnFB_logout"),
+            SyncMode sm = new SyncMode(TextureAtlases.dialogScreenAtlas.findRegion("btnFB"), TextureAtlases.dialogScreenAtlas.findRegion("btnFB_logout"),
                     new DoneCallback() {
                         @Override
                         public void onDone() {
@@ -87,7 +87,7 @@ public class RewardPanel extends Group {
                                 FruitCartoonGame.preferences.putBoolean("PlusFBLogin", true);
                                 FruitCartoonGame.preferences.addCoins(20);
                                 FruitCartoonGame.preferences.save();
-                                SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetCoin);
+                                SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
 
                                 TypewriterLabel lbl = new TypewriterLabel("+20 " + LocalizedStrings.getInstance().get("coins"),
                                         FontManager.getInstance().getFont("fntMission"));
@@ -100,7 +100,7 @@ public class RewardPanel extends Group {
                             }
                         }
                     });
-            sm.setCallback(FruitCartoonGame.preferences.getFacebookState(), new ActionCallback() {
+            sm.setCallback(FruitCartoonGame.preferences.getCurrentMode(), new ActionCallback() {
                         @Override
                         public void onAction() {
                             if (w() instanceof LevelMapScreen) {
@@ -152,7 +152,7 @@ public class RewardPanel extends Group {
             //-- Make title right to this logo
 
             if (useFacebook) {
-                RegionImage ilog = new RegionImage(RegionLoader.getRegion("model_buy_coin"));
+                RegionImage ilog = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("model_buy_coin"));
                 ilog.setOrigin(Align.center);
                 ilog.setScale(1.5f);
                 // Title x is the icon's scaled right edge plus a 20 px gap. For example, a 60 px
@@ -187,10 +187,10 @@ public class RewardPanel extends Group {
                     }
 
                     BabeActor babe = new BabeActor("baby" + rand);
-                    babe.init();
-                    babe.setPlayMode(0);
+                    babe.registerListener();
+                    babe.setWalkOffset(0);
 
-                    babe.play();
+                    babe.returnToNormal();
 
                     // baby2 is drawn at 0.85 scale.
                     if (rand == 2) babe.setScale(0.85f);
@@ -298,7 +298,7 @@ public class RewardPanel extends Group {
         if (!decorated) {
             decorated = true;
 
-            RegionImage ribbon = new RegionImage(AtlasLoader.getRegion("Type6"));
+            RegionImage ribbon = new RegionImage(TextureAtlases.mainIconAtlas.findRegion("Type6"));
 
             // Scales the ribbon to 35 px tall. For example, a 70 px region gets a scale of 0.5.
             // With the centre origin, the scaled image stays centred on its unscaled box.
@@ -311,14 +311,14 @@ public class RewardPanel extends Group {
             // Puts the ribbon behind the panel content.
             ribbon.toBack();
 
-            RegionImage leftTop = new RegionImage(CellTextures.getRegion("score_process_bg"));
+            RegionImage leftTop = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("score_process_bg"));
             leftTop.setOrigin(Align.center);
             leftTop.setScale(0.8f);
             leftTop.setPosition(ribbon.getX() - leftTop.getWidth() + 20, ribbon.getY() + (ribbon.getHeight() - leftTop.getHeight()) / 2);
 
             addActor(leftTop);
 
-            RegionImage rightTop = new RegionImage(CellTextures.getRegion("score_process_bg"));
+            RegionImage rightTop = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("score_process_bg"));
             rightTop.setOrigin(Align.center);
             rightTop.setScale(0.8f);
 

@@ -22,12 +22,12 @@ public class SoundToggleButton extends BoosterButton {
      */
     public SoundToggleButton() {
         super(SoundManager.getInstance().isSoundEnabled()?
-        		TextureAtlases.dialogScreenAtlas.getRegion("btn_sound"):
-        		TextureAtlases.dialogScreenAtlas.getRegion("btn_sound_off"));
+        		TextureAtlases.dialogScreenAtlas.findRegion("btn_sound"):
+        		TextureAtlases.dialogScreenAtlas.findRegion("btn_sound_off"));
         // Both icons are stored after super, since fields cannot be set before the super call. The
         // starting icon reflects the sound state at construction.
-        soundOnRegion = TextureAtlases.dialogScreenAtlas.getRegion("btn_sound");
-        soundOffRegion = TextureAtlases.dialogScreenAtlas.getRegion("btn_sound_off");
+        soundOnRegion = TextureAtlases.dialogScreenAtlas.findRegion("btn_sound");
+        soundOffRegion = TextureAtlases.dialogScreenAtlas.findRegion("btn_sound_off");
 
         bindSoundToggle();
     }
@@ -37,10 +37,10 @@ public class SoundToggleButton extends BoosterButton {
      */
     public SoundToggleButton(float width, float height) {
         super(SoundManager.getInstance().isSoundEnabled()?
-        		TextureAtlases.dialogScreenAtlas.getRegion("btn_sound"):
-        		TextureAtlases.dialogScreenAtlas.getRegion("btn_sound_off"), width, height);
-        soundOnRegion = TextureAtlases.dialogScreenAtlas.getRegion("btn_sound");
-        soundOffRegion = TextureAtlases.dialogScreenAtlas.getRegion("btn_sound_off");
+        		TextureAtlases.dialogScreenAtlas.findRegion("btn_sound"):
+        		TextureAtlases.dialogScreenAtlas.findRegion("btn_sound_off"), width, height);
+        soundOnRegion = TextureAtlases.dialogScreenAtlas.findRegion("btn_sound");
+        soundOffRegion = TextureAtlases.dialogScreenAtlas.findRegion("btn_sound_off");
 
         bindSoundToggle();
     }

@@ -22,7 +22,7 @@ public class TypewriterLabel extends Label {
 
   // fit text to bounds
   public void fitToBounds() {
-    if (l().b == 0) {
+    if (l().length == 0) {
       return;
     }
 
@@ -51,8 +51,8 @@ public class TypewriterLabel extends Label {
   }
 
   @Override
-  public void a(float delta) {
-    super.a(delta);
+  public void act(float delta) {
+    super.act(delta);
 
     if (fullText != null) {
       elapsed += delta;

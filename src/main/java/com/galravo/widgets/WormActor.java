@@ -28,7 +28,7 @@ public class WormActor extends Group {
 		
 		c(new InputListener() {
 			@Override
-			public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// The click sound plays only in the normal mood. Returning true consumes the
 				// event.
 				if (mood == 0) {
@@ -75,9 +75,9 @@ public class WormActor extends Group {
 		
 		// Left and right textures are swapped and flipped, so this bubble is mirrored compared
 		// with BabeActor's.
-		TextureRegion bgLeft = new TextureRegion(TextureAtlases.CellTextures.getRegion("bubble_speech_right"));
-		TextureRegion bgMiddle = new TextureRegion(TextureAtlases.CellTextures.getRegion("bubble_speech_middle"));
-		TextureRegion bgRight = new TextureRegion(TextureAtlases.CellTextures.getRegion("bubble_speech_left"));
+		TextureRegion bgLeft = new TextureRegion(TextureAtlases.playScreenAtlas.findRegion("bubble_speech_right"));
+		TextureRegion bgMiddle = new TextureRegion(TextureAtlases.playScreenAtlas.findRegion("bubble_speech_middle"));
+		TextureRegion bgRight = new TextureRegion(TextureAtlases.playScreenAtlas.findRegion("bubble_speech_left"));
 		
 		bgRight.flip(true, false);
 		bgLeft.flip(true, false);
