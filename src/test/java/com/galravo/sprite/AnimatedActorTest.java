@@ -1,0 +1,39 @@
+package com.galravo.sprite;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.galravo.GdxTestSupport;
+import com.galravo.core.UiEffects;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class AnimatedActorTest {
+    @Test
+    public void playsNamedAnimationAndRunsCallbackAtItsEnd() throws Exception {
+        GdxTestSupport.startGraphics();
+        AnimatedActor actor = UiEffects.createSpriteFromAtlas("thunder_boom",
+                new TextureAtlas(Gdx.files.internal("sprite/thunder_boom.pak")));
+        Group parent = new Group();
+        parent.addActor(actor);
+        actor.setAnimation("thunder-centerh");
+        assertEquals("thunder-centerh", actor.animState.b().name);
+
+        final int[] calls = {0};
+        actor.playThen(() -> calls[0]++);
+        SpriteBatch batch = new SpriteBatch();
+        batch.begin();
+        int frames = 0;
+        // the skeleton's time runs in Player.update, which draw calls once per frame (15 ms of animation at speed 15)
+        while (calls[0] == 0 && frames++ < 100) {
+            parent.act(1 / 60f);
+            actor.draw(batch, 1f);
+        }
+        batch.end();
+        assertEquals(1, calls[0]);
+        assertTrue(frames > 30); // a 500 ms animation lasts 34 frames
+        assertNull(actor.getParent());
+    }
+}
