@@ -21,8 +21,12 @@ public class AnimatedActorTest {
         actor.setAnimation("thunder-centerh");
         assertEquals("thunder-centerh", actor.animState.b().name);
 
-        final int[] calls = {0};
+        AnimatedActor copy = new AnimatedActor(actor); // shares the parsed skeleton
+        parent.addActor(copy);
+
+        final int[] calls = {0, 0};
         actor.playThen(() -> calls[0]++);
+        copy.playAndReset(() -> calls[1]++);
         SpriteBatch batch = new SpriteBatch();
         batch.begin();
         int frames = 0;
@@ -30,10 +34,14 @@ public class AnimatedActorTest {
         while (calls[0] == 0 && frames++ < 100) {
             parent.act(1 / 60f);
             actor.draw(batch, 1f);
+            copy.draw(batch, 1f);
         }
         batch.end();
         assertEquals(1, calls[0]);
         assertTrue(frames > 30); // a 500 ms animation lasts 34 frames
-        assertNull(actor.getParent());
+        assertNull(actor.getParent()); // playThen removes the actor
+        assertEquals(1, calls[1]);
+        assertSame(parent, copy.getParent()); // playAndReset stops on the last frame instead
+        assertEquals(0, copy.animState.d);
     }
 }
