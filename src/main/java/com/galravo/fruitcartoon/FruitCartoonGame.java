@@ -206,6 +206,12 @@ public class FruitCartoonGame extends Game {
 					public boolean canHandle(PlaceCallback callback) {
 					    return service.canHandle(callback);
 					  }
+					/**
+					 * RewardPanel draws baby2 only when its atlas is loaded.
+					 */
+					public boolean isBaby2Supported() {
+					    return assetManager.isLoaded("sprite/baby2.pak");
+					  }
 					public boolean isVideoReady() {
 					    return service.isFinished();
 					  }
