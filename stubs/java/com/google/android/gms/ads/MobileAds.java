@@ -1,0 +1,12 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+/** Stand-in for Google Mobile Ads' MobileAds: getRewardedVideoAdInstance(Context) is a(Context). */
+public final class MobileAds {
+    public static RewardedVideoAd a(Context context) {
+        return new RewardedVideoAd();
+    }
+}

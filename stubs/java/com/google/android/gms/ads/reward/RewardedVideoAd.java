@@ -1,0 +1,51 @@
+package com.google.android.gms.ads.reward;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+
+/**
+ * Stand-in for Google Mobile Ads' RewardedVideoAd: loadAd loads an empty video at once; show() (a())
+ * plays it through, reporting the reward and then the close. isLoaded() is b(); pause, resume and
+ * destroy (a, b, c with a Context) do nothing.
+ */
+public class RewardedVideoAd {
+    private RewardedVideoAdListener listener;
+    private boolean loaded;
+
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(String adUnitId, AdRequest request) {
+        loaded = true;
+        if (listener != null)
+            listener.onRewardedVideoAdLoaded();
+    }
+
+    public boolean b() {
+        return loaded;
+    }
+
+    public void a() {
+        if (!loaded)
+            return;
+        loaded = false;
+        if (listener != null) {
+            listener.onRewardedVideoAdOpened();
+            listener.onRewardedVideoStarted();
+            listener.onRewarded(new RewardItem() {
+            });
+            listener.onRewardedVideoAdClosed();
+        }
+    }
+
+    public void a(Context context) {
+    }
+
+    public void b(Context context) {
+    }
+
+    public void c(Context context) {
+    }
+}
