@@ -1,0 +1,29 @@
+package android.support.v7.c.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 14: b.a gives a colour resource's state list, b.b a drawable resource's drawable. */
+@RunWith(RobolectricTestRunner.class)
+public class AppCompatResourcesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void colourStateListOfAColourResource() {
+        assertEquals(Color.WHITE, b.a(context, android.R.color.white).getDefaultColor());
+    }
+
+    @Test
+    public void drawableOfADrawableResource() {
+        assertTrue(b.b(context, android.R.drawable.ic_delete) instanceof BitmapDrawable);
+    }
+}
