@@ -193,7 +193,7 @@ public class BoosterShopDialog extends PopupLayer {
         starty += 100 + 15;
         boosterIcon = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a(iconName));
         boosterIcon.setPosition(box.getX() + 70, starty);
-        boosterIcon.setImageName(FruitCartoonGame.Prefs.getImageName(boosterType));
+        boosterIcon.setImageName(FruitCartoonGame.preferences.getImageName(boosterType));
         contentGroup.addActor(boosterIcon);
 
         TypewriterLabel lblItemNumber = new TypewriterLabel(LocalizedStrings.getInstance().get("help_booster_" + boosterType), FontManager.getInstance().getFont("fntMission"));

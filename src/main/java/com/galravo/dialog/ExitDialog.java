@@ -106,7 +106,7 @@ public class ExitDialog extends PopupLayer {
                 @Override
                     public void run() {
                         close();
-                        actions.exitGame();
+                        actions.toggleMusic();
                     }
                 }));
             }

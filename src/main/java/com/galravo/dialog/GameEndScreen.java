@@ -48,12 +48,12 @@ public class GameEndScreen extends PopupLayer {
         closeBtn.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                // close runs before showScreen switches to MAIN.
+                // close runs before setScreen switches to MAIN.
                 runOnContent(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         close();
-                        ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+                        ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
                     }
                 }));
             }

@@ -31,7 +31,7 @@ public class GameOverDialog extends PopupLayer {
 		
 		this.gameScreen =  screen;
 		
-		ScreenManager.getInstance().getGame().trackScreen("Dialog_GameOverDlg");
+		ScreenManager.getInstance().getGame().setTitle("Dialog_GameOverDlg");
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class GameOverDialog extends PopupLayer {
 		
 		final Level level = gameScreen.getLevelState();
 		
-		int mode = Level.GameMode.fromId(level.mode);
+		int mode = Level.GameMode.toId(level.mode);
 		
 		// The best score comes from "<mode>_Score<level>", defaulting to 0. The larger of the
 		// stored score and this result is shown, but nothing is written back here.
@@ -127,10 +127,10 @@ public class GameOverDialog extends PopupLayer {
 		contentGroup.c(rs);
 
 		// The counter under "<mode>_Fail<level>" goes up every time this layout is built.
-		int fail = FruitCartoonGame.preferences.getInt(Level.GameMode.fromId(level.mode)+"_Fail"+level.level, 0);
+		int fail = FruitCartoonGame.preferences.getInt(Level.GameMode.toId(level.mode)+"_Fail"+level.level, 0);
 		fail++;
 		
-		FruitCartoonGame.preferences.putInt(Level.GameMode.fromId(level.mode)+"_Fail"+level.level, fail);
+		FruitCartoonGame.preferences.putInt(Level.GameMode.toId(level.mode)+"_Fail"+level.level, fail);
 		FruitCartoonGame.preferences.save();
 		
 		BoosterButton home = new BoosterButton(TextureAtlases.dialogScreenAtlas.load("btn_home"));
@@ -145,8 +145,8 @@ public class GameOverDialog extends PopupLayer {
 					@Override
 					public void run() {
 						close();
-						ScreenManager.getInstance().getGame().logEvent("GameOverDlg", level.mode+"_Home");
-						ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+						ScreenManager.getInstance().getGame().setTextAndDetail("GameOverDlg", level.mode+"_Home");
+						ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 					}
 				}));
 			}
@@ -163,8 +163,8 @@ public class GameOverDialog extends PopupLayer {
 					@Override
 					public void run() {
 						close();
-						ScreenManager.getInstance().getGame().playSound(Level.GameMode.fromId(level.mode));
-						ScreenManager.getInstance().getGame().logEvent("GameOverDlg", level.mode+"_Retry");
+						ScreenManager.getInstance().getGame().setState(Level.GameMode.toId(level.mode));
+						ScreenManager.getInstance().getGame().setTextAndDetail("GameOverDlg", level.mode+"_Retry");
 						gameScreen.startLevel();
 					}
 				}));
@@ -198,7 +198,7 @@ public class GameOverDialog extends PopupLayer {
 						public void onConfirm() {
 							Level level = gameScreen.getLevelState();
 							
-							FruitCartoonGame.preferences.putInt(Level.GameMode.fromId(level.mode)+"_Boom", FruitCartoonGame.preferences.getInt(Level.GameMode.fromId(level.mode)+"_Boom") + 1);
+							FruitCartoonGame.preferences.putInt(Level.GameMode.toId(level.mode)+"_Boom", FruitCartoonGame.preferences.getInt(Level.GameMode.toId(level.mode)+"_Boom") + 1);
 							FruitCartoonGame.preferences.save();
 							
 							ScreenManager.getInstance().getGame().isMusicEnabled();
@@ -232,6 +232,6 @@ public class GameOverDialog extends PopupLayer {
 	protected void onClose() {
 		// Any close with a screen set requests the main screen.
 		if (gameScreen != null)
-			ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+			ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 	}
 }

@@ -76,7 +76,7 @@ public class LanguageDialog extends PopupLayer {
                         // the value captured when the layout was built.
                         if (!currentLanguage.equals(ScreenManager.getInstance().getGame().getLanguage())) {
                             callback.onAction();
-                            ScreenManager.getInstance().getGame().savePreference("CurrentLanguage", ScreenManager.getInstance().getGame().getLanguage());
+                            ScreenManager.getInstance().getGame().setTitleAndMessage("CurrentLanguage", ScreenManager.getInstance().getGame().getLanguage());
                         }
                     }
                 }));
@@ -102,7 +102,7 @@ public class LanguageDialog extends PopupLayer {
 
                         if (!currentLanguage.equals("en")) {
                             callback.onAction();
-                            ScreenManager.getInstance().getGame().savePreference("CurrentLanguage", "en");
+                            ScreenManager.getInstance().getGame().setTitleAndMessage("CurrentLanguage", "en");
                         }
                     }
                 }));

@@ -32,7 +32,7 @@ public class MissionDialog2 extends PopupLayer {
 	@Override
 	protected void buildLayout() {
 		super.buildLayout();
-		ScreenManager.getInstance().getGame().trackScreen("Dialog_PR One Game Dlg");
+		ScreenManager.getInstance().getGame().setTitle("Dialog_PR One Game Dlg");
 		RegionImage boxPause = new RegionImage(TextureAtlases.dialogScreenAtlas.a("box_mission"));
 		boxPause.setSize(545, 500);
 		boxPause.setPosition((640 - boxPause.getWidth())/2, 228);

@@ -130,7 +130,7 @@ public class MissionPopup extends PopupLayer {
 
 		contentGroup.c(babyImage);
 
-		ScreenManager.getInstance().getGame().onPopupShown();
+		ScreenManager.getInstance().getGame().loadData();
 	}
 
 	@Override

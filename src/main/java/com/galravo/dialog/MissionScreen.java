@@ -134,10 +134,10 @@ public class MissionScreen extends PopupLayer {
                         profile.setCurrentLevel(gameMode, alertLevel);
                         profile.save();
                         if (gameMode == 1)
-                            ScreenManager.getInstance().showScreen(
+                            ScreenManager.getInstance().setScreen(
                                     ScreenManager.ScreenType.STORY);
                         else if (gameMode == 2)
-                            ScreenManager.getInstance().showScreen(
+                            ScreenManager.getInstance().setScreen(
                                     ScreenManager.ScreenType.ADVENTURE);
                     }
                 }));

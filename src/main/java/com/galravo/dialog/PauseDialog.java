@@ -32,7 +32,7 @@ public class PauseDialog extends PopupLayer {
 	
 	public PauseDialog(PlayScreen gameScreen) {
 		this.gameScreen = gameScreen;
-		ScreenManager.getInstance().getGame().trackScreen("Dialog_PauseDlg");
+		ScreenManager.getInstance().getGame().setTitle("Dialog_PauseDlg");
 
 	}
 
@@ -106,7 +106,7 @@ public class PauseDialog extends PopupLayer {
 		BitmapFont fntButton = FontManager.getInstance().getFont("button");
 		// The mode id prefixes the per-level fail counter, e.g. mode id 2 and level 15 give the
 		// key "2_Fail15".
-		final int modeId = Level.GameMode.fromId(session.mode);
+		final int modeId = Level.GameMode.toId(session.mode);
 		
 		BoosterButton btnHome = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
 		btnHome.setAlignment(Align.center);
@@ -123,7 +123,7 @@ public class PauseDialog extends PopupLayer {
 					@Override
 					public void run() {
 						close();
-						ScreenManager.getInstance().setGame(ScreenManager.ScreenType.MAIN);
+						ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 						
 					}
 				}));
@@ -171,7 +171,7 @@ public class PauseDialog extends PopupLayer {
 						gameScreen.startLevel();
 						// The event label uses the raw session.mode, while the preference key
 						// above uses the converted modeId.
-						ScreenManager.getInstance().getGame().trackEvent("PauseDlg", session.mode + "_Retry_" + session.level);
+						ScreenManager.getInstance().getGame().setTextAndDetail("PauseDlg", session.mode + "_Retry_" + session.level);
 
 					}
 				}));

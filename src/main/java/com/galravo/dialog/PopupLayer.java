@@ -49,7 +49,7 @@ public class PopupLayer extends Group {
 
 	protected void buildLayout() {
 		if (!soundDisabled) {
-			ScreenManager.getInstance().getGame().onPopupOpened();
+			ScreenManager.getInstance().getGame().saveData();
 			ScreenManager.getInstance().getGame().setEnabled(true);
 		}
 		background = new RegionActor(TextureAtlases.dialogScreenAtlas.a("blur"));
@@ -117,7 +117,7 @@ public class PopupLayer extends Group {
 		}
 		if (w() instanceof PlayScreen) {
 			if (!(y() instanceof PopupLayer)) {
-				ScreenManager.getInstance().getGame().onPopupClosed();
+				ScreenManager.getInstance().getGame().loadData();
 			}
 		} else if (w() instanceof BabyLevel) {
 			if (!(y() instanceof PopupLayer)) {
@@ -145,7 +145,7 @@ public class PopupLayer extends Group {
 		}));
 	}
 	
-	protected void close() {
+	public void close() {
 		d_();	
 	}
 

@@ -84,7 +84,7 @@ public class RateDialog extends PopupLayer {
                         FruitCartoonGame.preferences.save();
                         RateDialog.this.close();
                         ScreenManager.getInstance().getGame().setTextAndDetail("RateDlg", "RateGame");
-                        ScreenManager.getInstance().getGame().show2();
+                        ScreenManager.getInstance().getGame().isMusicEnabled();
                     }
                 }));
             }

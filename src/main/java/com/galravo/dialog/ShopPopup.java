@@ -421,7 +421,7 @@ public class ShopPopup extends PopupLayer {
 			if (this.removeAdsButton!=null) {
 				this.removeAdsButton.c(false);
 			}
-			ScreenManager.getInstance().getGame().reset();
+			ScreenManager.getInstance().getGame().requestSignIn();
 		} 
 		if (callback!=null) {
 			callback.onAction();

@@ -40,7 +40,7 @@ public class ShopScreen extends PopupLayer {
 
     public ShopScreen(final PlayScreen game) {
         super();
-        ScreenManager.getInstance().getGame().logScreen("Dialog_ShopDlg");
+        ScreenManager.getInstance().getGame().setTitle("Dialog_ShopDlg");
         this.game = game;
     }
 
@@ -257,7 +257,7 @@ public class ShopScreen extends PopupLayer {
         });
 
         // The game mode is set from the level state read when the layout is built.
-        ScreenManager.getInstance().getGame().setGameMode(Level.GameMode.fromId(level.mode));
+        ScreenManager.getInstance().getGame().setState(Level.GameMode.toId(level.mode));
 
         // ---- Offset for taller screens ----
         float offset = 100f + (game.af() - 960f) * 0.75f;
@@ -448,7 +448,7 @@ public class ShopScreen extends PopupLayer {
     @Override
     protected void onAnimationEnd() {
         super.onAnimationEnd();
-        Level.GameMode.fromId(game.getLevelState().mode);
+        Level.GameMode.toId(game.getLevelState().mode);
 
         // Share game for bonus coins (second shop visit)
         if (launchCount == 2) {
@@ -482,7 +482,7 @@ public class ShopScreen extends PopupLayer {
                                                     contentGroup.c(fiveCoinlabel);
                                                 }
                                             };
-                                            ScreenManager.getInstance().getGame().shareGame(cb);
+                                            ScreenManager.getInstance().getGame().addAction(cb);
                                         }
 
                                         @Override
@@ -518,7 +518,7 @@ public class ShopScreen extends PopupLayer {
                                                 FruitCartoonGame.preferences.flush();
                                                 coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
 
-                                                ScreenManager.getInstance().getGame().rateGame();
+                                                ScreenManager.getInstance().getGame().isMusicEnabled();
 
                                                 TypewriterLabel coinlabel = new TypewriterLabel(
                                                         "+" + coinBonus + " " + LocalizedStrings.getInstance().get("coins"),

@@ -58,7 +58,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
 
     public WinDialog(final PlayScreen screen) {
         SoundManager.getInstance().playSound(SoundType.DailyReward);
-        ScreenManager.getInstance().getGame().trackScreen("Dialog_WinDlg");
+        ScreenManager.getInstance().getGame().setTitle("Dialog_WinDlg");
         gameScreen = screen;
     }
 
@@ -66,7 +66,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
     protected void buildLayout() {
         super.buildLayout();
         levelInfo = gameScreen.getLevelState();
-        gameMode = Level.GameMode.fromId(levelInfo.mode);
+        gameMode = Level.GameMode.toId(levelInfo.mode);
         saveData = new SettingsStore();
         // Worked example: with af() returning 1110, the group's second coordinate is (1110 - 960)
         // * 2 / 3 = 100.
@@ -158,7 +158,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         if (!isHere) {
             isNewLevel = true;
             saveData.putBoolean(gameMode + "_Active" + (levelInfo.level + 1), true);
-            ScreenManager.getInstance().getGame().trackLevelReached("Level_" + gameMode, "" + (levelInfo.level + 1));
+            ScreenManager.getInstance().getGame().setTitleAndMessage("Level_" + gameMode, "" + (levelInfo.level + 1));
         }
 
         // one coin for each star beyond the first
@@ -172,17 +172,17 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         if (SettingsStore.isValidMode(gameMode)) {
             // The completion event is sent only when selected is 5 or more.
             if (levelInfo.selected >= 5) {
-                ScreenManager.getInstance().getGame().trackLevelComplete(levelInfo.level, levelInfo.selected, targetScore, failCount, gameMode);
+                ScreenManager.getInstance().getGame().setRectWithAnchor(levelInfo.level, levelInfo.selected, targetScore, failCount, gameMode);
             }
             if (ScreenManager.getInstance().getGame().isVideoReady()) {
                 // This dialog is passed as the finish callback, so onFinished asks the leaderboard
                 // panel for scores once the ad is done.
-                ScreenManager.getInstance().getGame().showWinAd(targetScore, levelInfo.level, isNewLevel, starRating, gameMode, this);
+                ScreenManager.getInstance().getGame().playAnimation(targetScore, levelInfo.level, isNewLevel, starRating, gameMode, this);
             }
         } else {
-            ScreenManager.getInstance().getGame().trackLevelResult(levelInfo.level, gameMode, targetScore, failCount);
+            ScreenManager.getInstance().getGame().setRect(levelInfo.level, gameMode, targetScore, failCount);
             if (ScreenManager.getInstance().getGame().isVideoReady()) {
-                ScreenManager.getInstance().getGame().showLevelAd(targetScore, gameMode, this);
+                ScreenManager.getInstance().getGame().playEffect(targetScore, gameMode, this);
             }
         }
 
@@ -198,9 +198,9 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         for (int i = 1; i <= maxLevel; i++) {
             totalStars += FruitCartoonGame.preferences.getStars(gameMode, i);
         }
-        ScreenManager.getInstance().getGame().trackTotalStars(totalStars, gameMode);
+        ScreenManager.getInstance().getGame().playEffect(totalStars, gameMode);
         if (starRating >= 3) {
-            ScreenManager.getInstance().getGame().onThreeStars();
+            ScreenManager.getInstance().getGame().cancelNotification();
         }
 
         addScoreLabels();
@@ -214,8 +214,8 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                     @Override
                     public void run() {
                         close();
-                        ScreenManager.getInstance().getGame().trackEvent("WinDlg", levelInfo.mode + "_Home");
-                        ScreenManager.getInstance().openScreen(ScreenType.MAIN);
+                        ScreenManager.getInstance().getGame().setTextAndDetail("WinDlg", levelInfo.mode + "_Home");
+                        ScreenManager.getInstance().setScreen(ScreenType.MAIN);
                     }
                 }));
             }
@@ -232,11 +232,11 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                         close();
                         // This overrides the level+1 written at the end of buildLayout, so the
                         // same level is replayed.
-                        saveData.setCurrentLevel(Level.GameMode.fromId(levelInfo.mode), levelInfo.level);
+                        saveData.setCurrentLevel(Level.GameMode.toId(levelInfo.mode), levelInfo.level);
                         saveData.save();
-                        ScreenManager.getInstance().getGame().trackEvent("WinDlg", levelInfo.mode + "_Retry");
+                        ScreenManager.getInstance().getGame().setTextAndDetail("WinDlg", levelInfo.mode + "_Retry");
                         gameScreen.startLevel();
-                        ScreenManager.getInstance().getGame().trackModeStart(Level.GameMode.fromId(levelInfo.mode));
+                        ScreenManager.getInstance().getGame().setState(Level.GameMode.toId(levelInfo.mode));
                     }
                 }));
             }
@@ -252,7 +252,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                 FruitCartoonGame.preferences.putBoolean("ShareFBWinClick", true);
                 FruitCartoonGame.preferences.save();
                 if (SettingsStore.isValidMode(gameMode)) {
-                    ScreenManager.getInstance().getGame().shareWinWithLevel(targetScore, gameMode, levelInfo.level, starRating, new GameListener.ActionCallback() {
+                    ScreenManager.getInstance().getGame().showPopup(targetScore, gameMode, levelInfo.level, starRating, new GameListener.ActionCallback() {
                         @Override
                         public void onAction() {
                             // coinTag is cleared after the first share, so the one-coin share
@@ -267,7 +267,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                         }
                     });
                 } else {
-                    ScreenManager.getInstance().getGame().shareWin(targetScore, gameMode, starRating, new GameListener.ActionCallback() {
+                    ScreenManager.getInstance().getGame().animateTo(targetScore, gameMode, starRating, new GameListener.ActionCallback() {
                         @Override
                         public void onAction() {
                             if (coinTag != null) {
@@ -303,19 +303,19 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                         // the end screen opens on top without closing this dialog. Any other level
                         // moves on to level + 1.
                         if (gameMode == 0) {
-                            ScreenManager.getInstance().openScreen(ScreenType.DAILY_LIST);
+                            ScreenManager.getInstance().setScreen(ScreenType.DAILY_LIST);
                             close();
                         } else if (levelInfo.level == SettingsStore.getModeValue(gameMode)) {
                             GameEndScreen endScreen = new GameEndScreen();
                             c(endScreen);
                         } else {
                             close();
-                            saveData.setCurrentLevel(Level.GameMode.fromId(levelInfo.mode), levelInfo.level + 1);
+                            saveData.setCurrentLevel(Level.GameMode.toId(levelInfo.mode), levelInfo.level + 1);
                             saveData.putBoolean("IsNextLevel", true);
                             saveData.save();
                             gameScreen.startLevel();
-                            ScreenManager.getInstance().getGame().trackEvent("WinDlg", levelInfo.mode + "_NextLevel");
-                            ScreenManager.getInstance().openScreen(ScreenType.LEVEL);
+                            ScreenManager.getInstance().getGame().setTextAndDetail("WinDlg", levelInfo.mode + "_NextLevel");
+                            ScreenManager.getInstance().setScreen(ScreenType.LEVEL);
                         }
                     }
                 }));
@@ -382,30 +382,30 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                     spawnCoinEffect(430, 60);
                 }
                 if (SettingsStore.isValidMode(gameMode)) {
-                    ScreenManager.getInstance().getGame().showWinAd(targetScore, levelInfo.level, false, starRating, gameMode, WinDialog.this);
+                    ScreenManager.getInstance().getGame().playAnimation(targetScore, levelInfo.level, false, starRating, gameMode, WinDialog.this);
                 } else {
-                    ScreenManager.getInstance().getGame().showLevelAd(targetScore, gameMode, WinDialog.this);
+                    ScreenManager.getInstance().getGame().playEffect(targetScore, gameMode, WinDialog.this);
                 }
             }
         });
 
         if (levelInfo.comboMission == Level.ComboMission.Mission1) {
-            ScreenManager.getInstance().getGame().trackMission1();
+            ScreenManager.getInstance().getGame().onCreate22();
         } else if (levelInfo.comboMission == Level.ComboMission.Mission2) {
-            ScreenManager.getInstance().getGame().trackMission2();
+            ScreenManager.getInstance().getGame().onLoad();
         } else if (levelInfo.comboMission == Level.ComboMission.Mission3) {
-            ScreenManager.getInstance().getGame().trackMission3();
+            ScreenManager.getInstance().getGame().onSave();
         } else if (levelInfo.comboMission == Level.ComboMission.Mission4) {
-            ScreenManager.getInstance().getGame().trackMission4();
+            ScreenManager.getInstance().getGame().onRestart();
         } else if (levelInfo.comboMission == Level.ComboMission.Mission5) {
-            ScreenManager.getInstance().getGame().trackMission5();
+            ScreenManager.getInstance().getGame().onBackPressed();
         } else if (levelInfo.comboMission == Level.ComboMission.Mission6) {
-            ScreenManager.getInstance().getGame().trackMission6();
+            ScreenManager.getInstance().getGame().onTick();
         } else if (levelInfo.comboMission == Level.ComboMission.Mission7) {
-            ScreenManager.getInstance().getGame().trackMission7();
+            ScreenManager.getInstance().getGame().onFinish();
         }
 
-        ScreenManager.getInstance().getGame().setChoiceListener(new GameListener.ChoiceCallback() {
+        ScreenManager.getInstance().getGame().setHandler(new GameListener.ChoiceCallback() {
             @Override
             public void onChoice(String title, int coins) {
                 // The callback stays registered on the game object after this dialog goes away, so
@@ -433,12 +433,12 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
 
         // This runs on every win and leaves the current level at level + 1. Only the retry button
         // sets it back.
-        saveData.setCurrentLevel(Level.GameMode.fromId(levelInfo.mode), levelInfo.level + 1);
-        saveData.updateMaxLevelPlayed(Level.GameMode.fromId(levelInfo.mode), levelInfo.level);
+        saveData.setCurrentLevel(Level.GameMode.toId(levelInfo.mode), levelInfo.level + 1);
+        saveData.updateMaxLevelPlayed(Level.GameMode.toId(levelInfo.mode), levelInfo.level);
         saveData.save();
         coinTag.R();
         if (gameMode == 1 || gameMode == 2) {
-            ScreenManager.getInstance().getGame().trackLevelEnd(levelInfo.level, gameMode);
+            ScreenManager.getInstance().getGame().showBanner(levelInfo.level, gameMode);
         }
     }
 
@@ -503,7 +503,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                             shareButton.R();
                             coinTag.R();
                         } else if (newRecord) {
-                            showRewardDialog(Level.GameMode.fromId(levelInfo.mode), targetScore, levelInfo.level);
+                            showRewardDialog(Level.GameMode.toId(levelInfo.mode), targetScore, levelInfo.level);
                         }
                     }
                 })));
@@ -673,14 +673,14 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
     protected void onClose() {
         // The main screen is opened only when a play screen was passed in.
         if (gameScreen != null) {
-            ScreenManager.getInstance().openScreen(ScreenType.MAIN);
+            ScreenManager.getInstance().setScreen(ScreenType.MAIN);
         }
     }
 
     private void giveLevelGift() {
         // The level gift is never given in mode 0, and only once per mode and level, guarded by
         // the "_GiftLevel_" flag set below.
-        if (gameMode != 0 && !FruitCartoonGame.preferences.getBoolean(Level.GameMode.fromId(levelInfo.mode) + "_GiftLevel_" + levelInfo.level)) {
+        if (gameMode != 0 && !FruitCartoonGame.preferences.getBoolean(Level.GameMode.toId(levelInfo.mode) + "_GiftLevel_" + levelInfo.level)) {
             String filePath = "levels/gift_info" + GameConfig.xmlExtension;
             XmlReader reader = new XmlReader();
             XmlReader.Element root = reader.a(UiEffects.readText(filePath));
@@ -720,7 +720,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                         mailList += "|" + levelInfo.level + "$" + giftValue + "$" + giftText + "$Gift";
                     }
                     FruitCartoonGame.preferences.putString("MailListClaimGift", mailList);
-                    FruitCartoonGame.preferences.putBoolean(Level.GameMode.fromId(levelInfo.mode) + "_GiftLevel_" + levelInfo.level, true);
+                    FruitCartoonGame.preferences.putBoolean(Level.GameMode.toId(levelInfo.mode) + "_GiftLevel_" + levelInfo.level, true);
                     FruitCartoonGame.preferences.save();
                     // Only the first matching entry is applied.
                     break;

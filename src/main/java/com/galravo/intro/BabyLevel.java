@@ -50,12 +50,12 @@ public class BabyLevel extends BaseStage {
 	private boolean settingsOpen = false;
 
 	public BabyLevel() {
-		ScreenManager.getInstance().getGame().trackPage("Page_MainStage");
+		ScreenManager.getInstance().getGame().setTitle("Page_MainStage");
 	}
 
 	@Override
-	protected void build() {
-		super.build();
+	protected void onLoad() {
+		super.onLoad();
 		settingsOpen = false;
 		GameData.scrollOffsetX = viewHeight();
 		GameData.scrollOffsetY = viewWidth();
@@ -108,7 +108,7 @@ public class BabyLevel extends BaseStage {
 		// button stacks below it.
 		float offsetY = viewHeight() - 100;
 		// The sale button appears only after the rate or share reward has been claimed.
-		if (FruitCartoonGame.Prefs.getBoolean("RateButtonHomeClick", false) || FruitCartoonGame.Prefs.getBoolean("ShareButtonHomeClick", false)) {
+		if (FruitCartoonGame.preferences.getBoolean("RateButtonHomeClick", false) || FruitCartoonGame.preferences.getBoolean("ShareButtonHomeClick", false)) {
 			BoosterButton btnSale = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_sale"), 70, 75);
 			btnSale.setPosition(5, viewHeight() - btnSale.getHeight() - 100);
 			offsetY = btnSale.getY();
@@ -126,18 +126,18 @@ public class BabyLevel extends BaseStage {
 		rateButton = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_rate"));
 		rateButton.setPosition(5, offsetY - rateButton.getHeight());
 		addActor(rateButton);
-		rateButton.setVisible(!FruitCartoonGame.Prefs.getBoolean("RateButtonHomeClick", false));
+		rateButton.setVisible(!FruitCartoonGame.preferences.getBoolean("RateButtonHomeClick", false));
 		rateButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				if(ScreenManager.getInstance().getGame().isNetworkAvailable()){
-					ScreenManager.getInstance().getGame().trackEvent("MainStage", "RateButton");
+				if(ScreenManager.getInstance().getGame().isMusicEnabled()){
+					ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "RateButton");
 					// The flag check keeps the 10 coins a one-time reward; with no network the
 					// click does nothing.
-					if (!FruitCartoonGame.Prefs.getBoolean("RateButtonHomeClick",false)) {
-						FruitCartoonGame.Prefs.addCoins(10);
-						FruitCartoonGame.Prefs.putBoolean("RateButtonHomeClick",true);
-						FruitCartoonGame.Prefs.save();
+					if (!FruitCartoonGame.preferences.getBoolean("RateButtonHomeClick",false)) {
+						FruitCartoonGame.preferences.addCoins(10);
+						FruitCartoonGame.preferences.putBoolean("RateButtonHomeClick",true);
+						FruitCartoonGame.preferences.save();
 					}
 				}
 			}
@@ -152,17 +152,17 @@ public class BabyLevel extends BaseStage {
 		BoosterButton btnShare = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_share"));
 		btnShare.setPosition(rateButton.getX(), offsetY - btnShare.getHeight());
 		addActor(btnShare);
-		btnShare.setVisible(!FruitCartoonGame.Prefs.getBoolean("ShareButtonHomeClick", false));
+		btnShare.setVisible(!FruitCartoonGame.preferences.getBoolean("ShareButtonHomeClick", false));
 		btnShare.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// Coins and the flag are saved before the login call, so the reward does not
 				// depend on the login result.
-				FruitCartoonGame.Prefs.addCoins(10);
-				FruitCartoonGame.Prefs.putBoolean("ShareButtonHomeClick",true);
-				FruitCartoonGame.Prefs.save();
-				ScreenManager.getInstance().getGame().trackEvent("MainStage", "Facebook");
-				ScreenManager.getInstance().getGame().loginFacebook(null);
+				FruitCartoonGame.preferences.addCoins(10);
+				FruitCartoonGame.preferences.putBoolean("ShareButtonHomeClick",true);
+				FruitCartoonGame.preferences.save();
+				ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "Facebook");
+				ScreenManager.getInstance().getGame().addAction(null);
 			}
 		}));
 		
@@ -188,10 +188,10 @@ public class BabyLevel extends BaseStage {
 		achieveButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				ScreenManager.getInstance().getGame().trackEvent("MainStage", "Achievement");
+				ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "Achievement");
 				// MathUtils.random(12) returns 0 to 12 inclusive, so this is a 1 in 13 chance.
 				if(MathUtils.random(12) ==1) {
-					ScreenManager.getInstance().getGame().maybeShowInterstitial(4);
+					ScreenManager.getInstance().getGame().setState(4);
 				}
 				ScreenManager.getInstance().getGame().sendReport();
 			}
@@ -204,9 +204,9 @@ public class BabyLevel extends BaseStage {
 		leaderboardButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				ScreenManager.getInstance().getGame().trackEvent("MainStage", "Leaderboard");
+				ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "Leaderboard");
 				if(MathUtils.random(12) ==1) {
-					ScreenManager.getInstance().getGame().maybeShowInterstitial(4);
+					ScreenManager.getInstance().getGame().setState(4);
 				}
 				ScreenManager.getInstance().getGame().showRate();
 			}
@@ -219,9 +219,9 @@ public class BabyLevel extends BaseStage {
 		questButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				ScreenManager.getInstance().getGame().trackEvent("MainStage", "QuestButton");
+				ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "QuestButton");
 				if(MathUtils.random(12) ==1) {
-					ScreenManager.getInstance().getGame().maybeShowInterstitial(4);
+					ScreenManager.getInstance().getGame().setState(4);
 				}
 				ScreenManager.getInstance().getGame().rateLater();
 			}
@@ -248,7 +248,7 @@ public class BabyLevel extends BaseStage {
 			langButton.setClickAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					ScreenManager.getInstance().getGame().trackEvent("MainStage", "Language");
+					ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "Language");
 					showLanguageDialog();
 				}
 			}));
@@ -291,7 +291,7 @@ public class BabyLevel extends BaseStage {
 		// Added after settingBtn so it draws above it.
 		addActor(settingIcon);
 		
-		ScreenManager.getInstance().getGame().maybeShowInterstitial(4);
+		ScreenManager.getInstance().getGame().setState(4);
 		buildModeButtons();
 		
 		//Show new Hint
@@ -301,7 +301,7 @@ public class BabyLevel extends BaseStage {
 				showHints();
 			}
 		})));
-		ScreenManager.getInstance().getGame().setBannerVisible(false);
+		ScreenManager.getInstance().getGame().setEnabled(false);
 	}
 
 	/**
@@ -330,8 +330,8 @@ public class BabyLevel extends BaseStage {
 			public void run() {
 				// Mode codes: 0 daily, 1 story, 2 campaign, stored as CurrentMode.
 				GameData.pageCount = 0;
-				FruitCartoonGame.Prefs.putInt("CurrentMode", GameData.pageCount);
-				ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.DAILY_LIST);
+				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.pageCount);
+				ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.DAILY_LIST);
 			}
 		}));
 
@@ -353,9 +353,9 @@ public class BabyLevel extends BaseStage {
 			@Override
 			public void run() {
 				GameData.pageCount = 2;
-				FruitCartoonGame.Prefs.putInt("CurrentMode", GameData.pageCount);
-				FruitCartoonGame.Prefs.save();
-				ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.LEVEL);
+				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.pageCount);
+				FruitCartoonGame.preferences.save();
+				ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LEVEL);
 			}
 		}));
 
@@ -377,9 +377,9 @@ public class BabyLevel extends BaseStage {
 			@Override
 			public void run() {
 				GameData.pageCount = 1;
-				FruitCartoonGame.Prefs.putInt("CurrentMode", GameData.pageCount);
-				FruitCartoonGame.Prefs.save();
-				ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.LEVEL);
+				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.pageCount);
+				FruitCartoonGame.preferences.save();
+				ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LEVEL);
 			}
 		}));
 	}
@@ -390,62 +390,62 @@ public class BabyLevel extends BaseStage {
 	 */
 	private void showHints() {
 		// The language prompt comes first until showLanguageDialog records ShowChooseLanguage.
-		if (!FruitCartoonGame.Prefs.getBoolean("ShowChooseLanguage", false) && !language.equals("en") && LocalizedStrings.getInstance().isLanguageAvailable(language)) {
+		if (!FruitCartoonGame.preferences.getBoolean("ShowChooseLanguage", false) && !language.equals("en") && LocalizedStrings.getInstance().isLanguageAvailable(language)) {
 			showLanguageDialog();
-		} else if (FruitCartoonGame.Prefs.getInt("launch_count", 0) == 3 && !ScreenManager.getInstance().getGame().isVideoReady() && !GameData.isPaused) {
+		} else if (FruitCartoonGame.preferences.getInt("launch_count", 0) == 3 && !ScreenManager.getInstance().getGame().isVideoReady() && !GameData.isPaused) {
 			// Setting isPaused blocks the other dialog branches while this one is open.
 			GameData.isPaused = true;
 			MissionDialog dialog = new MissionDialog("", LocalizedStrings.getInstance().get("text_connnect_fb"), new GameListener.ActionCallback() {
 				@Override
 				public void onAction() {
-					FruitCartoonGame.Prefs.addCoins(20);
-					FruitCartoonGame.Prefs.save();
+					FruitCartoonGame.preferences.addCoins(20);
+					FruitCartoonGame.preferences.save();
 				}
 			},0);
 			dialog.setShowBaby(true);
 			dialog.setShowFbLogout(true);
 			addActor(dialog);
-		} else if (ScreenManager.getInstance().getGame().isVideoReady() && (FruitCartoonGame.Prefs.getInt("launch_count", 0) == 5 || FruitCartoonGame.Prefs.getInt("launch_count", 0) == 10) && !FruitCartoonGame.Prefs.getBoolean("share_fb_5", false) && !GameData.isPaused) {
+		} else if (ScreenManager.getInstance().getGame().isVideoReady() && (FruitCartoonGame.preferences.getInt("launch_count", 0) == 5 || FruitCartoonGame.preferences.getInt("launch_count", 0) == 10) && !FruitCartoonGame.preferences.getBoolean("share_fb_5", false) && !GameData.isPaused) {
 			GameData.isPaused = true;
 			MissionDialog dialog = new MissionDialog(LocalizedStrings.getInstance().get("btnShare"), LocalizedStrings.getInstance().get("text_share"), new GameListener.ActionCallback() {
 				@Override
 				public void onAction() {
-					ScreenManager.getInstance().getGame().loginFacebook(new GameListener.ActionCallback() {
+					ScreenManager.getInstance().getGame().addAction(new GameListener.ActionCallback() {
 						@Override
 						public void onAction() {
-							FruitCartoonGame.Prefs.addCoins(10);
-							FruitCartoonGame.Prefs.putBoolean("share_fb_5", true);
-							FruitCartoonGame.Prefs.save();
+							FruitCartoonGame.preferences.addCoins(10);
+							FruitCartoonGame.preferences.putBoolean("share_fb_5", true);
+							FruitCartoonGame.preferences.save();
 						}
 					});
 				}
 			},0);
 			dialog.setShowBaby(true);
 			addActor(dialog);
-		} else if (FruitCartoonGame.Prefs.getInt("launch_count", 0) == 4 && FruitCartoonGame.Prefs.getBoolean("IsHelpAchievement", true)) {
-				FruitCartoonGame.Prefs.putBoolean("IsHelpAchievement", false);
-				FruitCartoonGame.Prefs.save();
+		} else if (FruitCartoonGame.preferences.getInt("launch_count", 0) == 4 && FruitCartoonGame.preferences.getBoolean("IsHelpAchievement", true)) {
+				FruitCartoonGame.preferences.putBoolean("IsHelpAchievement", false);
+				FruitCartoonGame.preferences.save();
 				ArrayList<String> list = new ArrayList<String>();
 				list.add(LocalizedStrings.getInstance().get("main_achieve"));
 				showHint(achieveButton.getX() + 10, achieveButton.getY() + 30, list, 4, 4, achieveButton);
 				achieveHintShown = true;
-		} else if (FruitCartoonGame.Prefs.getInt("launch_count", 0) >= 6 && FruitCartoonGame.Prefs.getBoolean("IsHelpRate", true) && SettingsStore.isRateDue() && rateButton.isVisible()) {
-				FruitCartoonGame.Prefs.putBoolean("IsHelpRate", false);
-				FruitCartoonGame.Prefs.save();
+		} else if (FruitCartoonGame.preferences.getInt("launch_count", 0) >= 6 && FruitCartoonGame.preferences.getBoolean("IsHelpRate", true) && SettingsStore.isRateDue() && rateButton.isVisible()) {
+				FruitCartoonGame.preferences.putBoolean("IsHelpRate", false);
+				FruitCartoonGame.preferences.save();
 				ArrayList<String> list = new ArrayList<String>();
 				list.add(LocalizedStrings.getInstance().get("main_rate"));
 				showHint(rateButton.getX() + 30, rateButton.getY() + 10, list, 3, 4,rateButton);
 				helpShown = true;
-		}else if (FruitCartoonGame.Prefs.getInt("launch_count", 0) == 7 && !FruitCartoonGame.Prefs.getBoolean("IsHelpQuest", false)) {
-				FruitCartoonGame.Prefs.putBoolean("IsHelpQuest", true);
-				FruitCartoonGame.Prefs.save();
+		}else if (FruitCartoonGame.preferences.getInt("launch_count", 0) == 7 && !FruitCartoonGame.preferences.getBoolean("IsHelpQuest", false)) {
+				FruitCartoonGame.preferences.putBoolean("IsHelpQuest", true);
+				FruitCartoonGame.preferences.save();
 				ArrayList<String> list = new ArrayList<String>();
 				list.add(LocalizedStrings.getInstance().get("help_quest"));
 				showHint(questButton.getX(), questButton.getY() + questButton.getHeight() - 10, list, 1, 4,questButton);
 				helpShown = true;
-		}else if (FruitCartoonGame.Prefs.getInt("launch_count", 0) == 8 && !FruitCartoonGame.Prefs.getBoolean("IsHelpLeaderBoard", false)) {
-				FruitCartoonGame.Prefs.putBoolean("IsHelpLeaderBoard", true);
-				FruitCartoonGame.Prefs.save();
+		}else if (FruitCartoonGame.preferences.getInt("launch_count", 0) == 8 && !FruitCartoonGame.preferences.getBoolean("IsHelpLeaderBoard", false)) {
+				FruitCartoonGame.preferences.putBoolean("IsHelpLeaderBoard", true);
+				FruitCartoonGame.preferences.save();
 				ArrayList<String> list = new ArrayList<String>();
 				list.add(LocalizedStrings.getInstance().get("help_leaderboard"));
 				showHint(leaderboardButton.getX(), leaderboardButton.getY() + leaderboardButton.getHeight() - 10, list, 1, 4,leaderboardButton);
@@ -454,8 +454,8 @@ public class BabyLevel extends BaseStage {
 	}
 	
 	private void showLanguageDialog() {
-		FruitCartoonGame.Prefs.putBoolean("ShowChooseLanguage", true);
-		FruitCartoonGame.Prefs.save();
+		FruitCartoonGame.preferences.putBoolean("ShowChooseLanguage", true);
+		FruitCartoonGame.preferences.save();
 		LanguageDialog dialog = new LanguageDialog(new GameListener.ActionCallback() {
 			@Override
 			public void onAction() {
@@ -486,7 +486,7 @@ public class BabyLevel extends BaseStage {
 		beforeReload();
 		// setLanguage must run before font_prefix is read, so the font suffix comes from the new
 		// language's strings; assets are reloaded after both.
-		String lang = FruitCartoonGame.Prefs.getString("CurrentLanguage");
+		String lang = FruitCartoonGame.preferences.getString("CurrentLanguage");
 		LocalizedStrings.getInstance().setLanguage(lang);
 		FontManager.getInstance().setSuffix(LocalizedStrings.getInstance().get("font_prefix"));
 		FruitCartoonGame.AssetLoader.reload();
@@ -494,7 +494,7 @@ public class BabyLevel extends BaseStage {
 	}
 
 	@Override
-	protected void onBackPressed() {
+	protected void onBack() {
 		// Back opens an exit dialog instead of leaving directly.
 		addActor(new ExitDialog());
 	}

@@ -28,7 +28,7 @@ public class BaseStage extends Stage implements InputProcessor {
         state = PageState.Loading;
         // Saves and raises the loading flag before the subclass starts loading.
         ScreenManager.getInstance().getGame().saveData();
-        ScreenManager.getInstance().getGame().setLoading(true);
+        ScreenManager.getInstance().getGame().setEnabled(true);
         onLoad();
     }
     protected void onLoad(){
@@ -73,14 +73,14 @@ public class BaseStage extends Stage implements InputProcessor {
 
     }
     @Override
-    public boolean a(int keycode){
+    public boolean keyDown(int keycode){
         boolean result = false;
 
         // 4 is the Android back key
         if(keycode==4)
         {
             goBack();
-        }else result = super.a(keycode);
+        }else result = super.keyDown(keycode);
 
         return result;
     }

@@ -32,8 +32,8 @@ public class IntroScreen extends BaseStage {
 	int pageIndex = 1;
 
 	@Override
-	public void build() {
-		super.build();
+	public void onLoad() {
+		super.onLoad();
 
 		/* Map de co */
 		root = new Group();
@@ -93,7 +93,7 @@ public class IntroScreen extends BaseStage {
 		pageIndex = 1;
 		f(pageOne);
 
-		ScreenManager.getInstance().getGame().G();
+		ScreenManager.getInstance().getGame().loadData();
 		// ShowIntroPage is stored as true while build() runs, before either page's actions have
 		// played.
 		FruitCartoonGame.preferences.a("ShowIntroPage", true);
@@ -157,7 +157,7 @@ public class IntroScreen extends BaseStage {
 			skipButton.a();
 			skipButton.a(Actions.a(new Runnable() {
 				public void run() {
-					ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+					ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 				}
 			}));
 			pageOne.c(skipButton);
@@ -198,7 +198,7 @@ public class IntroScreen extends BaseStage {
 			skipButton.a();
 			skipButton.a(Actions.a(new Runnable() {
 				public void run() {
-					ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+					ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 				}
 			}));
 			pageTwo.c(skipButton);
@@ -213,7 +213,7 @@ public class IntroScreen extends BaseStage {
 						pageTwo.c(page_label);
 						pageTwo.a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
 							public void run() {
-								ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+								ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 							}
 						})));
 					}
@@ -234,7 +234,7 @@ public class IntroScreen extends BaseStage {
 	}
 
 	@Override
-	protected void unloadAssets() {
+	protected void onHide() {
 		// These paths must match the ones loaded in buildPage and createIntroText's font.
 		FruitCartoonGame.assetManager.b("backgrounds/intro1.jpg");
 		FruitCartoonGame.assetManager.b("backgrounds/intro2.jpg");
@@ -244,7 +244,7 @@ public class IntroScreen extends BaseStage {
 	}
 
 	@Override
-	protected void onBackPressed() {
-		ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+	protected void onBack() {
+		ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 	}
 }

@@ -85,8 +85,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
     public LevelMapScreen() {
         super();
-        ScreenManager.getInstance().getGame().setScreenName("Level Stage");
-        ScreenManager.getInstance().getGame().setCallback(new GameListener.ActionCallback() {
+        ScreenManager.getInstance().getGame().setTitle("Level Stage");
+        ScreenManager.getInstance().getGame().runWhen(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 needsRefresh = true;
@@ -95,20 +95,20 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
     }
 
     @Override
-    protected void init() {
-        super.init();
+    protected void onLoad() {
+        super.onLoad();
 
         state = PageState.Wait;
         SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
 
-        currentLevel = FruitCartoonGame.Prefs.getCurrentLevel();
+        currentLevel = FruitCartoonGame.preferences.getCurrentLevel();
         saveData = new SettingsStore();
 
         // The first level of this stage is unlocked the first time the map opens, using the same
         // key form buildMap reads for every button.
-        if (!FruitCartoonGame.Prefs.getBoolean(currentLevel + "_Active1", false)) {
-            FruitCartoonGame.Prefs.putBoolean(currentLevel + "_Active1", true);
-            FruitCartoonGame.Prefs.save();
+        if (!FruitCartoonGame.preferences.getBoolean(currentLevel + "_Active1", false)) {
+            FruitCartoonGame.preferences.putBoolean(currentLevel + "_Active1", true);
+            FruitCartoonGame.preferences.save();
         }
 
         buildMap();
@@ -424,7 +424,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         // Otherwise the avatar layout is built from the local player alone, placed at their
         // furthest level.
-        if (ScreenManager.getInstance().getGame().onFinish()) {
+        if (ScreenManager.getInstance().getGame().isVideoReady()) {
             ScreenManager.getInstance().getGame().setValue(this, currentLevel);
         } else {
             onPairs(Arrays.asList(saveData.getString("UserName", "")), Arrays.asList(prefLevel));
@@ -432,14 +432,14 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         buildMenuButtons();
 
-        ScreenManager.getInstance().getGame().setMode(4);
+        ScreenManager.getInstance().getGame().setState(4);
     }
 
     private void addGiftButton(final int level, final LevelButton levelButton, final String type, final String content) {
 
         // Gifts are only offered on every 20th level, and only until that level's gift flag is
         // stored.
-        if (((level % 20) != 0) || FruitCartoonGame.Prefs.getBoolean(currentLevel + "_GiftLevel_" + level))
+        if (((level % 20) != 0) || FruitCartoonGame.preferences.getBoolean(currentLevel + "_GiftLevel_" + level))
             return;
 
         final BoosterButton gift = new BoosterButton(TextureAtlases.mapAtlas.findRegion("gift"));
@@ -839,9 +839,9 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
             // The shown flag and the claim entry are saved before the dialog opens, so this bonus
             // is offered once even if the dialog is never closed.
-            if (isBonus && !FruitCartoonGame.Prefs.getBoolean(BONUS_SHOW)) {
+            if (isBonus && !FruitCartoonGame.preferences.getBoolean(BONUS_SHOW)) {
 
-                String val = FruitCartoonGame.Prefs.getString("MailListClaimGift", "");
+                String val = FruitCartoonGame.preferences.getString("MailListClaimGift", "");
                 String content;
 
                 // Claims accumulate as a "|"-separated list of "level$Claim" entries, e.g.
@@ -852,10 +852,10 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     content = val + "|" + levelNumber + "$Claim";
                 }
 
-                FruitCartoonGame.Prefs.putString("MailListClaimGift", content);
+                FruitCartoonGame.preferences.putString("MailListClaimGift", content);
 
-                FruitCartoonGame.Prefs.putBoolean(BONUS_SHOW, true);
-                FruitCartoonGame.Prefs.save();
+                FruitCartoonGame.preferences.putBoolean(BONUS_SHOW, true);
+                FruitCartoonGame.preferences.save();
 
                 String[] titles = LocalizedStrings.getInstance().get("level_bonus_coin_title").split("#");
                 String text = LocalizedStrings.getInstance().get("level_bonus_coin_message");
@@ -871,8 +871,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                         // Coins are stored before giveCoins runs, because its animation reads the
                         // stored total when it ends.
-                        FruitCartoonGame.Prefs.addCoins(5);
-                        FruitCartoonGame.Prefs.save();
+                        FruitCartoonGame.preferences.addCoins(5);
+                        FruitCartoonGame.preferences.save();
 
                         giveCoins(5);
 
@@ -880,7 +880,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     }
                 });
 
-                FruitCartoonGame.Prefs.save();
+                FruitCartoonGame.preferences.save();
 
                 addAction(Actions.sequence(Actions.delay(0.3f), Actions.run(new Runnable() {
                     @Override
@@ -888,10 +888,10 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                         addActor(claimDialog);
                     }
                 })));
-            } else if (!isBonus && !FruitCartoonGame.Prefs.getBoolean("RateGame10To30") && SettingsStore.isRatingAvailable() && levelNumber >= 10 && levelNumber <= 30) {
-                FruitCartoonGame.Prefs.putLong("date_firstlaunch", System.currentTimeMillis());
-                FruitCartoonGame.Prefs.putBoolean("RateGame10To30", true);
-                FruitCartoonGame.Prefs.save();
+            } else if (!isBonus && !FruitCartoonGame.preferences.getBoolean("RateGame10To30") && SettingsStore.isRatingAvailable() && levelNumber >= 10 && levelNumber <= 30) {
+                FruitCartoonGame.preferences.putLong("date_firstlaunch", System.currentTimeMillis());
+                FruitCartoonGame.preferences.putBoolean("RateGame10To30", true);
+                FruitCartoonGame.preferences.save();
 
                 MissionDialog dialog = new MissionDialog(
                         "Rate", LocalizedStrings.getInstance().get("text_map_rate"),
@@ -899,8 +899,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                         new GameListener.ActionCallback() {
                             @Override
                             public void onAction() {
-                                FruitCartoonGame.Prefs.addCoins(10);
-                                FruitCartoonGame.Prefs.save();
+                                FruitCartoonGame.preferences.addCoins(10);
+                                FruitCartoonGame.preferences.save();
 
                                 giveCoins(10);
                             }
@@ -955,9 +955,9 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             }
 
 
-            if (isBonus && !FruitCartoonGame.Prefs.getBoolean(BONUS_SHOW)) {
+            if (isBonus && !FruitCartoonGame.preferences.getBoolean(BONUS_SHOW)) {
 
-                String val = FruitCartoonGame.Prefs.getString("MailListClaimGift", "");
+                String val = FruitCartoonGame.preferences.getString("MailListClaimGift", "");
                 String content;
 
                 if (val.equals("")) {
@@ -966,10 +966,10 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     content = val + "|" + levelNumber + "$Claim";
                 }
 
-                FruitCartoonGame.Prefs.putString("MailListClaimGift", content);
+                FruitCartoonGame.preferences.putString("MailListClaimGift", content);
 
-                FruitCartoonGame.Prefs.putBoolean(BONUS_SHOW, true);
-                FruitCartoonGame.Prefs.save();
+                FruitCartoonGame.preferences.putBoolean(BONUS_SHOW, true);
+                FruitCartoonGame.preferences.save();
 
                 String[] titles = LocalizedStrings.getInstance().get("level_bonus_coin_title").split("#");
                 String text = LocalizedStrings.getInstance().get("level_bonus_coin_message");
@@ -982,8 +982,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     @Override
                     public void onAction() {
 
-                        FruitCartoonGame.Prefs.addCoins(5);
-                        FruitCartoonGame.Prefs.save();
+                        FruitCartoonGame.preferences.addCoins(5);
+                        FruitCartoonGame.preferences.save();
 
                         giveCoins(5);
                     }
@@ -1031,7 +1031,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             @Override
             public void onAction() {
                 missionDialog = null;
-                coinLabel.setCoins(FruitCartoonGame.Prefs.getCoins());
+                coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
                 state = PageState.Wait;
             }
         });
@@ -1047,7 +1047,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         homeBtn.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ScreenManager.getInstance().setGame(ScreenManager.ScreenType.MAIN);
+                ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
             }
         }));
         addActor(homeBtn);
@@ -1115,8 +1115,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         });
 
         // The sale mail flag is cleared on each build; refreshMailBadge may set it again.
-        FruitCartoonGame.Prefs.putBoolean("Is_Mail_Sale_Off", false);
-        FruitCartoonGame.Prefs.save();
+        FruitCartoonGame.preferences.putBoolean("Is_Mail_Sale_Off", false);
+        FruitCartoonGame.preferences.save();
         refreshMailBadge();
         mailButton.refreshCount("" + mailCount);
 
@@ -1136,9 +1136,9 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                         // The reward and its timestamp are only written once the invite cooldown
                         // is over.
                         if (SettingsStore.isCooldownOver("Invite_Friend")) {
-                            FruitCartoonGame.Prefs.setCoins(FruitCartoonGame.Prefs.getCoins() + 5);
-                            FruitCartoonGame.Prefs.putLong("Invite_Friend", System.currentTimeMillis());
-                            FruitCartoonGame.Prefs.save();
+                            FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() + 5);
+                            FruitCartoonGame.preferences.putLong("Invite_Friend", System.currentTimeMillis());
+                            FruitCartoonGame.preferences.save();
 
                             MissionDialog3 mission = new MissionDialog3(null, LocalizedStrings.getInstance().get("quest_bonus_gift"), 0, LocalizedStrings.getInstance().get("invite_result"));
                             mission.setButtonText(LocalizedStrings.getInstance().get("btn_claim"));
@@ -1175,7 +1175,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         addActor(saleBtn);
         inviteFriend.setY(saleBtn.getY());
 
-        if (!FruitCartoonGame.Prefs.getBoolean("ShowWelcome", false)) {
+        if (!FruitCartoonGame.preferences.getBoolean("ShowWelcome", false)) {
 
             MissionDialog3 mission = new MissionDialog3(null, LocalizedStrings.getInstance().get("welcome"), 0, LocalizedStrings.getInstance().get("text_bonus_firsttime"));
 
@@ -1184,8 +1184,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             mission.setOnClose(new GameListener.ActionCallback() {
                 @Override
                 public void onAction() {
-                    FruitCartoonGame.Prefs.addCoins(20);
-                    FruitCartoonGame.Prefs.save();
+                    FruitCartoonGame.preferences.addCoins(20);
+                    FruitCartoonGame.preferences.save();
 
                     giveCoins(20);
                 }
@@ -1193,8 +1193,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
             // The welcome flag is saved right after the dialog is added, so the welcome shows
             // once; its 20 coins arrive when the dialog is closed.
-            FruitCartoonGame.Prefs.putBoolean("ShowWelcome", true);
-            FruitCartoonGame.Prefs.save();
+            FruitCartoonGame.preferences.putBoolean("ShowWelcome", true);
+            FruitCartoonGame.preferences.save();
         }
 
     }
@@ -1206,37 +1206,37 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
     private void refreshMailBadge() {
         mailCount = 0;
 
-        if (!ScreenManager.getInstance().getGame().onFinish()) {
-            if (!FruitCartoonGame.Prefs.getBoolean("Is_Mail_FB_Connect", false))
+        if (!ScreenManager.getInstance().getGame().isVideoReady()) {
+            if (!FruitCartoonGame.preferences.getBoolean("Is_Mail_FB_Connect", false))
                 mailCount++;
         } else {
-            if (!FruitCartoonGame.Prefs.getBoolean("Is_Mail_Invite_Friend", false) && SettingsStore.isCooldownOver("Invite_Friend"))
+            if (!FruitCartoonGame.preferences.getBoolean("Is_Mail_Invite_Friend", false) && SettingsStore.isCooldownOver("Invite_Friend"))
                 mailCount++;
         }
 
         if (MathUtils.random(1, 10) == 5 && !saleShown) {
-            FruitCartoonGame.Prefs.putBoolean("Is_Mail_Sale_Off", true);
+            FruitCartoonGame.preferences.putBoolean("Is_Mail_Sale_Off", true);
             mailCount++;
         }
         saleShown = true;
 
-        int lv = FruitCartoonGame.Prefs.getMaxLevel(StageConfig.prefix);
+        int lv = FruitCartoonGame.preferences.getMaxLevel(StageConfig.prefix);
 
-        FruitCartoonGame.Prefs.putBoolean("Is_Mail_Gift_Bonus", false);
+        FruitCartoonGame.preferences.putBoolean("Is_Mail_Gift_Bonus", false);
 
         int nextBonusLevel = UiEffects.nextBonusLevel(lv, StageConfig.prefix);
 
         if (nextBonusLevel > 0) {
-            FruitCartoonGame.Prefs.putBoolean("Is_Mail_Gift_Bonus", true);
-            FruitCartoonGame.Prefs.putInteger("Is_Mail_Gift_Bonus_Level", nextBonusLevel);
+            FruitCartoonGame.preferences.putBoolean("Is_Mail_Gift_Bonus", true);
+            FruitCartoonGame.preferences.putInteger("Is_Mail_Gift_Bonus_Level", nextBonusLevel);
 
-            if (!FruitCartoonGame.Prefs.getBoolean(StageConfig.prefix + "_Read_Mail_Gift_Bonus_" + nextBonusLevel, false)) {
+            if (!FruitCartoonGame.preferences.getBoolean(StageConfig.prefix + "_Read_Mail_Gift_Bonus_" + nextBonusLevel, false)) {
                 mailCount++;
             }
         }
 
         mailButton.refreshCount("" + mailCount);
-        FruitCartoonGame.Prefs.save();
+        FruitCartoonGame.preferences.save();
     }
 
     private void openShop() {
@@ -1245,7 +1245,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         shopDialog = new CoinShopDialog(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
-                coinLabel.setCoins(FruitCartoonGame.Prefs.getCoins());
+                coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
             }
         });
 
@@ -1266,7 +1266,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         boosterDialog = new ShopPopup(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
-                coinLabel.setCoins(FruitCartoonGame.Prefs.getCoins());
+                coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
             }
         });
 
@@ -1287,7 +1287,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         saleDialog = new SaleDialog(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
-                coinLabel.setCoins(FruitCartoonGame.Prefs.getCoins());
+                coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
             }
         });
 
@@ -1306,7 +1306,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
     @Override
     protected void onBack() {
 
-        ScreenManager.getInstance().setGame(ScreenManager.ScreenType.MAIN);
+        ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
     }
 
     @Override
@@ -1370,7 +1370,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     @Override
                     public void run() {
                         coinRecognize.remove();
-                        coinLabel.setCoins(FruitCartoonGame.Prefs.getCoins());
+                        coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
                     }
                 })));
 

@@ -128,7 +128,7 @@ public class PlayScreen extends BaseStage {
 	private boolean pendingAskMove = false;
 
 	@Override
-	protected void b() {
+	protected void onLoad() {
 		ScreenManager.getInstance().getGame().loadData();
         System.currentTimeMillis();
         float layoutTop = (af() - 960.0f) * 2.0f / 3.0f + 628.0f;
@@ -894,12 +894,12 @@ public class PlayScreen extends BaseStage {
 		if (board.mission.type == Level.MissionType.FindKey) {
 			board.mission.keyCount++;
 			if (board.mission.keyTarget == board.mission.keyCount) {
-				ScreenManager.getInstance().getGame().onFruitRescued();
+				ScreenManager.getInstance().getGame().showVideoAd();
 				FruitCartoonGame.preferences.a("EventRescueFruitDragon", FruitCartoonGame.preferences.b("EventRescueFruitDragon", 0) + 1);
 				FruitCartoonGame.preferences.a();
 			}
 			updateTarget(a, "key", board.mission.keyTarget - board.mission.keyCount, false);
-			ScreenManager.getInstance().getGame().onKeyCollected();
+			ScreenManager.getInstance().getGame().showInterstitial();
 			SoundManager.getInstance().playSound(SoundManager.SoundType.BreakSuperChain);
 		}
 	}
@@ -1088,7 +1088,7 @@ public class PlayScreen extends BaseStage {
 			FruitCartoonGame.preferences.a("EventFeedByWater", FruitCartoonGame.preferences.b("EventFeedByWater", 0) + 1);
 			FruitCartoonGame.preferences.a();
 			if (board.mission.waterTarget == board.mission.waterCount) {
-				ScreenManager.getInstance().getGame().onWateringCompleted();
+				ScreenManager.getInstance().getGame().hideAds();
 			}
 		}
 	}
@@ -1288,7 +1288,7 @@ public class PlayScreen extends BaseStage {
 	protected void onFruitClimbed(CellView2 cell) {
 		if (board.mission.type == Level.MissionType.FruitClimb) {
 			board.mission.climbCount++;
-			ScreenManager.getInstance().getGame().onFruitRescued();
+			ScreenManager.getInstance().getGame().showVideoAd();
 			FruitCartoonGame.preferences.a("EventFruitClimbTop", FruitCartoonGame.preferences.b("EventFruitClimbTop", 0) + 1);
 			FruitCartoonGame.preferences.a();
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Yeahhh);
@@ -1396,7 +1396,7 @@ public class PlayScreen extends BaseStage {
 						if (board.mission.dragonHits >= board.mission.dragonTarget) {
 							dragonSprite.e();
 							SoundManager.getInstance().playSound(SoundManager.SoundType.DragonOrWormDie);
-							ScreenManager.getInstance().getGame().onDragonDefeated();
+							ScreenManager.getInstance().getGame().showLeaderboard();
 							FruitCartoonGame.preferences.a("EventBeatTheDragon", FruitCartoonGame.preferences.b("EventBeatTheDragon", 0) + 1);
 							FruitCartoonGame.preferences.a();
 						}
@@ -1411,7 +1411,7 @@ public class PlayScreen extends BaseStage {
 	protected void onGoldenFound(Actor a) {
 		if (board.mission.type == Level.MissionType.KillDragon) {
 			board.mission.dragonHits++;
-			ScreenManager.getInstance().getGame().onGoldenFruitFound();
+			ScreenManager.getInstance().getGame().showAds();
 			FruitCartoonGame.preferences.a("EventFindGoldenFruit", FruitCartoonGame.preferences.b("EventFindGoldenFruit", 0) + 1);
 			FruitCartoonGame.preferences.a();
 			updateTarget(a, "golden", board.mission.dragonTarget - board.mission.dragonHits, false);
@@ -2356,12 +2356,12 @@ public class PlayScreen extends BaseStage {
 		wormSprite.c(false);
 	}
 	@Override
-	public void g() {
+	public void onBack() {
 		pause();
 	}
 
 	@Override
-	public void d() {
+	public void onPause() {
 		pause();
 	}
 

@@ -10,8 +10,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class PlayScreen2 extends BaseStage {
 	@Override
-	public void build() {
-		super.build();
+	public void onLoad() {
+		super.onLoad();
 		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
 
 		addBackground();
@@ -35,7 +35,7 @@ public class PlayScreen2 extends BaseStage {
 	}
 
 	@Override
-	protected void onBackPressed() {
-		ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+	protected void onBack() {
+		ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 	}
 }

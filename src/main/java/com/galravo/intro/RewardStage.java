@@ -7,7 +7,7 @@ import com.galravo.manager.ScreenManager;
 public class RewardStage extends PlayScreen {
 
     public RewardStage(){
-        ScreenManager.getInstance().getGame().trackScreen("Page_RewardMode");
+        ScreenManager.getInstance().getGame().setTitle("Page_RewardMode");
     }
     @Override
     protected void onLoad() {

@@ -10,19 +10,19 @@ import com.galravo.manager.ScreenManager;
 public class StoryStage extends PlayScreen {
 
     public StoryStage() {
-        ScreenManager.getInstance().getGame().trackPage("Page_StoryStage");
+        ScreenManager.getInstance().getGame().setTitle("Page_StoryStage");
     }
 
     @Override
-    protected void build() {
-        super.build();
+    protected void onLoad() {
+        super.onLoad();
         startLevel();
     }
 
     @Override
     protected void createLevelState() {
         // Defaults to level 1 when nothing is saved.
-        int currentLevel = FruitCartoonGame.Prefs.getInt("1_CurrentLevel", 1);
+        int currentLevel = FruitCartoonGame.preferences.getInt("1_CurrentLevel", 1);
         levelState = new Level();
         levelState.loadLevelDetails(currentLevel, 1);
     }

@@ -42,9 +42,9 @@ public abstract class BaseScreen implements Screen {
 				if(FruitCartoonGame.assetManager.update()) {
 					firstFrame = true;
 					stage.onHidden();
-					stage.i();
+					stage.onShown();
 					stage.ah().P().L = 0.3f;
-					stage.a();
+					stage.show();
 					stage.ah().a(Actions.e(1, 0.3f));
 				}
 			}

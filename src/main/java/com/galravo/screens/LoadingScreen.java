@@ -311,10 +311,10 @@ public class LoadingScreen extends BaseScreen {
 	
 	@Override
 	public void onEnter(){
-		if (showIntro) { ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.INTRO); }
+		if (showIntro) { ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.INTRO); }
 		else {
-			if (hasLuckyMode) { ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.LUCKY); }
-			else { ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN); }
+			if (hasLuckyMode) { ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LUCKY); }
+			else { ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN); }
 
 			FruitCartoonGame.assetManager.b("fonts/fnt_loading_unicode.fnt");
 		}
