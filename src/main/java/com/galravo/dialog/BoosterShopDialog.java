@@ -193,7 +193,7 @@ public class BoosterShopDialog extends PopupLayer {
         starty += 100 + 15;
         boosterIcon = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a(iconName));
         boosterIcon.setPosition(box.getX() + 70, starty);
-        boosterIcon.setImageName(FruitCartoonGame.preferences.getImageName(boosterType));
+        boosterIcon.setCount(FruitCartoonGame.preferences.getInt(boosterType));
         contentGroup.addActor(boosterIcon);
 
         TypewriterLabel lblItemNumber = new TypewriterLabel(LocalizedStrings.getInstance().get("help_booster_" + boosterType), FontManager.getInstance().getFont("fntMission"));
@@ -300,7 +300,7 @@ public class BoosterShopDialog extends PopupLayer {
             BoosterButton btnBuy = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_btn_video"));
             BitmapFont font2 = FontManager.getInstance().getFont("button");
             btnBuy.setCaptionScaled(LocalizedStrings.getInstance().get("watch_video"), font2, 12, 17, 0.45f);
-            btnBuy.c();
+            btnBuy.showFreeBadge();
             btnBuy.setOrigin(Align.left);
             btnBuy.setScale(0.9f);
             btnBuy.setPosition(prizeItem.getX() + (prizeItem.getWidth() - btnBuy.getWidth()) + 20, prizeItem.getY() + (prizeItem.getHeight() - btnBuy.getHeight()) / 2 - 2);
@@ -359,7 +359,7 @@ public class BoosterShopDialog extends PopupLayer {
 
                             // Disabling limits the video row to one claim per dialog. The stored
                             // time starts the four-hour wait checked in the constructor.
-                            buyBtn1.setEnabled(false);
+                            buyBtn1.setVisible(false);
                             playerData.putLong("LastestVideoRewardedBooster", System.currentTimeMillis());
 
                             applyReward(amount, 0);

@@ -204,7 +204,7 @@ public class CoinShopDialog extends PopupLayer {
         group.addActor(lblCoinNumber);
 
         BoosterButton btnBuy = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_button_prize_play"));
-        btnBuy.setSku(itemKey);
+        btnBuy.setName(itemKey);
         // Until store prices are stored, this is a fixed placeholder from getPriceText.
         btnBuy.setCaptionScaled(coinPrices, FontManager.getInstance().getFont("fnt_shop"), 8, 3, 1);
         btnBuy.setScale(0.7f);

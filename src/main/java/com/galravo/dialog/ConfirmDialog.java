@@ -76,7 +76,7 @@ public class ConfirmDialog extends PopupLayer {
         title.a(true);
         title.b(Align.center);
         title.b((640 - title.F()) / 2, box.E() + 80);
-        title.a();
+        title.fitToBounds();
         contentGroup.c(title);
 
         // Adds three quarters of the amount by which w().af() exceeds 960. At 1200 that is 180

@@ -74,7 +74,7 @@ public class DailyPrizeDialog extends PopupLayer {
 		lblTitle.shrinkToWidth(0.8f);
 		contentGroup.c(lblTitle);
 		RegionImage coinBg = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin_bg2"));
-		coinBg.setAlignment(Align.center);
+		coinBg.setOrigin(Align.center);
 		coinBg.setScale(0.8f);
 		coinBg.setPosition(boxPause.getX() + (boxPause.getWidth() - coinBg.getWidth()) / 2, lblTitle.getY() - 85);
 		contentGroup.c(coinBg);
@@ -194,7 +194,7 @@ public class DailyPrizeDialog extends PopupLayer {
 								));
 					}
 					else{
-						CoinShopDialog2 dlg = new CoinShopDialog2(null);
+						CoinShopDialog dlg = new CoinShopDialog(null);
 						c(dlg);
 					}
 				}				
@@ -204,9 +204,9 @@ public class DailyPrizeDialog extends PopupLayer {
 		{
 			btnPlay = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_btn_video"));
 			btnPlay.setCaptionScaled(LocalizedStrings.getInstance().get("watch_video"),  FontManager.getInstance().getFont("button"), 12, 17, 0.45f);
-			btnPlay.setAlignment(Align.center);
+			btnPlay.setOrigin(Align.center);
 			// Ties the button to the same flag that decides whether this row exists.
-			btnPlay.setEnabled(videoRewardReady);
+			btnPlay.setVisible(videoRewardReady);
 			btnPlay.setPosition((box.getX() + (box.getWidth() - btnPlay.getWidth()) - 25), box.getY() + (box.getHeight() - btnPlay.getHeight()) / 2 - 2 );
 			btnPlay.setClickAction(Actions.a(new Runnable() {				
 				@Override
@@ -218,7 +218,7 @@ public class DailyPrizeDialog extends PopupLayer {
 							// The timestamp written below is what the constructor compares
 							// against, so the next video row appears only an hour after this
 							// reward.
-							btnPlay.setEnabled(false);
+							btnPlay.setVisible(false);
 							prefs.putLong("LastestVideoRewardedDailyPrize", System.currentTimeMillis());
 							FruitCartoonGame.preferences.setPrizeLifeCount(FruitCartoonGame.preferences.getPrizeLifeCount() + 1);
 							

@@ -117,7 +117,7 @@ public class ExitDialog extends PopupLayer {
         // Sits just below bnt3, so it moves whenever the button row moves.
         txtenjoy.b(box.D() + (box.F() - txtenjoy.F()) / 2 + 5, bnt3.E() - txtenjoy.G());
         txtenjoy.b(Align.center);
-        txtenjoy.a();
+        txtenjoy.fitToBounds();
         contentGroup.c(txtenjoy);
 
         if (randomButton != 2) {

@@ -37,14 +37,14 @@ public class FreeCoinDialog  extends PopupLayer {
 		super.buildLayout();
 
 		RegionActor bg = new RegionActor(TextureAtlases.dialogScreenAtlas
-				.load("box_pause"));
+				.findRegion("box_pause"));
 		bg.setSize(550, 800);
 		// Centers the 550-wide box in a 640-wide layout: (640 - 550) / 2 = 45.
 		bg.setPosition((640 - bg.getWidth()) / 2, 10);
 		contentGroup.c(bg);
 
 		RegionActor boomTitle = new RegionActor(
-				TextureAtlases.dialogScreenAtlas.load("bg_title_mission"));
+				TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
 		boomTitle.setSize(359, 92);
 		boomTitle.setPosition((640 - boomTitle.getWidth()) / 2,
 				bg.getY() + bg.getHeight() - boomTitle.getHeight()/2 - 40);
@@ -64,7 +64,7 @@ public class FreeCoinDialog  extends PopupLayer {
 		font = FontManager.getInstance().getFont("button");
 		
 		BoosterButton close = new BoosterButton(
-				TextureAtlases.dialogScreenAtlas.load("btn_close"));
+				TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
 		close.setPosition(bg.getX() + bg.getWidth() - 50,
 				bg.getY() + bg.getHeight() - 70);
 		close.setClickAction(Actions.run(new Runnable() {
@@ -167,25 +167,25 @@ public class FreeCoinDialog  extends PopupLayer {
 		// Add trees
 		
 		RegionImage tree = new RegionImage(
-				TextureAtlases.dialogScreenAtlas.load("tree6"));
+				TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
 		tree.setPosition(bg.getX() + bg.getWidth() - 90, bg.getY() + 20);
 		contentGroup.c(tree);
 
-		tree = new RegionImage(TextureAtlases.dialogScreenAtlas.load("tree2"));
+		tree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
 		tree.setPosition(bg.getX() + 40, bg.getY() + 20);
 		contentGroup.c(tree);
 
-		tree = new RegionImage(TextureAtlases.dialogScreenAtlas.load("tree5"));
+		tree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree5"));
 		tree.setPosition(bg.getX() - 5, bg.getY() + bg.getHeight() - 220);
 		contentGroup.c(tree);
 
-		tree = new RegionImage(TextureAtlases.dialogScreenAtlas.load("tree4"));
+		tree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree4"));
 		tree.setPosition(bg.getX() + bg.getWidth() - 40, bg.getY()+bg.getHeight()/2);
 		contentGroup.c(tree);
 
 		// The vertical value grows with screen height: 960 gives 100, and 1280 gives 100 + 320 *
 		// 0.75 = 340.
-		contentGroup.b(0,  100 + (getScreen().getScreenHeight() - 960) * 0.75f);
+		contentGroup.b(0,  100 + (getStage().getHeight() - 960) * 0.75f);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class FreeCoinDialog  extends PopupLayer {
 		prizeRow.b(x, y);
 		contentGroup.c(prizeRow);
 		
-		RegionImage bg = new RegionImage(TextureAtlases.dialogScreenAtlas.load("bg_prize_item"));
+		RegionImage bg = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_prize_item"));
 		bg.setSize(440, 100);
 		bg.setPosition(0, 0);
 		prizeRow.c(bg);
@@ -215,7 +215,7 @@ public class FreeCoinDialog  extends PopupLayer {
 			scale = 0.6f;
 		
 		if (iconName != null){
-			RegionActor icon = new RegionActor(TextureAtlases.dialogScreenAtlas.load(iconName));
+			RegionActor icon = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion(iconName));
 
 			icon.setSize(120, 95);
 			icon.setPosition(5, (prizeRow.G() - icon.getHeight())/2+3);
@@ -233,7 +233,7 @@ public class FreeCoinDialog  extends PopupLayer {
 		prizeRow.c(msg);
 
 		if (iconName == null)
-			msg.setFontSize(30);
+			msg.setX(30);
 		
 		String buttonIcon = "bg_button_number_coin";
 		boolean clicked = false;
@@ -244,7 +244,7 @@ public class FreeCoinDialog  extends PopupLayer {
 			clicked = true;
 		}
 
-		final BoosterButton row3 = new BoosterButton(TextureAtlases.dialogScreenAtlas.load(buttonIcon));
+		final BoosterButton row3 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(buttonIcon));
 		row3.setPosition(prizeRow.F()-row3.getWidth() - 5, (prizeRow.G()-row3.getHeight())/2);
 		row3.setCaptionAt("+" + amount, FontManager.getInstance().getFont("shop_number"), 13, 20);
 		prizeRow.c(row3);
@@ -275,7 +275,7 @@ public class FreeCoinDialog  extends PopupLayer {
 				// Disabling the button right after the first claim stops a second payout from the
 				// same dialog.
 				row3.setTouchable(Touchable.disabled);
-				row3.setIcon(TextureAtlases.dialogScreenAtlas.load("bg_button_number_coin_dis"));
+				row3.setIcon(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_number_coin_dis"));
 				
 				// The "more_app" row stops sound instead of passing its id to playSound.
 				if (packageId.equals("more_app")){

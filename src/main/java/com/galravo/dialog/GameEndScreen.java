@@ -75,7 +75,7 @@ public class GameEndScreen extends PopupLayer {
         titleLabel.b(btnTitle.D() + 25,
                 btnTitle.E() + (btnTitle.G() - titleLabel.G()) / 2 + 5);
         titleLabel.b(1);
-        titleLabel.a();
+        titleLabel.fitToBounds();
         contentGroup.c(titleLabel);
 
         // ---- Decorative trees ----
@@ -119,7 +119,7 @@ public class GameEndScreen extends PopupLayer {
         promoLabel.b(
                 bg.D() + 20,
                 contentLabel.E() - 10 - promoLabel.G());
-        promoLabel.a();
+        promoLabel.fitToBounds();
         contentGroup.c(promoLabel);
 
         // ---- More app logos ----

@@ -38,12 +38,12 @@ public class GameOverDialog extends PopupLayer {
 	protected void buildLayout() {
 		super.buildLayout();
 
-		float offsetY = (gameScreen.getScreenHeight() - 960) * 2 / 3;
+		float offsetY = (gameScreen.getHeight() - 960) * 2 / 3;
 		
 		SoundManager.getInstance().playSound(SoundManager.SoundType.GameOverBg);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.GameOverVoice);
 
-		RegionActor boxWin = new RegionActor(TextureAtlases.dialogScreenAtlas.load("box_mission"));
+		RegionActor boxWin = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
 		boxWin.setSize(440, 331);
 		// Centers the 440-wide box: (640 - 440) / 2 = 100.
 		boxWin.setPosition((640 - boxWin.getWidth()) / 2, 271);
@@ -53,36 +53,36 @@ public class GameOverDialog extends PopupLayer {
 		win.setPosition(-19, 550);
 		contentGroup.c(win);
 
-		RegionActor color = new RegionActor(TextureAtlases.dialogScreenAtlas.load("level_failse_model"));
+		RegionActor color = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("level_failse_model"));
 		color.setPosition(-19, 450);
 		contentGroup.c(color);
 
 		float x = color.getX();
 		float y = color.getY();
 
-		RegionActor stt = new RegionActor(TextureAtlases.dialogScreenAtlas.load("fail_character"));
+		RegionActor stt = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fail_character"));
 		stt.setPosition(420 + x, 252 + y);
 		contentGroup.c(stt);
 
-		RegionActor txtLevelFail = new RegionActor(TextureAtlases.dialogScreenAtlas.load("fail_string"));
+		RegionActor txtLevelFail = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fail_string"));
 		txtLevelFail.setPosition(448 + x, 320  +y);
 		
 		// Stretches the image from its y position up to the top of the screen.
-		txtLevelFail.setHeight(getScreen().getScreenHeight() - txtLevelFail.getY());
+		txtLevelFail.setHeight(getStage().getHeight() - txtLevelFail.getY());
 		contentGroup.c(txtLevelFail);
 
 
-		TextureRegion t = TextureAtlases.dialogScreenAtlas.load("tree4");
+		TextureRegion t = TextureAtlases.dialogScreenAtlas.findRegion("tree4");
 		t.flip(true, false);
 		RegionActor tree = new RegionActor(t);
 		tree.setPosition(boxWin.getX() - 45, boxWin.getY() + boxWin.getHeight() / 2 - 60);
 		contentGroup.c(tree);
 
-		tree = new RegionActor(TextureAtlases.dialogScreenAtlas.load("tree2"));
+		tree = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
 		tree.setPosition(boxWin.getX() + tree.getWidth() / 2 + 5, boxWin.getY() + 5);
 		contentGroup.c(tree);
 
-		tree = new RegionActor(TextureAtlases.dialogScreenAtlas.load("tree6"));
+		tree = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
 		tree.setPosition(boxWin.getX() + boxWin.getWidth() - tree.getWidth(), boxWin.getY() + 5);
 		contentGroup.c(tree);
 
@@ -90,9 +90,9 @@ public class GameOverDialog extends PopupLayer {
 		
 		
 
-		int result = gameScreen.getScoreValue();
+		int result = gameScreen.getScore();
 		
-		final Level level = gameScreen.getLevelState();
+		final Level level = gameScreen.getLevel();
 		
 		int mode = Level.GameMode.toId(level.mode);
 		
@@ -103,7 +103,7 @@ public class GameOverDialog extends PopupLayer {
 		if (maxScroce < result)
 			maxScroce = result;
 		
-		RegionActor bestScore = new RegionActor(TextureAtlases.dialogScreenAtlas.load("txt_best_score"));
+		RegionActor bestScore = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("txt_best_score"));
 		bestScore.setPosition(210, 490);
 		contentGroup.c(bestScore);
 
@@ -115,7 +115,7 @@ public class GameOverDialog extends PopupLayer {
 		cbestScore.setPosition(0, 490-53);
 		contentGroup.c(cbestScore);
 
-		RegionActor str = new RegionActor(TextureAtlases.dialogScreenAtlas.load("txt_current_score"));
+		RegionActor str = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("txt_current_score"));
 		str.setPosition(173, 380);
 		contentGroup.c(str);
 
@@ -133,7 +133,7 @@ public class GameOverDialog extends PopupLayer {
 		FruitCartoonGame.preferences.putInt(Level.GameMode.toId(level.mode)+"_Fail"+level.level, fail);
 		FruitCartoonGame.preferences.save();
 		
-		BoosterButton home = new BoosterButton(TextureAtlases.dialogScreenAtlas.load("btn_home"));
+		BoosterButton home = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_home"));
 		home.setPosition(197, 220);
 		contentGroup.c(home);
 		home.setClickAction(Actions.run(new Runnable() {
@@ -152,7 +152,7 @@ public class GameOverDialog extends PopupLayer {
 			}
 		}));
 
-		BoosterButton retry = new BoosterButton(TextureAtlases.dialogScreenAtlas.load("btn_retry"));
+		BoosterButton retry = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_retry"));
 		retry.setPosition(350, home.getY());
 		contentGroup.c(retry);
 		retry.setClickAction(Actions.run(new Runnable() {
@@ -173,7 +173,7 @@ public class GameOverDialog extends PopupLayer {
 
 		// Raises the content by two thirds of the height beyond 960: a height of 1260 gives 300 *
 		// 2 / 3 = 200.
-		contentGroup.b(0, (gameScreen.getScreenHeight() - 960) * 2 / 3);
+		contentGroup.b(0, (gameScreen.getHeight() - 960) * 2 / 3);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class GameOverDialog extends PopupLayer {
 							new GameListener.ConfirmCallback() {
 						@Override
 						public void onConfirm() {
-							Level level = gameScreen.getLevelState();
+							Level level = gameScreen.getLevel();
 							
 							FruitCartoonGame.preferences.putInt(Level.GameMode.toId(level.mode)+"_Boom", FruitCartoonGame.preferences.getInt(Level.GameMode.toId(level.mode)+"_Boom") + 1);
 							FruitCartoonGame.preferences.save();
@@ -222,7 +222,7 @@ public class GameOverDialog extends PopupLayer {
 						}
 					});
 					
-					showPopup(dlg);
+					addActor(dlg);
 				}
 			})));
 		}

@@ -35,23 +35,23 @@ public class LevelCompleteDialog extends PopupLayer {
 	protected void buildLayout() {
 		super.buildLayout();
 		
-		float offsetY =  screen.getScreenHeight() - 960;
+		float offsetY =  screen.getHeight() - 960;
 		
 		//Title
-		background2 = new RegionImage(TextureAtlases.dialogScreenAtlas.load("mission_bg1"));
+		background2 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("mission_bg1"));
 		// The band spans the whole screen width, not the 640 layout width.
-		background2.setWidth(this.getScreen().getScreenWidth());
+		background2.setWidth(this.getStage().getWidth());
 		background2.setHeight(190);
 		background2.setPosition(0, 420);
 		contentGroup.c(background2);
 		
-		RegionActor boomTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.load("bg_title_mission"));
-		boomTitle.setPosition((this.getScreen().getScreenWidth() - boomTitle.getWidth())/2, background2.getY() + background2.getHeight() - boomTitle.getHeight() + 20);
+		RegionActor boomTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
+		boomTitle.setPosition((this.getStage().getWidth() - boomTitle.getWidth())/2, background2.getY() + background2.getHeight() - boomTitle.getHeight() + 20);
 		contentGroup.c(boomTitle);
 		
 		font = FontManager.getInstance().getFont("dialog_title");
 		
-		float center = this.getScreen().getScreenWidth() / 2;
+		float center = this.getStage().getWidth() / 2;
 		
 		TypewriterLabel title = new TypewriterLabel(LocalizedStrings
 				.getInstance().get("level_completed"), font);

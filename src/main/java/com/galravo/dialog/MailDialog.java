@@ -49,12 +49,12 @@ public class MailDialog extends PopupLayer {
 		super.buildLayout();
 		progress = new SettingsStore();
 
-		SpeechBubble bubble = new SpeechBubble(RegionLoader.get("bg_pr_game_top"), RegionLoader.get("bg_pr_game_middle"),
-				RegionLoader.get("bg_pr_game_bottom"), 600, 800);
+		SpeechBubble bubble = new SpeechBubble(TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_top"), TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_middle"),
+				TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_bottom"), 600, 800);
 		bubble.b((640f - bubble.F()) / 2, 20f);
 		contentGroup.c(bubble);
 
-		RegionActor bgTitle = new RegionActor(RegionLoader.get("bg_title_mission"));
+		RegionActor bgTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
 		bgTitle.f(359, 92);
 		bgTitle.b((640f - bgTitle.F()) / 2,
 				bubble.E() + bubble.G() - bgTitle.G() / 2 - 33);
@@ -66,10 +66,10 @@ public class MailDialog extends PopupLayer {
 		headerText.h(bgTitle.F() - 40);
 		headerText.b(bgTitle.D() + 25, (bgTitle.G() - headerText.G()) / 2 + bgTitle.E() + 5);
 		headerText.b(Align.center);
-		headerText.a();
+		headerText.fitToBounds();
 		contentGroup.c(headerText);
 
-		BoosterButton buttonOut = new BoosterButton(RegionLoader.get("btn_close"));
+		BoosterButton buttonOut = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
 		buttonOut.b(bubble.D() + bubble.F() - 60, bubble.E() + bubble.G() - 60);
 		buttonOut.setClickAction(Actions.run(new Runnable() {
 			@Override
@@ -105,13 +105,13 @@ public class MailDialog extends PopupLayer {
 		// and the next top is 20 below that panel.
 		addItems(contentGroup2.G());
 
-		RegionImage tree2 = new RegionImage(RegionLoader.get("tree6"));
+		RegionImage tree2 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
 		tree2.b(bubble.D() + bubble.F() - 70, bubble.E());
 		contentGroup.c(tree2);
-		RegionImage tree1 = new RegionImage(RegionLoader.get("tree2"));
+		RegionImage tree1 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
 		tree1.b(bubble.D() + 5, bubble.E());
 		contentGroup.c(tree1);
-		RegionImage tree3 = new RegionImage(RegionLoader.get("tree1"));
+		RegionImage tree3 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree1"));
 		tree3.f(tree3.F() * 0.5f, tree3.G() * 0.5f);
 		tree3.b(bubble.D() - 25, bubble.E());
 		contentGroup.c(tree3);
@@ -125,7 +125,7 @@ public class MailDialog extends PopupLayer {
 		RewardPanel item = null;
 		if (!ScreenManager.getInstance().getGame().isVideoReady()) {
 			item = new RewardPanel(3, "", LocalizedStrings.getInstance().get("text_connnect_fb"),
-					RegionLoader.get("btnFB"), new GameListener.ActionCallback() {
+					TextureAtlases.dialogScreenAtlas.findRegion("btnFB"), new GameListener.ActionCallback() {
 
 						@Override
 						public void onAction() {
@@ -143,13 +143,13 @@ public class MailDialog extends PopupLayer {
 			contentGroup2.c(item);
 		} else {
 			item = new RewardPanel(2, "", LocalizedStrings.getInstance().get("mail_invite_friend"),
-					ButtonRegionLoader.get("btn_invite"), new GameListener.ActionCallback() {
+					TextureAtlases.homeScreenAtlas.findRegion("btn_invite"), new GameListener.ActionCallback() {
 
 						@Override
 						public void onAction() {
 							// Invite
 							ScreenManager.getInstance().getGame()
-									.runWhenSignedIn(new GameListener.ActionCallback() {
+									.removeAction(new GameListener.ActionCallback() {
 
 										@Override
 										public void onAction() {
@@ -188,7 +188,7 @@ public class MailDialog extends PopupLayer {
 		// is saved before the panel is built. For example, pageCount 3 and level 12 give the key
 		// "3_Read_Mail_Gift_Bonus_12".
 		if (FruitCartoonGame.preferences.getBoolean("Is_Mail_Gift_Bonus", false)) {
-			item.b();
+			item.addDecorations();
 
 			FruitCartoonGame.preferences.putBoolean("Is_Mail_Gift_Bonus", false);
 			FruitCartoonGame.preferences.putBoolean(GameData.pageCount + "_Read_Mail_Gift_Bonus_"
@@ -212,9 +212,9 @@ public class MailDialog extends PopupLayer {
 		// Unlike the gift bonus, this flag is cleared only when the panel's button is pressed, so
 		// the sale mail keeps appearing until then.
 		if (FruitCartoonGame.preferences.getBoolean("Is_Mail_Sale_Off", false)) {
-			item.b();
+			item.addDecorations();
 			item = new RewardPanel(3, "", LocalizedStrings.getInstance().get("mail_big_sale"),
-					ButtonRegionLoader.get("btn_sale"), new GameListener.ActionCallback() {
+					TextureAtlases.homeScreenAtlas.findRegion("btn_sale"), new GameListener.ActionCallback() {
 
 						@Override
 						public void onAction() {
@@ -222,7 +222,7 @@ public class MailDialog extends PopupLayer {
 							FruitCartoonGame.preferences.save();
 
 							CoinShopDialog c = new CoinShopDialog(null);
-							openDialog(c);
+							addActor(c);
 							// onClose is notified right after the shop dialog is opened, not when
 							// this dialog closes.
 							onClose.onAction();

@@ -60,7 +60,7 @@ public class MissionDialog extends PopupLayer {
 
 		}
 
-		Image img = new Image(RegionLoader.get("box_mission"));
+		Image img = new Image(TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
 		img.f(img.F() * 0.9f, img.G() * 0.8f);
 		img.b((640f - img.F()) / 2, 300);
 
@@ -70,7 +70,7 @@ public class MissionDialog extends PopupLayer {
 		float centerX = img.D() + img.F() / 2;
 		// Only an empty string hides the confirm button. A null buttonText still builds it.
 		if (!"".equals(buttonText)) {
-			BoosterButton buttonOut = new BoosterButton(RegionLoader.get("dialog_button_bg"));
+			BoosterButton buttonOut = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
 			buttonOut.b_(Align.center);
 			buttonOut.setCaptionAt(buttonText, FontManager.getInstance().getFont("button"), 13, 0);
 			buttonOut.d(0.8f);
@@ -90,7 +90,7 @@ public class MissionDialog extends PopupLayer {
 			}));
 		}
 		if (showFbLogout) {
-			SyncMode btnFB = new SyncMode(RegionLoader.get("btnFB"), RegionLoader.get("btnFB_logout"),
+			SyncMode btnFB = new SyncMode(TextureAtlases.dialogScreenAtlas.findRegion("btnFB"), TextureAtlases.dialogScreenAtlas.findRegion("btnFB_logout"),
 					new GameListener.DoneCallback() {
 						@Override
 						public void onDone() {
@@ -103,7 +103,7 @@ public class MissionDialog extends PopupLayer {
 			contentGroup.c(btnFB);
 		}
 
-		BoosterButton buttonOut = new BoosterButton(RegionLoader.get("btn_close"));
+		BoosterButton buttonOut = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
 		buttonOut.b(img.D() + img.F() - 70, img.E() + img.G() - 70);
 		contentGroup.c(buttonOut);
 		buttonOut.setClickAction(Actions.run(new Runnable() {

@@ -90,7 +90,7 @@ public class MissionDialog2 extends PopupLayer {
 		contentGroup.c(logoGame);
 		
 		RegionImage coinFree = new RegionImage(TextureAtlases.dialogScreenAtlas.a("icon_free"));
-		coinFree.setAlignment(Align.center);
+		coinFree.setOrigin(Align.center);
 		coinFree.setScale(0.8f);
 		coinFree.setRotation(-6);
 		// These checks see the suffixed name, so "jelly_pop_new" matches only the plain jelly_pop
@@ -151,7 +151,7 @@ public class MissionDialog2 extends PopupLayer {
 			// Taken out of contentGroup and placed in screen coordinates. With a screen height of
 			// 960 and a button 100 high, y = 880, so its top extends 20 past the screen edge.
 			bgAds.remove();
-			bgAds.setPosition(-3, getScreen().getScreenHeight() - bgAds.getHeight() + 20);
+			bgAds.setPosition(-3, getStage().getHeight() - bgAds.getHeight() + 20);
 			c(bgAds);
 		}	
 		

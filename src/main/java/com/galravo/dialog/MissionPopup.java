@@ -134,8 +134,8 @@ public class MissionPopup extends PopupLayer {
 	}
 
 	@Override
-	public void a(float delta) {
-		super.a(delta);
+	public void act(float delta) {
+		super.act(delta);
 		elapsed += delta;
 		// The int delay is compared against the summed float deltas.
 		if (elapsed >= delay) {
@@ -164,7 +164,7 @@ public class MissionPopup extends PopupLayer {
 			c(new InputListener() {
 
 				@Override
-				public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 					MissionPopup.this.a(Actions.a(Actions.e(0.0f, 0.2f), Actions.a(new Runnable() {
 
 						@Override

@@ -50,21 +50,21 @@ public class MissionRewardScreen extends PopupLayer {
 		super.buildLayout();
 
 		float heightAdd = level.af() - 960f;
-		background3 = new TiledGroup(RegionLoader.get("mission_bg1"), getStage().ae(), 300);
+		background3 = new TiledGroup(TextureAtlases.dialogScreenAtlas.findRegion("mission_bg1"), getStage().ae(), 300);
 		background3.b(0, (getStage().af() - background3.G()) / 2);
 		contentGroup.c(background3);
 
-		RegionActor bgTitle = new RegionActor(RegionLoader.get("bg_title_mission"));
+		RegionActor bgTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
 		bgTitle.f(248, 80);
 		bgTitle.b((getStage().ae() - bgTitle.F()) / 2, background3.E() + background3.G() - 56);
 		contentGroup.c(bgTitle);
 
-		Level map = level.getLevelState();
+		Level map = level.getLevel();
 
 		String claim = LocalizedStrings.getInstance().get("alert_level") + " " + map.level;
-		// When getDailyCount() is 0, the title shows the daily prize text instead of the level
+		// When getCurrentMode() is 0, the title shows the daily prize text instead of the level
 		// number.
-		if (FruitCartoonGame.preferences.getDailyCount() == 0)
+		if (FruitCartoonGame.preferences.getCurrentMode() == 0)
 			claim = LocalizedStrings.getInstance().get("daily_prize");
 		BitmapFont ptMessage2Font = FontManager.getInstance().getFont("dialog_title");
 		TypewriterLabel goLabel = new TypewriterLabel(claim, ptMessage2Font);
@@ -72,7 +72,7 @@ public class MissionRewardScreen extends PopupLayer {
 		goLabel.i(bgTitle.G() - 25);
 		goLabel.b(bgTitle.D() + 20, bgTitle.E() + 15);
 		goLabel.b(Align.center);
-		goLabel.a();
+		goLabel.fitToBounds();
 		contentGroup.c(goLabel);
 
 		addRewardIcons();
@@ -80,7 +80,7 @@ public class MissionRewardScreen extends PopupLayer {
 
 	private void addRewardIcons() {
 
-		Level map = level.getLevelState();
+		Level map = level.getLevel();
 
 		// These are parallel lists: icon i shows count i, so every branch must add to both the
 		// same number of times. ClearAll adds zero to three pairs.
@@ -92,21 +92,21 @@ public class MissionRewardScreen extends PopupLayer {
 			if (mission.missionType == MissionType.CollectType) {
 				for (int j = 0; j < mission.collectTypes.size(); j++) {
 					collectIcon
-							.add(new RegionImage(AtlasLoader.get(mission.collectTypes.get(j).toString())));
+							.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion(mission.collectTypes.get(j).toString())));
 					collectCount.add(mission.collectTargets.get(j));
 				}
 			} else if (mission.missionType == MissionType.ClearChain) {
-				collectIcon.add(new RegionImage(AtlasLoader.get("chain3")));
-				collectCount.add(mission.chainCount);
+				collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("chain3")));
+				collectCount.add(mission.clearChain);
 			} else if (mission.missionType == MissionType.ClearIce) {
-				collectIcon.add(new RegionImage(AtlasLoader.get("ice2")));
-				collectCount.add(mission.iceCount);
+				collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("ice2")));
+				collectCount.add(mission.clearIce);
 			} else if (mission.missionType == MissionType.CellType) {
-				Actor sa = new AnimatedSprite(AnimationLoader.load("cell_type1"), 0.15f);
+				Actor sa = new AnimatedSprite(TextureAtlases.mainIconEffectAtlas.createSprites("cell_type1"), 0.15f);
 				sa.d(0.85f);
 				((AnimatedSprite) sa).setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
 				collectIcon.add(sa);
-				collectCount.add(mission.cellCount);
+				collectCount.add(mission.cellType);
 			} else if (mission.missionType == MissionType.Kill) {
 				Actor sa = UiEffects.createSprite("worm", "worm");
 				sa.d(0.87f);
@@ -114,50 +114,50 @@ public class MissionRewardScreen extends PopupLayer {
 				collectIcon.add(sa);
 				collectCount.add(mission.killMonster);
 			} else if (mission.missionType == MissionType.ClearAll) {
-				if (mission.chainCount > 0) {
-					collectIcon.add(new RegionImage(AtlasLoader.get("chain3")));
-					collectCount.add(mission.chainCount);
+				if (mission.clearChain > 0) {
+					collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("chain3")));
+					collectCount.add(mission.clearChain);
 				}
-				if (mission.iceCount > 0) {
-					collectIcon.add(new RegionImage(AtlasLoader.get("ice2")));
-					collectCount.add(mission.iceCount);
+				if (mission.clearIce > 0) {
+					collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("ice2")));
+					collectCount.add(mission.clearIce);
 				}
-				if (mission.blockerCount > 0) {
-					collectIcon.add(new RegionImage(AtlasLoader.get("blocker1")));
-					collectCount.add(mission.blockerCount);
+				if (mission.clearBlocker > 0) {
+					collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("blocker1")));
+					collectCount.add(mission.clearBlocker);
 				}
 			} else if (mission.missionType == MissionType.ClearBlockerSpecial) {
-				collectIcon.add(new RegionImage(AtlasLoader.get("blocker_special")));
-				collectCount.add(mission.blockerSpecialCount);
+				collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("blocker_special")));
+				collectCount.add(mission.clearBlockerSpecial);
 			} else if (mission.missionType == MissionType.FruitClimb) {
 				BabeActor baby = new BabeActor("baby" + 1);
 				baby.b_(Align.center);
 				// The scale is 70 / G(). For example, G() of 140 gives 0.5.
 				baby.d(70f / baby.G());
 				collectIcon.add(baby);
-				collectCount.add(mission.climbCount);
+				collectCount.add(mission.fruitClimb);
 			} else if (mission.missionType == MissionType.SuperChain) {
-				collectIcon.add(new RegionImage(AtlasLoader.get("super_chain")));
-				collectCount.add(mission.superChainCount);
+				collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("super_chain")));
+				collectCount.add(mission.superChain);
 			} else if (mission.missionType == MissionType.FindKey) {
-				collectIcon.add(new RegionImage(AtlasLoader.get("key")));
+				collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("key")));
 				collectCount.add(mission.findKey);
 			} else if (mission.missionType == MissionType.CollectPower) {
-				collectIcon.add(new RegionImage(AtlasLoader.get("power")));
+				collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("power")));
 				collectCount.add(mission.collectPower);
 			} else if (mission.missionType == MissionType.KillDragon) {
 				// Dragon missions in combo Mission7 show the golden icon; all others show the
 				// bullet icon.
 				if (map.comboMission == ComboMission.Mission7) {
-					collectIcon.add(new RegionImage(AtlasLoader.get("golden")));
+					collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("golden")));
 				} else {
-					collectIcon.add(new RegionImage(AtlasLoader.get("bullet")));
+					collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("bullet")));
 				}
 				collectCount.add(mission.kill);
 			} else if (mission.missionType == MissionType.Stretch) {
-				collectIcon.add(new RegionImage(AtlasLoader.get("stretch")));
-				// Shows what is left: a stretchGoal of 10 with 3 stretchHits displays 7.
-				collectCount.add(mission.stretchGoal - mission.stretchHits);
+				collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("stretch")));
+				// Shows what is left: a stretch of 10 with 3 stretchProgress displays 7.
+				collectCount.add(mission.stretch - mission.stretchProgress);
 			}
 		}
 
@@ -178,7 +178,7 @@ public class MissionRewardScreen extends PopupLayer {
 		float startX = (640f - collectIcon.size() * 94 - (collectIcon.size() - 1) * space)
 				/ 2 + 30;
 		for (int i = 0; i < collectIcon.size(); i++) {
-			RegionActor backGround = new RegionActor(RegionLoader.get("bg_collect_type"));
+			RegionActor backGround = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_collect_type"));
 
 			backGround.f(94, 94);
 
@@ -269,7 +269,7 @@ public class MissionRewardScreen extends PopupLayer {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		level.restoreBoard();
+		level.startMission();
 
 	}
 
@@ -286,7 +286,7 @@ public class MissionRewardScreen extends PopupLayer {
 					@Override
 					public void run() {
 						close();
-						level.restoreBoard();
+						level.startMission();
 					}
 				}));
 			}

@@ -106,7 +106,7 @@ public class MissionScreen extends PopupLayer {
         text.b(bgTitle.D() + 26,
                 552);
         text.b(1);
-        text.a();
+        text.fitToBounds();
         contentGroup.c(text);
 
         BoosterButton playButton = new BoosterButton(
@@ -168,7 +168,7 @@ public class MissionScreen extends PopupLayer {
         helpButton.a(Touchable.enabled);
         helpButton.c(new InputListener() {
             @Override
-            public boolean a(InputEvent event,
+            public boolean touchDown(InputEvent event,
                                       float x, float y, int pointer, int button) {
                 CoinShopDialog dialog = new CoinShopDialog(
                         new GameListener.ActionCallback() {
@@ -193,7 +193,7 @@ public class MissionScreen extends PopupLayer {
         c(shopHeader);
         shopHeader.c(new InputListener() {
             @Override
-            public boolean a(InputEvent event, float x, float y, int pointer,
+            public boolean touchDown(InputEvent event, float x, float y, int pointer,
                                       int button) {
                 ShopPopup dialog = new ShopPopup(null);
                 MissionScreen.this.c(dialog);
@@ -302,11 +302,11 @@ public class MissionScreen extends PopupLayer {
             } else if (mission.missionType == MissionType.ClearChain) {
                 list.add(new RegionImage(
                         TextureAtlases.mainIconAtlas.a("chain3")));
-                numberList.add(mission.chainCount);
+                numberList.add(mission.clearChain);
             } else if (mission.missionType == MissionType.ClearIce) {
                 list.add(new RegionImage(
                         TextureAtlases.mainIconAtlas.a("ice2")));
-                numberList.add(mission.iceCount);
+                numberList.add(mission.clearIce);
             } else if (mission.missionType == MissionType.CellType) {
                 AnimatedSprite sprite = new AnimatedSprite(
                         TextureAtlases.mainIconEffectAtlas.d("cell_type1"),
@@ -314,7 +314,7 @@ public class MissionScreen extends PopupLayer {
                 sprite.d(0.85f);
                 sprite.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
                 list.add(sprite);
-                numberList.add(mission.cellTypeCount);
+                numberList.add(mission.cellType);
             } else if (mission.missionType == MissionType.Kill) {
                 AnimatedActor worm = (AnimatedActor) UiEffects.createSprite("worm", "worm");
                 worm.d(0.87f);
@@ -324,36 +324,36 @@ public class MissionScreen extends PopupLayer {
             } else if (mission.missionType == MissionType.ClearAll) {
                 // ClearAll adds up to three goals and skips any zero count, so it can add nothing
                 // at all.
-                if (mission.chainCount > 0) {
+                if (mission.clearChain > 0) {
                     list.add(new RegionImage(
                             TextureAtlases.mainIconAtlas.a("chain3")));
-                    numberList.add(mission.chainCount);
+                    numberList.add(mission.clearChain);
                 }
-                if (mission.iceCount > 0) {
+                if (mission.clearIce > 0) {
                     list.add(new RegionImage(
                             TextureAtlases.mainIconAtlas.a("ice2")));
-                    numberList.add(mission.iceCount);
+                    numberList.add(mission.clearIce);
                 }
-                if (mission.blockerCount > 0) {
+                if (mission.clearBlocker > 0) {
                     list.add(new RegionImage(
                             TextureAtlases.mainIconAtlas.a("blocker1")));
-                    numberList.add(mission.blockerCount);
+                    numberList.add(mission.clearBlocker);
                 }
             } else if (mission.missionType == MissionType.ClearBlockerSpecial) {
                 list.add(new RegionImage(
                         TextureAtlases.mainIconAtlas.a("blocker_special")));
-                numberList.add(mission.specialBlockerCount);
+                numberList.add(mission.clearBlockerSpecial);
             } else if (mission.missionType == MissionType.FruitClimb) {
                 BabeActor babe = new BabeActor("baby1");
                 babe.b_(1);
                 // Factor is 70 divided by G(); a G() of 140 gives 0.5.
                 babe.d(70 / babe.G());
                 list.add(babe);
-                numberList.add(mission.fruitCount);
+                numberList.add(mission.fruitClimb);
             } else if (mission.missionType == MissionType.SuperChain) {
                 list.add(new RegionImage(
                         TextureAtlases.mainIconAtlas.a("super_chain")));
-                numberList.add(mission.superChainCount);
+                numberList.add(mission.superChain);
             } else if (mission.missionType == MissionType.FindKey) {
                 list.add(new RegionImage(
                         TextureAtlases.mainIconAtlas.a("key")));
@@ -376,7 +376,7 @@ public class MissionScreen extends PopupLayer {
                 list.add(new RegionImage(
                         TextureAtlases.mainIconAtlas.a("stretch")));
                 // Shows what is left, not the total; for example 10 total with 4 done shows 6.
-                numberList.add(mission.stretchTotal - mission.stretchDone);
+                numberList.add(mission.stretch - mission.stretchProgress);
             }
         }
 

@@ -40,7 +40,7 @@ public class OutOfMoveDialog extends PopupLayer {
         // Stays empty for a mission type with no case here, or for a KillDragon stage other than 1
         // or 2. In that case text keeps its empty default and the count label shows nothing.
         String name = "";
-        int phase = FruitCartoonGame.preferences.getDragonStage();
+        int phase = FruitCartoonGame.preferences.getCurrentMode();
         // A zero target uses the extra-mission text whatever the mission type.
         if (target == 0) {
             name = "text_extra_mission2";
@@ -123,7 +123,7 @@ public class OutOfMoveDialog extends PopupLayer {
         title.h(bgTitle.F() - 45);
         title.b(bgTitle.D() + 30, bgTitle.E() + (bgTitle.G() - title.G()) / 2 + 5);
         title.b(Align.center);
-        title.a();
+        title.fitToBounds();
         contentGroup.c(title);
 
         final BoosterButton btnClose = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_close"));
@@ -154,7 +154,7 @@ public class OutOfMoveDialog extends PopupLayer {
         contentLabel.b(Align.left);
         contentLabel.a(true);
         contentLabel.b(box.D() + 35, box.E() + 202);
-        contentLabel.a();
+        contentLabel.fitToBounds();
         // Limits the value reported by q() to at most 0.8; smaller values are left unchanged.
         if (contentLabel.q() > 0.8f) contentLabel.e(0.8f);
         contentGroup.c(contentLabel);
@@ -164,13 +164,13 @@ public class OutOfMoveDialog extends PopupLayer {
         msgLabel.a(true);
         msgLabel.b(Align.topLeft);
         msgLabel.b(box.D() + 35, box.E() + 135);
-        msgLabel.a();
+        msgLabel.fitToBounds();
         if (msgLabel.q() > 0.8f) msgLabel.e(0.8f);
         contentGroup.c(msgLabel);
 
         final CoinCounter coinCounter = new CoinCounter();
         final BoosterButton btnPlay = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"),199,83);
-        btnPlay.setCaptionWithCoin(LocalizedStrings.getInstance().get("play_on"), FontManager.getInstance().getFont("button"), 12, 20, 0.5f);
+        btnPlay.setPriceTag(LocalizedStrings.getInstance().get("play_on"), FontManager.getInstance().getFont("button"), 12, 20, 0.5f);
         contentGroup.c(btnPlay);
         btnPlay.setClickAction(Actions.run(new Runnable() {
             @Override

@@ -41,7 +41,7 @@ public class PauseDialog extends PopupLayer {
 		super.buildLayout();
 		// Read when the layout is built, not in the constructor; the replay closures use this
 		// level state.
-		session = gameScreen.getLevelState();
+		session = gameScreen.getLevel();
 		RegionActor boxPause = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_pause"));
 		boxPause.setHeight(670);
 		boxPause.setPosition((640 - boxPause.getWidth())/2, 60);
@@ -67,7 +67,7 @@ public class PauseDialog extends PopupLayer {
 					@Override
 					public void run() {
 						close();
-						gameScreen.setWaitState();
+						gameScreen.resume();
 					}
 				}));
 			}
@@ -109,7 +109,7 @@ public class PauseDialog extends PopupLayer {
 		final int modeId = Level.GameMode.toId(session.mode);
 		
 		BoosterButton btnHome = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
-		btnHome.setAlignment(Align.center);
+		btnHome.setOrigin(Align.center);
 		btnHome.setScale(0.9f);
 		btnHome.setCaption(LocalizedStrings.getInstance().get("btn_home"), fntButton, 20);
 		// Buttons stack upward 125 apart from home: top games at +125, replay at +250, continue at
@@ -131,7 +131,7 @@ public class PauseDialog extends PopupLayer {
 		} ));
 		
 		BoosterButton btnOk = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
-		btnOk.setAlignment(Align.center);
+		btnOk.setOrigin(Align.center);
 		btnOk.setScale(0.9f);
 		btnOk.setCaption(LocalizedStrings.getInstance().get("btn_topgames"), fntButton, 20);
 		btnOk.setPosition(btnHome.getX(), btnHome.getY() + 125);
@@ -146,7 +146,7 @@ public class PauseDialog extends PopupLayer {
 		} ));
 		
 		BoosterButton btnAdd = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
-		btnAdd.setAlignment(Align.center);
+		btnAdd.setOrigin(Align.center);
 		btnAdd.setScale(0.9f);
 		btnAdd.setCaption(LocalizedStrings.getInstance().get("btn_replay"), fntButton, 20);
 		btnAdd.setPosition(btnHome.getX(), btnOk.getY() + 125);
@@ -179,7 +179,7 @@ public class PauseDialog extends PopupLayer {
 		} ));
 		
 		BoosterButton btnReplay = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
-		btnReplay.setAlignment(Align.center);
+		btnReplay.setOrigin(Align.center);
 		btnReplay.setScale(0.9f);
 		btnReplay.setCaption(LocalizedStrings.getInstance().get("btn_continue"), fntButton, 20);
 		btnReplay.setPosition(btnOk.getX(), btnAdd.getY() + 125);
@@ -192,7 +192,7 @@ public class PauseDialog extends PopupLayer {
 					public void run() {
 						
 						close();
-						gameScreen.setWaitState();
+						gameScreen.resume();
 					}
 				}));
 			}
@@ -208,15 +208,15 @@ public class PauseDialog extends PopupLayer {
 		
 		// Shifts the content upward on taller screens by two thirds of the extra height: a height
 		// of 960 gives 100, and 1110 gives 100 + 150 * 2 / 3 = 200.
-		contentGroup.setPosition(0, 100 + (gameScreen.getScreenHeight() - 960) * 2 / 3);
+		contentGroup.setPosition(0, 100 + (gameScreen.getHeight() - 960) * 2 / 3);
 		ShopHeader shopHeader = new ShopHeader();
 		// Top-right corner, 5 from the right edge and 25 from the top.
-		shopHeader.setPosition(getScreen().getScreenWidth() -shopHeader.getWidth() - 5, getScreen().getScreenHeight() - shopHeader.getHeight() - 25);
+		shopHeader.setPosition(getStage().getWidth() -shopHeader.getWidth() - 5, getStage().getHeight() - shopHeader.getHeight() - 25);
 		c(shopHeader);
 		shopHeader.c(new InputListener(){
 
 			@Override
-			public boolean a(InputEvent event, float x, float y,
+			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
 				// The shop opens over the pause dialog; when it reports an action, the play
 				// screen, if present, refreshes its booster counts.
@@ -245,7 +245,7 @@ public class PauseDialog extends PopupLayer {
 		
 		if(bgAds != null){
 			bgAds.remove();
-			bgAds.setPosition(-3, getScreen().getScreenHeight() - bgAds.getHeight() + 20);
+			bgAds.setPosition(-3, getStage().getHeight() - bgAds.getHeight() + 20);
 			c(bgAds);
 		}		
 		
@@ -257,7 +257,7 @@ public class PauseDialog extends PopupLayer {
 	@Override
 	protected void onClose() {
 		if(this.gameScreen != null)
-			this.gameScreen.setWaitState();
+			this.gameScreen.resume();
 	}
 
 	

@@ -72,8 +72,8 @@ public class PopupLayer extends Group {
 	}
 
 	@Override
-	public void a(float delta) {
-		super.a(delta);
+	public void act(float delta) {
+		super.act(delta);
 
 		// Build and show the popup once it has been attached to a parent
 		if (state == PopupState.None && x()) {
@@ -105,7 +105,7 @@ public class PopupLayer extends Group {
 	}
 
 	@Override
-	public boolean d_() {
+	public boolean remove() {
 		// Only the first entry with this id is removed. buildLayout pushes each instance once, so
 		// there is at most one.
 		for (int i=0;i<GameData.stageStack.size();i++) {
@@ -130,7 +130,7 @@ public class PopupLayer extends Group {
 			listener.onAction();
 		}
 
-		return super.d_();
+		return super.remove();
 	}
 
 	public void dismiss() {

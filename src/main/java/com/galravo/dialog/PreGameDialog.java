@@ -79,7 +79,7 @@ public class PreGameDialog extends PopupLayer {
         label.b(bgTitle.D() + 25, bgTitle.E()
                 + (bgTitle.G() - label.G()) / 2 + 5);
         label.b(1);
-        label.a();
+        label.fitToBounds();
         contentGroup.c(label);
 
         RegionImage tree = new RegionImage(

@@ -111,6 +111,6 @@ public class RateDialog extends PopupLayer {
         }));
 
         // Moves the dialog with screen height: 960 gives 200, 1280 gives 440 and 800 gives 80.
-        contentGroup.setPosition(0, 200 + 0.75f*(getScreen().getHeight() - 960));
+        contentGroup.setPosition(0, 200 + 0.75f*(getStage().getHeight() - 960));
     }
 }

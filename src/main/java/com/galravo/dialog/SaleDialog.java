@@ -150,7 +150,7 @@ public class SaleDialog extends PopupLayer {
 
         // Same rule as the other dialogs with a base of 100: height 960 gives 100 and 1280 gives
         // 340.
-        contentGroup.setPosition(0, 100 + 0.75f*(getScreen().getHeight() - 960));
+        contentGroup.setPosition(0, 100 + 0.75f*(getStage().getHeight() - 960));
 
         // Prices are requested only when the coins5 or combo5 price is not yet stored. Otherwise
         // the stored prices already shown on the buttons are kept.
@@ -281,7 +281,7 @@ public class SaleDialog extends PopupLayer {
         gr.addActor(lb);
 
         final BoosterButton btnBuy = new BoosterButton(dialogScreenAtlas.findRegion("bg_button_prize_play"));
-        btnBuy.setSku(sku);
+        btnBuy.setName(sku);
         // The price comes from settings, or from the fallback label in priceOf when nothing is
         // stored.
         btnBuy.setCaptionScaled(price, FontManager.getInstance().getFont("fnt_shop"), 8, 3, 1);
@@ -368,7 +368,7 @@ public class SaleDialog extends PopupLayer {
         if (!extra)
         {
             final BoosterButton btnBuy = new BoosterButton(dialogScreenAtlas.findRegion("bg_button_prize_play"));
-            btnBuy.setSku(sku);
+            btnBuy.setName(sku);
             btnBuy.setCaptionScaled(price, FontManager.getInstance().getFont("fnt_shop"), 8, 3, 1);
             btnBuy.setScale(0.7f);
             btnBuy.setPosition(bg.getX() + (bg.getWidth() - btnBuy.getWidth()) + 20,
@@ -462,7 +462,7 @@ public class SaleDialog extends PopupLayer {
 
 
             TypewriterLabel lbAmount = new TypewriterLabel(item4 + "", FontManager.getInstance().getFont("fntMission"));
-            lbAmount.setTextScale(0.55f);
+            lbAmount.setFontScale(0.55f);
             lbAmount.setPosition(bg.getX() + 213, bg.getY() - 3);
             gr.addActor(lbAmount);
         }

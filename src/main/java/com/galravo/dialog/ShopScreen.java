@@ -58,7 +58,7 @@ public class ShopScreen extends PopupLayer {
         store.putInt("Shop_Launch", ++launchCount);
         store.save();
 
-        Level level = game.getLevelState();
+        Level level = game.getLevel();
         coins = FruitCartoonGame.preferences.getInt("Coin", 0);
         // The counts shown on opening come from this SettingsStore instance, while awardItem and
         // saveItemCounts use FruitCartoonGame.preferences under the same keys.
@@ -86,7 +86,7 @@ public class ShopScreen extends PopupLayer {
                 btnTitle.D() + 30,
                 btnTitle.E() + (btnTitle.G() - shopTitle.G()) / 2);
         shopTitle.b(1);
-        shopTitle.a();
+        shopTitle.fitToBounds();
         contentGroup.c(shopTitle);
 
         // ---- Close button ----
@@ -245,7 +245,7 @@ public class ShopScreen extends PopupLayer {
         coinLabel.c(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                BuyCoinScreen dlg3 = new BuyCoinScreen(new ActionCallback() {
+                CoinShopDialog dlg3 = new CoinShopDialog(new ActionCallback() {
                     @Override
                     public void onAction() {
                         coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
@@ -357,7 +357,7 @@ public class ShopScreen extends PopupLayer {
         FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() - price);
         // Flushed before the widgets are updated, so the new count and balance are stored even if
         // the dialog closes next.
-        FruitCartoonGame.preferences.flush();
+        FruitCartoonGame.preferences.save();
 
         item.setCount(count + amount);
         coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
@@ -387,7 +387,7 @@ public class ShopScreen extends PopupLayer {
             showConfirmDialog();
         } else {
             // Show BuyCoinScreen instead
-            BuyCoinScreen dlg = new BuyCoinScreen(new ActionCallback() {
+            CoinShopDialog dlg = new CoinShopDialog(new ActionCallback() {
                 @Override
                 public void onAction() {
                     coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
@@ -425,7 +425,7 @@ public class ShopScreen extends PopupLayer {
      * current before this runs.
      */
     private void saveItemCounts() {
-        game.getLevelState();
+        game.getLevel();
         FruitCartoonGame.preferences.putInt("Coin", coins);
         FruitCartoonGame.preferences.putInt("Hammer", hammerItem.getCount());
         FruitCartoonGame.preferences.putInt("Boom", bombItem.getCount());
@@ -433,7 +433,7 @@ public class ShopScreen extends PopupLayer {
         FruitCartoonGame.preferences.putInt("Thunder", thunderItem.getCount());
         FruitCartoonGame.preferences.putInt("Color", colorItem.getCount());
         FruitCartoonGame.preferences.putInt("Nova", novaItem.getCount());
-        FruitCartoonGame.preferences.flush();
+        FruitCartoonGame.preferences.save();
     }
 
     @Override
@@ -441,20 +441,20 @@ public class ShopScreen extends PopupLayer {
         // Without a PlayScreen nothing is saved.
         if (game != null) {
             saveItemCounts();
-            game.x();
+            game.resumeWithBoosters();
         }
     }
 
     @Override
     protected void onAnimationEnd() {
         super.onAnimationEnd();
-        Level.GameMode.toId(game.getLevelState().mode);
+        Level.GameMode.toId(game.getLevel().mode);
 
         // Share game for bonus coins (second shop visit)
         if (launchCount == 2) {
             // The share prompt appears only on the second opening. Because of the else-if below,
             // the rate prompt is never offered on that same opening.
-            runOnContent(Actions.a(Actions.c(0.5f),
+            addAction(Actions.a(Actions.c(0.5f),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
@@ -470,7 +470,7 @@ public class ShopScreen extends PopupLayer {
                                                 @Override
                                                 public void onAction() {
                                                     FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() + coinBonus);
-                                                    FruitCartoonGame.preferences.flush();
+                                                    FruitCartoonGame.preferences.save();
                                                     coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
 
                                                     TypewriterLabel fiveCoinlabel = new TypewriterLabel(
@@ -502,7 +502,7 @@ public class ShopScreen extends PopupLayer {
             // A ShowWinCount of zero also passes the modulo test, so once ShowRateCount reaches 3
             // the rate prompt can appear before any win.
             if (SettingsStore.isRateDue()) {
-                runOnContent(Actions.a(Actions.c(0.5f),
+                addAction(Actions.a(Actions.c(0.5f),
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
@@ -515,7 +515,7 @@ public class ShopScreen extends PopupLayer {
                                                 // Unlike the share bonus, this one is credited on
                                                 // confirm, before rateGame runs.
                                                 FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() + coinBonus);
-                                                FruitCartoonGame.preferences.flush();
+                                                FruitCartoonGame.preferences.save();
                                                 coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
 
                                                 ScreenManager.getInstance().getGame().isMusicEnabled();
@@ -535,7 +535,7 @@ public class ShopScreen extends PopupLayer {
                                                 // "date_firstlaunch".
                                                 FruitCartoonGame.preferences.putLong(
                                                         "date_firstlaunch", System.currentTimeMillis());
-                                                FruitCartoonGame.preferences.flush();
+                                                FruitCartoonGame.preferences.save();
                                             }
                                         });
                                 c(rateDlg);

@@ -65,7 +65,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        levelInfo = gameScreen.getLevelState();
+        levelInfo = gameScreen.getLevel();
         gameMode = Level.GameMode.toId(levelInfo.mode);
         saveData = new SettingsStore();
         // Worked example: with af() returning 1110, the group's second coordinate is (1110 - 960)
@@ -121,7 +121,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         // bestScore keeps the value from before this win, even after a higher score is saved
         // below. The best-score label and the newRecord test both read that older value.
         bestScore = 0;
-        targetScore = gameScreen.getScoreValue();
+        targetScore = gameScreen.getScore();
         // When isValidMode is false the mode keeps one best score for all levels. Otherwise scores
         // are stored per level.
         if (!SettingsStore.isValidMode(gameMode)) {
@@ -410,7 +410,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
             public void onChoice(String title, int coins) {
                 // The callback stays registered on the game object after this dialog goes away, so
                 // calls arriving while it is not showing are ignored.
-                if (!isShowing()) return;
+                if (!hasParent()) return;
                 String message = String.format(LocalizedStrings.getInstance().get("quest_message"), title, coins);
                 final MissionDialog3 claimDialog = new MissionDialog3(gameScreen, LocalizedStrings.getInstance().get("quest_bonus_gift"), coins, message);
                 c(claimDialog);
@@ -443,8 +443,8 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
         if (phase == PopupState.IncreasePoint) {
             // Count-up step: 10% of the remaining gap, but at least 5. From 0 to 1000 the shown
             // score goes 100, 190, 271 and so on. Once a step would reach or pass the target it
@@ -685,7 +685,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
             XmlReader reader = new XmlReader();
             XmlReader.Element root = reader.a(UiEffects.readText(filePath));
             Array<XmlReader.Element> dataArray = root.e("Level");
-            for (int i = 0; i < dataArray.b; i++) {
+            for (int i = 0; i < dataArray.size; i++) {
                 String level = dataArray.a(i).h("value");
                 String giftValue = dataArray.a(i).h("GiftValue");
                 String giftText = dataArray.a(i).h("GiftText");

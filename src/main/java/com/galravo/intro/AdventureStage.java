@@ -15,7 +15,7 @@ public class AdventureStage extends PlayScreen {
     }
 
     @Override
-    protected void createLevelState(){
+    protected void createLevel(){
         // Key prefix "2_" matches mode 2 passed below; starts at level 1 when nothing is stored.
         int currentLevel = FruitCartoonGame.preferences.getInt("2_CurrentLevel",1);
         this.levelState = new Level();

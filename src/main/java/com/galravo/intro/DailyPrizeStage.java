@@ -58,7 +58,7 @@ public class DailyPrizeStage extends BaseStage {
         // 0 means no visit was ever recorded; the first visit counts as a new day.
         if(lastPlayTime == 0) {
             FruitCartoonGame.preferences.putLong("LastDailyPrizeIncrease",TimeUtils.b());
-            FruitCartoonGame.preferences.flush();
+            FruitCartoonGame.preferences.save();
             needReset = true;
         }else{
             Calendar lastCheckCal = Calendar.getInstance();
@@ -74,7 +74,7 @@ public class DailyPrizeStage extends BaseStage {
 
             if (c.after(lastCheckCal)) {
                 FruitCartoonGame.preferences.putLong("LastDailyPrizeIncrease",TimeUtils.b());
-                FruitCartoonGame.preferences.flush();
+                FruitCartoonGame.preferences.save();
                 needReset = true;
             }
         }
@@ -114,7 +114,7 @@ public class DailyPrizeStage extends BaseStage {
     protected void onLoad() {
         super.onLoad();
         SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
-        dailyCounter = FruitCartoonGame.preferences.getDailyCounter();
+        dailyCounter = FruitCartoonGame.preferences.getCurrentMode();
         buildUI();
     }
 
@@ -160,7 +160,7 @@ public class DailyPrizeStage extends BaseStage {
         heartIcon.b(dialogFrame.D() + (dialogFrame.F() - heartIcon.F())/2f - 30,dialogFrame.E() + 18);
         f(heartIcon);
 
-        heartCountLabel = new TypewriterLabel("" + FruitCartoonGame.preferences.getHeartCount(),
+        heartCountLabel = new TypewriterLabel("" + FruitCartoonGame.preferences.getPrizeLifeCount(),
                 FontManager.getInstance().getFont("fnt_daily_prize"));
 
         heartCountLabel.b(12);
@@ -277,7 +277,7 @@ public class DailyPrizeStage extends BaseStage {
                prizeGroup.c(label);
 
                 // Prize numbers are 1-based while i is 0-based.
-                boolean isPlayed = FruitCartoonGame.preferences.isPrizePlayed(i+1);
+                boolean isPlayed = FruitCartoonGame.preferences.isPrize(i+1);
                 if(isPlayed == false) {
 
                     BoosterButton btnBuy = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_button_prize_play"));
@@ -295,20 +295,20 @@ public class DailyPrizeStage extends BaseStage {
                         @Override
                         public void run() {
 
-                            if (FruitCartoonGame.preferences.getHeartCount() > 0) {
+                            if (FruitCartoonGame.preferences.getPrizeLifeCount() > 0) {
                                 // The label drops by one at once; the stored count is lowered only
                                 // when the animation ends.
-                                heartCountLabel.a("" + (FruitCartoonGame.preferences.getHeartCount() - 1));
+                                heartCountLabel.a("" + (FruitCartoonGame.preferences.getPrizeLifeCount() - 1));
                                 SpriteAnimation addHeartAnimation = new SpriteAnimation(TextureAtlases.dialogScreenAtlas.d("hb"),0.1f,1);
                                 addHeartAnimation.setPlayMode(Animation.PlayMode.NORMAL);
-                                addHeartAnimation.setOnComplete(new GameListener.ActionCallback() {
+                                addHeartAnimation.setOnFinish(new GameListener.ActionCallback() {
                                     @Override
                                     public void onAction() {
                                         // Stores the level that RewardStage reads under
                                         // "0_CurrentLevel" before switching screens.
                                         FruitCartoonGame.preferences.putInt("0_CurrentLevel",levelId);
-                                        FruitCartoonGame.preferences.setHeartCount(FruitCartoonGame.preferences.getHeartCount() - 1);
-                                        FruitCartoonGame.preferences.flush();
+                                        FruitCartoonGame.preferences.setPrizeLifeCount(FruitCartoonGame.preferences.getPrizeLifeCount() - 1);
+                                        FruitCartoonGame.preferences.save();
                                         heartIcon.c(true);
                                         ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.DAILY_MISSION);
                                     }
@@ -324,7 +324,7 @@ public class DailyPrizeStage extends BaseStage {
                                 DailyPrizeDialog dailyPrizeDialog = new DailyPrizeDialog(new GameListener.ActionCallback() {
                                     @Override
                                     public void onAction() {
-                                        heartCountLabel.a(""+FruitCartoonGame.preferences.getHeartCount());
+                                        heartCountLabel.a(""+FruitCartoonGame.preferences.getPrizeLifeCount());
                                     }
                                 });
                                 f(dailyPrizeDialog);
@@ -353,12 +353,12 @@ public class DailyPrizeStage extends BaseStage {
         f(scrollPane);
         scrollPane.a(new DragListener() {
             @Override
-            public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Both the start and last positions begin at the touch-down point.
                 dragStartY = dragLastY =  y;
                 return true;
             }
-            public void a(InputEvent event, float x, float y, int pointer) {
+            public void touchDragged(InputEvent event, float x, float y, int pointer) {
                 if(Math.abs(dragStartY - y) >= 15){
                     dragStartY = y;
                 }
@@ -372,7 +372,7 @@ public class DailyPrizeStage extends BaseStage {
                     }
                 }
             }
-            public void b(InputEvent event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if(Math.abs(dragStartY - y) >= 15){
                     dragStartY = y;
                 }

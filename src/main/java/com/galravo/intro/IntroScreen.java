@@ -96,8 +96,8 @@ public class IntroScreen extends BaseStage {
 		ScreenManager.getInstance().getGame().loadData();
 		// ShowIntroPage is stored as true while build() runs, before either page's actions have
 		// played.
-		FruitCartoonGame.preferences.a("ShowIntroPage", true);
-		FruitCartoonGame.preferences.a();
+		FruitCartoonGame.preferences.putBoolean("ShowIntroPage", true);
+		FruitCartoonGame.preferences.save();
 	}
 
 	private void buildPage(final Group page) {
@@ -152,10 +152,10 @@ public class IntroScreen extends BaseStage {
 
 			/* XXX: Skip button */
 			BoosterButton skipButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"), 170, 72);
-			skipButton.a(LocalizedStrings.getInstance().get("btn_skip"), FontManager.getInstance().getFont("button"), 12, 0, 0.7f);
+			skipButton.setCaptionScaled(LocalizedStrings.getInstance().get("btn_skip"), FontManager.getInstance().getFont("button"), 12, 0, 0.7f);
 			skipButton.b(226, 4);
-			skipButton.a();
-			skipButton.a(Actions.a(new Runnable() {
+			skipButton.press();
+			skipButton.setClickAction(Actions.a(new Runnable() {
 				public void run() {
 					ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 				}
@@ -193,10 +193,10 @@ public class IntroScreen extends BaseStage {
 
 			/* XXX: Skip button */
 			BoosterButton skipButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"), 170, 72);
-			skipButton.a(LocalizedStrings.getInstance().get("btn_skip"), FontManager.getInstance().getFont("button"), 12, 0, 0.7f);
+			skipButton.setCaptionScaled(LocalizedStrings.getInstance().get("btn_skip"), FontManager.getInstance().getFont("button"), 12, 0, 0.7f);
 			skipButton.b(226, 119);
-			skipButton.a();
-			skipButton.a(Actions.a(new Runnable() {
+			skipButton.press();
+			skipButton.setClickAction(Actions.a(new Runnable() {
 				public void run() {
 					ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 				}

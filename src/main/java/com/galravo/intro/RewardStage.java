@@ -16,7 +16,7 @@ public class RewardStage extends PlayScreen {
     }
 
     @Override
-    protected void createLevelState(){
+    protected void createLevel(){
         // Key prefix "0_" matches mode 0; DailyPrizeStage writes this key before opening a prize
         // level.
         int currentLevel = FruitCartoonGame.preferences.getInt("0_CurrentLevel",1);

@@ -20,7 +20,7 @@ public class StoryStage extends PlayScreen {
     }
 
     @Override
-    protected void createLevelState() {
+    protected void createLevel() {
         // Defaults to level 1 when nothing is saved.
         int currentLevel = FruitCartoonGame.preferences.getInt("1_CurrentLevel", 1);
         levelState = new Level();

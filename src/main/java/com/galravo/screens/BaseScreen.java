@@ -43,7 +43,7 @@ public abstract class BaseScreen implements Screen {
 					firstFrame = true;
 					stage.onHidden();
 					stage.onShown();
-					stage.ah().P().L = 0.3f;
+					stage.ah().P().a = 0.3f;
 					stage.show();
 					stage.ah().a(Actions.e(1, 0.3f));
 				}

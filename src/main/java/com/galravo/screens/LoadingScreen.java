@@ -302,7 +302,7 @@ public class LoadingScreen extends BaseScreen {
 		// and screen switch happen only once.
 		if (FruitCartoonGame.assetManager.update() && !loadDone) {
 			loadDone = true;
-			TextureAtlases.initAtlases();
+			TextureAtlases.loadAtlases();
 			SoundManager.getInstance().initAudio();
 			onEnter();
 		}
