@@ -57,22 +57,22 @@ public class BabyLevel extends BaseStage {
 	protected void onLoad() {
 		super.onLoad();
 		settingsOpen = false;
-		GameData.scrollOffsetX = viewHeight();
-		GameData.scrollOffsetY = viewWidth();
+		GameData.scrollOffsetX = getHeight();
+		GameData.scrollOffsetY = getWidth();
 		// Offsets that centre a 640x960 layout in the view, e.g. a 720-wide view gives delta 40.
-		float delta = (viewWidth() - 640) / 2;
-		float delta2 = (viewHeight() - 960) / 2;
+		float delta = (getWidth() - 640) / 2;
+		float delta2 = (getHeight() - 960) / 2;
 		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
 
-		RegionActor bg = new RegionActor(new TextureRegion(FruitCartoonGame.AssetLoader.get("backgrounds/home_bg.jpg", Texture.class)));
+		RegionActor bg = new RegionActor(new TextureRegion(FruitCartoonGame.assetManager.get("backgrounds/home_bg.jpg", Texture.class)));
 		// Centres the 760x1150 background, e.g. a 640x960 view places it at (-60, -95).
-		bg.setPosition(-(760 - viewWidth()) / 2, -(1150 - viewHeight()) / 2);
+		bg.setPosition(-(760 - getWidth()) / 2, -(1150 - getHeight()) / 2);
 		addActor(bg);
 		
 		ParticleActor effectTitle = new ParticleActor("effects/title.xml", TextureAtlases.playScreenAtlas);
 		// Centres the 550-wide effect and lifts it by two thirds of any extra height, e.g. a
 		// 1080-high view gives y 680.
-		effectTitle.setPosition((viewWidth() - 550) / 2, 600 + (viewHeight() - 960) * 2 / 3);
+		effectTitle.setPosition((getWidth() - 550) / 2, 600 + (getHeight() - 960) * 2 / 3);
 		addActor(effectTitle);
 		effectTitle.start();
 
@@ -82,7 +82,7 @@ public class BabyLevel extends BaseStage {
 		mainGroup = new Group();
 		addActor(mainGroup);
 		AnimatedActor avatar = UiEffects.createSpriteFromAtlas("home",TextureAtlases.homeScreenAtlas);
-		avatar.setPosition(delta, -100 + (viewHeight() - 960));
+		avatar.setPosition(delta, -100 + (getHeight() - 960));
 		avatar.setAnimation("light");
 		addActor(avatar);
 
@@ -101,16 +101,16 @@ public class BabyLevel extends BaseStage {
 		AnimatedActor titleAnim = new AnimatedActor(avatar);
 		titleAnim.setAnimation("title-anim");
 		titleAnim.setPosition(delta, 130 + delta2);
-		titleAnim.setOnComplete(null);
+		titleAnim.playThen(null);
 		addActor(titleAnim);
 
 		// offsetY tracks the bottom edge of the last visible left-column button, so each later
 		// button stacks below it.
-		float offsetY = viewHeight() - 100;
+		float offsetY = getHeight() - 100;
 		// The sale button appears only after the rate or share reward has been claimed.
 		if (FruitCartoonGame.preferences.getBoolean("RateButtonHomeClick", false) || FruitCartoonGame.preferences.getBoolean("ShareButtonHomeClick", false)) {
 			BoosterButton btnSale = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_sale"), 70, 75);
-			btnSale.setPosition(5, viewHeight() - btnSale.getHeight() - 100);
+			btnSale.setPosition(5, getHeight() - btnSale.getHeight() - 100);
 			offsetY = btnSale.getY();
 			addActor(btnSale);
 			btnSale.setClickAction(Actions.run(new Runnable() {
@@ -183,7 +183,7 @@ public class BabyLevel extends BaseStage {
 		// ============Archievement Button===================
 		achieveButton = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_achieve"));
 		// Top of the right column; leaderboard and quest stack below it at the same x.
-		achieveButton.setPosition(viewWidth() - achieveButton.getWidth() - 5, viewHeight() - 100 - achieveButton.getHeight());
+		achieveButton.setPosition(getWidth() - achieveButton.getWidth() - 5, getHeight() - 100 - achieveButton.getHeight());
 		addActor(achieveButton);
 		achieveButton.setClickAction(Actions.run(new Runnable() {
 			@Override
@@ -324,7 +324,7 @@ public class BabyLevel extends BaseStage {
 		buttons.addActor(dp);
 
 		dp.press();
-		dp.addAction(Actions.moveTo((viewWidth() - dp.getWidth()) / 2, dp.getY(), 0.5f));
+		dp.addAction(Actions.moveTo((getWidth() - dp.getWidth()) / 2, dp.getY(), 0.5f));
 		dp.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -348,7 +348,7 @@ public class BabyLevel extends BaseStage {
 
 		campaign.setCaption(LocalizedStrings.getInstance().get("campaign"), btnFont, 20);
 		campaign.press();
-		campaign.addAction(Actions.moveTo((viewWidth() - campaign.getWidth()) / 2, campaign.getY(), 0.5f));
+		campaign.addAction(Actions.moveTo((getWidth() - campaign.getWidth()) / 2, campaign.getY(), 0.5f));
 		campaign.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -368,11 +368,11 @@ public class BabyLevel extends BaseStage {
 		BoosterButton storyBtn = new BoosterButton(story);
 		storyBtn.setOrigin(Align.center);
 		storyBtn.setScale(0.9f);
-		storyBtn.setPosition(viewWidth(), offsetY);
+		storyBtn.setPosition(getWidth(), offsetY);
 		storyBtn.setCaption(LocalizedStrings.getInstance().get("story"), btnFont, 20);
 		buttons.addActor(storyBtn);
 		storyBtn.press();
-		storyBtn.addAction(Actions.moveTo((viewWidth() - storyBtn.getWidth()) / 2, storyBtn.getY(), 0.5f));
+		storyBtn.addAction(Actions.moveTo((getWidth() - storyBtn.getWidth()) / 2, storyBtn.getY(), 0.5f));
 		storyBtn.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -483,14 +483,14 @@ public class BabyLevel extends BaseStage {
 	}
 	
 	private void applyLanguage(){
-		beforeReload();
+		clear();
 		// setLanguage must run before font_prefix is read, so the font suffix comes from the new
 		// language's strings; assets are reloaded after both.
 		String lang = FruitCartoonGame.preferences.getString("CurrentLanguage");
 		LocalizedStrings.getInstance().setLanguage(lang);
 		FontManager.getInstance().setSuffix(LocalizedStrings.getInstance().get("font_prefix"));
-		FruitCartoonGame.AssetLoader.reload();
-		afterReload();
+		FruitCartoonGame.assetManager.finishLoading();
+		show();
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         state = PageState.Wait;
         SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
 
-        currentLevel = FruitCartoonGame.preferences.getCurrentLevel();
+        currentLevel = FruitCartoonGame.preferences.getCurrentMode();
         saveData = new SettingsStore();
 
         // The first level of this stage is unlocked the first time the map opens, using the same
@@ -119,7 +119,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         Group scrollContent = new Group();
 
-        int levelCount = SettingsStore.getLevelCount(currentLevel);
+        int levelCount = SettingsStore.getModeValue(currentLevel);
         // One background tile holds 22 levels, rounded up. For example, 45 levels give 45 / 22 =
         // 2, plus one for the remainder, so 3 tiles and a map 5760 tall.
         int bgCount = levelCount / 22;
@@ -186,7 +186,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         int count = 0;
 
-        eles = reader.parse(UiEffects.getFile("levels/gift_info" + GameConfig.xmlExtension)).e("Level");
+        eles = reader.parse(UiEffects.readText("levels/gift_info" + GameConfig.xmlExtension)).e("Level");
 
         Boolean preIsBonusLevel = true;
 
@@ -194,7 +194,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
             // Sections cycle through map1 to map3 (the fourth section loads map1 again), and every
             // coordinate is shifted up by count * 1920, the height of one tile.
-            holder = reader.parse(UiEffects.getFile("levels/map" + (1 + count % 3) + GameConfig.xmlExtension));
+            holder = reader.parse(UiEffects.readText("levels/map" + (1 + count % 3) + GameConfig.xmlExtension));
             iter = holder.e("Image").iterator();
 
             while (iter.hasNext()) {
@@ -263,7 +263,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     baby.setOrigin(4);
                     baby.setScale(75f / baby.getHeight());
                     baby.setPosition(img.getX() + 355, img.getY() + 300);
-                    baby.setFrameRate(20);
+                    baby.setCurrentTrack(20);
                     mapGroup.addActor(baby);
 
                 }
@@ -284,7 +284,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     // currentLevel plus "_Active" or "_Star" and that number, matching the
                     // "_Active1" key set in init.
                     final boolean isActive = saveData.getBoolean(currentLevel + "_Active" + currentCount, false);
-                    int starCount = saveData.getInteger(currentLevel + "_Star" + currentCount, 0);
+                    int starCount = saveData.getInt(currentLevel + "_Star" + currentCount, 0);
                     float y = Float.parseFloat(ele.a("y")) + count * 960 * 2;
 
                     // A final copy of the counter, since the click runnable cannot capture
@@ -308,7 +308,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                         addGiftButton(currentCount, btn, type, content);
                     }
 
-                    btn.setClickAction(Actions.run(new Runnable() {
+                    btn.setAction(Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             if (isActive) {
@@ -407,7 +407,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             }
         });
 
-        int prefLevel = saveData.getMaxLevel(currentLevel);
+        int prefLevel = saveData.getMaxLevelPlayed(currentLevel);
 
         // The saved max level can exceed the number of buttons built. Clamping keeps the index
         // below in range, e.g. 50 with 45 buttons uses button 45.
@@ -494,10 +494,10 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 // the stage rather than to the scrolling group.
                 popup = new MissionPopup(null, arrowPosition, text, gift.getX() + gift.getWidth() / 2, gift.getY() + mapGroup.getParent().getY() + 120, 4, null, 400, 150, type, content);
                 popup.closable = true;
-                popup.build();
+                popup.hideBackground();
                 addActor(popup);
 
-                popup.runOnContent(Actions.sequence(Actions.b(0), Actions.alpha(1, 0.2f)));
+                popup.addAction(Actions.sequence(Actions.b(0), Actions.alpha(1, 0.2f)));
 
             }
         }));
@@ -584,7 +584,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     dropEffect.start();
 
                 } else if (key.equals("mep-level_0013_dao1")) {
-                    SpriteAnimation move = new SpriteAnimation(TextureAtlases.mapAtlas.findRegions("wave"), 0.2f);
+                    SpriteAnimation move = new SpriteAnimation(TextureAtlases.mapAtlas.createSprites("wave"), 0.2f);
 
                     move.setPosition(specialItems.get(i).getX() + 15, specialItems.get(i).getY() + 230);
                     mapGroup.addActor(move);
@@ -594,7 +594,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     mapGroup.addActor(wave);
 
                 } else if (key.equals("mep-level_0013_dao1_flipX")) {
-                    SpriteAnimation move = new SpriteAnimation(TextureAtlases.mapAtlas.findRegions("wave"), 0.2f);
+                    SpriteAnimation move = new SpriteAnimation(TextureAtlases.mapAtlas.createSprites("wave"), 0.2f);
 
                     move.setPosition(specialItems.get(i).getX() + 345, specialItems.get(i).getY() + 230);
                     mapGroup.addActor(move);
@@ -611,7 +611,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     tem.setOrigin(4);
                     tem.setScale(75f / tem.getHeight());
                     tem.setPosition(specialItems.get(i).getX() + 355, specialItems.get(i).getY() + 300);
-                    tem.setFrameRate(20);
+                    tem.setCurrentTrack(20);
                     mapGroup.addActor(tem);
 
                 }
@@ -652,10 +652,10 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             tem.setOrigin(4);
             tem.setScale(75f / tem.getHeight());
             tem.setPosition(x, y);
-            tem.setFrameRate(20);
+            tem.setCurrentTrack(20);
             mapGroup.addActor(tem);
 
-            tem.setSkin("baby" + indexBaby);
+            tem.setName("baby" + indexBaby);
         }
 
         return tem;
@@ -681,7 +681,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         Hashtable<Integer, ArrayList<String>> userLevels = new Hashtable<Integer, ArrayList<String>>();
 
         int value;
-        final int savedLevel = settings.getMaxLevel(currentLevel);
+        final int savedLevel = settings.getMaxLevelPlayed(currentLevel);
 
         String user = settings.getString("UserName", "");
 
@@ -825,15 +825,15 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             // block of 12 counted from 25: for example, 37 and 48 both use prefix_BonusRange1. For
             // lower levels the division truncates toward zero, so 10 gives -1 and 20 gives 0.
             if (levelNumber == 7 || levelNumber == 15 || levelNumber == 25) {
-                BONUS_SHOW = StageConfig.prefix + "_BonusRange0" + levelNumber;
+                BONUS_SHOW = currentLevel + "_BonusRange0" + levelNumber;
                 isBonus = true;
             } else {
                 int mod = (levelNumber - 25) % 12;
                 int div = (levelNumber - 25) / 12;
 
-                BONUS_SHOW = StageConfig.prefix + "_BonusRange" + div;
+                BONUS_SHOW = currentLevel + "_BonusRange" + div;
 
-                isBonus = UiEffects.isBonusLevel(levelNumber, StageConfig.prefix);
+                isBonus = UiEffects.isBonusLevel(levelNumber, currentLevel);
             }
 
 
@@ -865,7 +865,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 claimDialog.setAutoReward(true);
 
 
-                claimDialog.setOnClose(new GameListener.ActionCallback() {
+                claimDialog.setListener(new GameListener.ActionCallback() {
                     @Override
                     public void onAction() {
 
@@ -888,7 +888,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                         addActor(claimDialog);
                     }
                 })));
-            } else if (!isBonus && !FruitCartoonGame.preferences.getBoolean("RateGame10To30") && SettingsStore.isRatingAvailable() && levelNumber >= 10 && levelNumber <= 30) {
+            } else if (!isBonus && !FruitCartoonGame.preferences.getBoolean("RateGame10To30") && SettingsStore.isRateDue() && levelNumber >= 10 && levelNumber <= 30) {
                 FruitCartoonGame.preferences.putLong("date_firstlaunch", System.currentTimeMillis());
                 FruitCartoonGame.preferences.putBoolean("RateGame10To30", true);
                 FruitCartoonGame.preferences.save();
@@ -906,9 +906,9 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                             }
                         }, 0);
 
-                dialog.setAutoReward(true);
+                dialog.setShowBaby(true);
 
-                dialog.setOnClose(new GameListener.ActionCallback() {
+                dialog.setListener(new GameListener.ActionCallback() {
                     @Override
                     public void onAction() {
                         animateAvatarMove(savedLevel);
@@ -933,7 +933,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
      */
     private void showBonusReward(int levelNumber) {
 
-        if (UiEffects.isBonusLevel(levelNumber, StageConfig.prefix)) {
+        if (UiEffects.isBonusLevel(levelNumber, currentLevel)) {
 
             Boolean isBonus;
             String BONUS_RANGE;
@@ -943,15 +943,15 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             BONUS_RANGE = "BonusRange" + x;
 
             if (levelNumber == 7 || levelNumber == 15 || levelNumber == 25) {
-                BONUS_SHOW = StageConfig.prefix + "_BonusRange0" + levelNumber;
+                BONUS_SHOW = currentLevel + "_BonusRange0" + levelNumber;
                 isBonus = true;
             } else {
                 int mod = (levelNumber - 25) % 12;
                 int div = (levelNumber - 25) / 12;
 
-                BONUS_SHOW = StageConfig.prefix + "_BonusRange" + div;
+                BONUS_SHOW = currentLevel + "_BonusRange" + div;
 
-                isBonus = (mod == 0) && (levelNumber > 25) || UiEffects.isBonusLevel(levelNumber, StageConfig.prefix);
+                isBonus = (mod == 0) && (levelNumber > 25) || UiEffects.isBonusLevel(levelNumber, currentLevel);
             }
 
 
@@ -978,7 +978,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 claimDialog.setButtonText(LocalizedStrings.getInstance().get("btn_claim"));
                 claimDialog.setAutoReward(true);
 
-                claimDialog.setOnClose(new GameListener.ActionCallback() {
+                claimDialog.setListener(new GameListener.ActionCallback() {
                     @Override
                     public void onAction() {
 
@@ -1027,7 +1027,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         state = PageState.Mission;
 
         missionDialog = new MissionScreen(level);
-        missionDialog.setOnClose(new GameListener.ActionCallback() {
+        missionDialog.setListener(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 missionDialog = null;
@@ -1066,7 +1066,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         mailButton = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_mail"));
         mailButton.setPosition(homeBtn.getX() + (homeBtn.getWidth() - mailButton.getWidth()) / 2, moreGameBtn.getY() - mailButton.getHeight() - 23);
-        mailButton.setBadge("0");
+        mailButton.setCount("0");
         mailButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -1077,7 +1077,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     }
                 }, mailCount);
 
-                mail.setOnClose(new GameListener.ActionCallback() {
+                mail.setListener(new GameListener.ActionCallback() {
                     @Override
                     public void onAction() {
                         refreshMailBadge();
@@ -1135,7 +1135,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                         // The reward and its timestamp are only written once the invite cooldown
                         // is over.
-                        if (SettingsStore.isCooldownOver("Invite_Friend")) {
+                        if (SettingsStore.isCooldownElapsed("Invite_Friend")) {
                             FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() + 5);
                             FruitCartoonGame.preferences.putLong("Invite_Friend", System.currentTimeMillis());
                             FruitCartoonGame.preferences.save();
@@ -1144,7 +1144,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                             mission.setButtonText(LocalizedStrings.getInstance().get("btn_claim"));
                             mission.setAutoReward(true);
 
-                            mission.setOnClose(new GameListener.ActionCallback() {
+                            mission.setListener(new GameListener.ActionCallback() {
                                 @Override
                                 public void onAction() {
                                     giveCoins(5);
@@ -1181,7 +1181,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
             addActor(mission);
 
-            mission.setOnClose(new GameListener.ActionCallback() {
+            mission.setListener(new GameListener.ActionCallback() {
                 @Override
                 public void onAction() {
                     FruitCartoonGame.preferences.addCoins(20);
@@ -1210,7 +1210,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             if (!FruitCartoonGame.preferences.getBoolean("Is_Mail_FB_Connect", false))
                 mailCount++;
         } else {
-            if (!FruitCartoonGame.preferences.getBoolean("Is_Mail_Invite_Friend", false) && SettingsStore.isCooldownOver("Invite_Friend"))
+            if (!FruitCartoonGame.preferences.getBoolean("Is_Mail_Invite_Friend", false) && SettingsStore.isCooldownElapsed("Invite_Friend"))
                 mailCount++;
         }
 
@@ -1220,17 +1220,17 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         }
         saleShown = true;
 
-        int lv = FruitCartoonGame.preferences.getMaxLevel(StageConfig.prefix);
+        int lv = FruitCartoonGame.preferences.getMaxLevelPlayed(currentLevel);
 
         FruitCartoonGame.preferences.putBoolean("Is_Mail_Gift_Bonus", false);
 
-        int nextBonusLevel = UiEffects.nextBonusLevel(lv, StageConfig.prefix);
+        int nextBonusLevel = UiEffects.nextBonusLevel(lv, currentLevel);
 
         if (nextBonusLevel > 0) {
             FruitCartoonGame.preferences.putBoolean("Is_Mail_Gift_Bonus", true);
-            FruitCartoonGame.preferences.putInteger("Is_Mail_Gift_Bonus_Level", nextBonusLevel);
+            FruitCartoonGame.preferences.putInt("Is_Mail_Gift_Bonus_Level", nextBonusLevel);
 
-            if (!FruitCartoonGame.preferences.getBoolean(StageConfig.prefix + "_Read_Mail_Gift_Bonus_" + nextBonusLevel, false)) {
+            if (!FruitCartoonGame.preferences.getBoolean(currentLevel + "_Read_Mail_Gift_Bonus_" + nextBonusLevel, false)) {
                 mailCount++;
             }
         }
@@ -1249,7 +1249,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             }
         });
 
-        shopDialog.setOnClose(new GameListener.ActionCallback() {
+        shopDialog.setListener(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 shopDialog = null;
@@ -1270,7 +1270,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             }
         });
 
-        boosterDialog.setOnClose(new GameListener.ActionCallback() {
+        boosterDialog.setListener(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 boosterDialog = null;
@@ -1291,7 +1291,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             }
         });
 
-        saleDialog.setOnClose(new GameListener.ActionCallback() {
+        saleDialog.setListener(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 saleDialog = null;
