@@ -223,7 +223,7 @@ public class PlayScreen extends BaseStage {
 					}
 					// During the booster tutorial, any booster other than activeBooster is handed
 					// back with b() and the touch is consumed.
-					if (board.mission.boosterTutorial && activeBooster != selectedBooster && selectedBooster != null) {
+					if (board.goal.helpLocked && activeBooster != selectedBooster && selectedBooster != null) {
 						selectedBooster.b();
 						selectedBooster = null;
 						return true;
@@ -280,7 +280,7 @@ public class PlayScreen extends BaseStage {
 						dx = 10;
 					}
 					Vector2 v = selectedBooster.b(new Vector2(dy, dx));
-					selectedBooster.c().b(x - v.d + playGroup.D(), y - v.e + playGroup.E());
+					selectedBooster.c().b(x - v.x + playGroup.D(), y - v.y + playGroup.E());
 				}
 			}
 			
@@ -293,15 +293,15 @@ public class PlayScreen extends BaseStage {
 						return;
 					}
 					final Vector2 tmp = gameBoard.a(new Vector2(playGroup.D() + x, playGroup.E() + y));
-					final GridPoint p = gameBoard.a(tmp.d, tmp.e);
+					final GridPoint p = gameBoard.a(tmp.x, tmp.y);
 					Actor a = null;
 					// Board coordinates must be strictly positive, and the grid point inside
 					// rowCount by colCount, before a cell actor is fetched. A drop outside the
 					// board falls through to the cancel branch at the end.
-					if (tmp.d > 0 && tmp.e > 0 && p.row >= 0 && p.col >= 0 && p.row < board.rowCount && p.col < board.colCount) {
+					if (tmp.x > 0 && tmp.y > 0 && p.row >= 0 && p.col >= 0 && p.row < board.width && p.col < board.height) {
 						a = gameBoard.a(p.row, p.col, true);
 					}
-					if (board.isInside(p.row, p.col) && a != null) {
+					if (board.isInMatrix(p.row, p.col) && a != null) {
 						final Cell c = board.getCell(p.row, p.col);
 						// A drop is rejected for harvest on an occupied non-fruit cell, for hammer
 						// on a blocked cell, or, during the booster tutorial, for any cell outside
@@ -310,7 +310,7 @@ public class PlayScreen extends BaseStage {
 						if (
 							(selectedBooster == harvestBooster && c.occupied && !Cell.isFruitType(c.getType())) ||
 							(selectedBooster == hammerBooster && c.isBlocked()) ||
-							(board.mission.boosterTutorial && !board.mission.tutorialAreas.get(0).contains(p))
+							(board.goal.helpLocked && !board.goal.helpHints.get(0).contains(p))
 						) {
 							selectedBooster.b();
 							selectedBooster = null;
@@ -328,13 +328,13 @@ public class PlayScreen extends BaseStage {
 							// Steps are 60 units. The row index runs along the first axis and the
 							// column index is flipped on the second. With colCount 9, row 2 and
 							// col 0, the point is (150, 480).
-							Vector2 tmp1 = gameBoard.b(new Vector2((p.row + 0.5f) * 60.0f, (board.colCount - 1 - p.col) * 60.0f));
+							Vector2 tmp1 = gameBoard.b(new Vector2((p.row + 0.5f) * 60.0f, (board.height - 1 - p.col) * 60.0f));
 							// Each branch stores a() under the key refreshBoosterCounts and
 							// showBuyBooster read, taken after a(true) above has run.
-							// preferences.a() is called once, after the chain.
-							FruitCartoonGame.preferences.a("Hammer", selectedBooster.a());
+							// preferences.save() is called once, after the chain.
+							FruitCartoonGame.preferences.putInt("Hammer", selectedBooster.a());
 							AnimatedActor shovel = new AnimatedActor("sprite/shovel.xml", TextureAtlases.dialogScreenAtlas);
-							shovel.b(tmp1.d, tmp1.e);
+							shovel.b(tmp1.x, tmp1.y);
 							shovel.f();
 							PlayScreen.this.f(shovel);
 							// The hammer's cell effect is applied 0.35 later, after the shovel
@@ -347,22 +347,22 @@ public class PlayScreen extends BaseStage {
 								}
 							})));
 						} else if (selectedBooster == bombBooster) {
-							FruitCartoonGame.preferences.a("Boom", selectedBooster.a());
+							FruitCartoonGame.preferences.putInt("Boom", selectedBooster.a());
 							gameBoard.a(p, Cell.SpecialType.Boom);
 						} else if (selectedBooster == thunderBooster) {
-							FruitCartoonGame.preferences.a("Thunder", selectedBooster.a());
+							FruitCartoonGame.preferences.putInt("Thunder", selectedBooster.a());
 							gameBoard.a(p, Cell.SpecialType.ThunderH);
 						} else if (selectedBooster == harvestBooster) {
-							FruitCartoonGame.preferences.a("Color", selectedBooster.a());
+							FruitCartoonGame.preferences.putInt("Color", selectedBooster.a());
 							gameBoard.a(p, Cell.SpecialType.Special);
 						} else if (selectedBooster == superThunderBooster) {
-							FruitCartoonGame.preferences.a("ThunderV", selectedBooster.a());
+							FruitCartoonGame.preferences.putInt("ThunderV", selectedBooster.a());
 							gameBoard.a(p, Cell.SpecialType.ThunderV);
 						} else if (selectedBooster == novaBooster) {
-							FruitCartoonGame.preferences.a("Nova", selectedBooster.a());
+							FruitCartoonGame.preferences.putInt("Nova", selectedBooster.a());
 							gameBoard.a(p, Cell.SpecialType.Nova);
 						}
-						FruitCartoonGame.preferences.a();
+						FruitCartoonGame.preferences.save();
 						selectedBooster = null;
 						onBoosterUsed();
 					} else {
@@ -700,13 +700,13 @@ public class PlayScreen extends BaseStage {
 		buyBoosterDialog = new BoosterShopDialog(name, caption, new ActionCallback() {
 			@Override
 			public void onAction() {
-				booster.a(FruitCartoonGame.preferences.b(caption));
+				booster.a(FruitCartoonGame.preferences.getInt(caption));
 			}
 		});
 		buyBoosterDialog.a(new ActionCallback() {
 			@Override
 			public void onAction() {
-				booster.a(FruitCartoonGame.preferences.b(caption));
+				booster.a(FruitCartoonGame.preferences.getInt(caption));
 				buyBoosterDialog = null;
 				state = previousState;
 			}
@@ -727,15 +727,15 @@ public class PlayScreen extends BaseStage {
 	 */
 	private void showShopHelp(int time) {
 		MissionPopup popup = null;
-		if (FruitCartoonGame.preferences.b("Coin", 0) >= 10
-				&& !FruitCartoonGame.preferences.b("HelpShop", false)
-			&& FruitCartoonGame.preferences.b("launch_count", 0) >= 3) {
+		if (FruitCartoonGame.preferences.getInt("Coin", 0) >= 10
+				&& !FruitCartoonGame.preferences.getBoolean("HelpShop", false)
+			&& FruitCartoonGame.preferences.getInt("launch_count", 0) >= 3) {
 			popup = new MissionPopup(this, 4, LocalizedStrings.getInstance().get("shop_help"),
 					5 + shopButton.D(),
 					shopButton.E(), 3, shopButton);
 			popup.j();
-			FruitCartoonGame.preferences.a("HelpShop", true);
-			FruitCartoonGame.preferences.a();
+			FruitCartoonGame.preferences.putBoolean("HelpShop", true);
+			FruitCartoonGame.preferences.save();
 		}
 		if (popup != null) {
 			popup.closable = true;
@@ -759,48 +759,48 @@ public class PlayScreen extends BaseStage {
 	private void askExtraMoves() {
 		int moves = 0;
 		state = PageState.AskExtraMove;
-		Level.MissionType type = board.mission.type;
+		Level.MissionType type = board.goal.missionType;
 		if (type == Level.MissionType.Kill) {
-			moves = board.mission.killTarget - board.mission.killCount;
+			moves = board.goal.killMonster - board.goal.killMonsterProgress;
 		} else if (type == Level.MissionType.SuperChain) {
-			moves = board.mission.superChainTarget - board.mission.superChainCount;
+			moves = board.goal.superChain - board.goal.superChainProgress;
 		} else if (type == Level.MissionType.ClearChain) {
-			moves = board.mission.chainTarget - board.mission.chainCount;
+			moves = board.goal.clearChain - board.goal.chainProgress;
 		} else if (type == Level.MissionType.ClearIce) {
-			moves = board.mission.iceTarget - board.mission.iceCount;
+			moves = board.goal.clearIce - board.goal.iceProgress;
 		} else if (type == Level.MissionType.FindKey) {
-			moves = board.mission.keyTarget - board.mission.keyCount;
+			moves = board.goal.findKey - board.goal.findKeyProgress;
 		} else if (type == Level.MissionType.ClearBlockerSpecial) {
-			moves = board.mission.specialBlockerCount;
+			moves = board.goal.clearBlockerSpecial;
 		} else if (type == Level.MissionType.KillDragon) {
-			moves = board.mission.dragonTarget - board.mission.dragonHits;
+			moves = board.goal.kill - board.goal.killProgress;
 		} else if (type == Level.MissionType.Stretch) {
-			moves = board.mission.stretchTarget - board.mission.stretchCount;
+			moves = board.goal.stretch - board.goal.stretchProgress;
 		} else if (type == Level.MissionType.CollectPower) {
-			moves = board.mission.powerTarget - board.mission.powerCount;
+			moves = board.goal.collectPower - board.goal.collectPowerProgress;
 		} else if (type == Level.MissionType.FruitClimb) {
-			moves = board.mission.climbTarget - board.mission.climbCount;
+			moves = board.goal.fruitClimb - board.goal.fruitClimbProgress;
 		} else if (type == Level.MissionType.ClearBlocker) {
-			moves = board.mission.blockerTarget - board.mission.blockerCount;
+			moves = board.goal.clearBlocker - board.goal.blockerProgress;
 		} else if (type == Level.MissionType.CellType) {
-			moves = board.mission.waterTarget - board.mission.waterCount;
+			moves = board.goal.cellType - board.goal.cellTypeProgress;
 		} else if (type == Level.MissionType.CollectType) {
 			moves = 0;
-			for (int i = 0; i < board.mission.collectTargets.size(); i++) {
-				moves += board.mission.collectTargets.get(i) - board.mission.collectCounts.get(i);
+			for (int i = 0; i < board.goal.collectTargets.size(); i++) {
+				moves += board.goal.collectTargets.get(i) - board.goal.collectProgress.get(i);
 			}
 		} else if (type == Level.MissionType.ClearAll) {
-			if (board.mission.chainTarget > 0) {
-				moves += (board.mission.chainTarget - board.mission.chainCount);
+			if (board.goal.clearChain > 0) {
+				moves += (board.goal.clearChain - board.goal.chainProgress);
 			}
-			if (board.mission.iceTarget > 0) {
-				moves += (board.mission.iceTarget - board.mission.iceCount);
+			if (board.goal.clearIce > 0) {
+				moves += (board.goal.clearIce - board.goal.iceProgress);
 			}
-			if (board.mission.blockerTarget > 0) {
-				moves += (board.mission.blockerTarget - board.mission.blockerCount);
+			if (board.goal.clearBlocker > 0) {
+				moves += (board.goal.clearBlocker - board.goal.blockerProgress);
 			}
 		}
-		extraMoveDialog = new OutOfMoveDialog(moves, board.mission.type, new ConfirmCallback() {
+		extraMoveDialog = new OutOfMoveDialog(moves, board.goal.missionType, new ConfirmCallback() {
 			@Override
 			public void onConfirm() {
 				state = PageState.Wait;
@@ -849,7 +849,7 @@ public class PlayScreen extends BaseStage {
 	 * their own minus sign.
 	 */
 	protected void addTimeBonus(float x, float y, final float v) {
-		if (levelState.timeLimit != 0) {
+		if (levelState.time != 0) {
 			String prefix = v < 0 ? "" : "+";
 			BitmapFont font = FontManager.getInstance().getFont("fntMission");
 			final TypewriterLabel l = new TypewriterLabel(prefix +  (int) v + "s", font);
@@ -867,49 +867,49 @@ public class PlayScreen extends BaseStage {
 	}
 
 	protected void onMonsterKilled(CellView2 cell, Cell.CellType type) {
-		if (board.mission.type == Level.MissionType.Kill) {
-			board.mission.killCount++;
-			updateTarget(cell, "worm", board.mission.killTarget - board.mission.killCount, false);
+		if (board.goal.missionType == Level.MissionType.Kill) {
+			board.goal.killMonsterProgress++;
+			updateTarget(cell, "worm", board.goal.killMonster - board.goal.killMonsterProgress, false);
 		}
 	}
 	public void onSuperChainBroken(CellView2 cell) {
-		if (board.mission.type == Level.MissionType.SuperChain) {
-			board.mission.superChainCount++;
-			updateTarget(null, "super_chain", board.mission.superChainTarget - board.mission.superChainCount, false);
+		if (board.goal.missionType == Level.MissionType.SuperChain) {
+			board.goal.superChainProgress++;
+			updateTarget(null, "super_chain", board.goal.superChain - board.goal.superChainProgress, false);
 		}
 	}
 	/**
 	 * Ice also counts in ClearAll, matching the sub-target setupTargets adds there.
 	 */
 	public void onIceCleared(CellView2 cell) {
-		if (board.mission.type == Level.MissionType.ClearIce || board.mission.type == Level.MissionType.ClearAll) {
-			board.mission.iceCount++;
-			updateTarget(cell, "ice2", board.mission.iceTarget - board.mission.iceCount, false);
+		if (board.goal.missionType == Level.MissionType.ClearIce || board.goal.missionType == Level.MissionType.ClearAll) {
+			board.goal.iceProgress++;
+			updateTarget(cell, "ice2", board.goal.clearIce - board.goal.iceProgress, false);
 		}
 	}
 	/**
 	 * The rescue counters fire once, when keyCount reaches keyTarget exactly.
 	 */
 	public void onKeyFound(Actor a) {
-		if (board.mission.type == Level.MissionType.FindKey) {
-			board.mission.keyCount++;
-			if (board.mission.keyTarget == board.mission.keyCount) {
+		if (board.goal.missionType == Level.MissionType.FindKey) {
+			board.goal.findKeyProgress++;
+			if (board.goal.findKey == board.goal.findKeyProgress) {
 				ScreenManager.getInstance().getGame().showVideoAd();
-				FruitCartoonGame.preferences.a("EventRescueFruitDragon", FruitCartoonGame.preferences.b("EventRescueFruitDragon", 0) + 1);
-				FruitCartoonGame.preferences.a();
+				FruitCartoonGame.preferences.putInt("EventRescueFruitDragon", FruitCartoonGame.preferences.getInt("EventRescueFruitDragon", 0) + 1);
+				FruitCartoonGame.preferences.save();
 			}
-			updateTarget(a, "key", board.mission.keyTarget - board.mission.keyCount, false);
+			updateTarget(a, "key", board.goal.findKey - board.goal.findKeyProgress, false);
 			ScreenManager.getInstance().getGame().showInterstitial();
 			SoundManager.getInstance().playSound(SoundManager.SoundType.BreakSuperChain);
 		}
 	}
 	/**
 	 * Special blockers can appear during play, so the remaining count can rise. The label shows
-	 * specialBlockerCount itself rather than a target minus a count.
+	 * clearBlockerSpecial itself rather than a target minus a count.
 	 */
 	public void onSpecialBlockerAdded() {
-		if (board.mission.type == Level.MissionType.ClearBlockerSpecial) {
-			board.mission.specialBlockerCount++;
+		if (board.goal.missionType == Level.MissionType.ClearBlockerSpecial) {
+			board.goal.clearBlockerSpecial++;
 			int index = 0;
 			final int size = targetKeys.size();
 			for (index = 0; index < size; index++) {
@@ -919,7 +919,7 @@ public class PlayScreen extends BaseStage {
 			if (index >= size) {
 				index = 0;
 			}
-			targetLabels.get(index).a("" + board.mission.specialBlockerCount);
+			targetLabels.get(index).a("" + board.goal.clearBlockerSpecial);
 			targetLabels.get(index).y().a(Actions.a(
 					Actions.c(1.5f, 1.5f, 0.3f),
 					Actions.b(1f, 1f)
@@ -927,15 +927,15 @@ public class PlayScreen extends BaseStage {
 		}
 	}
 	public void onSpecialBlockerCleared(CellView2 cell) {
-		if (board.mission.type == Level.MissionType.ClearBlockerSpecial) {
-			board.mission.specialBlockerCount--;
-			updateTarget(cell, "blocker_special", board.mission.specialBlockerCount, false);
+		if (board.goal.missionType == Level.MissionType.ClearBlockerSpecial) {
+			board.goal.clearBlockerSpecial--;
+			updateTarget(cell, "blocker_special", board.goal.clearBlockerSpecial, false);
 		}
 	}
 	public void onStretch() {
-		if (board.mission.type == Level.MissionType.Stretch) {
-			board.mission.stretchCount++;
-			updateTarget(null, "blocker_special", board.mission.stretchTarget - board.mission.stretchCount, false);
+		if (board.goal.missionType == Level.MissionType.Stretch) {
+			board.goal.stretchProgress++;
+			updateTarget(null, "blocker_special", board.goal.stretch - board.goal.stretchProgress, false);
 		}
 	}
 	public void requestViewAdvance() {
@@ -947,7 +947,7 @@ public class PlayScreen extends BaseStage {
 		}
 	}
 	public void onMoveFinished() {
-		if (levelState.matchedMoves > 0) {
+		if (levelState.selected > 0) {
 			for (int i = 0; i < babies.size(); i++) {
 				// This runs only after at least one matching move this level. For each babe still
 				// x(), three calls in a row without progress on its target trigger g() and restart
@@ -1009,7 +1009,7 @@ public class PlayScreen extends BaseStage {
 	 * water or 0.3 for power: 3 of 6 water gives 0.95, and full power gives 1.0.
 	 */
 	private void updateBabyGrowth() {
-		Level.MissionType m = levelState.getMission().type;
+		Level.MissionType m = levelState.current().missionType;
 		boolean water = false;
 		if (m == Level.MissionType.CellType || m == Level.MissionType.CollectPower) {
 			water = true;
@@ -1022,11 +1022,11 @@ public class PlayScreen extends BaseStage {
 			for (int i = 0; i < babies.size(); i++) {
 				float ratio = 0;
 				if (m == Level.MissionType.CollectType) {
-					ratio = levelState.getMission().collectCounts.get(i) * 1f / levelState.getMission().collectTargets.get(i);
+					ratio = levelState.current().collectProgress.get(i) * 1f / levelState.current().collectTargets.get(i);
 				} else if (m == Level.MissionType.CellType) {
-					 ratio = levelState.getMission().waterCount * 1f / levelState.getMission().waterTarget;
+					 ratio = levelState.current().cellTypeProgress * 1f / levelState.current().cellType;
 				} else {
-					ratio = levelState.getMission().powerCount * 1f / levelState.getMission().powerTarget;
+					ratio = levelState.current().collectPowerProgress * 1f / levelState.current().collectPower;
 				}
 				babies.get(i).b(0.7f + value * ratio);
 			}
@@ -1082,12 +1082,12 @@ public class PlayScreen extends BaseStage {
 		}
 	}
 	protected void onWaterCollected(Actor a) {
-		if (board.mission.type == Level.MissionType.CellType) {
-			board.mission.waterCount++;
-			updateTarget(a, "water", board.mission.waterTarget - board.mission.waterCount, false);
-			FruitCartoonGame.preferences.a("EventFeedByWater", FruitCartoonGame.preferences.b("EventFeedByWater", 0) + 1);
-			FruitCartoonGame.preferences.a();
-			if (board.mission.waterTarget == board.mission.waterCount) {
+		if (board.goal.missionType == Level.MissionType.CellType) {
+			board.goal.cellTypeProgress++;
+			updateTarget(a, "water", board.goal.cellType - board.goal.cellTypeProgress, false);
+			FruitCartoonGame.preferences.putInt("EventFeedByWater", FruitCartoonGame.preferences.getInt("EventFeedByWater", 0) + 1);
+			FruitCartoonGame.preferences.save();
+			if (board.goal.cellType == board.goal.cellTypeProgress) {
 				ScreenManager.getInstance().getGame().hideAds();
 			}
 		}
@@ -1100,9 +1100,9 @@ public class PlayScreen extends BaseStage {
 		// Completing the last mission does three things. It calls the monster's a(), except on
 		// Mission3 worm and Mission6 dragon levels. It sets turnHadMatch, which suppresses the
 		// five-moves warning. It calls gameBoard.e() when no moves are left.
-		if (board.isMissionComplete()) {
+		if (board.isGoalReached()) {
 			gameBoard.d();
-			if (!levelState.hasNextMission()) {
+			if (!levelState.hasNext()) {
 				if (isWormLevel) {
 					if (levelState.comboMission != Level.ComboMission.Mission3)
 						wormSprite.a();
@@ -1167,13 +1167,13 @@ public class PlayScreen extends BaseStage {
 		fly.c(ico);
 		fly.f(ico.F(), ico.G()); fly.b_(1);
 		Vector2 corner = a.b(new Vector2(0, 0));
-		fly.b(corner.d, corner.e);
+		fly.b(corner.x, corner.y);
 		fly.b_(1);
 		effectGroup.c(fly);
 		Actor ico1 = targetIcons.get(index);
 		Vector2 target = ico1.b(new Vector2(0, 0));
 		final int index1 = index;
-		UiEffects.flyTo(fly, target.d, target.e, ico1.F(), ico1.G(), Actions.a(new Runnable() {
+		UiEffects.flyTo(fly, target.x, target.y, ico1.F(), ico1.G(), Actions.a(new Runnable() {
 			@Override
 			public void run() {
 				fly.d_();
@@ -1241,38 +1241,38 @@ public class PlayScreen extends BaseStage {
 	 * Chains also count in ClearAll, matching the sub-target setupTargets adds there.
 	 */
 	protected void onChainCleared(CellView2 cell) {
-		if (board.mission.type == Level.MissionType.ClearChain || board.mission.type == Level.MissionType.ClearAll) {
-			board.mission.chainCount++;
-			updateTarget(cell, "chain3", board.mission.chainTarget - board.mission.chainCount, false);
+		if (board.goal.missionType == Level.MissionType.ClearChain || board.goal.missionType == Level.MissionType.ClearAll) {
+			board.goal.chainProgress++;
+			updateTarget(cell, "chain3", board.goal.clearChain - board.goal.chainProgress, false);
 		}
 	}
 	protected void onPowerCollected(CellView2 cell, Cell.CellType t) {
-		if (board.mission.type == Level.MissionType.CollectPower) {
-			board.mission.powerCount++;
-			updateTarget(cell, "power", board.mission.powerTarget - board.mission.powerCount, false);
+		if (board.goal.missionType == Level.MissionType.CollectPower) {
+			board.goal.collectPowerProgress++;
+			updateTarget(cell, "power", board.goal.collectPower - board.goal.collectPowerProgress, false);
 		}
 	}
 	protected void onFruitCollected(CellView2 cell, Cell.CellType t, boolean special) {
-		if (board.mission.type == Level.MissionType.CollectType) {
+		if (board.goal.missionType == Level.MissionType.CollectType) {
 			// A fruit counts only while its type is below target, and a special cell counts 2.
 			// Counts are capped at the target: with target 10 and 9 collected, a special makes 11,
 			// stored as 10, so the remaining count never drops below 0. The event counter likewise
 			// only rises while below target.
-			int index = board.mission.collectTypes.indexOf(t);
-			int current = board.mission.collectCounts.get(index);
-			int max = board.mission.collectTargets.get(index);
+			int index = board.goal.collectTypes.indexOf(t);
+			int current = board.goal.collectProgress.get(index);
+			int max = board.goal.collectTargets.get(index);
 			if (current < max) {
-				FruitCartoonGame.preferences.a("EventCollectFruit", FruitCartoonGame.preferences.b("EventCollectFruit", 0) + 1);
-				FruitCartoonGame.preferences.a();
+				FruitCartoonGame.preferences.putInt("EventCollectFruit", FruitCartoonGame.preferences.getInt("EventCollectFruit", 0) + 1);
+				FruitCartoonGame.preferences.save();
 				if (special) {
-					board.mission.collectCounts.set(index, board.mission.collectCounts.get(index) + 2);
+					board.goal.collectProgress.set(index, board.goal.collectProgress.get(index) + 2);
 				} else {
-					board.mission.collectCounts.set(index, board.mission.collectCounts.get(index) + 1);
+					board.goal.collectProgress.set(index, board.goal.collectProgress.get(index) + 1);
 				}
-				if (board.mission.collectCounts.get(index) >= board.mission.collectTargets.get(index)) {
-					board.mission.collectCounts.set(index, board.mission.collectTargets.get(index));
+				if (board.goal.collectProgress.get(index) >= board.goal.collectTargets.get(index)) {
+					board.goal.collectProgress.set(index, board.goal.collectTargets.get(index));
 				}
-				updateTarget(cell, t.toString(), board.mission.collectTargets.get(index) - board.mission.collectCounts.get(index), special);
+				updateTarget(cell, t.toString(), board.goal.collectTargets.get(index) - board.goal.collectProgress.get(index), special);
 			}
 		}
 	}
@@ -1280,21 +1280,21 @@ public class PlayScreen extends BaseStage {
 	 * Blockers also count in ClearAll, matching the sub-target setupTargets adds there.
 	 */
 	protected void onBlockerCleared(CellView2 cell) {
-		if (board.mission.type == Level.MissionType.ClearBlocker || board.mission.type == Level.MissionType.ClearAll) {
-			board.mission.blockerCount++;
-			updateTarget(cell, "blocker1", board.mission.blockerTarget - board.mission.blockerCount, false);
+		if (board.goal.missionType == Level.MissionType.ClearBlocker || board.goal.missionType == Level.MissionType.ClearAll) {
+			board.goal.blockerProgress++;
+			updateTarget(cell, "blocker1", board.goal.clearBlocker - board.goal.blockerProgress, false);
 		}
 	}
 	protected void onFruitClimbed(CellView2 cell) {
-		if (board.mission.type == Level.MissionType.FruitClimb) {
-			board.mission.climbCount++;
+		if (board.goal.missionType == Level.MissionType.FruitClimb) {
+			board.goal.fruitClimbProgress++;
 			ScreenManager.getInstance().getGame().showVideoAd();
-			FruitCartoonGame.preferences.a("EventFruitClimbTop", FruitCartoonGame.preferences.b("EventFruitClimbTop", 0) + 1);
-			FruitCartoonGame.preferences.a();
+			FruitCartoonGame.preferences.putInt("EventFruitClimbTop", FruitCartoonGame.preferences.getInt("EventFruitClimbTop", 0) + 1);
+			FruitCartoonGame.preferences.save();
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Yeahhh);
-			if (board.isMissionComplete()) {
+			if (board.isGoalReached()) {
 				gameBoard.d();
-				if (!levelState.hasNextMission()) {
+				if (!levelState.hasNext()) {
 					if (isWormLevel) {
 						if (levelState.comboMission != Level.ComboMission.Mission3)
 							wormSprite.a();
@@ -1316,7 +1316,7 @@ public class PlayScreen extends BaseStage {
 				babe.c(false);
 				Vector2 pointer = babe.b(new Vector2(0, 0));
 				Vector2 v = babyRow.a(pointer);
-				babe.b(v.d, v.e);
+				babe.b(v.x, v.y);
 				babyRow.c(babe);
 				babe.c(true);
 				cell.d_();
@@ -1333,9 +1333,9 @@ public class PlayScreen extends BaseStage {
 	 * The coin is saved before its animation starts; the flying sprite is only for show.
 	 */
 	protected void addCoin(float x, float y) {
-		int coin = FruitCartoonGame.preferences.b("Coin", 0) + 1;
-		FruitCartoonGame.preferences.a("Coin", coin);
-		FruitCartoonGame.preferences.a();
+		int coin = FruitCartoonGame.preferences.getInt("Coin", 0) + 1;
+		FruitCartoonGame.preferences.putInt("Coin", coin);
+		FruitCartoonGame.preferences.save();
 		SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
 		final RegionImage coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin"), 40, 43);
 		coin1.b(gameBoard.D() + x + 60 - coin1.F() - 3, gameBoard.E() + y + 3);
@@ -1353,27 +1353,27 @@ public class PlayScreen extends BaseStage {
 	 * that moment.
 	 */
 	protected void onBulletFired(Actor a) {
-		if (board.mission.type == Level.MissionType.KillDragon) {
-			board.mission.dragonHits++;
+		if (board.goal.missionType == Level.MissionType.KillDragon) {
+			board.goal.killProgress++;
 			if (levelState.comboMission == Level.ComboMission.Mission6) {
 				dragonSprite.b();
-				updateTarget(null, "bullet", board.mission.dragonTarget - board.mission.dragonHits, false);
+				updateTarget(null, "bullet", board.goal.kill - board.goal.killProgress, false);
 				final Group fly = new Group();
 				Actor ico = new RegionImage(TextureAtlases.mainIconAtlas.a("bullet"), a.F(), a.G());
 				fly.c(ico);
 				fly.f(ico.F(), ico.G()); fly.b_(1);
 				Vector2 corner = a.b(new Vector2(0, 0));
-				fly.b(corner.d, corner.e);
+				fly.b(corner.x, corner.y);
 				fly.b_(1);
 				effectGroup.c(fly);
 				Actor ico1 = dragonSprite;
 				Vector2 tmp2 = ico1.b(new Vector2(ico1.F() / 2 - ico.F() / 2, ico1.G() / 3));
 				UiEffects.flyTo(fly
-						, tmp2.d, tmp2.e, a.F(), a.G(), Actions.a(new Runnable() {
+						, tmp2.x, tmp2.y, a.F(), a.G(), Actions.a(new Runnable() {
 					@Override
 					public void run() {
 						fly.d_();
-						int count = board.mission.dragonTarget - board.mission.dragonHits;
+						int count = board.goal.kill - board.goal.killProgress;
 						// As in updateTarget, the label only goes down.
 						if (targetLabels.size() > 0 && Integer.parseInt(targetLabels.get(0).l().toString()) > count) {
 							targetLabels.get(0).a("" + count);
@@ -1393,12 +1393,12 @@ public class PlayScreen extends BaseStage {
 						}
 						dragonSprite.d();
 						SoundManager.getInstance().playSound(SoundManager.SoundType.Firework);
-						if (board.mission.dragonHits >= board.mission.dragonTarget) {
+						if (board.goal.killProgress >= board.goal.kill) {
 							dragonSprite.e();
 							SoundManager.getInstance().playSound(SoundManager.SoundType.DragonOrWormDie);
 							ScreenManager.getInstance().getGame().showLeaderboard();
-							FruitCartoonGame.preferences.a("EventBeatTheDragon", FruitCartoonGame.preferences.b("EventBeatTheDragon", 0) + 1);
-							FruitCartoonGame.preferences.a();
+							FruitCartoonGame.preferences.putInt("EventBeatTheDragon", FruitCartoonGame.preferences.getInt("EventBeatTheDragon", 0) + 1);
+							FruitCartoonGame.preferences.save();
 						}
 					}
 				}));
@@ -1409,12 +1409,12 @@ public class PlayScreen extends BaseStage {
 	 * Golden fruit advances dragonHits, the same counter bullets use.
 	 */
 	protected void onGoldenFound(Actor a) {
-		if (board.mission.type == Level.MissionType.KillDragon) {
-			board.mission.dragonHits++;
+		if (board.goal.missionType == Level.MissionType.KillDragon) {
+			board.goal.killProgress++;
 			ScreenManager.getInstance().getGame().showAds();
-			FruitCartoonGame.preferences.a("EventFindGoldenFruit", FruitCartoonGame.preferences.b("EventFindGoldenFruit", 0) + 1);
-			FruitCartoonGame.preferences.a();
-			updateTarget(a, "golden", board.mission.dragonTarget - board.mission.dragonHits, false);
+			FruitCartoonGame.preferences.putInt("EventFindGoldenFruit", FruitCartoonGame.preferences.getInt("EventFindGoldenFruit", 0) + 1);
+			FruitCartoonGame.preferences.save();
+			updateTarget(a, "golden", board.goal.kill - board.goal.killProgress, false);
 		}
 	}
 	protected void flyPointFromMoves(final Actor a, final ActionCallback callback) {
@@ -1440,21 +1440,21 @@ public class PlayScreen extends BaseStage {
 			);
 		Vector2 v = movesLabel.b(new Vector2(movesLabel.F() / 2f, movesLabel.G() / 2f));
 		final RegionImage mv = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("point"));
-		mv.b(v.d - mv.F() / 2, v.e - mv.G() / 2);
+		mv.b(v.x - mv.F() / 2, v.y - mv.G() / 2);
 		mv.d(0.3f);
 		mv.b_(1);
 		effectGroup.c(mv);
 		Vector2 v1 = a.b(new Vector2(0, 0));
 		// This aims at the centre of the 60-unit square at a, not at its corner.
-		v1.d += (60 - mv.F()) / 2;
-		v1.e += (60 - mv.G()) / 2;
-		float speed = (float) Math.sqrt(((v1.e - mv.E()) * (v1.e - mv.E()) + (v1.d - mv.D()) * (v1.d - mv.D()))) * 0.15f / 100;
+		v1.x += (60 - mv.F()) / 2;
+		v1.y += (60 - mv.G()) / 2;
+		float speed = (float) Math.sqrt(((v1.y - mv.E()) * (v1.y - mv.E()) + (v1.x - mv.D()) * (v1.x - mv.D()))) * 0.15f / 100;
 		if (speed < k) {
 			speed = k;
 		}
 		mv.a(Actions.a(
 				Actions.b(
-						Actions.c(1, 1, speed / 4), Actions.a(v1.d, v1.e, speed)),
+						Actions.c(1, 1, speed / 4), Actions.a(v1.x, v1.y, speed)),
 						Actions.a(new Runnable() {
 		
 		@Override
@@ -1478,7 +1478,7 @@ public class PlayScreen extends BaseStage {
 	 * the extra-moves offer opens.
 	 */
 	protected void onOutOfMoves() {
-		if (board.isMissionComplete() && !levelState.hasNextMission()) {
+		if (board.isGoalReached() && !levelState.hasNext()) {
 			onLevelWon();
 			playGroup.a(Actions.a(Actions.c(0.3f), Actions.a(new Runnable() {
 				@Override
@@ -1501,7 +1501,7 @@ public class PlayScreen extends BaseStage {
 		// advanceStarted is cleared only when the view move finishes.
 		if (!advanceStarted) {
 			advanceStarted = true;
-			if (board.mission.type != Level.MissionType.Kill && board.viewPoints.size() > 1) {
+			if (board.goal.missionType != Level.MissionType.Kill && board.spawnPoints.size() > 1) {
 				gameBoard.g();
 				return;
 			}
@@ -1511,19 +1511,19 @@ public class PlayScreen extends BaseStage {
 		// column 0 when the board has more columns than the view. For row 3 the horizontal offset
 		// is 8 - 180 - 8 = -180.
 		if (turnAdvancePending) {
-			board.viewIndex++;
-			GridPoint current = board.viewPoints.get(board.viewIndex);
+			board.startIndex++;
+			GridPoint current = board.spawnPoints.get(board.startIndex);
 			float x = 8.0f - current.row * 60.0f;
-			float y = 8.0f - (board.colCount - board.viewSize - current.col) * 60.0f;
+			float y = 8.0f - (board.height - board.size - current.col) * 60.0f;
 			float distHor = current.row != 0 ? x - 8.0f : x;
-			float distVer = current.col == 0 && board.colCount > board.viewSize ? y - 8.0f : y;
+			float distVer = current.col == 0 && board.height > board.size ? y - 8.0f : y;
 			float speed = 1.5f;
 			gameBoard.a(Actions.a(Actions.a(distHor, distVer, speed), Actions.a(new Runnable() {
 				@Override
 				public void run() {
-					board.viewCol = board.viewPoints.get(board.viewIndex).col;
-					board.viewRow = board.viewPoints.get(board.viewIndex).row;
-					board.updateView();
+					board.offsetRow = board.spawnPoints.get(board.startIndex).col;
+					board.offsetCol = board.spawnPoints.get(board.startIndex).row;
+					board.refreshKillTargets();
 					gameBoard.f();
 					advanceStarted = false;
 					turnAdvancePending = false;
@@ -1553,7 +1553,7 @@ public class PlayScreen extends BaseStage {
 			// the clock on the first matching move.
 			movesLeft--;
 			if (matched) {
-				levelState.matchedMoves++;
+				levelState.selected++;
 				if (movesLeft == 0) {
 					gameBoard.c();
 				}
@@ -1585,11 +1585,11 @@ public class PlayScreen extends BaseStage {
 		timerRunning = false;
 		// A positive timeLimit makes the level timed, and remainingMoves is then counted down by
 		// delta in c(). A positive moveLimit separately enables the move counter.
-		remainingMoves = prevRemainingMoves = displayedMoves = levelState.timeLimit;
-		if (levelState.timeLimit > 0) {
+		remainingMoves = prevRemainingMoves = displayedMoves = levelState.time;
+		if (levelState.time > 0) {
 			hasExtraMoves = true;
 		}
-		levelState.matchedMoves = 0;
+		levelState.selected = 0;
 		turnAdvancePending = false;
 		advanceStarted = false;
 		pendingAskMove = false;
@@ -1603,9 +1603,9 @@ public class PlayScreen extends BaseStage {
 			isWormLevel = false;
 		}
 		hasMoveLimit = false;
-		startMoves = levelState.moveLimit;
+		startMoves = levelState.moves;
 		movesLeft = startMoves;
-		if (levelState.moveLimit > 0) {
+		if (levelState.moves > 0) {
 			hasMoveLimit = true;
 		}
 		score = 0;
@@ -1626,8 +1626,8 @@ public class PlayScreen extends BaseStage {
 		starsShown = 0;
 		comboCount = 0;
         turnHadMatch = false;
-		FruitCartoonGame.preferences.a("isDisplayVideo", true);
-		FruitCartoonGame.preferences.a();
+		FruitCartoonGame.preferences.putBoolean("isDisplayVideo", true);
+		FruitCartoonGame.preferences.save();
 		state = PageState.Wait;
 	}
 	
@@ -1652,7 +1652,7 @@ public class PlayScreen extends BaseStage {
 		}
 		playGroup.t();
 		updateTimeLabel();
-		levelLabel.a(Integer.toString(levelState.levelNumber));
+		levelLabel.a(Integer.toString(levelState.level));
 		if (GameData.pageCount == 0) {
 			levelLabel.a("");
 		}
@@ -1668,13 +1668,13 @@ public class PlayScreen extends BaseStage {
 		// Each star marker sits at its threshold's share of star3Score * 1.1, the same total c()
 		// uses for the bar fill. With bar width 300, star1Score 3000 and star3Score 10000, the
 		// first marker is at 300 * 3000 / 11000, about 82 along the bar, minus 20.
-		float total = levelState.star3Score * 1.1f;
-		startIcon1.f(scoreProgress.D() + scoreProgress.F() * levelState.star1Score / total - 20);
-		startIcon2.f(scoreProgress.D() + scoreProgress.F() * levelState.star2Score / total - 20);
-		startIcon3.f(scoreProgress.D() + scoreProgress.F() * levelState.star3Score / total - 20);
+		float total = levelState.star3 * 1.1f;
+		startIcon1.f(scoreProgress.D() + scoreProgress.F() * levelState.star1 / total - 20);
+		startIcon2.f(scoreProgress.D() + scoreProgress.F() * levelState.star2 / total - 20);
+		startIcon3.f(scoreProgress.D() + scoreProgress.F() * levelState.star3 / total - 20);
 		scoreProgress.c(0f);
 		
-		if (levelState.timeLimit == 0) {
+		if (levelState.time == 0) {
 			movesLabel.a("" + movesLeft);
 		} else {
 			movesLabel.a("" + (int) Math.floor(remainingMoves));
@@ -1703,27 +1703,27 @@ public class PlayScreen extends BaseStage {
 		// harvest 25. Adventure locks the first four below level 2, and nova and harvest below 5;
 		// novaLevel and superThunderLevel keep their defaults of 5 and 2 there. Any other mode
 		// unlocks everything and passes level 0.
-		if (levelState.gameMode == Level.GameMode.Story) {
-			hammerLocked = levelState.levelNumber < 6;
-			thunderLocked = levelState.levelNumber < 8;
-			superThunderLocked = levelState.levelNumber < 9;
-			bombLocked = levelState.levelNumber < 14;
-			novaLocked = levelState.levelNumber < 20;
-			harvestLocked = levelState.levelNumber < 25;
+		if (levelState.mode == Level.GameMode.Story) {
+			hammerLocked = levelState.level < 6;
+			thunderLocked = levelState.level < 8;
+			superThunderLocked = levelState.level < 9;
+			bombLocked = levelState.level < 14;
+			novaLocked = levelState.level < 20;
+			harvestLocked = levelState.level < 25;
 			harvestLevel = 25;
 			superThunderLevel = 9;
 			novaLevel = 20;
 			hammerLevel = 6;
 			thunderLevel = 8;
 			bombLevel = 14;
-		} else if (levelState.gameMode == Level.GameMode.Adventure) {
-			boolean early = levelState.levelNumber < 2;
+		} else if (levelState.mode == Level.GameMode.Adventure) {
+			boolean early = levelState.level < 2;
 			thunderLocked = early;
 			superThunderLocked = early;
 			bombLocked = early;
 			hammerLocked = early;
-			novaLocked = levelState.levelNumber < 5;
-			harvestLocked = levelState.levelNumber < 5;
+			novaLocked = levelState.level < 5;
+			harvestLocked = levelState.level < 5;
 			thunderLevel = 2;
 			hammerLevel = 2;
 			bombLevel = 2;
@@ -1745,23 +1745,23 @@ public class PlayScreen extends BaseStage {
 		// Only Story mode grants a free booster, and only on the exact unlock level. The else-if
 		// chain gives at most one, and that booster becomes activeBooster, the only one the
 		// booster tutorial lets the player pick.
-		if (levelState.gameMode == Level.GameMode.Story) {
-			if (levelState.levelNumber == hammerLevel) {
+		if (levelState.mode == Level.GameMode.Story) {
+			if (levelState.level == hammerLevel) {
 				hammerBooster.a(hammerBooster.a() + 1);
 				activeBooster = hammerBooster;
-			} else if (levelState.levelNumber == thunderLevel) {
+			} else if (levelState.level == thunderLevel) {
 				thunderBooster.a(thunderBooster.a() + 1);
 				activeBooster = thunderBooster;
-			} else if (levelState.levelNumber == superThunderLevel) {
+			} else if (levelState.level == superThunderLevel) {
 				superThunderBooster.a(superThunderBooster.a() + 1);
 				activeBooster = superThunderBooster;
-			} else if (levelState.levelNumber == bombLevel) {
+			} else if (levelState.level == bombLevel) {
 				bombBooster.a(bombBooster.a() + 1);
 				activeBooster = bombBooster;
-			} else if (levelState.levelNumber == novaLevel) {
+			} else if (levelState.level == novaLevel) {
 				novaBooster.a(novaBooster.a() + 1);
 				activeBooster = novaBooster;
-			} else if (levelState.levelNumber == harvestLevel) {
+			} else if (levelState.level == harvestLevel) {
 				harvestBooster.a(harvestBooster.a() + 1);
 				activeBooster = harvestBooster;
 			}
@@ -1781,17 +1781,17 @@ public class PlayScreen extends BaseStage {
 	}
 	
 	public void refreshBoosterCounts() {
-		int hammer = FruitCartoonGame.preferences.b("Hammer", 0);
+		int hammer = FruitCartoonGame.preferences.getInt("Hammer", 0);
 		hammerBooster.a(hammer);
-		int boom = FruitCartoonGame.preferences.b("Boom", 0);
+		int boom = FruitCartoonGame.preferences.getInt("Boom", 0);
 		bombBooster.a(boom);
-		int thunder = FruitCartoonGame.preferences.b("Thunder", 0);
+		int thunder = FruitCartoonGame.preferences.getInt("Thunder", 0);
 		thunderBooster.a(thunder);
-		int superThunder = FruitCartoonGame.preferences.b("ThunderV", 0);
+		int superThunder = FruitCartoonGame.preferences.getInt("ThunderV", 0);
 		superThunderBooster.a(superThunder);
-		int nova = FruitCartoonGame.preferences.b("Nova", 0);
+		int nova = FruitCartoonGame.preferences.getInt("Nova", 0);
 		novaBooster.a(nova);
-		int color = FruitCartoonGame.preferences.b("Color", 0);
+		int color = FruitCartoonGame.preferences.getInt("Color", 0);
 		harvestBooster.a(color);
 	}
 	
@@ -1813,7 +1813,7 @@ public class PlayScreen extends BaseStage {
 			SoundManager.getInstance().setMusic(SoundManager.MusicState.Play, true, false, true);
 		}
 		board = new Board();
-		board.load(levelState);
+		board.loadLevel(levelState);
 		boardLayer = new ClippedGroup();
 		gameBoard = new GameBoard(board);
 		gameBoard.a();
@@ -2001,12 +2001,12 @@ public class PlayScreen extends BaseStage {
 		// The clip area is viewSize steps of 60 plus 16, and each direction where the board
 		// exceeds the view loses 8. With viewSize 9 that gives 556, or 548 along a scrolling
 		// direction.
-		float x = board.viewSize * 60.0f + 16.0f;
-		float y = board.viewSize * 60.0f + 16.0f;
-		if (board.colCount > board.viewSize) {
+		float x = board.size * 60.0f + 16.0f;
+		float y = board.size * 60.0f + 16.0f;
+		if (board.height > board.size) {
 			y -= 8.0f;
 		}
-		if (board.rowCount > board.viewSize) {
+		if (board.width > board.size) {
 			x -= 8.0f;
 		}
 		boardLayer.b(42, -8 + (af() - 960) / 3);
@@ -2016,13 +2016,13 @@ public class PlayScreen extends BaseStage {
 		// Play starts on the last view point, using the same 60-per-step, 8-margin offsets as
 		// advanceView. With colCount 12, viewSize 9 and column 0, the vertical offset is 8 - 180 =
 		// -172.
-		board.viewIndex = board.viewPoints.size() - 1;
-		GridPoint current = board.viewPoints.get(board.viewIndex);
-		board.viewRow = current.row;
-		board.viewCol = current.col;
+		board.startIndex = board.spawnPoints.size() - 1;
+		GridPoint current = board.spawnPoints.get(board.startIndex);
+		board.offsetCol = current.row;
+		board.offsetRow = current.col;
 		float dx = 8.0f - current.row * 60.0f;
 		float x1 = (current.row != 0) ? dx - 8.0f : dx;
-		float dy = 8.0f - (board.colCount - board.viewSize - current.col) * 60.0f;
+		float dy = 8.0f - (board.height - board.size - current.col) * 60.0f;
 		gameBoard.b(x1, dy);
 		showMissionDialog();
 	}
@@ -2038,7 +2038,7 @@ public class PlayScreen extends BaseStage {
 	}
 
 	protected void updateTimeLabel() {
-		if (levelState.timeLimit > 0) {
+		if (levelState.time > 0) {
 			movesLabel.a("" + MathUtils.f((float) displayedMoves));
 		}
 	}
@@ -2083,7 +2083,7 @@ public class PlayScreen extends BaseStage {
 				// The bar uses the same scale as the star markers placed in resetHud: full width
 				// is star3Score * 1.1, so the third star sits at about 91%. With star3Score 10000,
 				// a displayed score of 5500 gives 50.
-				scoreProgress.b(displayedScore * 100f / (levelState.star3Score * 1.1f));
+				scoreProgress.b(displayedScore * 100f / (levelState.star3 * 1.1f));
 				
 				// The clock runs only in Wait state, after timerRunning was set by the first
 				// matching move or a booster drop. Pause, shop and every other state freeze it.
@@ -2116,7 +2116,7 @@ public class PlayScreen extends BaseStage {
 				// The else-if chain and the starsShown gate light at most one star per frame,
 				// strictly in order. A large score jump lights the second and third stars on the
 				// following frames.
-				if (displayedScore >= levelState.star1Score && starsShown == 0) {
+				if (displayedScore >= levelState.star1 && starsShown == 0) {
 					starsShown ++;
 					startIcon1.a(TextureAtlases.playScreenAtlas.a("start1_active"));
 					UiEffects.bounce(startIcon1, 0.2f, 0.2f, 2);
@@ -2130,7 +2130,7 @@ public class PlayScreen extends BaseStage {
 							star.d_();
 						}
 					})));
-				} else if (displayedScore >= levelState.star2Score && starsShown == 1) {
+				} else if (displayedScore >= levelState.star2 && starsShown == 1) {
 					starsShown ++;
 					startIcon2.a(TextureAtlases.playScreenAtlas.a("start1_active"));
 					UiEffects.bounce(startIcon2, 0.2f, 0.2f, 2);
@@ -2144,7 +2144,7 @@ public class PlayScreen extends BaseStage {
 							star.d_();
 						}
 					})));
-				} else if (displayedScore >= levelState.star3Score && starsShown == 2) {
+				} else if (displayedScore >= levelState.star3 && starsShown == 2) {
 					starsShown ++;
 					startIcon3.a(TextureAtlases.playScreenAtlas.a("start1_active"));
 					UiEffects.bounce(startIcon3, 0.2f, 0.2f, 2);
@@ -2183,12 +2183,12 @@ public class PlayScreen extends BaseStage {
 		anim.d(0.45f);
 		Vector2 v = babyRow.b(new Vector2(0, 0));
 		anim.b(ae() / 2 + 100 - 252,
-				v.e - 50);
+				v.y - 50);
 		effectGroup.c(anim);
 		
 		BabeActor a = new BabeActor("baby" + MathUtils.a(1, 3));
 		float width = (ae() - 640.0f) / 2;
-		a.b(width + 200, v.e);
+		a.b(width + 200, v.y);
 		a.c();
 		effectGroup.c(a);
 	}
@@ -2202,9 +2202,9 @@ public class PlayScreen extends BaseStage {
 				.a(Actions.c(0.5f), Actions.a(new Runnable() {
 					@Override
 					public void run() {
-						if (levelState.hasNextMission()) {
-							levelState.nextMission();
-							board.resetMission();
+						if (levelState.hasNext()) {
+							levelState.advance();
+							board.resetLevel();
 							setupTargets();
 							startMonster();
 						} else {
@@ -2228,7 +2228,7 @@ public class PlayScreen extends BaseStage {
 			dragonSprite.b();
 			gameBoard.b();
 		} else {
-			if (board.mission.type != Level.MissionType.ClearAll) {
+			if (board.goal.missionType != Level.MissionType.ClearAll) {
 				wormSprite.b();
 			}
 			gameBoard.b();
@@ -2238,7 +2238,7 @@ public class PlayScreen extends BaseStage {
 		
 	}
 	protected void onExtraMovesDeclined() {
-		if (board.mission.type == Level.MissionType.Kill) {
+		if (board.goal.missionType == Level.MissionType.Kill) {
 		}
 	}
 	public void throwMagic(float ax, float ay, float time, final ActionCallback callback) {
@@ -2247,7 +2247,7 @@ public class PlayScreen extends BaseStage {
 			a = dragonSprite;
 		final RegionImage i = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("magic_point"));
 		Vector2 v = a.b(new Vector2(a.F() / 2, a.G() / 3));
-			i.b(v.d - i.F() / 2, v.e - i.G() / 2);
+			i.b(v.x - i.F() / 2, v.y - i.G() / 2);
 		i.b(1, 1, 1, 0);
 		i.d(0.5f);
 		Vector2 v1 = gameBoard.b(new Vector2(ax, ay));
@@ -2259,7 +2259,7 @@ public class PlayScreen extends BaseStage {
 			}
 		}),
 		Actions.e(1, 0.1f),
-				Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.d + (60 - i.F()) / 2, v1.e + (60 - i.G()) / 2, 0.4f)),
+				Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.x + (60 - i.F()) / 2, v1.y + (60 - i.G()) / 2, 0.4f)),
 				Actions.a(new Runnable() {
 					
 					@Override
@@ -2284,11 +2284,11 @@ public class PlayScreen extends BaseStage {
 			public void run() {
 				BabeActor a = babies.get(0);
 				Vector2 v = a.b(new Vector2(a.F() / 2, a.G() / 3));
-					i.b(v.d - i.F() / 2, v.e - i.G() / 2);
+					i.b(v.x - i.F() / 2, v.y - i.G() / 2);
 				Vector2 v1 = gameBoard.b(new Vector2(ax, ay));
 				i.a(Actions.a(
 					Actions.e(1, 0.1f),
-					Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.d + (60 - i.F()) / 2, v1.e + (60 - i.G()) / 2, 0.4f)),
+					Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.x + (60 - i.F()) / 2, v1.y + (60 - i.G()) / 2, 0.4f)),
 					Actions.a(new Runnable() {
 						@Override
 						public void run() {
@@ -2306,13 +2306,13 @@ public class PlayScreen extends BaseStage {
 	private void flyMagic(Actor a, Actor b, float time, final ActionCallback callback) {
 		final RegionImage i = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("magic_point"));
 		Vector2 v = a.b(new Vector2(a.F() / 2, a.G() / 3));
-			i.b(v.d - i.F() / 2, v.e - i.G() / 2);
+			i.b(v.x - i.F() / 2, v.y - i.G() / 2);
 		i.b(1, 1, 1, 0);
 		i.d(0.5f);
 		Vector2 v1 = b.b(new Vector2(b.F() / 2, b.G() / 3));
 		i.a(Actions.a(Actions.c(time),
 				Actions.e(1, 0.1f),
-				Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.d - i.F() / 2, v1.e - i.G() / 2, 0.4f)),
+				Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.x - i.F() / 2, v1.y - i.G() / 2, 0.4f)),
 				Actions.a(new Runnable() {
 					
 					@Override
@@ -2330,7 +2330,7 @@ public class PlayScreen extends BaseStage {
 	public void sendWorm(float ax, float ay, float time, final ActionCallback callback) {
 		final AnimatedActor worm = UiEffects.createSprite("worm", "worm");
 		Vector2 v = wormSprite.b(new Vector2(0, 0));
-		worm.b(v.d, v.e);
+		worm.b(v.x, v.y);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.WormMove);
 		Vector2 v1 = gameBoard.b(new Vector2(ax, ay));
 		worm.a(Actions.a(Actions.c(time),
@@ -2339,7 +2339,7 @@ public class PlayScreen extends BaseStage {
 			public void run() {
 			}
 		}),
-				Actions.a(v1.d + (60 - worm.F()) / 2, v1.e + (60 - worm.G()) / 2, 1.6f),
+				Actions.a(v1.x + (60 - worm.F()) / 2, v1.y + (60 - worm.G()) / 2, 1.6f),
 				Actions.a(new Runnable() {
 					
 					@Override
@@ -2406,81 +2406,81 @@ public class PlayScreen extends BaseStage {
 		babyRow.f(width);
 		ArrayList cells = new ArrayList<>();
 		ArrayList<Integer> values = new ArrayList<Integer>();
-		if (board.mission.type == Level.MissionType.CollectType) {
-			cells = board.mission.collectTypes;
-			values = board.mission.collectTargets;
+		if (board.goal.missionType == Level.MissionType.CollectType) {
+			cells = board.goal.collectTypes;
+			values = board.goal.collectTargets;
 			for (Cell.CellType c : (ArrayList<Cell.CellType>) cells) {
 				targetKeys.add(c.toString());
 			}
-		} else if (board.mission.type == Level.MissionType.ClearChain) {
+		} else if (board.goal.missionType == Level.MissionType.ClearChain) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.chainTarget - board.mission.chainCount);
+			values.add(board.goal.clearChain - board.goal.chainProgress);
 			targetKeys.add("chain3");
-		} else if (board.mission.type == Level.MissionType.CellType) {
+		} else if (board.goal.missionType == Level.MissionType.CellType) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.waterTarget - board.mission.waterCount);
+			values.add(board.goal.cellType - board.goal.cellTypeProgress);
 			targetKeys.add("water");
-		} else if (board.mission.type == Level.MissionType.ClearIce) {
+		} else if (board.goal.missionType == Level.MissionType.ClearIce) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.iceTarget - board.mission.iceCount);
+			values.add(board.goal.clearIce - board.goal.iceProgress);
 			targetKeys.add("ice2");
-		} else if (board.mission.type == Level.MissionType.Kill) {
+		} else if (board.goal.missionType == Level.MissionType.Kill) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.killTarget - board.mission.killCount);
+			values.add(board.goal.killMonster - board.goal.killMonsterProgress);
 			targetKeys.add("worm");
-		} else if (board.mission.type == Level.MissionType.ClearAll) {
-			if (board.mission.chainTarget > 0) {
+		} else if (board.goal.missionType == Level.MissionType.ClearAll) {
+			if (board.goal.clearChain > 0) {
 				cells.add(Cell.CellType.Type1);
-				values.add(board.mission.chainTarget - board.mission.chainCount);
+				values.add(board.goal.clearChain - board.goal.chainProgress);
 				targetKeys.add("chain3");
 			}
-			if (board.mission.iceTarget > 0) {
+			if (board.goal.clearIce > 0) {
 				cells.add(Cell.CellType.Type2);
-				values.add(board.mission.iceTarget - board.mission.iceCount);
+				values.add(board.goal.clearIce - board.goal.iceProgress);
 				targetKeys.add("ice2");
 			}
-			if (board.mission.blockerTarget > 0) {
+			if (board.goal.clearBlocker > 0) {
 				cells.add(Cell.CellType.Type3);
-				values.add(board.mission.blockerTarget - board.mission.blockerCount);
+				values.add(board.goal.clearBlocker - board.goal.blockerProgress);
 				targetKeys.add("blocker1");
 			}
-		} else if (board.mission.type == Level.MissionType.ClearBlockerSpecial) {
+		} else if (board.goal.missionType == Level.MissionType.ClearBlockerSpecial) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.specialBlockerCount);
+			values.add(board.goal.clearBlockerSpecial);
 			targetKeys.add("blocker_special");
-		} else if (board.mission.type == Level.MissionType.SuperChain) {
+		} else if (board.goal.missionType == Level.MissionType.SuperChain) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.superChainTarget - board.mission.superChainCount);
+			values.add(board.goal.superChain - board.goal.superChainProgress);
 			targetKeys.add("super_chain");
-		} else if (board.mission.type == Level.MissionType.FindKey) {
+		} else if (board.goal.missionType == Level.MissionType.FindKey) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.keyTarget - board.mission.keyCount);
+			values.add(board.goal.findKey - board.goal.findKeyProgress);
 			targetKeys.add("key");
-		} else if (board.mission.type == Level.MissionType.CollectPower) {
+		} else if (board.goal.missionType == Level.MissionType.CollectPower) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.powerTarget - board.mission.powerCount);
+			values.add(board.goal.collectPower - board.goal.collectPowerProgress);
 			targetKeys.add("power");
-		} else if (board.mission.type == Level.MissionType.KillDragon) {
+		} else if (board.goal.missionType == Level.MissionType.KillDragon) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.dragonTarget - board.mission.dragonHits);
+			values.add(board.goal.kill - board.goal.killProgress);
 			if (levelState.comboMission == Level.ComboMission.Mission7) {
 				targetKeys.add("golden");
 			} else {
 				targetKeys.add("bullet");
 			}
-		} else if (board.mission.type == Level.MissionType.Stretch) {
+		} else if (board.goal.missionType == Level.MissionType.Stretch) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.stretchTarget - board.mission.stretchCount);
+			values.add(board.goal.stretch - board.goal.stretchProgress);
 			targetKeys.add("stretch");
-		} else if (board.mission.type == Level.MissionType.FruitClimb) {
+		} else if (board.goal.missionType == Level.MissionType.FruitClimb) {
 			// Each climb target gets one babe with no count shown, typed from collectTypes, which
 			// is cleared after being read.
-			for (int i = 0; i < board.mission.climbTarget; i++) {
-				cells.add(board.mission.collectTypes.get(i));
+			for (int i = 0; i < board.goal.fruitClimb; i++) {
+				cells.add(board.goal.collectTypes.get(i));
 				values.add(0);
 				targetKeys.add("");
 			}
-			board.mission.collectTypes.clear();
+			board.goal.collectTypes.clear();
 		}
 		babyRow.f(ae());
 		float offsetX = 0;
@@ -2494,7 +2494,7 @@ public class PlayScreen extends BaseStage {
 		} else {
 			offsetX = 154; extra = 50;
 		}
-		Level.MissionType m = levelState.getMission().type;
+		Level.MissionType m = levelState.current().missionType;
 		boolean water = false;
 		if (m == Level.MissionType.CellType || m == Level.MissionType.CollectPower) {
 			water = true;
@@ -2517,7 +2517,7 @@ public class PlayScreen extends BaseStage {
 		// The row action starts after 1, or at once for FruitClimb. The runnable runs only after
 		// the row's action of duration 2.
 		float delay = 1;
-		if (board.mission.type == Level.MissionType.FruitClimb) {
+		if (board.goal.missionType == Level.MissionType.FruitClimb) {
 			delay = 0;
 		}
 		babyRow.a(Actions.a(Actions.c(delay),
@@ -2528,7 +2528,7 @@ public class PlayScreen extends BaseStage {
 				for (int i = 0; i < babies.size(); i++) {
 					babies.get(i).b();
 				}
-				if (board.mission.type == Level.MissionType.FindKey) {
+				if (board.goal.missionType == Level.MissionType.FindKey) {
 					flyMagic(isWormLevel ? wormSprite : dragonSprite, babies.get(0), 0, new ActionCallback() {
 						@Override
 						public void onAction() {
@@ -2537,7 +2537,7 @@ public class PlayScreen extends BaseStage {
 							}
 						}
 					});
-				} else if (board.mission.type == Level.MissionType.FruitClimb) {
+				} else if (board.goal.missionType == Level.MissionType.FruitClimb) {
 					// Last babe first, each babe's magic leaves 0.1 after the one before. On
 					// arrival it flies on to the climb point with the same index; climbPoints
 					// shares indexes with babies.
@@ -2547,7 +2547,7 @@ public class PlayScreen extends BaseStage {
 							@Override
 							public void onAction() {
 								SoundManager.getInstance().playSound(SoundManager.SoundType.WormDragonObstacle);
-								final GridPoint p = board.climbPoints.get(index);
+								final GridPoint p = board.targets.get(index);
 								flyMagic(babies.get(index), gameBoard.a(p.row, p.col, true), 0, new ActionCallback() {
 									@Override
 									public void onAction() {
@@ -2580,33 +2580,33 @@ public class PlayScreen extends BaseStage {
 			if (a == null) {
 				return;
 			}
-			if (levelState.getMission().type == Level.MissionType.CollectType) {
+			if (levelState.current().missionType == Level.MissionType.CollectType) {
 				message = "mission_collect";
-			} else if (levelState.getMission().type == Level.MissionType.ClearChain) {
+			} else if (levelState.current().missionType == Level.MissionType.ClearChain) {
 				message = "mission_chain";
-			} else if (levelState.getMission().type == Level.MissionType.CellType) {
+			} else if (levelState.current().missionType == Level.MissionType.CellType) {
 				message = "mission_celltype";
-			} else if (levelState.getMission().type == Level.MissionType.ClearIce) {
+			} else if (levelState.current().missionType == Level.MissionType.ClearIce) {
 				message = "mission_ice";
-			} else if (levelState.getMission().type == Level.MissionType.Kill) {
+			} else if (levelState.current().missionType == Level.MissionType.Kill) {
 				message = "mission_kill";
-			} else if (levelState.getMission().type == Level.MissionType.ClearAll) {
+			} else if (levelState.current().missionType == Level.MissionType.ClearAll) {
 				message = "mission_clearall";
-			} else if (levelState.getMission().type == Level.MissionType.ClearBlockerSpecial) {
+			} else if (levelState.current().missionType == Level.MissionType.ClearBlockerSpecial) {
 				message = "mission_specialblocker";
-			} else if (levelState.getMission().type == Level.MissionType.SuperChain) {
+			} else if (levelState.current().missionType == Level.MissionType.SuperChain) {
 				message = "mission_superchain";
-			} else if (levelState.getMission().type == Level.MissionType.FindKey) {
+			} else if (levelState.current().missionType == Level.MissionType.FindKey) {
 				message = "mission_findkey";
-			} else if (levelState.getMission().type == Level.MissionType.CollectPower) {
+			} else if (levelState.current().missionType == Level.MissionType.CollectPower) {
 				message = "mission_collectpower";
-			} else if (levelState.getMission().type == Level.MissionType.KillDragon) {
+			} else if (levelState.current().missionType == Level.MissionType.KillDragon) {
 				if (levelState.comboMission == Level.ComboMission.Mission7) {
 					message = "mission_golden";
 				} else {
 					message = "mission_bullet";
 				}
-			} else if (levelState.getMission().type == Level.MissionType.Stretch) {
+			} else if (levelState.current().missionType == Level.MissionType.Stretch) {
 				message = "mission_stretch";
 			}
 			if (message != null) {
@@ -2662,7 +2662,7 @@ public class PlayScreen extends BaseStage {
 	 * touch handler rejects the rest. Otherwise the bar is covered and made untouchable.
 	 */
 	public void lockBoosters() {
-		if (board.mission.boosterTutorial) {
+		if (board.goal.helpLocked) {
 			showBoosterTutorial();
 		} else {
 			blurOverlay = new RegionActor(TextureAtlases.dialogScreenAtlas.a("blur"));
@@ -2672,7 +2672,7 @@ public class PlayScreen extends BaseStage {
 		}
 	}
 	public void unlockBoosters() {
-		if (board.mission.boosterTutorial) {
+		if (board.goal.helpLocked) {
 			endBoosterTutorial();
 		} else {
 			boosterGroup.a(Touchable.enabled);
@@ -2687,7 +2687,7 @@ public class PlayScreen extends BaseStage {
 		f(overlayGroup);
 	}
  	public void showBoosterTutorial() {
-		if (board.mission.boosterTutorial) {
+		if (board.goal.helpLocked) {
 			blurOverlay = new RegionActor(TextureAtlases.dialogScreenAtlas.a("blur"));
 			blurOverlay.f(boosterGroup.F(), boosterGroup.G());
 			boosterGroup.c(blurOverlay);
@@ -2701,8 +2701,8 @@ public class PlayScreen extends BaseStage {
 	 * replacing the in-memory count that held the free booster.
 	 */
 	public void endBoosterTutorial() {
-		if (board.mission.boosterTutorial) {
-			board.mission.boosterTutorial = false;
+		if (board.goal.helpLocked) {
+			board.goal.helpLocked = false;
 			refreshBoosterCounts();
 			if (blurOverlay != null) {
 				blurOverlay.d_();
