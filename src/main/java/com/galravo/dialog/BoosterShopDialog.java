@@ -300,7 +300,7 @@ public class BoosterShopDialog extends PopupLayer {
             BoosterButton btnBuy = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_btn_video"));
             BitmapFont font2 = FontManager.getInstance().getFont("button");
             btnBuy.setCaptionScaled(LocalizedStrings.getInstance().get("watch_video"), font2, 12, 17, 0.45f);
-            btnBuy.showFreeBadge();
+            btnBuy.showSecondFreeBadge();
             btnBuy.setOrigin(Align.left);
             btnBuy.setScale(0.9f);
             btnBuy.setPosition(prizeItem.getX() + (prizeItem.getWidth() - btnBuy.getWidth()) + 20, prizeItem.getY() + (prizeItem.getHeight() - btnBuy.getHeight()) / 2 - 2);

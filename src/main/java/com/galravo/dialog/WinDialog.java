@@ -210,7 +210,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         homeButton.setClickAction(Actions.a(new Runnable() {
             @Override
             public void run() {
-                WinDialog.this.a(Actions.a(new Runnable() {
+                WinDialog.this.runOnContent(Actions.a(new Runnable() {
                     @Override
                     public void run() {
                         close();
@@ -226,7 +226,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         retryButton.setClickAction(Actions.a(new Runnable() {
             @Override
             public void run() {
-                WinDialog.this.a(Actions.a(new Runnable() {
+                WinDialog.this.runOnContent(Actions.a(new Runnable() {
                     @Override
                     public void run() {
                         close();
@@ -296,7 +296,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         nextButton.setClickAction(Actions.a(new Runnable() {
             @Override
             public void run() {
-                WinDialog.this.a(Actions.a(new Runnable() {
+                WinDialog.this.runOnContent(Actions.a(new Runnable() {
                     @Override
                     public void run() {
                         // Mode 0 goes to the daily list. On the mode's last level, getModeValue,

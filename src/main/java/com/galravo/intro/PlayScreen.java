@@ -156,7 +156,7 @@ public class PlayScreen extends BaseStage {
 	        AnimatedActor anim = UiEffects.createSprite("Type4", "fruit");
 	        anim.d(0.75f);
 	        anim.b(bg.D() + 250, bg.E() + 930);
-	        anim.b(7);
+	        anim.setCurrentTrack(7);
 	        f(anim);
         }
         createBackgroundEffects();
@@ -189,34 +189,34 @@ public class PlayScreen extends BaseStage {
 		playGroup.a(Touchable.enabled);
 		playGroup.c(new InputListener() {
 			@Override
-			public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// The hit tests run in a fixed order and the first match wins. Harvest is tested
-				// only when harvestBooster.B() holds. Nothing is picked while gameBoard.l() holds.
+				// only when harvestBooster.B() holds. Nothing is picked while gameBoard.hasPanel() holds.
 				selectedBooster = null;
 				String bName = "";
 				String help = "";
-				if (!gameBoard.l()) {
-					if (hammerBooster.a(x, y)) {
+				if (!gameBoard.hasPanel()) {
+					if (hammerBooster.hit(x, y)) {
 						selectedBooster = hammerBooster;
 						bName = "collect_fruit";
 						help = "Hammer";
-					} else if (bombBooster.a(x, y)) {
+					} else if (bombBooster.hit(x, y)) {
 						selectedBooster = bombBooster;
 						bName = "bomb";
 						help = "Boom";
-					} else if (thunderBooster.a(x, y)) {
+					} else if (thunderBooster.hit(x, y)) {
 						selectedBooster = thunderBooster;
 						bName = "thunder";
 						help = "Thunder";
-					} else if (harvestBooster.B() && harvestBooster.a(x, y)) {
+					} else if (harvestBooster.B() && harvestBooster.hit(x, y)) {
 						selectedBooster = harvestBooster;
 						bName = "harvest";
 						help = "Color";
-					} else if (superThunderBooster.a(x, y)) {
+					} else if (superThunderBooster.hit(x, y)) {
 						selectedBooster = superThunderBooster;
 						bName = "super_thunder";
 						help = "ThunderV";
-					} else if (novaBooster.a(x, y)) {
+					} else if (novaBooster.hit(x, y)) {
 						selectedBooster = novaBooster;
 						bName = "super_nova";
 						help = "Nova";
@@ -224,13 +224,13 @@ public class PlayScreen extends BaseStage {
 					// During the booster tutorial, any booster other than activeBooster is handed
 					// back with b() and the touch is consumed.
 					if (board.goal.helpLocked && activeBooster != selectedBooster && selectedBooster != null) {
-						selectedBooster.b();
+						selectedBooster.refresh();
 						selectedBooster = null;
 						return true;
 					}
 					if (selectedBooster != null) {
 						// booster still locked
-						if (selectedBooster.e()) {
+						if (selectedBooster.isDisabled()) {
 							int arrowType = 2;
 							if (selectedBooster == novaBooster || selectedBooster == harvestBooster) {
 								arrowType = 1;
@@ -243,9 +243,9 @@ public class PlayScreen extends BaseStage {
 								helpPopup.d_();
 								helpPopup = null;
 							}
-							helpPopup = new MissionPopup(PlayScreen.this, arrowType, LocalizedStrings.getInstance().get("help_lock_booster") + selectedBooster.d(), selectedBooster.D() + 5, -50.0f, 3, selectedBooster);
+							helpPopup = new MissionPopup(PlayScreen.this, arrowType, LocalizedStrings.getInstance().get("help_lock_booster") + selectedBooster.getLimit(), selectedBooster.D() + 5, -50.0f, 3, selectedBooster);
 							helpPopup.closable = true;
-							helpPopup.h();
+							helpPopup.disableSound();
 							playGroup.c(helpPopup);
 							selectedBooster = null;
 						} else {
@@ -253,7 +253,7 @@ public class PlayScreen extends BaseStage {
 							// returned, so the drag and release handlers below receive this touch.
 							// Without stock the buy dialog opens and nothing is carried into the
 							// drag.
-							if (selectedBooster.a() > 0) {
+							if (selectedBooster.getCount() > 0) {
 								selectedBooster.R();
 								return true;
 							}
@@ -269,37 +269,37 @@ public class PlayScreen extends BaseStage {
 			}
 			
 			@Override
-			public void a(InputEvent event, float x, float y, int pointer) {
+			public void touchDragged(InputEvent event, float x, float y, int pointer) {
 				if (selectedBooster != null) {
 					// The dragged icon is offset from the finger by half its size; the hammer uses
 					// a fixed offset instead.
-					float dx = selectedBooster.c().G() / 2f;
-					float dy = selectedBooster.c().F() / 2f;
+					float dx = selectedBooster.getItemImage().G() / 2f;
+					float dy = selectedBooster.getItemImage().F() / 2f;
 					if (selectedBooster == hammerBooster) {
 						dy = 5;
 						dx = 10;
 					}
 					Vector2 v = selectedBooster.b(new Vector2(dy, dx));
-					selectedBooster.c().b(x - v.x + playGroup.D(), y - v.y + playGroup.E());
+					selectedBooster.getItemImage().b(x - v.x + playGroup.D(), y - v.y + playGroup.E());
 				}
 			}
 			
 			@Override
-			public void b(InputEvent event, float x, float y, int pointer, int button) {
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				if (selectedBooster != null) {
-					if (!gameBoard.h()) {
-						selectedBooster.b();
+					if (!gameBoard.isWaiting()) {
+						selectedBooster.refresh();
 						selectedBooster = null;
 						return;
 					}
 					final Vector2 tmp = gameBoard.a(new Vector2(playGroup.D() + x, playGroup.E() + y));
-					final GridPoint p = gameBoard.a(tmp.x, tmp.y);
+					final GridPoint p = gameBoard.screenToCell(tmp.x, tmp.y);
 					Actor a = null;
 					// Board coordinates must be strictly positive, and the grid point inside
 					// rowCount by colCount, before a cell actor is fetched. A drop outside the
 					// board falls through to the cancel branch at the end.
 					if (tmp.x > 0 && tmp.y > 0 && p.row >= 0 && p.col >= 0 && p.row < board.width && p.col < board.height) {
-						a = gameBoard.a(p.row, p.col, true);
+						a = gameBoard.getActorAt(p.row, p.col, true);
 					}
 					if (board.isInMatrix(p.row, p.col) && a != null) {
 						final Cell c = board.getCell(p.row, p.col);
@@ -308,11 +308,11 @@ public class PlayScreen extends BaseStage {
 						// the first tutorial area. The booster is handed back with b() and no
 						// count is stored.
 						if (
-							(selectedBooster == harvestBooster && c.occupied && !Cell.isFruitType(c.getType())) ||
-							(selectedBooster == hammerBooster && c.isBlocked()) ||
+							(selectedBooster == harvestBooster && c.blocked && !Cell.isMatchable(c.getType())) ||
+							(selectedBooster == hammerBooster && c.blocked) ||
 							(board.goal.helpLocked && !board.goal.helpHints.get(0).contains(p))
 						) {
-							selectedBooster.b();
+							selectedBooster.refresh();
 							selectedBooster = null;
 							onBoosterUsed();
 							return;
@@ -323,7 +323,7 @@ public class PlayScreen extends BaseStage {
 							timerRunning = true;
 						}
 						if (selectedBooster != null)
-							selectedBooster.a(true);
+							selectedBooster.consume(true);
 						if (selectedBooster == hammerBooster) {
 							// Steps are 60 units. The row index runs along the first axis and the
 							// column index is flipped on the second. With colCount 9, row 2 and
@@ -332,10 +332,10 @@ public class PlayScreen extends BaseStage {
 							// Each branch stores a() under the key refreshBoosterCounts and
 							// showBuyBooster read, taken after a(true) above has run.
 							// preferences.save() is called once, after the chain.
-							FruitCartoonGame.preferences.putInt("Hammer", selectedBooster.a());
+							FruitCartoonGame.preferences.putInt("Hammer", selectedBooster.getCount());
 							AnimatedActor shovel = new AnimatedActor("sprite/shovel.xml", TextureAtlases.dialogScreenAtlas);
 							shovel.b(tmp1.x, tmp1.y);
-							shovel.f();
+							shovel.playOnce();
 							PlayScreen.this.f(shovel);
 							// The hammer's cell effect is applied 0.35 later, after the shovel
 							// sprite starts. p is final so the delayed runnable acts on the drop
@@ -343,30 +343,30 @@ public class PlayScreen extends BaseStage {
 							PlayScreen.this.a(Actions.a(Actions.c(0.35f), Actions.a(new Runnable() {
 								@Override
 								public void run() {
-									gameBoard.a(p, Cell.SpecialType.Hammer);
+									gameBoard.useBooster(p, Cell.SpecialType.Hammer);
 								}
 							})));
 						} else if (selectedBooster == bombBooster) {
-							FruitCartoonGame.preferences.putInt("Boom", selectedBooster.a());
-							gameBoard.a(p, Cell.SpecialType.Boom);
+							FruitCartoonGame.preferences.putInt("Boom", selectedBooster.getCount());
+							gameBoard.useBooster(p, Cell.SpecialType.Boom);
 						} else if (selectedBooster == thunderBooster) {
-							FruitCartoonGame.preferences.putInt("Thunder", selectedBooster.a());
-							gameBoard.a(p, Cell.SpecialType.ThunderH);
+							FruitCartoonGame.preferences.putInt("Thunder", selectedBooster.getCount());
+							gameBoard.useBooster(p, Cell.SpecialType.ThunderH);
 						} else if (selectedBooster == harvestBooster) {
-							FruitCartoonGame.preferences.putInt("Color", selectedBooster.a());
-							gameBoard.a(p, Cell.SpecialType.Special);
+							FruitCartoonGame.preferences.putInt("Color", selectedBooster.getCount());
+							gameBoard.useBooster(p, Cell.SpecialType.Special);
 						} else if (selectedBooster == superThunderBooster) {
-							FruitCartoonGame.preferences.putInt("ThunderV", selectedBooster.a());
-							gameBoard.a(p, Cell.SpecialType.ThunderV);
+							FruitCartoonGame.preferences.putInt("ThunderV", selectedBooster.getCount());
+							gameBoard.useBooster(p, Cell.SpecialType.ThunderV);
 						} else if (selectedBooster == novaBooster) {
-							FruitCartoonGame.preferences.putInt("Nova", selectedBooster.a());
-							gameBoard.a(p, Cell.SpecialType.Nova);
+							FruitCartoonGame.preferences.putInt("Nova", selectedBooster.getCount());
+							gameBoard.useBooster(p, Cell.SpecialType.Nova);
 						}
 						FruitCartoonGame.preferences.save();
 						selectedBooster = null;
 						onBoosterUsed();
 					} else {
-						selectedBooster.b();
+						selectedBooster.refresh();
 						selectedBooster = null;
 						onBoosterUsed();
 					}
@@ -449,7 +449,7 @@ public class PlayScreen extends BaseStage {
 		
 		scoreProgress = new GaugeView(new TextureRegion(TextureAtlases.playScreenAtlas.a("score_process_active")));
 		scoreProgress.f(scoreBg.F(), scoreBg.G());
-		scoreProgress.b(0f);
+		scoreProgress.setPercent(0f);
 		scoreProgress.b(scoreBg.D(), scoreBg.E() - 2);
 		playGroup.c(scoreProgress);
 		
@@ -470,7 +470,7 @@ public class PlayScreen extends BaseStage {
 		pauseButton.b(570, af() - 100 - pauseButton.G() - 2);
 
 		playGroup.c(pauseButton);
-		pauseButton.a(Actions.a(new Runnable() {
+		pauseButton.setClickAction(Actions.a(new Runnable() {
 			@Override
 			public void run() {
 				pause();
@@ -481,7 +481,7 @@ public class PlayScreen extends BaseStage {
 		shopButton.b(pauseButton.D() - shopButton.F(), pauseButton.E());
 
 		playGroup.c(shopButton);
-		shopButton.a(Actions.a(new Runnable() {
+		shopButton.setClickAction(Actions.a(new Runnable() {
 			@Override
 			public void run() {
 				openShop();
@@ -496,16 +496,16 @@ public class PlayScreen extends BaseStage {
 			ParticleActor p = new ParticleActor("effects/fall3.xml", TextureAtlases.playScreenAtlas);
 			p.b(150, af() - 20);
 	        f(p);
-	        p.a();
+	        p.start();
 		} else {
 	        ParticleActor p = new ParticleActor("effects/fall2.xml", TextureAtlases.playScreenAtlas);
 	        p.b(20, af() - 20);
 	        f(p);
-	        p.a();
+	        p.start();
 	        p = new ParticleActor("effects/fall1.xml", TextureAtlases.playScreenAtlas);
 	        p.b(ae() - 150, af() - 20);
 	        f(p);
-	        p.a();
+	        p.start();
 		}
 	}
 	
@@ -519,33 +519,33 @@ public class PlayScreen extends BaseStage {
 		boosterGroup.b(0, -101);
 		hammerBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("collect_fruit"), 1.2f);
 		hammerBooster.b(33, 18);
-		hammerBooster.a("collect_fruit");
+		hammerBooster.setImageName("collect_fruit");
 		boosterGroup.c(hammerBooster);
 		float y = hammerBooster.E() - 25;
 		addBoosterIconBackground(boosterGroup, hammerBooster, y);
 		thunderBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("thunder"), 1.2f);
 		thunderBooster.b(hammerBooster.D() + 104, 18);
-		thunderBooster.a("thunder");
+		thunderBooster.setImageName("thunder");
 		boosterGroup.c(thunderBooster);
 		addBoosterIconBackground(boosterGroup, thunderBooster, y);
 		superThunderBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("super_thunder"), 1.2f);
 		superThunderBooster.b(thunderBooster.D() + 104, 18);
-		superThunderBooster.a("super_thunder");
+		superThunderBooster.setImageName("super_thunder");
 		boosterGroup.c(superThunderBooster);
 		addBoosterIconBackground(boosterGroup, superThunderBooster, y);
 		bombBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("bomb"), 1.2f);
 		bombBooster.b(superThunderBooster.D() + 104, 18);
-		bombBooster.a("bomb");
+		bombBooster.setImageName("bomb");
 		boosterGroup.c(bombBooster);
 		addBoosterIconBackground(boosterGroup, bombBooster, y);
 		novaBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("super_nova"), 1.2f);
 		novaBooster.b(bombBooster.D() + 104, 18);
-		novaBooster.a("super_nova");
+		novaBooster.setImageName("super_nova");
 		boosterGroup.c(novaBooster);
 		addBoosterIconBackground(boosterGroup, novaBooster, y);
 		harvestBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("harvest"), 1.2f);
 		harvestBooster.b(104 + novaBooster.D(), 18);
-		harvestBooster.a("harvest");
+		harvestBooster.setImageName("harvest");
 		boosterGroup.c(harvestBooster);
 		addBoosterIconBackground(boosterGroup, harvestBooster, y);
 		playGroup.c(boosterGroup);
@@ -568,7 +568,7 @@ public class PlayScreen extends BaseStage {
 		if (state != PageState.WinDlg) {
 			state = PageState.None;
 			LevelCompleteDialog dialog = new LevelCompleteDialog(this);
-			dialog.a(new ActionCallback() {
+			dialog.setListener(new ActionCallback() {
 				@Override
 				public void onAction() {
 					showWinDialog();
@@ -586,28 +586,28 @@ public class PlayScreen extends BaseStage {
 		effectGroup.Y();
 		timerRunning = false;
 		winDialog = new WinDialog(this);
-		winDialog.a(new ActionCallback() {
+		winDialog.setListener(new ActionCallback() {
 			@Override
 			public void onAction() {
 				winDialog = null;
 			}
 		});
 		f(winDialog);
-		SoundManager.getInstance().setMusic(SoundManager.MusicState.Play, false);
+		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Play, false);
 	}
 
 	protected void showGameOver() {
 		state = PageState.GameOver;
 		timerRunning = false;
 		gameOverDialog = new GameOverDialog(this);
-		gameOverDialog.a(new ActionCallback() {
+		gameOverDialog.setListener(new ActionCallback() {
 			@Override
 			public void onAction() {
 				gameOverDialog = null;
 			}
 		});
 		f(gameOverDialog);
-		SoundManager.getInstance().setMusic(SoundManager.MusicState.Play, false);
+		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Play, false);
 	}
 	
 	/**
@@ -615,9 +615,9 @@ public class PlayScreen extends BaseStage {
 	 */
 	public void pause() {
 		if (state == PageState.Wait) {
-			SoundManager.getInstance().setMusic(SoundManager.MusicState.Play, false);
+			SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Play, false);
 			pauseDialog = new PauseDialog(this);
-			pauseDialog.a(new ActionCallback() {
+			pauseDialog.setListener(new ActionCallback() {
 				@Override
 				public void onAction() {
 					pauseDialog = null;
@@ -630,7 +630,7 @@ public class PlayScreen extends BaseStage {
 	
 	public void resume() {
 		state = PageState.Wait;
-		SoundManager.getInstance().setMusic(SoundManager.MusicState.Play, true);
+		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Play, true);
 	}
 	
 	/**
@@ -640,7 +640,7 @@ public class PlayScreen extends BaseStage {
 		if (state == PageState.Wait) {
 			state = PageState.Mission;
 			missionDialog = new MissionRewardScreen(this);
-			missionDialog.a(new ActionCallback() {
+			missionDialog.setListener(new ActionCallback() {
 				@Override
 				public void onAction() {
 					missionDialog = null;
@@ -673,7 +673,7 @@ public class PlayScreen extends BaseStage {
 		previousState = state;
 		state = PageState.Shop;
 		shopDialog = new ShopScreen(this);
-		shopDialog.a(new ActionCallback() {
+		shopDialog.setListener(new ActionCallback() {
 			@Override
 			public void onAction() {
 				state = PageState.Wait;
@@ -700,13 +700,13 @@ public class PlayScreen extends BaseStage {
 		buyBoosterDialog = new BoosterShopDialog(name, caption, new ActionCallback() {
 			@Override
 			public void onAction() {
-				booster.a(FruitCartoonGame.preferences.getInt(caption));
+				booster.setCount(FruitCartoonGame.preferences.getInt(caption));
 			}
 		});
-		buyBoosterDialog.a(new ActionCallback() {
+		buyBoosterDialog.setListener(new ActionCallback() {
 			@Override
 			public void onAction() {
-				booster.a(FruitCartoonGame.preferences.getInt(caption));
+				booster.setCount(FruitCartoonGame.preferences.getInt(caption));
 				buyBoosterDialog = null;
 				state = previousState;
 			}
@@ -733,13 +733,13 @@ public class PlayScreen extends BaseStage {
 			popup = new MissionPopup(this, 4, LocalizedStrings.getInstance().get("shop_help"),
 					5 + shopButton.D(),
 					shopButton.E(), 3, shopButton);
-			popup.j();
+			popup.hideBaby();
 			FruitCartoonGame.preferences.putBoolean("HelpShop", true);
 			FruitCartoonGame.preferences.save();
 		}
 		if (popup != null) {
 			popup.closable = true;
-			popup.h();
+			popup.disableSound();
 			final MissionPopup pp = popup;
 			playGroup.a(Actions.a(Actions.c((float) time), Actions.a(new Runnable() {
 				@Override
@@ -810,10 +810,10 @@ public class PlayScreen extends BaseStage {
 						Actions.c(1.6f, 1.6f, 0.3f),
 						Actions.c(1f, 1f, 0.1f)
 						));
-				gameBoard.i();
+				gameBoard.resetToWait();
 				for (BabeActor babe : babies) {
 					if (babe.x()) {
-						babe.b();
+						babe.returnToNormal();
 					}
 				}
 				extraMoveDialog = null;
@@ -856,7 +856,7 @@ public class PlayScreen extends BaseStage {
 			l.e(0.8f);
 			l.b(x, y);
 			playGroup.c(l);
-			UiEffects.flyTo(l, movesLabel.D(), movesLabel.E() - 30, Actions.a(new Runnable() {
+			UiEffects.dropInFrom(l, movesLabel.D(), movesLabel.E() - 30, Actions.a(new Runnable() {
 				@Override
 				public void run() {
 					l.d_();
@@ -942,7 +942,7 @@ public class PlayScreen extends BaseStage {
 		// Only one view advance is requested per turn. turnAdvancePending stays set until the view
 		// move in advanceView completes.
 		if (!turnAdvancePending) {
-			gameBoard.d();
+			gameBoard.stopUserMove();
 			turnAdvancePending = true;
 		}
 	}
@@ -957,10 +957,10 @@ public class PlayScreen extends BaseStage {
 					if (!collectedFlags.get(i)) {
 						hitCounts.set(i, hitCounts.get(i) + 1);
 						if (hitCounts.get(i) == 3) {
-							babies.get(i).g();
+							babies.get(i).makeBored();
 							hitCounts.set(i, 0);
 						} else {
-							babies.get(i).q();
+							babies.get(i).shake();
 						}
 					} else {
 						hitCounts.set(i, 0);
@@ -977,26 +977,26 @@ public class PlayScreen extends BaseStage {
 				if (babies.size() > 0) {
 					for (BabeActor a : babies) {
 						if (a.x()) {
-							a.g();
-							a.a(LocalizedStrings.getInstance().get("5_move_remain"));
+							a.makeBored();
+							a.say(LocalizedStrings.getInstance().get("5_move_remain"));
 							break;
 						}
 					}
 				}
 			} else {
 				if (isWormLevel) {
-					wormSprite.a(LocalizedStrings.getInstance().get("5_move_remain_monster"));
+					wormSprite.speak(LocalizedStrings.getInstance().get("5_move_remain_monster"));
 					SoundManager.getInstance().playSound(SoundManager.SoundType.WormSmile);
 				} else {
-					dragonSprite.a_();
-					dragonSprite.b();
-					dragonSprite.a(LocalizedStrings.getInstance().get("5_move_remain_monster"));
+					dragonSprite.resetTimer();
+					dragonSprite.returnToIdle();
+					dragonSprite.say(LocalizedStrings.getInstance().get("5_move_remain_monster"));
 					SoundManager.getInstance().playSound(SoundManager.SoundType.DragonSmile);
 				}
 				if (babies.size() > 0) {
 					for (BabeActor a : babies) {
 						if (a.x()) {
-							a.g();
+							a.makeBored();
 							break;
 						}
 					}
@@ -1028,7 +1028,7 @@ public class PlayScreen extends BaseStage {
 				} else {
 					ratio = levelState.current().collectPowerProgress * 1f / levelState.current().collectPower;
 				}
-				babies.get(i).b(0.7f + value * ratio);
+				babies.get(i).applyScale(0.7f + value * ratio);
 			}
 		}
 	}
@@ -1037,14 +1037,14 @@ public class PlayScreen extends BaseStage {
 			wormSprite.a(Actions.a(Actions.c(time), Actions.a(new Runnable() {
 				@Override
 				public void run() {
-					wormSprite.c();
+					wormSprite.setNormal();
 				}
 			})));
 		}
 	}
 	public void monsterThrowObstacle(final float x, final float y, final ActionCallback callback) {
 		if (isWormLevel) {
-			wormSprite.b();
+			wormSprite.setHappy();
 			wormSprite.a(Actions.a(
 					Actions.c(0.5f),
 					Actions.a(new Runnable() {
@@ -1057,17 +1057,17 @@ public class PlayScreen extends BaseStage {
 			Actions.a(new Runnable() {
 				@Override
 				public void run() {
-					wormSprite.c();
+					wormSprite.setNormal();
 				}
 			})
 			));
-			wormSprite.a(LocalizedStrings.getInstance().get("through_obstacle" + MathUtils.a(0, 2)));
+			wormSprite.speak(LocalizedStrings.getInstance().get("through_obstacle" + MathUtils.a(0, 2)));
 			SoundManager.getInstance().playSound(SoundManager.SoundType.WormSmile);
 		} else {
-			dragonSprite.a_();
-			dragonSprite.b();
+			dragonSprite.resetTimer();
+			dragonSprite.returnToIdle();
 			throwMagic(x, y, 0.1f, callback);
-			dragonSprite.a(LocalizedStrings.getInstance().get("through_obstacle" + MathUtils.a(0, 2)));
+			dragonSprite.say(LocalizedStrings.getInstance().get("through_obstacle" + MathUtils.a(0, 2)));
 			SoundManager.getInstance().playSound(SoundManager.SoundType.DragonSmile);
 		}
 	}
@@ -1101,18 +1101,18 @@ public class PlayScreen extends BaseStage {
 		// Mission3 worm and Mission6 dragon levels. It sets turnHadMatch, which suppresses the
 		// five-moves warning. It calls gameBoard.e() when no moves are left.
 		if (board.isGoalReached()) {
-			gameBoard.d();
+			gameBoard.stopUserMove();
 			if (!levelState.hasNext()) {
 				if (isWormLevel) {
 					if (levelState.comboMission != Level.ComboMission.Mission3)
-						wormSprite.a();
+						wormSprite.setSad();
 				} else {
 					if (levelState.comboMission != Level.ComboMission.Mission6)
-						dragonSprite.a();
+						dragonSprite.flyAway();
 				}
 				turnHadMatch = true;
 				if (movesLeft == 0) {
-					gameBoard.e();
+					gameBoard.resumeUserMove();
 				}
 			}
 		}
@@ -1138,10 +1138,10 @@ public class PlayScreen extends BaseStage {
 						));
 				BabeActor babe = babies.get(index);
 				if (count <= 0) {
-					babe.h();
-					babe.i();
+					babe.leave();
+					babe.playFinish();
 				} else {
-					babe.f();
+					babe.laugh();
 				}
 			}
 			return;
@@ -1173,7 +1173,7 @@ public class PlayScreen extends BaseStage {
 		Actor ico1 = targetIcons.get(index);
 		Vector2 target = ico1.b(new Vector2(0, 0));
 		final int index1 = index;
-		UiEffects.flyTo(fly, target.x, target.y, ico1.F(), ico1.G(), Actions.a(new Runnable() {
+		UiEffects.flyToward(fly, target.x, target.y, ico1.F(), ico1.G(), Actions.a(new Runnable() {
 			@Override
 			public void run() {
 				fly.d_();
@@ -1193,11 +1193,11 @@ public class PlayScreen extends BaseStage {
 				if (index1 < babies.size()) {
 					final BabeActor babe = babies.get(index1);
 					if (name.equals("water")) {
-						babe.o();
+						babe.rain();
 					} else if (name.equals("power")) {
-						babe.p();
+						babe.usePotion();
 					} else if (name.equals("key")) {
-						babe.m();
+						babe.shakeCage();
 					}
 					// Water and power grow the babe through updateBabyGrowth once its b() callback
 					// fires, so they skip the f() reaction used for other targets.
@@ -1206,7 +1206,7 @@ public class PlayScreen extends BaseStage {
 						music = true;
 					}
 					if (music) {
-						babe.b(new ActionCallback() {
+						babe.playEatAnimation(new ActionCallback() {
 							@Override
 							public void onAction() {
 								updateBabyGrowth();
@@ -1218,19 +1218,19 @@ public class PlayScreen extends BaseStage {
 						// targets wait 0.1.
 						float delay = 0.1f;
 						if (name.equals("key")) {
-							babe.n();
+							babe.breakCage();
 							delay = 0.6f;
 						}
 						babe.a(Actions.a(Actions.c(delay), Actions.a(new Runnable() {
 							@Override
 							public void run() {
-								babe.h();
+								babe.leave();
 							}
 						})));
-						babe.i();
+						babe.playFinish();
 					} else {
 						if (!music) {
-							babe.f();
+							babe.laugh();
 						}
 					}
 				}
@@ -1293,22 +1293,22 @@ public class PlayScreen extends BaseStage {
 			FruitCartoonGame.preferences.save();
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Yeahhh);
 			if (board.isGoalReached()) {
-				gameBoard.d();
+				gameBoard.stopUserMove();
 				if (!levelState.hasNext()) {
 					if (isWormLevel) {
 						if (levelState.comboMission != Level.ComboMission.Mission3)
-							wormSprite.a();
+							wormSprite.setSad();
 					} else {
 						if (levelState.comboMission != Level.ComboMission.Mission6)
-							dragonSprite.a();
+							dragonSprite.flyAway();
 					}
 					turnHadMatch = true;
 					if (movesLeft == 0) {
-						gameBoard.e();
+						gameBoard.resumeUserMove();
 					}
 				}
 			}
-			Actor tag = cell.a("ICON_TAG");
+			Actor tag = cell.findTagged("ICON_TAG");
 			if (tag instanceof BabeActor) {
 				// use babe actor
 				final BabeActor babe = (BabeActor) tag;
@@ -1320,10 +1320,10 @@ public class PlayScreen extends BaseStage {
 				babyRow.c(babe);
 				babe.c(true);
 				cell.d_();
-				UiEffects.jumpTo(babe, 270, 0, babe.F(), babe.G(), Actions.a(new Runnable() {
+				UiEffects.flyTowardScaled(babe, 270, 0, babe.F(), babe.G(), Actions.a(new Runnable() {
 					@Override
 					public void run() {
-						babe.h();
+						babe.leave();
 					}
 				}));
 			}
@@ -1356,7 +1356,7 @@ public class PlayScreen extends BaseStage {
 		if (board.goal.missionType == Level.MissionType.KillDragon) {
 			board.goal.killProgress++;
 			if (levelState.comboMission == Level.ComboMission.Mission6) {
-				dragonSprite.b();
+				dragonSprite.returnToIdle();
 				updateTarget(null, "bullet", board.goal.kill - board.goal.killProgress, false);
 				final Group fly = new Group();
 				Actor ico = new RegionImage(TextureAtlases.mainIconAtlas.a("bullet"), a.F(), a.G());
@@ -1368,7 +1368,7 @@ public class PlayScreen extends BaseStage {
 				effectGroup.c(fly);
 				Actor ico1 = dragonSprite;
 				Vector2 tmp2 = ico1.b(new Vector2(ico1.F() / 2 - ico.F() / 2, ico1.G() / 3));
-				UiEffects.flyTo(fly
+				UiEffects.flyToward(fly
 						, tmp2.x, tmp2.y, a.F(), a.G(), Actions.a(new Runnable() {
 					@Override
 					public void run() {
@@ -1385,16 +1385,16 @@ public class PlayScreen extends BaseStage {
 						if (babies.size() > 0) {
 							BabeActor babe = babies.get(0);
 							if (count <= 0) {
-								babe.h();
-								babe.i();
+								babe.leave();
+								babe.playFinish();
 							} else {
-								babe.f();
+								babe.laugh();
 							}
 						}
-						dragonSprite.d();
+						dragonSprite.castThunder();
 						SoundManager.getInstance().playSound(SoundManager.SoundType.Firework);
 						if (board.goal.killProgress >= board.goal.kill) {
-							dragonSprite.e();
+							dragonSprite.die();
 							SoundManager.getInstance().playSound(SoundManager.SoundType.DragonOrWormDie);
 							ScreenManager.getInstance().getGame().showLeaderboard();
 							FruitCartoonGame.preferences.putInt("EventBeatTheDragon", FruitCartoonGame.preferences.getInt("EventBeatTheDragon", 0) + 1);
@@ -1489,7 +1489,7 @@ public class PlayScreen extends BaseStage {
 		} else {
 			for (BabeActor a : babies) {
 				if (a.x()) {
-					a.e();
+					a.makeSad();
 				}
 			}
 			askExtraMoves();
@@ -1502,7 +1502,7 @@ public class PlayScreen extends BaseStage {
 		if (!advanceStarted) {
 			advanceStarted = true;
 			if (board.goal.missionType != Level.MissionType.Kill && board.spawnPoints.size() > 1) {
-				gameBoard.g();
+				gameBoard.breakAllObstacles();
 				return;
 			}
 		}
@@ -1524,13 +1524,13 @@ public class PlayScreen extends BaseStage {
 					board.offsetRow = board.spawnPoints.get(board.startIndex).col;
 					board.offsetCol = board.spawnPoints.get(board.startIndex).row;
 					board.refreshKillTargets();
-					gameBoard.f();
+					gameBoard.resumeCheck();
 					advanceStarted = false;
 					turnAdvancePending = false;
 				}
 			}))
 			);
-		} else if (babyRow.Z().b != 0) {
+		} else if (babyRow.Z().size != 0) {
 			pendingAskMove = true;
 		} else {
 			finishMission();
@@ -1555,7 +1555,7 @@ public class PlayScreen extends BaseStage {
 			if (matched) {
 				levelState.selected++;
 				if (movesLeft == 0) {
-					gameBoard.c();
+					gameBoard.requestAutoMove();
 				}
 			}
 		} else {
@@ -1660,10 +1660,10 @@ public class PlayScreen extends BaseStage {
 			blurOverlay.d_();
 			blurOverlay = null;
 		}
-		startIcon1.a(TextureAtlases.playScreenAtlas.a("start1_grey"));
-		startIcon2.a(TextureAtlases.playScreenAtlas.a("start1_grey"));
+		startIcon1.setRegion(TextureAtlases.playScreenAtlas.a("start1_grey"));
+		startIcon2.setRegion(TextureAtlases.playScreenAtlas.a("start1_grey"));
 
-		startIcon3.a(TextureAtlases.playScreenAtlas.a("start1_grey"));
+		startIcon3.setRegion(TextureAtlases.playScreenAtlas.a("start1_grey"));
 		
 		// Each star marker sits at its threshold's share of star3Score * 1.1, the same total c()
 		// uses for the bar fill. With bar width 300, star1Score 3000 and star3Score 10000, the
@@ -1672,7 +1672,7 @@ public class PlayScreen extends BaseStage {
 		startIcon1.f(scoreProgress.D() + scoreProgress.F() * levelState.star1 / total - 20);
 		startIcon2.f(scoreProgress.D() + scoreProgress.F() * levelState.star2 / total - 20);
 		startIcon3.f(scoreProgress.D() + scoreProgress.F() * levelState.star3 / total - 20);
-		scoreProgress.c(0f);
+		scoreProgress.updatePercent(0f);
 		
 		if (levelState.time == 0) {
 			movesLabel.a("" + movesLeft);
@@ -1747,52 +1747,52 @@ public class PlayScreen extends BaseStage {
 		// booster tutorial lets the player pick.
 		if (levelState.mode == Level.GameMode.Story) {
 			if (levelState.level == hammerLevel) {
-				hammerBooster.a(hammerBooster.a() + 1);
+				hammerBooster.setCount(hammerBooster.getCount() + 1);
 				activeBooster = hammerBooster;
 			} else if (levelState.level == thunderLevel) {
-				thunderBooster.a(thunderBooster.a() + 1);
+				thunderBooster.setCount(thunderBooster.getCount() + 1);
 				activeBooster = thunderBooster;
 			} else if (levelState.level == superThunderLevel) {
-				superThunderBooster.a(superThunderBooster.a() + 1);
+				superThunderBooster.setCount(superThunderBooster.getCount() + 1);
 				activeBooster = superThunderBooster;
 			} else if (levelState.level == bombLevel) {
-				bombBooster.a(bombBooster.a() + 1);
+				bombBooster.setCount(bombBooster.getCount() + 1);
 				activeBooster = bombBooster;
 			} else if (levelState.level == novaLevel) {
-				novaBooster.a(novaBooster.a() + 1);
+				novaBooster.setCount(novaBooster.getCount() + 1);
 				activeBooster = novaBooster;
 			} else if (levelState.level == harvestLevel) {
-				harvestBooster.a(harvestBooster.a() + 1);
+				harvestBooster.setCount(harvestBooster.getCount() + 1);
 				activeBooster = harvestBooster;
 			}
 		}
-		hammerBooster.b(hammerLocked);
-		hammerBooster.b(hammerLevel);
-		bombBooster.b(bombLocked);
-		bombBooster.b(bombLevel);
-		thunderBooster.b(thunderLocked);
-		thunderBooster.b(thunderLevel);
-		superThunderBooster.b(superThunderLocked);
-		superThunderBooster.b(superThunderLevel);
-		novaBooster.b(novaLocked);
-		novaBooster.b(novaLevel);
-		harvestBooster.b(harvestLocked);
-		harvestBooster.b(harvestLevel);
+		hammerBooster.setDisabled(hammerLocked);
+		hammerBooster.setLimit(hammerLevel);
+		bombBooster.setDisabled(bombLocked);
+		bombBooster.setLimit(bombLevel);
+		thunderBooster.setDisabled(thunderLocked);
+		thunderBooster.setLimit(thunderLevel);
+		superThunderBooster.setDisabled(superThunderLocked);
+		superThunderBooster.setLimit(superThunderLevel);
+		novaBooster.setDisabled(novaLocked);
+		novaBooster.setLimit(novaLevel);
+		harvestBooster.setDisabled(harvestLocked);
+		harvestBooster.setLimit(harvestLevel);
 	}
 	
 	public void refreshBoosterCounts() {
 		int hammer = FruitCartoonGame.preferences.getInt("Hammer", 0);
-		hammerBooster.a(hammer);
+		hammerBooster.setCount(hammer);
 		int boom = FruitCartoonGame.preferences.getInt("Boom", 0);
-		bombBooster.a(boom);
+		bombBooster.setCount(boom);
 		int thunder = FruitCartoonGame.preferences.getInt("Thunder", 0);
-		thunderBooster.a(thunder);
+		thunderBooster.setCount(thunder);
 		int superThunder = FruitCartoonGame.preferences.getInt("ThunderV", 0);
-		superThunderBooster.a(superThunder);
+		superThunderBooster.setCount(superThunder);
 		int nova = FruitCartoonGame.preferences.getInt("Nova", 0);
-		novaBooster.a(nova);
+		novaBooster.setCount(nova);
 		int color = FruitCartoonGame.preferences.getInt("Color", 0);
-		harvestBooster.a(color);
+		harvestBooster.setCount(color);
 	}
 	
 	protected void createLevel() {
@@ -1808,19 +1808,19 @@ public class PlayScreen extends BaseStage {
 		if (levelState.comboMission == Level.ComboMission.Mission4
 				|| levelState.comboMission == Level.ComboMission.Mission5
 				|| levelState.comboMission == Level.ComboMission.Mission6) {
-			SoundManager.getInstance().setMusic(SoundManager.MusicState.Play, true, true, true);
+			SoundManager.getInstance().changeMusic(SoundManager.MusicState.Play, true, true, true);
 		} else {
-			SoundManager.getInstance().setMusic(SoundManager.MusicState.Play, true, false, true);
+			SoundManager.getInstance().changeMusic(SoundManager.MusicState.Play, true, false, true);
 		}
 		board = new Board();
 		board.loadLevel(levelState);
 		boardLayer = new ClippedGroup();
 		gameBoard = new GameBoard(board);
-		gameBoard.a();
+		gameBoard.initBoard();
 		// Each listener method only forwards to the handler called in its body, whatever the
 		// method's own name. For example, setTint's three floats reach addTimeBonus as x, y and
 		// the bonus value.
-		gameBoard.a(new ActorActions() {
+		gameBoard.setListener(new ActorActions() {
 
 			@Override
 			public void moveBy(float distance, float duration, int strength) {
@@ -2045,11 +2045,11 @@ public class PlayScreen extends BaseStage {
 
 	/**
 	 * While a dialog state is active and its dialog field is set, only that dialog receives delta.
-	 * super.c is skipped, so the board, the score count-up and the timer all stand still until the
+	 * super.act is skipped, so the board, the score count-up and the timer all stand still until the
 	 * dialog's close callback clears the field or the state changes.
 	 */
 	@Override
-	public void c(final float delta) {
+	public void act(final float delta) {
 		if (state == PageState.Pause && pauseDialog != null) {
 			pauseDialog.a(delta);
 		} else if (state == PageState.Shop && shopDialog != null) {
@@ -2063,7 +2063,7 @@ public class PlayScreen extends BaseStage {
 		} else if (state == PageState.GameOver && gameOverDialog != null) {
 			gameOverDialog.a(delta);
 		} else {
-			super.c(delta);
+			super.act(delta);
 			if (disposed && scoreLabel != null) {
 				if (displayedScore < score) {
 					// The shown score closes 5% of the remaining gap each frame, at least 5
@@ -2083,7 +2083,7 @@ public class PlayScreen extends BaseStage {
 				// The bar uses the same scale as the star markers placed in resetHud: full width
 				// is star3Score * 1.1, so the third star sits at about 91%. With star3Score 10000,
 				// a displayed score of 5500 gives 50.
-				scoreProgress.b(displayedScore * 100f / (levelState.star3 * 1.1f));
+				scoreProgress.setPercent(displayedScore * 100f / (levelState.star3 * 1.1f));
 				
 				// The clock runs only in Wait state, after timerRunning was set by the first
 				// matching move or a booster drop. Pause, shop and every other state freeze it.
@@ -2095,7 +2095,7 @@ public class PlayScreen extends BaseStage {
 						timerRunning = false;
 						displayedMoves = 0;
 						onTimeUp();
-						gameBoard.c();
+						gameBoard.requestAutoMove();
 					} else {
 						if (remainingMoves > 10.0) {
 						}
@@ -2118,12 +2118,12 @@ public class PlayScreen extends BaseStage {
 				// following frames.
 				if (displayedScore >= levelState.star1 && starsShown == 0) {
 					starsShown ++;
-					startIcon1.a(TextureAtlases.playScreenAtlas.a("start1_active"));
-					UiEffects.bounce(startIcon1, 0.2f, 0.2f, 2);
+					startIcon1.setRegion(TextureAtlases.playScreenAtlas.a("start1_active"));
+					UiEffects.shakeRepeat(startIcon1, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
 					star.b(startIcon1.D() + startIcon1.F() / 2, startIcon1.E() + startIcon1.G() / 2);
 					playGroup.c(star);
-					star.a();
+					star.start();
 					star.a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
 						@Override
 						public void run() {
@@ -2132,12 +2132,12 @@ public class PlayScreen extends BaseStage {
 					})));
 				} else if (displayedScore >= levelState.star2 && starsShown == 1) {
 					starsShown ++;
-					startIcon2.a(TextureAtlases.playScreenAtlas.a("start1_active"));
-					UiEffects.bounce(startIcon2, 0.2f, 0.2f, 2);
+					startIcon2.setRegion(TextureAtlases.playScreenAtlas.a("start1_active"));
+					UiEffects.shakeRepeat(startIcon2, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
 					star.b(startIcon2.D() + startIcon2.F() / 2, startIcon2.E() + startIcon2.G() / 2);
 					playGroup.c(star);
-					star.a();
+					star.start();
 					star.a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
 						@Override
 						public void run() {
@@ -2146,12 +2146,12 @@ public class PlayScreen extends BaseStage {
 					})));
 				} else if (displayedScore >= levelState.star3 && starsShown == 2) {
 					starsShown ++;
-					startIcon3.a(TextureAtlases.playScreenAtlas.a("start1_active"));
-					UiEffects.bounce(startIcon3, 0.2f, 0.2f, 2);
+					startIcon3.setRegion(TextureAtlases.playScreenAtlas.a("start1_active"));
+					UiEffects.shakeRepeat(startIcon3, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
 					star.b(startIcon3.D() + startIcon3.F() / 2, startIcon3.E() + startIcon3.G() / 2);
 					playGroup.c(star);
-					star.a();
+					star.start();
 					star.a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
 						@Override
 						public void run() {
@@ -2161,7 +2161,7 @@ public class PlayScreen extends BaseStage {
 				}
 				// This polls the condition advanceView deferred. Once babyRow.Z().b reads zero,
 				// the mission is finished here instead.
-				if (pendingAskMove && babyRow.Z().b == 0) {
+				if (pendingAskMove && babyRow.Z().size == 0) {
 					pendingAskMove = false;
 					finishMission();
 				}
@@ -2173,13 +2173,13 @@ public class PlayScreen extends BaseStage {
 		final AnimatedActor fruit = UiEffects.createSpriteFromAtlas
 				("dancing_fruit", TextureAtlases.playScreenAtlas);
 		fruit.b(ae() / 2 - 269, 300);
-		fruit.f();
+		fruit.playOnce();
 		effectGroup.c(fruit);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.FruitDancing);
 		
 		AnimatedActor anim = UiEffects.createSpriteFromAtlas("home",
 				TextureAtlases.homeScreenAtlas);
-		anim.a("play");
+		anim.setAnimation("play");
 		anim.d(0.45f);
 		Vector2 v = babyRow.b(new Vector2(0, 0));
 		anim.b(ae() / 2 + 100 - 252,
@@ -2189,7 +2189,7 @@ public class PlayScreen extends BaseStage {
 		BabeActor a = new BabeActor("baby" + MathUtils.a(1, 3));
 		float width = (ae() - 640.0f) / 2;
 		a.b(width + 200, v.y);
-		a.c();
+		a.becomeSuperHappy();
 		effectGroup.c(a);
 	}
 	/**
@@ -2212,7 +2212,7 @@ public class PlayScreen extends BaseStage {
 							playGroup.a(Actions.a(Actions.c(1.3f), Actions.a(new Runnable() {
 								@Override
 								public void run() {
-									gameBoard.a(movesLeft);
+									gameBoard.startAutoMoves(movesLeft);
 								}
 							})));
 						}
@@ -2224,14 +2224,14 @@ public class PlayScreen extends BaseStage {
 	 */
 	private void startMonster() {
 		if (!isWormLevel) {
-			dragonSprite.a_();
-			dragonSprite.b();
-			gameBoard.b();
+			dragonSprite.resetTimer();
+			dragonSprite.returnToIdle();
+			gameBoard.playIntro();
 		} else {
 			if (board.goal.missionType != Level.MissionType.ClearAll) {
-				wormSprite.b();
+				wormSprite.setHappy();
 			}
-			gameBoard.b();
+			gameBoard.playIntro();
 		}
 	}
 	protected void onLevelWon() {
@@ -2388,7 +2388,7 @@ public class PlayScreen extends BaseStage {
 			a = new BabeActor(babyName, b, value, c1);
 		}
 		a.b(x, y);
-		a.a();
+		a.startWalk();
 		return a;
 	}
 	/**
@@ -2507,11 +2507,11 @@ public class PlayScreen extends BaseStage {
 			collectedFlags.add(false);
 			hitCounts.add(0);
 			if (water) {
-				a.b(0.7f);
+				a.applyScale(0.7f);
 			}
 			babyRow.c(a);
-			targetIcons.add(a.j());
-			targetLabels.add(a.k());
+			targetIcons.add(a.getFood());
+			targetLabels.add(a.getCountLabel());
 			offsetX = a.F() + offsetX + extra;
 		}
 		// The row action starts after 1, or at once for FruitClimb. The runnable runs only after
@@ -2526,14 +2526,14 @@ public class PlayScreen extends BaseStage {
 			@Override
 			public void run() {
 				for (int i = 0; i < babies.size(); i++) {
-					babies.get(i).b();
+					babies.get(i).returnToNormal();
 				}
 				if (board.goal.missionType == Level.MissionType.FindKey) {
 					flyMagic(isWormLevel ? wormSprite : dragonSprite, babies.get(0), 0, new ActionCallback() {
 						@Override
 						public void onAction() {
 							for (int i = 0; i < babies.size(); i++) {
-								babies.get(i).l();
+								babies.get(i).cage();
 							}
 						}
 					});
@@ -2548,10 +2548,10 @@ public class PlayScreen extends BaseStage {
 							public void onAction() {
 								SoundManager.getInstance().playSound(SoundManager.SoundType.WormDragonObstacle);
 								final GridPoint p = board.targets.get(index);
-								flyMagic(babies.get(index), gameBoard.a(p.row, p.col, true), 0, new ActionCallback() {
+								flyMagic(babies.get(index), gameBoard.getActorAt(p.row, p.col, true), 0, new ActionCallback() {
 									@Override
 									public void onAction() {
-										gameBoard.a(p.row, p.col);
+										gameBoard.refreshCell(p.row, p.col);
 										SoundManager.getInstance().playSound(SoundManager.SoundType.HelpMe);
 									}
 								});
@@ -2610,7 +2610,7 @@ public class PlayScreen extends BaseStage {
 				message = "mission_stretch";
 			}
 			if (message != null) {
-				a.a(LocalizedStrings.getInstance().get(LocalizedStrings.getInstance().get(message)));
+				a.say(LocalizedStrings.getInstance().get(LocalizedStrings.getInstance().get(message)));
 			}
 		}
 	}
@@ -2629,7 +2629,7 @@ public class PlayScreen extends BaseStage {
 						@Override
 						public void run() {
 							SoundManager.getInstance().playSound(SoundManager.SoundType.WormSmile);
-							wormSprite.c();
+							wormSprite.setNormal();
 						}
 					}),
 					Actions.c(0.3f),
@@ -2648,7 +2648,7 @@ public class PlayScreen extends BaseStage {
 			dragonSprite.d_();
 		dragonSprite = new DragonActor();
 		dragonSprite.b(ae(), 590 + (af() - 960) / 2);
-		dragonSprite.a(460, dragonSprite.E(), new ActionCallback() {
+		dragonSprite.flyTo(460, dragonSprite.E(), new ActionCallback() {
 			@Override
 			public void onAction() {
 				SoundManager.getInstance().playSound(SoundManager.SoundType.DragonSmile);
