@@ -125,7 +125,7 @@ public class PopupLayer extends Group {
 			}
 		}
 
-		// The listener runs before super.d_() and after the stack entry is gone.
+		// The listener runs before super.remove() and after the stack entry is gone.
 		if (listener!=null) {
 			listener.onAction();
 		}

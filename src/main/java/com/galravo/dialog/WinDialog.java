@@ -398,11 +398,11 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         } else if (levelInfo.comboMission == Level.ComboMission.Mission4) {
             ScreenManager.getInstance().getGame().onRestart();
         } else if (levelInfo.comboMission == Level.ComboMission.Mission5) {
-            ScreenManager.getInstance().getGame().onBackPressed();
-        } else if (levelInfo.comboMission == Level.ComboMission.Mission6) {
             ScreenManager.getInstance().getGame().onTick();
-        } else if (levelInfo.comboMission == Level.ComboMission.Mission7) {
+        } else if (levelInfo.comboMission == Level.ComboMission.Mission6) {
             ScreenManager.getInstance().getGame().onFinish();
+        } else if (levelInfo.comboMission == Level.ComboMission.Mission7) {
+            ScreenManager.getInstance().getGame().onBackPressed();
         }
 
         ScreenManager.getInstance().getGame().setHandler(new GameListener.ChoiceCallback() {

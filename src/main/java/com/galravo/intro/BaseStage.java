@@ -26,7 +26,7 @@ public class BaseStage extends Stage implements InputProcessor {
 
     public void show(){
         state = PageState.Loading;
-        // Saves and raises the loading flag before the subclass starts loading.
+        // Shows the banner, at the bottom, before the subclass builds in onLoad.
         ScreenManager.getInstance().getGame().saveData();
         ScreenManager.getInstance().getGame().setEnabled(true);
         onLoad();

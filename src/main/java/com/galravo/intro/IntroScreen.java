@@ -94,7 +94,7 @@ public class IntroScreen extends BaseStage {
 		f(pageOne);
 
 		ScreenManager.getInstance().getGame().loadData();
-		// ShowIntroPage is stored as true while build() runs, before either page's actions have
+		// ShowIntroPage is stored as true while onLoad() runs, before either page's actions have
 		// played.
 		FruitCartoonGame.preferences.putBoolean("ShowIntroPage", true);
 		FruitCartoonGame.preferences.save();
@@ -136,7 +136,7 @@ public class IntroScreen extends BaseStage {
 										a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
 											public void run() {
 												// This runs from inside the first page's nested
-												// runnables, well after build() has also built
+												// runnables, well after onLoad() has also built
 												// pageTwo.
 												f(pageTwo);
 												pageOne.a(Actions.e(0, 0.2f));
@@ -203,7 +203,7 @@ public class IntroScreen extends BaseStage {
 			}));
 			pageTwo.c(skipButton);
 
-			// This sequence is attached while build() runs. It ends on MAIN, as do both skip
+			// This sequence is attached while onLoad() runs. It ends on MAIN, as do both skip
 			// buttons and the back key.
 			pageTwo.a(Actions.a(
 				Actions.a(pageOne.D(), pageTwo.E(), 0.3f),
