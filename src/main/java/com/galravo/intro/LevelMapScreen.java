@@ -494,7 +494,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 // the stage rather than to the scrolling group.
                 popup = new MissionPopup(null, arrowPosition, text, gift.getX() + gift.getWidth() / 2, gift.getY() + mapGroup.getParent().getY() + 120, 4, null, 400, 150, type, content);
                 popup.closable = true;
-                popup.hideBackground();
+                popup.disableSound();
                 addActor(popup);
 
                 popup.addAction(Actions.sequence(Actions.b(0), Actions.alpha(1, 0.2f)));
