@@ -49,7 +49,7 @@ public class PopupLayer extends Group {
 
 	protected void buildLayout() {
 		if (!soundDisabled) {
-			ScreenManager.getInstance().getGame().onPopupOpened();
+			ScreenManager.getInstance().getGame().saveData();
 			ScreenManager.getInstance().getGame().setEnabled(true);
 		}
 		background = new RegionActor(TextureAtlases.dialogScreenAtlas.a("blur"));
@@ -72,8 +72,8 @@ public class PopupLayer extends Group {
 	}
 
 	@Override
-	public void a(float delta) {
-		super.a(delta);
+	public void act(float delta) {
+		super.act(delta);
 
 		// Build and show the popup once it has been attached to a parent
 		if (state == PopupState.None && x()) {
@@ -105,7 +105,7 @@ public class PopupLayer extends Group {
 	}
 
 	@Override
-	public boolean d_() {
+	public boolean remove() {
 		// Only the first entry with this id is removed. buildLayout pushes each instance once, so
 		// there is at most one.
 		for (int i=0;i<GameData.stageStack.size();i++) {
@@ -117,7 +117,7 @@ public class PopupLayer extends Group {
 		}
 		if (w() instanceof PlayScreen) {
 			if (!(y() instanceof PopupLayer)) {
-				ScreenManager.getInstance().getGame().onPopupClosed();
+				ScreenManager.getInstance().getGame().loadData();
 			}
 		} else if (w() instanceof BabyLevel) {
 			if (!(y() instanceof PopupLayer)) {
@@ -125,12 +125,12 @@ public class PopupLayer extends Group {
 			}
 		}
 
-		// The listener runs before super.d_() and after the stack entry is gone.
+		// The listener runs before super.remove() and after the stack entry is gone.
 		if (listener!=null) {
 			listener.onAction();
 		}
 
-		return super.d_();
+		return super.remove();
 	}
 
 	public void dismiss() {
@@ -145,7 +145,7 @@ public class PopupLayer extends Group {
 		}));
 	}
 	
-	protected void close() {
+	public void close() {
 		d_();	
 	}
 

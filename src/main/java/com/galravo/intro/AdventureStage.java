@@ -6,7 +6,7 @@ import com.galravo.manager.ScreenManager;
 
 public class AdventureStage extends PlayScreen {
     public AdventureStage(){
-        ScreenManager.getInstance().getGame().trackScreen("Page_AdventureStage");
+        ScreenManager.getInstance().getGame().setTitle("Page_AdventureStage");
     }
     @Override
     protected void onLoad() {
@@ -15,7 +15,7 @@ public class AdventureStage extends PlayScreen {
     }
 
     @Override
-    protected void createLevelState(){
+    protected void createLevel(){
         // Key prefix "2_" matches mode 2 passed below; starts at level 1 when nothing is stored.
         int currentLevel = FruitCartoonGame.preferences.getInt("2_CurrentLevel",1);
         this.levelState = new Level();

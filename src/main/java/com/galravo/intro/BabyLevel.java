@@ -50,29 +50,29 @@ public class BabyLevel extends BaseStage {
 	private boolean settingsOpen = false;
 
 	public BabyLevel() {
-		ScreenManager.getInstance().getGame().trackPage("Page_MainStage");
+		ScreenManager.getInstance().getGame().setTitle("Page_MainStage");
 	}
 
 	@Override
-	protected void build() {
-		super.build();
+	protected void onLoad() {
+		super.onLoad();
 		settingsOpen = false;
-		GameData.scrollOffsetX = viewHeight();
-		GameData.scrollOffsetY = viewWidth();
+		GameData.scrollOffsetX = getHeight();
+		GameData.scrollOffsetY = getWidth();
 		// Offsets that centre a 640x960 layout in the view, e.g. a 720-wide view gives delta 40.
-		float delta = (viewWidth() - 640) / 2;
-		float delta2 = (viewHeight() - 960) / 2;
+		float delta = (getWidth() - 640) / 2;
+		float delta2 = (getHeight() - 960) / 2;
 		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
 
-		RegionActor bg = new RegionActor(new TextureRegion(FruitCartoonGame.AssetLoader.get("backgrounds/home_bg.jpg", Texture.class)));
+		RegionActor bg = new RegionActor(new TextureRegion(FruitCartoonGame.assetManager.get("backgrounds/home_bg.jpg", Texture.class)));
 		// Centres the 760x1150 background, e.g. a 640x960 view places it at (-60, -95).
-		bg.setPosition(-(760 - viewWidth()) / 2, -(1150 - viewHeight()) / 2);
+		bg.setPosition(-(760 - getWidth()) / 2, -(1150 - getHeight()) / 2);
 		addActor(bg);
 		
 		ParticleActor effectTitle = new ParticleActor("effects/title.xml", TextureAtlases.playScreenAtlas);
 		// Centres the 550-wide effect and lifts it by two thirds of any extra height, e.g. a
 		// 1080-high view gives y 680.
-		effectTitle.setPosition((viewWidth() - 550) / 2, 600 + (viewHeight() - 960) * 2 / 3);
+		effectTitle.setPosition((getWidth() - 550) / 2, 600 + (getHeight() - 960) * 2 / 3);
 		addActor(effectTitle);
 		effectTitle.start();
 
@@ -82,7 +82,7 @@ public class BabyLevel extends BaseStage {
 		mainGroup = new Group();
 		addActor(mainGroup);
 		AnimatedActor avatar = UiEffects.createSpriteFromAtlas("home",TextureAtlases.homeScreenAtlas);
-		avatar.setPosition(delta, -100 + (viewHeight() - 960));
+		avatar.setPosition(delta, -100 + (getHeight() - 960));
 		avatar.setAnimation("light");
 		addActor(avatar);
 
@@ -101,16 +101,16 @@ public class BabyLevel extends BaseStage {
 		AnimatedActor titleAnim = new AnimatedActor(avatar);
 		titleAnim.setAnimation("title-anim");
 		titleAnim.setPosition(delta, 130 + delta2);
-		titleAnim.setOnComplete(null);
+		titleAnim.playThen(null);
 		addActor(titleAnim);
 
 		// offsetY tracks the bottom edge of the last visible left-column button, so each later
 		// button stacks below it.
-		float offsetY = viewHeight() - 100;
+		float offsetY = getHeight() - 100;
 		// The sale button appears only after the rate or share reward has been claimed.
-		if (FruitCartoonGame.Prefs.getBoolean("RateButtonHomeClick", false) || FruitCartoonGame.Prefs.getBoolean("ShareButtonHomeClick", false)) {
+		if (FruitCartoonGame.preferences.getBoolean("RateButtonHomeClick", false) || FruitCartoonGame.preferences.getBoolean("ShareButtonHomeClick", false)) {
 			BoosterButton btnSale = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_sale"), 70, 75);
-			btnSale.setPosition(5, viewHeight() - btnSale.getHeight() - 100);
+			btnSale.setPosition(5, getHeight() - btnSale.getHeight() - 100);
 			offsetY = btnSale.getY();
 			addActor(btnSale);
 			btnSale.setClickAction(Actions.run(new Runnable() {
@@ -126,18 +126,18 @@ public class BabyLevel extends BaseStage {
 		rateButton = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_rate"));
 		rateButton.setPosition(5, offsetY - rateButton.getHeight());
 		addActor(rateButton);
-		rateButton.setVisible(!FruitCartoonGame.Prefs.getBoolean("RateButtonHomeClick", false));
+		rateButton.setVisible(!FruitCartoonGame.preferences.getBoolean("RateButtonHomeClick", false));
 		rateButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				if(ScreenManager.getInstance().getGame().isNetworkAvailable()){
-					ScreenManager.getInstance().getGame().trackEvent("MainStage", "RateButton");
+				if(ScreenManager.getInstance().getGame().isMusicEnabled()){
+					ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "RateButton");
 					// The flag check keeps the 10 coins a one-time reward; with no network the
 					// click does nothing.
-					if (!FruitCartoonGame.Prefs.getBoolean("RateButtonHomeClick",false)) {
-						FruitCartoonGame.Prefs.addCoins(10);
-						FruitCartoonGame.Prefs.putBoolean("RateButtonHomeClick",true);
-						FruitCartoonGame.Prefs.save();
+					if (!FruitCartoonGame.preferences.getBoolean("RateButtonHomeClick",false)) {
+						FruitCartoonGame.preferences.addCoins(10);
+						FruitCartoonGame.preferences.putBoolean("RateButtonHomeClick",true);
+						FruitCartoonGame.preferences.save();
 					}
 				}
 			}
@@ -152,17 +152,17 @@ public class BabyLevel extends BaseStage {
 		BoosterButton btnShare = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_share"));
 		btnShare.setPosition(rateButton.getX(), offsetY - btnShare.getHeight());
 		addActor(btnShare);
-		btnShare.setVisible(!FruitCartoonGame.Prefs.getBoolean("ShareButtonHomeClick", false));
+		btnShare.setVisible(!FruitCartoonGame.preferences.getBoolean("ShareButtonHomeClick", false));
 		btnShare.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// Coins and the flag are saved before the login call, so the reward does not
 				// depend on the login result.
-				FruitCartoonGame.Prefs.addCoins(10);
-				FruitCartoonGame.Prefs.putBoolean("ShareButtonHomeClick",true);
-				FruitCartoonGame.Prefs.save();
-				ScreenManager.getInstance().getGame().trackEvent("MainStage", "Facebook");
-				ScreenManager.getInstance().getGame().loginFacebook(null);
+				FruitCartoonGame.preferences.addCoins(10);
+				FruitCartoonGame.preferences.putBoolean("ShareButtonHomeClick",true);
+				FruitCartoonGame.preferences.save();
+				ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "Facebook");
+				ScreenManager.getInstance().getGame().addAction(null);
 			}
 		}));
 		
@@ -183,15 +183,15 @@ public class BabyLevel extends BaseStage {
 		// ============Archievement Button===================
 		achieveButton = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_achieve"));
 		// Top of the right column; leaderboard and quest stack below it at the same x.
-		achieveButton.setPosition(viewWidth() - achieveButton.getWidth() - 5, viewHeight() - 100 - achieveButton.getHeight());
+		achieveButton.setPosition(getWidth() - achieveButton.getWidth() - 5, getHeight() - 100 - achieveButton.getHeight());
 		addActor(achieveButton);
 		achieveButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				ScreenManager.getInstance().getGame().trackEvent("MainStage", "Achievement");
+				ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "Achievement");
 				// MathUtils.random(12) returns 0 to 12 inclusive, so this is a 1 in 13 chance.
 				if(MathUtils.random(12) ==1) {
-					ScreenManager.getInstance().getGame().maybeShowInterstitial(4);
+					ScreenManager.getInstance().getGame().setState(4);
 				}
 				ScreenManager.getInstance().getGame().sendReport();
 			}
@@ -204,9 +204,9 @@ public class BabyLevel extends BaseStage {
 		leaderboardButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				ScreenManager.getInstance().getGame().trackEvent("MainStage", "Leaderboard");
+				ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "Leaderboard");
 				if(MathUtils.random(12) ==1) {
-					ScreenManager.getInstance().getGame().maybeShowInterstitial(4);
+					ScreenManager.getInstance().getGame().setState(4);
 				}
 				ScreenManager.getInstance().getGame().showRate();
 			}
@@ -219,9 +219,9 @@ public class BabyLevel extends BaseStage {
 		questButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				ScreenManager.getInstance().getGame().trackEvent("MainStage", "QuestButton");
+				ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "QuestButton");
 				if(MathUtils.random(12) ==1) {
-					ScreenManager.getInstance().getGame().maybeShowInterstitial(4);
+					ScreenManager.getInstance().getGame().setState(4);
 				}
 				ScreenManager.getInstance().getGame().rateLater();
 			}
@@ -248,7 +248,7 @@ public class BabyLevel extends BaseStage {
 			langButton.setClickAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					ScreenManager.getInstance().getGame().trackEvent("MainStage", "Language");
+					ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "Language");
 					showLanguageDialog();
 				}
 			}));
@@ -291,7 +291,7 @@ public class BabyLevel extends BaseStage {
 		// Added after settingBtn so it draws above it.
 		addActor(settingIcon);
 		
-		ScreenManager.getInstance().getGame().maybeShowInterstitial(4);
+		ScreenManager.getInstance().getGame().setState(4);
 		buildModeButtons();
 		
 		//Show new Hint
@@ -301,7 +301,7 @@ public class BabyLevel extends BaseStage {
 				showHints();
 			}
 		})));
-		ScreenManager.getInstance().getGame().setBannerVisible(false);
+		ScreenManager.getInstance().getGame().setEnabled(false);
 	}
 
 	/**
@@ -324,14 +324,14 @@ public class BabyLevel extends BaseStage {
 		buttons.addActor(dp);
 
 		dp.press();
-		dp.addAction(Actions.moveTo((viewWidth() - dp.getWidth()) / 2, dp.getY(), 0.5f));
+		dp.addAction(Actions.moveTo((getWidth() - dp.getWidth()) / 2, dp.getY(), 0.5f));
 		dp.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// Mode codes: 0 daily, 1 story, 2 campaign, stored as CurrentMode.
 				GameData.pageCount = 0;
-				FruitCartoonGame.Prefs.putInt("CurrentMode", GameData.pageCount);
-				ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.DAILY_LIST);
+				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.pageCount);
+				ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.DAILY_LIST);
 			}
 		}));
 
@@ -348,14 +348,14 @@ public class BabyLevel extends BaseStage {
 
 		campaign.setCaption(LocalizedStrings.getInstance().get("campaign"), btnFont, 20);
 		campaign.press();
-		campaign.addAction(Actions.moveTo((viewWidth() - campaign.getWidth()) / 2, campaign.getY(), 0.5f));
+		campaign.addAction(Actions.moveTo((getWidth() - campaign.getWidth()) / 2, campaign.getY(), 0.5f));
 		campaign.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				GameData.pageCount = 2;
-				FruitCartoonGame.Prefs.putInt("CurrentMode", GameData.pageCount);
-				FruitCartoonGame.Prefs.save();
-				ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.LEVEL);
+				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.pageCount);
+				FruitCartoonGame.preferences.save();
+				ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LEVEL);
 			}
 		}));
 
@@ -368,18 +368,18 @@ public class BabyLevel extends BaseStage {
 		BoosterButton storyBtn = new BoosterButton(story);
 		storyBtn.setOrigin(Align.center);
 		storyBtn.setScale(0.9f);
-		storyBtn.setPosition(viewWidth(), offsetY);
+		storyBtn.setPosition(getWidth(), offsetY);
 		storyBtn.setCaption(LocalizedStrings.getInstance().get("story"), btnFont, 20);
 		buttons.addActor(storyBtn);
 		storyBtn.press();
-		storyBtn.addAction(Actions.moveTo((viewWidth() - storyBtn.getWidth()) / 2, storyBtn.getY(), 0.5f));
+		storyBtn.addAction(Actions.moveTo((getWidth() - storyBtn.getWidth()) / 2, storyBtn.getY(), 0.5f));
 		storyBtn.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				GameData.pageCount = 1;
-				FruitCartoonGame.Prefs.putInt("CurrentMode", GameData.pageCount);
-				FruitCartoonGame.Prefs.save();
-				ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.LEVEL);
+				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.pageCount);
+				FruitCartoonGame.preferences.save();
+				ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LEVEL);
 			}
 		}));
 	}
@@ -390,62 +390,62 @@ public class BabyLevel extends BaseStage {
 	 */
 	private void showHints() {
 		// The language prompt comes first until showLanguageDialog records ShowChooseLanguage.
-		if (!FruitCartoonGame.Prefs.getBoolean("ShowChooseLanguage", false) && !language.equals("en") && LocalizedStrings.getInstance().isLanguageAvailable(language)) {
+		if (!FruitCartoonGame.preferences.getBoolean("ShowChooseLanguage", false) && !language.equals("en") && LocalizedStrings.getInstance().isLanguageAvailable(language)) {
 			showLanguageDialog();
-		} else if (FruitCartoonGame.Prefs.getInt("launch_count", 0) == 3 && !ScreenManager.getInstance().getGame().isVideoReady() && !GameData.isPaused) {
+		} else if (FruitCartoonGame.preferences.getInt("launch_count", 0) == 3 && !ScreenManager.getInstance().getGame().isVideoReady() && !GameData.isPaused) {
 			// Setting isPaused blocks the other dialog branches while this one is open.
 			GameData.isPaused = true;
 			MissionDialog dialog = new MissionDialog("", LocalizedStrings.getInstance().get("text_connnect_fb"), new GameListener.ActionCallback() {
 				@Override
 				public void onAction() {
-					FruitCartoonGame.Prefs.addCoins(20);
-					FruitCartoonGame.Prefs.save();
+					FruitCartoonGame.preferences.addCoins(20);
+					FruitCartoonGame.preferences.save();
 				}
 			},0);
 			dialog.setShowBaby(true);
 			dialog.setShowFbLogout(true);
 			addActor(dialog);
-		} else if (ScreenManager.getInstance().getGame().isVideoReady() && (FruitCartoonGame.Prefs.getInt("launch_count", 0) == 5 || FruitCartoonGame.Prefs.getInt("launch_count", 0) == 10) && !FruitCartoonGame.Prefs.getBoolean("share_fb_5", false) && !GameData.isPaused) {
+		} else if (ScreenManager.getInstance().getGame().isVideoReady() && (FruitCartoonGame.preferences.getInt("launch_count", 0) == 5 || FruitCartoonGame.preferences.getInt("launch_count", 0) == 10) && !FruitCartoonGame.preferences.getBoolean("share_fb_5", false) && !GameData.isPaused) {
 			GameData.isPaused = true;
 			MissionDialog dialog = new MissionDialog(LocalizedStrings.getInstance().get("btnShare"), LocalizedStrings.getInstance().get("text_share"), new GameListener.ActionCallback() {
 				@Override
 				public void onAction() {
-					ScreenManager.getInstance().getGame().loginFacebook(new GameListener.ActionCallback() {
+					ScreenManager.getInstance().getGame().addAction(new GameListener.ActionCallback() {
 						@Override
 						public void onAction() {
-							FruitCartoonGame.Prefs.addCoins(10);
-							FruitCartoonGame.Prefs.putBoolean("share_fb_5", true);
-							FruitCartoonGame.Prefs.save();
+							FruitCartoonGame.preferences.addCoins(10);
+							FruitCartoonGame.preferences.putBoolean("share_fb_5", true);
+							FruitCartoonGame.preferences.save();
 						}
 					});
 				}
 			},0);
 			dialog.setShowBaby(true);
 			addActor(dialog);
-		} else if (FruitCartoonGame.Prefs.getInt("launch_count", 0) == 4 && FruitCartoonGame.Prefs.getBoolean("IsHelpAchievement", true)) {
-				FruitCartoonGame.Prefs.putBoolean("IsHelpAchievement", false);
-				FruitCartoonGame.Prefs.save();
+		} else if (FruitCartoonGame.preferences.getInt("launch_count", 0) == 4 && FruitCartoonGame.preferences.getBoolean("IsHelpAchievement", true)) {
+				FruitCartoonGame.preferences.putBoolean("IsHelpAchievement", false);
+				FruitCartoonGame.preferences.save();
 				ArrayList<String> list = new ArrayList<String>();
 				list.add(LocalizedStrings.getInstance().get("main_achieve"));
 				showHint(achieveButton.getX() + 10, achieveButton.getY() + 30, list, 4, 4, achieveButton);
 				achieveHintShown = true;
-		} else if (FruitCartoonGame.Prefs.getInt("launch_count", 0) >= 6 && FruitCartoonGame.Prefs.getBoolean("IsHelpRate", true) && SettingsStore.isRateDue() && rateButton.isVisible()) {
-				FruitCartoonGame.Prefs.putBoolean("IsHelpRate", false);
-				FruitCartoonGame.Prefs.save();
+		} else if (FruitCartoonGame.preferences.getInt("launch_count", 0) >= 6 && FruitCartoonGame.preferences.getBoolean("IsHelpRate", true) && SettingsStore.isRateDue() && rateButton.isVisible()) {
+				FruitCartoonGame.preferences.putBoolean("IsHelpRate", false);
+				FruitCartoonGame.preferences.save();
 				ArrayList<String> list = new ArrayList<String>();
 				list.add(LocalizedStrings.getInstance().get("main_rate"));
 				showHint(rateButton.getX() + 30, rateButton.getY() + 10, list, 3, 4,rateButton);
 				helpShown = true;
-		}else if (FruitCartoonGame.Prefs.getInt("launch_count", 0) == 7 && !FruitCartoonGame.Prefs.getBoolean("IsHelpQuest", false)) {
-				FruitCartoonGame.Prefs.putBoolean("IsHelpQuest", true);
-				FruitCartoonGame.Prefs.save();
+		}else if (FruitCartoonGame.preferences.getInt("launch_count", 0) == 7 && !FruitCartoonGame.preferences.getBoolean("IsHelpQuest", false)) {
+				FruitCartoonGame.preferences.putBoolean("IsHelpQuest", true);
+				FruitCartoonGame.preferences.save();
 				ArrayList<String> list = new ArrayList<String>();
 				list.add(LocalizedStrings.getInstance().get("help_quest"));
 				showHint(questButton.getX(), questButton.getY() + questButton.getHeight() - 10, list, 1, 4,questButton);
 				helpShown = true;
-		}else if (FruitCartoonGame.Prefs.getInt("launch_count", 0) == 8 && !FruitCartoonGame.Prefs.getBoolean("IsHelpLeaderBoard", false)) {
-				FruitCartoonGame.Prefs.putBoolean("IsHelpLeaderBoard", true);
-				FruitCartoonGame.Prefs.save();
+		}else if (FruitCartoonGame.preferences.getInt("launch_count", 0) == 8 && !FruitCartoonGame.preferences.getBoolean("IsHelpLeaderBoard", false)) {
+				FruitCartoonGame.preferences.putBoolean("IsHelpLeaderBoard", true);
+				FruitCartoonGame.preferences.save();
 				ArrayList<String> list = new ArrayList<String>();
 				list.add(LocalizedStrings.getInstance().get("help_leaderboard"));
 				showHint(leaderboardButton.getX(), leaderboardButton.getY() + leaderboardButton.getHeight() - 10, list, 1, 4,leaderboardButton);
@@ -454,8 +454,8 @@ public class BabyLevel extends BaseStage {
 	}
 	
 	private void showLanguageDialog() {
-		FruitCartoonGame.Prefs.putBoolean("ShowChooseLanguage", true);
-		FruitCartoonGame.Prefs.save();
+		FruitCartoonGame.preferences.putBoolean("ShowChooseLanguage", true);
+		FruitCartoonGame.preferences.save();
 		LanguageDialog dialog = new LanguageDialog(new GameListener.ActionCallback() {
 			@Override
 			public void onAction() {
@@ -483,18 +483,18 @@ public class BabyLevel extends BaseStage {
 	}
 	
 	private void applyLanguage(){
-		beforeReload();
+		clear();
 		// setLanguage must run before font_prefix is read, so the font suffix comes from the new
 		// language's strings; assets are reloaded after both.
-		String lang = FruitCartoonGame.Prefs.getString("CurrentLanguage");
+		String lang = FruitCartoonGame.preferences.getString("CurrentLanguage");
 		LocalizedStrings.getInstance().setLanguage(lang);
 		FontManager.getInstance().setSuffix(LocalizedStrings.getInstance().get("font_prefix"));
-		FruitCartoonGame.AssetLoader.reload();
-		afterReload();
+		FruitCartoonGame.assetManager.finishLoading();
+		show();
 	}
 
 	@Override
-	protected void onBackPressed() {
+	protected void onBack() {
 		// Back opens an exit dialog instead of leaving directly.
 		addActor(new ExitDialog());
 	}

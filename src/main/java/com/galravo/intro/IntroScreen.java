@@ -32,8 +32,8 @@ public class IntroScreen extends BaseStage {
 	int pageIndex = 1;
 
 	@Override
-	public void build() {
-		super.build();
+	public void onLoad() {
+		super.onLoad();
 
 		/* Map de co */
 		root = new Group();
@@ -93,11 +93,11 @@ public class IntroScreen extends BaseStage {
 		pageIndex = 1;
 		f(pageOne);
 
-		ScreenManager.getInstance().getGame().G();
-		// ShowIntroPage is stored as true while build() runs, before either page's actions have
+		ScreenManager.getInstance().getGame().loadData();
+		// ShowIntroPage is stored as true while onLoad() runs, before either page's actions have
 		// played.
-		FruitCartoonGame.preferences.a("ShowIntroPage", true);
-		FruitCartoonGame.preferences.a();
+		FruitCartoonGame.preferences.putBoolean("ShowIntroPage", true);
+		FruitCartoonGame.preferences.save();
 	}
 
 	private void buildPage(final Group page) {
@@ -136,7 +136,7 @@ public class IntroScreen extends BaseStage {
 										a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
 											public void run() {
 												// This runs from inside the first page's nested
-												// runnables, well after build() has also built
+												// runnables, well after onLoad() has also built
 												// pageTwo.
 												f(pageTwo);
 												pageOne.a(Actions.e(0, 0.2f));
@@ -152,12 +152,12 @@ public class IntroScreen extends BaseStage {
 
 			/* XXX: Skip button */
 			BoosterButton skipButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"), 170, 72);
-			skipButton.a(LocalizedStrings.getInstance().get("btn_skip"), FontManager.getInstance().getFont("button"), 12, 0, 0.7f);
+			skipButton.setCaptionScaled(LocalizedStrings.getInstance().get("btn_skip"), FontManager.getInstance().getFont("button"), 12, 0, 0.7f);
 			skipButton.b(226, 4);
-			skipButton.a();
-			skipButton.a(Actions.a(new Runnable() {
+			skipButton.press();
+			skipButton.setClickAction(Actions.a(new Runnable() {
 				public void run() {
-					ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+					ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 				}
 			}));
 			pageOne.c(skipButton);
@@ -193,17 +193,17 @@ public class IntroScreen extends BaseStage {
 
 			/* XXX: Skip button */
 			BoosterButton skipButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"), 170, 72);
-			skipButton.a(LocalizedStrings.getInstance().get("btn_skip"), FontManager.getInstance().getFont("button"), 12, 0, 0.7f);
+			skipButton.setCaptionScaled(LocalizedStrings.getInstance().get("btn_skip"), FontManager.getInstance().getFont("button"), 12, 0, 0.7f);
 			skipButton.b(226, 119);
-			skipButton.a();
-			skipButton.a(Actions.a(new Runnable() {
+			skipButton.press();
+			skipButton.setClickAction(Actions.a(new Runnable() {
 				public void run() {
-					ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+					ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 				}
 			}));
 			pageTwo.c(skipButton);
 
-			// This sequence is attached while build() runs. It ends on MAIN, as do both skip
+			// This sequence is attached while onLoad() runs. It ends on MAIN, as do both skip
 			// buttons and the back key.
 			pageTwo.a(Actions.a(
 				Actions.a(pageOne.D(), pageTwo.E(), 0.3f),
@@ -213,7 +213,7 @@ public class IntroScreen extends BaseStage {
 						pageTwo.c(page_label);
 						pageTwo.a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
 							public void run() {
-								ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+								ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 							}
 						})));
 					}
@@ -234,7 +234,7 @@ public class IntroScreen extends BaseStage {
 	}
 
 	@Override
-	protected void unloadAssets() {
+	protected void onHide() {
 		// These paths must match the ones loaded in buildPage and createIntroText's font.
 		FruitCartoonGame.assetManager.b("backgrounds/intro1.jpg");
 		FruitCartoonGame.assetManager.b("backgrounds/intro2.jpg");
@@ -244,7 +244,7 @@ public class IntroScreen extends BaseStage {
 	}
 
 	@Override
-	protected void onBackPressed() {
-		ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+	protected void onBack() {
+		ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 	}
 }

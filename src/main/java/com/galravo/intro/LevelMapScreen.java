@@ -85,8 +85,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
     public LevelMapScreen() {
         super();
-        ScreenManager.getInstance().getGame().setScreenName("Level Stage");
-        ScreenManager.getInstance().getGame().setCallback(new GameListener.ActionCallback() {
+        ScreenManager.getInstance().getGame().setTitle("Level Stage");
+        ScreenManager.getInstance().getGame().runWhen(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 needsRefresh = true;
@@ -95,20 +95,20 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
     }
 
     @Override
-    protected void init() {
-        super.init();
+    protected void onLoad() {
+        super.onLoad();
 
         state = PageState.Wait;
         SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
 
-        currentLevel = FruitCartoonGame.Prefs.getCurrentLevel();
+        currentLevel = FruitCartoonGame.preferences.getCurrentMode();
         saveData = new SettingsStore();
 
         // The first level of this stage is unlocked the first time the map opens, using the same
         // key form buildMap reads for every button.
-        if (!FruitCartoonGame.Prefs.getBoolean(currentLevel + "_Active1", false)) {
-            FruitCartoonGame.Prefs.putBoolean(currentLevel + "_Active1", true);
-            FruitCartoonGame.Prefs.save();
+        if (!FruitCartoonGame.preferences.getBoolean(currentLevel + "_Active1", false)) {
+            FruitCartoonGame.preferences.putBoolean(currentLevel + "_Active1", true);
+            FruitCartoonGame.preferences.save();
         }
 
         buildMap();
@@ -119,7 +119,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         Group scrollContent = new Group();
 
-        int levelCount = SettingsStore.getLevelCount(currentLevel);
+        int levelCount = SettingsStore.getModeValue(currentLevel);
         // One background tile holds 22 levels, rounded up. For example, 45 levels give 45 / 22 =
         // 2, plus one for the remainder, so 3 tiles and a map 5760 tall.
         int bgCount = levelCount / 22;
@@ -186,7 +186,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         int count = 0;
 
-        eles = reader.parse(UiEffects.getFile("levels/gift_info" + GameConfig.xmlExtension)).e("Level");
+        eles = reader.parse(UiEffects.readText("levels/gift_info" + GameConfig.xmlExtension)).e("Level");
 
         Boolean preIsBonusLevel = true;
 
@@ -194,7 +194,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
             // Sections cycle through map1 to map3 (the fourth section loads map1 again), and every
             // coordinate is shifted up by count * 1920, the height of one tile.
-            holder = reader.parse(UiEffects.getFile("levels/map" + (1 + count % 3) + GameConfig.xmlExtension));
+            holder = reader.parse(UiEffects.readText("levels/map" + (1 + count % 3) + GameConfig.xmlExtension));
             iter = holder.e("Image").iterator();
 
             while (iter.hasNext()) {
@@ -263,7 +263,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     baby.setOrigin(4);
                     baby.setScale(75f / baby.getHeight());
                     baby.setPosition(img.getX() + 355, img.getY() + 300);
-                    baby.setFrameRate(20);
+                    baby.setCurrentTrack(20);
                     mapGroup.addActor(baby);
 
                 }
@@ -284,7 +284,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     // currentLevel plus "_Active" or "_Star" and that number, matching the
                     // "_Active1" key set in init.
                     final boolean isActive = saveData.getBoolean(currentLevel + "_Active" + currentCount, false);
-                    int starCount = saveData.getInteger(currentLevel + "_Star" + currentCount, 0);
+                    int starCount = saveData.getInt(currentLevel + "_Star" + currentCount, 0);
                     float y = Float.parseFloat(ele.a("y")) + count * 960 * 2;
 
                     // A final copy of the counter, since the click runnable cannot capture
@@ -308,7 +308,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                         addGiftButton(currentCount, btn, type, content);
                     }
 
-                    btn.setClickAction(Actions.run(new Runnable() {
+                    btn.setAction(Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             if (isActive) {
@@ -407,7 +407,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             }
         });
 
-        int prefLevel = saveData.getMaxLevel(currentLevel);
+        int prefLevel = saveData.getMaxLevelPlayed(currentLevel);
 
         // The saved max level can exceed the number of buttons built. Clamping keeps the index
         // below in range, e.g. 50 with 45 buttons uses button 45.
@@ -424,7 +424,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         // Otherwise the avatar layout is built from the local player alone, placed at their
         // furthest level.
-        if (ScreenManager.getInstance().getGame().onFinish()) {
+        if (ScreenManager.getInstance().getGame().isVideoReady()) {
             ScreenManager.getInstance().getGame().setValue(this, currentLevel);
         } else {
             onPairs(Arrays.asList(saveData.getString("UserName", "")), Arrays.asList(prefLevel));
@@ -432,14 +432,14 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         buildMenuButtons();
 
-        ScreenManager.getInstance().getGame().setMode(4);
+        ScreenManager.getInstance().getGame().setState(4);
     }
 
     private void addGiftButton(final int level, final LevelButton levelButton, final String type, final String content) {
 
         // Gifts are only offered on every 20th level, and only until that level's gift flag is
         // stored.
-        if (((level % 20) != 0) || FruitCartoonGame.Prefs.getBoolean(currentLevel + "_GiftLevel_" + level))
+        if (((level % 20) != 0) || FruitCartoonGame.preferences.getBoolean(currentLevel + "_GiftLevel_" + level))
             return;
 
         final BoosterButton gift = new BoosterButton(TextureAtlases.mapAtlas.findRegion("gift"));
@@ -494,10 +494,10 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 // the stage rather than to the scrolling group.
                 popup = new MissionPopup(null, arrowPosition, text, gift.getX() + gift.getWidth() / 2, gift.getY() + mapGroup.getParent().getY() + 120, 4, null, 400, 150, type, content);
                 popup.closable = true;
-                popup.build();
+                popup.disableSound();
                 addActor(popup);
 
-                popup.runOnContent(Actions.sequence(Actions.b(0), Actions.alpha(1, 0.2f)));
+                popup.addAction(Actions.sequence(Actions.b(0), Actions.alpha(1, 0.2f)));
 
             }
         }));
@@ -584,7 +584,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     dropEffect.start();
 
                 } else if (key.equals("mep-level_0013_dao1")) {
-                    SpriteAnimation move = new SpriteAnimation(TextureAtlases.mapAtlas.findRegions("wave"), 0.2f);
+                    SpriteAnimation move = new SpriteAnimation(TextureAtlases.mapAtlas.createSprites("wave"), 0.2f);
 
                     move.setPosition(specialItems.get(i).getX() + 15, specialItems.get(i).getY() + 230);
                     mapGroup.addActor(move);
@@ -594,7 +594,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     mapGroup.addActor(wave);
 
                 } else if (key.equals("mep-level_0013_dao1_flipX")) {
-                    SpriteAnimation move = new SpriteAnimation(TextureAtlases.mapAtlas.findRegions("wave"), 0.2f);
+                    SpriteAnimation move = new SpriteAnimation(TextureAtlases.mapAtlas.createSprites("wave"), 0.2f);
 
                     move.setPosition(specialItems.get(i).getX() + 345, specialItems.get(i).getY() + 230);
                     mapGroup.addActor(move);
@@ -611,7 +611,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     tem.setOrigin(4);
                     tem.setScale(75f / tem.getHeight());
                     tem.setPosition(specialItems.get(i).getX() + 355, specialItems.get(i).getY() + 300);
-                    tem.setFrameRate(20);
+                    tem.setCurrentTrack(20);
                     mapGroup.addActor(tem);
 
                 }
@@ -652,10 +652,10 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             tem.setOrigin(4);
             tem.setScale(75f / tem.getHeight());
             tem.setPosition(x, y);
-            tem.setFrameRate(20);
+            tem.setCurrentTrack(20);
             mapGroup.addActor(tem);
 
-            tem.setSkin("baby" + indexBaby);
+            tem.setName("baby" + indexBaby);
         }
 
         return tem;
@@ -681,7 +681,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         Hashtable<Integer, ArrayList<String>> userLevels = new Hashtable<Integer, ArrayList<String>>();
 
         int value;
-        final int savedLevel = settings.getMaxLevel(currentLevel);
+        final int savedLevel = settings.getMaxLevelPlayed(currentLevel);
 
         String user = settings.getString("UserName", "");
 
@@ -825,23 +825,23 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             // block of 12 counted from 25: for example, 37 and 48 both use prefix_BonusRange1. For
             // lower levels the division truncates toward zero, so 10 gives -1 and 20 gives 0.
             if (levelNumber == 7 || levelNumber == 15 || levelNumber == 25) {
-                BONUS_SHOW = StageConfig.prefix + "_BonusRange0" + levelNumber;
+                BONUS_SHOW = currentLevel + "_BonusRange0" + levelNumber;
                 isBonus = true;
             } else {
                 int mod = (levelNumber - 25) % 12;
                 int div = (levelNumber - 25) / 12;
 
-                BONUS_SHOW = StageConfig.prefix + "_BonusRange" + div;
+                BONUS_SHOW = currentLevel + "_BonusRange" + div;
 
-                isBonus = UiEffects.isBonusLevel(levelNumber, StageConfig.prefix);
+                isBonus = UiEffects.isBonusLevel(levelNumber, currentLevel);
             }
 
 
             // The shown flag and the claim entry are saved before the dialog opens, so this bonus
             // is offered once even if the dialog is never closed.
-            if (isBonus && !FruitCartoonGame.Prefs.getBoolean(BONUS_SHOW)) {
+            if (isBonus && !FruitCartoonGame.preferences.getBoolean(BONUS_SHOW)) {
 
-                String val = FruitCartoonGame.Prefs.getString("MailListClaimGift", "");
+                String val = FruitCartoonGame.preferences.getString("MailListClaimGift", "");
                 String content;
 
                 // Claims accumulate as a "|"-separated list of "level$Claim" entries, e.g.
@@ -852,10 +852,10 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     content = val + "|" + levelNumber + "$Claim";
                 }
 
-                FruitCartoonGame.Prefs.putString("MailListClaimGift", content);
+                FruitCartoonGame.preferences.putString("MailListClaimGift", content);
 
-                FruitCartoonGame.Prefs.putBoolean(BONUS_SHOW, true);
-                FruitCartoonGame.Prefs.save();
+                FruitCartoonGame.preferences.putBoolean(BONUS_SHOW, true);
+                FruitCartoonGame.preferences.save();
 
                 String[] titles = LocalizedStrings.getInstance().get("level_bonus_coin_title").split("#");
                 String text = LocalizedStrings.getInstance().get("level_bonus_coin_message");
@@ -865,14 +865,14 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 claimDialog.setAutoReward(true);
 
 
-                claimDialog.setOnClose(new GameListener.ActionCallback() {
+                claimDialog.setListener(new GameListener.ActionCallback() {
                     @Override
                     public void onAction() {
 
                         // Coins are stored before giveCoins runs, because its animation reads the
                         // stored total when it ends.
-                        FruitCartoonGame.Prefs.addCoins(5);
-                        FruitCartoonGame.Prefs.save();
+                        FruitCartoonGame.preferences.addCoins(5);
+                        FruitCartoonGame.preferences.save();
 
                         giveCoins(5);
 
@@ -880,7 +880,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     }
                 });
 
-                FruitCartoonGame.Prefs.save();
+                FruitCartoonGame.preferences.save();
 
                 addAction(Actions.sequence(Actions.delay(0.3f), Actions.run(new Runnable() {
                     @Override
@@ -888,10 +888,10 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                         addActor(claimDialog);
                     }
                 })));
-            } else if (!isBonus && !FruitCartoonGame.Prefs.getBoolean("RateGame10To30") && SettingsStore.isRatingAvailable() && levelNumber >= 10 && levelNumber <= 30) {
-                FruitCartoonGame.Prefs.putLong("date_firstlaunch", System.currentTimeMillis());
-                FruitCartoonGame.Prefs.putBoolean("RateGame10To30", true);
-                FruitCartoonGame.Prefs.save();
+            } else if (!isBonus && !FruitCartoonGame.preferences.getBoolean("RateGame10To30") && SettingsStore.isRateDue() && levelNumber >= 10 && levelNumber <= 30) {
+                FruitCartoonGame.preferences.putLong("date_firstlaunch", System.currentTimeMillis());
+                FruitCartoonGame.preferences.putBoolean("RateGame10To30", true);
+                FruitCartoonGame.preferences.save();
 
                 MissionDialog dialog = new MissionDialog(
                         "Rate", LocalizedStrings.getInstance().get("text_map_rate"),
@@ -899,16 +899,16 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                         new GameListener.ActionCallback() {
                             @Override
                             public void onAction() {
-                                FruitCartoonGame.Prefs.addCoins(10);
-                                FruitCartoonGame.Prefs.save();
+                                FruitCartoonGame.preferences.addCoins(10);
+                                FruitCartoonGame.preferences.save();
 
                                 giveCoins(10);
                             }
                         }, 0);
 
-                dialog.setAutoReward(true);
+                dialog.setShowBaby(true);
 
-                dialog.setOnClose(new GameListener.ActionCallback() {
+                dialog.setListener(new GameListener.ActionCallback() {
                     @Override
                     public void onAction() {
                         animateAvatarMove(savedLevel);
@@ -933,7 +933,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
      */
     private void showBonusReward(int levelNumber) {
 
-        if (UiEffects.isBonusLevel(levelNumber, StageConfig.prefix)) {
+        if (UiEffects.isBonusLevel(levelNumber, currentLevel)) {
 
             Boolean isBonus;
             String BONUS_RANGE;
@@ -943,21 +943,21 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             BONUS_RANGE = "BonusRange" + x;
 
             if (levelNumber == 7 || levelNumber == 15 || levelNumber == 25) {
-                BONUS_SHOW = StageConfig.prefix + "_BonusRange0" + levelNumber;
+                BONUS_SHOW = currentLevel + "_BonusRange0" + levelNumber;
                 isBonus = true;
             } else {
                 int mod = (levelNumber - 25) % 12;
                 int div = (levelNumber - 25) / 12;
 
-                BONUS_SHOW = StageConfig.prefix + "_BonusRange" + div;
+                BONUS_SHOW = currentLevel + "_BonusRange" + div;
 
-                isBonus = (mod == 0) && (levelNumber > 25) || UiEffects.isBonusLevel(levelNumber, StageConfig.prefix);
+                isBonus = (mod == 0) && (levelNumber > 25) || UiEffects.isBonusLevel(levelNumber, currentLevel);
             }
 
 
-            if (isBonus && !FruitCartoonGame.Prefs.getBoolean(BONUS_SHOW)) {
+            if (isBonus && !FruitCartoonGame.preferences.getBoolean(BONUS_SHOW)) {
 
-                String val = FruitCartoonGame.Prefs.getString("MailListClaimGift", "");
+                String val = FruitCartoonGame.preferences.getString("MailListClaimGift", "");
                 String content;
 
                 if (val.equals("")) {
@@ -966,10 +966,10 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     content = val + "|" + levelNumber + "$Claim";
                 }
 
-                FruitCartoonGame.Prefs.putString("MailListClaimGift", content);
+                FruitCartoonGame.preferences.putString("MailListClaimGift", content);
 
-                FruitCartoonGame.Prefs.putBoolean(BONUS_SHOW, true);
-                FruitCartoonGame.Prefs.save();
+                FruitCartoonGame.preferences.putBoolean(BONUS_SHOW, true);
+                FruitCartoonGame.preferences.save();
 
                 String[] titles = LocalizedStrings.getInstance().get("level_bonus_coin_title").split("#");
                 String text = LocalizedStrings.getInstance().get("level_bonus_coin_message");
@@ -978,12 +978,12 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 claimDialog.setButtonText(LocalizedStrings.getInstance().get("btn_claim"));
                 claimDialog.setAutoReward(true);
 
-                claimDialog.setOnClose(new GameListener.ActionCallback() {
+                claimDialog.setListener(new GameListener.ActionCallback() {
                     @Override
                     public void onAction() {
 
-                        FruitCartoonGame.Prefs.addCoins(5);
-                        FruitCartoonGame.Prefs.save();
+                        FruitCartoonGame.preferences.addCoins(5);
+                        FruitCartoonGame.preferences.save();
 
                         giveCoins(5);
                     }
@@ -1027,11 +1027,11 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         state = PageState.Mission;
 
         missionDialog = new MissionScreen(level);
-        missionDialog.setOnClose(new GameListener.ActionCallback() {
+        missionDialog.setListener(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 missionDialog = null;
-                coinLabel.setCoins(FruitCartoonGame.Prefs.getCoins());
+                coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
                 state = PageState.Wait;
             }
         });
@@ -1047,7 +1047,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         homeBtn.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ScreenManager.getInstance().setGame(ScreenManager.ScreenType.MAIN);
+                ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
             }
         }));
         addActor(homeBtn);
@@ -1066,7 +1066,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         mailButton = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_mail"));
         mailButton.setPosition(homeBtn.getX() + (homeBtn.getWidth() - mailButton.getWidth()) / 2, moreGameBtn.getY() - mailButton.getHeight() - 23);
-        mailButton.setBadge("0");
+        mailButton.setCount("0");
         mailButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -1077,7 +1077,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     }
                 }, mailCount);
 
-                mail.setOnClose(new GameListener.ActionCallback() {
+                mail.setListener(new GameListener.ActionCallback() {
                     @Override
                     public void onAction() {
                         refreshMailBadge();
@@ -1115,8 +1115,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         });
 
         // The sale mail flag is cleared on each build; refreshMailBadge may set it again.
-        FruitCartoonGame.Prefs.putBoolean("Is_Mail_Sale_Off", false);
-        FruitCartoonGame.Prefs.save();
+        FruitCartoonGame.preferences.putBoolean("Is_Mail_Sale_Off", false);
+        FruitCartoonGame.preferences.save();
         refreshMailBadge();
         mailButton.refreshCount("" + mailCount);
 
@@ -1135,16 +1135,16 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                         // The reward and its timestamp are only written once the invite cooldown
                         // is over.
-                        if (SettingsStore.isCooldownOver("Invite_Friend")) {
-                            FruitCartoonGame.Prefs.setCoins(FruitCartoonGame.Prefs.getCoins() + 5);
-                            FruitCartoonGame.Prefs.putLong("Invite_Friend", System.currentTimeMillis());
-                            FruitCartoonGame.Prefs.save();
+                        if (SettingsStore.isCooldownElapsed("Invite_Friend")) {
+                            FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() + 5);
+                            FruitCartoonGame.preferences.putLong("Invite_Friend", System.currentTimeMillis());
+                            FruitCartoonGame.preferences.save();
 
                             MissionDialog3 mission = new MissionDialog3(null, LocalizedStrings.getInstance().get("quest_bonus_gift"), 0, LocalizedStrings.getInstance().get("invite_result"));
                             mission.setButtonText(LocalizedStrings.getInstance().get("btn_claim"));
                             mission.setAutoReward(true);
 
-                            mission.setOnClose(new GameListener.ActionCallback() {
+                            mission.setListener(new GameListener.ActionCallback() {
                                 @Override
                                 public void onAction() {
                                     giveCoins(5);
@@ -1175,17 +1175,17 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         addActor(saleBtn);
         inviteFriend.setY(saleBtn.getY());
 
-        if (!FruitCartoonGame.Prefs.getBoolean("ShowWelcome", false)) {
+        if (!FruitCartoonGame.preferences.getBoolean("ShowWelcome", false)) {
 
             MissionDialog3 mission = new MissionDialog3(null, LocalizedStrings.getInstance().get("welcome"), 0, LocalizedStrings.getInstance().get("text_bonus_firsttime"));
 
             addActor(mission);
 
-            mission.setOnClose(new GameListener.ActionCallback() {
+            mission.setListener(new GameListener.ActionCallback() {
                 @Override
                 public void onAction() {
-                    FruitCartoonGame.Prefs.addCoins(20);
-                    FruitCartoonGame.Prefs.save();
+                    FruitCartoonGame.preferences.addCoins(20);
+                    FruitCartoonGame.preferences.save();
 
                     giveCoins(20);
                 }
@@ -1193,8 +1193,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
             // The welcome flag is saved right after the dialog is added, so the welcome shows
             // once; its 20 coins arrive when the dialog is closed.
-            FruitCartoonGame.Prefs.putBoolean("ShowWelcome", true);
-            FruitCartoonGame.Prefs.save();
+            FruitCartoonGame.preferences.putBoolean("ShowWelcome", true);
+            FruitCartoonGame.preferences.save();
         }
 
     }
@@ -1206,37 +1206,37 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
     private void refreshMailBadge() {
         mailCount = 0;
 
-        if (!ScreenManager.getInstance().getGame().onFinish()) {
-            if (!FruitCartoonGame.Prefs.getBoolean("Is_Mail_FB_Connect", false))
+        if (!ScreenManager.getInstance().getGame().isVideoReady()) {
+            if (!FruitCartoonGame.preferences.getBoolean("Is_Mail_FB_Connect", false))
                 mailCount++;
         } else {
-            if (!FruitCartoonGame.Prefs.getBoolean("Is_Mail_Invite_Friend", false) && SettingsStore.isCooldownOver("Invite_Friend"))
+            if (!FruitCartoonGame.preferences.getBoolean("Is_Mail_Invite_Friend", false) && SettingsStore.isCooldownElapsed("Invite_Friend"))
                 mailCount++;
         }
 
         if (MathUtils.random(1, 10) == 5 && !saleShown) {
-            FruitCartoonGame.Prefs.putBoolean("Is_Mail_Sale_Off", true);
+            FruitCartoonGame.preferences.putBoolean("Is_Mail_Sale_Off", true);
             mailCount++;
         }
         saleShown = true;
 
-        int lv = FruitCartoonGame.Prefs.getMaxLevel(StageConfig.prefix);
+        int lv = FruitCartoonGame.preferences.getMaxLevelPlayed(currentLevel);
 
-        FruitCartoonGame.Prefs.putBoolean("Is_Mail_Gift_Bonus", false);
+        FruitCartoonGame.preferences.putBoolean("Is_Mail_Gift_Bonus", false);
 
-        int nextBonusLevel = UiEffects.nextBonusLevel(lv, StageConfig.prefix);
+        int nextBonusLevel = UiEffects.nextBonusLevel(lv, currentLevel);
 
         if (nextBonusLevel > 0) {
-            FruitCartoonGame.Prefs.putBoolean("Is_Mail_Gift_Bonus", true);
-            FruitCartoonGame.Prefs.putInteger("Is_Mail_Gift_Bonus_Level", nextBonusLevel);
+            FruitCartoonGame.preferences.putBoolean("Is_Mail_Gift_Bonus", true);
+            FruitCartoonGame.preferences.putInt("Is_Mail_Gift_Bonus_Level", nextBonusLevel);
 
-            if (!FruitCartoonGame.Prefs.getBoolean(StageConfig.prefix + "_Read_Mail_Gift_Bonus_" + nextBonusLevel, false)) {
+            if (!FruitCartoonGame.preferences.getBoolean(currentLevel + "_Read_Mail_Gift_Bonus_" + nextBonusLevel, false)) {
                 mailCount++;
             }
         }
 
         mailButton.refreshCount("" + mailCount);
-        FruitCartoonGame.Prefs.save();
+        FruitCartoonGame.preferences.save();
     }
 
     private void openShop() {
@@ -1245,11 +1245,11 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         shopDialog = new CoinShopDialog(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
-                coinLabel.setCoins(FruitCartoonGame.Prefs.getCoins());
+                coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
             }
         });
 
-        shopDialog.setOnClose(new GameListener.ActionCallback() {
+        shopDialog.setListener(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 shopDialog = null;
@@ -1266,11 +1266,11 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         boosterDialog = new ShopPopup(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
-                coinLabel.setCoins(FruitCartoonGame.Prefs.getCoins());
+                coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
             }
         });
 
-        boosterDialog.setOnClose(new GameListener.ActionCallback() {
+        boosterDialog.setListener(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 boosterDialog = null;
@@ -1287,11 +1287,11 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         saleDialog = new SaleDialog(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
-                coinLabel.setCoins(FruitCartoonGame.Prefs.getCoins());
+                coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
             }
         });
 
-        saleDialog.setOnClose(new GameListener.ActionCallback() {
+        saleDialog.setListener(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 saleDialog = null;
@@ -1306,7 +1306,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
     @Override
     protected void onBack() {
 
-        ScreenManager.getInstance().setGame(ScreenManager.ScreenType.MAIN);
+        ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
     }
 
     @Override
@@ -1370,7 +1370,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     @Override
                     public void run() {
                         coinRecognize.remove();
-                        coinLabel.setCoins(FruitCartoonGame.Prefs.getCoins());
+                        coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
                     }
                 })));
 

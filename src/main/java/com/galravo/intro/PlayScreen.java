@@ -128,7 +128,7 @@ public class PlayScreen extends BaseStage {
 	private boolean pendingAskMove = false;
 
 	@Override
-	protected void b() {
+	protected void onLoad() {
 		ScreenManager.getInstance().getGame().loadData();
         System.currentTimeMillis();
         float layoutTop = (af() - 960.0f) * 2.0f / 3.0f + 628.0f;
@@ -156,7 +156,7 @@ public class PlayScreen extends BaseStage {
 	        AnimatedActor anim = UiEffects.createSprite("Type4", "fruit");
 	        anim.d(0.75f);
 	        anim.b(bg.D() + 250, bg.E() + 930);
-	        anim.b(7);
+	        anim.setCurrentTrack(7);
 	        f(anim);
         }
         createBackgroundEffects();
@@ -189,48 +189,48 @@ public class PlayScreen extends BaseStage {
 		playGroup.a(Touchable.enabled);
 		playGroup.c(new InputListener() {
 			@Override
-			public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// The hit tests run in a fixed order and the first match wins. Harvest is tested
-				// only when harvestBooster.B() holds. Nothing is picked while gameBoard.l() holds.
+				// only when harvestBooster.B() holds. Nothing is picked while gameBoard.hasPanel() holds.
 				selectedBooster = null;
 				String bName = "";
 				String help = "";
-				if (!gameBoard.l()) {
-					if (hammerBooster.a(x, y)) {
+				if (!gameBoard.hasPanel()) {
+					if (hammerBooster.hit(x, y)) {
 						selectedBooster = hammerBooster;
 						bName = "collect_fruit";
 						help = "Hammer";
-					} else if (bombBooster.a(x, y)) {
+					} else if (bombBooster.hit(x, y)) {
 						selectedBooster = bombBooster;
 						bName = "bomb";
 						help = "Boom";
-					} else if (thunderBooster.a(x, y)) {
+					} else if (thunderBooster.hit(x, y)) {
 						selectedBooster = thunderBooster;
 						bName = "thunder";
 						help = "Thunder";
-					} else if (harvestBooster.B() && harvestBooster.a(x, y)) {
+					} else if (harvestBooster.B() && harvestBooster.hit(x, y)) {
 						selectedBooster = harvestBooster;
 						bName = "harvest";
 						help = "Color";
-					} else if (superThunderBooster.a(x, y)) {
+					} else if (superThunderBooster.hit(x, y)) {
 						selectedBooster = superThunderBooster;
 						bName = "super_thunder";
 						help = "ThunderV";
-					} else if (novaBooster.a(x, y)) {
+					} else if (novaBooster.hit(x, y)) {
 						selectedBooster = novaBooster;
 						bName = "super_nova";
 						help = "Nova";
 					}
 					// During the booster tutorial, any booster other than activeBooster is handed
 					// back with b() and the touch is consumed.
-					if (board.mission.boosterTutorial && activeBooster != selectedBooster && selectedBooster != null) {
-						selectedBooster.b();
+					if (board.goal.helpLocked && activeBooster != selectedBooster && selectedBooster != null) {
+						selectedBooster.refresh();
 						selectedBooster = null;
 						return true;
 					}
 					if (selectedBooster != null) {
 						// booster still locked
-						if (selectedBooster.e()) {
+						if (selectedBooster.isDisabled()) {
 							int arrowType = 2;
 							if (selectedBooster == novaBooster || selectedBooster == harvestBooster) {
 								arrowType = 1;
@@ -243,9 +243,9 @@ public class PlayScreen extends BaseStage {
 								helpPopup.d_();
 								helpPopup = null;
 							}
-							helpPopup = new MissionPopup(PlayScreen.this, arrowType, LocalizedStrings.getInstance().get("help_lock_booster") + selectedBooster.d(), selectedBooster.D() + 5, -50.0f, 3, selectedBooster);
+							helpPopup = new MissionPopup(PlayScreen.this, arrowType, LocalizedStrings.getInstance().get("help_lock_booster") + selectedBooster.getLimit(), selectedBooster.D() + 5, -50.0f, 3, selectedBooster);
 							helpPopup.closable = true;
-							helpPopup.h();
+							helpPopup.disableSound();
 							playGroup.c(helpPopup);
 							selectedBooster = null;
 						} else {
@@ -253,7 +253,7 @@ public class PlayScreen extends BaseStage {
 							// returned, so the drag and release handlers below receive this touch.
 							// Without stock the buy dialog opens and nothing is carried into the
 							// drag.
-							if (selectedBooster.a() > 0) {
+							if (selectedBooster.getCount() > 0) {
 								selectedBooster.R();
 								return true;
 							}
@@ -269,50 +269,50 @@ public class PlayScreen extends BaseStage {
 			}
 			
 			@Override
-			public void a(InputEvent event, float x, float y, int pointer) {
+			public void touchDragged(InputEvent event, float x, float y, int pointer) {
 				if (selectedBooster != null) {
 					// The dragged icon is offset from the finger by half its size; the hammer uses
 					// a fixed offset instead.
-					float dx = selectedBooster.c().G() / 2f;
-					float dy = selectedBooster.c().F() / 2f;
+					float dx = selectedBooster.getItemImage().G() / 2f;
+					float dy = selectedBooster.getItemImage().F() / 2f;
 					if (selectedBooster == hammerBooster) {
 						dy = 5;
 						dx = 10;
 					}
 					Vector2 v = selectedBooster.b(new Vector2(dy, dx));
-					selectedBooster.c().b(x - v.d + playGroup.D(), y - v.e + playGroup.E());
+					selectedBooster.getItemImage().b(x - v.x + playGroup.D(), y - v.y + playGroup.E());
 				}
 			}
 			
 			@Override
-			public void b(InputEvent event, float x, float y, int pointer, int button) {
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				if (selectedBooster != null) {
-					if (!gameBoard.h()) {
-						selectedBooster.b();
+					if (!gameBoard.isWaiting()) {
+						selectedBooster.refresh();
 						selectedBooster = null;
 						return;
 					}
 					final Vector2 tmp = gameBoard.a(new Vector2(playGroup.D() + x, playGroup.E() + y));
-					final GridPoint p = gameBoard.a(tmp.d, tmp.e);
+					final GridPoint p = gameBoard.screenToCell(tmp.x, tmp.y);
 					Actor a = null;
 					// Board coordinates must be strictly positive, and the grid point inside
 					// rowCount by colCount, before a cell actor is fetched. A drop outside the
 					// board falls through to the cancel branch at the end.
-					if (tmp.d > 0 && tmp.e > 0 && p.row >= 0 && p.col >= 0 && p.row < board.rowCount && p.col < board.colCount) {
-						a = gameBoard.a(p.row, p.col, true);
+					if (tmp.x > 0 && tmp.y > 0 && p.row >= 0 && p.col >= 0 && p.row < board.width && p.col < board.height) {
+						a = gameBoard.getActorAt(p.row, p.col, true);
 					}
-					if (board.isInside(p.row, p.col) && a != null) {
+					if (board.isInMatrix(p.row, p.col) && a != null) {
 						final Cell c = board.getCell(p.row, p.col);
 						// A drop is rejected for harvest on an occupied non-fruit cell, for hammer
 						// on a blocked cell, or, during the booster tutorial, for any cell outside
 						// the first tutorial area. The booster is handed back with b() and no
 						// count is stored.
 						if (
-							(selectedBooster == harvestBooster && c.occupied && !Cell.isFruitType(c.getType())) ||
-							(selectedBooster == hammerBooster && c.isBlocked()) ||
-							(board.mission.boosterTutorial && !board.mission.tutorialAreas.get(0).contains(p))
+							(selectedBooster == harvestBooster && c.blocked && !Cell.isMatchable(c.getType())) ||
+							(selectedBooster == hammerBooster && c.blocked) ||
+							(board.goal.helpLocked && !board.goal.helpHints.get(0).contains(p))
 						) {
-							selectedBooster.b();
+							selectedBooster.refresh();
 							selectedBooster = null;
 							onBoosterUsed();
 							return;
@@ -323,19 +323,19 @@ public class PlayScreen extends BaseStage {
 							timerRunning = true;
 						}
 						if (selectedBooster != null)
-							selectedBooster.a(true);
+							selectedBooster.consume(true);
 						if (selectedBooster == hammerBooster) {
 							// Steps are 60 units. The row index runs along the first axis and the
 							// column index is flipped on the second. With colCount 9, row 2 and
 							// col 0, the point is (150, 480).
-							Vector2 tmp1 = gameBoard.b(new Vector2((p.row + 0.5f) * 60.0f, (board.colCount - 1 - p.col) * 60.0f));
+							Vector2 tmp1 = gameBoard.b(new Vector2((p.row + 0.5f) * 60.0f, (board.height - 1 - p.col) * 60.0f));
 							// Each branch stores a() under the key refreshBoosterCounts and
 							// showBuyBooster read, taken after a(true) above has run.
-							// preferences.a() is called once, after the chain.
-							FruitCartoonGame.preferences.a("Hammer", selectedBooster.a());
+							// preferences.save() is called once, after the chain.
+							FruitCartoonGame.preferences.putInt("Hammer", selectedBooster.getCount());
 							AnimatedActor shovel = new AnimatedActor("sprite/shovel.xml", TextureAtlases.dialogScreenAtlas);
-							shovel.b(tmp1.d, tmp1.e);
-							shovel.f();
+							shovel.b(tmp1.x, tmp1.y);
+							shovel.playOnce();
 							PlayScreen.this.f(shovel);
 							// The hammer's cell effect is applied 0.35 later, after the shovel
 							// sprite starts. p is final so the delayed runnable acts on the drop
@@ -343,30 +343,30 @@ public class PlayScreen extends BaseStage {
 							PlayScreen.this.a(Actions.a(Actions.c(0.35f), Actions.a(new Runnable() {
 								@Override
 								public void run() {
-									gameBoard.a(p, Cell.SpecialType.Hammer);
+									gameBoard.useBooster(p, Cell.SpecialType.Hammer);
 								}
 							})));
 						} else if (selectedBooster == bombBooster) {
-							FruitCartoonGame.preferences.a("Boom", selectedBooster.a());
-							gameBoard.a(p, Cell.SpecialType.Boom);
+							FruitCartoonGame.preferences.putInt("Boom", selectedBooster.getCount());
+							gameBoard.useBooster(p, Cell.SpecialType.Boom);
 						} else if (selectedBooster == thunderBooster) {
-							FruitCartoonGame.preferences.a("Thunder", selectedBooster.a());
-							gameBoard.a(p, Cell.SpecialType.ThunderH);
+							FruitCartoonGame.preferences.putInt("Thunder", selectedBooster.getCount());
+							gameBoard.useBooster(p, Cell.SpecialType.ThunderH);
 						} else if (selectedBooster == harvestBooster) {
-							FruitCartoonGame.preferences.a("Color", selectedBooster.a());
-							gameBoard.a(p, Cell.SpecialType.Special);
+							FruitCartoonGame.preferences.putInt("Color", selectedBooster.getCount());
+							gameBoard.useBooster(p, Cell.SpecialType.Special);
 						} else if (selectedBooster == superThunderBooster) {
-							FruitCartoonGame.preferences.a("ThunderV", selectedBooster.a());
-							gameBoard.a(p, Cell.SpecialType.ThunderV);
+							FruitCartoonGame.preferences.putInt("ThunderV", selectedBooster.getCount());
+							gameBoard.useBooster(p, Cell.SpecialType.ThunderV);
 						} else if (selectedBooster == novaBooster) {
-							FruitCartoonGame.preferences.a("Nova", selectedBooster.a());
-							gameBoard.a(p, Cell.SpecialType.Nova);
+							FruitCartoonGame.preferences.putInt("Nova", selectedBooster.getCount());
+							gameBoard.useBooster(p, Cell.SpecialType.Nova);
 						}
-						FruitCartoonGame.preferences.a();
+						FruitCartoonGame.preferences.save();
 						selectedBooster = null;
 						onBoosterUsed();
 					} else {
-						selectedBooster.b();
+						selectedBooster.refresh();
 						selectedBooster = null;
 						onBoosterUsed();
 					}
@@ -449,7 +449,7 @@ public class PlayScreen extends BaseStage {
 		
 		scoreProgress = new GaugeView(new TextureRegion(TextureAtlases.playScreenAtlas.a("score_process_active")));
 		scoreProgress.f(scoreBg.F(), scoreBg.G());
-		scoreProgress.b(0f);
+		scoreProgress.setPercent(0f);
 		scoreProgress.b(scoreBg.D(), scoreBg.E() - 2);
 		playGroup.c(scoreProgress);
 		
@@ -470,7 +470,7 @@ public class PlayScreen extends BaseStage {
 		pauseButton.b(570, af() - 100 - pauseButton.G() - 2);
 
 		playGroup.c(pauseButton);
-		pauseButton.a(Actions.a(new Runnable() {
+		pauseButton.setClickAction(Actions.a(new Runnable() {
 			@Override
 			public void run() {
 				pause();
@@ -481,7 +481,7 @@ public class PlayScreen extends BaseStage {
 		shopButton.b(pauseButton.D() - shopButton.F(), pauseButton.E());
 
 		playGroup.c(shopButton);
-		shopButton.a(Actions.a(new Runnable() {
+		shopButton.setClickAction(Actions.a(new Runnable() {
 			@Override
 			public void run() {
 				openShop();
@@ -496,16 +496,16 @@ public class PlayScreen extends BaseStage {
 			ParticleActor p = new ParticleActor("effects/fall3.xml", TextureAtlases.playScreenAtlas);
 			p.b(150, af() - 20);
 	        f(p);
-	        p.a();
+	        p.start();
 		} else {
 	        ParticleActor p = new ParticleActor("effects/fall2.xml", TextureAtlases.playScreenAtlas);
 	        p.b(20, af() - 20);
 	        f(p);
-	        p.a();
+	        p.start();
 	        p = new ParticleActor("effects/fall1.xml", TextureAtlases.playScreenAtlas);
 	        p.b(ae() - 150, af() - 20);
 	        f(p);
-	        p.a();
+	        p.start();
 		}
 	}
 	
@@ -519,33 +519,33 @@ public class PlayScreen extends BaseStage {
 		boosterGroup.b(0, -101);
 		hammerBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("collect_fruit"), 1.2f);
 		hammerBooster.b(33, 18);
-		hammerBooster.a("collect_fruit");
+		hammerBooster.setImageName("collect_fruit");
 		boosterGroup.c(hammerBooster);
 		float y = hammerBooster.E() - 25;
 		addBoosterIconBackground(boosterGroup, hammerBooster, y);
 		thunderBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("thunder"), 1.2f);
 		thunderBooster.b(hammerBooster.D() + 104, 18);
-		thunderBooster.a("thunder");
+		thunderBooster.setImageName("thunder");
 		boosterGroup.c(thunderBooster);
 		addBoosterIconBackground(boosterGroup, thunderBooster, y);
 		superThunderBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("super_thunder"), 1.2f);
 		superThunderBooster.b(thunderBooster.D() + 104, 18);
-		superThunderBooster.a("super_thunder");
+		superThunderBooster.setImageName("super_thunder");
 		boosterGroup.c(superThunderBooster);
 		addBoosterIconBackground(boosterGroup, superThunderBooster, y);
 		bombBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("bomb"), 1.2f);
 		bombBooster.b(superThunderBooster.D() + 104, 18);
-		bombBooster.a("bomb");
+		bombBooster.setImageName("bomb");
 		boosterGroup.c(bombBooster);
 		addBoosterIconBackground(boosterGroup, bombBooster, y);
 		novaBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("super_nova"), 1.2f);
 		novaBooster.b(bombBooster.D() + 104, 18);
-		novaBooster.a("super_nova");
+		novaBooster.setImageName("super_nova");
 		boosterGroup.c(novaBooster);
 		addBoosterIconBackground(boosterGroup, novaBooster, y);
 		harvestBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("harvest"), 1.2f);
 		harvestBooster.b(104 + novaBooster.D(), 18);
-		harvestBooster.a("harvest");
+		harvestBooster.setImageName("harvest");
 		boosterGroup.c(harvestBooster);
 		addBoosterIconBackground(boosterGroup, harvestBooster, y);
 		playGroup.c(boosterGroup);
@@ -568,7 +568,7 @@ public class PlayScreen extends BaseStage {
 		if (state != PageState.WinDlg) {
 			state = PageState.None;
 			LevelCompleteDialog dialog = new LevelCompleteDialog(this);
-			dialog.a(new ActionCallback() {
+			dialog.setListener(new ActionCallback() {
 				@Override
 				public void onAction() {
 					showWinDialog();
@@ -586,28 +586,28 @@ public class PlayScreen extends BaseStage {
 		effectGroup.Y();
 		timerRunning = false;
 		winDialog = new WinDialog(this);
-		winDialog.a(new ActionCallback() {
+		winDialog.setListener(new ActionCallback() {
 			@Override
 			public void onAction() {
 				winDialog = null;
 			}
 		});
 		f(winDialog);
-		SoundManager.getInstance().setMusic(SoundManager.MusicState.Play, false);
+		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Play, false);
 	}
 
 	protected void showGameOver() {
 		state = PageState.GameOver;
 		timerRunning = false;
 		gameOverDialog = new GameOverDialog(this);
-		gameOverDialog.a(new ActionCallback() {
+		gameOverDialog.setListener(new ActionCallback() {
 			@Override
 			public void onAction() {
 				gameOverDialog = null;
 			}
 		});
 		f(gameOverDialog);
-		SoundManager.getInstance().setMusic(SoundManager.MusicState.Play, false);
+		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Play, false);
 	}
 	
 	/**
@@ -615,9 +615,9 @@ public class PlayScreen extends BaseStage {
 	 */
 	public void pause() {
 		if (state == PageState.Wait) {
-			SoundManager.getInstance().setMusic(SoundManager.MusicState.Play, false);
+			SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Play, false);
 			pauseDialog = new PauseDialog(this);
-			pauseDialog.a(new ActionCallback() {
+			pauseDialog.setListener(new ActionCallback() {
 				@Override
 				public void onAction() {
 					pauseDialog = null;
@@ -630,7 +630,7 @@ public class PlayScreen extends BaseStage {
 	
 	public void resume() {
 		state = PageState.Wait;
-		SoundManager.getInstance().setMusic(SoundManager.MusicState.Play, true);
+		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Play, true);
 	}
 	
 	/**
@@ -640,7 +640,7 @@ public class PlayScreen extends BaseStage {
 		if (state == PageState.Wait) {
 			state = PageState.Mission;
 			missionDialog = new MissionRewardScreen(this);
-			missionDialog.a(new ActionCallback() {
+			missionDialog.setListener(new ActionCallback() {
 				@Override
 				public void onAction() {
 					missionDialog = null;
@@ -673,7 +673,7 @@ public class PlayScreen extends BaseStage {
 		previousState = state;
 		state = PageState.Shop;
 		shopDialog = new ShopScreen(this);
-		shopDialog.a(new ActionCallback() {
+		shopDialog.setListener(new ActionCallback() {
 			@Override
 			public void onAction() {
 				state = PageState.Wait;
@@ -700,13 +700,13 @@ public class PlayScreen extends BaseStage {
 		buyBoosterDialog = new BoosterShopDialog(name, caption, new ActionCallback() {
 			@Override
 			public void onAction() {
-				booster.a(FruitCartoonGame.preferences.b(caption));
+				booster.setCount(FruitCartoonGame.preferences.getInt(caption));
 			}
 		});
-		buyBoosterDialog.a(new ActionCallback() {
+		buyBoosterDialog.setListener(new ActionCallback() {
 			@Override
 			public void onAction() {
-				booster.a(FruitCartoonGame.preferences.b(caption));
+				booster.setCount(FruitCartoonGame.preferences.getInt(caption));
 				buyBoosterDialog = null;
 				state = previousState;
 			}
@@ -727,19 +727,19 @@ public class PlayScreen extends BaseStage {
 	 */
 	private void showShopHelp(int time) {
 		MissionPopup popup = null;
-		if (FruitCartoonGame.preferences.b("Coin", 0) >= 10
-				&& !FruitCartoonGame.preferences.b("HelpShop", false)
-			&& FruitCartoonGame.preferences.b("launch_count", 0) >= 3) {
+		if (FruitCartoonGame.preferences.getInt("Coin", 0) >= 10
+				&& !FruitCartoonGame.preferences.getBoolean("HelpShop", false)
+			&& FruitCartoonGame.preferences.getInt("launch_count", 0) >= 3) {
 			popup = new MissionPopup(this, 4, LocalizedStrings.getInstance().get("shop_help"),
 					5 + shopButton.D(),
 					shopButton.E(), 3, shopButton);
-			popup.j();
-			FruitCartoonGame.preferences.a("HelpShop", true);
-			FruitCartoonGame.preferences.a();
+			popup.hideBaby();
+			FruitCartoonGame.preferences.putBoolean("HelpShop", true);
+			FruitCartoonGame.preferences.save();
 		}
 		if (popup != null) {
 			popup.closable = true;
-			popup.h();
+			popup.disableSound();
 			final MissionPopup pp = popup;
 			playGroup.a(Actions.a(Actions.c((float) time), Actions.a(new Runnable() {
 				@Override
@@ -759,48 +759,48 @@ public class PlayScreen extends BaseStage {
 	private void askExtraMoves() {
 		int moves = 0;
 		state = PageState.AskExtraMove;
-		Level.MissionType type = board.mission.type;
+		Level.MissionType type = board.goal.missionType;
 		if (type == Level.MissionType.Kill) {
-			moves = board.mission.killTarget - board.mission.killCount;
+			moves = board.goal.killMonster - board.goal.killMonsterProgress;
 		} else if (type == Level.MissionType.SuperChain) {
-			moves = board.mission.superChainTarget - board.mission.superChainCount;
+			moves = board.goal.superChain - board.goal.superChainProgress;
 		} else if (type == Level.MissionType.ClearChain) {
-			moves = board.mission.chainTarget - board.mission.chainCount;
+			moves = board.goal.clearChain - board.goal.chainProgress;
 		} else if (type == Level.MissionType.ClearIce) {
-			moves = board.mission.iceTarget - board.mission.iceCount;
+			moves = board.goal.clearIce - board.goal.iceProgress;
 		} else if (type == Level.MissionType.FindKey) {
-			moves = board.mission.keyTarget - board.mission.keyCount;
+			moves = board.goal.findKey - board.goal.findKeyProgress;
 		} else if (type == Level.MissionType.ClearBlockerSpecial) {
-			moves = board.mission.specialBlockerCount;
+			moves = board.goal.clearBlockerSpecial;
 		} else if (type == Level.MissionType.KillDragon) {
-			moves = board.mission.dragonTarget - board.mission.dragonHits;
+			moves = board.goal.kill - board.goal.killProgress;
 		} else if (type == Level.MissionType.Stretch) {
-			moves = board.mission.stretchTarget - board.mission.stretchCount;
+			moves = board.goal.stretch - board.goal.stretchProgress;
 		} else if (type == Level.MissionType.CollectPower) {
-			moves = board.mission.powerTarget - board.mission.powerCount;
+			moves = board.goal.collectPower - board.goal.collectPowerProgress;
 		} else if (type == Level.MissionType.FruitClimb) {
-			moves = board.mission.climbTarget - board.mission.climbCount;
+			moves = board.goal.fruitClimb - board.goal.fruitClimbProgress;
 		} else if (type == Level.MissionType.ClearBlocker) {
-			moves = board.mission.blockerTarget - board.mission.blockerCount;
+			moves = board.goal.clearBlocker - board.goal.blockerProgress;
 		} else if (type == Level.MissionType.CellType) {
-			moves = board.mission.waterTarget - board.mission.waterCount;
+			moves = board.goal.cellType - board.goal.cellTypeProgress;
 		} else if (type == Level.MissionType.CollectType) {
 			moves = 0;
-			for (int i = 0; i < board.mission.collectTargets.size(); i++) {
-				moves += board.mission.collectTargets.get(i) - board.mission.collectCounts.get(i);
+			for (int i = 0; i < board.goal.collectTargets.size(); i++) {
+				moves += board.goal.collectTargets.get(i) - board.goal.collectProgress.get(i);
 			}
 		} else if (type == Level.MissionType.ClearAll) {
-			if (board.mission.chainTarget > 0) {
-				moves += (board.mission.chainTarget - board.mission.chainCount);
+			if (board.goal.clearChain > 0) {
+				moves += (board.goal.clearChain - board.goal.chainProgress);
 			}
-			if (board.mission.iceTarget > 0) {
-				moves += (board.mission.iceTarget - board.mission.iceCount);
+			if (board.goal.clearIce > 0) {
+				moves += (board.goal.clearIce - board.goal.iceProgress);
 			}
-			if (board.mission.blockerTarget > 0) {
-				moves += (board.mission.blockerTarget - board.mission.blockerCount);
+			if (board.goal.clearBlocker > 0) {
+				moves += (board.goal.clearBlocker - board.goal.blockerProgress);
 			}
 		}
-		extraMoveDialog = new OutOfMoveDialog(moves, board.mission.type, new ConfirmCallback() {
+		extraMoveDialog = new OutOfMoveDialog(moves, board.goal.missionType, new ConfirmCallback() {
 			@Override
 			public void onConfirm() {
 				state = PageState.Wait;
@@ -810,10 +810,10 @@ public class PlayScreen extends BaseStage {
 						Actions.c(1.6f, 1.6f, 0.3f),
 						Actions.c(1f, 1f, 0.1f)
 						));
-				gameBoard.i();
+				gameBoard.resetToWait();
 				for (BabeActor babe : babies) {
 					if (babe.x()) {
-						babe.b();
+						babe.returnToNormal();
 					}
 				}
 				extraMoveDialog = null;
@@ -849,14 +849,14 @@ public class PlayScreen extends BaseStage {
 	 * their own minus sign.
 	 */
 	protected void addTimeBonus(float x, float y, final float v) {
-		if (levelState.timeLimit != 0) {
+		if (levelState.time != 0) {
 			String prefix = v < 0 ? "" : "+";
 			BitmapFont font = FontManager.getInstance().getFont("fntMission");
 			final TypewriterLabel l = new TypewriterLabel(prefix +  (int) v + "s", font);
 			l.e(0.8f);
 			l.b(x, y);
 			playGroup.c(l);
-			UiEffects.flyTo(l, movesLabel.D(), movesLabel.E() - 30, Actions.a(new Runnable() {
+			UiEffects.dropInFrom(l, movesLabel.D(), movesLabel.E() - 30, Actions.a(new Runnable() {
 				@Override
 				public void run() {
 					l.d_();
@@ -867,49 +867,49 @@ public class PlayScreen extends BaseStage {
 	}
 
 	protected void onMonsterKilled(CellView2 cell, Cell.CellType type) {
-		if (board.mission.type == Level.MissionType.Kill) {
-			board.mission.killCount++;
-			updateTarget(cell, "worm", board.mission.killTarget - board.mission.killCount, false);
+		if (board.goal.missionType == Level.MissionType.Kill) {
+			board.goal.killMonsterProgress++;
+			updateTarget(cell, "worm", board.goal.killMonster - board.goal.killMonsterProgress, false);
 		}
 	}
 	public void onSuperChainBroken(CellView2 cell) {
-		if (board.mission.type == Level.MissionType.SuperChain) {
-			board.mission.superChainCount++;
-			updateTarget(null, "super_chain", board.mission.superChainTarget - board.mission.superChainCount, false);
+		if (board.goal.missionType == Level.MissionType.SuperChain) {
+			board.goal.superChainProgress++;
+			updateTarget(null, "super_chain", board.goal.superChain - board.goal.superChainProgress, false);
 		}
 	}
 	/**
 	 * Ice also counts in ClearAll, matching the sub-target setupTargets adds there.
 	 */
 	public void onIceCleared(CellView2 cell) {
-		if (board.mission.type == Level.MissionType.ClearIce || board.mission.type == Level.MissionType.ClearAll) {
-			board.mission.iceCount++;
-			updateTarget(cell, "ice2", board.mission.iceTarget - board.mission.iceCount, false);
+		if (board.goal.missionType == Level.MissionType.ClearIce || board.goal.missionType == Level.MissionType.ClearAll) {
+			board.goal.iceProgress++;
+			updateTarget(cell, "ice2", board.goal.clearIce - board.goal.iceProgress, false);
 		}
 	}
 	/**
 	 * The rescue counters fire once, when keyCount reaches keyTarget exactly.
 	 */
 	public void onKeyFound(Actor a) {
-		if (board.mission.type == Level.MissionType.FindKey) {
-			board.mission.keyCount++;
-			if (board.mission.keyTarget == board.mission.keyCount) {
-				ScreenManager.getInstance().getGame().onFruitRescued();
-				FruitCartoonGame.preferences.a("EventRescueFruitDragon", FruitCartoonGame.preferences.b("EventRescueFruitDragon", 0) + 1);
-				FruitCartoonGame.preferences.a();
+		if (board.goal.missionType == Level.MissionType.FindKey) {
+			board.goal.findKeyProgress++;
+			if (board.goal.findKey == board.goal.findKeyProgress) {
+				ScreenManager.getInstance().getGame().showVideoAd();
+				FruitCartoonGame.preferences.putInt("EventRescueFruitDragon", FruitCartoonGame.preferences.getInt("EventRescueFruitDragon", 0) + 1);
+				FruitCartoonGame.preferences.save();
 			}
-			updateTarget(a, "key", board.mission.keyTarget - board.mission.keyCount, false);
-			ScreenManager.getInstance().getGame().onKeyCollected();
+			updateTarget(a, "key", board.goal.findKey - board.goal.findKeyProgress, false);
+			ScreenManager.getInstance().getGame().showInterstitial();
 			SoundManager.getInstance().playSound(SoundManager.SoundType.BreakSuperChain);
 		}
 	}
 	/**
 	 * Special blockers can appear during play, so the remaining count can rise. The label shows
-	 * specialBlockerCount itself rather than a target minus a count.
+	 * clearBlockerSpecial itself rather than a target minus a count.
 	 */
 	public void onSpecialBlockerAdded() {
-		if (board.mission.type == Level.MissionType.ClearBlockerSpecial) {
-			board.mission.specialBlockerCount++;
+		if (board.goal.missionType == Level.MissionType.ClearBlockerSpecial) {
+			board.goal.clearBlockerSpecial++;
 			int index = 0;
 			final int size = targetKeys.size();
 			for (index = 0; index < size; index++) {
@@ -919,7 +919,7 @@ public class PlayScreen extends BaseStage {
 			if (index >= size) {
 				index = 0;
 			}
-			targetLabels.get(index).a("" + board.mission.specialBlockerCount);
+			targetLabels.get(index).a("" + board.goal.clearBlockerSpecial);
 			targetLabels.get(index).y().a(Actions.a(
 					Actions.c(1.5f, 1.5f, 0.3f),
 					Actions.b(1f, 1f)
@@ -927,27 +927,27 @@ public class PlayScreen extends BaseStage {
 		}
 	}
 	public void onSpecialBlockerCleared(CellView2 cell) {
-		if (board.mission.type == Level.MissionType.ClearBlockerSpecial) {
-			board.mission.specialBlockerCount--;
-			updateTarget(cell, "blocker_special", board.mission.specialBlockerCount, false);
+		if (board.goal.missionType == Level.MissionType.ClearBlockerSpecial) {
+			board.goal.clearBlockerSpecial--;
+			updateTarget(cell, "blocker_special", board.goal.clearBlockerSpecial, false);
 		}
 	}
 	public void onStretch() {
-		if (board.mission.type == Level.MissionType.Stretch) {
-			board.mission.stretchCount++;
-			updateTarget(null, "blocker_special", board.mission.stretchTarget - board.mission.stretchCount, false);
+		if (board.goal.missionType == Level.MissionType.Stretch) {
+			board.goal.stretchProgress++;
+			updateTarget(null, "blocker_special", board.goal.stretch - board.goal.stretchProgress, false);
 		}
 	}
 	public void requestViewAdvance() {
 		// Only one view advance is requested per turn. turnAdvancePending stays set until the view
 		// move in advanceView completes.
 		if (!turnAdvancePending) {
-			gameBoard.d();
+			gameBoard.stopUserMove();
 			turnAdvancePending = true;
 		}
 	}
 	public void onMoveFinished() {
-		if (levelState.matchedMoves > 0) {
+		if (levelState.selected > 0) {
 			for (int i = 0; i < babies.size(); i++) {
 				// This runs only after at least one matching move this level. For each babe still
 				// x(), three calls in a row without progress on its target trigger g() and restart
@@ -957,10 +957,10 @@ public class PlayScreen extends BaseStage {
 					if (!collectedFlags.get(i)) {
 						hitCounts.set(i, hitCounts.get(i) + 1);
 						if (hitCounts.get(i) == 3) {
-							babies.get(i).g();
+							babies.get(i).makeBored();
 							hitCounts.set(i, 0);
 						} else {
-							babies.get(i).q();
+							babies.get(i).shake();
 						}
 					} else {
 						hitCounts.set(i, 0);
@@ -977,26 +977,26 @@ public class PlayScreen extends BaseStage {
 				if (babies.size() > 0) {
 					for (BabeActor a : babies) {
 						if (a.x()) {
-							a.g();
-							a.a(LocalizedStrings.getInstance().get("5_move_remain"));
+							a.makeBored();
+							a.say(LocalizedStrings.getInstance().get("5_move_remain"));
 							break;
 						}
 					}
 				}
 			} else {
 				if (isWormLevel) {
-					wormSprite.a(LocalizedStrings.getInstance().get("5_move_remain_monster"));
+					wormSprite.speak(LocalizedStrings.getInstance().get("5_move_remain_monster"));
 					SoundManager.getInstance().playSound(SoundManager.SoundType.WormSmile);
 				} else {
-					dragonSprite.a_();
-					dragonSprite.b();
-					dragonSprite.a(LocalizedStrings.getInstance().get("5_move_remain_monster"));
+					dragonSprite.resetTimer();
+					dragonSprite.returnToIdle();
+					dragonSprite.say(LocalizedStrings.getInstance().get("5_move_remain_monster"));
 					SoundManager.getInstance().playSound(SoundManager.SoundType.DragonSmile);
 				}
 				if (babies.size() > 0) {
 					for (BabeActor a : babies) {
 						if (a.x()) {
-							a.g();
+							a.makeBored();
 							break;
 						}
 					}
@@ -1009,7 +1009,7 @@ public class PlayScreen extends BaseStage {
 	 * water or 0.3 for power: 3 of 6 water gives 0.95, and full power gives 1.0.
 	 */
 	private void updateBabyGrowth() {
-		Level.MissionType m = levelState.getMission().type;
+		Level.MissionType m = levelState.current().missionType;
 		boolean water = false;
 		if (m == Level.MissionType.CellType || m == Level.MissionType.CollectPower) {
 			water = true;
@@ -1022,13 +1022,13 @@ public class PlayScreen extends BaseStage {
 			for (int i = 0; i < babies.size(); i++) {
 				float ratio = 0;
 				if (m == Level.MissionType.CollectType) {
-					ratio = levelState.getMission().collectCounts.get(i) * 1f / levelState.getMission().collectTargets.get(i);
+					ratio = levelState.current().collectProgress.get(i) * 1f / levelState.current().collectTargets.get(i);
 				} else if (m == Level.MissionType.CellType) {
-					 ratio = levelState.getMission().waterCount * 1f / levelState.getMission().waterTarget;
+					 ratio = levelState.current().cellTypeProgress * 1f / levelState.current().cellType;
 				} else {
-					ratio = levelState.getMission().powerCount * 1f / levelState.getMission().powerTarget;
+					ratio = levelState.current().collectPowerProgress * 1f / levelState.current().collectPower;
 				}
-				babies.get(i).b(0.7f + value * ratio);
+				babies.get(i).applyScale(0.7f + value * ratio);
 			}
 		}
 	}
@@ -1037,14 +1037,14 @@ public class PlayScreen extends BaseStage {
 			wormSprite.a(Actions.a(Actions.c(time), Actions.a(new Runnable() {
 				@Override
 				public void run() {
-					wormSprite.c();
+					wormSprite.setNormal();
 				}
 			})));
 		}
 	}
 	public void monsterThrowObstacle(final float x, final float y, final ActionCallback callback) {
 		if (isWormLevel) {
-			wormSprite.b();
+			wormSprite.setHappy();
 			wormSprite.a(Actions.a(
 					Actions.c(0.5f),
 					Actions.a(new Runnable() {
@@ -1057,17 +1057,17 @@ public class PlayScreen extends BaseStage {
 			Actions.a(new Runnable() {
 				@Override
 				public void run() {
-					wormSprite.c();
+					wormSprite.setNormal();
 				}
 			})
 			));
-			wormSprite.a(LocalizedStrings.getInstance().get("through_obstacle" + MathUtils.a(0, 2)));
+			wormSprite.speak(LocalizedStrings.getInstance().get("through_obstacle" + MathUtils.a(0, 2)));
 			SoundManager.getInstance().playSound(SoundManager.SoundType.WormSmile);
 		} else {
-			dragonSprite.a_();
-			dragonSprite.b();
+			dragonSprite.resetTimer();
+			dragonSprite.returnToIdle();
 			throwMagic(x, y, 0.1f, callback);
-			dragonSprite.a(LocalizedStrings.getInstance().get("through_obstacle" + MathUtils.a(0, 2)));
+			dragonSprite.say(LocalizedStrings.getInstance().get("through_obstacle" + MathUtils.a(0, 2)));
 			SoundManager.getInstance().playSound(SoundManager.SoundType.DragonSmile);
 		}
 	}
@@ -1082,13 +1082,13 @@ public class PlayScreen extends BaseStage {
 		}
 	}
 	protected void onWaterCollected(Actor a) {
-		if (board.mission.type == Level.MissionType.CellType) {
-			board.mission.waterCount++;
-			updateTarget(a, "water", board.mission.waterTarget - board.mission.waterCount, false);
-			FruitCartoonGame.preferences.a("EventFeedByWater", FruitCartoonGame.preferences.b("EventFeedByWater", 0) + 1);
-			FruitCartoonGame.preferences.a();
-			if (board.mission.waterTarget == board.mission.waterCount) {
-				ScreenManager.getInstance().getGame().onWateringCompleted();
+		if (board.goal.missionType == Level.MissionType.CellType) {
+			board.goal.cellTypeProgress++;
+			updateTarget(a, "water", board.goal.cellType - board.goal.cellTypeProgress, false);
+			FruitCartoonGame.preferences.putInt("EventFeedByWater", FruitCartoonGame.preferences.getInt("EventFeedByWater", 0) + 1);
+			FruitCartoonGame.preferences.save();
+			if (board.goal.cellType == board.goal.cellTypeProgress) {
+				ScreenManager.getInstance().getGame().hideAds();
 			}
 		}
 	}
@@ -1100,19 +1100,19 @@ public class PlayScreen extends BaseStage {
 		// Completing the last mission does three things. It calls the monster's a(), except on
 		// Mission3 worm and Mission6 dragon levels. It sets turnHadMatch, which suppresses the
 		// five-moves warning. It calls gameBoard.e() when no moves are left.
-		if (board.isMissionComplete()) {
-			gameBoard.d();
-			if (!levelState.hasNextMission()) {
+		if (board.isGoalReached()) {
+			gameBoard.stopUserMove();
+			if (!levelState.hasNext()) {
 				if (isWormLevel) {
 					if (levelState.comboMission != Level.ComboMission.Mission3)
-						wormSprite.a();
+						wormSprite.setSad();
 				} else {
 					if (levelState.comboMission != Level.ComboMission.Mission6)
-						dragonSprite.a();
+						dragonSprite.flyAway();
 				}
 				turnHadMatch = true;
 				if (movesLeft == 0) {
-					gameBoard.e();
+					gameBoard.resumeUserMove();
 				}
 			}
 		}
@@ -1138,10 +1138,10 @@ public class PlayScreen extends BaseStage {
 						));
 				BabeActor babe = babies.get(index);
 				if (count <= 0) {
-					babe.h();
-					babe.i();
+					babe.leave();
+					babe.playFinish();
 				} else {
-					babe.f();
+					babe.laugh();
 				}
 			}
 			return;
@@ -1167,13 +1167,13 @@ public class PlayScreen extends BaseStage {
 		fly.c(ico);
 		fly.f(ico.F(), ico.G()); fly.b_(1);
 		Vector2 corner = a.b(new Vector2(0, 0));
-		fly.b(corner.d, corner.e);
+		fly.b(corner.x, corner.y);
 		fly.b_(1);
 		effectGroup.c(fly);
 		Actor ico1 = targetIcons.get(index);
 		Vector2 target = ico1.b(new Vector2(0, 0));
 		final int index1 = index;
-		UiEffects.flyTo(fly, target.d, target.e, ico1.F(), ico1.G(), Actions.a(new Runnable() {
+		UiEffects.flyToward(fly, target.x, target.y, ico1.F(), ico1.G(), Actions.a(new Runnable() {
 			@Override
 			public void run() {
 				fly.d_();
@@ -1193,11 +1193,11 @@ public class PlayScreen extends BaseStage {
 				if (index1 < babies.size()) {
 					final BabeActor babe = babies.get(index1);
 					if (name.equals("water")) {
-						babe.o();
+						babe.rain();
 					} else if (name.equals("power")) {
-						babe.p();
+						babe.usePotion();
 					} else if (name.equals("key")) {
-						babe.m();
+						babe.shakeCage();
 					}
 					// Water and power grow the babe through updateBabyGrowth once its b() callback
 					// fires, so they skip the f() reaction used for other targets.
@@ -1206,7 +1206,7 @@ public class PlayScreen extends BaseStage {
 						music = true;
 					}
 					if (music) {
-						babe.b(new ActionCallback() {
+						babe.playEatAnimation(new ActionCallback() {
 							@Override
 							public void onAction() {
 								updateBabyGrowth();
@@ -1218,19 +1218,19 @@ public class PlayScreen extends BaseStage {
 						// targets wait 0.1.
 						float delay = 0.1f;
 						if (name.equals("key")) {
-							babe.n();
+							babe.breakCage();
 							delay = 0.6f;
 						}
 						babe.a(Actions.a(Actions.c(delay), Actions.a(new Runnable() {
 							@Override
 							public void run() {
-								babe.h();
+								babe.leave();
 							}
 						})));
-						babe.i();
+						babe.playFinish();
 					} else {
 						if (!music) {
-							babe.f();
+							babe.laugh();
 						}
 					}
 				}
@@ -1241,38 +1241,38 @@ public class PlayScreen extends BaseStage {
 	 * Chains also count in ClearAll, matching the sub-target setupTargets adds there.
 	 */
 	protected void onChainCleared(CellView2 cell) {
-		if (board.mission.type == Level.MissionType.ClearChain || board.mission.type == Level.MissionType.ClearAll) {
-			board.mission.chainCount++;
-			updateTarget(cell, "chain3", board.mission.chainTarget - board.mission.chainCount, false);
+		if (board.goal.missionType == Level.MissionType.ClearChain || board.goal.missionType == Level.MissionType.ClearAll) {
+			board.goal.chainProgress++;
+			updateTarget(cell, "chain3", board.goal.clearChain - board.goal.chainProgress, false);
 		}
 	}
 	protected void onPowerCollected(CellView2 cell, Cell.CellType t) {
-		if (board.mission.type == Level.MissionType.CollectPower) {
-			board.mission.powerCount++;
-			updateTarget(cell, "power", board.mission.powerTarget - board.mission.powerCount, false);
+		if (board.goal.missionType == Level.MissionType.CollectPower) {
+			board.goal.collectPowerProgress++;
+			updateTarget(cell, "power", board.goal.collectPower - board.goal.collectPowerProgress, false);
 		}
 	}
 	protected void onFruitCollected(CellView2 cell, Cell.CellType t, boolean special) {
-		if (board.mission.type == Level.MissionType.CollectType) {
+		if (board.goal.missionType == Level.MissionType.CollectType) {
 			// A fruit counts only while its type is below target, and a special cell counts 2.
 			// Counts are capped at the target: with target 10 and 9 collected, a special makes 11,
 			// stored as 10, so the remaining count never drops below 0. The event counter likewise
 			// only rises while below target.
-			int index = board.mission.collectTypes.indexOf(t);
-			int current = board.mission.collectCounts.get(index);
-			int max = board.mission.collectTargets.get(index);
+			int index = board.goal.collectTypes.indexOf(t);
+			int current = board.goal.collectProgress.get(index);
+			int max = board.goal.collectTargets.get(index);
 			if (current < max) {
-				FruitCartoonGame.preferences.a("EventCollectFruit", FruitCartoonGame.preferences.b("EventCollectFruit", 0) + 1);
-				FruitCartoonGame.preferences.a();
+				FruitCartoonGame.preferences.putInt("EventCollectFruit", FruitCartoonGame.preferences.getInt("EventCollectFruit", 0) + 1);
+				FruitCartoonGame.preferences.save();
 				if (special) {
-					board.mission.collectCounts.set(index, board.mission.collectCounts.get(index) + 2);
+					board.goal.collectProgress.set(index, board.goal.collectProgress.get(index) + 2);
 				} else {
-					board.mission.collectCounts.set(index, board.mission.collectCounts.get(index) + 1);
+					board.goal.collectProgress.set(index, board.goal.collectProgress.get(index) + 1);
 				}
-				if (board.mission.collectCounts.get(index) >= board.mission.collectTargets.get(index)) {
-					board.mission.collectCounts.set(index, board.mission.collectTargets.get(index));
+				if (board.goal.collectProgress.get(index) >= board.goal.collectTargets.get(index)) {
+					board.goal.collectProgress.set(index, board.goal.collectTargets.get(index));
 				}
-				updateTarget(cell, t.toString(), board.mission.collectTargets.get(index) - board.mission.collectCounts.get(index), special);
+				updateTarget(cell, t.toString(), board.goal.collectTargets.get(index) - board.goal.collectProgress.get(index), special);
 			}
 		}
 	}
@@ -1280,35 +1280,35 @@ public class PlayScreen extends BaseStage {
 	 * Blockers also count in ClearAll, matching the sub-target setupTargets adds there.
 	 */
 	protected void onBlockerCleared(CellView2 cell) {
-		if (board.mission.type == Level.MissionType.ClearBlocker || board.mission.type == Level.MissionType.ClearAll) {
-			board.mission.blockerCount++;
-			updateTarget(cell, "blocker1", board.mission.blockerTarget - board.mission.blockerCount, false);
+		if (board.goal.missionType == Level.MissionType.ClearBlocker || board.goal.missionType == Level.MissionType.ClearAll) {
+			board.goal.blockerProgress++;
+			updateTarget(cell, "blocker1", board.goal.clearBlocker - board.goal.blockerProgress, false);
 		}
 	}
 	protected void onFruitClimbed(CellView2 cell) {
-		if (board.mission.type == Level.MissionType.FruitClimb) {
-			board.mission.climbCount++;
-			ScreenManager.getInstance().getGame().onFruitRescued();
-			FruitCartoonGame.preferences.a("EventFruitClimbTop", FruitCartoonGame.preferences.b("EventFruitClimbTop", 0) + 1);
-			FruitCartoonGame.preferences.a();
+		if (board.goal.missionType == Level.MissionType.FruitClimb) {
+			board.goal.fruitClimbProgress++;
+			ScreenManager.getInstance().getGame().showVideoAd();
+			FruitCartoonGame.preferences.putInt("EventFruitClimbTop", FruitCartoonGame.preferences.getInt("EventFruitClimbTop", 0) + 1);
+			FruitCartoonGame.preferences.save();
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Yeahhh);
-			if (board.isMissionComplete()) {
-				gameBoard.d();
-				if (!levelState.hasNextMission()) {
+			if (board.isGoalReached()) {
+				gameBoard.stopUserMove();
+				if (!levelState.hasNext()) {
 					if (isWormLevel) {
 						if (levelState.comboMission != Level.ComboMission.Mission3)
-							wormSprite.a();
+							wormSprite.setSad();
 					} else {
 						if (levelState.comboMission != Level.ComboMission.Mission6)
-							dragonSprite.a();
+							dragonSprite.flyAway();
 					}
 					turnHadMatch = true;
 					if (movesLeft == 0) {
-						gameBoard.e();
+						gameBoard.resumeUserMove();
 					}
 				}
 			}
-			Actor tag = cell.a("ICON_TAG");
+			Actor tag = cell.findTagged("ICON_TAG");
 			if (tag instanceof BabeActor) {
 				// use babe actor
 				final BabeActor babe = (BabeActor) tag;
@@ -1316,14 +1316,14 @@ public class PlayScreen extends BaseStage {
 				babe.c(false);
 				Vector2 pointer = babe.b(new Vector2(0, 0));
 				Vector2 v = babyRow.a(pointer);
-				babe.b(v.d, v.e);
+				babe.b(v.x, v.y);
 				babyRow.c(babe);
 				babe.c(true);
 				cell.d_();
-				UiEffects.jumpTo(babe, 270, 0, babe.F(), babe.G(), Actions.a(new Runnable() {
+				UiEffects.flyTowardScaled(babe, 270, 0, babe.F(), babe.G(), Actions.a(new Runnable() {
 					@Override
 					public void run() {
-						babe.h();
+						babe.leave();
 					}
 				}));
 			}
@@ -1333,9 +1333,9 @@ public class PlayScreen extends BaseStage {
 	 * The coin is saved before its animation starts; the flying sprite is only for show.
 	 */
 	protected void addCoin(float x, float y) {
-		int coin = FruitCartoonGame.preferences.b("Coin", 0) + 1;
-		FruitCartoonGame.preferences.a("Coin", coin);
-		FruitCartoonGame.preferences.a();
+		int coin = FruitCartoonGame.preferences.getInt("Coin", 0) + 1;
+		FruitCartoonGame.preferences.putInt("Coin", coin);
+		FruitCartoonGame.preferences.save();
 		SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
 		final RegionImage coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin"), 40, 43);
 		coin1.b(gameBoard.D() + x + 60 - coin1.F() - 3, gameBoard.E() + y + 3);
@@ -1353,27 +1353,27 @@ public class PlayScreen extends BaseStage {
 	 * that moment.
 	 */
 	protected void onBulletFired(Actor a) {
-		if (board.mission.type == Level.MissionType.KillDragon) {
-			board.mission.dragonHits++;
+		if (board.goal.missionType == Level.MissionType.KillDragon) {
+			board.goal.killProgress++;
 			if (levelState.comboMission == Level.ComboMission.Mission6) {
-				dragonSprite.b();
-				updateTarget(null, "bullet", board.mission.dragonTarget - board.mission.dragonHits, false);
+				dragonSprite.returnToIdle();
+				updateTarget(null, "bullet", board.goal.kill - board.goal.killProgress, false);
 				final Group fly = new Group();
 				Actor ico = new RegionImage(TextureAtlases.mainIconAtlas.a("bullet"), a.F(), a.G());
 				fly.c(ico);
 				fly.f(ico.F(), ico.G()); fly.b_(1);
 				Vector2 corner = a.b(new Vector2(0, 0));
-				fly.b(corner.d, corner.e);
+				fly.b(corner.x, corner.y);
 				fly.b_(1);
 				effectGroup.c(fly);
 				Actor ico1 = dragonSprite;
 				Vector2 tmp2 = ico1.b(new Vector2(ico1.F() / 2 - ico.F() / 2, ico1.G() / 3));
-				UiEffects.flyTo(fly
-						, tmp2.d, tmp2.e, a.F(), a.G(), Actions.a(new Runnable() {
+				UiEffects.flyToward(fly
+						, tmp2.x, tmp2.y, a.F(), a.G(), Actions.a(new Runnable() {
 					@Override
 					public void run() {
 						fly.d_();
-						int count = board.mission.dragonTarget - board.mission.dragonHits;
+						int count = board.goal.kill - board.goal.killProgress;
 						// As in updateTarget, the label only goes down.
 						if (targetLabels.size() > 0 && Integer.parseInt(targetLabels.get(0).l().toString()) > count) {
 							targetLabels.get(0).a("" + count);
@@ -1385,20 +1385,20 @@ public class PlayScreen extends BaseStage {
 						if (babies.size() > 0) {
 							BabeActor babe = babies.get(0);
 							if (count <= 0) {
-								babe.h();
-								babe.i();
+								babe.leave();
+								babe.playFinish();
 							} else {
-								babe.f();
+								babe.laugh();
 							}
 						}
-						dragonSprite.d();
+						dragonSprite.castThunder();
 						SoundManager.getInstance().playSound(SoundManager.SoundType.Firework);
-						if (board.mission.dragonHits >= board.mission.dragonTarget) {
-							dragonSprite.e();
+						if (board.goal.killProgress >= board.goal.kill) {
+							dragonSprite.die();
 							SoundManager.getInstance().playSound(SoundManager.SoundType.DragonOrWormDie);
-							ScreenManager.getInstance().getGame().onDragonDefeated();
-							FruitCartoonGame.preferences.a("EventBeatTheDragon", FruitCartoonGame.preferences.b("EventBeatTheDragon", 0) + 1);
-							FruitCartoonGame.preferences.a();
+							ScreenManager.getInstance().getGame().showLeaderboard();
+							FruitCartoonGame.preferences.putInt("EventBeatTheDragon", FruitCartoonGame.preferences.getInt("EventBeatTheDragon", 0) + 1);
+							FruitCartoonGame.preferences.save();
 						}
 					}
 				}));
@@ -1409,12 +1409,12 @@ public class PlayScreen extends BaseStage {
 	 * Golden fruit advances dragonHits, the same counter bullets use.
 	 */
 	protected void onGoldenFound(Actor a) {
-		if (board.mission.type == Level.MissionType.KillDragon) {
-			board.mission.dragonHits++;
-			ScreenManager.getInstance().getGame().onGoldenFruitFound();
-			FruitCartoonGame.preferences.a("EventFindGoldenFruit", FruitCartoonGame.preferences.b("EventFindGoldenFruit", 0) + 1);
-			FruitCartoonGame.preferences.a();
-			updateTarget(a, "golden", board.mission.dragonTarget - board.mission.dragonHits, false);
+		if (board.goal.missionType == Level.MissionType.KillDragon) {
+			board.goal.killProgress++;
+			ScreenManager.getInstance().getGame().showAds();
+			FruitCartoonGame.preferences.putInt("EventFindGoldenFruit", FruitCartoonGame.preferences.getInt("EventFindGoldenFruit", 0) + 1);
+			FruitCartoonGame.preferences.save();
+			updateTarget(a, "golden", board.goal.kill - board.goal.killProgress, false);
 		}
 	}
 	protected void flyPointFromMoves(final Actor a, final ActionCallback callback) {
@@ -1440,21 +1440,21 @@ public class PlayScreen extends BaseStage {
 			);
 		Vector2 v = movesLabel.b(new Vector2(movesLabel.F() / 2f, movesLabel.G() / 2f));
 		final RegionImage mv = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("point"));
-		mv.b(v.d - mv.F() / 2, v.e - mv.G() / 2);
+		mv.b(v.x - mv.F() / 2, v.y - mv.G() / 2);
 		mv.d(0.3f);
 		mv.b_(1);
 		effectGroup.c(mv);
 		Vector2 v1 = a.b(new Vector2(0, 0));
 		// This aims at the centre of the 60-unit square at a, not at its corner.
-		v1.d += (60 - mv.F()) / 2;
-		v1.e += (60 - mv.G()) / 2;
-		float speed = (float) Math.sqrt(((v1.e - mv.E()) * (v1.e - mv.E()) + (v1.d - mv.D()) * (v1.d - mv.D()))) * 0.15f / 100;
+		v1.x += (60 - mv.F()) / 2;
+		v1.y += (60 - mv.G()) / 2;
+		float speed = (float) Math.sqrt(((v1.y - mv.E()) * (v1.y - mv.E()) + (v1.x - mv.D()) * (v1.x - mv.D()))) * 0.15f / 100;
 		if (speed < k) {
 			speed = k;
 		}
 		mv.a(Actions.a(
 				Actions.b(
-						Actions.c(1, 1, speed / 4), Actions.a(v1.d, v1.e, speed)),
+						Actions.c(1, 1, speed / 4), Actions.a(v1.x, v1.y, speed)),
 						Actions.a(new Runnable() {
 		
 		@Override
@@ -1478,7 +1478,7 @@ public class PlayScreen extends BaseStage {
 	 * the extra-moves offer opens.
 	 */
 	protected void onOutOfMoves() {
-		if (board.isMissionComplete() && !levelState.hasNextMission()) {
+		if (board.isGoalReached() && !levelState.hasNext()) {
 			onLevelWon();
 			playGroup.a(Actions.a(Actions.c(0.3f), Actions.a(new Runnable() {
 				@Override
@@ -1489,7 +1489,7 @@ public class PlayScreen extends BaseStage {
 		} else {
 			for (BabeActor a : babies) {
 				if (a.x()) {
-					a.e();
+					a.makeSad();
 				}
 			}
 			askExtraMoves();
@@ -1501,8 +1501,8 @@ public class PlayScreen extends BaseStage {
 		// advanceStarted is cleared only when the view move finishes.
 		if (!advanceStarted) {
 			advanceStarted = true;
-			if (board.mission.type != Level.MissionType.Kill && board.viewPoints.size() > 1) {
-				gameBoard.g();
+			if (board.goal.missionType != Level.MissionType.Kill && board.spawnPoints.size() > 1) {
+				gameBoard.breakAllObstacles();
 				return;
 			}
 		}
@@ -1511,26 +1511,26 @@ public class PlayScreen extends BaseStage {
 		// column 0 when the board has more columns than the view. For row 3 the horizontal offset
 		// is 8 - 180 - 8 = -180.
 		if (turnAdvancePending) {
-			board.viewIndex++;
-			GridPoint current = board.viewPoints.get(board.viewIndex);
+			board.startIndex++;
+			GridPoint current = board.spawnPoints.get(board.startIndex);
 			float x = 8.0f - current.row * 60.0f;
-			float y = 8.0f - (board.colCount - board.viewSize - current.col) * 60.0f;
+			float y = 8.0f - (board.height - board.size - current.col) * 60.0f;
 			float distHor = current.row != 0 ? x - 8.0f : x;
-			float distVer = current.col == 0 && board.colCount > board.viewSize ? y - 8.0f : y;
+			float distVer = current.col == 0 && board.height > board.size ? y - 8.0f : y;
 			float speed = 1.5f;
 			gameBoard.a(Actions.a(Actions.a(distHor, distVer, speed), Actions.a(new Runnable() {
 				@Override
 				public void run() {
-					board.viewCol = board.viewPoints.get(board.viewIndex).col;
-					board.viewRow = board.viewPoints.get(board.viewIndex).row;
-					board.updateView();
-					gameBoard.f();
+					board.offsetRow = board.spawnPoints.get(board.startIndex).col;
+					board.offsetCol = board.spawnPoints.get(board.startIndex).row;
+					board.refreshKillTargets();
+					gameBoard.resumeCheck();
 					advanceStarted = false;
 					turnAdvancePending = false;
 				}
 			}))
 			);
-		} else if (babyRow.Z().b != 0) {
+		} else if (babyRow.Z().size != 0) {
 			pendingAskMove = true;
 		} else {
 			finishMission();
@@ -1553,9 +1553,9 @@ public class PlayScreen extends BaseStage {
 			// the clock on the first matching move.
 			movesLeft--;
 			if (matched) {
-				levelState.matchedMoves++;
+				levelState.selected++;
 				if (movesLeft == 0) {
-					gameBoard.c();
+					gameBoard.requestAutoMove();
 				}
 			}
 		} else {
@@ -1585,11 +1585,11 @@ public class PlayScreen extends BaseStage {
 		timerRunning = false;
 		// A positive timeLimit makes the level timed, and remainingMoves is then counted down by
 		// delta in c(). A positive moveLimit separately enables the move counter.
-		remainingMoves = prevRemainingMoves = displayedMoves = levelState.timeLimit;
-		if (levelState.timeLimit > 0) {
+		remainingMoves = prevRemainingMoves = displayedMoves = levelState.time;
+		if (levelState.time > 0) {
 			hasExtraMoves = true;
 		}
-		levelState.matchedMoves = 0;
+		levelState.selected = 0;
 		turnAdvancePending = false;
 		advanceStarted = false;
 		pendingAskMove = false;
@@ -1603,9 +1603,9 @@ public class PlayScreen extends BaseStage {
 			isWormLevel = false;
 		}
 		hasMoveLimit = false;
-		startMoves = levelState.moveLimit;
+		startMoves = levelState.moves;
 		movesLeft = startMoves;
-		if (levelState.moveLimit > 0) {
+		if (levelState.moves > 0) {
 			hasMoveLimit = true;
 		}
 		score = 0;
@@ -1626,8 +1626,8 @@ public class PlayScreen extends BaseStage {
 		starsShown = 0;
 		comboCount = 0;
         turnHadMatch = false;
-		FruitCartoonGame.preferences.a("isDisplayVideo", true);
-		FruitCartoonGame.preferences.a();
+		FruitCartoonGame.preferences.putBoolean("isDisplayVideo", true);
+		FruitCartoonGame.preferences.save();
 		state = PageState.Wait;
 	}
 	
@@ -1652,7 +1652,7 @@ public class PlayScreen extends BaseStage {
 		}
 		playGroup.t();
 		updateTimeLabel();
-		levelLabel.a(Integer.toString(levelState.levelNumber));
+		levelLabel.a(Integer.toString(levelState.level));
 		if (GameData.pageCount == 0) {
 			levelLabel.a("");
 		}
@@ -1660,21 +1660,21 @@ public class PlayScreen extends BaseStage {
 			blurOverlay.d_();
 			blurOverlay = null;
 		}
-		startIcon1.a(TextureAtlases.playScreenAtlas.a("start1_grey"));
-		startIcon2.a(TextureAtlases.playScreenAtlas.a("start1_grey"));
+		startIcon1.setRegion(TextureAtlases.playScreenAtlas.a("start1_grey"));
+		startIcon2.setRegion(TextureAtlases.playScreenAtlas.a("start1_grey"));
 
-		startIcon3.a(TextureAtlases.playScreenAtlas.a("start1_grey"));
+		startIcon3.setRegion(TextureAtlases.playScreenAtlas.a("start1_grey"));
 		
 		// Each star marker sits at its threshold's share of star3Score * 1.1, the same total c()
 		// uses for the bar fill. With bar width 300, star1Score 3000 and star3Score 10000, the
 		// first marker is at 300 * 3000 / 11000, about 82 along the bar, minus 20.
-		float total = levelState.star3Score * 1.1f;
-		startIcon1.f(scoreProgress.D() + scoreProgress.F() * levelState.star1Score / total - 20);
-		startIcon2.f(scoreProgress.D() + scoreProgress.F() * levelState.star2Score / total - 20);
-		startIcon3.f(scoreProgress.D() + scoreProgress.F() * levelState.star3Score / total - 20);
-		scoreProgress.c(0f);
+		float total = levelState.star3 * 1.1f;
+		startIcon1.f(scoreProgress.D() + scoreProgress.F() * levelState.star1 / total - 20);
+		startIcon2.f(scoreProgress.D() + scoreProgress.F() * levelState.star2 / total - 20);
+		startIcon3.f(scoreProgress.D() + scoreProgress.F() * levelState.star3 / total - 20);
+		scoreProgress.updatePercent(0f);
 		
-		if (levelState.timeLimit == 0) {
+		if (levelState.time == 0) {
 			movesLabel.a("" + movesLeft);
 		} else {
 			movesLabel.a("" + (int) Math.floor(remainingMoves));
@@ -1703,27 +1703,27 @@ public class PlayScreen extends BaseStage {
 		// harvest 25. Adventure locks the first four below level 2, and nova and harvest below 5;
 		// novaLevel and superThunderLevel keep their defaults of 5 and 2 there. Any other mode
 		// unlocks everything and passes level 0.
-		if (levelState.gameMode == Level.GameMode.Story) {
-			hammerLocked = levelState.levelNumber < 6;
-			thunderLocked = levelState.levelNumber < 8;
-			superThunderLocked = levelState.levelNumber < 9;
-			bombLocked = levelState.levelNumber < 14;
-			novaLocked = levelState.levelNumber < 20;
-			harvestLocked = levelState.levelNumber < 25;
+		if (levelState.mode == Level.GameMode.Story) {
+			hammerLocked = levelState.level < 6;
+			thunderLocked = levelState.level < 8;
+			superThunderLocked = levelState.level < 9;
+			bombLocked = levelState.level < 14;
+			novaLocked = levelState.level < 20;
+			harvestLocked = levelState.level < 25;
 			harvestLevel = 25;
 			superThunderLevel = 9;
 			novaLevel = 20;
 			hammerLevel = 6;
 			thunderLevel = 8;
 			bombLevel = 14;
-		} else if (levelState.gameMode == Level.GameMode.Adventure) {
-			boolean early = levelState.levelNumber < 2;
+		} else if (levelState.mode == Level.GameMode.Adventure) {
+			boolean early = levelState.level < 2;
 			thunderLocked = early;
 			superThunderLocked = early;
 			bombLocked = early;
 			hammerLocked = early;
-			novaLocked = levelState.levelNumber < 5;
-			harvestLocked = levelState.levelNumber < 5;
+			novaLocked = levelState.level < 5;
+			harvestLocked = levelState.level < 5;
 			thunderLevel = 2;
 			hammerLevel = 2;
 			bombLevel = 2;
@@ -1745,54 +1745,54 @@ public class PlayScreen extends BaseStage {
 		// Only Story mode grants a free booster, and only on the exact unlock level. The else-if
 		// chain gives at most one, and that booster becomes activeBooster, the only one the
 		// booster tutorial lets the player pick.
-		if (levelState.gameMode == Level.GameMode.Story) {
-			if (levelState.levelNumber == hammerLevel) {
-				hammerBooster.a(hammerBooster.a() + 1);
+		if (levelState.mode == Level.GameMode.Story) {
+			if (levelState.level == hammerLevel) {
+				hammerBooster.setCount(hammerBooster.getCount() + 1);
 				activeBooster = hammerBooster;
-			} else if (levelState.levelNumber == thunderLevel) {
-				thunderBooster.a(thunderBooster.a() + 1);
+			} else if (levelState.level == thunderLevel) {
+				thunderBooster.setCount(thunderBooster.getCount() + 1);
 				activeBooster = thunderBooster;
-			} else if (levelState.levelNumber == superThunderLevel) {
-				superThunderBooster.a(superThunderBooster.a() + 1);
+			} else if (levelState.level == superThunderLevel) {
+				superThunderBooster.setCount(superThunderBooster.getCount() + 1);
 				activeBooster = superThunderBooster;
-			} else if (levelState.levelNumber == bombLevel) {
-				bombBooster.a(bombBooster.a() + 1);
+			} else if (levelState.level == bombLevel) {
+				bombBooster.setCount(bombBooster.getCount() + 1);
 				activeBooster = bombBooster;
-			} else if (levelState.levelNumber == novaLevel) {
-				novaBooster.a(novaBooster.a() + 1);
+			} else if (levelState.level == novaLevel) {
+				novaBooster.setCount(novaBooster.getCount() + 1);
 				activeBooster = novaBooster;
-			} else if (levelState.levelNumber == harvestLevel) {
-				harvestBooster.a(harvestBooster.a() + 1);
+			} else if (levelState.level == harvestLevel) {
+				harvestBooster.setCount(harvestBooster.getCount() + 1);
 				activeBooster = harvestBooster;
 			}
 		}
-		hammerBooster.b(hammerLocked);
-		hammerBooster.b(hammerLevel);
-		bombBooster.b(bombLocked);
-		bombBooster.b(bombLevel);
-		thunderBooster.b(thunderLocked);
-		thunderBooster.b(thunderLevel);
-		superThunderBooster.b(superThunderLocked);
-		superThunderBooster.b(superThunderLevel);
-		novaBooster.b(novaLocked);
-		novaBooster.b(novaLevel);
-		harvestBooster.b(harvestLocked);
-		harvestBooster.b(harvestLevel);
+		hammerBooster.setDisabled(hammerLocked);
+		hammerBooster.setLimit(hammerLevel);
+		bombBooster.setDisabled(bombLocked);
+		bombBooster.setLimit(bombLevel);
+		thunderBooster.setDisabled(thunderLocked);
+		thunderBooster.setLimit(thunderLevel);
+		superThunderBooster.setDisabled(superThunderLocked);
+		superThunderBooster.setLimit(superThunderLevel);
+		novaBooster.setDisabled(novaLocked);
+		novaBooster.setLimit(novaLevel);
+		harvestBooster.setDisabled(harvestLocked);
+		harvestBooster.setLimit(harvestLevel);
 	}
 	
 	public void refreshBoosterCounts() {
-		int hammer = FruitCartoonGame.preferences.b("Hammer", 0);
-		hammerBooster.a(hammer);
-		int boom = FruitCartoonGame.preferences.b("Boom", 0);
-		bombBooster.a(boom);
-		int thunder = FruitCartoonGame.preferences.b("Thunder", 0);
-		thunderBooster.a(thunder);
-		int superThunder = FruitCartoonGame.preferences.b("ThunderV", 0);
-		superThunderBooster.a(superThunder);
-		int nova = FruitCartoonGame.preferences.b("Nova", 0);
-		novaBooster.a(nova);
-		int color = FruitCartoonGame.preferences.b("Color", 0);
-		harvestBooster.a(color);
+		int hammer = FruitCartoonGame.preferences.getInt("Hammer", 0);
+		hammerBooster.setCount(hammer);
+		int boom = FruitCartoonGame.preferences.getInt("Boom", 0);
+		bombBooster.setCount(boom);
+		int thunder = FruitCartoonGame.preferences.getInt("Thunder", 0);
+		thunderBooster.setCount(thunder);
+		int superThunder = FruitCartoonGame.preferences.getInt("ThunderV", 0);
+		superThunderBooster.setCount(superThunder);
+		int nova = FruitCartoonGame.preferences.getInt("Nova", 0);
+		novaBooster.setCount(nova);
+		int color = FruitCartoonGame.preferences.getInt("Color", 0);
+		harvestBooster.setCount(color);
 	}
 	
 	protected void createLevel() {
@@ -1808,19 +1808,19 @@ public class PlayScreen extends BaseStage {
 		if (levelState.comboMission == Level.ComboMission.Mission4
 				|| levelState.comboMission == Level.ComboMission.Mission5
 				|| levelState.comboMission == Level.ComboMission.Mission6) {
-			SoundManager.getInstance().setMusic(SoundManager.MusicState.Play, true, true, true);
+			SoundManager.getInstance().changeMusic(SoundManager.MusicState.Play, true, true, true);
 		} else {
-			SoundManager.getInstance().setMusic(SoundManager.MusicState.Play, true, false, true);
+			SoundManager.getInstance().changeMusic(SoundManager.MusicState.Play, true, false, true);
 		}
 		board = new Board();
-		board.load(levelState);
+		board.loadLevel(levelState);
 		boardLayer = new ClippedGroup();
 		gameBoard = new GameBoard(board);
-		gameBoard.a();
+		gameBoard.initBoard();
 		// Each listener method only forwards to the handler called in its body, whatever the
 		// method's own name. For example, setTint's three floats reach addTimeBonus as x, y and
 		// the bonus value.
-		gameBoard.a(new ActorActions() {
+		gameBoard.setListener(new ActorActions() {
 
 			@Override
 			public void moveBy(float distance, float duration, int strength) {
@@ -2001,12 +2001,12 @@ public class PlayScreen extends BaseStage {
 		// The clip area is viewSize steps of 60 plus 16, and each direction where the board
 		// exceeds the view loses 8. With viewSize 9 that gives 556, or 548 along a scrolling
 		// direction.
-		float x = board.viewSize * 60.0f + 16.0f;
-		float y = board.viewSize * 60.0f + 16.0f;
-		if (board.colCount > board.viewSize) {
+		float x = board.size * 60.0f + 16.0f;
+		float y = board.size * 60.0f + 16.0f;
+		if (board.height > board.size) {
 			y -= 8.0f;
 		}
-		if (board.rowCount > board.viewSize) {
+		if (board.width > board.size) {
 			x -= 8.0f;
 		}
 		boardLayer.b(42, -8 + (af() - 960) / 3);
@@ -2016,13 +2016,13 @@ public class PlayScreen extends BaseStage {
 		// Play starts on the last view point, using the same 60-per-step, 8-margin offsets as
 		// advanceView. With colCount 12, viewSize 9 and column 0, the vertical offset is 8 - 180 =
 		// -172.
-		board.viewIndex = board.viewPoints.size() - 1;
-		GridPoint current = board.viewPoints.get(board.viewIndex);
-		board.viewRow = current.row;
-		board.viewCol = current.col;
+		board.startIndex = board.spawnPoints.size() - 1;
+		GridPoint current = board.spawnPoints.get(board.startIndex);
+		board.offsetCol = current.row;
+		board.offsetRow = current.col;
 		float dx = 8.0f - current.row * 60.0f;
 		float x1 = (current.row != 0) ? dx - 8.0f : dx;
-		float dy = 8.0f - (board.colCount - board.viewSize - current.col) * 60.0f;
+		float dy = 8.0f - (board.height - board.size - current.col) * 60.0f;
 		gameBoard.b(x1, dy);
 		showMissionDialog();
 	}
@@ -2038,18 +2038,18 @@ public class PlayScreen extends BaseStage {
 	}
 
 	protected void updateTimeLabel() {
-		if (levelState.timeLimit > 0) {
+		if (levelState.time > 0) {
 			movesLabel.a("" + MathUtils.f((float) displayedMoves));
 		}
 	}
 
 	/**
 	 * While a dialog state is active and its dialog field is set, only that dialog receives delta.
-	 * super.c is skipped, so the board, the score count-up and the timer all stand still until the
+	 * super.act is skipped, so the board, the score count-up and the timer all stand still until the
 	 * dialog's close callback clears the field or the state changes.
 	 */
 	@Override
-	public void c(final float delta) {
+	public void act(final float delta) {
 		if (state == PageState.Pause && pauseDialog != null) {
 			pauseDialog.a(delta);
 		} else if (state == PageState.Shop && shopDialog != null) {
@@ -2063,7 +2063,7 @@ public class PlayScreen extends BaseStage {
 		} else if (state == PageState.GameOver && gameOverDialog != null) {
 			gameOverDialog.a(delta);
 		} else {
-			super.c(delta);
+			super.act(delta);
 			if (disposed && scoreLabel != null) {
 				if (displayedScore < score) {
 					// The shown score closes 5% of the remaining gap each frame, at least 5
@@ -2083,7 +2083,7 @@ public class PlayScreen extends BaseStage {
 				// The bar uses the same scale as the star markers placed in resetHud: full width
 				// is star3Score * 1.1, so the third star sits at about 91%. With star3Score 10000,
 				// a displayed score of 5500 gives 50.
-				scoreProgress.b(displayedScore * 100f / (levelState.star3Score * 1.1f));
+				scoreProgress.setPercent(displayedScore * 100f / (levelState.star3 * 1.1f));
 				
 				// The clock runs only in Wait state, after timerRunning was set by the first
 				// matching move or a booster drop. Pause, shop and every other state freeze it.
@@ -2095,7 +2095,7 @@ public class PlayScreen extends BaseStage {
 						timerRunning = false;
 						displayedMoves = 0;
 						onTimeUp();
-						gameBoard.c();
+						gameBoard.requestAutoMove();
 					} else {
 						if (remainingMoves > 10.0) {
 						}
@@ -2116,42 +2116,42 @@ public class PlayScreen extends BaseStage {
 				// The else-if chain and the starsShown gate light at most one star per frame,
 				// strictly in order. A large score jump lights the second and third stars on the
 				// following frames.
-				if (displayedScore >= levelState.star1Score && starsShown == 0) {
+				if (displayedScore >= levelState.star1 && starsShown == 0) {
 					starsShown ++;
-					startIcon1.a(TextureAtlases.playScreenAtlas.a("start1_active"));
-					UiEffects.bounce(startIcon1, 0.2f, 0.2f, 2);
+					startIcon1.setRegion(TextureAtlases.playScreenAtlas.a("start1_active"));
+					UiEffects.shakeRepeat(startIcon1, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
 					star.b(startIcon1.D() + startIcon1.F() / 2, startIcon1.E() + startIcon1.G() / 2);
 					playGroup.c(star);
-					star.a();
+					star.start();
 					star.a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
 						@Override
 						public void run() {
 							star.d_();
 						}
 					})));
-				} else if (displayedScore >= levelState.star2Score && starsShown == 1) {
+				} else if (displayedScore >= levelState.star2 && starsShown == 1) {
 					starsShown ++;
-					startIcon2.a(TextureAtlases.playScreenAtlas.a("start1_active"));
-					UiEffects.bounce(startIcon2, 0.2f, 0.2f, 2);
+					startIcon2.setRegion(TextureAtlases.playScreenAtlas.a("start1_active"));
+					UiEffects.shakeRepeat(startIcon2, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
 					star.b(startIcon2.D() + startIcon2.F() / 2, startIcon2.E() + startIcon2.G() / 2);
 					playGroup.c(star);
-					star.a();
+					star.start();
 					star.a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
 						@Override
 						public void run() {
 							star.d_();
 						}
 					})));
-				} else if (displayedScore >= levelState.star3Score && starsShown == 2) {
+				} else if (displayedScore >= levelState.star3 && starsShown == 2) {
 					starsShown ++;
-					startIcon3.a(TextureAtlases.playScreenAtlas.a("start1_active"));
-					UiEffects.bounce(startIcon3, 0.2f, 0.2f, 2);
+					startIcon3.setRegion(TextureAtlases.playScreenAtlas.a("start1_active"));
+					UiEffects.shakeRepeat(startIcon3, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
 					star.b(startIcon3.D() + startIcon3.F() / 2, startIcon3.E() + startIcon3.G() / 2);
 					playGroup.c(star);
-					star.a();
+					star.start();
 					star.a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
 						@Override
 						public void run() {
@@ -2161,7 +2161,7 @@ public class PlayScreen extends BaseStage {
 				}
 				// This polls the condition advanceView deferred. Once babyRow.Z().b reads zero,
 				// the mission is finished here instead.
-				if (pendingAskMove && babyRow.Z().b == 0) {
+				if (pendingAskMove && babyRow.Z().size == 0) {
 					pendingAskMove = false;
 					finishMission();
 				}
@@ -2173,23 +2173,23 @@ public class PlayScreen extends BaseStage {
 		final AnimatedActor fruit = UiEffects.createSpriteFromAtlas
 				("dancing_fruit", TextureAtlases.playScreenAtlas);
 		fruit.b(ae() / 2 - 269, 300);
-		fruit.f();
+		fruit.playOnce();
 		effectGroup.c(fruit);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.FruitDancing);
 		
 		AnimatedActor anim = UiEffects.createSpriteFromAtlas("home",
 				TextureAtlases.homeScreenAtlas);
-		anim.a("play");
+		anim.setAnimation("play");
 		anim.d(0.45f);
 		Vector2 v = babyRow.b(new Vector2(0, 0));
 		anim.b(ae() / 2 + 100 - 252,
-				v.e - 50);
+				v.y - 50);
 		effectGroup.c(anim);
 		
 		BabeActor a = new BabeActor("baby" + MathUtils.a(1, 3));
 		float width = (ae() - 640.0f) / 2;
-		a.b(width + 200, v.e);
-		a.c();
+		a.b(width + 200, v.y);
+		a.becomeSuperHappy();
 		effectGroup.c(a);
 	}
 	/**
@@ -2202,9 +2202,9 @@ public class PlayScreen extends BaseStage {
 				.a(Actions.c(0.5f), Actions.a(new Runnable() {
 					@Override
 					public void run() {
-						if (levelState.hasNextMission()) {
-							levelState.nextMission();
-							board.resetMission();
+						if (levelState.hasNext()) {
+							levelState.advance();
+							board.resetLevel();
 							setupTargets();
 							startMonster();
 						} else {
@@ -2212,7 +2212,7 @@ public class PlayScreen extends BaseStage {
 							playGroup.a(Actions.a(Actions.c(1.3f), Actions.a(new Runnable() {
 								@Override
 								public void run() {
-									gameBoard.a(movesLeft);
+									gameBoard.startAutoMoves(movesLeft);
 								}
 							})));
 						}
@@ -2224,21 +2224,21 @@ public class PlayScreen extends BaseStage {
 	 */
 	private void startMonster() {
 		if (!isWormLevel) {
-			dragonSprite.a_();
-			dragonSprite.b();
-			gameBoard.b();
+			dragonSprite.resetTimer();
+			dragonSprite.returnToIdle();
+			gameBoard.playIntro();
 		} else {
-			if (board.mission.type != Level.MissionType.ClearAll) {
-				wormSprite.b();
+			if (board.goal.missionType != Level.MissionType.ClearAll) {
+				wormSprite.setHappy();
 			}
-			gameBoard.b();
+			gameBoard.playIntro();
 		}
 	}
 	protected void onLevelWon() {
 		
 	}
 	protected void onExtraMovesDeclined() {
-		if (board.mission.type == Level.MissionType.Kill) {
+		if (board.goal.missionType == Level.MissionType.Kill) {
 		}
 	}
 	public void throwMagic(float ax, float ay, float time, final ActionCallback callback) {
@@ -2247,7 +2247,7 @@ public class PlayScreen extends BaseStage {
 			a = dragonSprite;
 		final RegionImage i = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("magic_point"));
 		Vector2 v = a.b(new Vector2(a.F() / 2, a.G() / 3));
-			i.b(v.d - i.F() / 2, v.e - i.G() / 2);
+			i.b(v.x - i.F() / 2, v.y - i.G() / 2);
 		i.b(1, 1, 1, 0);
 		i.d(0.5f);
 		Vector2 v1 = gameBoard.b(new Vector2(ax, ay));
@@ -2259,7 +2259,7 @@ public class PlayScreen extends BaseStage {
 			}
 		}),
 		Actions.e(1, 0.1f),
-				Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.d + (60 - i.F()) / 2, v1.e + (60 - i.G()) / 2, 0.4f)),
+				Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.x + (60 - i.F()) / 2, v1.y + (60 - i.G()) / 2, 0.4f)),
 				Actions.a(new Runnable() {
 					
 					@Override
@@ -2284,11 +2284,11 @@ public class PlayScreen extends BaseStage {
 			public void run() {
 				BabeActor a = babies.get(0);
 				Vector2 v = a.b(new Vector2(a.F() / 2, a.G() / 3));
-					i.b(v.d - i.F() / 2, v.e - i.G() / 2);
+					i.b(v.x - i.F() / 2, v.y - i.G() / 2);
 				Vector2 v1 = gameBoard.b(new Vector2(ax, ay));
 				i.a(Actions.a(
 					Actions.e(1, 0.1f),
-					Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.d + (60 - i.F()) / 2, v1.e + (60 - i.G()) / 2, 0.4f)),
+					Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.x + (60 - i.F()) / 2, v1.y + (60 - i.G()) / 2, 0.4f)),
 					Actions.a(new Runnable() {
 						@Override
 						public void run() {
@@ -2306,13 +2306,13 @@ public class PlayScreen extends BaseStage {
 	private void flyMagic(Actor a, Actor b, float time, final ActionCallback callback) {
 		final RegionImage i = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("magic_point"));
 		Vector2 v = a.b(new Vector2(a.F() / 2, a.G() / 3));
-			i.b(v.d - i.F() / 2, v.e - i.G() / 2);
+			i.b(v.x - i.F() / 2, v.y - i.G() / 2);
 		i.b(1, 1, 1, 0);
 		i.d(0.5f);
 		Vector2 v1 = b.b(new Vector2(b.F() / 2, b.G() / 3));
 		i.a(Actions.a(Actions.c(time),
 				Actions.e(1, 0.1f),
-				Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.d - i.F() / 2, v1.e - i.G() / 2, 0.4f)),
+				Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.x - i.F() / 2, v1.y - i.G() / 2, 0.4f)),
 				Actions.a(new Runnable() {
 					
 					@Override
@@ -2330,7 +2330,7 @@ public class PlayScreen extends BaseStage {
 	public void sendWorm(float ax, float ay, float time, final ActionCallback callback) {
 		final AnimatedActor worm = UiEffects.createSprite("worm", "worm");
 		Vector2 v = wormSprite.b(new Vector2(0, 0));
-		worm.b(v.d, v.e);
+		worm.b(v.x, v.y);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.WormMove);
 		Vector2 v1 = gameBoard.b(new Vector2(ax, ay));
 		worm.a(Actions.a(Actions.c(time),
@@ -2339,7 +2339,7 @@ public class PlayScreen extends BaseStage {
 			public void run() {
 			}
 		}),
-				Actions.a(v1.d + (60 - worm.F()) / 2, v1.e + (60 - worm.G()) / 2, 1.6f),
+				Actions.a(v1.x + (60 - worm.F()) / 2, v1.y + (60 - worm.G()) / 2, 1.6f),
 				Actions.a(new Runnable() {
 					
 					@Override
@@ -2356,12 +2356,12 @@ public class PlayScreen extends BaseStage {
 		wormSprite.c(false);
 	}
 	@Override
-	public void g() {
+	public void onBack() {
 		pause();
 	}
 
 	@Override
-	public void d() {
+	public void onPause() {
 		pause();
 	}
 
@@ -2388,7 +2388,7 @@ public class PlayScreen extends BaseStage {
 			a = new BabeActor(babyName, b, value, c1);
 		}
 		a.b(x, y);
-		a.a();
+		a.startWalk();
 		return a;
 	}
 	/**
@@ -2406,81 +2406,81 @@ public class PlayScreen extends BaseStage {
 		babyRow.f(width);
 		ArrayList cells = new ArrayList<>();
 		ArrayList<Integer> values = new ArrayList<Integer>();
-		if (board.mission.type == Level.MissionType.CollectType) {
-			cells = board.mission.collectTypes;
-			values = board.mission.collectTargets;
+		if (board.goal.missionType == Level.MissionType.CollectType) {
+			cells = board.goal.collectTypes;
+			values = board.goal.collectTargets;
 			for (Cell.CellType c : (ArrayList<Cell.CellType>) cells) {
 				targetKeys.add(c.toString());
 			}
-		} else if (board.mission.type == Level.MissionType.ClearChain) {
+		} else if (board.goal.missionType == Level.MissionType.ClearChain) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.chainTarget - board.mission.chainCount);
+			values.add(board.goal.clearChain - board.goal.chainProgress);
 			targetKeys.add("chain3");
-		} else if (board.mission.type == Level.MissionType.CellType) {
+		} else if (board.goal.missionType == Level.MissionType.CellType) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.waterTarget - board.mission.waterCount);
+			values.add(board.goal.cellType - board.goal.cellTypeProgress);
 			targetKeys.add("water");
-		} else if (board.mission.type == Level.MissionType.ClearIce) {
+		} else if (board.goal.missionType == Level.MissionType.ClearIce) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.iceTarget - board.mission.iceCount);
+			values.add(board.goal.clearIce - board.goal.iceProgress);
 			targetKeys.add("ice2");
-		} else if (board.mission.type == Level.MissionType.Kill) {
+		} else if (board.goal.missionType == Level.MissionType.Kill) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.killTarget - board.mission.killCount);
+			values.add(board.goal.killMonster - board.goal.killMonsterProgress);
 			targetKeys.add("worm");
-		} else if (board.mission.type == Level.MissionType.ClearAll) {
-			if (board.mission.chainTarget > 0) {
+		} else if (board.goal.missionType == Level.MissionType.ClearAll) {
+			if (board.goal.clearChain > 0) {
 				cells.add(Cell.CellType.Type1);
-				values.add(board.mission.chainTarget - board.mission.chainCount);
+				values.add(board.goal.clearChain - board.goal.chainProgress);
 				targetKeys.add("chain3");
 			}
-			if (board.mission.iceTarget > 0) {
+			if (board.goal.clearIce > 0) {
 				cells.add(Cell.CellType.Type2);
-				values.add(board.mission.iceTarget - board.mission.iceCount);
+				values.add(board.goal.clearIce - board.goal.iceProgress);
 				targetKeys.add("ice2");
 			}
-			if (board.mission.blockerTarget > 0) {
+			if (board.goal.clearBlocker > 0) {
 				cells.add(Cell.CellType.Type3);
-				values.add(board.mission.blockerTarget - board.mission.blockerCount);
+				values.add(board.goal.clearBlocker - board.goal.blockerProgress);
 				targetKeys.add("blocker1");
 			}
-		} else if (board.mission.type == Level.MissionType.ClearBlockerSpecial) {
+		} else if (board.goal.missionType == Level.MissionType.ClearBlockerSpecial) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.specialBlockerCount);
+			values.add(board.goal.clearBlockerSpecial);
 			targetKeys.add("blocker_special");
-		} else if (board.mission.type == Level.MissionType.SuperChain) {
+		} else if (board.goal.missionType == Level.MissionType.SuperChain) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.superChainTarget - board.mission.superChainCount);
+			values.add(board.goal.superChain - board.goal.superChainProgress);
 			targetKeys.add("super_chain");
-		} else if (board.mission.type == Level.MissionType.FindKey) {
+		} else if (board.goal.missionType == Level.MissionType.FindKey) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.keyTarget - board.mission.keyCount);
+			values.add(board.goal.findKey - board.goal.findKeyProgress);
 			targetKeys.add("key");
-		} else if (board.mission.type == Level.MissionType.CollectPower) {
+		} else if (board.goal.missionType == Level.MissionType.CollectPower) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.powerTarget - board.mission.powerCount);
+			values.add(board.goal.collectPower - board.goal.collectPowerProgress);
 			targetKeys.add("power");
-		} else if (board.mission.type == Level.MissionType.KillDragon) {
+		} else if (board.goal.missionType == Level.MissionType.KillDragon) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.dragonTarget - board.mission.dragonHits);
+			values.add(board.goal.kill - board.goal.killProgress);
 			if (levelState.comboMission == Level.ComboMission.Mission7) {
 				targetKeys.add("golden");
 			} else {
 				targetKeys.add("bullet");
 			}
-		} else if (board.mission.type == Level.MissionType.Stretch) {
+		} else if (board.goal.missionType == Level.MissionType.Stretch) {
 			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
-			values.add(board.mission.stretchTarget - board.mission.stretchCount);
+			values.add(board.goal.stretch - board.goal.stretchProgress);
 			targetKeys.add("stretch");
-		} else if (board.mission.type == Level.MissionType.FruitClimb) {
+		} else if (board.goal.missionType == Level.MissionType.FruitClimb) {
 			// Each climb target gets one babe with no count shown, typed from collectTypes, which
 			// is cleared after being read.
-			for (int i = 0; i < board.mission.climbTarget; i++) {
-				cells.add(board.mission.collectTypes.get(i));
+			for (int i = 0; i < board.goal.fruitClimb; i++) {
+				cells.add(board.goal.collectTypes.get(i));
 				values.add(0);
 				targetKeys.add("");
 			}
-			board.mission.collectTypes.clear();
+			board.goal.collectTypes.clear();
 		}
 		babyRow.f(ae());
 		float offsetX = 0;
@@ -2494,7 +2494,7 @@ public class PlayScreen extends BaseStage {
 		} else {
 			offsetX = 154; extra = 50;
 		}
-		Level.MissionType m = levelState.getMission().type;
+		Level.MissionType m = levelState.current().missionType;
 		boolean water = false;
 		if (m == Level.MissionType.CellType || m == Level.MissionType.CollectPower) {
 			water = true;
@@ -2507,17 +2507,17 @@ public class PlayScreen extends BaseStage {
 			collectedFlags.add(false);
 			hitCounts.add(0);
 			if (water) {
-				a.b(0.7f);
+				a.applyScale(0.7f);
 			}
 			babyRow.c(a);
-			targetIcons.add(a.j());
-			targetLabels.add(a.k());
+			targetIcons.add(a.getFood());
+			targetLabels.add(a.getCountLabel());
 			offsetX = a.F() + offsetX + extra;
 		}
 		// The row action starts after 1, or at once for FruitClimb. The runnable runs only after
 		// the row's action of duration 2.
 		float delay = 1;
-		if (board.mission.type == Level.MissionType.FruitClimb) {
+		if (board.goal.missionType == Level.MissionType.FruitClimb) {
 			delay = 0;
 		}
 		babyRow.a(Actions.a(Actions.c(delay),
@@ -2526,18 +2526,18 @@ public class PlayScreen extends BaseStage {
 			@Override
 			public void run() {
 				for (int i = 0; i < babies.size(); i++) {
-					babies.get(i).b();
+					babies.get(i).returnToNormal();
 				}
-				if (board.mission.type == Level.MissionType.FindKey) {
+				if (board.goal.missionType == Level.MissionType.FindKey) {
 					flyMagic(isWormLevel ? wormSprite : dragonSprite, babies.get(0), 0, new ActionCallback() {
 						@Override
 						public void onAction() {
 							for (int i = 0; i < babies.size(); i++) {
-								babies.get(i).l();
+								babies.get(i).cage();
 							}
 						}
 					});
-				} else if (board.mission.type == Level.MissionType.FruitClimb) {
+				} else if (board.goal.missionType == Level.MissionType.FruitClimb) {
 					// Last babe first, each babe's magic leaves 0.1 after the one before. On
 					// arrival it flies on to the climb point with the same index; climbPoints
 					// shares indexes with babies.
@@ -2547,11 +2547,11 @@ public class PlayScreen extends BaseStage {
 							@Override
 							public void onAction() {
 								SoundManager.getInstance().playSound(SoundManager.SoundType.WormDragonObstacle);
-								final GridPoint p = board.climbPoints.get(index);
-								flyMagic(babies.get(index), gameBoard.a(p.row, p.col, true), 0, new ActionCallback() {
+								final GridPoint p = board.targets.get(index);
+								flyMagic(babies.get(index), gameBoard.getActorAt(p.row, p.col, true), 0, new ActionCallback() {
 									@Override
 									public void onAction() {
-										gameBoard.a(p.row, p.col);
+										gameBoard.refreshCell(p.row, p.col);
 										SoundManager.getInstance().playSound(SoundManager.SoundType.HelpMe);
 									}
 								});
@@ -2580,37 +2580,37 @@ public class PlayScreen extends BaseStage {
 			if (a == null) {
 				return;
 			}
-			if (levelState.getMission().type == Level.MissionType.CollectType) {
+			if (levelState.current().missionType == Level.MissionType.CollectType) {
 				message = "mission_collect";
-			} else if (levelState.getMission().type == Level.MissionType.ClearChain) {
+			} else if (levelState.current().missionType == Level.MissionType.ClearChain) {
 				message = "mission_chain";
-			} else if (levelState.getMission().type == Level.MissionType.CellType) {
+			} else if (levelState.current().missionType == Level.MissionType.CellType) {
 				message = "mission_celltype";
-			} else if (levelState.getMission().type == Level.MissionType.ClearIce) {
+			} else if (levelState.current().missionType == Level.MissionType.ClearIce) {
 				message = "mission_ice";
-			} else if (levelState.getMission().type == Level.MissionType.Kill) {
+			} else if (levelState.current().missionType == Level.MissionType.Kill) {
 				message = "mission_kill";
-			} else if (levelState.getMission().type == Level.MissionType.ClearAll) {
+			} else if (levelState.current().missionType == Level.MissionType.ClearAll) {
 				message = "mission_clearall";
-			} else if (levelState.getMission().type == Level.MissionType.ClearBlockerSpecial) {
+			} else if (levelState.current().missionType == Level.MissionType.ClearBlockerSpecial) {
 				message = "mission_specialblocker";
-			} else if (levelState.getMission().type == Level.MissionType.SuperChain) {
+			} else if (levelState.current().missionType == Level.MissionType.SuperChain) {
 				message = "mission_superchain";
-			} else if (levelState.getMission().type == Level.MissionType.FindKey) {
+			} else if (levelState.current().missionType == Level.MissionType.FindKey) {
 				message = "mission_findkey";
-			} else if (levelState.getMission().type == Level.MissionType.CollectPower) {
+			} else if (levelState.current().missionType == Level.MissionType.CollectPower) {
 				message = "mission_collectpower";
-			} else if (levelState.getMission().type == Level.MissionType.KillDragon) {
+			} else if (levelState.current().missionType == Level.MissionType.KillDragon) {
 				if (levelState.comboMission == Level.ComboMission.Mission7) {
 					message = "mission_golden";
 				} else {
 					message = "mission_bullet";
 				}
-			} else if (levelState.getMission().type == Level.MissionType.Stretch) {
+			} else if (levelState.current().missionType == Level.MissionType.Stretch) {
 				message = "mission_stretch";
 			}
 			if (message != null) {
-				a.a(LocalizedStrings.getInstance().get(LocalizedStrings.getInstance().get(message)));
+				a.say(LocalizedStrings.getInstance().get(LocalizedStrings.getInstance().get(message)));
 			}
 		}
 	}
@@ -2629,7 +2629,7 @@ public class PlayScreen extends BaseStage {
 						@Override
 						public void run() {
 							SoundManager.getInstance().playSound(SoundManager.SoundType.WormSmile);
-							wormSprite.c();
+							wormSprite.setNormal();
 						}
 					}),
 					Actions.c(0.3f),
@@ -2648,7 +2648,7 @@ public class PlayScreen extends BaseStage {
 			dragonSprite.d_();
 		dragonSprite = new DragonActor();
 		dragonSprite.b(ae(), 590 + (af() - 960) / 2);
-		dragonSprite.a(460, dragonSprite.E(), new ActionCallback() {
+		dragonSprite.flyTo(460, dragonSprite.E(), new ActionCallback() {
 			@Override
 			public void onAction() {
 				SoundManager.getInstance().playSound(SoundManager.SoundType.DragonSmile);
@@ -2662,7 +2662,7 @@ public class PlayScreen extends BaseStage {
 	 * touch handler rejects the rest. Otherwise the bar is covered and made untouchable.
 	 */
 	public void lockBoosters() {
-		if (board.mission.boosterTutorial) {
+		if (board.goal.helpLocked) {
 			showBoosterTutorial();
 		} else {
 			blurOverlay = new RegionActor(TextureAtlases.dialogScreenAtlas.a("blur"));
@@ -2672,7 +2672,7 @@ public class PlayScreen extends BaseStage {
 		}
 	}
 	public void unlockBoosters() {
-		if (board.mission.boosterTutorial) {
+		if (board.goal.helpLocked) {
 			endBoosterTutorial();
 		} else {
 			boosterGroup.a(Touchable.enabled);
@@ -2687,7 +2687,7 @@ public class PlayScreen extends BaseStage {
 		f(overlayGroup);
 	}
  	public void showBoosterTutorial() {
-		if (board.mission.boosterTutorial) {
+		if (board.goal.helpLocked) {
 			blurOverlay = new RegionActor(TextureAtlases.dialogScreenAtlas.a("blur"));
 			blurOverlay.f(boosterGroup.F(), boosterGroup.G());
 			boosterGroup.c(blurOverlay);
@@ -2701,8 +2701,8 @@ public class PlayScreen extends BaseStage {
 	 * replacing the in-memory count that held the free booster.
 	 */
 	public void endBoosterTutorial() {
-		if (board.mission.boosterTutorial) {
-			board.mission.boosterTutorial = false;
+		if (board.goal.helpLocked) {
+			board.goal.helpLocked = false;
 			refreshBoosterCounts();
 			if (blurOverlay != null) {
 				blurOverlay.d_();

@@ -7,7 +7,7 @@ import com.galravo.manager.ScreenManager;
 public class RewardStage extends PlayScreen {
 
     public RewardStage(){
-        ScreenManager.getInstance().getGame().trackScreen("Page_RewardMode");
+        ScreenManager.getInstance().getGame().setTitle("Page_RewardMode");
     }
     @Override
     protected void onLoad() {
@@ -16,7 +16,7 @@ public class RewardStage extends PlayScreen {
     }
 
     @Override
-    protected void createLevelState(){
+    protected void createLevel(){
         // Key prefix "0_" matches mode 0; DailyPrizeStage writes this key before opening a prize
         // level.
         int currentLevel = FruitCartoonGame.preferences.getInt("0_CurrentLevel",1);
