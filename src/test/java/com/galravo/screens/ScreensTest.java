@@ -15,6 +15,7 @@ import com.galravo.intro.RewardStage;
 import com.galravo.intro.StoryStage;
 import com.galravo.manager.ScreenManager;
 import com.galravo.manager.ScreenManager.ScreenType;
+import com.galravo.widgets.LevelButton;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -23,7 +24,7 @@ import static org.junit.Assert.*;
 public class ScreensTest extends AppTest {
     private void show(ScreenType type, Class<? extends BaseScreen> screen, Class<? extends BaseStage> stage) {
         ScreenManager.getInstance().setScreen(type);
-        run(3);
+        run(2);
         check(type, screen, stage);
     }
 
@@ -45,15 +46,17 @@ public class ScreensTest extends AppTest {
         assertTrue(assets.update());
         for (String file : new String[] {"home_screen.pak", "map.pak", "sprite/baby3.pak", "backgrounds/intro3.jpg"})
             assertTrue(file, assets.isLoaded(file));
-        run(3);
+        run(2);
         check(ScreenType.INTRO, ResultScreen.class, IntroScreen.class);
         relaunch();
         runUntil("home", () -> screen() instanceof HelpScreen && stage().getActors().size > 0);
-        run(3);
+        run(2);
         check(ScreenType.MAIN, HelpScreen.class, BabyLevel.class);
         for (int mode = 1; mode <= 2; mode++) { // the home screen's story and campaign buttons
             FruitCartoonGame.preferences.putInt("CurrentMode", mode);
             show(ScreenType.LEVEL, SettingsScreen.class, LevelMapScreen.class);
+            // the map read from levels/map1..3.xml and gift_info.xml: a button for each level of the mode
+            assertEquals(mode == 1 ? 300 : 100, all(LevelButton.class).size());
         }
         FruitCartoonGame.preferences.putInt("CurrentMode", 0); // the daily prize button
         show(ScreenType.DAILY_LIST, ShopScreen.class, DailyPrizeStage.class);
