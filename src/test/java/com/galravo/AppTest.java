@@ -65,8 +65,10 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper((long) (seconds * 1000), TimeUnit.MILLISECONDS);
     }
 
+    /** Frames until done; bounded by the clock, since assets load on the engine's own threads. */
     protected void runUntil(String what, BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) run(0.1f);
+        long end = System.currentTimeMillis() + 180_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) run(0.1f);
         assertTrue(what, done.getAsBoolean());
     }
 
