@@ -7,8 +7,10 @@ import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
-/** Stand-in for the Facebook SDK's ShareDialog: showing a post shares it and reports success. */
+/** Stand-in for the Facebook SDK's ShareDialog: showing a post shares it (counted in posts) and reports success. */
 public final class ShareDialog {
+    public static int posts;
+
     private FacebookCallback<Sharer.Result> callback;
 
     public ShareDialog(Activity activity) {
@@ -19,6 +21,7 @@ public final class ShareDialog {
     }
 
     public void show(ShareLinkContent content) {
+        posts++;
         if (callback != null)
             callback.onSuccess(new Sharer.Result());
     }

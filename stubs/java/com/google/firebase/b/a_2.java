@@ -12,10 +12,14 @@ import java.util.Map;
  * Stand-in for FirebaseRemoteConfig (obfuscated firebase.b.a_2) with no server: getInstance() is a();
  * setConfigSettings a(f); setDefaults(xml resource) a(int), read from the app's resources;
  * getInfo() c(), whose a() gives the settings; fetch(seconds) a(long), a task that succeeds at once;
- * activateFetched() b(); getLong(key) a(String) and getString(key) b(String) answer the defaults.
+ * activateFetched() b(), which applies the values a test put in FETCHED; getLong(key) a(String) and
+ * getString(key) b(String) answer the defaults and the applied values.
  */
 public final class a_2 {
     private static a_2 instance;
+
+    /** The values the server would answer the next fetch with; none unless a test puts some. */
+    public static final Map<String, String> FETCHED = new HashMap<>();
 
     private f settings = new f();
     private final Map<String, String> values = new HashMap<>();
@@ -30,8 +34,9 @@ public final class a_2 {
         this.settings = settings;
     }
 
-    /** Reads a defaults map: entries of key and value. */
+    /** Reads a defaults map: entries of key and value, in place of any values held before. */
     public void a(int xmlResId) {
+        values.clear();
         try (XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(xmlResId)) {
             String tag = null, key = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -58,7 +63,8 @@ public final class a_2 {
     }
 
     public boolean b() {
-        return false;
+        values.putAll(FETCHED);
+        return !FETCHED.isEmpty();
     }
 
     public long a(String key) {

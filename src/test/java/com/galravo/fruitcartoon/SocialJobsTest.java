@@ -1,0 +1,225 @@
+package com.galravo.fruitcartoon;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.facebook.AccessToken;
+import com.facebook.share.widget.ShareDialog;
+import com.galravo.AppTest;
+import com.galravo.dialog.RateDialog;
+import com.galravo.level.Level;
+import com.galravo.level.SettingsStore;
+import com.galravo.screens.HelpScreen;
+import com.galravo.screens.ResultScreen;
+import com.galravo.widgets.BoosterButton;
+import com.galravo.widgets.RegionImage;
+import com.galravo.widgets.SyncMode;
+import com.google.android.gms.games.b;
+import com.shephertz.app42.paas.sdk.android.social.SocialService;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 13: rate, share, Facebook and cloud sync, friends, invite, mail, Play Games, analytics, remote config. */
+public class SocialJobsTest extends AppTest {
+    private static final String STORE = "market://details?id=com.galravo.fruitcartoon";
+
+    @After
+    public void signOut() {
+        AccessToken.setCurrentAccessToken(null);
+        com.google.firebase.b.a_2.FETCHED.clear();
+    }
+
+    /** As runUntil, bounded by the clock: the asset manager loads on its own threads. */
+    private void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 180_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) run(0.1f);
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** As launchHome: the first launch up to the intro, then the second, which goes home. */
+    private void home() {
+        launch();
+        waitFor("intro", () -> screen() instanceof ResultScreen);
+        relaunch();
+        waitFor("home", () -> screen() instanceof HelpScreen && stage().getActors().size > 0);
+        run(1);
+    }
+
+    private SettingsStore prefs() {
+        return FruitCartoonGame.preferences;
+    }
+
+    /** The button showing the atlas region of that name. */
+    private BoosterButton button(String region) {
+        for (BoosterButton button : all(BoosterButton.class))
+            for (Actor child : button.getChildren())
+                if (child instanceof RegionImage && ((RegionImage) child).getRegion() instanceof TextureAtlas.AtlasRegion
+                        && region.equals(((TextureAtlas.AtlasRegion) ((RegionImage) child).getRegion()).name))
+                    return button;
+        fail("no button " + region);
+        return null;
+    }
+
+    private void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The action and address of the next activity the game started, "" when none. */
+    private String started() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? "" : intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData());
+    }
+
+    private boolean analytics(String event, String key, String value) {
+        com.google.firebase.a.a_2 analytics = com.google.firebase.a.a_2.a(activity);
+        synchronized (analytics) {
+            for (int i = 0; i < analytics.events.size(); i++) {
+                Bundle params = analytics.params.get(i);
+                if (analytics.events.get(i).equals(event) && value.equals(params.getString(key))) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void rateEntriesPayOnceAndOpenTheStoreOrToastOffline() {
+        home();
+        online(false);
+        tap(button("btn_rate"));
+        assertEquals("Error with Connection: No Connection Found!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, prefs().getCoins());
+        assertEquals("", started());
+
+        online(true);
+        tap(button("btn_rate"));
+        assertEquals("android.intent.action.VIEW " + STORE, started());
+        assertEquals(10, prefs().getCoins());
+        assertTrue(prefs().getBoolean("dontshowagain"));
+        assertTrue(analytics("button_click", "action", "RateButton"));
+        tap(button("btn_rate"));
+        assertEquals("android.intent.action.VIEW " + STORE, started());
+        assertEquals(10, prefs().getCoins());
+
+        // the win's rate dialog: Yes pays 10 and rates
+        stage().addActor(new RateDialog());
+        run(1);
+        tap(button("btn_yes"));
+        assertEquals("android.intent.action.VIEW " + STORE, started());
+        assertEquals(20, prefs().getCoins());
+
+        // the exit dialog offers "rate game" one time in five
+        for (int i = 0; i < 40 && !rateOffered(); i++) {
+            tap(labelled("btn_no_thanks"));
+        }
+        tap(labelled("btn_rate_game"));
+        assertEquals("android.intent.action.VIEW " + STORE, started());
+    }
+
+    private boolean rateOffered() {
+        back();
+        String rate = com.galravo.manager.LocalizedStrings.getInstance().get("btn_rate_game");
+        for (com.badlogic.gdx.scenes.scene2d.ui.Label label : all(com.badlogic.gdx.scenes.scene2d.ui.Label.class))
+            if (rate.contentEquals(label.getText())) return true;
+        return false;
+    }
+
+    @Test
+    public void homeShareAndPlayGamesButtons() {
+        home();
+        int posts = ShareDialog.posts;
+        tap(button("btn_share"));
+        assertEquals(posts + 1, ShareDialog.posts);
+        assertEquals(10, prefs().getCoins());
+        assertTrue(prefs().getBoolean("ShareButtonHomeClick"));
+
+        tap(button("btn_achieve"));
+        assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS ", started());
+        tap(button("btn_leaderboard"));
+        assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS ", started());
+        tap(button("btn_quest"));
+        assertEquals("com.google.android.gms.games.VIEW_QUESTS ", started());
+    }
+
+    @Test
+    public void mapMailConnectsFacebookOnceAndInvitesWithACooldown() {
+        home();
+        prefs().putBoolean("ShowWelcome", true);
+        prefs().save();
+        tap(labelled("story"));
+        run(2);
+        tap(button("btn_mail"));
+        tap(find(SyncMode.class));
+        waitFor("connected", () -> prefs().getCoins() == 20);
+        assertTrue(prefs().getBoolean("PlusFBLogin"));
+        assertEquals("local-token", SocialService.LINKED.get("local"));
+        back();
+        tap(button("btn_invite"));
+        assertEquals(25, prefs().getCoins());
+        tap(button("btn_invite"));
+        assertEquals(25, prefs().getCoins());
+    }
+
+    @Test
+    public void playGamesCountersEventsAndLevelsReachTheStandIn() {
+        launch();
+        waitFor("intro", () -> screen() instanceof ResultScreen);
+        FruitCartoonGame game = game();
+        game.sendReport();   // the achievements screen signs in
+        run(1);
+        b.g.steps.clear();
+        MathUtils.random.setSeed(13);
+        for (int i = 0; i < 30; i++) {
+            game.showShare();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        run(1);
+        int pushed = b.g.steps.getOrDefault(activity.getString(R.string.achievement_beat_10_worms), 0);
+        assertTrue(pushed > 0);
+        assertEquals(30, pushed + prefs().getInt("KillWorm", 0));
+
+        prefs().putInt("EventBeatTheWorm", 4);
+        game.onCreate22();
+        game.showBanner(35, 1);
+        game.playEffect(12, 1);
+        run(1);
+        assertEquals(4, (int) b.i.counts.get(activity.getString(R.string.event_beat_the_worms_out_of_sky_farm)));
+        assertEquals(0, prefs().getInt("EventBeatTheWorm", 0));
+        assertTrue(b.g.unlocked.contains(activity.getString(R.string.achievement_pass_level_30_story_mode)));
+        assertFalse(b.g.unlocked.contains(activity.getString(R.string.achievement_pass_level_80_story_mode)));
+        assertEquals(12L, (long) b.j.best.get(activity.getString(R.string.leaderboard_story_mode_achieved_stars)));
+    }
+
+    @Test
+    public void analyticsAndANewerLevelVersionReachTheGame() {
+        com.google.firebase.b.a_2.FETCHED.put("level_version", "5");
+        com.google.firebase.b.a_2.FETCHED.put("Mode1_1", "0,17");
+        launch();
+        waitFor("intro", () -> screen() instanceof ResultScreen);
+        assertEquals(17, prefs().getRecord(1, 2));
+        assertEquals(0, prefs().getRecord(1, 1));
+        assertEquals(5, prefs().getInt("level_version"));
+        Level level = new Level();
+        level.loadLevelDetails(2, 1);
+        assertEquals(17, level.moves);
+
+        com.google.firebase.a.a_2 analytics = com.google.firebase.a.a_2.a(activity);
+        assertNotNull(analytics.userProperties.get("LastPlay"));
+        assertNotNull(analytics.userProperties.get("CurrentLanguage"));
+        assertTrue(analytics("view_item", "item_category", "Screen"));
+    }
+}
