@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,22 +39,6 @@ public class SocialJobsTest extends AppTest {
     public void signOut() {
         AccessToken.setCurrentAccessToken(null);
         com.google.firebase.b.a_2.FETCHED.clear();
-    }
-
-    /** As runUntil, bounded by the clock: the asset manager loads on its own threads. */
-    private void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 180_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) run(0.1f);
-        assertTrue(what, done.getAsBoolean());
-    }
-
-    /** As launchHome: the first launch up to the intro, then the second, which goes home. */
-    private void home() {
-        launch();
-        waitFor("intro", () -> screen() instanceof ResultScreen);
-        relaunch();
-        waitFor("home", () -> screen() instanceof HelpScreen && stage().getActors().size > 0);
-        run(1);
     }
 
     private SettingsStore prefs() {
@@ -98,7 +81,7 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void rateEntriesPayOnceAndOpenTheStoreOrToastOffline() {
-        home();
+        launchHome();
         online(false);
         tap(button("btn_rate"));
         assertEquals("Error with Connection: No Connection Found!", ShadowToast.getTextOfLatestToast());
@@ -140,7 +123,7 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void homeShareAndPlayGamesButtons() {
-        home();
+        launchHome();
         int posts = ShareDialog.posts;
         tap(button("btn_share"));
         assertEquals(posts + 1, ShareDialog.posts);
@@ -157,14 +140,14 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void mapMailConnectsFacebookOnceAndInvitesWithACooldown() {
-        home();
+        launchHome();
         prefs().putBoolean("ShowWelcome", true);
         prefs().save();
         tap(labelled("story"));
         run(2);
         tap(button("btn_mail"));
         tap(find(SyncMode.class));
-        waitFor("connected", () -> prefs().getCoins() == 20);
+        runUntil("connected", () -> prefs().getCoins() == 20);
         assertTrue(prefs().getBoolean("PlusFBLogin"));
         assertEquals("local-token", SocialService.LINKED.get("local"));
         back();
@@ -177,7 +160,7 @@ public class SocialJobsTest extends AppTest {
     @Test
     public void playGamesCountersEventsAndLevelsReachTheStandIn() {
         launch();
-        waitFor("intro", () -> screen() instanceof ResultScreen);
+        runUntil("intro", () -> screen() instanceof ResultScreen);
         FruitCartoonGame game = game();
         game.sendReport();   // the achievements screen signs in
         run(1);
@@ -209,7 +192,7 @@ public class SocialJobsTest extends AppTest {
         com.google.firebase.b.a_2.FETCHED.put("level_version", "5");
         com.google.firebase.b.a_2.FETCHED.put("Mode1_1", "0,17");
         launch();
-        waitFor("intro", () -> screen() instanceof ResultScreen);
+        runUntil("intro", () -> screen() instanceof ResultScreen);
         assertEquals(17, prefs().getRecord(1, 2));
         assertEquals(0, prefs().getRecord(1, 1));
         assertEquals(5, prefs().getInt("level_version"));
