@@ -20,7 +20,6 @@ import com.galravo.manager.ScreenManager;
 import com.galravo.screens.GameScreen;
 import com.galravo.screens.HelpScreen;
 import com.galravo.screens.MenuScreen;
-import com.galravo.screens.ResultScreen;
 import com.galravo.widgets.BoosterButton;
 import com.galravo.widgets.CoinCounter;
 import com.galravo.widgets.FacebookAvatar;
@@ -33,29 +32,12 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 
 /** The level map (J11) and the pre-level mission screen (J12), from the home screen on. */
 public class LevelMapJobsTest extends AppTest {
     private SettingsStore prefs;
-
-    /** As AppTest's, but waits in real time: the assets load on the AssetManager's own thread, so a warm JVM
-     *  runs 60 s of frames before they are in. */
-    @Override
-    protected void launchHome() {
-        launch();
-        loaded("intro", () -> screen() instanceof ResultScreen);
-        relaunch();
-        loaded("home", () -> screen() instanceof HelpScreen && stage().getActors().size > 0);
-        run(1);
-    }
-
-    private void loaded(String what, BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) run(0.1f);
-        assertTrue(what, done.getAsBoolean());
-    }
 
     /** Levels 1..played of a mode played and unlocked, the welcome seen, the mode chosen as home's buttons do. */
     private void played(int mode, int played) {
