@@ -1053,7 +1053,7 @@ public class GameBoard extends Group {
 							Cell cell2 = model.getCell(x2, y2);
 							// Because of operator precedence, an empty neighbour qualifies even if
 							// the other tests fail.
-							if (Cell.isMatchable(cell2.getType()) && !cell2.isType(Cell.CellType.icon_special) && cell2.value == 1 && !cell2.blocked || cell2.isEmpty()) {
+							if (Cell.isMatchable(cell2.getType()) && !cell2.isType(Cell.CellType.icon_special) && cell2.multiplier == 1 && !cell2.blocked || cell2.isEmpty()) {
 								blockerPoint = new GridPoint(j, i);
 								// A draw of 1 stops the scan at this blocker. Otherwise later
 								// blockers can replace blockerPoint. The inner break leaves only
@@ -1076,7 +1076,7 @@ public class GameBoard extends Group {
 						continue;
 					}
 					Cell cell2 = model.getCell(x2, y2);
-					if (Cell.isMatchable(cell2.getType()) && !cell2.isType(Cell.CellType.icon_special) && cell2.value == 1 && !cell2.blocked || cell2.isEmpty()) {
+					if (Cell.isMatchable(cell2.getType()) && !cell2.isType(Cell.CellType.icon_special) && cell2.multiplier == 1 && !cell2.blocked || cell2.isEmpty()) {
 						point = new GridPoint(x2, y2);
 						if (MathUtils.a(1, 3) == 1) {
 							break;
@@ -1327,12 +1327,12 @@ public class GameBoard extends Group {
 				Cell.CellType t1 = model.getCell(dragStart.row, dragStart.col).getType();
 				Cell.CellType t2 = model.getCell(dragEnd.row, dragEnd.col).getType();
 				if (t1 != Cell.CellType.icon_special && t2 != Cell.CellType.icon_special) {
-					int v1 = model.getCell(dragStart.row, dragStart.col).value;
-					int v2 = model.getCell(dragEnd.row, dragEnd.col).value;
+					int v1 = model.getCell(dragStart.row, dragStart.col).multiplier;
+					int v2 = model.getCell(dragEnd.row, dragEnd.col).multiplier;
 					// Both values drop to 1 before the clear, so clearCell does not fire either
 					// special's own effect a second time.
-					model.getCell(dragStart.row, dragStart.col).value = 1;
-					model.getCell(dragEnd.row, dragEnd.col).value = 1;
+					model.getCell(dragStart.row, dragStart.col).multiplier = 1;
+					model.getCell(dragEnd.row, dragEnd.col).multiplier = 1;
 					clearCell(dragEnd.row, dragEnd.col, false, false, 400, true, true);
 					if (fruitActors[dragStart.row][dragStart.col] != null) {
 						fruitActors[dragStart.row][dragStart.col].deactivateIcon();
@@ -1414,7 +1414,7 @@ public class GameBoard extends Group {
 					if (cell.isFruit && matches.getIndex() != -1) {
 						start = -1;
 					}
-					int value = cell.value;
+					int value = cell.multiplier;
 					// A getIndex() of 6 makes an icon_special worth 200. Values 4 and 5 are stored
 					// as the cell value and score 150, other values above 1 score 100. An index of
 					// 1 or less sends a special point elsewhere instead.
@@ -1426,7 +1426,7 @@ public class GameBoard extends Group {
 							} else {
 								// Cell values act as special kinds in clearCell: 2 gives a
 								// horizontal thunder, 3 a vertical one, 4 a boom and 5 a nova.
-								cell.value = matches.getIndex();
+								cell.multiplier = matches.getIndex();
 								bonus = matches.getIndex() != 4 && matches.getIndex() != 5 ? 100 : 150;
 							}
 							createSpecialTile(matches, start);
@@ -1487,7 +1487,7 @@ public class GameBoard extends Group {
 				Cell cell = model.getCell(i, j);
 				// Candidates have the same type, are not fruit, have value 1, are unblocked when
 				// once is set, and are outside every current match.
-				if (type == cell.getType() && !cell.isFruit && cell.value == 1 && (!once || !cell.blocked)) {
+				if (type == cell.getType() && !cell.isFruit && cell.multiplier == 1 && (!once || !cell.blocked)) {
 					boolean inMatch = false;
 					for (int k = 0; k < matchChains.size(); k++) {
 						if (matchChains.get(k).containsPoint(model.getCell(i, j).origin)) {
@@ -1526,7 +1526,7 @@ public class GameBoard extends Group {
 					if (model.getCell(capX, capY).isEmpty()) {
 						sendSpecialPoint(capX, capY, once, type);
 					} else {
-						model.getCell(capX, capY).value = MathUtils.a(2, 3);
+						model.getCell(capX, capY).multiplier = MathUtils.a(2, 3);
 						updateFruitActor(capX, capY);
 					}
 					point.d_();
@@ -1651,7 +1651,7 @@ public class GameBoard extends Group {
 					}
 				}
 			} else {
-				int value = cell.value;
+				int value = cell.multiplier;
 				Actor actor = getActorAt(x, y, true);
 				if (actor instanceof CellView2) {
 					// A special tile still being formed is cleared once its animation ends.
@@ -2167,7 +2167,7 @@ public class GameBoard extends Group {
 		} else {
 			// Every beam carries the partner's value, so a swap with a striped special turns each
 			// target into a special before it clears.
-			int value = other.row != -1 ? model.getCell(other.row, other.col).value : 1;
+			int value = other.row != -1 ? model.getCell(other.row, other.col).multiplier : 1;
 			Matches targets = new Matches();
 			for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 				for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
@@ -2233,9 +2233,9 @@ public class GameBoard extends Group {
 							// A value-4 source passes on value 4. Any other value above 1 is
 							// replaced by MathUtils.a(2, 3) per target.
 							if (value == 4) {
-								model.getCell(target.row, target.col).value = 4;
+								model.getCell(target.row, target.col).multiplier = 4;
 							} else {
-								model.getCell(target.row, target.col).value = MathUtils.a(2, 3);
+								model.getCell(target.row, target.col).multiplier = MathUtils.a(2, 3);
 							}
 							fruit.setItem(model.getCell(target.row, target.col));
 							action.a(Actions.a(2, Actions.a(Actions.e(0.3F, 0.15F), Actions.e(1.0F, 0.15F))));
@@ -2266,7 +2266,7 @@ public class GameBoard extends Group {
 				Cell cell = model.getCell(x, y);
 				// Only plain fruits are reshuffled (matchable, unblocked, not isFruit, value 1).
 				// Specials and obstacles keep their cells.
-				if (Cell.isMatchable(cell.getType()) && !cell.blocked && !cell.isFruit && cell.value == 1) {
+				if (Cell.isMatchable(cell.getType()) && !cell.blocked && !cell.isFruit && cell.multiplier == 1) {
 					// Each cell is packed as height * x + y and unpacked with / and %. This is
 					// valid because y < height: with height 9, (3, 4) becomes 31, and 31 / 9 = 3,
 					// 31 % 9 = 4.
@@ -2323,7 +2323,7 @@ public class GameBoard extends Group {
 		for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 			for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
 				Cell cell = model.getCell(x, y);
-				if (Cell.isMatchable(cell.getType()) && !cell.blocked && !cell.isFruit && cell.value == 1) {
+				if (Cell.isMatchable(cell.getType()) && !cell.blocked && !cell.isFruit && cell.multiplier == 1) {
 					Actor actor = getActorAt(x, y, true);
 					if (actor != null) {
 						float oy = (model.height - 1 - y) * 60.0F;
@@ -2628,7 +2628,7 @@ public class GameBoard extends Group {
 		for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 			for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
 				Cell cell = model.getCell(x, y);
-				if (Cell.isMatchable(cell.getType()) && !cell.blocked && (cell.isType(Cell.CellType.icon_special) || cell.value > 1)) {
+				if (Cell.isMatchable(cell.getType()) && !cell.blocked && (cell.isType(Cell.CellType.icon_special) || cell.multiplier > 1)) {
 					CellView2 fruit = fruitActors[x][y];
 					if (fruit != null) {
 						final int capX = x, capY = y;
@@ -2734,7 +2734,7 @@ public class GameBoard extends Group {
 					// A converted move scores a flat 200, with no combo or power multiplier, and
 					// gets a value from MathUtils.a(2, 4).
 					addScore(200, point.row, point.col, model.getCell(point.row, point.col).getType());
-					model.getCell(point.row, point.col).value = MathUtils.a(2, 4);
+					model.getCell(point.row, point.col).multiplier = MathUtils.a(2, 4);
 					CellView2 fruit = (CellView2) actor;
 					fruit.setItem(model.getCell(point.row, point.col));
 					fruit.a(Actions.a(Actions.d(0.25F, 0.25F, 0.1F, Interpolation.s), Actions.c(0.1F),

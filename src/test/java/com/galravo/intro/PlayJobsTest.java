@@ -1,0 +1,216 @@
+package com.galravo.intro;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
+import com.galravo.AppTest;
+import com.galravo.fruitcartoon.FruitCartoonGame;
+import com.galravo.level.GridPoint;
+import com.galravo.level.Matches;
+import com.galravo.manager.ScreenManager;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Play from the started activity: drags on the board, the HUD, specials, missions, boosters (issue 9). */
+public class PlayJobsTest extends AppTest {
+
+    private PlayScreen play() {
+        return (PlayScreen) stage();
+    }
+
+    /** Home, then the level as MissionScreen's Play leaves it: "<mode>_CurrentLevel", the mode's screen. */
+    private PlayScreen enter(int mode, int level, ScreenManager.ScreenType type, String... counts) {
+        if (controller == null) launchHome();
+        for (String key : counts) FruitCartoonGame.preferences.putInt(key, 2);
+        FruitCartoonGame.preferences.putInt("CurrentMode", mode);
+        FruitCartoonGame.preferences.setCurrentLevel(mode, level);
+        FruitCartoonGame.preferences.save();
+        ScreenManager.getInstance().setScreen(type);
+        runUntil("board waits", () -> stage() instanceof PlayScreen && play().gameBoard != null && play().gameBoard.isWaiting());
+        return play();
+    }
+
+    private Vector2 screenPoint(int x, int y) {
+        PlayScreen p = play();
+        Vector2 v = p.gameBoard.localToStageCoordinates(new Vector2(x * 60 + 30, (p.board.height - 1 - y) * 60 + 30));
+        return stage().stageToScreenCoordinates(v);
+    }
+
+    /** A finger from cell a to its neighbour b: touchDown, touchDragged, touchUp. */
+    private void drag(GridPoint a, GridPoint b) {
+        Vector2 from = screenPoint(a.row, a.col), to = screenPoint(b.row, b.col);
+        Gdx.input.getInputProcessor().touchDown((int) from.x, (int) from.y, 0, Input.Buttons.LEFT);
+        Gdx.input.getInputProcessor().touchDragged((int) to.x, (int) to.y, 0);
+        Gdx.input.getInputProcessor().touchUp((int) to.x, (int) to.y, 0, Input.Buttons.LEFT);
+    }
+
+    private Object boardState() {
+        try {
+            java.lang.reflect.Field f = com.galravo.widgets.GameBoard.class.getDeclaredField("state");
+            f.setAccessible(true);
+            return f.get(play().gameBoard);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Cells seen empty frame by frame until the board refills them (Effect -> Fall). */
+    private java.util.Set<String> clearedCells() {
+        java.util.Set<String> cleared = new java.util.TreeSet<>();
+        boolean effect = false;
+        for (int i = 0; i < 300; i++) {
+            run(0.016f);
+            String st = boardState().toString();
+            if (st.equals("Effect")) effect = true;
+            if (effect && !st.equals("Effect")) break;
+            for (int x = 0; x < play().board.width; x++)
+                for (int y = 0; y < play().board.height; y++)
+                    if (play().board.getCell(x, y).isEmpty()) cleared.add(x + "," + y);
+        }
+        return cleared;
+    }
+
+    /** A finger from the centre of an actor (a booster) to a cell. */
+    private void dragOnto(com.badlogic.gdx.scenes.scene2d.Actor from, int x, int y) {
+        Vector2 a = stage().stageToScreenCoordinates(from.localToStageCoordinates(new Vector2(from.getWidth() / 2, from.getHeight() / 2)));
+        Vector2 to = screenPoint(x, y);
+        Gdx.input.getInputProcessor().touchDown((int) a.x, (int) a.y, 0, Input.Buttons.LEFT);
+        Gdx.input.getInputProcessor().touchDragged((int) to.x, (int) to.y, 0);
+        Gdx.input.getInputProcessor().touchUp((int) to.x, (int) to.y, 0, Input.Buttons.LEFT);
+    }
+
+    /** Plain fruit in a pattern with no line (types 3..5 by (x + y) % 3), then the given cells as Type2. */
+    private void lay(int... xy) {
+        com.galravo.level.Board b = play().board;
+        for (int x = 0; x < 9; x++)
+            for (int y = 0; y < 9; y++) b.getCell(x, y).setType(com.galravo.level.Cell.typeFromCode(3 + (x + y) % 3));
+        for (int k = 0; k < xy.length; k += 2) b.getCell(xy[k], xy[k + 1]).setType(com.galravo.level.Cell.CellType.Type2);
+    }
+
+    /** Drags (sx, sy) onto (4, 4) and runs until the match is resolved; the cell (4, 4) then holds the special. */
+    private com.galravo.level.Cell swapInto(int sx, int sy) {
+        drag(new GridPoint(sx, sy), new GridPoint(4, 4));
+        for (int i = 0; i < 100 && !boardState().toString().equals("Effect"); i++) run(0.016f);
+        return play().board.getCell(4, 4);
+    }
+
+    private void settle() {
+        runUntil("settles", () -> play().gameBoard.isWaiting());
+    }
+
+    private static java.util.Set<String> square(int cx, int cy, int r) {
+        java.util.Set<String> cells = new java.util.TreeSet<>();
+        for (int x = cx - r; x <= cx + r; x++) for (int y = cy - r; y <= cy + r; y++) cells.add(x + "," + y);
+        return cells;
+    }
+
+    /**
+     * One run of the app (a second launch in the same JVM does not start its frame loop here): a story, a
+     * daily and a campaign level in turn, entered as MissionScreen's Play enters them.
+     */
+    @Test
+    public void storyDailyAndCampaignLevels() {
+        storySwapsMovesAndLockedBoosters();
+        dailyBoostersDraggedOntoTheBoard();
+        campaignShapesSpecialsMissionsAndShuffle();
+    }
+
+    private void storySwapsMovesAndLockedBoosters() {
+        PlayScreen p = enter(1, 11, ScreenManager.ScreenType.STORY);
+        int moves = p.movesLeft;
+        Matches hint = p.board.searchHint(false);
+        drag(hint.get(0), hint.get(1));
+        run(0.1f);
+        assertEquals(moves - 1, p.movesLeft);
+        assertEquals(String.valueOf(moves - 1), p.movesLabel.getText().toString());
+        settle();
+        assertTrue(p.score > 0);
+        for (int x = 0; x < 9; x++) for (int y = 0; y < 9; y++) assertFalse(p.board.getCell(x, y).isEmpty());
+        // a swap that matches nothing is swapped back and costs nothing
+        lay();
+        drag(new GridPoint(4, 4), new GridPoint(5, 4));
+        settle();
+        assertEquals(moves - 1, p.movesLeft);
+        assertEquals(com.galravo.level.Cell.CellType.Type5, p.board.getCell(4, 4).getType());
+        // a locked cell refuses the swap that would match
+        lay(2, 4, 3, 4, 4, 5);
+        p.board.getCell(4, 5).blocked = true;
+        drag(new GridPoint(4, 5), new GridPoint(4, 4));
+        run(0.5f);
+        assertEquals("Wait", boardState().toString());
+        assertEquals(moves - 1, p.movesLeft);
+        // the bomb is locked below level 14: its tip; the hammer (unlocked, none stored) opens its shop
+        tap(p.bombBooster);
+        assertNotNull(p.helpPopup);
+        tap(p.hammerBooster);
+        find(com.galravo.dialog.BoosterShopDialog.class);
+    }
+
+    private void dailyBoostersDraggedOntoTheBoard() {
+        PlayScreen p = enter(0, 1, ScreenManager.ScreenType.DAILY_MISSION, "Hammer", "Boom", "Thunder", "ThunderV", "Nova", "Color");
+        p.board.goal.collectTargets.set(0, 999);
+        // a hammer dropped on a locked cell is handed back
+        p.board.getCell(4, 4).blocked = true;
+        dragOnto(p.hammerBooster, 4, 4);
+        run(0.5f);
+        assertEquals(2, p.hammerBooster.getCount());
+        p.board.getCell(4, 4).blocked = false;
+        java.util.Set<String> row = new java.util.TreeSet<>(), column = new java.util.TreeSet<>(), diagonals = new java.util.TreeSet<>();
+        for (int k = 0; k < 9; k++) {
+            for (int y = 3; y <= 5; y++) row.add(k + "," + y);
+            column.add("4," + k);
+            diagonals.add(k + "," + k);
+            diagonals.add(k + "," + (8 - k));
+        }
+        Object[][] boosters = {{p.hammerBooster, "Hammer", square(4, 4, 0)}, {p.bombBooster, "Boom", square(4, 4, 1)},
+                {p.thunderBooster, "Thunder", row}, {p.superThunderBooster, "ThunderV", column}, {p.novaBooster, "Nova", diagonals}};
+        for (Object[] b : boosters) {
+            com.galravo.widgets.ItemCounterActor booster = (com.galravo.widgets.ItemCounterActor) b[0];
+            dragOnto(booster, 4, 4);
+            assertTrue(b[1].toString(), clearedCells().containsAll((java.util.Set<?>) b[2]));
+            assertEquals(1, booster.getCount());
+            assertEquals(1, FruitCartoonGame.preferences.getInt(b[1].toString(), 0));
+            settle();
+        }
+        dragOnto(p.harvestBooster, 4, 4);
+        run(0.5f);
+        assertEquals(com.galravo.level.Cell.CellType.icon_special, p.board.getCell(4, 4).getType());
+        assertEquals(1, FruitCartoonGame.preferences.getInt("Color", 0));
+    }
+
+    private void campaignShapesSpecialsMissionsAndShuffle() {
+        PlayScreen p = enter(2, 2, ScreenManager.ScreenType.ADVENTURE);
+        // cell multiplier: 2 thunder across, 3 thunder down, 4 boom, 5 nova
+        lay(2, 4, 3, 4, 5, 4, 4, 5);
+        assertEquals(3, swapInto(4, 5).multiplier);
+        settle();
+        lay(4, 2, 4, 3, 4, 5, 5, 4);
+        assertEquals(2, swapInto(5, 4).multiplier);
+        settle();
+        lay(2, 4, 3, 4, 4, 2, 4, 3, 5, 4);
+        assertEquals(4, swapInto(5, 4).multiplier);
+        settle();
+        lay(3, 4, 5, 4, 4, 2, 4, 3, 4, 5);
+        assertEquals(5, swapInto(4, 5).multiplier);
+        settle();
+        lay(2, 4, 3, 4, 5, 4, 6, 4, 4, 5);
+        assertEquals(com.galravo.level.Cell.CellType.icon_special, swapInto(4, 5).getType());
+        settle();
+        // a 2x2 square clears its four cells
+        lay(3, 4, 3, 5, 4, 5, 5, 4);
+        swapInto(5, 4);
+        assertTrue(clearedCells().containsAll(java.util.Arrays.asList("3,4", "3,5", "4,4", "4,5")));
+        settle();
+        // two booms swapped together: the big boom, 5x5
+        lay(4, 4);
+        p.board.getCell(4, 4).multiplier = 4;
+        p.board.getCell(5, 4).multiplier = 4;
+        drag(new GridPoint(5, 4), new GridPoint(4, 4));
+        assertTrue(clearedCells().containsAll(square(4, 4, 2)));
+        settle();
+        // the collect target counts down on the HUD
+        int goal = p.board.goal.collectTargets.get(0);
+        assertEquals(String.valueOf(goal - p.board.goal.collectProgress.get(0)), p.targetLabels.get(0).getText().toString());
+    }
+}
