@@ -1,0 +1,234 @@
+package com.galravo.intro;
+
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.galravo.AppTest;
+import com.galravo.dialog.ExitDialog;
+import com.galravo.dialog.LanguageDialog;
+import com.galravo.dialog.MissionPopup;
+import com.galravo.fruitcartoon.FruitCartoonGame;
+import com.galravo.level.SettingsStore;
+import com.galravo.manager.SoundManager;
+import com.galravo.screens.HelpScreen;
+import com.galravo.screens.ResultScreen;
+import com.galravo.screens.SettingsScreen;
+import com.galravo.screens.ShopScreen;
+import com.galravo.widgets.BoosterButton;
+import com.galravo.widgets.MusicButton;
+import com.galravo.widgets.RegionImage;
+import com.galravo.widgets.SoundToggleButton;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.security.Permission;
+
+import static org.junit.Assert.*;
+
+/** The home screen's jobs: intro, menu, sound and music, language, hints, back key and exit (issue 7). */
+public class HomeJobsTest extends AppTest {
+
+    @Test
+    public void introPagesEndOnHomeByThemselvesAndAreStoredAsShown() {
+        launch();
+        loaded("intro", () -> screen() instanceof ResultScreen);
+        assertTrue(new SettingsStore().getBoolean("ShowIntroPage", false));
+        loaded("intro ends on home", () -> screen() instanceof HelpScreen);
+    }
+
+    @Test
+    public void skipThenHomeMenuOpensEachModeAndTheSettingsPanel() {
+        skipToHome();
+        tap(labelled("daily_prize"));
+        loaded("daily list", () -> screen() instanceof ShopScreen);
+        assertEquals(0, FruitCartoonGame.preferences.getInt("CurrentMode", -1));
+        backTo(HelpScreen.class);
+        tap(labelled("story"));
+        loaded("story map", () -> screen() instanceof SettingsScreen);
+        assertEquals(1, new SettingsStore().getInt("CurrentMode", -1));
+        backTo(HelpScreen.class);
+        tap(labelled("campaign"));
+        loaded("campaign map", () -> screen() instanceof SettingsScreen);
+        assertEquals(2, new SettingsStore().getInt("CurrentMode", -1));
+        backTo(HelpScreen.class);
+
+        Group panel = find(SoundToggleButton.class).getParent();
+        assertEquals(0, panel.getScaleX(), 0);
+        tap(gear());
+        assertEquals(1, panel.getScaleX(), 0);
+        tap(gear());
+        assertEquals(0, panel.getScaleX(), 0);
+    }
+
+    @Test
+    public void homeSoundAndMusicTogglesFlipPersistAndStopTheMusic() throws Exception {
+        skipToHome();
+        boolean[] playing = recordMenuMusic();
+        tap(gear());
+        SoundToggleButton sound = find(SoundToggleButton.class);
+        tap(sound);
+        assertFalse(new SettingsStore().getBoolean("Sound", true));
+        assertEquals("btn_sound_off", iconName(sound));
+        MusicButton music = find(MusicButton.class);
+        tap(music);
+        assertFalse(new SettingsStore().getBoolean("Music", true));
+        assertEquals("btn_music_off", iconName(music));
+        assertFalse(playing[0]);
+        tap(music);
+        assertTrue(new SettingsStore().getBoolean("Music", false));
+        assertEquals("btn_music", iconName(music));
+        assertTrue(playing[0]);
+        tap(sound);
+        assertTrue(SoundManager.getInstance().isSoundEnabled());
+        assertEquals("btn_sound", iconName(sound));
+    }
+
+    /** English is the only shipped language, so the home offers no language button: the dialog is opened as it does. */
+    @Test
+    @Config(qualifiers = "fr")
+    public void languageDialogStoresTheChoiceAndRebuildsHomeInIt() throws Exception {
+        skipToHome();
+        assertEquals("en", FruitCartoonGame.preferences.getString("CurrentLanguage"));
+        Actor before = find(SoundToggleButton.class);
+        openLanguageDialog();
+        tap(labelledText("French"));
+        run(1);
+        assertEquals("fr", FruitCartoonGame.preferences.getString("CurrentLanguage"));
+        assertNotSame(before, find(SoundToggleButton.class));
+        openLanguageDialog();
+        tap(labelledText("anglais"));
+        run(1);
+        assertEquals("en", new SettingsStore().getString("CurrentLanguage"));
+        assertTrue(all(LanguageDialog.class).isEmpty());
+    }
+
+    @Test
+    public void hintsFollowTheLaunchCountOnePerVisit() {
+        launch();
+        loaded("intro", () -> screen() instanceof ResultScreen);
+        SettingsStore prefs = new SettingsStore();
+        prefs.putInt("launch_count", 3);
+        prefs.save();
+        relaunch();
+        loaded("home", () -> screen() instanceof HelpScreen);
+        run(1);
+        assertEquals(1, all(MissionPopup.class).size());
+        assertFalse(new SettingsStore().getBoolean("IsHelpAchievement", true));
+
+        prefs = new SettingsStore();
+        prefs.putInt("launch_count", 6);
+        prefs.putLong("date_firstlaunch", 1);
+        prefs.save();
+        relaunch();
+        loaded("home", () -> screen() instanceof HelpScreen);
+        run(1);
+        assertEquals(1, all(MissionPopup.class).size());
+        assertFalse(new SettingsStore().getBoolean("IsHelpRate", true));
+        assertFalse(new SettingsStore().getBoolean("IsHelpQuest", false));
+        back();
+        tap(labelled("story"));
+        loaded("map", () -> screen() instanceof SettingsScreen);
+        backTo(HelpScreen.class);
+        run(1);
+        assertEquals(1, all(MissionPopup.class).size());
+        assertTrue(new SettingsStore().getBoolean("IsHelpQuest", false));
+    }
+
+    @Test
+    public void backKeyOnHomeOpensExitWhoseNoClosesAndYesFinishesTheActivity() {
+        skipToHome();
+        back();
+        assertEquals(1, all(ExitDialog.class).size());
+        back();
+        assertTrue(all(ExitDialog.class).isEmpty());
+        assertTrue(screen() instanceof HelpScreen);
+        back();
+        tap(labelled("btn_no_thanks"));
+        assertTrue(all(ExitDialog.class).isEmpty());
+        back();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission perm) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            tap(labelled("Yes"));
+            fail("Yes did not end the app");
+        } catch (RuntimeException exit) {
+            while (exit.getCause() instanceof RuntimeException) exit = (RuntimeException) exit.getCause();
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    private void skipToHome() {
+        launch();
+        loaded("intro", () -> screen() instanceof ResultScreen);
+        tap(labelled("btn_skip"));
+        loaded("home", () -> screen() instanceof HelpScreen);
+        run(1);
+    }
+
+    /** The asset manager loads on its own thread in real time, so the looper's clock alone may outrun it. */
+    private void loaded(String what, java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            run(0.1f);
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        runUntil(what, done);
+    }
+
+    /** Back until a screen of that type shows (a first back may close a popup the screen opened on arrival). */
+    private void backTo(Class<?> type) {
+        for (int i = 0; i < 3 && !type.isInstance(screen()); i++) back();
+        loaded(type.getSimpleName(), () -> type.isInstance(screen()));
+        run(1);
+    }
+
+    /** The gear: the settings button at the home's bottom left corner. */
+    private Actor gear() {
+        for (BoosterButton button : all(BoosterButton.class))
+            if (button.getParent() == stage().getRoot() && button.getX() == 0 && button.getY() == 0) return button;
+        fail("no settings gear");
+        return null;
+    }
+
+    private Actor labelledText(String text) {
+        for (com.badlogic.gdx.scenes.scene2d.ui.Label label : all(com.badlogic.gdx.scenes.scene2d.ui.Label.class))
+            if (label.getText().toString().equalsIgnoreCase(text)) return label.getParent();
+        fail("nothing shows " + text);
+        return null;
+    }
+
+    private void openLanguageDialog() throws Exception {
+        Method open = BabyLevel.class.getDeclaredMethod("showLanguageDialog");
+        open.setAccessible(true);
+        open.invoke(stage());
+        run(1);
+    }
+
+    private static String iconName(BoosterButton button) {
+        return ((com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion)
+                ((RegionImage) button.getChildren().first()).getRegion()).name;
+    }
+
+    /** The mock audio's music never plays; the menu track is swapped for one that remembers play and pause. */
+    private static boolean[] recordMenuMusic() throws Exception {
+        boolean[] playing = {true};
+        Field menu = SoundManager.class.getDeclaredField("menuMusic");
+        menu.setAccessible(true);
+        menu.set(SoundManager.getInstance(), Proxy.newProxyInstance(Music.class.getClassLoader(), new Class<?>[]{Music.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("play")) playing[0] = true;
+                    if (method.getName().equals("pause") || method.getName().equals("stop")) playing[0] = false;
+                    return method.getReturnType() == boolean.class ? method.getName().equals("isPlaying") && playing[0]
+                            : method.getReturnType() == float.class ? 0f : null;
+                }));
+        return playing;
+    }
+}
