@@ -34,24 +34,24 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void introPagesEndOnHomeByThemselvesAndAreStoredAsShown() {
         launch();
-        loaded("intro", () -> screen() instanceof ResultScreen);
+        runUntil("intro", () -> screen() instanceof ResultScreen);
         assertTrue(new SettingsStore().getBoolean("ShowIntroPage", false));
-        loaded("intro ends on home", () -> screen() instanceof HelpScreen);
+        runUntil("intro ends on home", () -> screen() instanceof HelpScreen);
     }
 
     @Test
     public void skipThenHomeMenuOpensEachModeAndTheSettingsPanel() {
         skipToHome();
         tap(labelled("daily_prize"));
-        loaded("daily list", () -> screen() instanceof ShopScreen);
+        runUntil("daily list", () -> screen() instanceof ShopScreen);
         assertEquals(0, FruitCartoonGame.preferences.getInt("CurrentMode", -1));
         backTo(HelpScreen.class);
         tap(labelled("story"));
-        loaded("story map", () -> screen() instanceof SettingsScreen);
+        runUntil("story map", () -> screen() instanceof SettingsScreen);
         assertEquals(1, new SettingsStore().getInt("CurrentMode", -1));
         backTo(HelpScreen.class);
         tap(labelled("campaign"));
-        loaded("campaign map", () -> screen() instanceof SettingsScreen);
+        runUntil("campaign map", () -> screen() instanceof SettingsScreen);
         assertEquals(2, new SettingsStore().getInt("CurrentMode", -1));
         backTo(HelpScreen.class);
 
@@ -108,12 +108,12 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void hintsFollowTheLaunchCountOnePerVisit() {
         launch();
-        loaded("intro", () -> screen() instanceof ResultScreen);
+        runUntil("intro", () -> screen() instanceof ResultScreen);
         SettingsStore prefs = new SettingsStore();
         prefs.putInt("launch_count", 3);
         prefs.save();
         relaunch();
-        loaded("home", () -> screen() instanceof HelpScreen);
+        runUntil("home", () -> screen() instanceof HelpScreen);
         run(1);
         assertEquals(1, all(MissionPopup.class).size());
         assertFalse(new SettingsStore().getBoolean("IsHelpAchievement", true));
@@ -123,14 +123,14 @@ public class HomeJobsTest extends AppTest {
         prefs.putLong("date_firstlaunch", 1);
         prefs.save();
         relaunch();
-        loaded("home", () -> screen() instanceof HelpScreen);
+        runUntil("home", () -> screen() instanceof HelpScreen);
         run(1);
         assertEquals(1, all(MissionPopup.class).size());
         assertFalse(new SettingsStore().getBoolean("IsHelpRate", true));
         assertFalse(new SettingsStore().getBoolean("IsHelpQuest", false));
         back();
         tap(labelled("story"));
-        loaded("map", () -> screen() instanceof SettingsScreen);
+        runUntil("map", () -> screen() instanceof SettingsScreen);
         backTo(HelpScreen.class);
         run(1);
         assertEquals(1, all(MissionPopup.class).size());
@@ -168,25 +168,16 @@ public class HomeJobsTest extends AppTest {
 
     private void skipToHome() {
         launch();
-        loaded("intro", () -> screen() instanceof ResultScreen);
+        runUntil("intro", () -> screen() instanceof ResultScreen);
         tap(labelled("btn_skip"));
-        loaded("home", () -> screen() instanceof HelpScreen);
+        runUntil("home", () -> screen() instanceof HelpScreen);
         run(1);
-    }
-
-    /** The asset manager loads on its own thread in real time, so the looper's clock alone may outrun it. */
-    private void loaded(String what, java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            run(0.1f);
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        runUntil(what, done);
     }
 
     /** Back until a screen of that type shows (a first back may close a popup the screen opened on arrival). */
     private void backTo(Class<?> type) {
         for (int i = 0; i < 3 && !type.isInstance(screen()); i++) back();
-        loaded(type.getSimpleName(), () -> type.isInstance(screen()));
+        runUntil(type.getSimpleName(), () -> type.isInstance(screen()));
         run(1);
     }
 
