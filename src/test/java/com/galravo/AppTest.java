@@ -3,6 +3,7 @@ package com.galravo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -14,6 +15,8 @@ import com.galravo.manager.LocalizedStrings;
 import com.galravo.manager.ScreenManager;
 import com.galravo.screens.HelpScreen;
 import com.galravo.screens.ResultScreen;
+import com.galravo.widgets.BoosterButton;
+import com.galravo.widgets.RegionImage;
 import com.shephertz.app42.paas.sdk.android.game.ScoreBoardService;
 import com.shephertz.app42.paas.sdk.android.social.SocialService;
 import com.shephertz.app42.paas.sdk.android.storage.StorageService;
@@ -29,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -119,6 +123,25 @@ public abstract class AppTest {
                 return label.getParent() != stage().getRoot() ? label.getParent() : label;
         fail("nothing shows " + key);
         return null;
+    }
+
+    /** The buttons showing an atlas region of that name. */
+    protected List<BoosterButton> drawnFrom(String region) {
+        List<BoosterButton> found = new ArrayList<>();
+        for (BoosterButton b : all(BoosterButton.class))
+            for (Actor child : b.getChildren())
+                if (child instanceof RegionImage && ((RegionImage) child).getRegion() instanceof AtlasRegion
+                        && region.equals(((AtlasRegion) ((RegionImage) child).getRegion()).name)) {
+                    found.add(b);
+                    break;
+                }
+        return found;
+    }
+
+    protected BoosterButton button(String region) {
+        List<BoosterButton> found = drawnFrom(region);
+        assertFalse("no button " + region, found.isEmpty());
+        return found.get(0);
     }
 
     protected void tap(Actor actor) {

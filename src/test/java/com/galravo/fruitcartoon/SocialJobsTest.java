@@ -45,17 +45,6 @@ public class SocialJobsTest extends AppTest {
         return FruitCartoonGame.preferences;
     }
 
-    /** The button showing the atlas region of that name. */
-    private BoosterButton button(String region) {
-        for (BoosterButton button : all(BoosterButton.class))
-            for (Actor child : button.getChildren())
-                if (child instanceof RegionImage && ((RegionImage) child).getRegion() instanceof TextureAtlas.AtlasRegion
-                        && region.equals(((TextureAtlas.AtlasRegion) ((RegionImage) child).getRegion()).name))
-                    return button;
-        fail("no button " + region);
-        return null;
-    }
-
     private void online(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

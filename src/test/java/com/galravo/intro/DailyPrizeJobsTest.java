@@ -1,5 +1,6 @@
 package com.galravo.intro;
 
+import com.galravo.AppTest;
 import com.galravo.dialog.CoinShopDialog;
 import com.galravo.dialog.DailyPrizeDialog;
 import com.galravo.fruitcartoon.FruitCartoonGame;
@@ -10,7 +11,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-public class DailyPrizeJobsTest extends JobsTest {
+public class DailyPrizeJobsTest extends AppTest {
     private int playButtons() {
         return drawnFrom("bg_button_prize_play").size();
     }
@@ -21,7 +22,7 @@ public class DailyPrizeJobsTest extends JobsTest {
 
     @Test
     public void newDayTopsUpHeartsPlaySpendsOneAndADailyWinGivesThePrize() {
-        home();
+        launchHome();
         SettingsStore prefs = FruitCartoonGame.preferences;
         prefs.putLong("LastDailyPrizeIncrease", System.currentTimeMillis() - 2 * 86400000L);
         prefs.setPrizeLifeCount(1);
@@ -62,7 +63,7 @@ public class DailyPrizeJobsTest extends JobsTest {
 
     @Test
     public void withoutHeartsTheDialogSellsThreeForThirtyCoinsOrOneForAVideoAnHour() {
-        home();
+        launchHome();
         SettingsStore prefs = FruitCartoonGame.preferences;
         prefs.putLong("LastDailyPrizeIncrease", System.currentTimeMillis());
         prefs.putString("DailyPrizeListLevel", "1#2#3#4#5#6#7#8#9#10");

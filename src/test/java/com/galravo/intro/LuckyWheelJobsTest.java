@@ -1,5 +1,6 @@
 package com.galravo.intro;
 
+import com.galravo.AppTest;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.galravo.dialog.MissionPopup;
 import com.galravo.fruitcartoon.FruitCartoonGame;
@@ -15,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /** J25: LoadingScreen's hasLuckyMode stays false, so the test does its part: load lucky.pak, show LUCKY. */
-public class LuckyWheelJobsTest extends JobsTest {
+public class LuckyWheelJobsTest extends AppTest {
     private static final String[] KEYS = {"Coin", "Boom", "Hammer", "ThunderV", "Thunder"};
     private static final List<String> TABLE = Arrays.asList("Coin1", "Coin2", "Coin3", "Coin4", "Boom1", "Hammer1", "ThunderV1", "Thunder1");
 
@@ -44,7 +45,7 @@ public class LuckyWheelJobsTest extends JobsTest {
 
     @Test
     public void firstSpinFreeThenSevenCoinsOrAVideoAndNextOrHomeGoHome() {
-        home();
+        launchHome();
         SettingsStore prefs = FruitCartoonGame.preferences;
         showWheel();
         int[] before = stock();
@@ -78,7 +79,7 @@ public class LuckyWheelJobsTest extends JobsTest {
         assertFalse(FruitCartoonGame.assetManager.isLoaded("lucky.pak"));
 
         relaunch();
-        await("home again", () -> screen() instanceof HelpScreen && stage().getActors().size > 0);
+        runUntil("home again", () -> screen() instanceof HelpScreen && stage().getActors().size > 0);
         showWheel();
         tap(button("btn_home"));
         runUntil("home", () -> screen() instanceof HelpScreen);
