@@ -34,8 +34,8 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void introPagesEndOnHomeByThemselvesAndAreStoredAsShown() {
         launch();
-        runUntil("intro", () -> screen() instanceof ResultScreen);
-        assertTrue(new SettingsStore().getBoolean("ShowIntroPage", false));
+        runUntil("intro stored as shown", () -> new SettingsStore().getBoolean("ShowIntroPage", false));
+        assertTrue(screen() instanceof ResultScreen);
         runUntil("intro ends on home", () -> screen() instanceof HelpScreen);
     }
 
