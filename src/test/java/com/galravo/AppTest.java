@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.galravo.fruitcartoon.FruitCartoonGame;
 import com.galravo.fruitcartoon.PikachuActivity;
+import com.galravo.level.SettingsStore;
 import com.galravo.manager.LocalizedStrings;
 import com.galravo.manager.ScreenManager;
 import com.galravo.screens.HelpScreen;
@@ -76,10 +77,15 @@ public abstract class AppTest {
         assertTrue(what, done.getAsBoolean());
     }
 
+    /** First launch up to the intro's pages: they are built once its assets are in, and store ShowIntroPage. */
+    protected void launchIntro() {
+        launch();
+        runUntil("intro", () -> screen() instanceof ResultScreen && new SettingsStore().getBoolean("ShowIntroPage", false));
+    }
+
     /** First launch up to the intro, then the second launch, which goes straight to the home screen. */
     protected void launchHome() {
-        launch();
-        runUntil("intro", () -> screen() instanceof ResultScreen);
+        launchIntro();
         relaunch();
         runUntil("home", () -> screen() instanceof HelpScreen && stage().getActors().size > 0);
         run(1);

@@ -14,7 +14,6 @@ import com.galravo.dialog.RateDialog;
 import com.galravo.level.Level;
 import com.galravo.level.SettingsStore;
 import com.galravo.screens.HelpScreen;
-import com.galravo.screens.ResultScreen;
 import com.galravo.widgets.SyncMode;
 import com.google.android.gms.games.b;
 import com.shephertz.app42.paas.sdk.android.social.SocialService;
@@ -144,8 +143,7 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void playGamesCountersEventsAndLevelsReachTheStandIn() {
-        launch();
-        runUntil("intro", () -> screen() instanceof ResultScreen);
+        launchIntro();
         FruitCartoonGame game = game();
         game.sendReport();   // the achievements screen signs in
         run(1);
@@ -176,8 +174,7 @@ public class SocialJobsTest extends AppTest {
     public void analyticsAndANewerLevelVersionReachTheGame() {
         com.google.firebase.b.a_2.FETCHED.put("level_version", "5");
         com.google.firebase.b.a_2.FETCHED.put("Mode1_1", "0,17");
-        launch();
-        runUntil("intro", () -> screen() instanceof ResultScreen);
+        launchIntro();
         assertEquals(17, prefs().getRecord(1, 2));
         assertEquals(0, prefs().getRecord(1, 1));
         assertEquals(5, prefs().getInt("level_version"));

@@ -3,7 +3,6 @@ package com.galravo.fruitcartoon;
 import com.galravo.AppTest;
 import com.galravo.level.SettingsStore;
 import com.galravo.screens.HelpScreen;
-import com.galravo.screens.ResultScreen;
 import com.galravo.util.AdsManager;
 import org.junit.Test;
 
@@ -15,8 +14,7 @@ public class StartTest extends AppTest {
     @Test
     public void firstLaunchLoadsIntoTheIntroAndTheSecondGoesHome() {
         long before = System.currentTimeMillis();
-        launch();
-        runUntil("intro", () -> screen() instanceof ResultScreen);
+        launchIntro();
         SettingsStore prefs = new SettingsStore();
         assertTrue(prefs.getLong("date_firstlaunch", 0) >= before);
         assertEquals(1, prefs.getInt("launch_count", 0));

@@ -11,7 +11,6 @@ import com.galravo.fruitcartoon.FruitCartoonGame;
 import com.galravo.level.SettingsStore;
 import com.galravo.manager.SoundManager;
 import com.galravo.screens.HelpScreen;
-import com.galravo.screens.ResultScreen;
 import com.galravo.screens.SettingsScreen;
 import com.galravo.screens.ShopScreen;
 import com.galravo.widgets.BoosterButton;
@@ -33,9 +32,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void introPagesEndOnHomeByThemselvesAndAreStoredAsShown() {
-        launch();
-        runUntil("intro stored as shown", () -> new SettingsStore().getBoolean("ShowIntroPage", false));
-        assertTrue(screen() instanceof ResultScreen);
+        launchIntro();
         runUntil("intro ends on home", () -> screen() instanceof HelpScreen);
     }
 
@@ -107,8 +104,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void hintsFollowTheLaunchCountOnePerVisit() {
-        launch();
-        runUntil("intro", () -> screen() instanceof ResultScreen);
+        launchIntro();
         SettingsStore prefs = new SettingsStore();
         prefs.putInt("launch_count", 3);
         prefs.save();
@@ -167,8 +163,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     private void skipToHome() {
-        launch();
-        runUntil("intro", () -> screen() instanceof ResultScreen);
+        launchIntro();
         tap(labelled("btn_skip"));
         runUntil("home", () -> screen() instanceof HelpScreen);
         run(1);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.galravo.AppTest;
 import com.galravo.fruitcartoon.FruitCartoonGame;
+import com.galravo.level.SettingsStore;
 import com.galravo.intro.AdventureStage;
 import com.galravo.intro.BabyLevel;
 import com.galravo.intro.BaseStage;
@@ -40,7 +41,7 @@ public class ScreensTest extends AppTest {
     public void loadingQueueLoadsAndEveryScreenTypeShowsItsStageWithContent() {
         launch();
         check(ScreenType.LOADING, LoadingScreen.class, BaseStage.class);
-        runUntil("intro", () -> screen() instanceof ResultScreen);
+        runUntil("intro", () -> screen() instanceof ResultScreen && new SettingsStore().getBoolean("ShowIntroPage", false));
         AssetManager assets = FruitCartoonGame.assetManager;
         assertEquals(0, assets.getQueuedAssets());
         assertTrue(assets.update());
