@@ -211,6 +211,7 @@ public class PlayJobsTest extends AppTest {
         settle();
         // the collect target counts down on the HUD
         int goal = p.board.goal.collectTargets.get(0);
-        assertEquals(String.valueOf(goal - p.board.goal.collectProgress.get(0)), p.targetLabels.get(0).getText().toString());
+        runUntil("the HUD shows the collect count", () -> String.valueOf(goal - p.board.goal.collectProgress.get(0))
+                .equals(p.targetLabels.get(0).getText().toString()));
     }
 }
