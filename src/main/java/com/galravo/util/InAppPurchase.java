@@ -126,7 +126,7 @@ public class InAppPurchase implements BillingClient.PurchasesUpdatedListener {
 		}
 	}
 
-	/** Asks for the items' prices, keeps each under its sku and hands them to callback. */
+	/** Asks for the items' prices, keeps each under its sku and hands them to callback if billing gave any. */
 	public void getListPrice(List<String> skus, final GameListener.ItemsCallback callback) {
 		SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skus).setType(BillingClient.SkuType.INAPP).build();
 		billingClient.querySkuDetailsAsync(params, new BillingClient.SkuDetailsResponseListener() {
@@ -141,7 +141,9 @@ public class InAppPurchase implements BillingClient.PurchasesUpdatedListener {
 					}
 					settings.save();
 				}
-				callback.onItems(prices);
+				// The shops re-read each price from the settings; with none stored they keep their fallback text.
+				if (!prices.isEmpty())
+					callback.onItems(prices);
 			}
 		});
 	}
