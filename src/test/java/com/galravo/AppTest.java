@@ -132,4 +132,21 @@ public abstract class AppTest {
         Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
         run(1);
     }
+
+    /**
+     * As runUntil, and in real time as well: the asset manager loads on its own thread, which a warm JVM's
+     * game loop can outrun (a launch after another test in the same JVM).
+     */
+    protected void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 120_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(0.1f);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
 }

@@ -16,9 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** Shared steps of the shop, purchase and ads jobs: a player who has reached story level 30, the map, a level. */
@@ -26,13 +24,18 @@ public abstract class ShopAppTest extends AppTest {
     @After
     public void unpaid() {
         BillingClient.answerPurchasesWith(BillingClient.BillingResponse.USER_CANCELED);
+        uninstall();
+    }
+
+    /** No preferences left for a later test in this JVM. */
+    private static void uninstall() {
+        File[] files = RuntimeEnvironment.getApplication().getFilesDir().listFiles();
+        if (files != null) for (File file : files) file.delete();
     }
 
     /** First launch to the intro; then the player has coins and story levels 1-30 open, and the app starts again. */
     protected void launchWithProgress(int coins) {
-        // A fresh install: no preferences left by an earlier test in this JVM.
-        File[] files = RuntimeEnvironment.getApplication().getFilesDir().listFiles();
-        if (files != null) for (File file : files) file.delete();
+        uninstall();
         launch();
         waitFor("intro", () -> screen() instanceof ResultScreen);
         SettingsStore prefs = new SettingsStore();
@@ -62,20 +65,6 @@ public abstract class ShopAppTest extends AppTest {
         waitFor("level", () -> stage() instanceof PlayScreen);
         run(5);
         return (PlayScreen) stage();
-    }
-
-    /** As runUntil, but also in real time: the asset manager loads on its own thread. */
-    protected void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 120_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            run(0.1f);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     /** The button (or group) showing exactly this text inside a dialog. */

@@ -16,13 +16,13 @@ public class StartTest extends AppTest {
     public void firstLaunchLoadsIntoTheIntroAndTheSecondGoesHome() {
         long before = System.currentTimeMillis();
         launch();
-        runUntil("intro", () -> screen() instanceof ResultScreen);
+        waitFor("intro", () -> screen() instanceof ResultScreen);
         SettingsStore prefs = new SettingsStore();
         assertTrue(prefs.getLong("date_firstlaunch", 0) >= before);
         assertEquals(1, prefs.getInt("launch_count", 0));
         assertTrue(prefs.isDisplayAdv());
         relaunch();
-        runUntil("home", () -> screen() instanceof HelpScreen);
+        waitFor("home", () -> screen() instanceof HelpScreen);
         assertEquals(2, new SettingsStore().getInt("launch_count", 0));
     }
 
