@@ -163,4 +163,5 @@ public abstract class AppTest {
         Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
         run(1);
     }
+
 }
