@@ -2064,7 +2064,7 @@ public class PlayScreen extends BaseStage {
 			gameOverDialog.a(delta);
 		} else {
 			super.act(delta);
-			if (disposed && scoreLabel != null) {
+			if (!disposed && scoreLabel != null) {
 				if (displayedScore < score) {
 					// The shown score closes 5% of the remaining gap each frame, at least 5
 					// points, and never passes score. With score 1000 and displayedScore 0 the
