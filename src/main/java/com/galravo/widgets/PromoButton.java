@@ -67,7 +67,7 @@ public class PromoButton extends Group {
       sprite.f(xOffset);
       sprite.setCurrentTrack(20);
       c(sprite);
-      sprite.setAnimation(animId);
+      sprite.setName(animId);
 
     }
 
