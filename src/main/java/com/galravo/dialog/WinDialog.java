@@ -434,7 +434,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         // This runs on every win and leaves the current level at level + 1. Only the retry button
         // sets it back.
         saveData.setCurrentLevel(Level.GameMode.toId(levelInfo.mode), levelInfo.level + 1);
-        saveData.updateMaxLevelPlayed(Level.GameMode.toId(levelInfo.mode), levelInfo.level);
+        saveData.updateMaxLevelPlayed(Level.GameMode.toId(levelInfo.mode), levelInfo.level + 1);
         saveData.save();
         coinTag.R();
         if (gameMode == 1 || gameMode == 2) {
