@@ -36,6 +36,7 @@ import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Stand-in for libGDX's Android backend activity (gdx-backend-android). A device's OpenGL ES and the
@@ -48,6 +49,8 @@ import java.util.Map;
 public class AndroidApplication extends Activity implements Application {
     public static final int WIDTH = 720, HEIGHT = 1280;
     private static final long FRAME_MILLIS = 16;
+    /** A frame also lets some real time pass, as on a device: the asset manager loads on its own thread. */
+    private static final long FRAME_REAL_NANOS = 500_000;
 
     private ApplicationListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -76,6 +79,7 @@ public class AndroidApplication extends Activity implements Application {
             }
             for (Runnable r : now) r.run();
             listener.render();
+            LockSupport.parkNanos(FRAME_REAL_NANOS);
             handler.postDelayed(this, FRAME_MILLIS);
         }
     };
