@@ -1679,6 +1679,8 @@ public class GameBoard extends Group {
 				// and add 200 to this cell's score.
 				if (onSwap && animate) {
 					if (value > 1) {
+						// Spent before it fires, so a neighbour's effect that reaches back here does not fire it again.
+						cell.multiplier = 1;
 						if (value == 2) {
 							thunderHorizontal(x, y, cell.getType());
 						} else if (value == 3) {
