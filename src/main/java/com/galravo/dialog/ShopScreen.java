@@ -475,7 +475,7 @@ public class ShopScreen extends PopupLayer {
 
                                                     TypewriterLabel fiveCoinlabel = new TypewriterLabel(
                                                             "+" + coinBonus + " " + LocalizedStrings.getInstance().get("coins"),
-                                                            FontManager.getInstance().getFont("label"));
+                                                            FontManager.getInstance().getFont("fntMission"));
                                                     fiveCoinlabel.b(0.8f);
                                                     fiveCoinlabel.b((640 - fiveCoinlabel.F()) / 2, 500);
                                                     UiEffects.fadeLabelUp(fiveCoinlabel, 0.7f, 100f);

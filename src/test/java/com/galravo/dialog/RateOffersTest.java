@@ -1,0 +1,55 @@
+package com.galravo.dialog;
+
+import android.content.Intent;
+import com.facebook.share.widget.ShareDialog;
+import com.galravo.fruitcartoon.FruitCartoonGame;
+import com.galravo.intro.PlayScreen;
+import com.galravo.level.SettingsStore;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 13: the shop's share and rate offers pay once, as their code says. */
+public class RateOffersTest extends ShopAppTest {
+    private SettingsStore prefs() {
+        return FruitCartoonGame.preferences;
+    }
+
+    private ShopScreen openShop(PlayScreen level) {
+        level.openShop();
+        run(3);
+        return find(ShopScreen.class);
+    }
+
+    @Test
+    public void shopOffersShareOnItsSecondOpeningAndRateOnceLater() {
+        launchWithProgress(0);
+        SettingsStore store = new SettingsStore();
+        store.putInt("Shop_Launch", 1);
+        store.putInt("ShowRateCount", 3);
+        store.putLong("date_firstlaunch", 1);
+        store.save();
+        goHome();
+        openMap();
+        PlayScreen level = playLevel30();
+
+        int posts = ShareDialog.posts;
+        ShopScreen shop = openShop(level);
+        tap(button("btn_yes"));
+        runUntil("shared", () -> prefs().getCoins() == 10);
+        assertEquals(posts + 1, ShareDialog.posts);
+        close(shop);
+
+        shop = openShop(level);
+        int coins = prefs().getCoins();
+        tap(button("btn_yes"));
+        assertEquals(coins + 10, prefs().getCoins());
+        assertTrue(prefs().getBoolean("dontshowagain"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.galravo.fruitcartoon", String.valueOf(intent.getData()));
+        close(shop);
+        shop = openShop(level);
+        assertTrue(all(ConfirmDialog.class).isEmpty());
+    }
+}
