@@ -4,13 +4,14 @@ import android.content.Intent;
 import com.facebook.share.widget.ShareDialog;
 import com.galravo.fruitcartoon.FruitCartoonGame;
 import com.galravo.intro.PlayScreen;
+import com.galravo.level.Level;
 import com.galravo.level.SettingsStore;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the shop's share and rate offers pay once, as their code says. */
+/** Issue 13: the shop's share and rate offers and the game-over rate offer pay once, as their code says. */
 public class RateOffersTest extends ShopAppTest {
     private SettingsStore prefs() {
         return FruitCartoonGame.preferences;
@@ -51,5 +52,37 @@ public class RateOffersTest extends ShopAppTest {
         close(shop);
         shop = openShop(level);
         assertTrue(all(ConfirmDialog.class).isEmpty());
+    }
+
+    @Test
+    public void gameOverOffersRateOneTimeInTwentyForABoomOnce() {
+        launchWithProgress(0);
+        prefs().putLong("date_firstlaunch", 1);
+        prefs().save();
+        goHome();
+        openMap();
+        PlayScreen level = playLevel30();
+        String boom = Level.GameMode.toId(level.getLevel().mode) + "_Boom";
+        int booms = prefs().getInt(boom, 0);
+        GameOverDialog over = null;
+        for (int i = 0; i < 100 && all(ConfirmDialog.class).isEmpty(); i++) {
+            if (over != null) over.remove();
+            over = new GameOverDialog(level);
+            level.addActor(over);
+            run(1);
+        }
+        run(2);   // the offer slides in
+        tap(button("btn_yes"));
+        assertEquals(booms + 1, prefs().getInt(boom, 0));
+        assertTrue(prefs().getBoolean("dontshowagain"));
+        assertEquals("market://details?id=com.galravo.fruitcartoon",
+                String.valueOf(shadowOf(activity).getNextStartedActivity().getData()));
+        for (int i = 0; i < 40; i++) {
+            over.remove();
+            over = new GameOverDialog(level);
+            level.addActor(over);
+            run(1);
+            assertTrue(all(ConfirmDialog.class).isEmpty());
+        }
     }
 }
