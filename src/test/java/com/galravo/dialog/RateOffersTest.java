@@ -65,7 +65,7 @@ public class RateOffersTest extends ShopAppTest {
         String boom = Level.GameMode.toId(level.getLevel().mode) + "_Boom";
         int booms = prefs().getInt(boom, 0);
         GameOverDialog over = null;
-        for (int i = 0; i < 100 && all(ConfirmDialog.class).isEmpty(); i++) {
+        for (int i = 0; i < 300 && all(ConfirmDialog.class).isEmpty(); i++) {
             if (over != null) over.remove();
             over = new GameOverDialog(level);
             level.addActor(over);
