@@ -18,6 +18,7 @@ import com.galravo.screens.HelpScreen;
 import com.galravo.screens.ResultScreen;
 import com.galravo.widgets.BoosterButton;
 import com.galravo.widgets.RegionImage;
+import com.google.android.gms.games.b;
 import com.shephertz.app42.paas.sdk.android.game.ScoreBoardService;
 import com.shephertz.app42.paas.sdk.android.social.SocialService;
 import com.shephertz.app42.paas.sdk.android.storage.StorageService;
@@ -64,6 +65,10 @@ public abstract class AppTest {
         ScoreBoardService.BOARDS.clear();
         StorageService.COLLECTIONS.clear();
         SocialService.LINKED.clear();
+        b.g.steps.clear();
+        b.g.unlocked.clear();
+        b.i.counts.clear();
+        b.j.best.clear();
     }
 
     protected void run(float seconds) {
