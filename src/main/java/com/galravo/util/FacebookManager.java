@@ -113,22 +113,7 @@ public class FacebookManager {
 	public boolean postStatusUpdate(String title, String content, String linkUrl, String imageUrl,
 									final GameListener.ActionCallback callback) {
 		ShareDialog dialog = new ShareDialog(activity);
-		dialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
-			@Override
-			public void onSuccess(Sharer.Result result) {
-				if (callback != null) {
-					callback.onAction();
-				}
-			}
-
-			@Override
-			public void onCancel() {
-			}
-
-			@Override
-			public void onError(FacebookException error) {
-			}
-		});
+		dialog.registerCallback(callbackManager, FacebookManager.<Sharer.Result>onSuccess(callback));
 		dialog.show(new ShareLinkContent.Builder().setContentTitle(title).setContentDescription(content)
 				.setContentUrl(Uri.parse(linkUrl)).setImageUrl(Uri.parse(imageUrl)).build());
 		return true;
@@ -137,9 +122,15 @@ public class FacebookManager {
 	public void inviteFriends(Activity activity, String appLinkUrl, String previewImageUrl,
 							  final GameListener.ActionCallback callback) {
 		AppInviteDialog dialog = new AppInviteDialog(activity);
-		dialog.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>() {
+		dialog.registerCallback(callbackManager, FacebookManager.<AppInviteDialog.Result>onSuccess(callback));
+		dialog.show(new AppInviteContent.Builder().setApplinkUrl(appLinkUrl).setPreviewImageUrl(previewImageUrl).build());
+	}
+
+	/** A dialog's answer: its success runs callback; cancel and error do nothing. */
+	private static <R> FacebookCallback<R> onSuccess(final GameListener.ActionCallback callback) {
+		return new FacebookCallback<R>() {
 			@Override
-			public void onSuccess(AppInviteDialog.Result result) {
+			public void onSuccess(R result) {
 				if (callback != null) {
 					callback.onAction();
 				}
@@ -152,7 +143,6 @@ public class FacebookManager {
 			@Override
 			public void onError(FacebookException error) {
 			}
-		});
-		dialog.show(new AppInviteContent.Builder().setApplinkUrl(appLinkUrl).setPreviewImageUrl(previewImageUrl).build());
+		};
 	}
 }
