@@ -3277,6 +3277,7 @@ public class GameBoard extends Group {
 		}
 		int stepIndex = model.goal.helpIndex;
 		if (storyOverlay != null) {
+			storyOverlay.setListener(null);
 			storyOverlay.d_();
 			storyOverlay = null;
 		}
