@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Play from the started activity: the tutorial's scripted swap, the end of moves (issue 9). */
+/** Play from the started activity: the tutorial's scripted swap, the end of moves, the shuffle (issue 9). */
 public class PlayEndJobsTest extends AppTest {
 
     private PlayScreen play() {
@@ -100,5 +100,23 @@ public class PlayEndJobsTest extends AppTest {
         run(0.5f);
         assertEquals(before, cells());
         assertEquals(0, p.movesLeft);
+    }
+
+    /** A board with no move left is shuffled into one with a move. */
+    @Test
+    public void boardWithoutMovesShuffles() {
+        PlayScreen p = enter(2, 2, ScreenManager.ScreenType.ADVENTURE);
+        for (int x = 0; x < 9; x++)
+            for (int y = 0; y < 9; y++) p.board.getCell(x, y).setType(com.galravo.level.Cell.typeFromCode(1 + (x + 2 * y) % 5));
+        assertTrue(p.board.findHint().isEmpty());
+        p.gameBoard.resumeCheck();
+        boolean shuffled = false;
+        for (int i = 0; i < 300 && !(shuffled && p.gameBoard.isWaiting()); i++) {
+            run(0.05f);
+            shuffled |= boardState().startsWith("RefreshBoardBegin");
+        }
+        assertTrue(shuffled);
+        assertTrue(p.gameBoard.isWaiting());
+        assertFalse(p.board.findHint().isEmpty());
     }
 }
