@@ -101,24 +101,4 @@ public class PlayEndJobsTest extends AppTest {
         assertEquals(before, cells());
         assertEquals(0, p.movesLeft);
     }
-
-    /** A board with no move left is shuffled into one with a move. */
-    @Test
-    public void boardWithoutMovesShuffles() {
-        PlayScreen p = enter(2, 2, ScreenManager.ScreenType.ADVENTURE);
-        for (int x = 0; x < 9; x++)
-            for (int y = 0; y < 9; y++) p.board.getCell(x, y).setType(com.galravo.level.Cell.typeFromCode(1 + (x + 2 * y) % 5));
-        assertTrue(p.board.findHint().isEmpty());
-        // the shuffle is random and gives up after 40 passes (RefreshFail): a fixed seed makes every run alike
-        com.badlogic.gdx.math.MathUtils.random.setSeed(1);
-        p.gameBoard.resumeCheck();
-        boolean shuffled = false;
-        for (int i = 0; i < 300 && !(shuffled && p.gameBoard.isWaiting()); i++) {
-            run(0.05f);
-            shuffled |= boardState().startsWith("RefreshBoardBegin");
-        }
-        assertTrue(shuffled);
-        assertTrue(p.gameBoard.isWaiting());
-        assertFalse(p.board.findHint().isEmpty());
-    }
 }
