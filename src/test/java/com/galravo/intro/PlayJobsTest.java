@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Play from the started activity: drags on the board, the HUD, specials, missions, boosters (issue 9). */
+/** Play from the started activity: drags on the board, the HUD, specials, missions, boosters, the tutorial step, the end of moves (issue 9). */
 public class PlayJobsTest extends AppTest {
 
     private PlayScreen play() {
@@ -213,5 +213,54 @@ public class PlayJobsTest extends AppTest {
         int goal = p.board.goal.collectTargets.get(0);
         runUntil("the HUD shows the collect count", () -> String.valueOf(goal - p.board.goal.collectProgress.get(0))
                 .equals(p.targetLabels.get(0).getText().toString()));
+    }
+
+    private String cells() {
+        StringBuilder sb = new StringBuilder();
+        for (int x = 0; x < 9; x++) for (int y = 0; y < 9; y++) sb.append(play().board.getCell(x, y).getType()).append(' ');
+        return sb.toString();
+    }
+
+    /** Story level 1: during the help step another swap is refused; the step's own two cells swap and match. */
+    @Test
+    public void tutorialAcceptsOnlyTheScriptedSwap() {
+        PlayScreen p = enter(1, 1, ScreenManager.ScreenType.STORY);
+        assertTrue(p.board.goal.hasHelp);
+        Matches step = p.board.goal.helpHints.get(0);
+        int moves = p.movesLeft;
+        String before = cells();
+        Matches other = p.board.searchHint(false);
+        drag(other.get(0), other.get(1));
+        run(0.5f);
+        assertEquals("Wait", String.valueOf(boardState()));
+        assertEquals(before, cells());
+        assertEquals(moves, p.movesLeft);
+        drag(step.get(0), step.get(1));
+        run(0.1f);
+        assertEquals(moves - 1, p.movesLeft);
+        boolean cleared = false;
+        for (int i = 0; i < 100 && !cleared; i++) {
+            run(0.016f);
+            for (int k = 0; k < step.size(); k++) cleared |= p.board.getCell(step.get(k).row, step.get(k).col).isEmpty();
+        }
+        assertTrue(cleared);
+    }
+
+    /** A move-limited level at zero moves: a drag does nothing. */
+    @Test
+    public void noDragAtZeroMoves() {
+        PlayScreen p = enter(1, 11, ScreenManager.ScreenType.STORY);
+        p.movesLeft = 1;
+        p.board.goal.collectTargets.set(0, 999);
+        Matches hint = p.board.searchHint(false);
+        drag(hint.get(0), hint.get(1));
+        runUntil("the board stops", () -> String.valueOf(boardState()).equals("None"));
+        assertEquals(0, p.movesLeft);
+        String before = cells();
+        hint = p.board.searchHint(false);
+        drag(hint.get(0), hint.get(1));
+        run(0.5f);
+        assertEquals(before, cells());
+        assertEquals(0, p.movesLeft);
     }
 }
