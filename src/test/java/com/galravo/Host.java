@@ -7,7 +7,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The app's host for a person: starts PikachuActivity under Robolectric as Android does (create, start,
- * resume), runs the game loop for -Dhost.seconds (default 30) and prints, each second, the screen and the
+ * resume), runs the game loop for -Dhost.seconds (default 45) and prints, each second, the screen and the
  * dialogs it shows; the app's log goes to standard output. Not part of the test run (see README).
  */
 public class Host extends AppTest {
@@ -15,7 +15,7 @@ public class Host extends AppTest {
     public void run() {
         ShadowLog.stream = System.out;
         launch();
-        int seconds = Integer.getInteger("host.seconds", 30);
+        int seconds = Integer.getInteger("host.seconds", 45);
         for (int s = 1; s <= seconds; s++) {
             run(1);
             StringBuilder dialogs = new StringBuilder();
