@@ -252,7 +252,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                 FruitCartoonGame.preferences.putBoolean("ShareFBWinClick", true);
                 FruitCartoonGame.preferences.save();
                 if (SettingsStore.isValidMode(gameMode)) {
-                    ScreenManager.getInstance().getGame().showPopup(targetScore, gameMode, levelInfo.level, starRating, new GameListener.ActionCallback() {
+                    ScreenManager.getInstance().getGame().showPopup(levelInfo.level, gameMode, targetScore, starRating, new GameListener.ActionCallback() {
                         @Override
                         public void onAction() {
                             // coinTag is cleared after the first share, so the one-coin share
