@@ -471,7 +471,7 @@ public class ShopScreen extends PopupLayer {
                                                 public void onAction() {
                                                     FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() + coinBonus);
                                                     FruitCartoonGame.preferences.save();
-                                                    coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
+                                                    coinLabel.setCoins(coins = FruitCartoonGame.preferences.getCoins());
 
                                                     TypewriterLabel fiveCoinlabel = new TypewriterLabel(
                                                             "+" + coinBonus + " " + LocalizedStrings.getInstance().get("coins"),
@@ -516,7 +516,7 @@ public class ShopScreen extends PopupLayer {
                                                 // confirm, before rateGame runs.
                                                 FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() + coinBonus);
                                                 FruitCartoonGame.preferences.save();
-                                                coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
+                                                coinLabel.setCoins(coins = FruitCartoonGame.preferences.getCoins());
 
                                                 ScreenManager.getInstance().getGame().isMusicEnabled();
 

@@ -41,6 +41,7 @@ public class RateOffersTest extends ShopAppTest {
         runUntil("shared", () -> prefs().getCoins() == 10);
         assertEquals(posts + 1, ShareDialog.posts);
         close(shop);
+        assertEquals(10, prefs().getCoins());
 
         shop = openShop(level);
         int coins = prefs().getCoins();
@@ -50,6 +51,7 @@ public class RateOffersTest extends ShopAppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.galravo.fruitcartoon", String.valueOf(intent.getData()));
         close(shop);
+        assertEquals(coins + 10, prefs().getCoins());
         shop = openShop(level);
         assertTrue(all(ConfirmDialog.class).isEmpty());
     }
