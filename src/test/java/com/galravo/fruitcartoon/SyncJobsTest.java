@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 
@@ -96,14 +96,15 @@ public class SyncJobsTest extends AppTest {
 
     private int docs() {
         synchronized (StorageService.COLLECTIONS) {
-            return StorageService.COLLECTIONS.getOrDefault("ATeamDroid/FruitCartoon", new ArrayList<>()).size();
+            return StorageService.COLLECTIONS.values().stream().mapToInt(List::size).sum();
         }
     }
 
     private int lastLevel(int mode) {
         synchronized (StorageService.COLLECTIONS) {
-            for (JSONObject doc : StorageService.COLLECTIONS.getOrDefault("ATeamDroid/FruitCartoon", new ArrayList<>()))
-                if (doc.has("Name" + mode)) return doc.optInt("Level");
+            for (List<JSONObject> collection : StorageService.COLLECTIONS.values())
+                for (JSONObject doc : collection)
+                    if (doc.has("Name" + mode)) return doc.optInt("Level");
         }
         return 0;
     }
