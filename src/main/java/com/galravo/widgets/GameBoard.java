@@ -1996,7 +1996,7 @@ public class GameBoard extends Group {
 			cell.value--;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.BreakSuperChain);
 			if (listener != null) {
-				listener.hideActor(null);
+				listener.highlight(null);
 			}
 			Actor actor = getActorAt(x, y, true);
 			if (actor != null) {
@@ -2511,6 +2511,10 @@ public class GameBoard extends Group {
 		autoMoveActive = false;
 		remainingMoves = 0;
 		autoMoveRequested = true;
+		// Time running out finds the board waiting for a drag; the run then starts at once.
+		if (state == BoardState.Wait) {
+			state = BoardState.PrepareWait;
+		}
 		// autoMoveDone starts true, so the AfterFall shortcut only applies after the first
 		// PrepareWait of the auto-move run.
 		autoMoveDone = true;

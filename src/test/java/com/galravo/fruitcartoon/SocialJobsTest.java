@@ -16,6 +16,7 @@ import com.galravo.level.SettingsStore;
 import com.galravo.screens.HelpScreen;
 import com.galravo.widgets.SyncMode;
 import com.google.android.gms.games.b;
+import com.shephertz.app42.paas.sdk.android.game.ScoreBoardService;
 import com.shephertz.app42.paas.sdk.android.social.SocialService;
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +51,12 @@ public class SocialJobsTest extends AppTest {
     private String started() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? "" : intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData());
+    }
+
+    private boolean shows(String text) {
+        for (com.badlogic.gdx.scenes.scene2d.ui.Label label : all(com.badlogic.gdx.scenes.scene2d.ui.Label.class))
+            if (text.contentEquals(label.getText())) return true;
+        return false;
     }
 
     private boolean analytics(String event, String key, String value) {
@@ -123,7 +130,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void mapMailConnectsFacebookOnceAndInvitesWithACooldown() {
+    public void mapMailConnectsFacebookOnceInvitesWithACooldownAndTheMissionShowsFriendsScores() {
         launchHome();
         prefs().putBoolean("ShowWelcome", true);
         prefs().save();
@@ -139,6 +146,13 @@ public class SocialJobsTest extends AppTest {
         assertEquals(25, prefs().getCoins());
         tap(button("btn_invite"));
         assertEquals(25, prefs().getCoins());
+
+        // a friend's best on story level 1, as the friend's own run saved it
+        ScoreBoardService.BOARDS.put("FruitCartoon_1_1", new java.util.ArrayList<>(java.util.List.of(
+                new com.shephertz.app42.paas.sdk.android.game.Game.Score("friend_7", java.math.BigDecimal.valueOf(2400)))));
+        for (com.galravo.widgets.LevelButton level : all(com.galravo.widgets.LevelButton.class))
+            if (level.getLevel() == 1) tap(level);
+        runUntil("the friend's row", () -> shows("friend_7") && shows("2400"));
     }
 
     @Test

@@ -27,7 +27,8 @@ public class PlayJobsTest extends AppTest {
         FruitCartoonGame.preferences.setCurrentLevel(mode, level);
         FruitCartoonGame.preferences.save();
         ScreenManager.getInstance().setScreen(type);
-        runUntil("board waits", () -> stage() instanceof PlayScreen && play().gameBoard != null && play().gameBoard.isWaiting());
+        runUntil("board waits", () -> stage() instanceof PlayScreen && play().gameBoard != null && play().gameBoard.isWaiting()
+                && play().getLevel().level == level);
         return play();
     }
 
@@ -80,11 +81,13 @@ public class PlayJobsTest extends AppTest {
         Gdx.input.getInputProcessor().touchUp((int) to.x, (int) to.y, 0, Input.Buttons.LEFT);
     }
 
-    /** Plain fruit in a pattern with no line (types 3..5 by (x + y) % 3), then the given cells as Type2. */
+    /** Plain fruit in a pattern with no line and no move (types 3..5 by (x + y) % 3), then the given cells as Type2; other items stay. */
     private void lay(int... xy) {
         com.galravo.level.Board b = play().board;
         for (int x = 0; x < 9; x++)
-            for (int y = 0; y < 9; y++) b.getCell(x, y).setType(com.galravo.level.Cell.typeFromCode(3 + (x + y) % 3));
+            for (int y = 0; y < 9; y++)
+                if (com.galravo.level.Cell.isMatchable(b.getCell(x, y).getType()))
+                    b.getCell(x, y).setType(com.galravo.level.Cell.typeFromCode(3 + (x + y) % 3));
         for (int k = 0; k < xy.length; k += 2) b.getCell(xy[k], xy[k + 1]).setType(com.galravo.level.Cell.CellType.Type2);
     }
 
@@ -262,5 +265,86 @@ public class PlayJobsTest extends AppTest {
         run(0.5f);
         assertEquals(before, cells());
         assertEquals(0, p.movesLeft);
+    }
+
+    /** Story levels past their tutorial: a match reaches the mission's item and the HUD target counts down. */
+    @Test
+    public void missionTargetsCountDownOnTheHud() {
+        mission(2, "3", 4, 1, 1);  // the water on (4, 1) is collected with its fruit
+        mission(5, "2", 4, 2, 1);  // the super chain on (4, 2) breaks with its fruit
+        mission(8, "1", 3, 5, 1);  // the special blocker on (2, 5) breaks beside the match
+        mission(17, "2", 4, 1, 2); // a row special fired in row 1 hits both worms once
+    }
+
+    /** A column match (x, y)..(x, y + 2), its last fruit dragged in from the right; (x, y) holds the special. */
+    private void mission(int level, String left, int x, int y, int special) {
+        PlayScreen p = enter(1, level, ScreenManager.ScreenType.STORY);
+        p.board.goal.hasHelp = false; // as after the tutorial's last step
+        lay(x, y, x, y + 1, x + 1, y + 2);
+        p.board.getCell(x, y).multiplier = special;
+        drag(new GridPoint(x + 1, y + 2), new GridPoint(x, y + 2));
+        runUntil(p.board.goal.missionType + " shows " + left, () -> left.equals(p.targetLabels.get(0).getText().toString()));
+    }
+
+    /** With no move left the board shuffles its fruit into a board with a move; a board no shuffle can mend ends the level. */
+    @Test
+    public void noMoveLeftShufflesOrEndsTheLevel() {
+        PlayScreen p = enter(1, 11, ScreenManager.ScreenType.STORY);
+        int[] types = {1, 1, 2, 1, 2, 3}; // (3,4) (3,5) (4,4) (4,5) (5,4) (5,5): no line, no move
+        for (int x = 0; x < 9; x++)
+            for (int y = 0; y < 9; y++) {
+                boolean inside = x >= 3 && x <= 5 && y >= 4 && y <= 5;
+                p.board.getCell(x, y).setType(com.galravo.level.Cell.typeFromCode(inside ? types[(x - 3) * 2 + y - 4] : 7));
+            }
+        p.gameBoard.resumeCheck();
+        runUntil("shuffled", () -> p.gameBoard.isWaiting());
+        java.util.List<String> after = new java.util.ArrayList<>();
+        for (int x = 3; x <= 5; x++) for (int y = 4; y <= 5; y++) after.add(p.board.getCell(x, y).getType().toString());
+        java.util.Collections.sort(after);
+        assertEquals("[Type1, Type1, Type1, Type2, Type2, Type3]", after.toString());
+        assertTrue(p.board.findMatches().isEmpty());
+        assertFalse(p.board.searchHint(false).isEmpty());
+        lay(); // two of each kind: no shuffle of these six has a move without a line
+        p.gameBoard.resumeCheck();
+        runUntil("game over", () -> !all(com.galravo.dialog.GameOverDialog.class).isEmpty());
+    }
+
+    /** A timed level: the first match starts the clock; at zero the board stops taking drags and the level ends. */
+    @Test
+    public void timedLevelStopsAtZero() {
+        PlayScreen p = enter(1, 11, ScreenManager.ScreenType.STORY);
+        p.getLevel().time = 3; // as a level with <Time>3</Time> and no move limit starts
+        p.hasMoveLimit = false;
+        p.hasExtraMoves = true;
+        p.remainingMoves = 3;
+        p.board.goal.collectTargets.set(0, 999);
+        Matches hint = p.board.searchHint(false);
+        drag(hint.get(0), hint.get(1));
+        run(0.1f);
+        assertTrue(p.timerRunning);
+        runUntil("out of time", () -> !all(com.galravo.dialog.OutOfMoveDialog.class).isEmpty());
+        assertEquals("0", p.movesLabel.getText().toString());
+    }
+
+    /** The last target met with moves left: each move left becomes a special on the board, they fire, then the win. */
+    @Test
+    public void missionMetTurnsTheMovesLeftIntoSpecials() {
+        PlayScreen p = enter(1, 11, ScreenManager.ScreenType.STORY);
+        for (int i = 0; i < p.board.goal.collectTargets.size(); i++) p.board.goal.collectTargets.set(i, p.board.goal.collectProgress.get(i));
+        p.board.goal.collectTargets.set(0, p.board.goal.collectProgress.get(0) + 1);
+        lay(4, 2, 4, 3, 5, 4);
+        for (int[] c : new int[][]{{4, 2}, {4, 3}, {5, 4}}) p.board.getCell(c[0], c[1]).setType(p.board.goal.collectTypes.get(0));
+        p.movesLeft = 4;
+        drag(new GridPoint(5, 4), new GridPoint(4, 4));
+        runUntil("the bonus round", () -> "AutoMove".equals(String.valueOf(boardState())));
+        int before = p.score, specials = 0;
+        while (all(com.galravo.dialog.WinDialog.class).isEmpty() && specials < 1000) {
+            run(0.05f);
+            for (int x = 0; x < 9; x++) for (int y = 0; y < 9; y++) if (p.board.getCell(x, y).multiplier > 1) specials++;
+        }
+        assertFalse(all(com.galravo.dialog.WinDialog.class).isEmpty());
+        assertTrue(specials > 0);
+        assertEquals(0, p.movesLeft);
+        assertTrue("200 a move left", p.score - before >= 3 * 200);
     }
 }
