@@ -212,6 +212,29 @@ public class PlayJobsTest extends AppTest {
         drag(new GridPoint(5, 4), new GridPoint(4, 4));
         assertTrue(clearedCells().containsAll(square(4, 4, 2)));
         settle();
+        // a boom and a row thunder: three rows; a row and a column thunder: their row and column
+        java.util.Set<String> rows = new java.util.TreeSet<>(), cross = new java.util.TreeSet<>(), colour = new java.util.TreeSet<>();
+        for (int k = 0; k < 9; k++) {
+            for (int y = 3; y <= 5; y++) rows.add(k + "," + y);
+            cross.add(k + ",4");
+            cross.add("4," + k);
+        }
+        int[][] pairs = {{4, 2}, {3, 2}};
+        for (int i = 0; i < 2; i++) {
+            lay(4, 4);
+            p.board.getCell(4, 4).multiplier = pairs[i][0];
+            p.board.getCell(5, 4).multiplier = pairs[i][1];
+            drag(new GridPoint(5, 4), new GridPoint(4, 4));
+            assertTrue(clearedCells().containsAll(i == 0 ? rows : cross));
+            settle();
+        }
+        // the colour bomb swapped with a fruit clears every fruit of that colour
+        lay();
+        p.board.getCell(4, 4).setType(com.galravo.level.Cell.CellType.icon_special);
+        for (int x = 0; x < 9; x++) for (int y = 0; y < 9; y++) if ((x + y) % 3 == 0) colour.add(x + "," + y);
+        drag(new GridPoint(5, 4), new GridPoint(4, 4));
+        assertTrue(clearedCells().containsAll(colour));
+        settle();
         // the collect target counts down on the HUD
         int goal = p.board.goal.collectTargets.get(0);
         runUntil("the HUD shows the collect count", () -> String.valueOf(goal - p.board.goal.collectProgress.get(0))
@@ -274,13 +297,36 @@ public class PlayJobsTest extends AppTest {
         mission(5, "2", 4, 2, 1);  // the super chain on (4, 2) breaks with its fruit
         mission(8, "1", 3, 5, 1);  // the special blocker on (2, 5) breaks beside the match
         mission(17, "2", 4, 1, 2); // a row special fired in row 1 hits both worms once
+        mission(12, "2", 4, 3, 1); // the ice on (4, 2) breaks beside the match
+        mission(15, "2", 4, 2, 1); // the chain on (4, 2) breaks with its fruit
+    }
+
+    /** Campaign level 1 has the dragon: the tutorial's swap breaks the ice on three bullets, each flies at it, and it falls. */
+    @Test
+    public void bulletsFreedFromTheIceHitTheDragonUntilItFalls() {
+        PlayScreen p = enter(2, 1, ScreenManager.ScreenType.ADVENTURE);
+        assertEquals("3", p.targetLabels.get(0).getText().toString());
+        Matches step = p.board.goal.helpHints.get(0);
+        drag(step.get(0), step.get(1));
+        runUntil("three hits", () -> "0".equals(p.targetLabels.get(0).getText().toString()));
+        assertTrue(FruitCartoonGame.preferences.getInt("EventBeatTheDragon", 0) > 0);
+        runUntil("won", () -> !all(com.galravo.dialog.WinDialog.class).isEmpty());
     }
 
     /** A column match (x, y)..(x, y + 2), its last fruit dragged in from the right; (x, y) holds the special. */
     private void mission(int level, String left, int x, int y, int special) {
         PlayScreen p = enter(1, level, ScreenManager.ScreenType.STORY);
         p.board.goal.hasHelp = false; // as after the tutorial's last step
+        int[] layers = new int[81 * 2];
+        for (int k = 0; k < 81; k++) {
+            layers[2 * k] = p.board.getCell(k / 9, k % 9).hStripe;
+            layers[2 * k + 1] = p.board.getCell(k / 9, k % 9).vStripe;
+        }
         lay(x, y, x, y + 1, x + 1, y + 2);
+        for (int k = 0; k < 81; k++) { // the level's chains and ice stay on their fruit
+            p.board.getCell(k / 9, k % 9).hStripe = layers[2 * k];
+            p.board.getCell(k / 9, k % 9).vStripe = layers[2 * k + 1];
+        }
         p.board.getCell(x, y).multiplier = special;
         drag(new GridPoint(x + 1, y + 2), new GridPoint(x, y + 2));
         runUntil(p.board.goal.missionType + " shows " + left, () -> left.equals(p.targetLabels.get(0).getText().toString()));
@@ -346,5 +392,35 @@ public class PlayJobsTest extends AppTest {
         assertTrue(specials > 0);
         assertEquals(0, p.movesLeft);
         assertTrue("200 a move left", p.score - before >= 3 * 200);
+    }
+
+    private int obstacles() {
+        int count = 0;
+        for (int x = 0; x < 9; x++)
+            for (int y = 0; y < 9; y++) {
+                com.galravo.level.Cell c = play().board.getCell(x, y);
+                if (c.hStripe > 0 || c.vStripe > 0 || c.blockerHp > 0) count++;
+            }
+        return count;
+    }
+
+    /** On a daily level the worm now and then (the code's one turn in twenty) throws an obstacle onto a fruit and says so. */
+    @Test
+    public void wormThrowsAnObstacleOntoTheBoard() {
+        PlayScreen p = enter(0, 1, ScreenManager.ScreenType.DAILY_MISSION);
+        p.board.goal.collectTargets.set(0, 999);
+        com.badlogic.gdx.math.MathUtils.random.setSeed(7);
+        int before = obstacles();
+        for (int moves = 0; obstacles() == before && moves < 200; moves++) {
+            p.movesLeft = 30;
+            Matches hint = p.board.searchHint(false);
+            drag(hint.get(0), hint.get(1));
+            run(0.1f);
+            runUntil("the turn ends", () -> p.gameBoard.isWaiting() || obstacles() != before);
+        }
+        assertEquals(before + 1, obstacles());
+        String words = com.galravo.manager.LocalizedStrings.getInstance().get("through_obstacle0");
+        runUntil("the worm says so", () -> all(com.badlogic.gdx.scenes.scene2d.ui.Label.class).stream().anyMatch(l -> words.contentEquals(l.getText())));
+        settle();
     }
 }
