@@ -299,6 +299,9 @@ public class PlayJobsTest extends AppTest {
         mission(17, "2", 4, 1, 2); // a row special fired in row 1 hits both worms once
         mission(12, "2", 4, 3, 1); // the ice on (4, 2) breaks beside the match
         mission(15, "2", 4, 2, 1); // the chain on (4, 2) breaks with its fruit
+        mission(19, "0", 4, 6, 1); // the power on (4, 5) falls to the bottom row and is collected
+        mission(18, "0", -1, 2, 1); // the key under one of the marks on row 2 is found with its fruit
+        mission(23, "78", 4, 2, 1); // the stretch on (4, 2) spreads to the two fruit matched with it
     }
 
     /** Campaign level 1 has the dragon: the tutorial's swap breaks the ice on three bullets, each flies at it, and it falls. */
@@ -313,9 +316,10 @@ public class PlayJobsTest extends AppTest {
         runUntil("won", () -> !all(com.galravo.dialog.WinDialog.class).isEmpty());
     }
 
-    /** A column match (x, y)..(x, y + 2), its last fruit dragged in from the right; (x, y) holds the special. */
+    /** A column match (x, y)..(x, y + 2), its last fruit dragged in from the right; (x, y) holds the special; x -1: the key's column. */
     private void mission(int level, String left, int x, int y, int special) {
         PlayScreen p = enter(1, level, ScreenManager.ScreenType.STORY);
+        if (x < 0) for (x = 0; !p.board.getCell(x, y).isWild; x++) ;
         p.board.goal.hasHelp = false; // as after the tutorial's last step
         int[] layers = new int[81 * 2];
         for (int k = 0; k < 81; k++) {
