@@ -304,6 +304,21 @@ public class PlayJobsTest extends AppTest {
         mission(23, "78", 4, 2, 1); // the stretch on (4, 2) spreads to the two fruit matched with it
     }
 
+    /** Story level 22: its first mission met, the second starts on the same board; the fruit it brings climbs out when matched. */
+    @Test
+    public void secondMissionOnTheSameBoardAndItsClimbingFruit() {
+        mission(22, "0", 4, 3, 1);
+        PlayScreen p = play();
+        runUntil("the fruit mission", () -> p.board.goal.missionType == com.galravo.level.Level.MissionType.FruitClimb);
+        run(5); // the babe's magic lands on the fruit
+        settle();
+        assertTrue(p.board.getCell(4, 0).isFruit);
+        for (int[] c : new int[][]{{4, 1}, {5, 2}}) p.board.getCell(c[0], c[1]).setType(p.board.getCell(4, 0).getType());
+        drag(new GridPoint(5, 2), new GridPoint(4, 2));
+        runUntil("the fruit is out", () -> p.board.goal.fruitClimbProgress == 1);
+        runUntil("won", () -> !all(com.galravo.dialog.WinDialog.class).isEmpty());
+    }
+
     /** Campaign level 1 has the dragon: the tutorial's swap breaks the ice on three bullets, each flies at it, and it falls. */
     @Test
     public void bulletsFreedFromTheIceHitTheDragonUntilItFalls() {
