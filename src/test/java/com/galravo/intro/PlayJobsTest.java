@@ -302,6 +302,8 @@ public class PlayJobsTest extends AppTest {
         mission(19, "0", 4, 6, 1); // the power on (4, 5) falls to the bottom row and is collected
         mission(18, "0", -1, 2, 1); // the key under one of the marks on row 2 is found with its fruit
         mission(23, "78", 4, 2, 1); // the stretch on (4, 2) spreads to the two fruit matched with it
+        mission(26, "0", 4, 2, 1); // clear all: the chain on (4, 2) with its fruit, the ice and blocker beside (4, 3)
+        runUntil("ice and blocker", () -> play().targetLabels.stream().allMatch(l -> "0".contentEquals(l.getText())));
     }
 
     /** Story level 22: its first mission met, the second starts on the same board; the fruit it brings climbs out when matched. */
