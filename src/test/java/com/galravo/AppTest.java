@@ -91,9 +91,7 @@ public abstract class AppTest {
     /** First launch up to the intro, then the second launch, which goes straight to the home screen. */
     protected void launchHome() {
         launchIntro();
-        relaunch();
-        runUntil("home", () -> screen() instanceof HelpScreen && stage().getActors().size > 0);
-        run(1);
+        relaunchHome();
     }
 
     protected FruitCartoonGame game() {
@@ -124,6 +122,20 @@ public abstract class AppTest {
         List<T> found = all(type);
         if (found.isEmpty()) fail("no " + type.getSimpleName() + " on the stage");
         return found.get(found.size() - 1);
+    }
+
+    /** Whether a shown label has this text. */
+    protected boolean shows(String text) {
+        for (Label label : all(Label.class))
+            if (text.contentEquals(label.getText())) return true;
+        return false;
+    }
+
+    /** Ends the running activity and starts it again, up to the home screen. */
+    protected void relaunchHome() {
+        relaunch();
+        runUntil("home", () -> screen() instanceof HelpScreen && stage().getActors().size > 0);
+        run(1);
     }
 
     /** The group (a button) whose label shows the text of a language key. */

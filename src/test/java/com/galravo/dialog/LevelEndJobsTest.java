@@ -2,7 +2,6 @@ package com.galravo.dialog;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.galravo.AppTest;
 import com.galravo.fruitcartoon.FruitCartoonGame;
 import com.galravo.intro.PlayScreen;
@@ -238,12 +237,6 @@ public class LevelEndJobsTest extends AppTest {
         List<RegionImage> found = images(region);
         if (found.isEmpty()) fail("no " + region);
         return found.get(0);
-    }
-
-    private boolean shows(String text) {
-        for (Label label : all(Label.class))
-            if (text.contentEquals(label.getText())) return true;
-        return false;
     }
 
     static Object get(Object o, String name) {

@@ -53,12 +53,6 @@ public class SocialJobsTest extends AppTest {
         return intent == null ? "" : intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData());
     }
 
-    private boolean shows(String text) {
-        for (com.badlogic.gdx.scenes.scene2d.ui.Label label : all(com.badlogic.gdx.scenes.scene2d.ui.Label.class))
-            if (text.contentEquals(label.getText())) return true;
-        return false;
-    }
-
     private boolean analytics(String event, String key, String value) {
         com.google.firebase.a.a_2 analytics = com.google.firebase.a.a_2.a(activity);
         synchronized (analytics) {
@@ -106,10 +100,7 @@ public class SocialJobsTest extends AppTest {
 
     private boolean rateOffered() {
         back();
-        String rate = com.galravo.manager.LocalizedStrings.getInstance().get("btn_rate_game");
-        for (com.badlogic.gdx.scenes.scene2d.ui.Label label : all(com.badlogic.gdx.scenes.scene2d.ui.Label.class))
-            if (rate.contentEquals(label.getText())) return true;
-        return false;
+        return shows(com.galravo.manager.LocalizedStrings.getInstance().get("btn_rate_game"));
     }
 
     @Test

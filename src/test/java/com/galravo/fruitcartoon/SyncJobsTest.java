@@ -4,7 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.facebook.AccessToken;
 import com.galravo.AppTest;
 import com.galravo.level.SettingsStore;
-import com.galravo.screens.HelpScreen;
 import com.galravo.util.AsyncApp42ServiceApi;
 import com.galravo.widgets.SyncMode;
 import com.shephertz.app42.paas.sdk.android.game.ScoreBoardService;
@@ -84,9 +83,7 @@ public class SyncJobsTest extends AppTest {
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("", AsyncApp42ServiceApi.instance().fbUserID);
 
-        relaunch();
-        runUntil("home", () -> screen() instanceof HelpScreen && stage().getActors().size > 0);
-        run(1);
+        relaunchHome();
         // the third launch's prompt offers the connect button
         tap(find(SyncMode.class));
         runUntil("merged", () -> prefs().getScore(1, 3) == 1500);

@@ -108,9 +108,7 @@ public class HomeJobsTest extends AppTest {
         SettingsStore prefs = new SettingsStore();
         prefs.putInt("launch_count", 3);
         prefs.save();
-        relaunch();
-        runUntil("home", () -> screen() instanceof HelpScreen);
-        run(1);
+        relaunchHome();
         assertEquals(1, all(MissionPopup.class).size());
         assertFalse(new SettingsStore().getBoolean("IsHelpAchievement", true));
 
@@ -118,9 +116,7 @@ public class HomeJobsTest extends AppTest {
         prefs.putInt("launch_count", 6);
         prefs.putLong("date_firstlaunch", 1);
         prefs.save();
-        relaunch();
-        runUntil("home", () -> screen() instanceof HelpScreen);
-        run(1);
+        relaunchHome();
         assertEquals(1, all(MissionPopup.class).size());
         assertFalse(new SettingsStore().getBoolean("IsHelpRate", true));
         assertFalse(new SettingsStore().getBoolean("IsHelpQuest", false));

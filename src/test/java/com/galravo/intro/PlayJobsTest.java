@@ -441,7 +441,7 @@ public class PlayJobsTest extends AppTest {
         }
         assertEquals(before + 1, obstacles());
         String words = com.galravo.manager.LocalizedStrings.getInstance().get("through_obstacle0");
-        runUntil("the worm says so", () -> all(com.badlogic.gdx.scenes.scene2d.ui.Label.class).stream().anyMatch(l -> words.contentEquals(l.getText())));
+        runUntil("the worm says so", () -> shows(words));
         settle();
     }
 }
