@@ -1,32 +1,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
 
-/**
- * Stand-in for Google Mobile Ads' banner view: an empty view. resume() is a(), pause() b(),
- * destroy() c().
- */
-public class AdView extends View {
+/** Stand-in for Google Mobile Ads' banner view: an empty view. */
+public class AdView extends BaseAdView {
     public AdView(Context context) {
         super(context);
-    }
-
-    public void setAdSize(AdSize size) {
-    }
-
-    public void setAdUnitId(String id) {
-    }
-
-    public void loadAd(AdRequest request) {
-    }
-
-    public void a() {
-    }
-
-    public void b() {
-    }
-
-    public void c() {
     }
 }

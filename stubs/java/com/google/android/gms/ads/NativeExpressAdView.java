@@ -1,26 +1,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
 
-/** Stand-in for Google Mobile Ads' native express view: an empty view. resume() is a(), pause() b(). */
-public class NativeExpressAdView extends View {
+/** Stand-in for Google Mobile Ads' native express view: an empty view. */
+public class NativeExpressAdView extends BaseAdView {
     public NativeExpressAdView(Context context) {
         super(context);
-    }
-
-    public void setAdSize(AdSize size) {
-    }
-
-    public void setAdUnitId(String id) {
-    }
-
-    public void loadAd(AdRequest request) {
-    }
-
-    public void a() {
-    }
-
-    public void b() {
     }
 }
