@@ -310,7 +310,7 @@ public class PlayScreen extends BaseStage {
 						if (
 							(selectedBooster == harvestBooster && c.blocked && !Cell.isMatchable(c.getType())) ||
 							(selectedBooster == hammerBooster && c.blocked) ||
-							(board.goal.helpLocked && !board.goal.helpHints.get(0).contains(p))
+							(board.goal.helpLocked && !board.goal.helpHints.get(0).containsPoint(p))
 						) {
 							selectedBooster.refresh();
 							selectedBooster = null;

@@ -272,6 +272,24 @@ public class PlayJobsTest extends AppTest {
         assertTrue(cleared);
     }
 
+    /** Story level 6: the free booster dropped on the tip's cell is used, the tutorial moves on, and a swap then counts. */
+    @Test
+    public void boosterTutorialTakesTheFreeBoosterOnItsCell() {
+        PlayScreen p = enter(1, 6, ScreenManager.ScreenType.STORY);
+        assertTrue(p.board.goal.helpLocked);
+        GridPoint cell = p.board.goal.helpHints.get(0).get(0);
+        int moves = p.movesLeft;
+        dragOnto(p.activeBooster, cell.row, cell.col);
+        assertTrue(clearedCells().contains(cell.row + "," + cell.col));
+        settle();
+        assertFalse(p.board.goal.helpLocked);
+        assertEquals(0, p.activeBooster.getCount());
+        Matches hint = p.board.searchHint(false);
+        drag(hint.get(0), hint.get(1));
+        run(0.1f);
+        assertEquals(moves - 1, p.movesLeft);
+    }
+
     /** A move-limited level at zero moves: a drag does nothing. */
     @Test
     public void noDragAtZeroMoves() {
