@@ -119,7 +119,7 @@ public class GameOverDialog extends PopupLayer {
 		str.setPosition(173, 380);
 		contentGroup.c(str);
 
-		TypewriterLabel rs = new TypewriterLabel("0", FontManager.getInstance().getFont("win_score"));
+		TypewriterLabel rs = new TypewriterLabel(result + "", FontManager.getInstance().getFont("win_score"));
 		rs.setWidth(640);
 		rs.setAlignment(1);
 		
@@ -198,7 +198,7 @@ public class GameOverDialog extends PopupLayer {
 						public void onConfirm() {
 							Level level = gameScreen.getLevel();
 							
-							FruitCartoonGame.preferences.putInt(Level.GameMode.toId(level.mode)+"_Boom", FruitCartoonGame.preferences.getInt(Level.GameMode.toId(level.mode)+"_Boom") + 1);
+							FruitCartoonGame.preferences.putInt("Boom", FruitCartoonGame.preferences.getInt("Boom") + 1);
 							FruitCartoonGame.preferences.save();
 							
 							ScreenManager.getInstance().getGame().isMusicEnabled();

@@ -4,8 +4,8 @@ import android.content.Intent;
 import com.facebook.share.widget.ShareDialog;
 import com.galravo.fruitcartoon.FruitCartoonGame;
 import com.galravo.intro.PlayScreen;
-import com.galravo.level.Level;
 import com.galravo.level.SettingsStore;
+import com.galravo.widgets.ItemCounterActor;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -64,8 +64,7 @@ public class RateOffersTest extends ShopAppTest {
         goHome();
         openMap();
         PlayScreen level = playLevel30();
-        String boom = Level.GameMode.toId(level.getLevel().mode) + "_Boom";
-        int booms = prefs().getInt(boom, 0);
+        int booms = prefs().getInt("Boom", 0);
         GameOverDialog over = null;
         for (int i = 0; i < 300 && all(ConfirmDialog.class).isEmpty(); i++) {
             if (over != null) over.remove();
@@ -75,7 +74,7 @@ public class RateOffersTest extends ShopAppTest {
         }
         run(2);   // the offer slides in
         tap(button("btn_yes"));
-        assertEquals(booms + 1, prefs().getInt(boom, 0));
+        assertEquals(booms + 1, prefs().getInt("Boom", 0));
         assertTrue(prefs().getBoolean("dontshowagain"));
         assertEquals("market://details?id=com.galravo.fruitcartoon",
                 String.valueOf(shadowOf(activity).getNextStartedActivity().getData()));
@@ -86,5 +85,7 @@ public class RateOffersTest extends ShopAppTest {
             run(1);
             assertTrue(all(ConfirmDialog.class).isEmpty());
         }
+        tap(button("btn_retry"));   // the level again: its booster bar has the Boom
+        runUntil("the bar counts the Boom", () -> ((ItemCounterActor) LevelEndJobsTest.get(level, "bombBooster")).getCount() == booms + 1);
     }
 }
