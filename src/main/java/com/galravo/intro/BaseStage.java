@@ -60,7 +60,7 @@ public class BaseStage extends Stage implements InputProcessor {
         boolean isHandled = false;
 
         if(dlg != null){
-            dlg.close();
+            dlg.dismiss();
             isHandled = true;
         }
 

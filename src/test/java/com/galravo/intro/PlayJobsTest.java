@@ -290,6 +290,36 @@ public class PlayJobsTest extends AppTest {
         assertEquals(moves - 1, p.movesLeft);
     }
 
+    /** Back closes play's dialogs as their X does: the pause ends (back pauses again, a swap counts); out of moves ends in the game over, which shows the level's score. */
+    @Test
+    public void backClosesPlaysDialogsAsTheirCloseButtons() {
+        PlayScreen p = enter(1, 11, ScreenManager.ScreenType.STORY);
+        p.board.goal.collectTargets.set(0, 999);
+        FruitCartoonGame.preferences.putInt("1_Score11", 99999);
+        for (int i = 0; i < 2; i++) { // the second pause shows that play went on after the first
+            back();
+            runUntil("paused", () -> !all(com.galravo.dialog.PauseDialog.class).isEmpty());
+            back();
+            runUntil("play goes on", () -> all(com.galravo.dialog.PauseDialog.class).isEmpty());
+        }
+        p.movesLeft = 1;
+        Matches hint = p.board.searchHint(false);
+        drag(hint.get(0), hint.get(1));
+        run(0.1f);
+        assertEquals(0, p.movesLeft);
+        runUntil("out of moves", () -> !all(com.galravo.dialog.OutOfMoveDialog.class).isEmpty());
+        run(1);
+        back();
+        runUntil("game over", () -> !all(com.galravo.dialog.GameOverDialog.class).isEmpty());
+        run(1);
+        com.galravo.dialog.GameOverDialog over = find(com.galravo.dialog.GameOverDialog.class);
+        assertTrue(p.getScore() > 0);
+        assertTrue(all(com.badlogic.gdx.scenes.scene2d.ui.Label.class).stream()
+                .anyMatch(l -> l.isDescendantOf(over) && String.valueOf(p.getScore()).contentEquals(l.getText())));
+        back();
+        runUntil("home", () -> screen() instanceof com.galravo.screens.HelpScreen);
+    }
+
     /** A move-limited level at zero moves: a drag does nothing. */
     @Test
     public void noDragAtZeroMoves() {
