@@ -104,9 +104,9 @@ public class ShareDialog extends PopupLayer {
                         FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() + 10);
                         FruitCartoonGame.preferences.save();
                         ShareDialog.this.close();
-                        // Passes on the game id, score and stars given to the constructor. null is
-                        // passed as the last argument.
-                        ScreenManager.getInstance().getGame().animateTo(gameId, score, stars, null);
+                        // The activity reads (mode, level, score): WinDialog hands the level in as
+                        // stars. null is passed as the last argument.
+                        ScreenManager.getInstance().getGame().animateTo(gameId, stars, score, null);
 
                         ScreenManager.getInstance().getGame().setTextAndDetail("ShareDlg", "TellIt_Yes");
                     }

@@ -8,6 +8,7 @@ import com.galravo.intro.PlayScreen;
 import com.galravo.level.Board;
 import com.galravo.level.Cell;
 import com.galravo.level.SettingsStore;
+import com.galravo.manager.LocalizedStrings;
 import com.galravo.manager.ScreenManager;
 import com.galravo.manager.SoundManager;
 import com.galravo.screens.HelpScreen;
@@ -119,6 +120,22 @@ public class LevelEndJobsTest extends AppTest {
         find(ShareDialog.class).close();
         tap(image("btn_home"));
         runUntil("home", () -> screen() instanceof HelpScreen);
+    }
+
+    @Test
+    public void newRecordsTellItSharesTheLevelAndTheScore() throws Exception {
+        play(1, 11);
+        prefs.putLong("date_firstlaunch", System.currentTimeMillis());
+        prefs.setScore(1, 11, 1);
+        set(stage(), "score", 3000);
+        win();
+        int score = ((PlayScreen) stage()).getScore(), posts = com.facebook.share.widget.ShareDialog.posts;
+        runUntil("the new record's share dialog", () -> !all(ShareDialog.class).isEmpty());
+        run(1);
+        tap(labelled("btn_tell_it"));
+        runUntil("shared", () -> com.facebook.share.widget.ShareDialog.posts > posts);
+        assertEquals(String.format(LocalizedStrings.getInstance().get("fb_share_high_score_content"), 11, score, "Fruit Cartoon"),
+                com.facebook.share.widget.ShareDialog.last.getContentDescription());
     }
 
     @Test

@@ -7,9 +7,10 @@ import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
-/** Stand-in for the Facebook SDK's ShareDialog: showing a post shares it (counted in posts) and reports success. */
+/** Stand-in for the Facebook SDK's ShareDialog: showing a post shares it (counted in posts, the last kept) and reports success. */
 public final class ShareDialog {
     public static int posts;
+    public static ShareLinkContent last;
 
     private FacebookCallback<Sharer.Result> callback;
 
@@ -22,6 +23,7 @@ public final class ShareDialog {
 
     public void show(ShareLinkContent content) {
         posts++;
+        last = content;
         if (callback != null)
             callback.onSuccess(new Sharer.Result());
     }
