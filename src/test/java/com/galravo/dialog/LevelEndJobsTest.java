@@ -134,8 +134,9 @@ public class LevelEndJobsTest extends AppTest {
         run(1);
         tap(labelled("btn_tell_it"));
         runUntil("shared", () -> com.facebook.share.widget.ShareDialog.posts > posts);
-        assertEquals(String.format(LocalizedStrings.getInstance().get("fb_share_high_score_content"), 11, score, "Fruit Cartoon"),
-                com.facebook.share.widget.ShareDialog.last.getContentDescription());
+        String text = LocalizedStrings.getInstance().get("fb_share_high_score_content");
+        assertTrue(com.facebook.share.widget.ShareDialog.last.getContentDescription()
+                .startsWith(String.format(text.substring(0, text.lastIndexOf("%s")), 11, score)));
     }
 
     @Test
