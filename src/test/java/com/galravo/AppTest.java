@@ -9,6 +9,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 import com.galravo.fruitcartoon.FruitCartoonGame;
 import com.galravo.fruitcartoon.PikachuActivity;
 import com.galravo.level.SettingsStore;
@@ -65,6 +67,8 @@ public abstract class AppTest {
         ScoreBoardService.BOARDS.clear();
         StorageService.COLLECTIONS.clear();
         SocialService.LINKED.clear();
+        GraphRequest.FRIENDS.clear();
+        AccessToken.setCurrentAccessToken(null);
         b.g.steps.clear();
         b.g.unlocked.clear();
         b.i.counts.clear();

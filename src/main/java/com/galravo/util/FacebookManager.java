@@ -9,6 +9,8 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -22,9 +24,12 @@ import com.galravo.level.SettingsStore;
 
 import java.util.Arrays;
 
+import org.json.JSONArray;
+
 /**
  * Facebook login, sharing and invites for the activity. A signed-in user's Facebook id is the App42
- * user (fbUserID) and is kept with the user's name in the settings ("UserName", "FullName").
+ * user (fbUserID) and is kept with the user's name in the settings ("UserName", "FullName"); the ids of
+ * the user's friends who play are the friends the map looks up (strListFriends, kept as "ListFriend").
  */
 public class FacebookManager {
 	private static FacebookManager instance;
@@ -47,6 +52,7 @@ public class FacebookManager {
 	public void onCreate2() {
 		if (isLogin()) {
 			AsyncApp42ServiceApi.instance().fbUserID = AccessToken.getCurrentAccessToken().getUserId();
+			requestFriends();
 		}
 	}
 
@@ -85,6 +91,7 @@ public class FacebookManager {
 				settings.putString("UserName", userId);
 				settings.putString("FullName", Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getName() : "");
 				settings.save();
+				requestFriends();
 				if (onLoggedIn != null) {
 					onLoggedIn.onAction();
 				}
@@ -99,6 +106,26 @@ public class FacebookManager {
 			}
 		});
 		LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "user_friends"));
+	}
+
+	/** Asks Facebook for the signed-in user's friends who play; a failed request (no list) changes nothing. */
+	private void requestFriends() {
+		GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONArrayCallback() {
+			@Override
+			public void onCompleted(JSONArray friends, GraphResponse response) {
+				if (friends == null) {
+					return;
+				}
+				String ids = "";
+				for (int i = 0; i < friends.length(); i++) {
+					ids += friends.optJSONObject(i).optString("id") + ",";
+				}
+				AsyncApp42ServiceApi.instance().strListFriends = ids;
+				SettingsStore settings = new SettingsStore();
+				settings.putString("ListFriend", ids);
+				settings.save();
+			}
+		}).executeAsync();
 	}
 
 	public void logOut() {

@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.facebook.GraphRequest;
 import com.galravo.AppTest;
 import com.galravo.core.TextureAtlases;
 import com.galravo.dialog.MissionDialog3;
@@ -26,7 +27,10 @@ import com.galravo.widgets.FacebookAvatar;
 import com.galravo.widgets.LevelButton;
 import com.galravo.widgets.RegionActor;
 import com.galravo.widgets.ShopHeader;
+import com.galravo.widgets.SyncMode;
 import com.galravo.widgets.TypewriterLabel;
+import com.shephertz.app42.paas.sdk.android.storage.StorageService;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -237,5 +241,23 @@ public class LevelMapJobsTest extends AppTest {
         showMap();
         assertTrue("the bonus is claimed once", popups().isEmpty());
         assertEquals(coins + 5, prefs.getCoins());
+    }
+
+    @Test
+    public void aFriendWhoPlaysShowsAtTheFriendsLevelOnceThePlayerConnectsFacebook() throws Exception {
+        // friend_7's game saved its story level 5; Facebook names friend_7 among the player's friends
+        new StorageService().saveOrUpdateDocumentByKeyValue("ATeamDroid", "FruitCartoon", "Name1", "friend_7",
+                new JSONObject("{\"Name1\": \"friend_7\", \"Level\": 5}"));
+        GraphRequest.FRIENDS.add("friend_7");
+        launchHome();
+        played(1, 1);
+        showMap();
+        tap(button(TextureAtlases.homeScreenAtlas, "btn_mail"));
+        tap(find(SyncMode.class));
+        runUntil("the friend at level 5", () -> avatarAt(5));
+
+        relaunchHome();   // still signed in: the map shows the friend from its start
+        showMap();
+        runUntil("the friend at level 5 again", () -> avatarAt(5));
     }
 }
