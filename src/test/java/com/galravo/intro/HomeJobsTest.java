@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.security.Permission;
 
@@ -83,23 +82,23 @@ public class HomeJobsTest extends AppTest {
         assertEquals("btn_sound", iconName(sound));
     }
 
-    /** English is the only shipped language, so the home offers no language button: the dialog is opened as it does. */
+    /** On a French device the first home visit prompts for the language; each choice rebuilds the home in it. */
     @Test
     @Config(qualifiers = "fr")
-    public void languageDialogStoresTheChoiceAndRebuildsHomeInIt() throws Exception {
+    public void languagePromptAndButtonSwitchTheHomeBetweenFrenchAndEnglish() {
         skipToHome();
-        assertEquals("en", FruitCartoonGame.preferences.getString("CurrentLanguage"));
-        Actor before = find(SoundToggleButton.class);
-        openLanguageDialog();
-        tap(labelledText("French"));
-        run(1);
         assertEquals("fr", FruitCartoonGame.preferences.getString("CurrentLanguage"));
-        assertNotSame(before, find(SoundToggleButton.class));
-        openLanguageDialog();
+        assertTrue(shows("Histoire"));
         tap(labelledText("anglais"));
-        run(1);
         assertEquals("en", new SettingsStore().getString("CurrentLanguage"));
+        assertTrue(shows("Story"));
         assertTrue(all(LanguageDialog.class).isEmpty());
+        tap(gear());
+        tap(button("btn_language"));
+        run(1);
+        tap(labelledText("French"));
+        assertEquals("fr", new SettingsStore().getString("CurrentLanguage"));
+        assertTrue(shows("Histoire"));
     }
 
     @Test
@@ -185,13 +184,6 @@ public class HomeJobsTest extends AppTest {
             if (label.getText().toString().equalsIgnoreCase(text)) return label.getParent();
         fail("nothing shows " + text);
         return null;
-    }
-
-    private void openLanguageDialog() throws Exception {
-        Method open = BabyLevel.class.getDeclaredMethod("showLanguageDialog");
-        open.setAccessible(true);
-        open.invoke(stage());
-        run(1);
     }
 
     private static String iconName(BoosterButton button) {
