@@ -376,15 +376,23 @@ public class PlayJobsTest extends AppTest {
         runUntil("game over", () -> !all(com.galravo.dialog.GameOverDialog.class).isEmpty());
     }
 
-    /** A timed level: the first match starts the clock; at zero the board stops taking drags and the level ends. */
+    /** Story level 28 is timed: played from the map, its first match starts the clock; at zero the out-of-moves dialog comes. */
     @Test
     public void timedLevelStopsAtZero() {
-        PlayScreen p = enter(1, 11, ScreenManager.ScreenType.STORY);
-        p.getLevel().time = 3; // as a level with <Time>3</Time> and no move limit starts
-        p.hasMoveLimit = false;
-        p.hasExtraMoves = true;
-        p.remainingMoves = 3;
-        p.board.goal.collectTargets.set(0, 999);
+        launchHome();
+        for (int level = 1; level <= 28; level++) FruitCartoonGame.preferences.putBoolean("1_Active" + level, true);
+        FruitCartoonGame.preferences.putInt("1_MaxLevelPlayed", 28);
+        FruitCartoonGame.preferences.putBoolean("ShowWelcome", true);
+        FruitCartoonGame.preferences.save();
+        tap(labelled("story"));
+        runUntil("map", () -> !all(com.galravo.widgets.LevelButton.class).isEmpty());
+        run(1);
+        tap(all(com.galravo.widgets.LevelButton.class).stream().filter(b -> b.getLevel() == 28).findFirst().get());
+        run(2);
+        tap(labelled("play"));
+        runUntil("board waits", () -> stage() instanceof PlayScreen && play().gameBoard != null && play().gameBoard.isWaiting());
+        PlayScreen p = play();
+        assertEquals("60", p.movesLabel.getText().toString());
         Matches hint = p.board.searchHint(false);
         drag(hint.get(0), hint.get(1));
         run(0.1f);
