@@ -84,6 +84,7 @@ public class MissionDialog extends PopupLayer {
 						public void run() {
 							if (onConfirm != null)
 								onConfirm.onAction();
+							close();
 						}
 					}));
 				}

@@ -903,6 +903,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                                 FruitCartoonGame.preferences.save();
 
                                 giveCoins(10);
+                                ScreenManager.getInstance().getGame().isMusicEnabled();
                             }
                         }, 0);
 

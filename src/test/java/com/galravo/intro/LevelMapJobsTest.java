@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.galravo.AppTest;
 import com.galravo.core.TextureAtlases;
+import com.galravo.dialog.MissionDialog;
 import com.galravo.dialog.MissionDialog3;
 import com.galravo.dialog.MissionPopup;
 import com.galravo.dialog.MissionScreen;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The level map (J11) and the pre-level mission screen (J12), from the home screen on. */
 public class LevelMapJobsTest extends AppTest {
@@ -237,5 +239,24 @@ public class LevelMapJobsTest extends AppTest {
         showMap();
         assertTrue("the bonus is claimed once", popups().isEmpty());
         assertEquals(coins + 5, prefs.getCoins());
+    }
+
+    @Test
+    public void ratePromptAfterAWinPaysOpensTheStoreClosesAndMovesTheAvatarOn() {
+        launchHome();
+        played(1, 21);
+        prefs.putBoolean("IsNextLevel", true);
+        prefs.putLong("date_firstlaunch", 1);
+        prefs.save();
+        showMap();
+        assertTrue(texts(find(MissionDialog.class)).contains(LocalizedStrings.getInstance().get("text_map_rate")));
+        int coins = prefs.getCoins();
+        tap(labelled("btn_rate_game"));  // the prompt's "Rate"
+        assertEquals(coins + 10, prefs.getCoins());
+        assertEquals("market://details?id=com.galravo.fruitcartoon",
+                String.valueOf(shadowOf(activity).getNextStartedActivity().getData()));
+        runUntil("mission of the next level", () -> !all(MissionScreen.class).isEmpty());
+        assertEquals(List.of("MissionScreen"), popups());
+        assertTrue(avatarAt(21) && !avatarAt(20));
     }
 }
