@@ -165,6 +165,7 @@ public class MailDialog extends PopupLayer {
 														LocalizedStrings.getInstance().get("invite_result"));
 												dlgPraise.setButtonText(LocalizedStrings.getInstance().get("btn_claim"));
 												dlgPraise.setAutoReward(true);
+												addActor(dlgPraise);
 											}
 										}
 									});

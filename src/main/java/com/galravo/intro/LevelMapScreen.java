@@ -1151,6 +1151,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                                     giveCoins(5);
                                 }
                             });
+                            addActor(mission);
                         }
                     }
                 });

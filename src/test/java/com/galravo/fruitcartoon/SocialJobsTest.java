@@ -135,6 +135,7 @@ public class SocialJobsTest extends AppTest {
         back();
         tap(button("btn_invite"));
         assertEquals(25, prefs().getCoins());
+        tap(labelled("btn_claim"));  // the invite's praise
         tap(button("btn_invite"));
         assertEquals(25, prefs().getCoins());
 

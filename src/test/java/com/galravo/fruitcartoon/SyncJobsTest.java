@@ -4,7 +4,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.facebook.AccessToken;
 import com.galravo.AppTest;
 import com.galravo.level.SettingsStore;
+import com.galravo.manager.LocalizedStrings;
 import com.galravo.util.AsyncApp42ServiceApi;
+import com.galravo.widgets.BoosterButton;
 import com.galravo.widgets.SyncMode;
 import com.shephertz.app42.paas.sdk.android.game.ScoreBoardService;
 import com.shephertz.app42.paas.sdk.android.storage.StorageService;
@@ -64,6 +66,10 @@ public class SyncJobsTest extends AppTest {
         tap(button("btn_mail"));
         labelled("mail_invite_friend");
         assertTrue(prefs().getBoolean("Is_Mail_Invite_Friend"));
+        List<BoosterButton> invites = drawnFrom("btn_invite");  // the map's own, then the mail's
+        tap(invites.get(invites.size() - 1));
+        assertEquals(25, prefs().getCoins());
+        assertTrue(shows(LocalizedStrings.getInstance().get("invite_result")));
     }
 
     @Test

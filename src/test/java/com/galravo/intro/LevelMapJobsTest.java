@@ -184,6 +184,9 @@ public class LevelMapJobsTest extends AppTest {
         tap(button(TextureAtlases.homeScreenAtlas, "btn_invite"));
         assertEquals("the invite sent pays", coins + 5, prefs.getCoins());
         assertTrue(prefs.getLong("Invite_Friend", 0) > 0);
+        assertTrue(texts(find(MissionDialog3.class)).contains(LocalizedStrings.getInstance().get("invite_result")));
+        tap(labelled("btn_claim"));
+        runUntil("the counter follows", () -> texts(find(CoinCounter.class)).contains(String.valueOf(coins + 5)));
         tap(button(TextureAtlases.dialogScreenAtlas, "btn_home"));
         assertTrue(screen() instanceof HelpScreen);
     }
