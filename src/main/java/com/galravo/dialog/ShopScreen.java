@@ -241,14 +241,14 @@ public class ShopScreen extends PopupLayer {
         // Tapping the coin counter opens the coin shop.
         coinLabel.a(Touchable.enabled);
         // touchDown returns true to claim the touch. Each tap builds a new BuyCoinScreen, whose
-        // callback refreshes the counter from the saved coins.
+        // callback refreshes the counter and the coins field from the saved coins.
         coinLabel.c(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 CoinShopDialog dlg3 = new CoinShopDialog(new ActionCallback() {
                     @Override
                     public void onAction() {
-                        coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
+                        coinLabel.setCoins(coins = FruitCartoonGame.preferences.getCoins());
                     }
                 });
                 ShopScreen.this.c(dlg3);
@@ -372,11 +372,11 @@ public class ShopScreen extends PopupLayer {
      */
     private boolean isAppRewardPending() {
         return !FruitCartoonGame.preferences.getBoolean("more_app_click")
-                || !FruitCartoonGame.preferences.getBoolean("com.galravo.jellypop2_click")
-                || !FruitCartoonGame.preferences.getBoolean("com.galravo.cookiestar_click")
-                || !FruitCartoonGame.preferences.getBoolean("com.galravo.fishcrush_click")
-                || !FruitCartoonGame.preferences.getBoolean("com.galravo.monsterbubble_click")
-                || !FruitCartoonGame.preferences.getBoolean("com.galravo.jellypop_click");
+                || !FruitCartoonGame.preferences.getBoolean("com.example.jellypop2_click")
+                || !FruitCartoonGame.preferences.getBoolean("com.example.cookiestar_click")
+                || !FruitCartoonGame.preferences.getBoolean("com.example.fishcrush_click")
+                || !FruitCartoonGame.preferences.getBoolean("com.example.monsterbubble_click")
+                || !FruitCartoonGame.preferences.getBoolean("com.example.jellypop_click");
     }
 
     private void tryPurchase(BoosterButton boosterItem, final int itemType) {
@@ -390,7 +390,7 @@ public class ShopScreen extends PopupLayer {
             CoinShopDialog dlg = new CoinShopDialog(new ActionCallback() {
                 @Override
                 public void onAction() {
-                    coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
+                    coinLabel.setCoins(coins = FruitCartoonGame.preferences.getCoins());
                 }
             });
             c(dlg);

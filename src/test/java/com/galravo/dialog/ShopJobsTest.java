@@ -1,9 +1,11 @@
 package com.galravo.dialog;
 
 import android.content.Intent;
+import com.android.billingclient.api.BillingClient;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.galravo.core.UiEffects;
 import com.galravo.intro.PlayScreen;
 import com.galravo.level.SettingsStore;
 import com.galravo.widgets.ItemCounterActor;
@@ -45,6 +47,33 @@ public class ShopJobsTest extends ShopAppTest {
         assertEquals(1, this.<ItemCounterActor>field(level, "harvestBooster").getCount());
         assertEquals(15, new SettingsStore().getInt("Coin"));
         assertEquals(1, new SettingsStore().getInt("Color"));
+    }
+
+    @Test
+    public void withEveryOfferClaimedShortCoinsOpenTheCoinShopWhoseCoinsOutliveTheInLevelShop() {
+        launchWithProgress(0);
+        SettingsStore claimed = new SettingsStore();
+        claimed.putBoolean("more_app_click", true);
+        for (String id : UiEffects.getPackageIds()) claimed.putBoolean(id + "_click", true);
+        claimed.save();
+        goHome();
+        openMap();
+        PlayScreen level = playLevel30();
+        tap(field(level, "shopButton"));
+        ShopScreen shop = find(ShopScreen.class);
+        BillingClient.answerPurchasesWith(BillingClient.BillingResponse.OK);
+
+        tap(captioned(shop, "15"));  // 0 coins are too few
+        assertTrue(all(FreeCoinDialog.class).isEmpty());
+        CoinShopDialog coinShop = find(CoinShopDialog.class);
+        tap(coinShop.contentGroup.findActor("sku_buy_coins3"));
+        close(coinShop);
+        tap(field(shop, "coinLabel"));
+        coinShop = find(CoinShopDialog.class);
+        tap(coinShop.contentGroup.findActor("sku_buy_coins3"));
+        close(coinShop);
+        close(shop);
+        assertEquals(400, new SettingsStore().getInt("Coin"));
     }
 
     @Test
