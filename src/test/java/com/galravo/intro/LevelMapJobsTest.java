@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.facebook.GraphRequest;
 import com.galravo.AppTest;
 import com.galravo.core.TextureAtlases;
+import com.galravo.dialog.MissionDialog;
 import com.galravo.dialog.MissionDialog3;
 import com.galravo.dialog.MissionPopup;
 import com.galravo.dialog.MissionScreen;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The level map (J11) and the pre-level mission screen (J12), from the home screen on. */
 public class LevelMapJobsTest extends AppTest {
@@ -186,6 +188,9 @@ public class LevelMapJobsTest extends AppTest {
         tap(button(TextureAtlases.homeScreenAtlas, "btn_invite"));
         assertEquals("the invite sent pays", coins + 5, prefs.getCoins());
         assertTrue(prefs.getLong("Invite_Friend", 0) > 0);
+        assertTrue(texts(find(MissionDialog3.class)).contains(LocalizedStrings.getInstance().get("invite_result")));
+        tap(labelled("btn_claim"));
+        runUntil("the counter follows", () -> texts(find(CoinCounter.class)).contains(String.valueOf(coins + 5)));
         tap(button(TextureAtlases.dialogScreenAtlas, "btn_home"));
         assertTrue(screen() instanceof HelpScreen);
     }
@@ -259,5 +264,24 @@ public class LevelMapJobsTest extends AppTest {
         relaunchHome();   // still signed in: the map shows the friend from its start
         showMap();
         runUntil("the friend at level 5 again", () -> avatarAt(5));
+    }
+
+    @Test
+    public void ratePromptAfterAWinPaysOpensTheStoreClosesAndMovesTheAvatarOn() {
+        launchHome();
+        played(1, 21);
+        prefs.putBoolean("IsNextLevel", true);
+        prefs.putLong("date_firstlaunch", 1);
+        prefs.save();
+        showMap();
+        assertTrue(texts(find(MissionDialog.class)).contains(LocalizedStrings.getInstance().get("text_map_rate")));
+        int coins = prefs.getCoins();
+        tap(labelled("btn_rate_game"));  // the prompt's "Rate"
+        assertEquals(coins + 10, prefs.getCoins());
+        assertEquals("market://details?id=com.galravo.fruitcartoon",
+                String.valueOf(shadowOf(activity).getNextStartedActivity().getData()));
+        runUntil("mission of the next level", () -> !all(MissionScreen.class).isEmpty());
+        assertEquals(List.of("MissionScreen"), popups());
+        assertTrue(avatarAt(21) && !avatarAt(20));
     }
 }
