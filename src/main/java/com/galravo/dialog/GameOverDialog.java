@@ -196,8 +196,6 @@ public class GameOverDialog extends PopupLayer {
 							new GameListener.ConfirmCallback() {
 						@Override
 						public void onConfirm() {
-							Level level = gameScreen.getLevel();
-							
 							FruitCartoonGame.preferences.putInt("Boom", FruitCartoonGame.preferences.getInt("Boom") + 1);
 							FruitCartoonGame.preferences.save();
 							
