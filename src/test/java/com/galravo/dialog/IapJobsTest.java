@@ -18,7 +18,7 @@ public class IapJobsTest extends ShopAppTest {
     @Test
     public void saleCoinShopAndShopPopupBuyThroughBillingAndCreditOnlyPaidItems() {
         launchWithProgress(0);
-        goHome();
+        relaunchHome();
         openMap();
 
         tap(regionButton("btn_sale"));

@@ -31,7 +31,7 @@ public class RateOffersTest extends ShopAppTest {
         store.putInt("ShowRateCount", 3);
         store.putLong("date_firstlaunch", 1);
         store.save();
-        goHome();
+        relaunchHome();
         openMap();
         PlayScreen level = playLevel30();
 
@@ -61,7 +61,7 @@ public class RateOffersTest extends ShopAppTest {
         launchWithProgress(0);
         prefs().putLong("date_firstlaunch", 1);
         prefs().save();
-        goHome();
+        relaunchHome();
         openMap();
         PlayScreen level = playLevel30();
         int booms = prefs().getInt("Boom", 0);
@@ -86,6 +86,6 @@ public class RateOffersTest extends ShopAppTest {
             assertTrue(all(ConfirmDialog.class).isEmpty());
         }
         tap(button("btn_retry"));   // the level again: its booster bar has the Boom
-        runUntil("the bar counts the Boom", () -> ((ItemCounterActor) LevelEndJobsTest.get(level, "bombBooster")).getCount() == booms + 1);
+        runUntil("the bar counts the Boom", () -> ((ItemCounterActor) field(level, "bombBooster")).getCount() == booms + 1);
     }
 }

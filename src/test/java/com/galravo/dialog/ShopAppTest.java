@@ -6,7 +6,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.galravo.AppTest;
 import com.galravo.intro.PlayScreen;
 import com.galravo.level.SettingsStore;
-import com.galravo.screens.HelpScreen;
 import com.galravo.widgets.BoosterButton;
 import com.galravo.widgets.LevelButton;
 import com.android.billingclient.api.BillingClient;
@@ -42,12 +41,6 @@ public abstract class ShopAppTest extends AppTest {
         prefs.putBoolean("ShowWelcome", true);
         prefs.putInt("Coin", coins);
         prefs.save();
-    }
-
-    protected void goHome() {
-        relaunch();
-        runUntil("home", () -> screen() instanceof HelpScreen && stage().getActors().size > 0);
-        run(1);
     }
 
     protected void openMap() {

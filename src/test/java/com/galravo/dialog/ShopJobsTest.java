@@ -18,7 +18,7 @@ public class ShopJobsTest extends ShopAppTest {
     @Test
     public void inLevelShopSellsBoostersAndShortCoinsLeadToFreeCoinsThatPayOnce() {
         launchWithProgress(30);
-        goHome();
+        relaunchHome();
         openMap();
         PlayScreen level = playLevel30();
         tap(field(level, "shopButton"));
@@ -56,7 +56,7 @@ public class ShopJobsTest extends ShopAppTest {
         claimed.putBoolean("more_app_click", true);
         for (String id : UiEffects.getPackageIds()) claimed.putBoolean(id + "_click", true);
         claimed.save();
-        goHome();
+        relaunchHome();
         openMap();
         PlayScreen level = playLevel30();
         tap(field(level, "shopButton"));
@@ -79,7 +79,7 @@ public class ShopJobsTest extends ShopAppTest {
     @Test
     public void boosterShopPricesBundlesByBoosterAndItsVideoRowRewards() {
         launchWithProgress(100);
-        goHome();
+        relaunchHome();
         openMap();
         PlayScreen level = playLevel30();
         // Base price 15, Nova 20, Color 25: x4 costs base*4-15, x2 base*2-5; the hammer comes in doubles.

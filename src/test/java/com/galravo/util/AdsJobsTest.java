@@ -37,7 +37,7 @@ public class AdsJobsTest extends ShopAppTest {
         SettingsStore prefs = new SettingsStore();
         prefs.putInt("launch_count", 5);  // five launches before: interstitials on, rate "after four" (3)
         prefs.save();
-        goHome();
+        relaunchHome();
         assertTrue(this.<Boolean>field(ads, "isDisplayInterstitalAdv"));
         View banner = field(ads, "smartBannerAdView");
         assertEquals(View.VISIBLE, banner.getVisibility());
