@@ -164,7 +164,7 @@ public class MissionDialog3 extends PopupLayer {
 
 		// autoReward is consulted only when the rewards branch is not taken, so the two are never
 		// shown together.
-		if (rewardsText != "" && rewardIcons != "") {
+		if (!rewardsText.equals("") && !rewardIcons.equals("")) {
 			addRewards(rewardsText, rewardIcons);
 		} else if (autoReward) {
 			addCoinReward();

@@ -97,7 +97,7 @@ public class MissionPopup extends PopupLayer {
 
 		contentGroup.b(0f, 0f);
 
-		if (rewards != "" && extra != "") {
+		if (!rewards.equals("") && !extra.equals("")) {
 			addRewards(rewards, extra);
 		}
 

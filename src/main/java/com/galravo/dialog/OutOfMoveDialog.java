@@ -16,6 +16,7 @@ import com.galravo.widgets.TypewriterLabel;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 
@@ -178,6 +179,8 @@ public class OutOfMoveDialog extends PopupLayer {
                 // Costs 15 coins. With 20 the player keeps 5 and continues. With 14 or fewer the
                 // coin shop opens instead and nothing is spent.
                 if (FruitCartoonGame.preferences.getCoins() >= 15) {
+                    // Paid once: a tap before the dialog has left must not pay again.
+                    btnPlay.a(Touchable.disabled);
                     SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
 
                     FruitCartoonGame.preferences.addCoins(-15);

@@ -1,6 +1,9 @@
 package com.galravo.dialog;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.galravo.AppTest;
 import com.galravo.fruitcartoon.FruitCartoonGame;
@@ -79,6 +82,25 @@ public class LevelEndJobsTest extends AppTest {
         assertEquals(2, prefs.getInt("1_Fail11", 0));
         tap(image("btn_home"));
         runUntil("home", () -> screen() instanceof HelpScreen);
+    }
+
+    @Test
+    public void playOnTappedAgainBeforeTheDialogLeavesPaysOnce() {
+        play(1, 11);
+        outOfMoves();
+        prefs.setCoins(30);
+        Actor playOn = labelled("play_on");
+        Vector2 at = playOn.localToStageCoordinates(new Vector2(playOn.getWidth() / 2, playOn.getHeight() / 2));
+        stage().stageToScreenCoordinates(at);
+        for (int tap = 0; tap < 2; tap++) {
+            Gdx.input.getInputProcessor().touchDown((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
+            Gdx.input.getInputProcessor().touchUp((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
+            run(0.5f);
+        }
+        runUntil("play goes on", () -> all(OutOfMoveDialog.class).isEmpty());
+        run(1);
+        assertEquals(15, prefs.getCoins());
+        assertEquals(5, get(stage(), "movesLeft"));
     }
 
     @Test
