@@ -66,6 +66,11 @@ public class Board {
     public void loadLevel(Level newLevel) {
         int colIndex, rowIndex;
         candidates.clear();
+        // buildChains appends to chains and anchors, and resetLevel to targets, so a board loaded
+        // before drops its own first.
+        chains.clear();
+        anchors.clear();
+        targets.clear();
         level = newLevel;
         spawnPoints = level.scrollCells;
         // An empty spawn list gets (0,0) so the window starts at the grid origin. spawnPoints is
@@ -73,19 +78,23 @@ public class Board {
         if (spawnPoints.size() == 0) spawnPoints.add(new GridPoint(0, 0));
         startIndex = 0;
         goal = newLevel.current();
-        // The arrays are reallocated only when the size changes. Otherwise cells are overwritten
-        // window by window.
+        // The arrays are reallocated only when the size changes. Otherwise the old cells are
+        // cleared, so that cells no window covers become Hole below.
         if (height != goal.row || width != goal.col) {
             height = goal.row;
             width = goal.col;
             cells = new Cell[width][height];
             settled = new boolean[width][height];
+        } else {
+            for (Cell[] column : cells) Arrays.fill(column, null);
         }
         dirty = true;
         offsetRow = spawnPoints.get(0).col;
         offsetCol = spawnPoints.get(0).row;
         boolean next = true;
         goal.stretch = 0;
+        goal.stretchProgress = 0;
+        goal.fruitClimb = 0;
         goal.clearBlockerSpecial = 0;
         goal.killMonster = 0;
         goal.superChain = 0;
@@ -95,6 +104,7 @@ public class Board {
         goal.clearIce = 0;
         goal.collectPowerGoal = goal.collectPower;
         goal.findKeyGoal = goal.findKey;
+        goal.killGoal = goal.kill;
         int koUndo = 0, fkUndo = 0, cpUndo = 0, ctUndo = 0;
         // Each pass fills the size by size window at spawnPoints[startIndex], breaks up any
         // starting matches and then requires at least one legal move. On success it moves to the
@@ -438,6 +448,7 @@ public class Board {
      * Counters are zeroed first because countGoalProgress adds to them.
      */
     public void resetLevel() {
+        candidates.clear();
         goal = level.current();
         goal.collectPowerGoal = goal.collectPower;
         goal.findKeyGoal = goal.findKey;
@@ -526,7 +537,8 @@ public class Board {
             cell.visible = true;
             cell.setBonus(newBonus, goal.missionType);
         }
-        if (cell.bonusValue > 0 && (cell.bonus == Cell.BonusType.FindKey || cell.bonus == Cell.BonusType.Normal))
+        // countGoalProgress counts a CellType mission's bonuses, so they are not added here too.
+        if (goal.missionType != Level.MissionType.CellType && cell.bonusValue > 0 && (cell.bonus == Cell.BonusType.FindKey || cell.bonus == Cell.BonusType.Normal))
             goal.cellType += cell.bonusValue;
         int d = Integer.parseInt("" + code.charAt(3));
         if (d > cell.hStripe) {

@@ -264,13 +264,13 @@ public class Level {
 	 */
 	private void parseScroll(String content) {
 		scrollCells = new ArrayList<>();
-		if (content == "" || content == null)
+		if ("".equals(content) || content == null)
 			return;
 
 		String[] paths = content.split(";");
 
 		for (String path : paths) {
-			if (path == "")
+			if (path.isEmpty())
 				continue;
 			String[] infos = path.split(",");
 			GridPoint cell = new GridPoint(Integer.parseInt(infos[0]), Integer.parseInt(infos[1]));
@@ -284,11 +284,11 @@ public class Level {
 	 * For example, "0_1,0_2;3_3" adds [(0,1),(0,2)] and [(3,3)].
 	 */
 	private void parsePaths(String path1, String path2) {
-		if (path1 != "" && path1 != null) {
+		if (!"".equals(path1) && path1 != null) {
 			String[] paths = path1.split(";");
 
 			for (String path : paths) {
-				if (path == "")
+				if (path.isEmpty())
 					continue;
 				String[] cellsStr = path.split(",");
 				ArrayList<GridPoint> cells = new ArrayList<>(cellsStr.length);
@@ -296,7 +296,7 @@ public class Level {
 				// leaves that partial path in this.paths.
 				this.paths.add(cells);
 				for (String cell : cellsStr) {
-					if (cell == "")
+					if (cell.isEmpty())
 						continue;
 					String[] infos = cell.split("_");
 					GridPoint location = new GridPoint(Integer.parseInt(infos[0]), Integer.parseInt(infos[1]));
@@ -307,11 +307,11 @@ public class Level {
 
 		// path2 holds ';'-separated flags where only "1" counts as true, so "1;0;x" adds true,
 		// false, false.
-		if (path2 != "" && path2 != null) {
+		if (!"".equals(path2) && path2 != null) {
 			String[] paths = path2.split(";");
 
 			for (String path : paths) {
-				if (path == "")
+				if (path.isEmpty())
 					continue;
 				if (path.equals("1"))
 					startFlags.add(true);
@@ -343,10 +343,10 @@ public class Level {
 		mission.killProgress = 0;
 		attr = element.d("CollectType").c();
 		mission.collectTypes = new ArrayList<CellType>();
-		if (attr != "" && attr != null) {
+		if (!"".equals(attr) && attr != null) {
 			String[] attrs = attr.split(",");
 			for (String str : attrs) {
-				if (str == "")
+				if (str.isEmpty())
 					continue;
 				// Each name must match a CellType constant, otherwise valueOf throws.
 				mission.collectTypes.add(CellType.valueOf(str));
@@ -355,10 +355,10 @@ public class Level {
 		attr = element.d("CollectTarget").c();
 		mission.collectProgress = new ArrayList<Integer>();
 		mission.collectTargets = new ArrayList<Integer>();
-		if (attr != "" && attr != null) {
+		if (!"".equals(attr) && attr != null) {
 			String[] attrs = attr.split(",");
 			for (String str : attrs) {
-				if (str == "")
+				if (str.isEmpty())
 					continue;
 				mission.collectTargets.add(Integer.parseInt(str));
 				mission.collectProgress.add(0);
@@ -437,10 +437,10 @@ public class Level {
 		mission.killProgress = 0;
 		attr = element.d("CollectType").c();
 		mission.collectTypes = new ArrayList<CellType>();
-		if (attr != "" && attr != null) {
+		if (!"".equals(attr) && attr != null) {
 			String[] attrs = attr.split(",");
 			for (String str : attrs) {
-				if (str == "")
+				if (str.isEmpty())
 					continue;
 				mission.collectTypes.add(CellType.valueOf(str));
 			}
@@ -448,10 +448,10 @@ public class Level {
 		attr = element.d("CollectTarget").c();
 		mission.collectProgress = new ArrayList<Integer>();
 		mission.collectTargets = new ArrayList<Integer>();
-		if (attr != "" && attr != null) {
+		if (!"".equals(attr) && attr != null) {
 			String[] attrs = attr.split(",");
 			for (String str : attrs) {
-				if (str == "")
+				if (str.isEmpty())
 					continue;
 				mission.collectTargets.add(Integer.parseInt(str));
 				mission.collectProgress.add(0);

@@ -50,6 +50,53 @@ public class BoardTest {
     }
 
     @Test
+    public void nextLevelAndItsReplayInTheSameBoardStartAfresh() {
+        Level dragon = new Level(), stretch = new Level();
+        dragon.loadLevelDetails(1, 2); // KillDragon: 3 bullets go on its 3 iced cells
+        stretch.loadLevelDetails(23, 1); // Stretch: 1 stretched cell
+        for (int play = 0; play < 2; play++) {
+            board.loadLevel(stretch);
+            board.loadLevel(dragon);
+        }
+        assertEquals(1, stretch.current().stretchProgress);
+        assertEquals(9, board.chains.size());
+        assertEquals(9, board.anchors.size());
+        int bullets = 0;
+        for (int c = 0; c < 9; c++)
+            for (int r = 0; r < 9; r++)
+                if (board.getCell(c, r).isType(Cell.CellType.Bullet)) bullets++;
+        assertEquals(3, bullets);
+    }
+
+    @Test
+    public void aLevelOfTheSameSizeKeepsNoCellOfTheLastOne() {
+        Level tall = new Level(), top = new Level();
+        tall.loadLevelDetails(901, 1); // 9 by 18 in two windows (test resources)
+        top.loadLevelDetails(902, 1); // 9 by 18, one window over rows 0 to 8
+        board.loadLevel(tall);
+        board.loadLevel(top);
+        for (int c = 0; c < 9; c++) assertTrue(board.getCell(c, 12).isType(Cell.CellType.Hole));
+    }
+
+    @Test
+    public void resetLevelCountsTheCellTypeTargetOnce() {
+        Level water = new Level();
+        water.loadLevelDetails(2, 1); // CellType 4: four cells with a bonus
+        board.loadLevel(water);
+        board.resetLevel();
+        assertEquals(4, water.current().cellType);
+    }
+
+    @Test
+    public void emptyTextInCdataReadsAsNoEntries() {
+        Level level = new Level();
+        level.loadLevelDetails(903, 1); // CollectType, CollectTarget and Scroll are <![CDATA[]]>
+        assertTrue(level.current().collectTypes.isEmpty());
+        board.loadLevel(level);
+        assertEquals(9, board.chains.size());
+    }
+
+    @Test
     public void swapThatMatchesClearsAndRefills() {
         Matches hint = board.searchHint(false);
         GridPoint src = hint.get(0), dst = hint.get(1);
