@@ -220,6 +220,7 @@ public class DailyPrizeDialog extends PopupLayer {
 							// reward.
 							btnPlay.setVisible(false);
 							prefs.putLong("LastestVideoRewardedDailyPrize", System.currentTimeMillis());
+							prefs.save();
 							FruitCartoonGame.preferences.setPrizeLifeCount(FruitCartoonGame.preferences.getPrizeLifeCount() + 1);
 							
 							// As in the coin row, the dialog closes only when a listener was

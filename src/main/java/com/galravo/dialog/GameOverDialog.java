@@ -196,7 +196,7 @@ public class GameOverDialog extends PopupLayer {
 							new GameListener.ConfirmCallback() {
 						@Override
 						public void onConfirm() {
-							FruitCartoonGame.preferences.putInt("Boom", FruitCartoonGame.preferences.getInt("Boom") + 1);
+							FruitCartoonGame.preferences.putInt("Boom", FruitCartoonGame.preferences.getInt("Boom") + 2);
 							FruitCartoonGame.preferences.save();
 							
 							ScreenManager.getInstance().getGame().isMusicEnabled();

@@ -142,6 +142,7 @@ public class SaleDialog extends PopupLayer {
 
         tree = new RegionImage(dialogScreenAtlas.findRegion("tree5"));
         tree.setPosition(b.getX() - 5, b.getY() + b.getHeight() - 220);
+        contentGroup.addActor(tree);
 
         tree = new RegionImage(dialogScreenAtlas.findRegion("tree4"));
         tree.setPosition(b.getX() + b.getWidth() - 40, b.getY() + b.getHeight() / 2);

@@ -375,7 +375,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                 // "PlusFBLogin" flag. The ad is then offered again with isNewLevel false.
                 boolean isLogin = saveData.getBoolean("PlusFBLogin", false);
                 if (!isLogin) {
-                    coins += 20;
+                    coins = saveData.getInt("Coin", 0) + 20;
                     saveData.putBoolean("PlusFBLogin", true);
                     saveData.setCoins(coins);
                     saveData.save();
@@ -462,7 +462,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                 newHighScore.b(491, 578);
                 newHighScore.d(4);
                 newHighScore.b(1, 1, 1, 0);
-                contentGroup.c(newHighScore);
+                if (targetScore > bestScore) contentGroup.c(newHighScore);
                 newHighScore.a(Actions.a(Actions.c(2.5f), Actions.e(1, 0.2f), Actions.c(1, 1, 0.5f, Interpolation.M), Actions.a(new Runnable() {
                     @Override
                     public void run() {

@@ -17,6 +17,7 @@ import com.galravo.widgets.CellView2;
 import com.galravo.widgets.GameBoard;
 import com.galravo.widgets.RegionImage;
 import com.galravo.widgets.ShopHeader;
+import com.galravo.widgets.SyncMode;
 import com.google.android.gms.games.b;
 import com.google.example.games.basegameutils.GameHelper;
 import org.junit.Test;
@@ -120,6 +121,21 @@ public class LevelEndJobsTest extends AppTest {
         find(ShareDialog.class).close();
         tap(image("btn_home"));
         runUntil("home", () -> screen() instanceof HelpScreen);
+    }
+
+    @Test
+    public void aWinUnderTheBestShowsNoNewHighScoreAndThePanelsFirstLoginKeepsTheStarCoins() throws Exception {
+        play(1, 11);
+        prefs.putLong("date_firstlaunch", System.currentTimeMillis());
+        prefs.setCoins(10);
+        prefs.setScore(1, 11, 90000);
+        set(stage(), "score", 3000);
+        win();
+        runUntil("the score counted up", () -> "Active".equals(String.valueOf(get(find(WinDialog.class), "phase"))));
+        assertTrue("not a new best", images("new_high_score").isEmpty());
+        tap(find(SyncMode.class));
+        runUntil("the login's coins", () -> prefs.getBoolean("PlusFBLogin"));
+        assertEquals("two star coins and twenty for the login", 32, prefs.getCoins());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class RateOffersTest extends ShopAppTest {
     }
 
     @Test
-    public void gameOverOffersRateOneTimeInTwentyForABoomOnce() {
+    public void gameOverOffersRateOneTimeInTwentyForTwoBoomsOnce() {
         launchWithProgress(0);
         prefs().putLong("date_firstlaunch", 1);
         prefs().save();
@@ -74,7 +74,7 @@ public class RateOffersTest extends ShopAppTest {
         }
         run(2);   // the offer slides in
         tap(button("btn_yes"));
-        assertEquals(booms + 1, prefs().getInt("Boom", 0));
+        assertEquals(booms + 2, prefs().getInt("Boom", 0));
         assertTrue(prefs().getBoolean("dontshowagain"));
         assertEquals("market://details?id=com.galravo.fruitcartoon",
                 String.valueOf(shadowOf(activity).getNextStartedActivity().getData()));
@@ -85,7 +85,7 @@ public class RateOffersTest extends ShopAppTest {
             run(1);
             assertTrue(all(ConfirmDialog.class).isEmpty());
         }
-        tap(button("btn_retry"));   // the level again: its booster bar has the Boom
-        runUntil("the bar counts the Boom", () -> ((ItemCounterActor) field(level, "bombBooster")).getCount() == booms + 1);
+        tap(button("btn_retry"));   // the level again: its booster bar has the Booms
+        runUntil("the bar counts the Booms", () -> ((ItemCounterActor) field(level, "bombBooster")).getCount() == booms + 2);
     }
 }
