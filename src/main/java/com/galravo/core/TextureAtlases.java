@@ -38,6 +38,7 @@ public class TextureAtlases {
         mainIconAtlas = null;
         mainEffectAtlas = null;
         reserveC = null;
+        dialogScreenAtlas = null;
         homeScreenAtlas = null;
         playScreenAtlas = null;
         mainIconEffectAtlas = null;

@@ -532,12 +532,14 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 
 	@Override
 	public void onSignInSucceeded() {
-		// Replays the action that started sign-in (1 = onHide, 2 = update), then clears it to -1
-		// so it runs only once.
+		// Replays the action that started sign-in (1 = onHide, 2 = update, 3 = onDestroy2 while
+		// online), then clears it to -1 so it runs only once.
 		if (pendingSignInAction == 1) {
 			onHide();
 		} else if(pendingSignInAction == 2) {
 			update();
+		} else if(pendingSignInAction == 3 && com.galravo.util.GameHelper.isHaveNetwork(this)) {
+			onDestroy2();
 		}
 		pendingSignInAction = -1;
 		com.google.android.gms.games.b.q.a(playGameHelper.getApiClient(), new com.google.android.gms.games.quest.d(){
@@ -901,8 +903,8 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 					Intent intent = com.google.android.gms.games.b.q.a(playGameHelper.getApiClient(), com.google.android.gms.games.quest.e.a);
 					startActivityForResult(intent, 0);
 				} else {
-					// This also uses 1, so after sign-in onHide() runs rather than this method.
-					pendingSignInAction = 1;
+					// 3 makes onSignInSucceeded call onDestroy2() again once sign-in completes.
+					pendingSignInAction = 3;
 					playGameHelper.beginUserInitiatedSignIn();
 				}
 			}

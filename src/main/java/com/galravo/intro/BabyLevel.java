@@ -57,8 +57,8 @@ public class BabyLevel extends BaseStage {
 	protected void onLoad() {
 		super.onLoad();
 		settingsOpen = false;
-		GameData.scrollOffsetX = getHeight();
-		GameData.scrollOffsetY = getWidth();
+		GameData.scrollOffsetX = getWidth();
+		GameData.scrollOffsetY = getHeight();
 		// Offsets that centre a 640x960 layout in the view, e.g. a 720-wide view gives delta 40.
 		float delta = (getWidth() - 640) / 2;
 		float delta2 = (getHeight() - 960) / 2;
@@ -331,6 +331,7 @@ public class BabyLevel extends BaseStage {
 				// Mode codes: 0 daily, 1 story, 2 campaign, stored as CurrentMode.
 				GameData.pageCount = 0;
 				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.pageCount);
+				FruitCartoonGame.preferences.save();
 				ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.DAILY_LIST);
 			}
 		}));

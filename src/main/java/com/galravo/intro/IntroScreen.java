@@ -68,6 +68,7 @@ public class IntroScreen extends BaseStage {
 				Actions.a(from, cloud.E(), duration),
 				Actions.a(Actions.a(to, cloud.E(), duration))
 			)));
+			root.c(cloud);
 		}
 		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
 		/* End map de co */
@@ -183,7 +184,7 @@ public class IntroScreen extends BaseStage {
 			/* Layer 03 : Background pagetwo */
 			RegionImage page_image_03 = new RegionImage(new TextureRegion(FruitCartoonGame.assetManager.a("backgrounds/intro3.jpg", Texture.class)));
 			page_image_03.b(0, 0);
-			g.c(page_image_03);
+			g.a(0, page_image_03);
 
 			/* XXX: label */
 			final FitLabel page_label = createIntroText(3);

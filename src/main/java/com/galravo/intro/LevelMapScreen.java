@@ -517,7 +517,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 // step is the percent chance that an item in view gets its effect. With 70, about
                 // three in ten are dropped without one. With 100 none are, since random(1, 100)
                 // never exceeds 100.
-                if (MathUtils.random(1, 100) > step && (specialItems.get(i).getY() + 35 - this.scrollY) < 1500) {
+                if (MathUtils.random(1, 100) > step && (specialItems.get(i).getY() + 35 - scrollY) < 1500) {
                     specialItems.remove(i);
                     continue;
                 }

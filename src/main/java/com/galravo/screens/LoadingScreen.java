@@ -40,6 +40,7 @@ public class LoadingScreen extends BaseScreen {
 	private boolean loadDone;
 	private int currentPoint = 0;
 	private ArrayList<Actor> pointImages;
+	private Texture tex;
 
 	public LoadingScreen() {
 		// The stage is built here, not through createStage(). show() and render() are overridden
@@ -114,8 +115,8 @@ public class LoadingScreen extends BaseScreen {
 		group.a(Actions.a((stage.ae() - group.F()) / 2, group.E(), 0.8f));
 		
 		// Created directly rather than through the asset manager, so the asset manager does not
-		// own or dispose this texture.
-		Texture tex = new Texture(Gdx.files.b("backgrounds/loading_help_bg.png"));	
+		// own or dispose this texture; hide() disposes it.
+		tex = new Texture(Gdx.files.b("backgrounds/loading_help_bg.png"));	
 		RegionImage helpBg = new RegionImage(new TextureRegion(tex));
 		helpBg.i(helpBg.G() + 30);
 		helpBg.b((stage.ae() - helpBg.F()) / 2, group.E() - (helpBg.G() + 130));
@@ -289,6 +290,12 @@ public class LoadingScreen extends BaseScreen {
 	@Override
 	public void resize(int width, int height) {
 		stage.ad().a(width, height, true);
+	}
+
+	@Override
+	public void hide() {
+		super.hide();
+		tex.dispose();
 	}
 
 	@Override

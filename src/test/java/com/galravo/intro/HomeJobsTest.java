@@ -1,9 +1,12 @@
 package com.galravo.intro;
 
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.galravo.AppTest;
+import com.galravo.core.TextureAtlases;
 import com.galravo.dialog.ExitDialog;
 import com.galravo.dialog.LanguageDialog;
 import com.galravo.dialog.MissionPopup;
@@ -35,9 +38,24 @@ public class HomeJobsTest extends AppTest {
         runUntil("intro ends on home", () -> screen() instanceof HelpScreen);
     }
 
+    /** The intro's drifting clouds are on its map backdrop and move; page two draws its light and character over its background. */
+    @Test
+    public void introCloudsDriftAndPageTwoLayersLieOverItsBackground() {
+        launchIntro();
+        TextureRegion cloud = TextureAtlases.mapAtlas.findRegion("cloud");
+        assertTrue(all(RegionImage.class).stream().anyMatch(image -> image.getRegion() == cloud && image.hasActions()));
+        TextureRegion light = TextureAtlases.dialogScreenAtlas.findRegion("light_circle");
+        runUntil("page two", () -> all(RegionImage.class).stream().anyMatch(image -> image.getRegion() == light));
+        Group layers = all(RegionImage.class).stream().filter(image -> image.getRegion() == light).findFirst().get().getParent();
+        assertSame(FruitCartoonGame.assetManager.get("backgrounds/intro3.jpg", Texture.class),
+                ((RegionImage) layers.getChildren().first()).getRegion().getTexture());
+    }
+
     @Test
     public void skipThenHomeMenuOpensEachModeAndTheSettingsPanel() {
         skipToHome();
+        assertEquals(stage().getWidth(), GameData.scrollOffsetX, 0);
+        assertEquals(stage().getHeight(), GameData.scrollOffsetY, 0);
         tap(labelled("daily_prize"));
         runUntil("daily list", () -> screen() instanceof ShopScreen);
         assertEquals(0, FruitCartoonGame.preferences.getInt("CurrentMode", -1));
