@@ -57,7 +57,7 @@ public class AssetsTest {
             skeletons.put("baby" + n + "_walk", new String[] {"baby" + n + "_walk", atlas});
         }
         for (int n = 1; n <= 6; n++)
-            skeletons.put("Type" + n, new String[] {"Type" + n, "sprite/fruit.pak", "triggered"});
+            skeletons.put("Type" + n, new String[] {"Type" + n, "sprite/fruit.pak", "triggered", "idle"});
         TreeSet<String> shipped = new TreeSet<>();
         for (String file : new File("src/main/assets/sprite").list())
             if (file.endsWith(".xml")) shipped.add(file.substring(0, file.length() - 4));

@@ -37,6 +37,7 @@ public class BabeActor extends Group {
      */
     float scale;
 	String name = "";
+	String foodName = "";
 	Boolean pendingFlag = false;
 	AnimatedActor body;
 	AnimatedActor walkActor;
@@ -108,6 +109,7 @@ public class BabeActor extends Group {
 		
 		c(cartGroup);
 		
+		foodName = fText;
 		buildFood(fText);
 		
 		// chain3 food sits 4 higher (42 against 38); the two layout methods repeat this rule.
@@ -182,7 +184,7 @@ public class BabeActor extends Group {
 	private void layoutCartWalk() {
 		cartGroup.b(-cartImage.F() + 29, 0);
 		
-		if(name.equals("chain3")) {
+		if(foodName.equals("chain3")) {
 			food.b(cartImage.D()+13, 42);
 		} else {
 			food.b(cartImage.D()+13, 38);
@@ -194,7 +196,7 @@ public class BabeActor extends Group {
 	private void layoutCartAway() {
 		cartGroup.b(-60, 0);
 		
-		if(name.equals("chain3")) {
+		if(foodName.equals("chain3")) {
 			food.b(cartImage.D()+13, 42);
 		} else {
 			food.b(cartImage.D()+13, 38);
@@ -256,7 +258,8 @@ public class BabeActor extends Group {
 			@Override
 			public void a(com.b.a.a_2 entry) {
 				// Laugh ends after one call and Bored after superHappyCount calls. Follow-up
-				// priority is a deferred super-happy, then a deferred sad, then Normal.
+				// priority is a deferred super-happy, then a deferred sad, then Normal. A deferred sad
+				// is spent here, except while caged, where cage() keeps it.
 				if(state == BabeState.Laugh || state == BabeState.Bored) {
 					if(state == BabeState.Bored) {
 						superHappyCount--;
@@ -273,6 +276,7 @@ public class BabeActor extends Group {
 						pendingCallback = false;
 						makeSuperHappy(callback);
 					} else if(pendingSad) {
+						pendingSad = caged;
 						makeSad();
 					} else {
 						returnToNormal();
@@ -383,8 +387,9 @@ public class BabeActor extends Group {
 	public void playFinish() {
 		RegionImage finishImage = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("finish"));
 		// Centres an image assumed 40 wide over the label, e.g. a 62-wide label gives an offset of
-		// 11.
-		finishImage.b(countLabel.D() + (countLabel.F() - 40) / 2, countLabel.E() - 3);
+		// 11. The label sits in countContainer, which takes no other child, so the image goes in
+		// the cart beside it.
+		finishImage.b(countContainer.D() + countLabel.D() + (countLabel.F() - 40) / 2, countContainer.E() + countLabel.E() - 3);
 		finishImage.c(false);
 		finishImage.a(Actions.a(Actions.b(0f), Actions.b(8f, 8f), Actions.b(Actions.c(1f, 1f, 0.5f, Interpolation.M), Actions.e(1f, 0.3f)), Actions.run(new Runnable() {
 			
@@ -394,6 +399,7 @@ public class BabeActor extends Group {
 			}
 		})));
 		finishImage.c(true);
+		cartGroup.c(finishImage);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Yeahhh);
 	}
 

@@ -112,6 +112,8 @@ public class BoosterItem extends Group {
 
         if (triggered) {
             cachedAnimations[index].setAnimation("triggered");
+        } else {
+            cachedAnimations[index].setAnimation("idle");
         }
 
         cachedAnimations[index].b((F() - cachedAnimations[index].F()) / 2, (G() - cachedAnimations[index].G()) / 2);

@@ -190,8 +190,8 @@ public class DragonActor extends Group {
     }
 
     public void castThunder() {
-        // Ignored while dying or while already casting.
-        if (state != 3 && state != 2) {
+        // Ignored while dying, while already casting or once flying away.
+        if (state != 3 && state != 2 && state != 4) {
             if (state == 1) { // fly
                 t();
                 flyAnimation.d_();
@@ -238,6 +238,7 @@ public class DragonActor extends Group {
         if (fireAnimation != null) {
             state = 3;
         } else {
+            state = 3;
             if (effectGroup != null) {
                 effectGroup.d_();
                 effectGroup = null;

@@ -97,6 +97,9 @@ public class ItemCounterActor extends Group {
 		// There is no lower bound here, so consuming at 0 gives -1.
 		count--;
 		setCount(count);
+		if(!animate) {
+			return;
+		}
 		itemImage.a(Actions.a(Actions.b(Actions.c(5f, 5f, 0.3f), Actions.e(0f, 0.3f)), Actions.run(new Runnable() {
 			
 			@Override

@@ -378,18 +378,22 @@ public class LuckyWheelScreen extends Group {
 
                 @Override
                 public void run() {
+                	// Refused while a paid spin still turns the wheel.
+                	if (wheel.hasActions()) return;
                 	ScreenManager.getInstance().getGame().setListener(new GameListener.ConfirmCallback() {
 						
 						@Override
 						public void onConfirm() {
 							// The video button is single use: the flag is cleared and the button
 							// removed. The time is recorded under "LastDateRunSpin", then the spin
-							// starts directly, without a coin charge.
+							// starts directly, without a coin charge, the paid button locked until
+							// showReward as for a paid spin.
 							videoAvailable = false;
 							 button.d_();
 			            	
 			                FruitCartoonGame.preferences.putLong("LastDateRunSpin", TimeUtils.b());
 			                FruitCartoonGame.preferences.save();
+			                spinButton.a(Touchable.disabled);
 			                spin();
 						}
 						

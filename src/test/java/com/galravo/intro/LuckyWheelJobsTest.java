@@ -43,6 +43,30 @@ public class LuckyWheelJobsTest extends AppTest {
     }
 
 
+    /** Spins do not overlap: the video button is refused while a paid spin turns, the paid one while the video spin turns; each spin stores its one reward. */
+    @Test
+    public void aTurningSpinRefusesTheOtherSpinButton() {
+        launchHome();
+        SettingsStore prefs = FruitCartoonGame.preferences;
+        showWheel();
+        tap(labelled("btn_spin"));
+        run(5);
+        prefs.setCoins(20);
+        int[] before = stock();
+        tap(button("bg_btn_play_coin"));
+        tap(button("bg_btn_video"));
+        run(5);
+        assertTrue(gained(before, 7), TABLE.contains(gained(before, 7)));
+        assertFalse(drawnFrom("bg_btn_video").isEmpty());
+
+        before = stock();
+        tap(button("bg_btn_video"));
+        tap(button("bg_btn_play_coin"));
+        assertEquals(before[0], prefs.getCoins());
+        run(5);
+        assertTrue(gained(before, 0), TABLE.contains(gained(before, 0)));
+    }
+
     @Test
     public void firstSpinFreeThenSevenCoinsOrAVideoAndNextOrHomeGoHome() {
         launchHome();

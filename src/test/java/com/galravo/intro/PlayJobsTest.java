@@ -354,6 +354,50 @@ public class PlayJobsTest extends AppTest {
         runUntil("ice and blocker", () -> play().targetLabels.stream().allMatch(l -> "0".contentEquals(l.getText())));
     }
 
+    /** Story 15's chain cart holds its food at the chain's height, walking in and standing; story 11's cart, its count met, shows the finish mark, which then hides the count. */
+    @Test
+    public void cartsHoldTheirFoodAndAFinishedCartShowsItsMark() {
+        PlayScreen p = enter(1, 15, ScreenManager.ScreenType.STORY);
+        assertEquals(42, p.targetIcons.get(0).getY(), 0);
+        run(4); // the babes have walked in
+        assertEquals(42, p.targetIcons.get(0).getY(), 0);
+        p = enter(1, 11, ScreenManager.ScreenType.STORY);
+        com.galravo.widgets.BabeActor babe = p.babies.get(0);
+        com.badlogic.gdx.scenes.scene2d.ui.Label count = p.targetLabels.get(0);
+        p.board.goal.collectTargets.set(0, p.board.goal.collectProgress.get(0) + 1);
+        lay(4, 2, 4, 3, 5, 4);
+        for (int[] c : new int[][]{{4, 2}, {4, 3}, {5, 4}}) p.board.getCell(c[0], c[1]).setType(p.board.goal.collectTypes.get(0));
+        drag(new GridPoint(5, 4), new GridPoint(4, 4));
+        runUntil("the finish mark on the cart hides the count", () -> !count.isVisible() && all(com.galravo.widgets.RegionImage.class).stream()
+                .anyMatch(i -> i.isDescendantOf(babe) && i.getRegion() instanceof com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion
+                        && "finish".equals(((com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion) i.getRegion()).name)));
+    }
+
+    /** A sadness asked for mid-laugh (out of moves) comes when the laugh ends, and only then: after the extra moves a later laugh ends in Normal. */
+    @Test
+    public void aSadnessWaitingOnALaughComesOnce() {
+        PlayScreen p = enter(1, 11, ScreenManager.ScreenType.STORY);
+        run(4); // the babes have walked in
+        com.galravo.widgets.BabeActor babe = p.babies.get(0);
+        babe.laugh(); // a target collected
+        babe.makeSad(); // out of moves meanwhile
+        runUntil("sad", () -> "Sad".equals(babeState(babe)));
+        babe.returnToNormal(); // the extra moves taken
+        babe.laugh();
+        runUntil("the laugh ends", () -> !"Laugh".equals(babeState(babe)));
+        assertEquals("Normal", babeState(babe));
+    }
+
+    private static String babeState(com.galravo.widgets.BabeActor babe) {
+        try {
+            java.lang.reflect.Field f = com.galravo.widgets.BabeActor.class.getDeclaredField("state");
+            f.setAccessible(true);
+            return String.valueOf(f.get(babe));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Story level 22: its first mission met, the second starts on the same board; the fruit it brings climbs out when matched. */
     @Test
     public void secondMissionOnTheSameBoardAndItsClimbingFruit() {
