@@ -2398,6 +2398,8 @@ public class PlayScreen extends BaseStage {
 	 */
 	private void setupTargets() {
 		babies.clear();
+		collectedFlags.clear();
+		hitCounts.clear();
 		targetKeys.clear();
 		targetLabels.clear();
 		targetIcons.clear();
@@ -2610,7 +2612,7 @@ public class PlayScreen extends BaseStage {
 				message = "mission_stretch";
 			}
 			if (message != null) {
-				a.say(LocalizedStrings.getInstance().get(LocalizedStrings.getInstance().get(message)));
+				a.say(LocalizedStrings.getInstance().get(message));
 			}
 		}
 	}

@@ -281,6 +281,9 @@ public class AdsManager {
 		if(interstitial != null && !interstitial.a()){
 			loadInterstitialAd();
 		}
+		if(!rewardedVideoAd.b()){
+			loadRewardedVideoAd();
+		}
 		rewardedVideoAd.b(_activity);
 	}
 	

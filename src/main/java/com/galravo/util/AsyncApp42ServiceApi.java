@@ -34,7 +34,7 @@ public class AsyncApp42ServiceApi {
 	private static AsyncApp42ServiceApi mInstance = null;
 	public Activity activity;
 	public String fbUserID = "";
-	public String strListFriends = "";
+	public String strListFriends = null;
 	private ArrayList<ArrayList<Integer>> lstScoreMode;
 	
 	public static AsyncApp42ServiceApi instance() {
@@ -307,9 +307,14 @@ public class AsyncApp42ServiceApi {
 					});
 					
 				} catch (App42Exception e) {
-					if(pairsCallback != null){
-						pairsCallback.onPairs(lstFacebookId, lstLevel);
-					}
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(pairsCallback != null){
+								pairsCallback.onPairs(lstFacebookId, lstLevel);
+							}
+						}
+					});
 				}
 				
 			}

@@ -360,6 +360,7 @@ public class PlayJobsTest extends AppTest {
         mission(22, "0", 4, 3, 1);
         PlayScreen p = play();
         runUntil("the fruit mission", () -> p.board.goal.missionType == com.galravo.level.Level.MissionType.FruitClimb);
+        assertEquals(p.babies.size(), p.hitCounts.size());  // the first mission's idle counts are gone
         run(5); // the babe's magic lands on the fruit
         settle();
         assertTrue(p.board.getCell(4, 0).isFruit);

@@ -9,6 +9,7 @@ import com.galravo.level.SettingsStore;
 import com.galravo.widgets.PromoButton;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -64,5 +65,19 @@ public class AdsJobsTest extends ShopAppTest {
         assertEquals(1, counted("triggerAds", () -> tap(ad)));
         close(pause);
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** The first rewarded video load failed (offline at start); back in the app, it is loaded again and offered. */
+    @Test
+    public void rewardedVideoThatFailedToLoadIsLoadedAgainOnResume() throws Exception {
+        launchHome();
+        java.lang.reflect.Field loaded = RewardedVideoAd.class.getDeclaredField("loaded");
+        loaded.setAccessible(true);
+        loaded.set(field(ads, "rewardedVideoAd"), false);
+        controller.pause().resume();
+        boolean[] offered = {false};
+        game().runAction(() -> offered[0] = true);
+        run(0.1f);
+        assertTrue(offered[0]);
     }
 }
