@@ -24,12 +24,12 @@ public class ArcMoveAction extends TemporalAction {
         float x, y;
 
         // Until phaseTime x covers a quarter of the horizontal distance while y rises. After that,
-        // y falls to targetY.
+        // x covers the other three quarters while y falls to targetY.
         if (g() <= phaseTime) {
             x = Easing.linear(g(), startX, (targetX - startX) / 4, phaseTime);
             y = Easing.easeOutQuad(g(), startY, duration, phaseTime);
         } else {
-            x = Easing.linear(g() - phaseTime, startX + (targetX - startX) / 4, targetX - startX, h() - phaseTime);
+            x = Easing.linear(g() - phaseTime, startX + (targetX - startX) / 4, (targetX - startX) * 3 / 4, h() - phaseTime);
             y = Easing.easeInQuad(g() - phaseTime, startY + duration, targetY - (startY + duration), h() - phaseTime);
         }
 

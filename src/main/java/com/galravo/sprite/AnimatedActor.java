@@ -36,6 +36,7 @@ public class AnimatedActor extends Actor {
      * skeleton is not parsed again.
      */
     public AnimatedActor(AnimatedActor _actor){
+        this.frames = _actor.frames;
         this.renderer = new SpriteRenderer(_actor.frames, null, null);
         this.animState = new o(_actor.frames.getSkeletonData().b(0));
         setupPose();
@@ -49,7 +50,7 @@ public class AnimatedActor extends Actor {
             r j = new r(jsonString);
             e data = j.a();
 
-            // Every uncached load renames the regions of the same atlas again; see AtlasFrames.
+            // Every uncached load walks the regions of the same atlas again; see AtlasFrames.
             this.frames = new AtlasFrames(data, atlas);
             this.frames.a("Sprite");
             // Any other skeleton is parsed again for each new actor.

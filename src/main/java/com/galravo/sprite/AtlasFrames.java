@@ -26,9 +26,10 @@ public class AtlasFrames extends m {
             TextureAtlas.AtlasRegion re = (TextureAtlas.AtlasRegion)r.a(i);
             // indexed regions get their index appended to the name
             if( re.index !=  -1){
-                // This changes the shared atlas itself, so building a second AtlasFrames over the
-                // same atlas appends the suffix again.
+                // This changes the shared atlas itself; the index is cleared with it, so a second
+                // AtlasFrames over the same atlas leaves the renamed region as it is.
                 re.name =  re.name + suffix + re.index;
+                re.index = -1;
             }
         }
     }

@@ -92,10 +92,13 @@ public class FacebookAvatar extends Actor {
         InputStream is = connection.getInputStream();
 
         final FileHandle badge = Gdx.files.e("fb" + userId + ".jpg");
-        {
-          // write(false) replaces any earlier file for this id.
-          BufferedOutputStream os = new BufferedOutputStream(badge.write(false));
-          BufferedInputStream in = new BufferedInputStream(is);
+        // The picture is written to "fb<id>.jpg.part" and moved to "fb<id>.jpg" once complete, so a
+        // cut download leaves no cache file that later runs would take for the picture.
+        final FileHandle part = Gdx.files.e("fb" + userId + ".jpg.part");
+        // write(false) replaces any earlier part file for this id; the streams and the connection
+        // are closed whether or not the copy fails.
+        try (BufferedOutputStream os = new BufferedOutputStream(part.write(false));
+             BufferedInputStream in = new BufferedInputStream(is)) {
           byte[] buf = new byte[8192 * 2];
           int len = 0;
           // read returns -1 at end of stream, which ends the loop.
@@ -105,7 +108,10 @@ public class FacebookAvatar extends Actor {
           os.flush();
           os.close(); // Closes the stream
           in.close(); // Closes the stream
+        } finally {
+          connection.disconnect();
         }
+        part.moveTo(badge);
 
         Gdx.app.postRunnable(new Runnable() { // Main thread
 

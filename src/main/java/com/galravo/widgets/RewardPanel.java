@@ -78,10 +78,10 @@ public class RewardPanel extends Group {
                     new DoneCallback() {
                         @Override
                         public void onDone() {
-                            // The caller's action runs on every sync, and callback is not
-                            // null-checked on this path. The 20 coins are granted only once,
-                            // guarded by the "PlusFBLogin" flag, which is set before saving.
-                            callback.onAction();
+                            // The caller's action, if any, runs on every sync. The 20 coins are
+                            // granted only once, guarded by the "PlusFBLogin" flag, which is set
+                            // before saving.
+                            if (callback != null) callback.onAction();
                             //Collect money when done!
                             if (!FruitCartoonGame.preferences.getBoolean("PlusFBLogin", false)) {
                                 FruitCartoonGame.preferences.putBoolean("PlusFBLogin", true);
@@ -120,6 +120,7 @@ public class RewardPanel extends Group {
 
         //=== HANDLE BUTTON
         if (!buttonText.equals("") && !useFacebook) {
+            if (btnLevel != null) btnLevel.remove();
             btnLevel = new BoosterButton(buttonRegion, 190, 81);
             contentActor = btnLevel;
             btnLevel.setOrigin(Align.center);
@@ -170,7 +171,7 @@ public class RewardPanel extends Group {
                 // The icon is centred vertically on the title.
                 ilog.setPosition(20, labelTitle.getY() + (labelTitle.getHeight() - ilog.getHeight()) / 2);
                 addActor(ilog);
-                labelTitle.setWidth(getWidth() - ilog.getWidth() * ilog.getScaleX());
+                labelTitle.setWidth(getWidth() - labelTitle.getX());
                 sideActor = ilog;
             } else {
                 //Random baby mode
@@ -208,7 +209,7 @@ public class RewardPanel extends Group {
                         labelTitle.setY(5);
                     }
 
-                    labelTitle.setWidth(getWidth() - babe.getWidth() * babe.getScaleX());
+                    labelTitle.setWidth(getWidth() - labelTitle.getX());
 
                     babe.setPosition(15, labelTitle.getY() + (labelTitle.getHeight() - babe.getHeight()) / 2);
 

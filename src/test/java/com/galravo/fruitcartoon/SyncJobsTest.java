@@ -1,5 +1,6 @@
 package com.galravo.fruitcartoon;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.facebook.AccessToken;
 import com.galravo.AppTest;
@@ -7,6 +8,7 @@ import com.galravo.level.SettingsStore;
 import com.galravo.manager.LocalizedStrings;
 import com.galravo.util.AsyncApp42ServiceApi;
 import com.galravo.widgets.BoosterButton;
+import com.galravo.widgets.RewardPanel;
 import com.galravo.widgets.SyncMode;
 import com.shephertz.app42.paas.sdk.android.game.ScoreBoardService;
 import com.shephertz.app42.paas.sdk.android.storage.StorageService;
@@ -70,6 +72,19 @@ public class SyncJobsTest extends AppTest {
         tap(invites.get(invites.size() - 1));
         assertEquals(25, prefs().getCoins());
         assertTrue(shows(LocalizedStrings.getInstance().get("invite_result")));
+    }
+
+    @Test
+    public void mailTitlesBesideTheirIconOrBabyWrapInsideThePanel() {
+        launchHome();
+        openMap();
+        prefs().putBoolean("Is_Mail_Gift_Bonus", true);
+        tap(button("btn_mail"));
+        List<RewardPanel> panels = all(RewardPanel.class);
+        assertTrue(panels.size() >= 2);  // the connect mail beside its icon, the gift mail beside a baby
+        for (RewardPanel panel : panels)
+            for (Actor child : panel.getChildren())
+                if (child instanceof Label) assertTrue(child.getRight() <= panel.getWidth());
     }
 
     @Test

@@ -44,4 +44,18 @@ public class AnimatedActorTest {
         assertSame(parent, copy.getParent()); // playAndReset stops on the last frame instead
         assertEquals(0, copy.animState.d);
     }
+
+    @Test
+    public void secondLoadOverAnAtlasKeepsItsIndexedNamesAndACopyOfACopyBuilds() throws Exception {
+        GdxTestSupport.startGraphics();
+        TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("sprite/thunder.pak"));
+        // a packer's "spark_2.png" is region "spark" with index 2; the first load names it "spark_2"
+        atlas.addRegion("spark", atlas.getTextures().first(), 0, 0, 8, 8).index = 2;
+        new AnimatedActor("sprite/thunder.xml", atlas);
+        AnimatedActor second = new AnimatedActor("sprite/thunder.xml", atlas);
+        assertNotNull(atlas.createSprite("spark_2"));
+
+        AnimatedActor copyOfCopy = new AnimatedActor(new AnimatedActor(second));
+        assertEquals(second.getWidth(), copyOfCopy.getWidth(), 0f);
+    }
 }
