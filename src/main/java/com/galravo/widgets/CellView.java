@@ -19,8 +19,8 @@ public class CellView extends Group {
 
 	public CellView(Cell cell) {
 		// An X2 cell gets an image (if the region exists) and a particle badge, both tagged
-		// CELL_TYPE_TAG. findChildByTag returns only the first match, so one replace removes just
-		// one of them.
+		// CELL_TYPE_TAG. findChildByTag returns only the first match, so a replace removes them one
+		// by one until none is left.
 		if (cell.bonus == Cell.BonusType.X2) {
 			TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.findRegion("cell_x2");
 			if (ar != null) {
@@ -47,8 +47,7 @@ public class CellView extends Group {
 
 	private void replaceTaggedSprite(boolean turnOn, String tag,
 			String normalRegionName) {
-		Actor actor = findChildByTag(tag);
-		if (actor != null) {
+		for (Actor actor = findChildByTag(tag); actor != null; actor = findChildByTag(tag)) {
 			actor.d_();
 		}
 		// If the region is missing, the old overlay is gone and nothing replaces it.
@@ -66,8 +65,7 @@ public class CellView extends Group {
 
 	private void replaceTaggedAnimation(boolean turnOn, String tag,
 			String normalAniName) {
-		Actor actor = findChildByTag(tag);
-		if (actor != null) {
+		for (Actor actor = findChildByTag(tag); actor != null; actor = findChildByTag(tag)) {
 			actor.d_();
 		}
 		if (turnOn) {

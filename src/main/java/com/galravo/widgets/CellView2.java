@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 
 /**
  * Child layers are told apart by string tags: ICON_TAG for the cell content, plus ICE_TAG,
- * CHAIN_TAG and SUPER_CHAIN_TAG overlays looked up with findTagged.
+ * CHAIN_TAG and SUPER_CHAIN_TAG overlays and the Power glow POWER_TAG looked up with findTagged.
  */
 public class CellView2 extends Group {
 
@@ -24,6 +24,7 @@ public class CellView2 extends Group {
     private static final String ICE_TAG = "ICE_TAG";
     private static final String CHAIN_TAG = "CHAIN_TAG";
     private static final String SUPER_CHAIN_TAG = "SUPER_CHAIN_TAG";
+    private static final String POWER_TAG = "POWER_TAG";
 
     public CellView2(final Cell cell, boolean created) {
         f(60, 60);
@@ -100,6 +101,7 @@ public class CellView2 extends Group {
             item.d_();
             item = null;
         }
+        if (findTagged(POWER_TAG) != null) findTagged(POWER_TAG).d_();
 
         if (cell.isEmpty() || cell.isType(Cell.CellType.Hole)) {
             return;
@@ -169,9 +171,10 @@ public class CellView2 extends Group {
         } else if (cell.isType(Cell.CellType.Power)) {
             item = createIcon("power");
 
-            // This particle is attached to the cell view itself without a tag, so findTagged never
-            // returns it.
+            // This particle is attached to the cell view itself under POWER_TAG, and the next
+            // setItem removes it with the icon.
             ParticleActor particle = new ParticleActor("effects/special_bg.xml", TextureAtlases.playScreenAtlas);
+            particle.a(POWER_TAG);
             a(0, particle);
             particle.start();
 
@@ -338,7 +341,7 @@ public class CellView2 extends Group {
                     @Override
                     public void run() {
                         // The values captured at the start are reapplied to both views.
-                        f(otherZ);
+                        other.f(otherZ);
                         other.b(otherX, otherY);
                         CellView2.this.b(selfX, selfY);
                     }

@@ -10,8 +10,9 @@ public class ClippedGroup extends Group {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		batch.f();
-		c(D(), E(), F(), G());
-		super.draw(batch, parentAlpha);
-		U();
+		if (c(D(), E(), F(), G())) {
+			super.draw(batch, parentAlpha);
+			U();
+		}
 	}
 }

@@ -600,7 +600,7 @@ public class GameBoard extends Group {
 								// animation, and refreshCell then does the advance check.
 								if (iceCell.vStripe <= 0 && iceCell.hStripe <= 0 && !iceCell.isType(Cell.CellType.blocker)) {
 									tileLayer.c(getActorAt(x, y, true));
-									if (animationLayer.Z().size == 0) {
+									if (animationLayer.Z().size == 0 && pendingEffects == 0) {
 										advanceToNextGoal();
 									}
 								} else {
@@ -669,7 +669,7 @@ public class GameBoard extends Group {
 	public void refreshCell(int x, int y) {
 		updateFruitActor(x, y);
 		tileLayer.c(getActorAt(x, y, true));
-		if (animationLayer.Z().size == 0) {
+		if (animationLayer.Z().size == 0 && pendingEffects == 0) {
 			advanceToNextGoal();
 		}
 	}
@@ -1134,7 +1134,7 @@ public class GameBoard extends Group {
 
 			// A spawn happens only when the draw equals chance / 2: 10, 15 or 12.
 			if (MathUtils.a(1, chance) == chance / 2) {
-				while (true) {
+				for (int tries = 0; tries < model.size * model.size * 10; tries++) {
 					final int x = MathUtils.a(model.offsetCol, model.offsetCol + model.size - 1);
 					final int y = MathUtils.a(model.offsetRow, model.offsetRow + model.size - 1);
 					Cell cell = model.getCell(x, y);
@@ -1464,7 +1464,7 @@ public class GameBoard extends Group {
 				// Example: a 3-match scores 50; at comboMultiplier 3 with scoreMultiplier 2 that
 				// is 50 * 3 * 2 = 300.
 				bonus *= comboMultiplier;
-				addScore(scoreMultiplier * bonus, matches.get(start).row, matches.get(start).col, type);
+				addScore(scoreMultiplier * bonus, matches.get(Math.max(start, 0)).row, matches.get(Math.max(start, 0)).col, type);
 				// Cells of a 4+ match that became a special were already cleared by
 				// createSpecialTile. Only 3-matches and start == -1 are cleared here.
 				if (matchSize == 3 || start == -1) {
@@ -2551,7 +2551,8 @@ public class GameBoard extends Group {
 				final Cell cell = model.getCell(x, y);
 				if (cell.vStripe > 0) {
 					// Each obstacle is cut to one layer first, so a single queued break removes
-					// it. Iced cells lose their chain and super chain in the same step.
+					// it. Iced cells lose their chain and super chain in the same step, chained
+					// cells their super chain.
 					cell.vStripe = 1;
 					if (cell.hStripe > 0) {
 						cell.hStripe = 1;
@@ -2575,13 +2576,18 @@ public class GameBoard extends Group {
 					}));
 				} else if (cell.hStripe > 0) {
 					cell.hStripe = 1;
-					cell.value = 0;
+					if (cell.value > 0) {
+						cell.value = 1;
+					}
 					sequence.a(Actions.c(0.1F));
 					final int capX = x, capY = y;
 					sequence.a(Actions.a(new Runnable() {
 						@Override
 						public void run() {
 							breakChain(capX, capY);
+							if (cell.value > 0) {
+								breakSuperChain(capX, capY);
+							}
 						}
 					}));
 				} else if (cell.value > 0) {
@@ -2870,6 +2876,9 @@ public class GameBoard extends Group {
 			bannerShowing = true;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Perfect);
 			img = new RegionImage(TextureAtlases.playScreenAtlas.a("txt_perfect"));
+		} else if (count == 3) {
+			bannerShowing = true;
+			img = new RegionImage(TextureAtlases.dialogScreenAtlas.a("congra_bg"));
 		} else if (count == 4) {
 			return;
 		}
@@ -3311,7 +3320,7 @@ public class GameBoard extends Group {
 			}
 		}
 		model.goal.helpIndex++;
-		if (stepIndex >= model.goal.helpHints.size()) {
+		if (model.goal.helpIndex >= model.goal.helpHints.size()) {
 			model.goal.hasHelp = false;
 		}
 		if (listener != null) {

@@ -338,6 +338,27 @@ public class PlayJobsTest extends AppTest {
         assertEquals(0, p.movesLeft);
     }
 
+    private static long glows(com.galravo.widgets.CellView2 view) {
+        return java.util.Arrays.stream(view.getChildren().toArray(com.badlogic.gdx.scenes.scene2d.Actor.class))
+                .filter(a -> a instanceof com.galravo.widgets.ParticleActor).count();
+    }
+
+    /** Story level 19: the Power cell's view keeps one glow however often it is refreshed, and none once the cell is a fruit. */
+    @Test
+    public void powerCellRefreshedKeepsOneGlow() {
+        PlayScreen p = enter(1, 19, ScreenManager.ScreenType.STORY);
+        int k = 0;
+        while (p.board.getCell(k / 9, k % 9).getType() != com.galravo.level.Cell.CellType.Power) k++;
+        com.galravo.level.Cell cell = p.board.getCell(k / 9, k % 9);
+        com.galravo.widgets.CellView2 view = (com.galravo.widgets.CellView2) p.gameBoard.getActorAt(k / 9, k % 9, true);
+        view.refresh(cell);
+        view.refresh(cell);
+        assertEquals(1, glows(view));
+        cell.setType(com.galravo.level.Cell.CellType.Type1);
+        view.refresh(cell);
+        assertEquals(0, glows(view));
+    }
+
     /** Story levels past their tutorial: a match reaches the mission's item and the HUD target counts down. */
     @Test
     public void missionTargetsCountDownOnTheHud() {
@@ -401,6 +422,20 @@ public class PlayJobsTest extends AppTest {
         runUntil(p.board.goal.missionType + " shows " + left, () -> left.equals(p.targetLabels.get(0).getText().toString()));
     }
 
+    /** Story level 22's fruit mission: four fruit in a line match, make no special and climb out (the match read index -1). */
+    @Test
+    public void fourFruitInALineClimbOut() {
+        mission(22, "0", 4, 3, 1);
+        PlayScreen p = play();
+        runUntil("the fruit mission", () -> p.board.goal.missionType == com.galravo.level.Level.MissionType.FruitClimb);
+        run(5);
+        settle();
+        lay(2, 5, 3, 5, 4, 5, 5, 5);
+        for (int x = 2; x <= 5; x++) p.board.getCell(x, 5).isFruit = true;
+        p.gameBoard.resumeCheck();
+        runUntil("a fruit is out", () -> p.board.goal.fruitClimbProgress > 0);
+    }
+
     /** With no move left the board shuffles its fruit into a board with a move; a board no shuffle can mend ends the level. */
     @Test
     public void noMoveLeftShufflesOrEndsTheLevel() {
@@ -449,6 +484,16 @@ public class PlayJobsTest extends AppTest {
         assertEquals("0", p.movesLabel.getText().toString());
     }
 
+    /** The congratulation banner (count 3) shows its picture over the board and goes again. */
+    @Test
+    public void congratulationBannerComesAndGoes() {
+        PlayScreen p = enter(1, 11, ScreenManager.ScreenType.STORY);
+        int images = all(com.galravo.widgets.RegionImage.class).size();
+        p.gameBoard.showBanner(3);
+        assertEquals(images + 1, all(com.galravo.widgets.RegionImage.class).size());
+        runUntil("the banner goes", () -> all(com.galravo.widgets.RegionImage.class).size() == images);
+    }
+
     /** The last target met with moves left: each move left becomes a special on the board, they fire, then the win. */
     @Test
     public void missionMetTurnsTheMovesLeftIntoSpecials() {
@@ -479,6 +524,38 @@ public class PlayJobsTest extends AppTest {
                 if (c.hStripe > 0 || c.vStripe > 0 || c.blockerHp > 0) count++;
             }
         return count;
+    }
+
+    /** A daily level whose every fruit is iced when the turn ends: the worm's throw finds no cell and the board waits on (it drew cells without end). */
+    @Test
+    public void wormFindsNoCellOnAFullyIcedBoard() {
+        PlayScreen p = enter(0, 1, ScreenManager.ScreenType.DAILY_MISSION);
+        p.board.goal.collectTargets.set(0, 999);
+        java.util.Random dice = com.badlogic.gdx.math.MathUtils.random;
+        int[] draws = {0, 0};
+        com.badlogic.gdx.math.MathUtils.random = new com.badlogic.gdx.math.RandomXS128(7) {
+            @Override
+            public int nextInt(int n) {
+                if (++draws[0] > 1_000_000) throw new AssertionError("the throw draws cells without end");
+                int r = super.nextInt(n);
+                if (n == 20 && r == 9) draws[1]++; // the one turn in twenty
+                return r;
+            }
+        };
+        try {
+            for (int moves = 0; draws[1] == 0 && moves < 200; moves++) {
+                p.movesLeft = 30;
+                for (int k = 0; k < 81; k++) p.board.getCell(k / 9, k % 9).vStripe = 0; // iced fruit does not swap
+                Matches hint = p.board.searchHint(false);
+                drag(hint.get(0), hint.get(1));
+                for (int i = 0; i < 1000 && !"PrepareWait".equals(String.valueOf(boardState())); i++) run(0.016f);
+                for (int k = 0; k < 81; k++) p.board.getCell(k / 9, k % 9).vStripe = 1;
+                settle();
+            }
+            assertTrue("a throw was drawn", draws[1] > 0);
+        } finally {
+            com.badlogic.gdx.math.MathUtils.random = dice;
+        }
     }
 
     /** On a daily level the worm now and then (the code's one turn in twenty) throws an obstacle onto a fruit and says so. */
