@@ -1046,7 +1046,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	 */
 	private final int RC_UNUSED = 5001;
 	/**
-	 * -1 means nothing pending, 1 means onHide, 2 means update.
+	 * -1 means nothing pending, 1 means onHide, 2 means update, 3 means onDestroy2.
 	 */
 	private int pendingSignInAction = -1;
 

@@ -114,12 +114,16 @@ public class AsyncApp42ServiceApi {
 									});
 									
 								}
-								// On failure the empty lists are passed straight to the callback,
-								// without runOnUiThread.
+								// On failure the empty lists go to the callback on the UI thread too.
 								public void onException(Exception ex) {
-									if(callback != null){
-										callback.onTriples(lstUser, lstScore,lstFullName);
-									}
+									activity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											if(callback != null){
+												callback.onTriples(lstUser, lstScore,lstFullName);
+											}
+										}
+									});
 								}
 							});
 				} catch (App42Exception e) {}
