@@ -101,7 +101,8 @@ public class CellView2 extends Group {
             item.d_();
             item = null;
         }
-        if (findTagged(POWER_TAG) != null) findTagged(POWER_TAG).d_();
+        Actor glow = findTagged(POWER_TAG);
+        if (glow != null) glow.d_();
 
         if (cell.isEmpty() || cell.isType(Cell.CellType.Hole)) {
             return;
