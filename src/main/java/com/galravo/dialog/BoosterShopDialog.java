@@ -103,7 +103,7 @@ public class BoosterShopDialog extends PopupLayer {
     protected void buildLayout() {
         super.buildLayout();
 
-        RegionActor box = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_pause"));
+        RegionActor box = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("box_pause"));
         box.setSize(496, 540);
         // The box grows by 90 to hold the extra video row.
         if (roll == 5)
@@ -112,9 +112,9 @@ public class BoosterShopDialog extends PopupLayer {
         contentGroup.addActor(box);
 
         if (roll != 5)
-            box.g(180);
+            box.setY(180);
 
-        RegionActor title = new RegionActor(TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
+        RegionActor title = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
         title.setWidth(359);
         title.setHeight(92);
         title.setPosition((640 - title.getWidth()) / 2, box.getY() + box.getHeight() - title.getHeight() / 2 - 43);
@@ -127,12 +127,12 @@ public class BoosterShopDialog extends PopupLayer {
         float xpos = title.getX() + 25;
         float ypos = title.getY();
         lblMission.setPosition(xpos, ypos + (title.getHeight() - lblMission.getHeight()) / 2);
-        lblMission.b(Align.center);
+        lblMission.setAlignment(Align.center);
         lblMission.fitToBounds();
         contentGroup.addActor(lblMission);
 
         FontManager.getInstance().getFont("button");
-        BoosterButton btn = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_close"));
+        BoosterButton btn = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
         btn.setPosition(box.getX() + box.getWidth() - 65, box.getY() + box.getHeight() - 80);
         btn.setClickAction(Actions.run(new Runnable() {
             @Override
@@ -173,25 +173,25 @@ public class BoosterShopDialog extends PopupLayer {
         createRewardRow(startx, starty, "x " + multiplier, multiplier, baseValue, false);
 
         //Add some decorate objects
-        RegionImage obj = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree6")); //right-bottom
+        RegionImage obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree6")); //right-bottom
         obj.setPosition(box.getX() + box.getWidth() - 80, box.getY() + 10);
         contentGroup.addActor(obj);
 
-        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree2")); //left-bottom
+        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2")); //left-bottom
         obj.setPosition(box.getX() + 10, box.getY() + 30);
         contentGroup.addActor(obj);
 
-        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree5")); //left-top
+        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree5")); //left-top
         obj.setPosition(box.getX() - 5, box.getY() + box.getHeight() - 220);
         contentGroup.addActor(obj);
 
-        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree4")); //right-center
+        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree4")); //right-center
         obj.setPosition(box.getX() + box.getWidth() - 40, box.getY() + box.getHeight() / 2);
         contentGroup.addActor(obj);
 
         // The icon and help text sit 115 above the last row.
         starty += 100 + 15;
-        boosterIcon = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a(iconName));
+        boosterIcon = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.findRegion(iconName));
         boosterIcon.setPosition(box.getX() + 70, starty);
         boosterIcon.setCount(FruitCartoonGame.preferences.getInt(boosterType));
         contentGroup.addActor(boosterIcon);
@@ -203,9 +203,9 @@ public class BoosterShopDialog extends PopupLayer {
             lblItemNumber.setWidth(realWidth - 180);
             lblItemNumber.setHeight(90);
             lblItemNumber.setPosition(box.getX() + 145, starty - 20);
-            lblItemNumber.e(0.6f);
+            lblItemNumber.setFontScaleX(0.6f);
             lblItemNumber.setOrigin(12);
-            lblItemNumber.a(true);
+            lblItemNumber.setWrap(true);
             contentGroup.addActor(lblItemNumber);
         }
 
@@ -245,12 +245,12 @@ public class BoosterShopDialog extends PopupLayer {
      * texture is passed in.
      */
     private void addBadge(Group item, String bageName) {
-        RegionImage model_buy_coin = new RegionImage(TextureAtlases.dialogScreenAtlas.a("model_buy_coin"));
+        RegionImage model_buy_coin = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("model_buy_coin"));
         model_buy_coin.setPosition(item.getX() - 15, item.getY() - 10);
         model_buy_coin.setSize(62, 71);
         contentGroup.addActor(model_buy_coin);
 
-        RegionImage hot = new RegionImage(TextureAtlases.dialogScreenAtlas.a(bageName));
+        RegionImage hot = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(bageName));
         hot.setSize(66, 44);
         hot.setPosition(item.getX() - hot.getWidth() + 25, item.getY() + item.getHeight() - 41);
         contentGroup.addActor(hot);
@@ -268,36 +268,36 @@ public class BoosterShopDialog extends PopupLayer {
         group.setPosition(x, y);
         contentGroup.addActor(group);
 
-        RegionImage prizeItem = new RegionImage(TextureAtlases.dialogScreenAtlas.a("bg_prize_item"));
+        RegionImage prizeItem = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_prize_item"));
         prizeItem.setSize(393, 88);
         prizeItem.setPosition(0, 0);
         group.setSize(prizeItem.getWidth(), prizeItem.getHeight());
         if (!isBonusEffectGroup)
             group.addActor(prizeItem);
 
-        RegionImage coin = new RegionImage(TextureAtlases.dialogScreenAtlas.a(iconName));
+        RegionImage coin = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(iconName));
         coin.setScale(1.2f);
         coin.setPosition(prizeItem.getX() + 60, prizeItem.getY() + (prizeItem.getHeight() - coin.getHeight()) / 2);
         group.addActor(coin);
 
         BitmapFont font = FontManager.getInstance().getFont("fntMission");
         TypewriterLabel lblCoinNumber = new TypewriterLabel(caption, font);
-        lblCoinNumber.b(Align.left);
+        lblCoinNumber.setAlignment(Align.left);
         lblCoinNumber.setSize(200, prizeItem.getHeight());
         lblCoinNumber.setPosition(prizeItem.getX() + 150, prizeItem.getY() - 10);
-        lblCoinNumber.e(0.9f);
+        lblCoinNumber.setFontScaleX(0.9f);
         group.addActor(lblCoinNumber);
 
         final BoosterButton buyBtn;
         if (cost > 0) {
-            BoosterButton btnBuy = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_button_number_coin"));
+            BoosterButton btnBuy = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_number_coin"));
             BitmapFont font2 = FontManager.getInstance().getFont("fnt_shop");
             btnBuy.setCaptionScaled("" + cost, font2, 8, 23, 0.8f);
             btnBuy.setPosition(prizeItem.getX() + (prizeItem.getWidth() - btnBuy.getWidth()) - 20, prizeItem.getY() + (prizeItem.getHeight() - btnBuy.getHeight()) / 2 - 5);
             buyBtn = btnBuy;
         } else {
             // Watch-video button
-            BoosterButton btnBuy = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_btn_video"));
+            BoosterButton btnBuy = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_btn_video"));
             BitmapFont font2 = FontManager.getInstance().getFont("button");
             btnBuy.setCaptionScaled(LocalizedStrings.getInstance().get("watch_video"), font2, 12, 17, 0.45f);
             btnBuy.showSecondFreeBadge();
@@ -324,7 +324,7 @@ public class BoosterShopDialog extends PopupLayer {
 
                 if (cost > 0) {
                     TypewriterLabel lblCoinMinus = new TypewriterLabel("-" + cost + " " + LocalizedStrings.getInstance().get("coins"), FontManager.getInstance().getFont("fntMission"));
-                    lblCoinMinus.b(0.8f);
+                    lblCoinMinus.setFontScale(0.8f);
                     // Row origin plus button offset gives contentGroup coordinates.
                     lblCoinMinus.setPosition(x + buyBtn1.getX(), y + buyBtn1.getY());
                     UiEffects.fadeLabelUp(lblCoinMinus, 0.7f, 100);
@@ -335,10 +335,10 @@ public class BoosterShopDialog extends PopupLayer {
                     applyReward(amount, cost);
 
                     final Group group = createRewardRow(x, y, caption, amount, cost, true);
-                    group.addAction(Actions.a(
-                            Actions.b(
-                                    Actions.b(0, 150, 1f),
-                                    Actions.e(0, 1.2f)
+                    group.addAction(Actions.sequence(
+                            Actions.parallel(
+                                    Actions.moveBy(0, 150, 1f),
+                                    Actions.alpha(0, 1.2f)
                             ),
                             Actions.run(new Runnable() {
                                 @Override
@@ -365,10 +365,10 @@ public class BoosterShopDialog extends PopupLayer {
                             applyReward(amount, 0);
 
                             final Group group = createRewardRow(x, y, caption, amount, cost, true);
-                            group.addAction(Actions.a(
-                                    Actions.b(
-                                            Actions.b(0, 150, 1f),
-                                            Actions.e(0, 1.2f)
+                            group.addAction(Actions.sequence(
+                                    Actions.parallel(
+                                            Actions.moveBy(0, 150, 1f),
+                                            Actions.alpha(0, 1.2f)
                                     ),
                                     Actions.run(new Runnable() {
                                         @Override

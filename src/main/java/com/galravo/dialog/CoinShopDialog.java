@@ -48,13 +48,13 @@ public class CoinShopDialog extends PopupLayer {
         store = new SettingsStore();
 
         //Everything is inside content group
-        RegionActor box = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_pause"));
+        RegionActor box = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("box_pause"));
         box.setSize(496, 630);
         // Centred on the 640-wide design width: (640 - 496) / 2 = 72.
         box.setPosition((640 - box.getWidth()) / 2, 50);
         contentGroup.addActor(box);
 
-        RegionActor title = new RegionActor(TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
+        RegionActor title = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
         title.setSize(359, 92);
         // The title straddles the top edge of the box: 50 + 630 - 46 - 40 = 594.
         title.setPosition((640 - title.getWidth()) / 2, box.getY() + box.getHeight() - title.getHeight() / 2 - 40);
@@ -67,11 +67,11 @@ public class CoinShopDialog extends PopupLayer {
         float xpos = title.getX() + 30;
         float ypos = title.getY();
         lblMission.setPosition(xpos, ypos + (title.getHeight() - lblMission.getHeight()) / 2);
-        lblMission.b(Align.center);
+        lblMission.setAlignment(Align.center);
         lblMission.fitToBounds();
         contentGroup.addActor(lblMission);
 
-        BoosterButton btn = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_close"));
+        BoosterButton btn = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
         btn.setPosition(box.getX() + box.getWidth() - 65, box.getY() + box.getHeight() - 80);
         btn.setClickAction(Actions.run(new Runnable() {
             @Override
@@ -112,19 +112,19 @@ public class CoinShopDialog extends PopupLayer {
         createPrizeItem(startx, starty, CoinPack.Coin1, false);
 
         //Add some decorate objects
-        RegionImage obj = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree6")); //right-bottom
+        RegionImage obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree6")); //right-bottom
         obj.setPosition(box.getX() + box.getWidth() - 90, box.getY() + 10);
         contentGroup.addActor(obj);
 
-        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree2")); //left-bottom
+        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2")); //left-bottom
         obj.setPosition(box.getX() + 15, box.getY() + 35);
         contentGroup.addActor(obj);
 
-        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree5")); //left-top
+        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree5")); //left-top
         obj.setPosition(box.getX() - 5, box.getY() + box.getHeight() - 220);
         contentGroup.addActor(obj);
 
-        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree4")); //right-center
+        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree4")); //right-center
         obj.setPosition(box.getX() + box.getWidth() - 40, box.getY() + box.getHeight() / 2);
         contentGroup.addActor(obj);
 
@@ -157,11 +157,11 @@ public class CoinShopDialog extends PopupLayer {
     }
 
     private void addCoinDecor(Group item) {
-        RegionImage model_buy_coin = new RegionImage(TextureAtlases.dialogScreenAtlas.a("model_buy_coin"));
+        RegionImage model_buy_coin = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("model_buy_coin"));
         model_buy_coin.setPosition(item.getX() - 15, item.getY() - 10);
         contentGroup.addActor(model_buy_coin);
 
-        RegionImage hot = new RegionImage(TextureAtlases.dialogScreenAtlas.a("hot"));
+        RegionImage hot = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("hot"));
         hot.setSize(66, 44);
         // The badge overlaps the row's upper-left corner: x = item.x - 66 + 25, y = item.y + 88 -
         // 41.
@@ -188,7 +188,7 @@ public class CoinShopDialog extends PopupLayer {
         group.setUserObject(pack);
         contentGroup.addActor(group);
 
-        RegionImage prizeItem = new RegionImage(TextureAtlases.dialogScreenAtlas.a("bg_prize_item"));
+        RegionImage prizeItem = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_prize_item"));
         prizeItem.setSize(393, 88);
         prizeItem.setPosition(0, 0);
         group.setSize(prizeItem.getWidth(), prizeItem.getHeight());
@@ -197,13 +197,13 @@ public class CoinShopDialog extends PopupLayer {
 
         BitmapFont font = FontManager.getInstance().getFont("fntMission");
         TypewriterLabel lblCoinNumber = new TypewriterLabel("x " + coins, font);
-        lblCoinNumber.b(Align.left);
+        lblCoinNumber.setAlignment(Align.left);
         lblCoinNumber.setSize(200, prizeItem.getHeight());
         lblCoinNumber.setPosition(prizeItem.getX() + 150, prizeItem.getY() - 10);
-        lblCoinNumber.e(0.8f);
+        lblCoinNumber.setFontScaleX(0.8f);
         group.addActor(lblCoinNumber);
 
-        BoosterButton btnBuy = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_button_prize_play"));
+        BoosterButton btnBuy = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_prize_play"));
         btnBuy.setName(itemKey);
         // Until store prices are stored, this is a fixed placeholder from getPriceText.
         btnBuy.setCaptionScaled(coinPrices, FontManager.getInstance().getFont("fnt_shop"), 8, 3, 1);
@@ -254,7 +254,7 @@ public class CoinShopDialog extends PopupLayer {
                     break;
             }
 
-            gold_box = new RegionImage(TextureAtlases.dialogScreenAtlas.a(boxTextureKey));
+            gold_box = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(boxTextureKey));
             gold_box.setOrigin(Align.center);
             gold_box.setScale(0.9f);
             // Centred vertically in the 88-high row, then raised by offy. The 0.9 scale is applied
@@ -263,31 +263,31 @@ public class CoinShopDialog extends PopupLayer {
             group.addActor(gold_box);
         } else if (pack == CoinPack.Coin3) {
 
-            RegionImage coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin"));
+            RegionImage coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
             coin1.setPosition(prizeItem.getX() + 60, prizeItem.getY() + (prizeItem.getHeight() - coin1.getHeight()) / 2 + 10);
             group.addActor(coin1);
 
-            coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin"));
+            coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
             coin1.setScale(1.1f);
             coin1.setPosition(prizeItem.getX() + 80, prizeItem.getY() + (prizeItem.getHeight() - coin1.getHeight()) / 2 - 5);
             group.addActor(coin1);
 
-            coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin"));
+            coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
             coin1.setPosition(prizeItem.getX() + 60, prizeItem.getY() + (prizeItem.getHeight() - coin1.getHeight()) / 2 - 15);
             group.addActor(coin1);
         } else if (pack == CoinPack.Coin2) {
 
-            RegionImage coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin"));
+            RegionImage coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
 
             coin1.setPosition(prizeItem.getX() + 60, prizeItem.getY() + (prizeItem.getHeight() - coin1.getHeight()) / 2 + 10);
             group.addActor(coin1);
 
-            coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin"));
+            coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
             coin1.setScale(1.1f);
             coin1.setPosition(prizeItem.getX() + 80, prizeItem.getY() + (prizeItem.getHeight() - coin1.getHeight()) / 2 - 5);
             group.addActor(coin1);
         } else {
-            RegionImage coin = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin"));
+            RegionImage coin = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
             coin.setScale(1.2f);
             coin.setPosition(prizeItem.getX() + 60, prizeItem.getY() + (prizeItem.getHeight() - coin.getHeight()) / 2);
             group.addActor(coin);
@@ -336,10 +336,10 @@ public class CoinShopDialog extends PopupLayer {
         for (Actor actor : contentGroup.getChildren()) {
             if (actor.getUserObject() != null && actor.getUserObject().equals(pack)) {
                 bonusGroup = createPrizeItem(actor.getX(), actor.getY(), pack, true);
-                bonusGroup.addAction(Actions.a(
-                        Actions.b(
-                                Actions.b(0, 150, 1f),
-                                Actions.e(0, 1.2f)
+                bonusGroup.addAction(Actions.sequence(
+                        Actions.parallel(
+                                Actions.moveBy(0, 150, 1f),
+                                Actions.alpha(0, 1.2f)
                         ),
                         Actions.run(new Runnable() {
                             @Override

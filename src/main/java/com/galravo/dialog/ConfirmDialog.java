@@ -31,14 +31,14 @@ public class ConfirmDialog extends PopupLayer {
     protected void buildLayout() {
         super.buildLayout();
 
-        RegionActor box = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_mission"));
-        box.f(486, 331);
-        box.b((640 - box.F()) / 2, 251);
-        contentGroup.c(box);
+        RegionActor box = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
+        box.setSize(486, 331);
+        box.setPosition((640 - box.getWidth()) / 2, 251);
+        contentGroup.addActor(box);
         
-        BoosterButton bntyes = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_yes"));
-        bntyes.b(189, 220);
-        contentGroup.c(bntyes);
+        BoosterButton bntyes = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_yes"));
+        bntyes.setPosition(189, 220);
+        contentGroup.addActor(bntyes);
         bntyes.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -54,9 +54,9 @@ public class ConfirmDialog extends PopupLayer {
             }
         }));
 
-        BoosterButton bntno = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_no"));
-        bntno.b(349, 220);
-        contentGroup.c(bntno);
+        BoosterButton bntno = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_no"));
+        bntno.setPosition(349, 220);
+        contentGroup.addActor(bntno);
         bntno.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -72,16 +72,16 @@ public class ConfirmDialog extends PopupLayer {
 
         titleFont = FontManager.getInstance().getFont("fntMission");
         final TypewriterLabel title = new TypewriterLabel(message, titleFont);
-        title.f(box.F() * 0.8f - 20, 200);
-        title.a(true);
-        title.b(Align.center);
-        title.b((640 - title.F()) / 2, box.E() + 80);
+        title.setSize(box.getWidth() * 0.8f - 20, 200);
+        title.setWrap(true);
+        title.setAlignment(Align.center);
+        title.setPosition((640 - title.getWidth()) / 2, box.getY() + 80);
         title.fitToBounds();
-        contentGroup.c(title);
+        contentGroup.addActor(title);
 
         // Adds three quarters of the amount by which w().af() exceeds 960. At 1200 that is 180
         // more; at 960 it adds nothing.
-        contentGroup.g(contentGroup.E() + (w().af() - 960) * 0.75f);
+        contentGroup.setY(contentGroup.getY() + (getStage().getHeight() - 960) * 0.75f);
     }
 
     @Override

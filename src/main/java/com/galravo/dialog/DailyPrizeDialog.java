@@ -53,17 +53,17 @@ public class DailyPrizeDialog extends PopupLayer {
 	protected void buildLayout() {
 		super.buildLayout();
 		
-		RegionActor boxPause = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_pause"));
+		RegionActor boxPause = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("box_pause"));
 		boxPause.setSize(496 , 410);
 		// Centres the 496-wide box on the 640-wide layout: (640 - 496) / 2 = 72.
 		boxPause.setPosition((640 - boxPause.getWidth())/2, 280);
-		contentGroup.c(boxPause);
+		contentGroup.addActor(boxPause);
 		
 		//add title
-		RegionActor titleBg = new RegionActor(TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
+		RegionActor titleBg = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
 		titleBg.setWidth(370);
 		titleBg.setPosition((640 - titleBg.getWidth())/2, boxPause.getY() + boxPause.getHeight() - titleBg.getHeight()/2 - 40);
-		contentGroup.c(titleBg);
+		contentGroup.addActor(titleBg);
 		
 		BitmapFont fntTitle = FontManager.getInstance().getFont("dialog_title");
 		TypewriterLabel lblTitle = new TypewriterLabel(LocalizedStrings.getInstance().get("dlg_more_prize"), fntTitle);
@@ -72,30 +72,30 @@ public class DailyPrizeDialog extends PopupLayer {
 				titleBg.getY() + (titleBg.getHeight() - lblTitle.getHeight()) / 2 + 10);
 		lblTitle.setAlignment(Align.center);
 		lblTitle.shrinkToWidth(0.8f);
-		contentGroup.c(lblTitle);
-		RegionImage coinBg = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin_bg2"));
+		contentGroup.addActor(lblTitle);
+		RegionImage coinBg = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin_bg2"));
 		coinBg.setOrigin(Align.center);
 		coinBg.setScale(0.8f);
 		coinBg.setPosition(boxPause.getX() + (boxPause.getWidth() - coinBg.getWidth()) / 2, lblTitle.getY() - 85);
-		contentGroup.c(coinBg);
+		contentGroup.addActor(coinBg);
 		
-		RegionImage coinIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.a("heart"));
+		RegionImage coinIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("heart"));
 		coinIcon.setPosition(coinBg.getX() + (coinBg.getWidth() - coinIcon.getWidth()) / 2 - 25, coinBg.getY()+ 15);
-		contentGroup.c(coinIcon);
+		contentGroup.addActor(coinIcon);
 		
 		coinLabel = new TypewriterLabel("" + FruitCartoonGame.preferences.getPrizeLifeCount(),FontManager.getInstance().getFont("fntMission"));
 		coinLabel.setAlignment(Align.bottomLeft );
 		coinLabel.setScale(0.8f);
 		coinLabel.setPosition(coinIcon.getX() + 53, coinIcon.getY() - 10);
-		contentGroup.c(coinLabel);
+		contentGroup.addActor(coinLabel);
 		
 		BitmapFont fntContent = FontManager.getInstance().getFont("button");
-		BoosterButton btnOk = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_close"));
+		BoosterButton btnOk = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
 		btnOk.setPosition(boxPause.getX() + boxPause.getWidth() - 60, boxPause.getY() + boxPause.getHeight() - 80);
-		btnOk.setClickAction(Actions.a(new Runnable() {
+		btnOk.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				runOnContent(Actions.a(new Runnable() {
+				runOnContent(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						close();
@@ -104,7 +104,7 @@ public class DailyPrizeDialog extends PopupLayer {
 			}
 		} ));
 		
-		contentGroup.c(btnOk);
+		contentGroup.addActor(btnOk);
 		
 		
 		// Row pitch: the 88-high prize box from addPrizeRow plus a 9 gap, so 97.
@@ -124,30 +124,30 @@ public class DailyPrizeDialog extends PopupLayer {
 	
 	private RegionImage addPrizeRow(float posX, float posY, String content, int life, int coin, final String btnTitle)
 	{
-		RegionImage box = new RegionImage(TextureAtlases.dialogScreenAtlas.a("bg_prize_item"));
+		RegionImage box = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_prize_item"));
 		box.setSize(393, 88);
 		box.setPosition(posX, posY);
-		contentGroup.c(box);
+		contentGroup.addActor(box);
 		
-		RegionImage imgPrize = new RegionImage(TextureAtlases.dialogScreenAtlas.a("heart"));
+		RegionImage imgPrize = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("heart"));
 		imgPrize.setPosition(box.getX() + 25, box.getY() + 25);
-		contentGroup.c(imgPrize);
+		contentGroup.addActor(imgPrize);
 		
 		TypewriterLabel lfPrizeText = new TypewriterLabel(content, FontManager.getInstance().getFont("fntMission"));
 		lfPrizeText.setAlignment(8);
 		lfPrizeText.setSize(200, box.getHeight());
 		lfPrizeText.setPosition(box.getX() + 88, box.getY() - 12);
 		lfPrizeText.shrinkToWidth(0.8f);
-		contentGroup.c(lfPrizeText);
+		contentGroup.addActor(lfPrizeText);
 		
 		final BoosterButton btnPlay;
 		// Compared by string value, so the coin branch needs exactly "use_30".
 		if(btnTitle.equals("use_30"))
 		{
-			btnPlay = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_button_number_coin"));
+			btnPlay = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_number_coin"));
 			btnPlay.setCaptionScaled("" + coin, FontManager.getInstance().getFont("fnt_shop"), 8, 23, 0.8f);
 			btnPlay.setPosition(box.getX() + (box.getWidth() - btnPlay.getWidth() ) - 20 , box.getY() + (box.getHeight() - btnPlay.getHeight()) / 2 - 5);
-			btnPlay.setClickAction(Actions.a(new Runnable() {				
+			btnPlay.setClickAction(Actions.run(new Runnable() {				
 				@Override
 				public void run() {
 					// If the player has too few coins, nothing is spent and the coin shop opens
@@ -163,14 +163,14 @@ public class DailyPrizeDialog extends PopupLayer {
 						final TypewriterLabel lblForce = new TypewriterLabel("-" + coin + " " + LocalizedStrings.getInstance().get("coins"), FontManager.getInstance().getFont("fntMission"));
 						lblForce.setScale(0.8f);
 						lblForce.setPosition(btnPlay.getX(), btnPlay.getY());
-						contentGroup.c(lblForce);
+						contentGroup.addActor(lblForce);
 						
 						// The floating "-30 coins" label starts at alpha 0.
 						lblForce.setColor(1, 1, 1, 0);
-						lblForce.a(Actions.a(Actions.b(Actions.e(1,0.1f), Actions.b(0 ,100, 0.4f)), 
-								Actions.e(0,0.1f),
+						lblForce.addAction(Actions.sequence(Actions.parallel(Actions.alpha(1,0.1f), Actions.moveBy(0 ,100, 0.4f)), 
+								Actions.alpha(0,0.1f),
 								
-								Actions.a(new Runnable() {
+								Actions.run(new Runnable() {
 									
 									@Override
 									public void run() {
@@ -182,7 +182,7 @@ public class DailyPrizeDialog extends PopupLayer {
 										if(listener5 != null)
 										{
 											listener5.onAction();
-											runOnContent(Actions.a(new Runnable() {
+											runOnContent(Actions.run(new Runnable() {
 												@Override
 												public void run() {
 													close();
@@ -195,20 +195,20 @@ public class DailyPrizeDialog extends PopupLayer {
 					}
 					else{
 						CoinShopDialog dlg = new CoinShopDialog(null);
-						c(dlg);
+						addActor(dlg);
 					}
 				}				
 			}));
 		}		
 		else
 		{
-			btnPlay = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_btn_video"));
+			btnPlay = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_btn_video"));
 			btnPlay.setCaptionScaled(LocalizedStrings.getInstance().get("watch_video"),  FontManager.getInstance().getFont("button"), 12, 17, 0.45f);
 			btnPlay.setOrigin(Align.center);
 			// Ties the button to the same flag that decides whether this row exists.
 			btnPlay.setVisible(videoRewardReady);
 			btnPlay.setPosition((box.getX() + (box.getWidth() - btnPlay.getWidth()) - 25), box.getY() + (box.getHeight() - btnPlay.getHeight()) / 2 - 2 );
-			btnPlay.setClickAction(Actions.a(new Runnable() {				
+			btnPlay.setClickAction(Actions.run(new Runnable() {				
 				@Override
 				public void run() {
 					ScreenManager.getInstance().getGame().setListener(new GameListener.ConfirmCallback() {
@@ -228,7 +228,7 @@ public class DailyPrizeDialog extends PopupLayer {
 							if(listener5 != null)
 							{
 								listener5.onAction();
-								runOnContent(Actions.a(new Runnable() {
+								runOnContent(Actions.run(new Runnable() {
 									@Override
 									public void run() {
 										close();
@@ -244,7 +244,7 @@ public class DailyPrizeDialog extends PopupLayer {
 				}				
 			}));
 		}
-		contentGroup.c(btnPlay);
+		contentGroup.addActor(btnPlay);
 		
 		return box;
 	}

@@ -28,34 +28,34 @@ public class ExitDialog extends PopupLayer {
         super.buildLayout();
 
         actions = ScreenManager.getInstance().getGame();
-        float scale = w().ae() / 760;
+        float scale = getStage().getWidth() / 760;
         // Box 
-        final RegionImage box = new RegionImage(TextureAtlases.dialogScreenAtlas.a("box_pause"));
-        box.f(580, 700);
-        box.b((640 - box.F()) / 2, 100);
-        contentGroup.c(box);
+        final RegionImage box = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("box_pause"));
+        box.setSize(580, 700);
+        box.setPosition((640 - box.getWidth()) / 2, 100);
+        contentGroup.addActor(box);
 
         BitmapFont buttonFont = FontManager.getInstance().getFont("button");
         
         // title
         TypewriterLabel title = new TypewriterLabel(LocalizedStrings.getInstance().get("dlg_exit"), FontManager.getInstance().getFont("fb_username"));
-        title.h(400);
-        title.b(1.2f);
-        title.b(Align.center);
-        title.b(box.D() + (box.F() - title.F()) / 2 - 10, box.E() + box.G() - 110);
-        contentGroup.c(title);
+        title.setWidth(400);
+        title.setFontScale(1.2f);
+        title.setAlignment(Align.center);
+        title.setPosition(box.getX() + (box.getWidth() - title.getWidth()) / 2 - 10, box.getY() + box.getHeight() - 110);
+        contentGroup.addActor(title);
 
-        float bnt1Y = box.E() + box.G() - 115;
+        float bnt1Y = box.getY() + box.getHeight() - 115;
 
         // MathUtils.random(int, int) includes both ends, so this yields 1 to 5 and the value 2
         // comes up one time in five.
         int randomButton = MathUtils.random(1, 5);
         // Button 1.1
-        final BoosterButton bnt1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"), 235, 100);
-        bnt1.d(0.65f);
+        final BoosterButton bnt1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
+        bnt1.setScale(0.65f);
         // bnt2, bnt3 and txtenjoy all take their positions from bnt1, so it must be placed before
         // them.
-        bnt1.b(box.D() + (box.F() - bnt1.F()) / 2 + 5, bnt1Y - bnt1.G());
+        bnt1.setPosition(box.getX() + (box.getWidth() - bnt1.getWidth()) / 2 + 5, bnt1Y - bnt1.getHeight());
         if (randomButton != 2) {
             bnt1.setCaptionScaled(LocalizedStrings.getInstance().get("btn_more_game"), buttonFont, 12, 0, 0.8f);
             bnt1.setClickAction(Actions.run(new Runnable() {
@@ -73,14 +73,14 @@ public class ExitDialog extends PopupLayer {
                 }
             }));
         }
-        contentGroup.c(bnt1);
+        contentGroup.addActor(bnt1);
 
         // Button 1.2
-        final BoosterButton bnt2 = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"), 235, 100);
-        bnt2.d(0.65f);
+        final BoosterButton bnt2 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
+        bnt2.setScale(0.65f);
         bnt2.setCaptionScaled(LocalizedStrings.getInstance().get("btn_no_thanks"), buttonFont, 12, 0, 0.8f);
-        bnt2.b(bnt1.D() - bnt2.F() + 63, bnt1.E());
-        contentGroup.c(bnt2);
+        bnt2.setPosition(bnt1.getX() - bnt2.getWidth() + 63, bnt1.getY());
+        contentGroup.addActor(bnt2);
         bnt2.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -94,11 +94,11 @@ public class ExitDialog extends PopupLayer {
         }));
 
         // Button 2
-        final BoosterButton bnt3 = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"), 235, 100);
-        bnt3.d(0.65f);
-        bnt3.b(bnt1.D() + bnt1.F() - 64, bnt1.E());
+        final BoosterButton bnt3 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
+        bnt3.setScale(0.65f);
+        bnt3.setPosition(bnt1.getX() + bnt1.getWidth() - 64, bnt1.getY());
         bnt3.setCaptionScaled("Yes", buttonFont, 12, 0, 0.8f);
-        contentGroup.c(bnt3);
+        contentGroup.addActor(bnt3);
         bnt3.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -113,12 +113,12 @@ public class ExitDialog extends PopupLayer {
         }));
 
         TypewriterLabel txtenjoy = new TypewriterLabel(LocalizedStrings.getInstance().get("dlg_exit_enjoy_more"), FontManager.getInstance().getFont("fb_username"));
-        txtenjoy.h(box.F() - 90);
+        txtenjoy.setWidth(box.getWidth() - 90);
         // Sits just below bnt3, so it moves whenever the button row moves.
-        txtenjoy.b(box.D() + (box.F() - txtenjoy.F()) / 2 + 5, bnt3.E() - txtenjoy.G());
-        txtenjoy.b(Align.center);
+        txtenjoy.setPosition(box.getX() + (box.getWidth() - txtenjoy.getWidth()) / 2 + 5, bnt3.getY() - txtenjoy.getHeight());
+        txtenjoy.setAlignment(Align.center);
         txtenjoy.fitToBounds();
-        contentGroup.c(txtenjoy);
+        contentGroup.addActor(txtenjoy);
 
         if (randomButton != 2) {
             final List<String> thumbnails = UiEffects.getLogoNames();
@@ -136,10 +136,10 @@ public class ExitDialog extends PopupLayer {
             packages.remove(removedIndex);
 
             BoosterButton btn1;
-            btn1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.a(thumbnails.get(0)), 230, 130);
-            btn1.b_(Align.center);
-            btn1.b(box.D() + box.F() / 2 - btn1.F() - 5, txtenjoy.E() - btn1.G() - 10);
-            contentGroup.c(btn1);
+            btn1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(thumbnails.get(0)), 230, 130);
+            btn1.setOrigin(Align.center);
+            btn1.setPosition(box.getX() + box.getWidth() / 2 - btn1.getWidth() - 5, txtenjoy.getY() - btn1.getHeight() - 10);
+            contentGroup.addActor(btn1);
             btn1.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -151,13 +151,13 @@ public class ExitDialog extends PopupLayer {
 
             // Taken from the first thumbnail so the third lines up beneath it. startY likewise
             // comes from the second, so creation order matters.
-            float startX = btn1.D();
+            float startX = btn1.getX();
             // btn1 is reused for each thumbnail. No click handler refers to it, so reassigning it
             // does not affect earlier handlers.
-            btn1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.a(thumbnails.get(1)), 230, 130);
-            btn1.b_(Align.center);
-            btn1.b(box.D() + box.F() / 2 + 5, txtenjoy.E() - btn1.G() - 10);
-            contentGroup.c(btn1);
+            btn1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(thumbnails.get(1)), 230, 130);
+            btn1.setOrigin(Align.center);
+            btn1.setPosition(box.getX() + box.getWidth() / 2 + 5, txtenjoy.getY() - btn1.getHeight() - 10);
+            contentGroup.addActor(btn1);
             btn1.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -165,21 +165,21 @@ public class ExitDialog extends PopupLayer {
                 }
             }));
 
-            float startY = btn1.E() - 10;
-            btn1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.a(thumbnails.get(2)), 230, 130);
-            btn1.b_(Align.center);
-            btn1.b(startX, startY - (btn1.G() + 10));
-            contentGroup.c(btn1);
+            float startY = btn1.getY() - 10;
+            btn1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(thumbnails.get(2)), 230, 130);
+            btn1.setOrigin(Align.center);
+            btn1.setPosition(startX, startY - (btn1.getHeight() + 10));
+            contentGroup.addActor(btn1);
             btn1.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     actions.playSound(packages.get(2));
                 }
             }));
-            btn1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.a(thumbnails.get(3)), 230, 130);
-            btn1.b_(Align.center);
-            btn1.b(box.D() + box.F() / 2 + 5, startY - (btn1.G() + 10));
-            contentGroup.c(btn1);
+            btn1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(thumbnails.get(3)), 230, 130);
+            btn1.setOrigin(Align.center);
+            btn1.setPosition(box.getX() + box.getWidth() / 2 + 5, startY - (btn1.getHeight() + 10));
+            contentGroup.addActor(btn1);
             btn1.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -187,9 +187,9 @@ public class ExitDialog extends PopupLayer {
                 }
             }));
         } else {
-            final BoosterButton bntmore = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("galravo_more"));
-            bntmore.b(box.D() + (box.F() - bntmore.F()) / 2, box.E() + 150);
-            contentGroup.c(bntmore);
+            final BoosterButton bntmore = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("galravo_more"));
+            bntmore.setPosition(box.getX() + (box.getWidth() - bntmore.getWidth()) / 2, box.getY() + 150);
+            contentGroup.addActor(bntmore);
             bntmore.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {

@@ -41,14 +41,14 @@ public class FreeCoinDialog  extends PopupLayer {
 		bg.setSize(550, 800);
 		// Centers the 550-wide box in a 640-wide layout: (640 - 550) / 2 = 45.
 		bg.setPosition((640 - bg.getWidth()) / 2, 10);
-		contentGroup.c(bg);
+		contentGroup.addActor(bg);
 
 		RegionActor boomTitle = new RegionActor(
 				TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
 		boomTitle.setSize(359, 92);
 		boomTitle.setPosition((640 - boomTitle.getWidth()) / 2,
 				bg.getY() + bg.getHeight() - boomTitle.getHeight()/2 - 40);
-		contentGroup.c(boomTitle);
+		contentGroup.addActor(boomTitle);
 		
 		BitmapFont font = FontManager.getInstance().getFont("dialog_title");
 		
@@ -58,7 +58,7 @@ public class FreeCoinDialog  extends PopupLayer {
 		title.setPosition(boomTitle.getX()+30, boomTitle.getY()+(boomTitle.getHeight()-title.getHeight())/2f+10);
 		title.setAlignment(1);
 		title.fitToBounds();
-		contentGroup.c(title);
+		contentGroup.addActor(title);
 		
 
 		font = FontManager.getInstance().getFont("button");
@@ -80,7 +80,7 @@ public class FreeCoinDialog  extends PopupLayer {
 				}));
 			}
 		}));
-		contentGroup.c(close);
+		contentGroup.addActor(close);
 
 		BitmapFont captionFont = FontManager.getInstance().getFont("fntMission");
 		
@@ -96,7 +96,7 @@ public class FreeCoinDialog  extends PopupLayer {
 		instruction.setAlignment(1);
 		instruction.setPosition(bg.getX()+(bg.getWidth()-instruction.getWidth())/2, offset);
 		instruction.shrinkToWidth(0.8f);
-		contentGroup.c(instruction);
+		contentGroup.addActor(instruction);
 
 		offset = instruction.getY() - 110;
 		float releaseX = bg.getX()+bg.getWidth()-168;
@@ -149,19 +149,19 @@ public class FreeCoinDialog  extends PopupLayer {
 		int pos = MathUtils.random(0, icons.size() - 1);
 		
 		// Each following row sits moreApps.G() plus an 8-unit gap below the previous one.
-		offset = offset - (moreApps.G() + 8);
+		offset = offset - (moreApps.getHeight() + 8);
 		
 		createPrizeRow(offsetX, offset, releaseX, coinReward, LocalizedStrings.getInstance().get("dlg_free_coin_rate") + " " + names.get(pos), packages.get(pos), null);
 		
-		offset = offset - (moreApps.G() + 8);
+		offset = offset - (moreApps.getHeight() + 8);
 		// "\r\n" puts the app name on a second line. The "dlg_free_coin_download" prefix makes
 		// createPrizeRow use the smaller 0.6 scale.
 		createPrizeRow(offsetX, offset, releaseX, coinReward, LocalizedStrings.getInstance().get("dlg_free_coin_download") + " \r\n" + names.get(0), packages.get(0), icons.get(0));
 		
-		offset = offset - (moreApps.G() + 8);
+		offset = offset - (moreApps.getHeight() + 8);
 		createPrizeRow(offsetX, offset, releaseX, coinReward, LocalizedStrings.getInstance().get("dlg_free_coin_download") + " \r\n" + names.get(1), packages.get(1), icons.get(1));
 		
-		offset = offset - (moreApps.G() + 8);
+		offset = offset - (moreApps.getHeight() + 8);
 		createPrizeRow(offsetX, offset, releaseX, coinReward, LocalizedStrings.getInstance().get("dlg_free_coin_download") + " \r\n" + names.get(2), packages.get(2), icons.get(2));
 		
 		// Add trees
@@ -169,23 +169,23 @@ public class FreeCoinDialog  extends PopupLayer {
 		RegionImage tree = new RegionImage(
 				TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
 		tree.setPosition(bg.getX() + bg.getWidth() - 90, bg.getY() + 20);
-		contentGroup.c(tree);
+		contentGroup.addActor(tree);
 
 		tree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
 		tree.setPosition(bg.getX() + 40, bg.getY() + 20);
-		contentGroup.c(tree);
+		contentGroup.addActor(tree);
 
 		tree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree5"));
 		tree.setPosition(bg.getX() - 5, bg.getY() + bg.getHeight() - 220);
-		contentGroup.c(tree);
+		contentGroup.addActor(tree);
 
 		tree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree4"));
 		tree.setPosition(bg.getX() + bg.getWidth() - 40, bg.getY()+bg.getHeight()/2);
-		contentGroup.c(tree);
+		contentGroup.addActor(tree);
 
 		// The vertical value grows with screen height: 960 gives 100, and 1280 gives 100 + 320 *
 		// 0.75 = 340.
-		contentGroup.b(0,  100 + (getStage().getHeight() - 960) * 0.75f);
+		contentGroup.setPosition(0,  100 + (getStage().getHeight() - 960) * 0.75f);
 	}
 
 	/**
@@ -194,15 +194,15 @@ public class FreeCoinDialog  extends PopupLayer {
 	 */
 	private Group createPrizeRow(float x, float y, float releaseX, final int amount, String title, final String packageId, final String iconName){
 		final Group prizeRow = new Group();
-		prizeRow.b(x, y);
-		contentGroup.c(prizeRow);
+		prizeRow.setPosition(x, y);
+		contentGroup.addActor(prizeRow);
 		
 		RegionImage bg = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_prize_item"));
 		bg.setSize(440, 100);
 		bg.setPosition(0, 0);
-		prizeRow.c(bg);
+		prizeRow.addActor(bg);
 		
-		prizeRow.f(bg.getWidth(), bg.getHeight());
+		prizeRow.setSize(bg.getWidth(), bg.getHeight());
 		
 		
 		float scale = 0.7f;
@@ -218,8 +218,8 @@ public class FreeCoinDialog  extends PopupLayer {
 			RegionActor icon = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion(iconName));
 
 			icon.setSize(120, 95);
-			icon.setPosition(5, (prizeRow.G() - icon.getHeight())/2+3);
-			prizeRow.c(icon);
+			icon.setPosition(5, (prizeRow.getHeight() - icon.getHeight())/2+3);
+			prizeRow.addActor(icon);
 			
 			// With an icon, the label starts right of it: 120 + 25 = 145.
 			x = icon.getWidth() + 25;
@@ -228,9 +228,9 @@ public class FreeCoinDialog  extends PopupLayer {
 
 
 		TypewriterLabel msg = new TypewriterLabel(title, font);
-	    msg.setPosition(x, (prizeRow.G() - msg.getHeight())/2);
+	    msg.setPosition(x, (prizeRow.getHeight() - msg.getHeight())/2);
 	    msg.shrinkToWidth(scale);
-		prizeRow.c(msg);
+		prizeRow.addActor(msg);
 
 		if (iconName == null)
 			msg.setX(30);
@@ -245,9 +245,9 @@ public class FreeCoinDialog  extends PopupLayer {
 		}
 
 		final BoosterButton row3 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(buttonIcon));
-		row3.setPosition(prizeRow.F()-row3.getWidth() - 5, (prizeRow.G()-row3.getHeight())/2);
+		row3.setPosition(prizeRow.getWidth()-row3.getWidth() - 5, (prizeRow.getHeight()-row3.getHeight())/2);
 		row3.setCaptionAt("+" + amount, FontManager.getInstance().getFont("shop_number"), 13, 20);
-		prizeRow.c(row3);
+		prizeRow.addActor(row3);
 		
 		row3.setClickAction(Actions.run(new Runnable() {
 			@Override
@@ -270,7 +270,7 @@ public class FreeCoinDialog  extends PopupLayer {
 				
 				UiEffects.fadeLabelUp(effect, 0.7f, 100f);
 				
-				prizeRow.c(effect);
+				prizeRow.addActor(effect);
 				
 				// Disabling the button right after the first claim stops a second payout from the
 				// same dialog.

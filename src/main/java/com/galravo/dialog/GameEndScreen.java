@@ -29,22 +29,22 @@ public class GameEndScreen extends PopupLayer {
 
         // ---- Speech bubble background ----
         SpeechBubble bg = new SpeechBubble(
-                TextureAtlases.dialogScreenAtlas.a("bg_pr_game_top"),
-                TextureAtlases.dialogScreenAtlas.a("bg_pr_game_middle"),
-                TextureAtlases.dialogScreenAtlas.a("bg_pr_game_bottom"),
+                TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_top"),
+                TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_middle"),
+                TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_bottom"),
                 600, 500);
         // Example: with w().af() at 1136 the second term is (1136 - 960) / 2 = 88; at 960 it is 0.
-        bg.b(
-                (640 - bg.F()) / 2,
-                (w().af() - 960) / 2);
-        contentGroup.c(bg);
+        bg.setPosition(
+                (640 - bg.getWidth()) / 2,
+                (getStage().getHeight() - 960) / 2);
+        contentGroup.addActor(bg);
 
         // ---- Close button ----
         BoosterButton closeBtn = new BoosterButton(
-                TextureAtlases.dialogScreenAtlas.a("btn_close"));
-        closeBtn.b(
-                bg.D() + bg.F() - 60,
-                bg.E() + bg.G() - 60);
+                TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
+        closeBtn.setPosition(
+                bg.getX() + bg.getWidth() - 60,
+                bg.getY() + bg.getHeight() - 60);
         closeBtn.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -58,69 +58,69 @@ public class GameEndScreen extends PopupLayer {
                 }));
             }
         }));
-        contentGroup.c(closeBtn);
+        contentGroup.addActor(closeBtn);
 
         // ---- Title badge ----
         RegionActor btnTitle = new RegionActor(
-                TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
-        btnTitle.f(359f, 92f);
-        btnTitle.b((640 - btnTitle.F()) / 2,
-                bg.E() + bg.G() - btnTitle.G() / 2 - 33);
-        contentGroup.c(btnTitle);
+                TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
+        btnTitle.setSize(359f, 92f);
+        btnTitle.setPosition((640 - btnTitle.getWidth()) / 2,
+                bg.getY() + bg.getHeight() - btnTitle.getHeight() / 2 - 33);
+        contentGroup.addActor(btnTitle);
 
         TypewriterLabel titleLabel = new TypewriterLabel(
                 LocalizedStrings.getInstance().get("game_end_title"),
                 FontManager.getInstance().getFont("dialog_title"));
-        titleLabel.h(btnTitle.F() - 40);
-        titleLabel.b(btnTitle.D() + 25,
-                btnTitle.E() + (btnTitle.G() - titleLabel.G()) / 2 + 5);
-        titleLabel.b(1);
+        titleLabel.setWidth(btnTitle.getWidth() - 40);
+        titleLabel.setPosition(btnTitle.getX() + 25,
+                btnTitle.getY() + (btnTitle.getHeight() - titleLabel.getHeight()) / 2 + 5);
+        titleLabel.setAlignment(1);
         titleLabel.fitToBounds();
-        contentGroup.c(titleLabel);
+        contentGroup.addActor(titleLabel);
 
         // ---- Decorative trees ----
-        RegionImage tree6 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree6"));
-        tree6.b(
-                bg.D() + bg.F() - 50f,
-                bg.E() + 5);
-        contentGroup.c(tree6);
+        RegionImage tree6 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
+        tree6.setPosition(
+                bg.getX() + bg.getWidth() - 50f,
+                bg.getY() + 5);
+        contentGroup.addActor(tree6);
 
-        RegionImage tree2 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree2"));
-        tree2.b(
-                bg.D() - 10f,
-                bg.E() + 5);
-        contentGroup.c(tree2);
+        RegionImage tree2 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
+        tree2.setPosition(
+                bg.getX() - 10f,
+                bg.getY() + 5);
+        contentGroup.addActor(tree2);
 
         // ---- Message content ----
         missionFont = FontManager.getInstance().getFont("fntMission");
         TypewriterLabel contentLabel = new TypewriterLabel(
                 LocalizedStrings.getInstance().get("game_end_content"), missionFont);
-        contentLabel.f(bg.F() - 40, 180);
-        contentLabel.a(true);
-        contentLabel.b(1);
-        contentLabel.b(0.7f);
-        contentLabel.b(
-                bg.D() + 20,
-                bg.E() + bg.G() - 110 - contentLabel.G());
+        contentLabel.setSize(bg.getWidth() - 40, 180);
+        contentLabel.setWrap(true);
+        contentLabel.setAlignment(1);
+        contentLabel.setFontScale(0.7f);
+        contentLabel.setPosition(
+                bg.getX() + 20,
+                bg.getY() + bg.getHeight() - 110 - contentLabel.getHeight());
 
         // Background pane for content
-        RegionImage contentBg = new RegionImage(TextureAtlases.dialogScreenAtlas.a("bg_prize_item"));
-        contentBg.f(contentLabel.F() + 6, contentLabel.G());
-        contentBg.b(contentLabel.D() - 3, contentLabel.E());
-        contentGroup.c(contentBg);
-        contentGroup.c(contentLabel);
+        RegionImage contentBg = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_prize_item"));
+        contentBg.setSize(contentLabel.getWidth() + 6, contentLabel.getHeight());
+        contentBg.setPosition(contentLabel.getX() - 3, contentLabel.getY());
+        contentGroup.addActor(contentBg);
+        contentGroup.addActor(contentLabel);
 
         // ---- CTA label ----
         final TypewriterLabel promoLabel = new TypewriterLabel(
                 LocalizedStrings.getInstance().get("dlg_exit_enjoy_more"), missionFont);
-        promoLabel.b(0.65f);
-        promoLabel.f(bg.F() - 40f, 50f);
-        promoLabel.b(1);
-        promoLabel.b(
-                bg.D() + 20,
-                contentLabel.E() - 10 - promoLabel.G());
+        promoLabel.setFontScale(0.65f);
+        promoLabel.setSize(bg.getWidth() - 40f, 50f);
+        promoLabel.setAlignment(1);
+        promoLabel.setPosition(
+                bg.getX() + 20,
+                contentLabel.getY() - 10 - promoLabel.getHeight());
         promoLabel.fitToBounds();
-        contentGroup.c(promoLabel);
+        contentGroup.addActor(promoLabel);
 
         // ---- More app logos ----
         final List<String> regions = UiEffects.getLogoNames();
@@ -136,18 +136,18 @@ public class GameEndScreen extends PopupLayer {
         packageIds.remove(rand);
         titles.remove(rand);
 
-        float iconX = bg.D() + 43f;
-        final float rowY = promoLabel.E();
+        float iconX = bg.getX() + 43f;
+        final float rowY = promoLabel.getY();
 
         for (int i = 0; i < regions.size(); i++) {
             final BoosterButton logoBtn = new BoosterButton(
-                    TextureAtlases.dialogScreenAtlas.a(regions.get(i)));
-            logoBtn.b_(1);
-            logoBtn.d(1.3f);
-            logoBtn.b(iconX, rowY - logoBtn.G() - 10);
-            contentGroup.c(logoBtn);
+                    TextureAtlases.dialogScreenAtlas.findRegion(regions.get(i)));
+            logoBtn.setOrigin(1);
+            logoBtn.setScale(1.3f);
+            logoBtn.setPosition(iconX, rowY - logoBtn.getHeight() - 10);
+            contentGroup.addActor(logoBtn);
             // After each logo, iconX advances by logoBtn.F() plus 30, starting 43 past bg.D().
-            iconX = logoBtn.F() + iconX + 30f;
+            iconX = logoBtn.getWidth() + iconX + 30f;
 
             // i is copied into a final local so each click handler keeps its own position.
             final int index = i;
@@ -178,14 +178,14 @@ public class GameEndScreen extends PopupLayer {
                     MissionDialog2 subDialog = new MissionDialog2(
                             titles.get(index), description,
                             logoRegion2, packageIds.get(index));
-                    contentGroup.w().f(subDialog);
+                    contentGroup.getStage().addActor(subDialog);
                 }
             }));
         }
 
         // Offset for taller screens
-        float offset = 300f + (w().af() - 960f) * 0.75f;
+        float offset = 300f + (getStage().getHeight() - 960f) * 0.75f;
         // Example: with w().af() at 1136 the offset is 300 + 176 * 0.75 = 432; at 960 it is 300.
-        contentGroup.b(0f, offset);
+        contentGroup.setPosition(0f, offset);
     }
 }

@@ -47,44 +47,44 @@ public class GameOverDialog extends PopupLayer {
 		boxWin.setSize(440, 331);
 		// Centers the 440-wide box: (640 - 440) / 2 = 100.
 		boxWin.setPosition((640 - boxWin.getWidth()) / 2, 271);
-		contentGroup.c(boxWin);
+		contentGroup.addActor(boxWin);
 
 		ParticleActor win = new ParticleActor("effects/win_bg.xml", TextureAtlases.dialogScreenAtlas);
 		win.setPosition(-19, 550);
-		contentGroup.c(win);
+		contentGroup.addActor(win);
 
 		RegionActor color = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("level_failse_model"));
 		color.setPosition(-19, 450);
-		contentGroup.c(color);
+		contentGroup.addActor(color);
 
 		float x = color.getX();
 		float y = color.getY();
 
 		RegionActor stt = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fail_character"));
 		stt.setPosition(420 + x, 252 + y);
-		contentGroup.c(stt);
+		contentGroup.addActor(stt);
 
 		RegionActor txtLevelFail = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fail_string"));
 		txtLevelFail.setPosition(448 + x, 320  +y);
 		
 		// Stretches the image from its y position up to the top of the screen.
 		txtLevelFail.setHeight(getStage().getHeight() - txtLevelFail.getY());
-		contentGroup.c(txtLevelFail);
+		contentGroup.addActor(txtLevelFail);
 
 
 		TextureRegion t = TextureAtlases.dialogScreenAtlas.findRegion("tree4");
 		t.flip(true, false);
 		RegionActor tree = new RegionActor(t);
 		tree.setPosition(boxWin.getX() - 45, boxWin.getY() + boxWin.getHeight() / 2 - 60);
-		contentGroup.c(tree);
+		contentGroup.addActor(tree);
 
 		tree = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
 		tree.setPosition(boxWin.getX() + tree.getWidth() / 2 + 5, boxWin.getY() + 5);
-		contentGroup.c(tree);
+		contentGroup.addActor(tree);
 
 		tree = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
 		tree.setPosition(boxWin.getX() + boxWin.getWidth() - tree.getWidth(), boxWin.getY() + 5);
-		contentGroup.c(tree);
+		contentGroup.addActor(tree);
 
 		FontManager.getInstance().getFont("fntMission");
 		
@@ -105,7 +105,7 @@ public class GameOverDialog extends PopupLayer {
 		
 		RegionActor bestScore = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("txt_best_score"));
 		bestScore.setPosition(210, 490);
-		contentGroup.c(bestScore);
+		contentGroup.addActor(bestScore);
 
 		TypewriterLabel cbestScore = new TypewriterLabel(maxScroce + "", FontManager.getInstance().getFont("win_score"));
 		cbestScore.setWidth(640);
@@ -113,18 +113,18 @@ public class GameOverDialog extends PopupLayer {
 		// The label spans the full 640 width and is centered, so the number sits centered below
 		// the caption at y 490.
 		cbestScore.setPosition(0, 490-53);
-		contentGroup.c(cbestScore);
+		contentGroup.addActor(cbestScore);
 
 		RegionActor str = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("txt_current_score"));
 		str.setPosition(173, 380);
-		contentGroup.c(str);
+		contentGroup.addActor(str);
 
 		TypewriterLabel rs = new TypewriterLabel(result + "", FontManager.getInstance().getFont("win_score"));
 		rs.setWidth(640);
 		rs.setAlignment(1);
 		
 		rs.setPosition(0, 325);
-		contentGroup.c(rs);
+		contentGroup.addActor(rs);
 
 		// The counter under "<mode>_Fail<level>" goes up every time this layout is built.
 		int fail = FruitCartoonGame.preferences.getInt(Level.GameMode.toId(level.mode)+"_Fail"+level.level, 0);
@@ -135,7 +135,7 @@ public class GameOverDialog extends PopupLayer {
 		
 		BoosterButton home = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_home"));
 		home.setPosition(197, 220);
-		contentGroup.c(home);
+		contentGroup.addActor(home);
 		home.setClickAction(Actions.run(new Runnable() {
 
 			@Override
@@ -154,7 +154,7 @@ public class GameOverDialog extends PopupLayer {
 
 		BoosterButton retry = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_retry"));
 		retry.setPosition(350, home.getY());
-		contentGroup.c(retry);
+		contentGroup.addActor(retry);
 		retry.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -173,7 +173,7 @@ public class GameOverDialog extends PopupLayer {
 
 		// Raises the content by two thirds of the height beyond 960: a height of 1260 gives 300 *
 		// 2 / 3 = 200.
-		contentGroup.b(0, (gameScreen.getHeight() - 960) * 2 / 3);
+		contentGroup.setPosition(0, (gameScreen.getHeight() - 960) * 2 / 3);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class GameOverDialog extends PopupLayer {
 		
 		// If rate is due.
 		if (SettingsStore.isRateDue()){
-			addAction(Actions.a(Actions.c(0.5f), Actions.run(new Runnable() {
+			addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					ConfirmDialog dlg = new ConfirmDialog(String.format(LocalizedStrings.getInstance().get("rate_bonus_boom"), "Fruit Cartoon"),
@@ -208,7 +208,7 @@ public class GameOverDialog extends PopupLayer {
 							
 							UiEffects.fadeLabelUp(effect, 0.7f, 100f);
 							
-							contentGroup.c(effect);
+							contentGroup.addActor(effect);
 						}
 						
 						@Override

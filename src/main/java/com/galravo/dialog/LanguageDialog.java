@@ -31,22 +31,22 @@ public class LanguageDialog extends PopupLayer {
         super.buildLayout();
 
         // Box
-        RegionActor box = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_mission"));
-        box.f(500,450);
-        box.b((640 - box.F()) / 2, 151);
-        contentGroup.c(box);
+        RegionActor box = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
+        box.setSize(500,450);
+        box.setPosition((640 - box.getWidth()) / 2, 151);
+        contentGroup.addActor(box);
 
         // Title
-        RegionActor bgTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
-        bgTitle.b((640 - bgTitle.F()) / 2, box.E() + box.G() - bgTitle.G() +15);
-        contentGroup.c(bgTitle);
+        RegionActor bgTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
+        bgTitle.setPosition((640 - bgTitle.getWidth()) / 2, box.getY() + box.getHeight() - bgTitle.getHeight() +15);
+        contentGroup.addActor(bgTitle);
 
         TypewriterLabel title = new TypewriterLabel(LocalizedStrings.getInstance().get("choose_language"), FontManager.getInstance().getFont("dialog_title"));
-        title.h(box.F() - 45);
-        title.b(box.D() + 30, box.E() + box.G() - 70);
-        title.b(Align.center);
-        title.b(0.6f);
-        contentGroup.c(title);
+        title.setWidth(box.getWidth() - 45);
+        title.setPosition(box.getX() + 30, box.getY() + box.getHeight() - 70);
+        title.setAlignment(Align.center);
+        title.setFontScale(0.6f);
+        contentGroup.addActor(title);
 
         BitmapFont buttonFont = FontManager.getInstance().getFont("button");
         // Read once, when the layout is built. Both click handlers and the tick compare against
@@ -54,11 +54,11 @@ public class LanguageDialog extends PopupLayer {
         final String currentLanguage = FruitCartoonGame.preferences.getString("CurrentLanguage");
 
         // Button 1
-        final BoosterButton button1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
+        final BoosterButton button1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
         button1.setCaption(ScreenManager.getInstance().getGame().getRegion(), buttonFont, 20);
         // button2's position is computed from button1's, so button1 must be placed first.
-        button1.b(box.D() + (box.F() - button1.F())/2, box.E() + 55);
-        contentGroup.c(button1);
+        button1.setPosition(box.getX() + (box.getWidth() - button1.getWidth())/2, box.getY() + 55);
+        contentGroup.addActor(button1);
         button1.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -84,10 +84,10 @@ public class LanguageDialog extends PopupLayer {
         }));
 
         // Button 2
-        final BoosterButton button2 = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
+        final BoosterButton button2 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
         button2.setCaption(ScreenManager.getInstance().getGame().getUserId(), buttonFont, 20);
-        button2.b(box.D() + (box.F() - button2.F())/2, button1.E() + button1.G() + 30);
-        contentGroup.c(button2);
+        button2.setPosition(box.getX() + (box.getWidth() - button2.getWidth())/2, button1.getY() + button1.getHeight() + 30);
+        contentGroup.addActor(button2);
         button2.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -110,11 +110,11 @@ public class LanguageDialog extends PopupLayer {
         }));
 
         // Button close
-        final BoosterButton buttonClose = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_close"));
-        float btnCloseX = box.D() + box.F() - buttonClose.F() * 2/3 - 5;
-        float btnCloseY = box.E() + box.G() - buttonClose.G() * 2/3 - 15;
-        buttonClose.b(btnCloseX, btnCloseY);
-        contentGroup.c(buttonClose);
+        final BoosterButton buttonClose = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
+        float btnCloseX = box.getX() + box.getWidth() - buttonClose.getWidth() * 2/3 - 5;
+        float btnCloseY = box.getY() + box.getHeight() - buttonClose.getHeight() * 2/3 - 15;
+        buttonClose.setPosition(btnCloseX, btnCloseY);
+        contentGroup.addActor(buttonClose);
         buttonClose.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -128,17 +128,17 @@ public class LanguageDialog extends PopupLayer {
         }));
 
         // Icon Done
-        RegionImage iconDone = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tick_done"));
+        RegionImage iconDone = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tick_done"));
         // Any stored value other than "en", including an empty one, puts the tick beside button1.
         if (currentLanguage.equals("en")) {
-            iconDone.b(button2.D() + button2.F() - 5, button2.E() + (button2.G() - iconDone.G())/2);
+            iconDone.setPosition(button2.getX() + button2.getWidth() - 5, button2.getY() + (button2.getHeight() - iconDone.getHeight())/2);
         } else {
-            iconDone.b(button1.D() + button1.F() - 5, button1.E() + (button1.G() - iconDone.G())/2);
+            iconDone.setPosition(button1.getX() + button1.getWidth() - 5, button1.getY() + (button1.getHeight() - iconDone.getHeight())/2);
         }
-        iconDone.a(Actions.a(Actions.b(0f), Actions.b(6f, 6f), Actions.c(0.6f), Actions.b(Actions.c(0.6f, 0.6f, 0.4f), Actions.e(1f, 0.4f))));
-        contentGroup.c(iconDone);
+        iconDone.addAction(Actions.sequence(Actions.alpha(0f), Actions.scaleTo(6f, 6f), Actions.delay(0.6f), Actions.parallel(Actions.scaleTo(0.6f, 0.6f, 0.4f), Actions.alpha(1f, 0.4f))));
+        contentGroup.addActor(iconDone);
 
         // Applied after every child has been added to contentGroup.
-        contentGroup.b(0, 200);
+        contentGroup.setPosition(0, 200);
     }
 }

@@ -43,11 +43,11 @@ public class LevelCompleteDialog extends PopupLayer {
 		background2.setWidth(this.getStage().getWidth());
 		background2.setHeight(190);
 		background2.setPosition(0, 420);
-		contentGroup.c(background2);
+		contentGroup.addActor(background2);
 		
 		RegionActor boomTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
 		boomTitle.setPosition((this.getStage().getWidth() - boomTitle.getWidth())/2, background2.getY() + background2.getHeight() - boomTitle.getHeight() + 20);
-		contentGroup.c(boomTitle);
+		contentGroup.addActor(boomTitle);
 		
 		font = FontManager.getInstance().getFont("dialog_title");
 		
@@ -58,7 +58,7 @@ public class LevelCompleteDialog extends PopupLayer {
 		title.setSize(boomTitle.getWidth()-45, boomTitle.getHeight());
 		title.fitToBounds();
 		title.setAlignment(1);
-		contentGroup.c(title);
+		contentGroup.addActor(title);
 		title.setPosition(boomTitle.getX()+30, boomTitle.getY());
 		
 		font = FontManager.getInstance().getFont("fntMission");
@@ -73,7 +73,7 @@ public class LevelCompleteDialog extends PopupLayer {
 		describe.setAlignment(1);
 		describe.shrinkToWidth(0.85f);
 		describe.setWrap(true);
-		contentGroup.c(describe);
+		contentGroup.addActor(describe);
 		describe.setPosition(center-describe.getWidth()/2, background2.getY()+40);
 		
 		SoundManager.getInstance().playSound(SoundManager.SoundType.TargetCompleteBg);

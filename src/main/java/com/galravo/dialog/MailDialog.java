@@ -51,26 +51,26 @@ public class MailDialog extends PopupLayer {
 
 		SpeechBubble bubble = new SpeechBubble(TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_top"), TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_middle"),
 				TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_bottom"), 600, 800);
-		bubble.b((640f - bubble.F()) / 2, 20f);
-		contentGroup.c(bubble);
+		bubble.setPosition((640f - bubble.getWidth()) / 2, 20f);
+		contentGroup.addActor(bubble);
 
 		RegionActor bgTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
-		bgTitle.f(359, 92);
-		bgTitle.b((640f - bgTitle.F()) / 2,
-				bubble.E() + bubble.G() - bgTitle.G() / 2 - 33);
-		contentGroup.c(bgTitle);
+		bgTitle.setSize(359, 92);
+		bgTitle.setPosition((640f - bgTitle.getWidth()) / 2,
+				bubble.getY() + bubble.getHeight() - bgTitle.getHeight() / 2 - 33);
+		contentGroup.addActor(bgTitle);
 
 		BitmapFont titleFont = FontManager.getInstance().getFont("dialog_title");
 		TypewriterLabel headerText = new TypewriterLabel(LocalizedStrings.getInstance().get("dlg_title_mailbox"),
 				titleFont);
-		headerText.h(bgTitle.F() - 40);
-		headerText.b(bgTitle.D() + 25, (bgTitle.G() - headerText.G()) / 2 + bgTitle.E() + 5);
-		headerText.b(Align.center);
+		headerText.setWidth(bgTitle.getWidth() - 40);
+		headerText.setPosition(bgTitle.getX() + 25, (bgTitle.getHeight() - headerText.getHeight()) / 2 + bgTitle.getY() + 5);
+		headerText.setAlignment(Align.center);
 		headerText.fitToBounds();
-		contentGroup.c(headerText);
+		contentGroup.addActor(headerText);
 
 		BoosterButton buttonOut = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
-		buttonOut.b(bubble.D() + bubble.F() - 60, bubble.E() + bubble.G() - 60);
+		buttonOut.setPosition(bubble.getX() + bubble.getWidth() - 60, bubble.getY() + bubble.getHeight() - 60);
 		buttonOut.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -83,41 +83,41 @@ public class MailDialog extends PopupLayer {
 				}));
 			}
 		}));
-		contentGroup.c(buttonOut);
+		contentGroup.addActor(buttonOut);
 
 		contentGroup2 = new Group();
 		// The second value is unreadCount * 200, raised to 500 when G() comes out lower. For
 		// example, 2 unread gives 400 and then 500, while 4 unread gives 800.
-		contentGroup2.f(bubble.F() - 36, unreadCount * 200);
-		if (contentGroup2.G() < 500)
-			contentGroup2.i(500);
-		contentGroup2.b(0, bubble.E() + 45);
+		contentGroup2.setSize(bubble.getWidth() - 36, unreadCount * 200);
+		if (contentGroup2.getHeight() < 500)
+			contentGroup2.setHeight(500);
+		contentGroup2.setPosition(0, bubble.getY() + 45);
 
 		ScrollPane scroll = new ScrollPane(contentGroup2);
-		scroll.f(bubble.F() - 36, bubble.G() - 125);
-		scroll.b(bubble.D() + 18, bubble.E() + 25);
-		contentGroup.c(scroll);
-		scroll.j_();
-		scroll.ae();
+		scroll.setSize(bubble.getWidth() - 36, bubble.getHeight() - 125);
+		scroll.setPosition(bubble.getX() + 18, bubble.getY() + 25);
+		contentGroup.addActor(scroll);
+		scroll.layout();
+		scroll.updateVisualScroll();
 
-		float itemOffsetX = (contentGroup2.F() - 393) / 2;
+		float itemOffsetX = (contentGroup2.getWidth() - 393) / 2;
 		// Panels are stacked downward from contentGroup2.G(). Each sits 5 below the current top,
 		// and the next top is 20 below that panel.
-		addItems(contentGroup2.G());
+		addItems(contentGroup2.getHeight());
 
 		RegionImage tree2 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
-		tree2.b(bubble.D() + bubble.F() - 70, bubble.E());
-		contentGroup.c(tree2);
+		tree2.setPosition(bubble.getX() + bubble.getWidth() - 70, bubble.getY());
+		contentGroup.addActor(tree2);
 		RegionImage tree1 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
-		tree1.b(bubble.D() + 5, bubble.E());
-		contentGroup.c(tree1);
+		tree1.setPosition(bubble.getX() + 5, bubble.getY());
+		contentGroup.addActor(tree1);
 		RegionImage tree3 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree1"));
-		tree3.f(tree3.F() * 0.5f, tree3.G() * 0.5f);
-		tree3.b(bubble.D() - 25, bubble.E());
-		contentGroup.c(tree3);
+		tree3.setSize(tree3.getWidth() * 0.5f, tree3.getHeight() * 0.5f);
+		tree3.setPosition(bubble.getX() - 25, bubble.getY());
+		contentGroup.addActor(tree3);
 		// Shifts by three quarters of the amount af() exceeds 960. For example, af() of 1136 gives
 		// 100 + 132 = 232.
-		contentGroup.b(0, 100 + (getStage().af() - 960f) * 0.75f);
+		contentGroup.setPosition(0, 100 + (getStage().getHeight() - 960f) * 0.75f);
 
 	}
 
@@ -138,9 +138,9 @@ public class MailDialog extends PopupLayer {
 				unreadCount--;
 			FruitCartoonGame.preferences.putBoolean("Is_Mail_FB_Connect", true);
 			FruitCartoonGame.preferences.save();
-			item.g(top - item.G() - 5);
-			item.f((contentGroup2.F() - item.F()) / 2);
-			contentGroup2.c(item);
+			item.setY(top - item.getHeight() - 5);
+			item.setX((contentGroup2.getWidth() - item.getWidth()) / 2);
+			contentGroup2.addActor(item);
 		} else {
 			item = new RewardPanel(2, "", LocalizedStrings.getInstance().get("mail_invite_friend"),
 					TextureAtlases.homeScreenAtlas.findRegion("btn_invite"), new GameListener.ActionCallback() {
@@ -178,12 +178,12 @@ public class MailDialog extends PopupLayer {
 			FruitCartoonGame.preferences.putBoolean("Is_Mail_Invite_Friend", true);
 			FruitCartoonGame.preferences.save();
 
-			item.g(top - item.G() - 5);
-			item.f((contentGroup2.F() - item.F()) / 2);
-			contentGroup2.c(item);
+			item.setY(top - item.getHeight() - 5);
+			item.setX((contentGroup2.getWidth() - item.getWidth()) / 2);
+			contentGroup2.addActor(item);
 		}
 		if (item != null)
-			top = item.E() - 20;
+			top = item.getY() - 20;
 
 		// The gift bonus mail is used up on first display: its flag is cleared and a read marker
 		// is saved before the panel is built. For example, pageCount 3 and level 12 give the key
@@ -204,10 +204,10 @@ public class MailDialog extends PopupLayer {
 
 						}
 					}, false);
-			item.g(top - item.G() - 5);
-			item.f((contentGroup2.F() - item.F()) / 2);
-			contentGroup2.c(item);
-			top = item.E() - 20;
+			item.setY(top - item.getHeight() - 5);
+			item.setX((contentGroup2.getWidth() - item.getWidth()) / 2);
+			contentGroup2.addActor(item);
+			top = item.getY() - 20;
 
 		}
 		// Unlike the gift bonus, this flag is cleared only when the panel's button is pressed, so
@@ -230,11 +230,11 @@ public class MailDialog extends PopupLayer {
 
 						}
 					}, false);
-			item.g(top - item.G() - 5);
-			top = item.E() - 20;
+			item.setY(top - item.getHeight() - 5);
+			top = item.getY() - 20;
 
-			item.f((contentGroup2.F() - item.F()) / 2);
-			contentGroup2.c(item);
+			item.setX((contentGroup2.getWidth() - item.getWidth()) / 2);
+			contentGroup2.addActor(item);
 
 		}
 

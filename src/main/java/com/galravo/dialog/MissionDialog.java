@@ -53,29 +53,29 @@ public class MissionDialog extends PopupLayer {
 			else
 				baby = new BabeActor("baby" + MathUtils.random(1, 3));
 			baby.returnToNormal();
-			baby.b_(Align.center);
-			baby.d(1.4f);
-			baby.b((640f - baby.F()) / 2, 635f);
-			contentGroup.c(baby);
+			baby.setOrigin(Align.center);
+			baby.setScale(1.4f);
+			baby.setPosition((640f - baby.getWidth()) / 2, 635f);
+			contentGroup.addActor(baby);
 
 		}
 
 		Image img = new Image(TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
-		img.f(img.F() * 0.9f, img.G() * 0.8f);
-		img.b((640f - img.F()) / 2, 300);
+		img.setSize(img.getWidth() * 0.9f, img.getHeight() * 0.8f);
+		img.setPosition((640f - img.getWidth()) / 2, 300);
 
-		img.a_(img.F() / 2, img.G() / 2);
-		contentGroup.c(img);
+		img.setOrigin(img.getWidth() / 2, img.getHeight() / 2);
+		contentGroup.addActor(img);
 
-		float centerX = img.D() + img.F() / 2;
+		float centerX = img.getX() + img.getWidth() / 2;
 		// Only an empty string hides the confirm button. A null buttonText still builds it.
 		if (!"".equals(buttonText)) {
 			BoosterButton buttonOut = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
-			buttonOut.b_(Align.center);
+			buttonOut.setOrigin(Align.center);
 			buttonOut.setCaptionAt(buttonText, FontManager.getInstance().getFont("button"), 13, 0);
-			buttonOut.d(0.8f);
-			buttonOut.b(centerX - buttonOut.F() / 2, img.E() - buttonOut.G() * buttonOut.M() / 2);
-			contentGroup.c(buttonOut);
+			buttonOut.setScale(0.8f);
+			buttonOut.setPosition(centerX - buttonOut.getWidth() / 2, img.getY() - buttonOut.getHeight() * buttonOut.getScaleX() / 2);
+			contentGroup.addActor(buttonOut);
 			buttonOut.setClickAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
@@ -99,14 +99,14 @@ public class MissionDialog extends PopupLayer {
 							close();
 						}
 					});
-			btnFB.d(1.5f);
-			btnFB.b(centerX - btnFB.F() / 2, img.E() + 60);
-			contentGroup.c(btnFB);
+			btnFB.setScale(1.5f);
+			btnFB.setPosition(centerX - btnFB.getWidth() / 2, img.getY() + 60);
+			contentGroup.addActor(btnFB);
 		}
 
 		BoosterButton buttonOut = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
-		buttonOut.b(img.D() + img.F() - 70, img.E() + img.G() - 70);
-		contentGroup.c(buttonOut);
+		buttonOut.setPosition(img.getX() + img.getWidth() - 70, img.getY() + img.getHeight() - 70);
+		contentGroup.addActor(buttonOut);
 		buttonOut.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -122,18 +122,18 @@ public class MissionDialog extends PopupLayer {
 		titleFont = FontManager.getInstance().getFont("fntMission");
 
 		TypewriterLabel headerText = new TypewriterLabel(message, titleFont);
-		headerText.f(img.F() - 40, 165);
-		headerText.a(true);
-		headerText.b(Align.center);
-		headerText.b((640f - headerText.F()) / 2, img.E() + 60);
-		headerText.b(0.8f);
-		headerText.a(Touchable.disabled);
+		headerText.setSize(img.getWidth() - 40, 165);
+		headerText.setWrap(true);
+		headerText.setAlignment(Align.center);
+		headerText.setPosition((640f - headerText.getWidth()) / 2, img.getY() + 60);
+		headerText.setFontScale(0.8f);
+		headerText.setTouchable(Touchable.disabled);
 		// In Facebook mode the label moves up, clear of the button placed at img.E() + 60.
 		if (showFbLogout) {
-			headerText.i(100);
-			headerText.g(img.E() + 135);
+			headerText.setHeight(100);
+			headerText.setY(img.getY() + 135);
 		}
-		contentGroup.c(headerText);
+		contentGroup.addActor(headerText);
 
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Hello);
 

@@ -33,22 +33,22 @@ public class MissionDialog2 extends PopupLayer {
 	protected void buildLayout() {
 		super.buildLayout();
 		ScreenManager.getInstance().getGame().setTitle("Dialog_PR One Game Dlg");
-		RegionImage boxPause = new RegionImage(TextureAtlases.dialogScreenAtlas.a("box_mission"));
+		RegionImage boxPause = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
 		boxPause.setSize(545, 500);
 		boxPause.setPosition((640 - boxPause.getWidth())/2, 228);
-		contentGroup.c(boxPause);
+		contentGroup.addActor(boxPause);
 		
-		RegionActor titleBg = new RegionActor(TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
+		RegionActor titleBg = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
 		// Centred horizontally; its vertical centre sits 33 below the top edge of the box.
 		titleBg.setPosition((640 - titleBg.getWidth())/2, boxPause.getY() + boxPause.getHeight() - titleBg.getHeight()/2 - 33);
-		contentGroup.c(titleBg);
+		contentGroup.addActor(titleBg);
 		
-		BoosterButton btnOk = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_close"));
+		BoosterButton btnOk = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
 		btnOk.setPosition(boxPause.getX() + boxPause.getWidth() - 86, titleBg.getY() + 8);
-		btnOk.setClickAction(Actions.a(new Runnable() {
+		btnOk.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				runOnContent(Actions.a(new Runnable() {
+				runOnContent(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						close();
@@ -56,20 +56,20 @@ public class MissionDialog2 extends PopupLayer {
 				}));
 			}
 		} ));
-		contentGroup.c(btnOk);
+		contentGroup.addActor(btnOk);
 		
-		RegionActor mont1 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree1"));
+		RegionActor mont1 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree1"));
 		mont1.setSize(mont1.getWidth() * 0.8f, mont1.getHeight() * 0.8f);
 		mont1.setPosition(boxPause.getX() - 25 , boxPause.getY() + 17);
-		contentGroup.c(mont1);
+		contentGroup.addActor(mont1);
 		
-		RegionActor mont2 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree2"));
+		RegionActor mont2 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
 		mont2.setPosition(boxPause.getX(), boxPause.getY() + 3);
-		contentGroup.c(mont2);
+		contentGroup.addActor(mont2);
 		
-		RegionActor mont5 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree3"));
+		RegionActor mont5 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree3"));
 		mont5.setPosition(boxPause.getX() + boxPause.getWidth() - 60, boxPause.getY() + 17);
-		contentGroup.c(mont5);
+		contentGroup.addActor(mont5);
 		
 		BitmapFont fntHotRoad = FontManager.getInstance().getFont("dialog_title");
 		TypewriterLabel lblHotRoad = new TypewriterLabel(title, fntHotRoad);
@@ -78,18 +78,18 @@ public class MissionDialog2 extends PopupLayer {
 				titleBg.getY() + (titleBg.getHeight() - lblHotRoad.getHeight()) / 2 + 5);
 		lblHotRoad.setAlignment(Align.center);
 		lblHotRoad.fitToBounds();
-		contentGroup.c(lblHotRoad);
+		contentGroup.addActor(lblHotRoad);
 		
 		// This rewrites the field itself, so the atlas region is the given name plus "_new", and
 		// fish_crush also gets "2", e.g. "fish_crush" becomes "fish_crush_new2".
 		iconName += "_new";
 		if(iconName.contains("fish_crush"))
 			iconName += "2";
-		RegionImage logoGame = new RegionImage(TextureAtlases.dialogScreenAtlas.a(iconName));
+		RegionImage logoGame = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(iconName));
 		logoGame.setPosition(boxPause.getX() + (boxPause.getWidth() - logoGame.getWidth())/2, lblHotRoad.getY() - logoGame.getHeight() - 20);
-		contentGroup.c(logoGame);
+		contentGroup.addActor(logoGame);
 		
-		RegionImage coinFree = new RegionImage(TextureAtlases.dialogScreenAtlas.a("icon_free"));
+		RegionImage coinFree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("icon_free"));
 		coinFree.setOrigin(Align.center);
 		coinFree.setScale(0.8f);
 		coinFree.setRotation(-6);
@@ -109,7 +109,7 @@ public class MissionDialog2 extends PopupLayer {
 			coinFree.setPosition(logoGame.getX() + logoGame.getWidth() - coinFree.getWidth() + 25, logoGame.getY() - 14);
 		}
 		
-		contentGroup.c(coinFree);
+		contentGroup.addActor(coinFree);
 		
 		BitmapFont fntHotRoad1 = FontManager.getInstance().getFont("fntMission");
 		TypewriterLabel lblHotRoad1 = new TypewriterLabel(description, fntHotRoad1);
@@ -118,23 +118,23 @@ public class MissionDialog2 extends PopupLayer {
 		lblHotRoad1.setAlignment(Align.center);
 		lblHotRoad1.setWrap(true);
 		lblHotRoad1.shrinkToWidth(0.75f);
-		contentGroup.c(lblHotRoad1);
+		contentGroup.addActor(lblHotRoad1);
 		
-		BoosterButton btnDownload = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"), 235, 100);
+		BoosterButton btnDownload = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
 		// The button's y of 189 is absolute, not relative to the box.
 		btnDownload.setPosition(titleBg.getX() + (titleBg.getWidth() - btnDownload.getWidth())/2, 189);
 		btnDownload.setCaption(LocalizedStrings.getInstance().get("dlg_free_coin_download" ),
 				FontManager.getInstance().getFont("button"), 15);
-		contentGroup.c(btnDownload);
+		contentGroup.addActor(btnDownload);
 		
-		btnDownload.setClickAction(Actions.a(new Runnable() {
+		btnDownload.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// The state is switched to Out before downloadUrl is handed to playSound and
 				// before the close animation is queued.
 				state = PopupState.Out;
 				ScreenManager.getInstance().getGame().playSound(downloadUrl);
-				runOnContent(Actions.a(new Runnable() {
+				runOnContent(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						close();
@@ -152,7 +152,7 @@ public class MissionDialog2 extends PopupLayer {
 			// 960 and a button 100 high, y = 880, so its top extends 20 past the screen edge.
 			bgAds.remove();
 			bgAds.setPosition(-3, getStage().getHeight() - bgAds.getHeight() + 20);
-			c(bgAds);
+			addActor(bgAds);
 		}	
 		
 	}

@@ -74,35 +74,35 @@ public class MissionDialog3 extends PopupLayer {
 
 		ScreenManager.getInstance().getGame().setTitle("Dialog_Welcome");
 
-		BabeActor baby = new BabeActor("baby" + MathUtils.a(1, 3));
+		BabeActor baby = new BabeActor("baby" + MathUtils.random(1, 3));
 		baby.returnToNormal();
-		baby.b_(1);
-		baby.d(1.4f);
-		baby.b((w().ae() - baby.F()) / 2, 635);
-		contentGroup.c(baby);
+		baby.setOrigin(1);
+		baby.setScale(1.4f);
+		baby.setPosition((getStage().getWidth() - baby.getWidth()) / 2, 635);
+		contentGroup.addActor(baby);
 
 		// -----
 		// Mission box.
 		// -----
-		box = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_mission"));
-		box.f(box.F() * 0.9f, box.G() * 0.9f);
-		box.b((w().ae() - box.F()) / 2, 278);
-		contentGroup.c(box);
+		box = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
+		box.setSize(box.getWidth() * 0.9f, box.getHeight() * 0.9f);
+		box.setPosition((getStage().getWidth() - box.getWidth()) / 2, 278);
+		contentGroup.addActor(box);
 
 		// Mission title background
-		RegionActor box2 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
-		box2.b((w().ae() - box2.F()) / 2, 548);
-		contentGroup.c(box2);
+		RegionActor box2 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
+		box2.setPosition((getStage().getWidth() - box2.getWidth()) / 2, 548);
+		contentGroup.addActor(box2);
 
 		// trees
 
-		RegionActor item1 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree2"));
-		item1.b(box.D(), box.E() + 3);
-		contentGroup.c(item1);
+		RegionActor item1 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
+		item1.setPosition(box.getX(), box.getY() + 3);
+		contentGroup.addActor(item1);
 
-		RegionActor item2 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree3"));
-		item2.b(box.D() + box.F() - 60, box.E() + 17);
-		contentGroup.c(item2);
+		RegionActor item2 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree3"));
+		item2.setPosition(box.getX() + box.getWidth() - 60, box.getY() + 17);
+		contentGroup.addActor(item2);
 
 		// ------
 
@@ -113,27 +113,27 @@ public class MissionDialog3 extends PopupLayer {
 		// ------
 
 		titleLabel = new TypewriterLabel(title, font);
-		titleLabel.h(box2.F() - 45);
-		titleLabel.b(box2.D() + 30, 552);
-		titleLabel.b(1);
+		titleLabel.setWidth(box2.getWidth() - 45);
+		titleLabel.setPosition(box2.getX() + 30, 552);
+		titleLabel.setAlignment(1);
 		titleLabel.fitToBounds();
-		contentGroup.c(titleLabel);
+		contentGroup.addActor(titleLabel);
 
 		// ------
 
 		bodyLabel = new TypewriterLabel(message, FontManager.getInstance().getFont("fntMission"));
-		bodyLabel.a(true);
-		bodyLabel.f(box.F() - 80, box.G() - 130);
-		bodyLabel.b(box.D() + 40, box.E() + 60);
-		bodyLabel.b(1);
+		bodyLabel.setWrap(true);
+		bodyLabel.setSize(box.getWidth() - 80, box.getHeight() - 130);
+		bodyLabel.setPosition(box.getX() + 40, box.getY() + 60);
+		bodyLabel.setAlignment(1);
 		bodyLabel.shrinkToWidth(0.8f);
-		contentGroup.c(bodyLabel);
+		contentGroup.addActor(bodyLabel);
 
 		// ------
 		// OK button
 		// ------
-		BoosterButton buttonUseMe = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"), 235, 100);
-		buttonUseMe.b(box2.D() + (box2.F() - buttonUseMe.F()) / 2, 239);
+		BoosterButton buttonUseMe = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
+		buttonUseMe.setPosition(box2.getX() + (box2.getWidth() - buttonUseMe.getWidth()) / 2, 239);
 
 		// setButtonText must be called before buildLayout. Empty text falls back to the localized
 		// "ok" string, and null text throws here.
@@ -145,15 +145,15 @@ public class MissionDialog3 extends PopupLayer {
 					15.0f);
 		}
 
-		contentGroup.c(buttonUseMe);
+		contentGroup.addActor(buttonUseMe);
 
-		buttonUseMe.setClickAction(Actions.a(new Runnable() {
+		buttonUseMe.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// The state becomes Out before the fade-out starts; close() runs only once the
 				// content animation has finished.
 				MissionDialog3.this.state = PopupState.Out;
-				runOnContent(Actions.a(new Runnable() {
+				runOnContent(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						close();
@@ -182,33 +182,33 @@ public class MissionDialog3 extends PopupLayer {
 	}
 
 	protected void addCoinReward() {
-		float centerX = box.D() + box.F() / 2f;
+		float centerX = box.getX() + box.getWidth() / 2f;
 
-		RegionImage coinImage = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin"));
-		coinImage.b_(1);
-		coinImage.d(1.5f);
-		coinImage.b(centerX - coinImage.F() / 2 + 20, box.E() + box.G() - 150);
-		contentGroup.c(coinImage);
+		RegionImage coinImage = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
+		coinImage.setOrigin(1);
+		coinImage.setScale(1.5f);
+		coinImage.setPosition(centerX - coinImage.getWidth() / 2 + 20, box.getY() + box.getHeight() - 150);
+		contentGroup.addActor(coinImage);
 
 		// The displayed amount is always "+5", independent of coins.
 		TypewriterLabel value = new TypewriterLabel("+5", FontManager.getInstance().getFont("fntMission"));
-		value.e(1.1f);
-		value.b(centerX - value.h() - 30, coinImage.E() - 20);
-		contentGroup.c(value);
+		value.setFontScaleX(1.1f);
+		value.setPosition(centerX - value.getPrefWidth() - 30, coinImage.getY() - 20);
+		contentGroup.addActor(value);
 
 		// The body is laid out again after the coin is placed, so it is positioned relative to the
 		// coin and centred on the box centre.
-		bodyLabel.g(coinImage.E() - 130);
-		bodyLabel.i(110);
-		bodyLabel.a(true);
-		bodyLabel.h(380);
-		bodyLabel.e(0.65f);
-		bodyLabel.f(centerX - bodyLabel.F() / 2);
+		bodyLabel.setY(coinImage.getY() - 130);
+		bodyLabel.setHeight(110);
+		bodyLabel.setWrap(true);
+		bodyLabel.setWidth(380);
+		bodyLabel.setFontScaleX(0.65f);
+		bodyLabel.setX(centerX - bodyLabel.getWidth() / 2);
 	}
 
 	@Override
 	protected void animateIn() {
-		UiEffects.slideUpFromBelow(contentGroup, Actions.a(new Runnable() {
+		UiEffects.slideUpFromBelow(contentGroup, Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				onAnimationEnd();
@@ -223,10 +223,10 @@ public class MissionDialog3 extends PopupLayer {
 	protected void addRewards(String strRewards, String strExtra) {
 		// Same 'caption:region#caption:region' format as MissionPopup; an entry without ':' throws
 		// at arr2[1].
-		bodyLabel.i(105);
-		bodyLabel.b(2);
+		bodyLabel.setHeight(105);
+		bodyLabel.setAlignment(2);
 
-		bodyLabel.g(bodyLabel.E() + 95);
+		bodyLabel.setY(bodyLabel.getY() + 95);
 		titleLabel.fitToBounds();
 
 		String[] arrRewards = strRewards.split("#");
@@ -237,20 +237,20 @@ public class MissionDialog3 extends PopupLayer {
 		// For 2 rewards: 2 * 100 + 20 = 220, centred within the box.
 		float calcWidth = arrRewards.length * rewardBgWidth + (arrRewards.length - 1) * spacingWidth;
 
-		float startX = box.D() + (box.F() - calcWidth) / 2;
+		float startX = box.getX() + (box.getWidth() - calcWidth) / 2;
 
 		for (int i = 0; i < arrRewards.length; i++) {
 			String[] arr2 = arrRewards[i].split(":");
 
 			TypewriterLabel rewardBg = new TypewriterLabel(arr2[0], FontManager.getInstance().getFont("fntMission"));
 			rewardBg.shrinkToWidth(0.9f);
-			rewardBg.b(startX, box.E() + 75);
-			contentGroup.c(rewardBg);
+			rewardBg.setPosition(startX, box.getY() + 75);
+			contentGroup.addActor(rewardBg);
 
-			RegionImage icon = new RegionImage(TextureAtlases.dialogScreenAtlas.a(arr2[1]));
-			icon.b_(4);
-			icon.b(rewardBg.D() + rewardBg.h() + 5, rewardBg.E() + 10);
-			contentGroup.c(icon);
+			RegionImage icon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(arr2[1]));
+			icon.setOrigin(4);
+			icon.setPosition(rewardBg.getX() + rewardBg.getPrefWidth() + 5, rewardBg.getY() + 10);
+			contentGroup.addActor(icon);
 
 			// Steps 120 per slot; the literal 100 matches rewardBgWidth.
 			startX += 100 + spacingWidth;

@@ -79,56 +79,56 @@ public class MissionPopup extends PopupLayer {
 		super.buildLayout();
 
 		HelpBox box = new HelpBox(style, title);
-		box.b(position.x, position.y);
+		box.setPosition(position.x, position.y);
 		// Both sizes must be positive to trigger the scaling, yet the scale itself is fixed at 1
 		// by 1.8 and ignores their values.
 		if (width > 0 && height > 0) {
-			box.c(1f, 1.8f);
+			box.setScale(1f, 1.8f);
 		}
-		contentGroup.c(box);
+		contentGroup.addActor(box);
 
 		missionLabel = new TypewriterLabel(title, FontManager.getInstance().getFont("fntMission"));
-		missionLabel.a(title);
-		missionLabel.f(box.getBarWidth() - 10, box.getBarHeight() - 10);
-		missionLabel.b(position.x + box.getMeterX() + 15, position.y + box.getMeterY() + 5);
-		missionLabel.a(true);
+		missionLabel.setText(title);
+		missionLabel.setSize(box.getBarWidth() - 10, box.getBarHeight() - 10);
+		missionLabel.setPosition(position.x + box.getMeterX() + 15, position.y + box.getMeterY() + 5);
+		missionLabel.setWrap(true);
 		missionLabel.fitToBounds();
-		contentGroup.c(missionLabel);
+		contentGroup.addActor(missionLabel);
 
-		contentGroup.b(0f, 0f);
+		contentGroup.setPosition(0f, 0f);
 
 		if (!rewards.equals("") && !extra.equals("")) {
 			addRewards(rewards, extra);
 		}
 
-		babyImage = new BabeActor("baby" + MathUtils.a(1, 3));
+		babyImage = new BabeActor("baby" + MathUtils.random(1, 3));
 
-		babyImage.g(position.y + box.getMeterY());
+		babyImage.setY(position.y + box.getMeterY());
 
 		// Styles 2 and 3 start from the label's far side, other styles from its near side, with a
 		// 20 gap either way.
 		if (style == 2 || style == 3) {
-			babyImage.f(missionLabel.D() + missionLabel.F() + 20);
+			babyImage.setX(missionLabel.getX() + missionLabel.getWidth() + 20);
 		} else {
-			babyImage.f(missionLabel.D() - babyImage.F() - 20);
+			babyImage.setX(missionLabel.getX() - babyImage.getWidth() - 20);
 		}
 
 		// When the chosen side goes below 0 or past 620, the baby switches to the other side; that
 		// side is not checked again.
-		if (babyImage.D() < 0) {
-			babyImage.f(missionLabel.D() + missionLabel.F() + 20);
-		} else if (babyImage.D() + babyImage.F() > 620) {
-			babyImage.f(missionLabel.D() - babyImage.F() - 20);
+		if (babyImage.getX() < 0) {
+			babyImage.setX(missionLabel.getX() + missionLabel.getWidth() + 20);
+		} else if (babyImage.getX() + babyImage.getWidth() > 620) {
+			babyImage.setX(missionLabel.getX() - babyImage.getWidth() - 20);
 		}
 
 		// hideBaby only takes effect if called before buildLayout runs.
 		if (babyHidden)
-			babyImage.c(false);
+			babyImage.setVisible(false);
 
-		a(Actions.b(0.0f));
-		a(Actions.e(1.0f, 0.5f));
+		addAction(Actions.alpha(0.0f));
+		addAction(Actions.alpha(1.0f, 0.5f));
 
-		contentGroup.c(babyImage);
+		contentGroup.addActor(babyImage);
 
 		ScreenManager.getInstance().getGame().loadData();
 	}
@@ -161,11 +161,11 @@ public class MissionPopup extends PopupLayer {
 		// closable must be set before the in-animation ends, because the tap listener is added
 		// only at that point.
 		if (closable) {
-			c(new InputListener() {
+			addListener(new InputListener() {
 
 				@Override
 				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-					MissionPopup.this.a(Actions.a(Actions.e(0.0f, 0.2f), Actions.a(new Runnable() {
+					MissionPopup.this.addAction(Actions.sequence(Actions.alpha(0.0f, 0.2f), Actions.run(new Runnable() {
 
 						@Override
 						public void run() {
@@ -180,7 +180,7 @@ public class MissionPopup extends PopupLayer {
 
 	@Override
 	protected void animateIn() {
-		UiEffects.fadeInFromCenter(contentGroup, Actions.a(new Runnable() {
+		UiEffects.fadeInFromCenter(contentGroup, Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				onAnimationEnd();
@@ -204,9 +204,9 @@ public class MissionPopup extends PopupLayer {
 	protected void addRewards(String strRewards, String strExtra) {
 		// Each '#' entry is split on ':' into a caption and an atlas region name; an entry without
 		// ':' throws ArrayIndexOutOfBoundsException at arr2[1].
-		missionLabel.i(70);
+		missionLabel.setHeight(70);
 		missionLabel.fitToBounds();
-		missionLabel.g(missionLabel.E() + 80);
+		missionLabel.setY(missionLabel.getY() + 80);
 
 		String[] arrRewards = strRewards.split("#");
 
@@ -216,20 +216,20 @@ public class MissionPopup extends PopupLayer {
 		// leftover width.
 		float calcWidth = arrRewards.length * rewardBgWidth + (arrRewards.length - 1) * spacingWidth;
 
-		float startX = missionLabel.D() + (missionLabel.F() - calcWidth) / 2;
+		float startX = missionLabel.getX() + (missionLabel.getWidth() - calcWidth) / 2;
 
 		for (int i = 0; i < arrRewards.length; i++) {
 			String[] arr2 = arrRewards[i].split(":");
 
 			TypewriterLabel rewardBg = new TypewriterLabel(arr2[0], FontManager.getInstance().getFont("fntMission"));
-			rewardBg.e(0.9f);
-			rewardBg.b(startX, missionLabel.E() - 60);
-			contentGroup.c(rewardBg);
+			rewardBg.setFontScaleX(0.9f);
+			rewardBg.setPosition(startX, missionLabel.getY() - 60);
+			contentGroup.addActor(rewardBg);
 
-			RegionImage icon = new RegionImage(TextureAtlases.dialogScreenAtlas.a(arr2[1]));
-			icon.b_(4);
-			icon.b(rewardBg.D() + rewardBg.h() + 5, rewardBg.E() + 10);
-			contentGroup.c(icon);
+			RegionImage icon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(arr2[1]));
+			icon.setOrigin(4);
+			icon.setPosition(rewardBg.getX() + rewardBg.getPrefWidth() + 5, rewardBg.getY() + 10);
+			contentGroup.addActor(icon);
 
 			// Each slot advances by a fixed 110, whatever the caption's size.
 			startX += rewardBgWidth + spacingWidth;

@@ -49,15 +49,15 @@ public class MissionRewardScreen extends PopupLayer {
 	protected void buildLayout() {
 		super.buildLayout();
 
-		float heightAdd = level.af() - 960f;
-		background3 = new TiledGroup(TextureAtlases.dialogScreenAtlas.findRegion("mission_bg1"), getStage().ae(), 300);
-		background3.b(0, (getStage().af() - background3.G()) / 2);
-		contentGroup.c(background3);
+		float heightAdd = level.getHeight() - 960f;
+		background3 = new TiledGroup(TextureAtlases.dialogScreenAtlas.findRegion("mission_bg1"), getStage().getWidth(), 300);
+		background3.setPosition(0, (getStage().getHeight() - background3.getHeight()) / 2);
+		contentGroup.addActor(background3);
 
 		RegionActor bgTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
-		bgTitle.f(248, 80);
-		bgTitle.b((getStage().ae() - bgTitle.F()) / 2, background3.E() + background3.G() - 56);
-		contentGroup.c(bgTitle);
+		bgTitle.setSize(248, 80);
+		bgTitle.setPosition((getStage().getWidth() - bgTitle.getWidth()) / 2, background3.getY() + background3.getHeight() - 56);
+		contentGroup.addActor(bgTitle);
 
 		Level map = level.getLevel();
 
@@ -68,12 +68,12 @@ public class MissionRewardScreen extends PopupLayer {
 			claim = LocalizedStrings.getInstance().get("daily_prize");
 		BitmapFont ptMessage2Font = FontManager.getInstance().getFont("dialog_title");
 		TypewriterLabel goLabel = new TypewriterLabel(claim, ptMessage2Font);
-		goLabel.h(bgTitle.F() - 35);
-		goLabel.i(bgTitle.G() - 25);
-		goLabel.b(bgTitle.D() + 20, bgTitle.E() + 15);
-		goLabel.b(Align.center);
+		goLabel.setWidth(bgTitle.getWidth() - 35);
+		goLabel.setHeight(bgTitle.getHeight() - 25);
+		goLabel.setPosition(bgTitle.getX() + 20, bgTitle.getY() + 15);
+		goLabel.setAlignment(Align.center);
 		goLabel.fitToBounds();
-		contentGroup.c(goLabel);
+		contentGroup.addActor(goLabel);
 
 		addRewardIcons();
 	}
@@ -103,13 +103,13 @@ public class MissionRewardScreen extends PopupLayer {
 				collectCount.add(mission.clearIce);
 			} else if (mission.missionType == MissionType.CellType) {
 				Actor sa = new AnimatedSprite(TextureAtlases.mainIconEffectAtlas.createSprites("cell_type1"), 0.15f);
-				sa.d(0.85f);
+				sa.setScale(0.85f);
 				((AnimatedSprite) sa).setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
 				collectIcon.add(sa);
 				collectCount.add(mission.cellType);
 			} else if (mission.missionType == MissionType.Kill) {
 				Actor sa = UiEffects.createSprite("worm", "worm");
-				sa.d(0.87f);
+				sa.setScale(0.87f);
 				((AnimatedActor) sa).setAnimation("normal");
 				collectIcon.add(sa);
 				collectCount.add(mission.killMonster);
@@ -131,9 +131,9 @@ public class MissionRewardScreen extends PopupLayer {
 				collectCount.add(mission.clearBlockerSpecial);
 			} else if (mission.missionType == MissionType.FruitClimb) {
 				BabeActor baby = new BabeActor("baby" + 1);
-				baby.b_(Align.center);
+				baby.setOrigin(Align.center);
 				// The scale is 70 / G(). For example, G() of 140 gives 0.5.
-				baby.d(70f / baby.G());
+				baby.setScale(70f / baby.getHeight());
 				collectIcon.add(baby);
 				collectCount.add(mission.fruitClimb);
 			} else if (mission.missionType == MissionType.SuperChain) {
@@ -180,35 +180,35 @@ public class MissionRewardScreen extends PopupLayer {
 		for (int i = 0; i < collectIcon.size(); i++) {
 			RegionActor backGround = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_collect_type"));
 
-			backGround.f(94, 94);
+			backGround.setSize(94, 94);
 
-			backGround.b((float) i * (94 + space) + startX, background3.E() + 150);
+			backGround.setPosition((float) i * (94 + space) + startX, background3.getY() + 150);
 
 			// In Mission7 the second slot gets no background, but its icon and count label are
 			// still added.
 			if (!(map.comboMission == ComboMission.Mission7 && i == 1))
-				contentGroup.c(backGround);
+				contentGroup.addActor(backGround);
 
-			collectIcon.get(i).b(
-					backGround.D() + (backGround.F() - collectIcon.get(i).F()) / 2,
-					(backGround.G() - collectIcon.get(i).G()) / 2 + backGround.E());
+			collectIcon.get(i).setPosition(
+					backGround.getX() + (backGround.getWidth() - collectIcon.get(i).getWidth()) / 2,
+					(backGround.getHeight() - collectIcon.get(i).getHeight()) / 2 + backGround.getY());
 			// Only RegionImage icons are rescaled, by the smaller of 65 / F() and 65 / G(). For
 			// example, F() 130 and G() 100 give min(0.5, 0.65) = 0.5. Animated icons keep the
 			// scale set when they were created.
 			if (collectIcon.get(i) instanceof RegionImage) {
 				collectIcon.get(i)
-						.d(Math.min(65f / collectIcon.get(i).F(), 65f / collectIcon.get(i).G()));
+						.setScale(Math.min(65f / collectIcon.get(i).getWidth(), 65f / collectIcon.get(i).getHeight()));
 			}
 
-			contentGroup.c(collectIcon.get(i));
+			contentGroup.addActor(collectIcon.get(i));
 
 			TypewriterLabel collectLabel = new TypewriterLabel("" + collectCount.get(i),
 					FontManager.getInstance().getFont("mission_number"));
-			collectLabel.b(backGround.D(), backGround.E() - 35);
+			collectLabel.setPosition(backGround.getX(), backGround.getY() - 35);
 
-			collectLabel.h(backGround.F());
-			collectLabel.b(Align.center);
-			contentGroup.c(collectLabel);
+			collectLabel.setWidth(backGround.getWidth());
+			collectLabel.setAlignment(Align.center);
+			contentGroup.addActor(collectLabel);
 		}
 
 		String mContent = "";
@@ -230,14 +230,14 @@ public class MissionRewardScreen extends PopupLayer {
 
 		TypewriterLabel mission3 = new TypewriterLabel(mContent, FontManager.getInstance()
 				.getFont("fntMission"));
-		mission3.f(560, 100);
+		mission3.setSize(560, 100);
 
-		mission3.b(Align.center);
-		mission3.a(true);
-		mission3.b(0.7f);
-		mission3.b(50, background3.E() + 10);
+		mission3.setAlignment(Align.center);
+		mission3.setWrap(true);
+		mission3.setFontScale(0.7f);
+		mission3.setPosition(50, background3.getY() + 10);
 
-		contentGroup.c(mission3);
+		contentGroup.addActor(mission3);
 
 	}
 
@@ -247,7 +247,7 @@ public class MissionRewardScreen extends PopupLayer {
 			@Override
 			public void run() {
 				// The sound and onAnimationEnd run only after the slide-in finishes.
-				if (MathUtils.a()) {
+				if (MathUtils.randomBoolean()) {
 					SoundManager.getInstance().playSound(SoundManager.SoundType.LetGo);
 				} else {
 					SoundManager.getInstance().playSound(SoundManager.SoundType.LetGo2);

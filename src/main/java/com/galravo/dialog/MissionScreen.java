@@ -54,81 +54,81 @@ public class MissionScreen extends PopupLayer {
         super.buildLayout();
         // Extra height beyond 960, applied to contentGroup as the last step of buildLayout; for
         // example af() of 1140 gives 180, so the offset is 180 * 2 / 3 + 150 = 270.
-        float padding = w().af() - 960;
+        float padding = getStage().getHeight() - 960;
         profile = new SettingsStore();
         // Read once here; the play action saves the level under this mode and picks the next
         // screen from it.
         gameMode = profile.getCurrentMode();
         RegionActor lightActor = new RegionActor(
-                TextureAtlases.dialogScreenAtlas.a("light"));
-        lightActor.b(-36, 521);
-        contentGroup.c(lightActor);
+                TextureAtlases.dialogScreenAtlas.findRegion("light"));
+        lightActor.setPosition(-36, 521);
+        contentGroup.addActor(lightActor);
 
         RegionActor model = new RegionActor(
-                TextureAtlases.dialogScreenAtlas.a("model_mission"));
-        model.b(98, 556);
-        contentGroup.c(model);
+                TextureAtlases.dialogScreenAtlas.findRegion("model_mission"));
+        model.setPosition(98, 556);
+        contentGroup.addActor(model);
 
         missionBox = new RegionActor(
-                TextureAtlases.dialogScreenAtlas.a("box_mission"));
-        missionBox.h(missionBox.F() + 30);
-        missionBox.b((640 - missionBox.F()) / 2, 238);
-        contentGroup.c(missionBox);
+                TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
+        missionBox.setWidth(missionBox.getWidth() + 30);
+        missionBox.setPosition((640 - missionBox.getWidth()) / 2, 238);
+        contentGroup.addActor(missionBox);
 
         RegionActor bgTitle = new RegionActor(
-                TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
-        bgTitle.b((640 - bgTitle.F()) / 2, 548);
-        contentGroup.c(bgTitle);
+                TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
+        bgTitle.setPosition((640 - bgTitle.getWidth()) / 2, 548);
+        contentGroup.addActor(bgTitle);
 
         RegionActor tree1 = new RegionActor(
-                TextureAtlases.dialogScreenAtlas.a("tree1"));
+                TextureAtlases.dialogScreenAtlas.findRegion("tree1"));
         // The tree offsets read missionBox.D() and E(), so missionBox must get its b() call before
         // these lines.
-        tree1.b(missionBox.D() - 25, missionBox.E() + 17);
-        contentGroup.c(tree1);
+        tree1.setPosition(missionBox.getX() - 25, missionBox.getY() + 17);
+        contentGroup.addActor(tree1);
 
         RegionActor tree2 = new RegionActor(
-                TextureAtlases.dialogScreenAtlas.a("tree2"));
-        tree2.b(missionBox.D(), missionBox.E() + 3);
-        contentGroup.c(tree2);
+                TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
+        tree2.setPosition(missionBox.getX(), missionBox.getY() + 3);
+        contentGroup.addActor(tree2);
 
         RegionActor tree3 = new RegionActor(
-                TextureAtlases.dialogScreenAtlas.a("tree3"));
-        tree3.b(missionBox.D() + missionBox.F() - 60, missionBox.E() + 17);
-        contentGroup.c(tree3);
+                TextureAtlases.dialogScreenAtlas.findRegion("tree3"));
+        tree3.setPosition(missionBox.getX() + missionBox.getWidth() - 60, missionBox.getY() + 17);
+        contentGroup.addActor(tree3);
 
         BitmapFont titleFont = FontManager.getInstance().getFont(
                 "dialog_title");
         TypewriterLabel text = new TypewriterLabel(LocalizedStrings
                 .getInstance().get("alert_level")
                 + " " + alertLevel, titleFont);
-        text.h(bgTitle.F() - 40);
-        text.b(bgTitle.D() + 26,
+        text.setWidth(bgTitle.getWidth() - 40);
+        text.setPosition(bgTitle.getX() + 26,
                 552);
-        text.b(1);
+        text.setAlignment(1);
         text.fitToBounds();
-        contentGroup.c(text);
+        contentGroup.addActor(text);
 
         BoosterButton playButton = new BoosterButton(
-                TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"), 235, 100);
+                TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
         // Placed from bgTitle's values, so bgTitle has to be positioned first.
-        playButton.b(bgTitle.D()
-                        + (bgTitle.F() - playButton.F()) / 2,
+        playButton.setPosition(bgTitle.getX()
+                        + (bgTitle.getWidth() - playButton.getWidth()) / 2,
                 186);
         BitmapFont font = FontManager.getInstance().getFont("button");
         playButton.setCaption(
                 LocalizedStrings.getInstance().get("play"), font, 15);
-        contentGroup.c(playButton);
-        playButton.setClickAction(Actions.a(new Runnable() {
+        contentGroup.addActor(playButton);
+        playButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Set before the deferred content action, so the state shows the popup as leaving
                 // while that action is still pending.
                 state = PopupState.Out;
-                runOnContent(Actions.a(new Runnable() {
+                runOnContent(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        d_();
+                        remove();
                         // The level is saved before the screen switch; a mode other than 1 or 2
                         // still saves the level but shows no new screen.
                         profile.setCurrentLevel(gameMode, alertLevel);
@@ -145,14 +145,14 @@ public class MissionScreen extends PopupLayer {
         }));
 
         BoosterButton closeBtn = new BoosterButton(
-                TextureAtlases.dialogScreenAtlas.a("btn_close"));
-        closeBtn.b(530,
-                bgTitle.E() + 8);
-        contentGroup.c(closeBtn);
-        closeBtn.setClickAction(Actions.a(new Runnable() {
+                TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
+        closeBtn.setPosition(530,
+                bgTitle.getY() + 8);
+        contentGroup.addActor(closeBtn);
+        closeBtn.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runOnContent(Actions.a(new Runnable() {
+                runOnContent(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         close();
@@ -162,11 +162,11 @@ public class MissionScreen extends PopupLayer {
         }));
 
         helpButton = new CoinCounter();
-        helpButton.b(5, w().af()
-                - helpButton.G() - 22);
-        c(helpButton);
-        helpButton.a(Touchable.enabled);
-        helpButton.c(new InputListener() {
+        helpButton.setPosition(5, getStage().getHeight()
+                - helpButton.getHeight() - 22);
+        addActor(helpButton);
+        helpButton.setTouchable(Touchable.enabled);
+        helpButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event,
                                       float x, float y, int pointer, int button) {
@@ -180,23 +180,23 @@ public class MissionScreen extends PopupLayer {
                                         .getCoins());
                             }
                         });
-                MissionScreen.this.c(dialog);
+                MissionScreen.this.addActor(dialog);
                 return true;
             }
         });
 
         ShopHeader shopHeader = new ShopHeader();
-        shopHeader.b(w().ae()
-                - shopHeader.F() - 5, w().af()
-                - shopHeader.G()
+        shopHeader.setPosition(getStage().getWidth()
+                - shopHeader.getWidth() - 5, getStage().getHeight()
+                - shopHeader.getHeight()
                 - 25);
-        c(shopHeader);
-        shopHeader.c(new InputListener() {
+        addActor(shopHeader);
+        shopHeader.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer,
                                       int button) {
                 ShopPopup dialog = new ShopPopup(null);
-                MissionScreen.this.c(dialog);
+                MissionScreen.this.addActor(dialog);
                 return true;
             }
         });
@@ -205,8 +205,8 @@ public class MissionScreen extends PopupLayer {
 
         final LeaderboardPanel leaderboard = new LeaderboardPanel(gameMode,
                 alertLevel);
-        leaderboard.b(0, -60);
-        contentGroup.c(leaderboard);
+        leaderboard.setPosition(0, -60);
+        contentGroup.addActor(leaderboard);
         leaderboard.buildPanel(true, new GameListener.ActionCallback() {
             @Override
             public void onAction() {
@@ -218,23 +218,23 @@ public class MissionScreen extends PopupLayer {
                     profile.save();
                     // The coin starts at the leaderboard's horizontal midpoint, 40 above its E()
                     // value, the same point as the "+20" label.
-                    flyCoin(leaderboard.D() + leaderboard.F()
+                    flyCoin(leaderboard.getX() + leaderboard.getWidth()
                                     / 2,
-                            leaderboard.E() + 40);
+                            leaderboard.getY() + 40);
 
                     final TypewriterLabel coins = new TypewriterLabel(
                             "+20 "
                                     + LocalizedStrings.getInstance().get(
                                     "coins"), FontManager.getInstance()
                             .getFont("fntMission"));
-                    coins.b(0.8f);
-                    coins.b(
-                            leaderboard.D()
-                                    + leaderboard.F()
+                    coins.setFontScale(0.8f);
+                    coins.setPosition(
+                            leaderboard.getX()
+                                    + leaderboard.getWidth()
                                     / 2,
-                            leaderboard.E() + 40);
+                            leaderboard.getY() + 40);
                     UiEffects.fadeLabelUp(coins, 0.7f, 100);
-                    contentGroup.c(coins);
+                    contentGroup.addActor(coins);
                 }
             }
         });
@@ -244,32 +244,32 @@ public class MissionScreen extends PopupLayer {
             public void onAction() {
                 // Only a LevelMapScreen gets refreshed once scores have loaded; any other host is
                 // left as is.
-                if (w() instanceof LevelMapScreen) {
-                    ((LevelMapScreen) w()).refresh();
+                if (getStage() instanceof LevelMapScreen) {
+                    ((LevelMapScreen) getStage()).refresh();
                 }
             }
         });
 
         // Runs after every child has been added to contentGroup.
-        contentGroup.b(0, padding * 2 / 3 + 150);
+        contentGroup.setPosition(0, padding * 2 / 3 + 150);
     }
 
     private void flyCoin(float x, float y) {
         final RegionActor coin = new RegionActor(
-                TextureAtlases.dialogScreenAtlas.a("coin"));
-        coin.f(coin.F() * 0.8f, coin.G() * 0.8f);
-        coin.b(x, y);
-        coin.b(1, 1, 1, 0);
-        c(coin);
+                TextureAtlases.dialogScreenAtlas.findRegion("coin"));
+        coin.setSize(coin.getWidth() * 0.8f, coin.getHeight() * 0.8f);
+        coin.setPosition(x, y);
+        coin.setColor(1, 1, 1, 0);
+        addActor(coin);
         SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
-        coin.a(Actions.a(
-                Actions.e(1f, 0.1f),
-                Actions.a(helpButton.D() + 5,
-                        helpButton.E() + 5, .5f),
-                Actions.e(0f, 0.1f), Actions.a(new Runnable() {
+        coin.addAction(Actions.sequence(
+                Actions.alpha(1f, 0.1f),
+                Actions.moveTo(helpButton.getX() + 5,
+                        helpButton.getY() + 5, .5f),
+                Actions.alpha(0f, 0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        coin.d_();
+                        coin.remove();
                         // Counter refresh happens in the final runnable, after the preceding steps
                         // of the coin's action sequence.
                         helpButton.setCoins(FruitCartoonGame.preferences.getCoins());
@@ -295,29 +295,29 @@ public class MissionScreen extends PopupLayer {
                 // hold at least as many entries as collectTypes.
                 for (int i = 0; i < mission.collectTypes.size(); i++) {
                     list.add(new RegionImage(
-                            TextureAtlases.mainIconAtlas.a(mission.collectTypes
+                            TextureAtlases.mainIconAtlas.findRegion(mission.collectTypes
                                     .get(i).toString())));
                     numberList.add(mission.collectTargets.get(i));
                 }
             } else if (mission.missionType == MissionType.ClearChain) {
                 list.add(new RegionImage(
-                        TextureAtlases.mainIconAtlas.a("chain3")));
+                        TextureAtlases.mainIconAtlas.findRegion("chain3")));
                 numberList.add(mission.clearChain);
             } else if (mission.missionType == MissionType.ClearIce) {
                 list.add(new RegionImage(
-                        TextureAtlases.mainIconAtlas.a("ice2")));
+                        TextureAtlases.mainIconAtlas.findRegion("ice2")));
                 numberList.add(mission.clearIce);
             } else if (mission.missionType == MissionType.CellType) {
                 AnimatedSprite sprite = new AnimatedSprite(
-                        TextureAtlases.mainIconEffectAtlas.d("cell_type1"),
+                        TextureAtlases.mainIconEffectAtlas.createSprites("cell_type1"),
                         0.15f);
-                sprite.d(0.85f);
+                sprite.setScale(0.85f);
                 sprite.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
                 list.add(sprite);
                 numberList.add(mission.cellType);
             } else if (mission.missionType == MissionType.Kill) {
                 AnimatedActor worm = (AnimatedActor) UiEffects.createSprite("worm", "worm");
-                worm.d(0.87f);
+                worm.setScale(0.87f);
                 worm.setAnimation("normal");
                 list.add(worm);
                 numberList.add(mission.killMonster);
@@ -326,55 +326,55 @@ public class MissionScreen extends PopupLayer {
                 // at all.
                 if (mission.clearChain > 0) {
                     list.add(new RegionImage(
-                            TextureAtlases.mainIconAtlas.a("chain3")));
+                            TextureAtlases.mainIconAtlas.findRegion("chain3")));
                     numberList.add(mission.clearChain);
                 }
                 if (mission.clearIce > 0) {
                     list.add(new RegionImage(
-                            TextureAtlases.mainIconAtlas.a("ice2")));
+                            TextureAtlases.mainIconAtlas.findRegion("ice2")));
                     numberList.add(mission.clearIce);
                 }
                 if (mission.clearBlocker > 0) {
                     list.add(new RegionImage(
-                            TextureAtlases.mainIconAtlas.a("blocker1")));
+                            TextureAtlases.mainIconAtlas.findRegion("blocker1")));
                     numberList.add(mission.clearBlocker);
                 }
             } else if (mission.missionType == MissionType.ClearBlockerSpecial) {
                 list.add(new RegionImage(
-                        TextureAtlases.mainIconAtlas.a("blocker_special")));
+                        TextureAtlases.mainIconAtlas.findRegion("blocker_special")));
                 numberList.add(mission.clearBlockerSpecial);
             } else if (mission.missionType == MissionType.FruitClimb) {
                 BabeActor babe = new BabeActor("baby1");
-                babe.b_(1);
+                babe.setOrigin(1);
                 // Factor is 70 divided by G(); a G() of 140 gives 0.5.
-                babe.d(70 / babe.G());
+                babe.setScale(70 / babe.getHeight());
                 list.add(babe);
                 numberList.add(mission.fruitClimb);
             } else if (mission.missionType == MissionType.SuperChain) {
                 list.add(new RegionImage(
-                        TextureAtlases.mainIconAtlas.a("super_chain")));
+                        TextureAtlases.mainIconAtlas.findRegion("super_chain")));
                 numberList.add(mission.superChain);
             } else if (mission.missionType == MissionType.FindKey) {
                 list.add(new RegionImage(
-                        TextureAtlases.mainIconAtlas.a("key")));
+                        TextureAtlases.mainIconAtlas.findRegion("key")));
                 numberList.add(mission.findKey);
             } else if (mission.missionType == MissionType.CollectPower) {
                 list.add(new RegionImage(
-                        TextureAtlases.mainIconAtlas.a("power")));
+                        TextureAtlases.mainIconAtlas.findRegion("power")));
                 numberList.add(mission.collectPower);
             } else if (mission.missionType == MissionType.KillDragon) {
                 // Same count, different icon: Mission7 combos show "golden", all others "bullet".
                 if (level.comboMission == Level.ComboMission.Mission7) {
                     list.add(new RegionImage(
-                            TextureAtlases.mainIconAtlas.a("golden")));
+                            TextureAtlases.mainIconAtlas.findRegion("golden")));
                 } else {
                     list.add(new RegionImage(
-                            TextureAtlases.mainIconAtlas.a("bullet")));
+                            TextureAtlases.mainIconAtlas.findRegion("bullet")));
                 }
                 numberList.add(mission.kill);
             } else if (mission.missionType == MissionType.Stretch) {
                 list.add(new RegionImage(
-                        TextureAtlases.mainIconAtlas.a("stretch")));
+                        TextureAtlases.mainIconAtlas.findRegion("stretch")));
                 // Shows what is left, not the total; for example 10 total with 4 done shows 6.
                 numberList.add(mission.stretch - mission.stretchProgress);
             }
@@ -414,7 +414,7 @@ public class MissionScreen extends PopupLayer {
 
         // "#" splits the localized text into separate labels, each 110 below the one before.
         String[] stringList = missionString.split("#");
-        float x = 70 + missionBox.D(), y = 200 + missionBox.E();
+        float x = 70 + missionBox.getX(), y = 200 + missionBox.getY();
         // With exactly two icons, text moves 100 right and icons (at 405) 110 right.
         if (list.size() == 2) {
             x += 100;
@@ -422,10 +422,10 @@ public class MissionScreen extends PopupLayer {
         for (int i = 0; i < stringList.length; i++) {
             TypewriterLabel label = new TypewriterLabel(stringList[i],
                     FontManager.getInstance().getFont("fntMission"));
-            label.b(x, y);
-            label.h(135);
-            label.a(true);
-            contentGroup.c(label);
+            label.setPosition(x, y);
+            label.setWidth(135);
+            label.setWrap(true);
+            contentGroup.addActor(label);
             y -= 110;
             if (level.comboMission == Level.ComboMission.Mission2
                     || level.comboMission == Level.ComboMission.Mission4
@@ -434,28 +434,28 @@ public class MissionScreen extends PopupLayer {
                     || level.comboMission == Level.ComboMission.Mission7) {
                 // Combos 2, 4, 5, 6 and 7 use 220 here instead of 135; the last Mission4 label
                 // uses 290.
-                label.h(220);
+                label.setWidth(220);
                 if (i == stringList.length - 1
                         && level.comboMission == Level.ComboMission.Mission4) {
-                    label.h(290);
+                    label.setWidth(290);
                 }
-                label.f(missionBox.D() + 80);
-                label.b(16);
+                label.setX(missionBox.getX() + 80);
+                label.setAlignment(16);
             }
-            label.b(0.9f);
+            label.setFontScale(0.9f);
         }
 
-        x = 200 + missionBox.D();
+        x = 200 + missionBox.getX();
         if (list.size() == 2) {
             x += 110;
         }
-        y = 195 + missionBox.E();
+        y = 195 + missionBox.getY();
         float tempx = x;
         for (int i = 0; i < list.size(); i++) {
             // Row break: y drops to 80 above missionBox and tempx restarts from x, or from x + 80
             // for Mission4.
             if (i == endIdx) {
-                y = 80 + missionBox.E();
+                y = 80 + missionBox.getY();
                 if (level.comboMission == Level.ComboMission.Mission4) {
                     tempx = x + 80;
                 } else {
@@ -464,39 +464,39 @@ public class MissionScreen extends PopupLayer {
             }
             // background
             RegionActor bg = new RegionActor(
-                    TextureAtlases.dialogScreenAtlas.a("bg_collect_type"));
-            bg.f(94, 94);
-            bg.b(tempx, y);
+                    TextureAtlases.dialogScreenAtlas.findRegion("bg_collect_type"));
+            bg.setSize(94, 94);
+            bg.setPosition(tempx, y);
 
             // Mission7 skips only the background of the second item; its icon and count are still
             // added.
             if (level.comboMission != Level.ComboMission.Mission7 || i != 1)
-                contentGroup.c(bg);
+                contentGroup.addActor(bg);
             // type image
-            float tempy = (bg.G() - list.get(i).G())
+            float tempy = (bg.getHeight() - list.get(i).getHeight())
                     / 2;
-            list.get(i).b(
-                    bg.D()
-                            + (bg.F() - list.get(i).F()) / 2,
-                    bg.E() + tempy);
+            list.get(i).setPosition(
+                    bg.getX()
+                            + (bg.getWidth() - list.get(i).getWidth()) / 2,
+                    bg.getY() + tempy);
             if (list.get(i) instanceof RegionImage) {
                 // Only RegionImage icons get this factor, min(65 / F(), 65 / G()); F() 130 and G()
                 // 100 give 0.5.
-                list.get(i).d(
-                        Math.min(65 / list.get(i).F(),
-                                65 / list.get((i)).G()));
+                list.get(i).setScale(
+                        Math.min(65 / list.get(i).getWidth(),
+                                65 / list.get((i)).getHeight()));
             }
-            contentGroup.c(list.get(i));
+            contentGroup.addActor(list.get(i));
 
             // target number
             TypewriterLabel targetNumber = new TypewriterLabel(""
                     + numberList.get(i), FontManager.getInstance().getFont(
                     "mission_number"));
-            targetNumber.e(0.8f);
-            targetNumber.b(
-                    bg.D() + bg.F()
-                            - 10, bg.E());
-            contentGroup.c(targetNumber);
+            targetNumber.setFontScaleX(0.8f);
+            targetNumber.setPosition(
+                    bg.getX() + bg.getWidth()
+                            - 10, bg.getY());
+            contentGroup.addActor(targetNumber);
             // Step is the 94 cell size plus the gap computed above.
             tempx += 94 + space;
         }

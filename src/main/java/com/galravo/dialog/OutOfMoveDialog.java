@@ -101,34 +101,34 @@ public class OutOfMoveDialog extends PopupLayer {
     protected void buildLayout() {
         super.buildLayout();
 
-        final RegionActor box = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_mission"));
-        box.f(545, 389);
-        box.b((640 - box.F()) / 2, 240);
-        contentGroup.c(box);
+        final RegionActor box = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
+        box.setSize(545, 389);
+        box.setPosition((640 - box.getWidth()) / 2, 240);
+        contentGroup.addActor(box);
 
-        final RegionImage model = new RegionImage(TextureAtlases.dialogScreenAtlas.a("model_out_of_move"));
-        model.b_(Align.center);
-        model.d(0.8f);
-        model.b(box.D() + (box.F() - model.F()) / 2 - 10, box.E() + box.G() - 65);
-        contentGroup.c(model);
+        final RegionImage model = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("model_out_of_move"));
+        model.setOrigin(Align.center);
+        model.setScale(0.8f);
+        model.setPosition(box.getX() + (box.getWidth() - model.getWidth()) / 2 - 10, box.getY() + box.getHeight() - 65);
+        contentGroup.addActor(model);
 
-        model.S();
+        model.toBack();
 
-        RegionActor bgTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
-        bgTitle.f(359, 92);
-        bgTitle.b((640 - bgTitle.F()) / 2, box.E() + box.G() - bgTitle.G() / 2.0f - 40);
-        contentGroup.c(bgTitle);
+        RegionActor bgTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
+        bgTitle.setSize(359, 92);
+        bgTitle.setPosition((640 - bgTitle.getWidth()) / 2, box.getY() + box.getHeight() - bgTitle.getHeight() / 2.0f - 40);
+        contentGroup.addActor(bgTitle);
 
         BitmapFont titleFont = FontManager.getInstance().getFont("dialog_title");
         final TypewriterLabel title = new TypewriterLabel(LocalizedStrings.getInstance().get("dlg_out_of_move"), titleFont);
-        title.h(bgTitle.F() - 45);
-        title.b(bgTitle.D() + 30, bgTitle.E() + (bgTitle.G() - title.G()) / 2 + 5);
-        title.b(Align.center);
+        title.setWidth(bgTitle.getWidth() - 45);
+        title.setPosition(bgTitle.getX() + 30, bgTitle.getY() + (bgTitle.getHeight() - title.getHeight()) / 2 + 5);
+        title.setAlignment(Align.center);
         title.fitToBounds();
-        contentGroup.c(title);
+        contentGroup.addActor(title);
 
-        final BoosterButton btnClose = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_close"));
-        btnClose.b(box.D() + box.F() - 86, box.E() + box.G() - 80);
+        final BoosterButton btnClose = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
+        btnClose.setPosition(box.getX() + box.getWidth() - 86, box.getY() + box.getHeight() - 80);
         btnClose.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -141,7 +141,7 @@ public class OutOfMoveDialog extends PopupLayer {
                 }));
             }
         }));
-        contentGroup.c(btnClose);
+        contentGroup.addActor(btnClose);
 
         TypewriterLabel contentLabel;
         // Only a positive count is formatted into text, as its format argument. With count 5, a
@@ -151,28 +151,28 @@ public class OutOfMoveDialog extends PopupLayer {
         } else {
             contentLabel = new TypewriterLabel(LocalizedStrings.getInstance().get("text_extra_mission2"), FontManager.getInstance().getFont("fntMission"));
         }
-        contentLabel.f(box.F() - 70, 90);
-        contentLabel.b(Align.left);
-        contentLabel.a(true);
-        contentLabel.b(box.D() + 35, box.E() + 202);
+        contentLabel.setSize(box.getWidth() - 70, 90);
+        contentLabel.setAlignment(Align.left);
+        contentLabel.setWrap(true);
+        contentLabel.setPosition(box.getX() + 35, box.getY() + 202);
         contentLabel.fitToBounds();
         // Limits the value reported by q() to at most 0.8; smaller values are left unchanged.
-        if (contentLabel.q() > 0.8f) contentLabel.e(0.8f);
-        contentGroup.c(contentLabel);
+        if (contentLabel.getFontScaleX() > 0.8f) contentLabel.setFontScaleX(0.8f);
+        contentGroup.addActor(contentLabel);
 
         TypewriterLabel msgLabel = new TypewriterLabel(LocalizedStrings.getInstance().get("text_extra_move"), FontManager.getInstance().getFont("fntMission"));
-        msgLabel.f(box.F() - 70, 58);
-        msgLabel.a(true);
-        msgLabel.b(Align.topLeft);
-        msgLabel.b(box.D() + 35, box.E() + 135);
+        msgLabel.setSize(box.getWidth() - 70, 58);
+        msgLabel.setWrap(true);
+        msgLabel.setAlignment(Align.topLeft);
+        msgLabel.setPosition(box.getX() + 35, box.getY() + 135);
         msgLabel.fitToBounds();
-        if (msgLabel.q() > 0.8f) msgLabel.e(0.8f);
-        contentGroup.c(msgLabel);
+        if (msgLabel.getFontScaleX() > 0.8f) msgLabel.setFontScaleX(0.8f);
+        contentGroup.addActor(msgLabel);
 
         final CoinCounter coinCounter = new CoinCounter();
-        final BoosterButton btnPlay = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"),199,83);
+        final BoosterButton btnPlay = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"),199,83);
         btnPlay.setPriceTag(LocalizedStrings.getInstance().get("play_on"), FontManager.getInstance().getFont("button"), 12, 20, 0.5f);
-        contentGroup.c(btnPlay);
+        contentGroup.addActor(btnPlay);
         btnPlay.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -180,7 +180,7 @@ public class OutOfMoveDialog extends PopupLayer {
                 // coin shop opens instead and nothing is spent.
                 if (FruitCartoonGame.preferences.getCoins() >= 15) {
                     // Paid once: a tap before the dialog has left must not pay again.
-                    btnPlay.a(Touchable.disabled);
+                    btnPlay.setTouchable(Touchable.disabled);
                     SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
 
                     FruitCartoonGame.preferences.addCoins(-15);
@@ -191,16 +191,16 @@ public class OutOfMoveDialog extends PopupLayer {
                     coinCounter.setCoins(FruitCartoonGame.preferences.getCoins());
 
                     final TypewriterLabel label = new TypewriterLabel("-15 " + LocalizedStrings.getInstance().get("coins"), FontManager.getInstance().getFont("fntMission"));
-                    label.e(0.9f);
-                    label.b(btnPlay.D(), btnPlay.E());
-                    contentGroup.c(label);
-                    label.b(1, 1, 1, 0f);
-                    label.a(Actions.a(Actions.b(Actions.e(1, 0.1f), Actions.b(0, 100, 0.4f)),
-                            Actions.e(0, 0.1f), Actions.run(new Runnable() {
+                    label.setFontScaleX(0.9f);
+                    label.setPosition(btnPlay.getX(), btnPlay.getY());
+                    contentGroup.addActor(label);
+                    label.setColor(1, 1, 1, 0f);
+                    label.addAction(Actions.sequence(Actions.parallel(Actions.alpha(1, 0.1f), Actions.moveBy(0, 100, 0.4f)),
+                            Actions.alpha(0, 0.1f), Actions.run(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    label.d_();
+                                    label.remove();
                                     // onConfirm and close run only from this Runnable at the end
                                     // of the label's action chain, not directly on click, and
                                     // after label.d_().
@@ -222,22 +222,22 @@ public class OutOfMoveDialog extends PopupLayer {
                             coinCounter.setCoins(FruitCartoonGame.preferences.getCoins());
                         }
                     });
-                    c(dialog);
+                    addActor(dialog);
                 }
             }
         }));
 
         // btnVideo's position is taken from btnPlay's, so btnPlay is placed first in this branch.
         if (!videoReady) {
-            btnPlay.b(box.D() + (box.F()-btnPlay.F())/2, box.E() + 53);
+            btnPlay.setPosition(box.getX() + (box.getWidth()-btnPlay.getWidth())/2, box.getY() + 53);
         } else {
-            btnPlay.b(box.D() + 286, box.E() + 53);
+            btnPlay.setPosition(box.getX() + 286, box.getY() + 53);
 
-            final BoosterButton btnVideo = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_btn_video"));
+            final BoosterButton btnVideo = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_btn_video"));
             btnVideo.setCaptionScaled(LocalizedStrings.getInstance().get("watch_video"), FontManager.getInstance().getFont("button"), 12, 20, 0.45f);
-            btnVideo.b(box.D() + 74, btnPlay.E());
+            btnVideo.setPosition(box.getX() + 74, btnPlay.getY());
             btnVideo.showFreeBadge();
-            contentGroup.c(btnVideo);
+            contentGroup.addActor(btnVideo);
             btnVideo.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -245,7 +245,7 @@ public class OutOfMoveDialog extends PopupLayer {
                     ScreenManager.getInstance().getGame().setListener(new GameListener.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            btnVideo.c(false);
+                            btnVideo.setVisible(false);
                             runOnContent(Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
@@ -268,9 +268,9 @@ public class OutOfMoveDialog extends PopupLayer {
         }
 
         // coins
-        coinCounter.b(5, w().af() - coinCounter.G() - 25);
-        c(coinCounter);
-        coinCounter.c(new InputListener() {
+        coinCounter.setPosition(5, getStage().getHeight() - coinCounter.getHeight() - 25);
+        addActor(coinCounter);
+        coinCounter.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // This constructor callback is empty. The counter refresh comes from the listener
@@ -280,7 +280,7 @@ public class OutOfMoveDialog extends PopupLayer {
                     public void onAction() {
                     }
                 });
-                OutOfMoveDialog.this.c(dialog);
+                OutOfMoveDialog.this.addActor(dialog);
                 dialog.setListener(new GameListener.ActionCallback() {
                     @Override
                     public void onAction() {
@@ -294,7 +294,7 @@ public class OutOfMoveDialog extends PopupLayer {
         });
         // A base offset of 100 plus three quarters of the amount by which w().af() exceeds 960.
         // That gives 100 at 960 and 340 at 1280.
-        contentGroup.b(0, 100 + (w().af() - 960) * 0.75f);
+        contentGroup.setPosition(0, 100 + (getStage().getHeight() - 960) * 0.75f);
     }
 
     @Override

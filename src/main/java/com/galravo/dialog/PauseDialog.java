@@ -42,28 +42,28 @@ public class PauseDialog extends PopupLayer {
 		// Read when the layout is built, not in the constructor; the replay closures use this
 		// level state.
 		session = gameScreen.getLevel();
-		RegionActor boxPause = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_pause"));
+		RegionActor boxPause = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("box_pause"));
 		boxPause.setHeight(670);
 		boxPause.setPosition((640 - boxPause.getWidth())/2, 60);
-		contentGroup.c(boxPause);
+		contentGroup.addActor(boxPause);
 		
 		//add title
-		RegionActor titleBg = new RegionActor(TextureAtlases.dialogScreenAtlas.a("bg_title"));
+		RegionActor titleBg = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title"));
 		titleBg.setPosition(153, boxPause.getY() + boxPause.getHeight() - 75);
-		contentGroup.c(titleBg);
+		contentGroup.addActor(titleBg);
 		
-		RegionActor treeTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree_tittle"));
+		RegionActor treeTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree_tittle"));
 		treeTitle.setPosition(430,titleBg.getY() + 62);
-		contentGroup.c(treeTitle);
+		contentGroup.addActor(treeTitle);
 		
 		//add button close
-		BoosterButton btnClose = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_close"));
+		BoosterButton btnClose = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
 		btnClose.setPosition(486, titleBg.getY() - 2);
-		contentGroup.c( btnClose);
-		btnClose.setClickAction(Actions.a(new Runnable() {
+		contentGroup.addActor( btnClose);
+		btnClose.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				runOnContent(Actions.a(new Runnable() {
+				runOnContent(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						close();
@@ -73,25 +73,25 @@ public class PauseDialog extends PopupLayer {
 			}
 		} ));
 		
-		RegionActor mont1 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree1"));
+		RegionActor mont1 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree1"));
 		mont1.setPosition(boxPause.getX() - 10 , boxPause.getY() + 20);
-		contentGroup.c(mont1);
+		contentGroup.addActor(mont1);
 		
-		RegionActor mont2 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree2"));
+		RegionActor mont2 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
 		mont2.setPosition(boxPause.getX() + 20, boxPause.getY() + 8);
-		contentGroup.c(mont2);
+		contentGroup.addActor(mont2);
 		
-		RegionActor mont3 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree4"));
+		RegionActor mont3 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree4"));
 		mont3.setPosition(boxPause.getX() + boxPause.getWidth() - 39, boxPause.getY() + boxPause.getHeight()/2  );
-		contentGroup.c(mont3);
+		contentGroup.addActor(mont3);
 		
-		RegionActor mont4 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree5"));
+		RegionActor mont4 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree5"));
 		mont4.setPosition(boxPause.getX()  - 20, boxPause.getY() + boxPause.getHeight() / 2 + 30);
-		contentGroup.c(mont4);
+		contentGroup.addActor(mont4);
 		
-		RegionActor mont5 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tree6"));
+		RegionActor mont5 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
 		mont5.setPosition(boxPause.getX() + boxPause.getWidth() - 65, boxPause.getY() + 5);
-		contentGroup.c(mont5);
+		contentGroup.addActor(mont5);
 		
 		//Add title label
 		BitmapFont fntTitle = FontManager.getInstance().getFont("dialog_title");
@@ -101,25 +101,25 @@ public class PauseDialog extends PopupLayer {
 				titleBg.getY() + (titleBg.getHeight() - lblTitle.getHeight()) / 2 + 8);
 		lblTitle.setAlignment(Align.center);
 		lblTitle.fitToBounds();		
-		contentGroup.c(lblTitle);
+		contentGroup.addActor(lblTitle);
 		
 		BitmapFont fntButton = FontManager.getInstance().getFont("button");
 		// The mode id prefixes the per-level fail counter, e.g. mode id 2 and level 15 give the
 		// key "2_Fail15".
 		final int modeId = Level.GameMode.toId(session.mode);
 		
-		BoosterButton btnHome = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
+		BoosterButton btnHome = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
 		btnHome.setOrigin(Align.center);
 		btnHome.setScale(0.9f);
 		btnHome.setCaption(LocalizedStrings.getInstance().get("btn_home"), fntButton, 20);
 		// Buttons stack upward 125 apart from home: top games at +125, replay at +250, continue at
 		// +375.
 		btnHome.setPosition((titleBg.getWidth() - btnHome.getWidth())/2 + titleBg.getX(), mont5.getY() + 60);
-		contentGroup.c( btnHome);
-		btnHome.setClickAction(Actions.a(new Runnable() {
+		contentGroup.addActor( btnHome);
+		btnHome.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				runOnContent(Actions.a(new Runnable() {
+				runOnContent(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						close();
@@ -130,32 +130,32 @@ public class PauseDialog extends PopupLayer {
 			}
 		} ));
 		
-		BoosterButton btnOk = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
+		BoosterButton btnOk = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
 		btnOk.setOrigin(Align.center);
 		btnOk.setScale(0.9f);
 		btnOk.setCaption(LocalizedStrings.getInstance().get("btn_topgames"), fntButton, 20);
 		btnOk.setPosition(btnHome.getX(), btnHome.getY() + 125);
-		contentGroup.c( btnOk);
-		btnOk.setClickAction(Actions.a(new Runnable() {
+		contentGroup.addActor( btnOk);
+		btnOk.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// The pause dialog stays in place underneath this one.
 				PreGameDialog s = new PreGameDialog(LocalizedStrings.getInstance().get("btn_topgames"));
-				c(s);
+				addActor(s);
 			}
 		} ));
 		
-		BoosterButton btnAdd = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
+		BoosterButton btnAdd = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
 		btnAdd.setOrigin(Align.center);
 		btnAdd.setScale(0.9f);
 		btnAdd.setCaption(LocalizedStrings.getInstance().get("btn_replay"), fntButton, 20);
 		btnAdd.setPosition(btnHome.getX(), btnOk.getY() + 125);
-		contentGroup.c( btnAdd);
-		btnAdd.setClickAction(Actions.a(new Runnable() {
+		contentGroup.addActor( btnAdd);
+		btnAdd.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				
-				runOnContent(Actions.a(new Runnable() {
+				runOnContent(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						// A replay counts as a failure only when selected is above 10.
@@ -178,16 +178,16 @@ public class PauseDialog extends PopupLayer {
 			}
 		} ));
 		
-		BoosterButton btnReplay = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"));
+		BoosterButton btnReplay = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
 		btnReplay.setOrigin(Align.center);
 		btnReplay.setScale(0.9f);
 		btnReplay.setCaption(LocalizedStrings.getInstance().get("btn_continue"), fntButton, 20);
 		btnReplay.setPosition(btnOk.getX(), btnAdd.getY() + 125);
-		contentGroup.c( btnReplay);
-		btnReplay.setClickAction(Actions.a(new Runnable() {
+		contentGroup.addActor( btnReplay);
+		btnReplay.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				runOnContent(Actions.a(new Runnable() {
+				runOnContent(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						
@@ -198,13 +198,13 @@ public class PauseDialog extends PopupLayer {
 			}
 		} ));
 
-		SoundToggleButton btnSound = new SoundToggleButton(TextureAtlases.dialogScreenAtlas.a("btn_sound"), TextureAtlases.dialogScreenAtlas.a("btn_sound_off"));
+		SoundToggleButton btnSound = new SoundToggleButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_sound"), TextureAtlases.dialogScreenAtlas.findRegion("btn_sound_off"));
 		btnSound.setPosition(184, mont5.getY() - btnSound.getHeight() / 2 + 5);
-		contentGroup.c(btnSound);
+		contentGroup.addActor(btnSound);
 		
-		MusicButton btnMusic = new MusicButton(TextureAtlases.dialogScreenAtlas.a("btn_music"), TextureAtlases.dialogScreenAtlas.a("btn_music_off"));
+		MusicButton btnMusic = new MusicButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_music"), TextureAtlases.dialogScreenAtlas.findRegion("btn_music_off"));
 		btnMusic.setPosition(371, btnSound.getY());
-		contentGroup.c(btnMusic);
+		contentGroup.addActor(btnMusic);
 		
 		// Shifts the content upward on taller screens by two thirds of the extra height: a height
 		// of 960 gives 100, and 1110 gives 100 + 150 * 2 / 3 = 200.
@@ -212,8 +212,8 @@ public class PauseDialog extends PopupLayer {
 		ShopHeader shopHeader = new ShopHeader();
 		// Top-right corner, 5 from the right edge and 25 from the top.
 		shopHeader.setPosition(getStage().getWidth() -shopHeader.getWidth() - 5, getStage().getHeight() - shopHeader.getHeight() - 25);
-		c(shopHeader);
-		shopHeader.c(new InputListener(){
+		addActor(shopHeader);
+		shopHeader.addListener(new InputListener(){
 
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,
@@ -228,7 +228,7 @@ public class PauseDialog extends PopupLayer {
 							gameScreen.refreshBoosterCounts();						
 					}
 				});
-				PauseDialog.this.c(shop);
+				PauseDialog.this.addActor(shop);
 				return true;
 			}
 			
@@ -246,7 +246,7 @@ public class PauseDialog extends PopupLayer {
 		if(bgAds != null){
 			bgAds.remove();
 			bgAds.setPosition(-3, getStage().getHeight() - bgAds.getHeight() + 20);
-			c(bgAds);
+			addActor(bgAds);
 		}		
 		
 	}

@@ -52,20 +52,20 @@ public class PopupLayer extends Group {
 			ScreenManager.getInstance().getGame().saveData();
 			ScreenManager.getInstance().getGame().setEnabled(true);
 		}
-		background = new RegionActor(TextureAtlases.dialogScreenAtlas.a("blur"));
-		background.b(0, 0);
-		background.f(760, 1150);
-		c(background);
+		background = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("blur"));
+		background.setPosition(0, 0);
+		background.setSize(760, 1150);
+		addActor(background);
 
 		contentGroup = new Group();
-		contentGroup.b(0, 100);
-		contentGroup.c(false);
-		c(contentGroup);
+		contentGroup.setPosition(0, 100);
+		contentGroup.setVisible(false);
+		addActor(contentGroup);
 
 		// hideBackground() and disableSound() only take effect if called before the first a(delta)
 		// that builds the layout, since these flags are read only here.
 		if (backgroundHidden ) {
-			background.c(false);
+			background.setVisible(false);
 		}
 		
 		GameData.stageStack.add(this);
@@ -76,7 +76,7 @@ public class PopupLayer extends Group {
 		super.act(delta);
 
 		// Build and show the popup once it has been attached to a parent
-		if (state == PopupState.None && x()) {
+		if (state == PopupState.None && hasParent()) {
 			state=PopupState.Init;
 			buildLayout();
 			animateIn();
@@ -115,12 +115,12 @@ public class PopupLayer extends Group {
 				break;
 			}
 		}
-		if (w() instanceof PlayScreen) {
-			if (!(y() instanceof PopupLayer)) {
+		if (getStage() instanceof PlayScreen) {
+			if (!(getParent() instanceof PopupLayer)) {
 				ScreenManager.getInstance().getGame().loadData();
 			}
-		} else if (w() instanceof BabyLevel) {
-			if (!(y() instanceof PopupLayer)) {
+		} else if (getStage() instanceof BabyLevel) {
+			if (!(getParent() instanceof PopupLayer)) {
 				ScreenManager.getInstance().getGame().setEnabled(false);
 			}
 		}
@@ -146,7 +146,7 @@ public class PopupLayer extends Group {
 	}
 	
 	public void close() {
-		d_();	
+		remove();	
 	}
 
 	protected void onClose() {

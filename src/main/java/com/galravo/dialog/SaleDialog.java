@@ -316,7 +316,7 @@ public class SaleDialog extends PopupLayer {
         // Coin5 shows a gold box and Coin3 shows a stack of three coins.
         if (pt == PrizeType.Coin5) {
             RegionImage ri = new RegionImage(dialogScreenAtlas.findRegion("gold_box2"));
-            ri.b_(1);
+            ri.setOrigin(1);
             ri.setScale(0.9f);
             ri.setPosition(bg.getX() + 40, bg.getY() + (bg.getHeight() - ri.getHeight()) / 2 + 10);
             gr.addActor(ri);
@@ -497,7 +497,7 @@ public class SaleDialog extends PopupLayer {
                 }
                 final Group removable = g;
                 // Run some animation on g
-                g.addAction(Actions.a(Actions.b(Actions.b(0, 150, 1), Actions.e(0, 1.2f)),
+                g.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0, 150, 1), Actions.alpha(0, 1.2f)),
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {

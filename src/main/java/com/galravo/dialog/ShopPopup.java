@@ -46,29 +46,29 @@ public class ShopPopup extends PopupLayer {
 		super.buildLayout();
 		// The store must exist before the row builders call priceOf.
 		billing=new SettingsStore();
-		RegionActor box = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_pause"));
-		box.f(496, 670);
-		box.b((640-box.F())/2, 50);
-		contentGroup.c(box);
+		RegionActor box = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("box_pause"));
+		box.setSize(496, 670);
+		box.setPosition((640-box.getWidth())/2, 50);
+		contentGroup.addActor(box);
 
-		RegionActor bg = new RegionActor(TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
-		bg.f(359,92);
-		bg.b((640-bg.F())/2, box.E()+box.G()-bg.G()/2-40);
-		contentGroup.c(bg);
+		RegionActor bg = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
+		bg.setSize(359,92);
+		bg.setPosition((640-bg.getWidth())/2, box.getY()+box.getHeight()-bg.getHeight()/2-40);
+		contentGroup.addActor(bg);
 		//add title
 		BitmapFont dialog_title_font = FontManager.getInstance().getFont("dialog_title");
 		TypewriterLabel dlg_title = new TypewriterLabel(LocalizedStrings.getInstance().get("dlg_title_shop"),
 				dialog_title_font);
-		dlg_title.h(bg.F()-40);
-		dlg_title.b(bg.D()+25,
-				bg.E()+(bg.G()-dlg_title.G())/2+5);
+		dlg_title.setWidth(bg.getWidth()-40);
+		dlg_title.setPosition(bg.getX()+25,
+				bg.getY()+(bg.getHeight()-dlg_title.getHeight())/2+5);
 		dlg_title.shrinkToWidth(1);
 		dlg_title.fitToBounds();
 
-		contentGroup.c(dlg_title);
+		contentGroup.addActor(dlg_title);
 		
-		BoosterButton b = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_close"));
-		b.b(box.D()+box.F()-65, box.E()+box.G()-80);
+		BoosterButton b = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
+		b.setPosition(box.getX()+box.getWidth()-65, box.getY()+box.getHeight()-80);
 		b.setClickAction(Actions.run(new Runnable() {
 
 			@Override
@@ -81,37 +81,37 @@ public class ShopPopup extends PopupLayer {
 				}));				
 			}
 		}));
-		contentGroup.c(b);
+		contentGroup.addActor(b);
 		
 		itemGroup = new Group();
-		itemGroup.f(box.F(),875);
-		itemGroup.b(box.D()+25, box.E()+45);
+		itemGroup.setSize(box.getWidth(),875);
+		itemGroup.setPosition(box.getX()+25, box.getY()+45);
 		ScrollPane scrollView = new  ScrollPane(itemGroup);
-		scrollView.f(box.F(), 495);
-		scrollView.b(box.D(), box.E()+80);
-		contentGroup.c(scrollView);
-		scrollView.j_();
-		scrollView.ae();
+		scrollView.setSize(box.getWidth(), 495);
+		scrollView.setPosition(box.getX(), box.getY()+80);
+		contentGroup.addActor(scrollView);
+		scrollView.layout();
+		scrollView.updateVisualScroll();
 		// 393 matches the first size given to every row background in addPrizeGroup and
 		// addComboGroup. Change all three together. With 496 here, itemX is (496 - 393) / 2 =
 		// 51.5.
-		float itemX = (itemGroup.F()-393)/2;
-		float ty = itemGroup.G()-100;
+		float itemX = (itemGroup.getWidth()-393)/2;
+		float ty = itemGroup.getHeight()-100;
 		
 		int padding = 132;
 		Group prize1 = addPrizeGroup(itemX, ty, "x 50", ShopItem.Coin,false);
 		
-		RegionImage prize1Icon = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin"));
-		prize1Icon.d(1.15f);
-		prize1Icon.b(prize1.D()+30, prize1.E()+(prize1.G()-prize1Icon.G())/2-5);
-		itemGroup.c(prize1Icon);
+		RegionImage prize1Icon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
+		prize1Icon.setScale(1.15f);
+		prize1Icon.setPosition(prize1.getX()+30, prize1.getY()+(prize1.getHeight()-prize1Icon.getHeight())/2-5);
+		itemGroup.addActor(prize1Icon);
 		
 		ty-=100;
 		Group prize2 = addPrizeGroup(itemX, ty,"Remove Ads", ShopItem.RemoveAdd,false);
 		
-		RegionImage prize2Icon = new RegionImage(TextureAtlases.dialogScreenAtlas.a("no_ads"));
-		prize2Icon.b(prize2.D()+30, prize2.E()+(prize2.G()-prize2Icon.G())/2-5);
-		itemGroup.c(prize2Icon);
+		RegionImage prize2Icon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("no_ads"));
+		prize2Icon.setPosition(prize2.getX()+30, prize2.getY()+(prize2.getHeight()-prize2Icon.getHeight())/2-5);
+		itemGroup.addActor(prize2Icon);
 		
 		// 132 leaves 10 beyond the 122 given to combo row backgrounds. The step after the coin row
 		// is 100, against its 88.
@@ -132,25 +132,25 @@ public class ShopPopup extends PopupLayer {
 		addBuyIcon(combo5, "best");
 		
 		//Tree 6
-		RegionImage t6 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree6"));
-		t6.b(box.D()+box.F()-90, box.E()+10);
-		contentGroup.c(t6);
+		RegionImage t6 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
+		t6.setPosition(box.getX()+box.getWidth()-90, box.getY()+10);
+		contentGroup.addActor(t6);
 		//Tree 2
-		RegionImage t2 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree2"));
-		t2.b(box.D()+15,box.E()+35);
-		contentGroup.c(t2);
+		RegionImage t2 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
+		t2.setPosition(box.getX()+15,box.getY()+35);
+		contentGroup.addActor(t2);
 		//Tree 5
-		RegionImage t5 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree5"));
-		t5.b(box.D()-5,box.E()+box.G()-220);
-		contentGroup.c(t5);
+		RegionImage t5 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree5"));
+		t5.setPosition(box.getX()-5,box.getY()+box.getHeight()-220);
+		contentGroup.addActor(t5);
 		//Tree 4
-		RegionImage t4 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree4"));
-		t4.b(box.D()+box.F()-40,box.E()+box.G()/2);
-		contentGroup.c(t4);
+		RegionImage t4 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree4"));
+		t4.setPosition(box.getX()+box.getWidth()-40,box.getY()+box.getHeight()/2);
+		contentGroup.addActor(t4);
 		
 		// The offset grows with w().af() above 960 at three quarters of the excess. For example,
 		// 1200 gives 100 + 240 * 0.75 = 280.
-		contentGroup.b(0, 100+(w().af()-960)*0.75f);
+		contentGroup.setPosition(0, 100+(getStage().getHeight()-960)*0.75f);
 		
 		// Prices are not cached yet: query them and refresh the buttons
 		if (billing.getString("sku_remove_ads").equals("")) {
@@ -165,7 +165,7 @@ public class ShopPopup extends PopupLayer {
 						// every match is cast to BoosterButton. The coins2 to coins5 skus have no
 						// button here and are skipped as null. The returned skulist is ignored and
 						// each price is reread from billing.
-						Actor actor = itemGroup.d(sku);
+						Actor actor = itemGroup.findActor(sku);
 						if (actor!=null) {
 							BoosterButton button = (BoosterButton)actor;
 							button.refreshCount(billing.getString(sku));
@@ -177,16 +177,16 @@ public class ShopPopup extends PopupLayer {
 	}
 	
 	private void addBuyIcon(Actor ps, String img) {
-		RegionImage buyCoins = new RegionImage(TextureAtlases.dialogScreenAtlas.a("model_buy_coin"));
-		buyCoins.b(ps.D()-20, ps.E()-10);
-		buyCoins.f(91, 103);
-		itemGroup.c(buyCoins);
+		RegionImage buyCoins = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("model_buy_coin"));
+		buyCoins.setPosition(ps.getX()-20, ps.getY()-10);
+		buyCoins.setSize(91, 103);
+		itemGroup.addActor(buyCoins);
 		
 		//Add badge icon
-		RegionImage best = new RegionImage(TextureAtlases.dialogScreenAtlas.a(img));
-		best.f(66,44);
-		best.b(ps.D()-best.F()+25, ps.E()+ps.G()-45);
-		itemGroup.c(best);
+		RegionImage best = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(img));
+		best.setSize(66,44);
+		best.setPosition(ps.getX()-best.getWidth()+25, ps.getY()+ps.getHeight()-45);
+		itemGroup.addActor(best);
 	}
 	
 	/**
@@ -220,43 +220,43 @@ public class ShopPopup extends PopupLayer {
 	private Group addPrizeGroup(float x, float y, 
 			String prizeCount, final ShopItem type, boolean placeholder) {
 		final Group prizeGroup = new Group();
-		prizeGroup.b(x, y);
+		prizeGroup.setPosition(x, y);
 		/* Tag the group with its item type */
 		if (!placeholder) {
 			// onPrizeClaimed finds the row to copy by this tag. Untagged copies never match later
 			// purchases.
-			prizeGroup.a(type);
+			prizeGroup.setUserObject(type);
 		}
-		itemGroup.c(prizeGroup);
+		itemGroup.addActor(prizeGroup);
 
-		RegionImage bg = new RegionImage(TextureAtlases.dialogScreenAtlas.a("bg_prize_item"));
+		RegionImage bg = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_prize_item"));
 		
-		bg.f(393, 88);
-		bg.b(0,0);				
-		prizeGroup.f(bg.F(), bg.G());
+		bg.setSize(393, 88);
+		bg.setPosition(0,0);				
+		prizeGroup.setSize(bg.getWidth(), bg.getHeight());
 		if (!placeholder) {
-			prizeGroup.c(bg);
+			prizeGroup.addActor(bg);
 		}
 		
 		//Add title
 		TypewriterLabel info = new TypewriterLabel(prizeCount, FontManager.getInstance().getFont("fntMission"));
 		info.shrinkToWidth(8);
-		info.f(200,bg.G());
-		info.b(bg.D()+130,bg.E()-10);
-		info.e(0.8f);
+		info.setSize(200,bg.getHeight());
+		info.setPosition(bg.getX()+130,bg.getY()-10);
+		info.setFontScaleX(0.8f);
 		if (type == ShopItem.RemoveAdd ) {
-			info.f(bg.D()+95);
-			info.e(0.7f);			
+			info.setX(bg.getX()+95);
+			info.setFontScaleX(0.7f);			
 		} 
 		final String sku = skuOf(type);
 		String price = priceOf(sku);
-		prizeGroup.c(info);
+		prizeGroup.addActor(info);
 		if (!placeholder) {
-			BoosterButton playButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_button_prize_play"));
-			playButton.c(sku);
+			BoosterButton playButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_prize_play"));
+			playButton.setName(sku);
 			playButton.setCaptionScaled(price, FontManager.getInstance().getFont("fnt_shop"), 8, 3,1.0f);
-			playButton.d(0.7f);
-			playButton.b(bg.D()+(bg.F()-playButton.F())+20, bg.E()+(bg.G()-playButton.G())/2-5);
+			playButton.setScale(0.7f);
+			playButton.setPosition(bg.getX()+(bg.getWidth()-playButton.getWidth())+20, bg.getY()+(bg.getHeight()-playButton.getHeight())/2-5);
 			
 			playButton.setClickAction(Actions.run(new Runnable() {
 				
@@ -276,13 +276,13 @@ public class ShopPopup extends PopupLayer {
 					});
 				}
 			}));
-			prizeGroup.c(playButton);
+			prizeGroup.addActor(playButton);
 			// Only the real remove-ads row sets this field, so onPrizeClaimed can reach the
 			// button. When billing.isDisplayAdv() is false, the button gets c(false) at once.
 			if (type == ShopItem.RemoveAdd ) {
 				this.removeAdsButton = playButton;
 				if (!billing.isDisplayAdv()) {
-					playButton.c(false);
+					playButton.setVisible(false);
 				}
 			}
 		}			
@@ -299,28 +299,28 @@ public class ShopPopup extends PopupLayer {
 			  final ShopItem type, boolean placeholder) {
 
 	    final Group prizeGroup = new Group();
-	    prizeGroup.b(x, y);
+	    prizeGroup.setPosition(x, y);
 	    /* Tag the group with its item type */
 	    if (!placeholder) {
-		prizeGroup.a(type);
+		prizeGroup.setUserObject(type);
 	    }
-		itemGroup.c(prizeGroup);
-		RegionImage bg = new RegionImage(TextureAtlases.dialogScreenAtlas.a("bg_prize_item"));
-		bg.f(393, 122);
-		bg.b(0,0);				
-		prizeGroup.f(bg.F(), bg.G());
+		itemGroup.addActor(prizeGroup);
+		RegionImage bg = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_prize_item"));
+		bg.setSize(393, 122);
+		bg.setPosition(0,0);				
+		prizeGroup.setSize(bg.getWidth(), bg.getHeight());
 		if (!placeholder) {
-			prizeGroup.c(bg);
+			prizeGroup.addActor(bg);
 		}
 		
 		final String sku = skuOf(type);
 		String price = priceOf(sku);
 		if (!placeholder) {
-			BoosterButton playButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_button_prize_play"));
-			playButton.c(sku);
+			BoosterButton playButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_prize_play"));
+			playButton.setName(sku);
 			playButton.setCaptionScaled(price, FontManager.getInstance().getFont("fnt_shop"), 8, 3,1.0f);
-			playButton.d(0.7f);
-			playButton.b(bg.D()+(bg.F()-playButton.F())+20, bg.E()+(bg.G()-playButton.G())/2-5);
+			playButton.setScale(0.7f);
+			playButton.setPosition(bg.getX()+(bg.getWidth()-playButton.getWidth())+20, bg.getY()+(bg.getHeight()-playButton.getHeight())/2-5);
 			playButton.setClickAction(Actions.run(new Runnable() {
 				
 				@Override
@@ -339,7 +339,7 @@ public class ShopPopup extends PopupLayer {
 					});
 				}
 			}));
-			prizeGroup.c(playButton);
+			prizeGroup.addActor(playButton);
 		}			
 		String file1 = "harvest";
 		String file2 = "super_thunder";
@@ -372,41 +372,41 @@ public class ShopPopup extends PopupLayer {
 			countB = countC = countA = 5;
 		}
 		
-		ItemCounterActor item1 = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a(file1));
+		ItemCounterActor item1 = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.findRegion(file1));
 		item1.setCount(countA);
-		item1.d(0.85f);
-		item1.b(bg.D()+95,bg.E()+60);
-		prizeGroup.c(item1);
+		item1.setScale(0.85f);
+		item1.setPosition(bg.getX()+95,bg.getY()+60);
+		prizeGroup.addActor(item1);
 		
-		ItemCounterActor item2 = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("bomb"));
+		ItemCounterActor item2 = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.findRegion("bomb"));
 		item2.setCount(countB);
-		item2.d(0.85f);
-		item2.b(bg.D()+168,bg.E()+60);
-		prizeGroup.c(item2);
+		item2.setScale(0.85f);
+		item2.setPosition(bg.getX()+168,bg.getY()+60);
+		prizeGroup.addActor(item2);
 		
-		ItemCounterActor item3 = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a(file2));
+		ItemCounterActor item3 = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.findRegion(file2));
 		item3.setCount(countC);
-		item3.d(0.85f);
-		item3.b(bg.D()+95,bg.E()+7);
-		prizeGroup.c(item3);
+		item3.setScale(0.85f);
+		item3.setPosition(bg.getX()+95,bg.getY()+7);
+		prizeGroup.addActor(item3);
 		
 		// Only Combo1 draws file3 with countD as a counter. The other combos print countD as text
 		// beside a coin image, so their file3 value is not drawn.
 		if (type == ShopItem.Combo1) {
-			ItemCounterActor item4 = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a(file3));
+			ItemCounterActor item4 = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.findRegion(file3));
 			item4.setCount(countD);
-			item4.d(0.9f);
-			item4.b(bg.D()+168,bg.E()+7);
-			prizeGroup.c(item4);
+			item4.setScale(0.9f);
+			item4.setPosition(bg.getX()+168,bg.getY()+7);
+			prizeGroup.addActor(item4);
 		} else {
-			RegionImage coin = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin"));
-			coin.d(0.85f);
-			coin.b(bg.D()+168,bg.E()+7);
-			prizeGroup.c(coin);
+			RegionImage coin = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
+			coin.setScale(0.85f);
+			coin.setPosition(bg.getX()+168,bg.getY()+7);
+			prizeGroup.addActor(coin);
 			TypewriterLabel info = new TypewriterLabel(""+countD, FontManager.getInstance().getFont("fntMission"));
-			info.e(0.55f);
-			info.b(bg.D()+213,bg.E()-3);
-			prizeGroup.c(info);
+			info.setFontScaleX(0.55f);
+			info.setPosition(bg.getX()+213,bg.getY()-3);
+			prizeGroup.addActor(info);
 		}
 		return prizeGroup;
 	}
@@ -419,7 +419,7 @@ public class ShopPopup extends PopupLayer {
 		new SettingsStore();
 		if (type == ShopItem.RemoveAdd ) {
 			if (this.removeAdsButton!=null) {
-				this.removeAdsButton.c(false);
+				this.removeAdsButton.setVisible(false);
 			}
 			ScreenManager.getInstance().getGame().requestSignIn();
 		} 
@@ -428,23 +428,23 @@ public class ShopPopup extends PopupLayer {
 		}
 		
 		// Fly a copy of the bought item up and fade it out
-		for (Actor prizeItem: itemGroup.Z()) {
+		for (Actor prizeItem: itemGroup.getChildren()) {
 			// Rows without a tag return null here and are skipped.
-			if (prizeItem.C()!=null && prizeItem.C().equals(type)) {
+			if (prizeItem.getUserObject()!=null && prizeItem.getUserObject().equals(type)) {
 				final Group prizeGroup;
 				if (type == ShopItem.Coin) {
-					prizeGroup = addPrizeGroup(prizeItem.D(), prizeItem.E(),"x 50", type, true);
+					prizeGroup = addPrizeGroup(prizeItem.getX(), prizeItem.getY(),"x 50", type, true);
 				} else if (type == ShopItem.RemoveAdd) {
-					prizeGroup = addPrizeGroup(prizeItem.D(), prizeItem.E(),"Remove Ads", type,true);
+					prizeGroup = addPrizeGroup(prizeItem.getX(), prizeItem.getY(),"Remove Ads", type,true);
 				} else {
-					prizeGroup = addComboGroup(prizeItem.D(), prizeItem.E(),type,true);
+					prizeGroup = addComboGroup(prizeItem.getX(), prizeItem.getY(),type,true);
 				}				
-				prizeGroup.a(Actions.a(Actions.b(Actions.b(0f, 150f, 1f), Actions.e(0f, 1.2f))
+				prizeGroup.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0f, 150f, 1f), Actions.alpha(0f, 1.2f))
 						,Actions.run(new Runnable() {
 					
 					@Override
 					public void run() {
-						prizeGroup.d_();
+						prizeGroup.remove();
 					}
 				})));
 

@@ -65,36 +65,36 @@ public class ShopScreen extends PopupLayer {
         loadItemCounts();
 
         // ---- Main pause box (shop background) ----
-        RegionActor pauseBox = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_pause"));
-        pauseBox.f(496f, 710f);
-        pauseBox.b((640 - pauseBox.F()) / 2, 50);
-        contentGroup.c(pauseBox);
+        RegionActor pauseBox = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("box_pause"));
+        pauseBox.setSize(496f, 710f);
+        pauseBox.setPosition((640 - pauseBox.getWidth()) / 2, 50);
+        contentGroup.addActor(pauseBox);
 
         // ---- Title badge ----
         final RegionActor btnTitle = new RegionActor(
-                TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
-        btnTitle.f(359f, 92f);
-        btnTitle.b((640 - btnTitle.F()) / 2,
-                pauseBox.E() + pauseBox.G() - btnTitle.G() / 2 - 40);
-        contentGroup.c(btnTitle);
+                TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
+        btnTitle.setSize(359f, 92f);
+        btnTitle.setPosition((640 - btnTitle.getWidth()) / 2,
+                pauseBox.getY() + pauseBox.getHeight() - btnTitle.getHeight() / 2 - 40);
+        contentGroup.addActor(btnTitle);
 
         BitmapFont labelFont = FontManager.getInstance().getFont("dialog_title");
         TypewriterLabel shopTitle = new TypewriterLabel(
                 LocalizedStrings.getInstance().get("buy_booster"), labelFont);
-        shopTitle.h(btnTitle.F() - 45);
-        shopTitle.b(
-                btnTitle.D() + 30,
-                btnTitle.E() + (btnTitle.G() - shopTitle.G()) / 2);
-        shopTitle.b(1);
+        shopTitle.setWidth(btnTitle.getWidth() - 45);
+        shopTitle.setPosition(
+                btnTitle.getX() + 30,
+                btnTitle.getY() + (btnTitle.getHeight() - shopTitle.getHeight()) / 2);
+        shopTitle.setAlignment(1);
         shopTitle.fitToBounds();
-        contentGroup.c(shopTitle);
+        contentGroup.addActor(shopTitle);
 
         // ---- Close button ----
         BoosterButton closeBtn = new BoosterButton(
-                TextureAtlases.dialogScreenAtlas.a("btn_close"));
-        closeBtn.b(
-                pauseBox.D() + pauseBox.F() - 60,
-                pauseBox.E() + pauseBox.G() - 80);
+                TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
+        closeBtn.setPosition(
+                pauseBox.getX() + pauseBox.getWidth() - 60,
+                pauseBox.getY() + pauseBox.getHeight() - 80);
         closeBtn.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -109,13 +109,13 @@ public class ShopScreen extends PopupLayer {
                 }));
             }
         }));
-        contentGroup.c(closeBtn);
+        contentGroup.addActor(closeBtn);
 
         // ---- Shop item rows ----
-        float rowStartX = pauseBox.D() + (pauseBox.F() - (151 + 113 + 129)) / 2;
+        float rowStartX = pauseBox.getX() + (pauseBox.getWidth() - (151 + 113 + 129)) / 2;
         // 151 + 113 + 129 = 393, the same first figure each row gets in addPrizeRow, so this term
         // is what is left of pauseBox.F() after one row's 393, halved.
-        float rowBaseY = pauseBox.E() + 45;
+        float rowBaseY = pauseBox.getY() + 45;
         // Rows are 97 apart, so the sixth row starts at pauseBox.E() + 45 + 5 * 97 = pauseBox.E()
         // + 530.
         float spacing = 97f;
@@ -125,124 +125,124 @@ public class ShopScreen extends PopupLayer {
 
         // Row 1 - Color
         colorItem = new ItemCounterActor(
-                TextureAtlases.dialogScreenAtlas.a("harvest"));
+                TextureAtlases.dialogScreenAtlas.findRegion("harvest"));
         RegionImage row1 = addPrizeRow(rowStartX, rowBaseY,
                 "x 1", 1, gap, "Color", colorItem);
         colorItem.setCount(colorCount);
-        colorItem.b(
-                row1.D() + 40,
-                row1.E() + (row1.G() - colorItem.G()) / 2 + 5);
-        contentGroup.c(colorItem);
+        colorItem.setPosition(
+                row1.getX() + 40,
+                row1.getY() + (row1.getHeight() - colorItem.getHeight()) / 2 + 5);
+        contentGroup.addActor(colorItem);
 
         // Row 2 - Super Nova
         rowBaseY += spacing;
         novaItem = new ItemCounterActor(
-                TextureAtlases.dialogScreenAtlas.a("super_nova"));
+                TextureAtlases.dialogScreenAtlas.findRegion("super_nova"));
         RegionImage row2 = addPrizeRow(rowStartX, rowBaseY,
                 "x 1", 1, 20, "Nova", novaItem);
         novaItem.setCount(novaCount);
         // Counters on rows 2 to 6 reuse colorItem.D(), so all six line up with the Color counter.
-        novaItem.b(
-                colorItem.D(),
-                row2.E() + (row2.G() - novaItem.G()) / 2 + 5);
-        contentGroup.c(novaItem);
+        novaItem.setPosition(
+                colorItem.getX(),
+                row2.getY() + (row2.getHeight() - novaItem.getHeight()) / 2 + 5);
+        contentGroup.addActor(novaItem);
 
         // Row 3 - Super Thunder V
         rowBaseY += spacing;
         thunderVItem = new ItemCounterActor(
-                TextureAtlases.dialogScreenAtlas.a("super_thunder"));
+                TextureAtlases.dialogScreenAtlas.findRegion("super_thunder"));
         RegionImage row3 = addPrizeRow(rowStartX, rowBaseY,
                 "x 1", 1, 15, "ThunderV", thunderVItem);
         thunderVItem.setCount(thunderVCount);
-        thunderVItem.b(
-                colorItem.D(),
-                row3.E() + (row3.G() - thunderVItem.G()) / 2 + 5);
-        contentGroup.c(thunderVItem);
+        thunderVItem.setPosition(
+                colorItem.getX(),
+                row3.getY() + (row3.getHeight() - thunderVItem.getHeight()) / 2 + 5);
+        contentGroup.addActor(thunderVItem);
 
         // Row 4 - Thunder
         rowBaseY += spacing;
         thunderItem = new ItemCounterActor(
-                TextureAtlases.dialogScreenAtlas.a("thunder"));
+                TextureAtlases.dialogScreenAtlas.findRegion("thunder"));
         RegionImage row4 = addPrizeRow(rowStartX, rowBaseY,
                 "x 1", 1, 15, "Thunder", thunderItem);
         thunderItem.setCount(thunderCount);
-        thunderItem.b(
-                colorItem.D(),
-                row4.E() + (row4.G() - thunderItem.G()) / 2 + 5);
-        contentGroup.c(thunderItem);
+        thunderItem.setPosition(
+                colorItem.getX(),
+                row4.getY() + (row4.getHeight() - thunderItem.getHeight()) / 2 + 5);
+        contentGroup.addActor(thunderItem);
 
         // Row 5 - Bomb
         rowBaseY += spacing;
         bombItem = new ItemCounterActor(
-                TextureAtlases.dialogScreenAtlas.a("bomb"));
+                TextureAtlases.dialogScreenAtlas.findRegion("bomb"));
         RegionImage row5 = addPrizeRow(rowStartX, rowBaseY,
                 "x 1", 1, 15, "Boom", bombItem);
         bombItem.setCount(bombCount);
-        bombItem.b(
-                colorItem.D(),
-                row5.E() + (row5.G() - bombItem.G()) / 2 + 5);
-        contentGroup.c(bombItem);
+        bombItem.setPosition(
+                colorItem.getX(),
+                row5.getY() + (row5.getHeight() - bombItem.getHeight()) / 2 + 5);
+        contentGroup.addActor(bombItem);
 
         // Row 6 - Hammer
         rowBaseY += spacing;
         hammerItem = new ItemCounterActor(
-                TextureAtlases.dialogScreenAtlas.a("collect_fruit"));
+                TextureAtlases.dialogScreenAtlas.findRegion("collect_fruit"));
         // Hammer is the only row that grants two items per purchase, shown as "x 2", still for 15
         // coins.
         RegionImage row6 = addPrizeRow(rowStartX, rowBaseY,
                 "x 2", 2, 15, "Hammer", hammerItem);
         hammerItem.setCount(hammerCount);
-        hammerItem.b(
-                colorItem.D(),
-                row6.E() + (row6.G() - hammerItem.G()) / 2 + 5);
-        contentGroup.c(hammerItem);
+        hammerItem.setPosition(
+                colorItem.getX(),
+                row6.getY() + (row6.getHeight() - hammerItem.getHeight()) / 2 + 5);
+        contentGroup.addActor(hammerItem);
 
         // ---- Decorative trees ----
-        RegionImage tree6 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree6"));
-        tree6.b(
-                pauseBox.D() + pauseBox.F() - 80f,
-                pauseBox.E() + 10);
-        contentGroup.c(tree6);
+        RegionImage tree6 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
+        tree6.setPosition(
+                pauseBox.getX() + pauseBox.getWidth() - 80f,
+                pauseBox.getY() + 10);
+        contentGroup.addActor(tree6);
 
-        RegionImage tree1 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree1"));
-        tree1.d(0.8f);
-        tree1.b(
-                pauseBox.D() + 10f,
-                pauseBox.E() + 30f);
-        contentGroup.c(tree1);
+        RegionImage tree1 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree1"));
+        tree1.setScale(0.8f);
+        tree1.setPosition(
+                pauseBox.getX() + 10f,
+                pauseBox.getY() + 30f);
+        contentGroup.addActor(tree1);
 
-        RegionImage tree2 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree2"));
-        tree2.b(
-                pauseBox.D() + 40f,
-                pauseBox.E() + 35f);
-        contentGroup.c(tree2);
+        RegionImage tree2 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
+        tree2.setPosition(
+                pauseBox.getX() + 40f,
+                pauseBox.getY() + 35f);
+        contentGroup.addActor(tree2);
 
-        RegionImage tree5 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree5"));
-        tree5.b(
-                pauseBox.D() - 5f,
-                pauseBox.E() + pauseBox.G() - 220f);
-        contentGroup.c(tree5);
+        RegionImage tree5 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree5"));
+        tree5.setPosition(
+                pauseBox.getX() - 5f,
+                pauseBox.getY() + pauseBox.getHeight() - 220f);
+        contentGroup.addActor(tree5);
 
-        RegionImage tree4 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tree4"));
-        tree4.b(
-                pauseBox.D() + pauseBox.F() - 40f,
-                pauseBox.E() + pauseBox.G() / 2);
-        contentGroup.c(tree4);
+        RegionImage tree4 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree4"));
+        tree4.setPosition(
+                pauseBox.getX() + pauseBox.getWidth() - 40f,
+                pauseBox.getY() + pauseBox.getHeight() / 2);
+        contentGroup.addActor(tree4);
 
         // ---- Coin counter in top-right ----
         coinLabel = new CoinCounter();
-        coinLabel.b(
-                w().ae() - coinLabel.F() - 5,
-                w().af() - coinLabel.G() - 5);
+        coinLabel.setPosition(
+                getStage().getWidth() - coinLabel.getWidth() - 5,
+                getStage().getHeight() - coinLabel.getHeight() - 5);
         // coinLabel is handed to this layer's c rather than contentGroup.c, unlike the other
         // widgets in this dialog.
-        c(coinLabel);
+        addActor(coinLabel);
 
         // Tapping the coin counter opens the coin shop.
-        coinLabel.a(Touchable.enabled);
+        coinLabel.setTouchable(Touchable.enabled);
         // touchDown returns true to claim the touch. Each tap builds a new BuyCoinScreen, whose
         // callback refreshes the counter and the coins field from the saved coins.
-        coinLabel.c(new InputListener() {
+        coinLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 CoinShopDialog dlg3 = new CoinShopDialog(new ActionCallback() {
@@ -251,7 +251,7 @@ public class ShopScreen extends PopupLayer {
                         coinLabel.setCoins(coins = FruitCartoonGame.preferences.getCoins());
                     }
                 });
-                ShopScreen.this.c(dlg3);
+                ShopScreen.this.addActor(dlg3);
                 return true;
             }
         });
@@ -260,9 +260,9 @@ public class ShopScreen extends PopupLayer {
         ScreenManager.getInstance().getGame().setState(Level.GameMode.toId(level.mode));
 
         // ---- Offset for taller screens ----
-        float offset = 100f + (game.af() - 960f) * 0.75f;
+        float offset = 100f + (game.getHeight() - 960f) * 0.75f;
         // Example: with game.af() at 1136 the offset is 100 + 176 * 0.75 = 232; at 960 it is 100.
-        contentGroup.b(0, offset);
+        contentGroup.setPosition(0, offset);
     }
 
     /**
@@ -284,32 +284,32 @@ public class ShopScreen extends PopupLayer {
                                     final int amount, final int price, final String prefKey,
                                     final ItemCounterActor item) {
         // Background
-        RegionImage bgPrize = new RegionImage(TextureAtlases.dialogScreenAtlas.a("bg_prize_item"));
-        bgPrize.f(393, 88);
-        bgPrize.b(x, y);
-        contentGroup.c(bgPrize);
+        RegionImage bgPrize = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_prize_item"));
+        bgPrize.setSize(393, 88);
+        bgPrize.setPosition(x, y);
+        contentGroup.addActor(bgPrize);
 
         // Amount label like "x 1" or "x 2"
         TypewriterLabel titleLabel = new TypewriterLabel(
                 label,
                 FontManager.getInstance().getFont("fntMission"));
-        titleLabel.b(8);
-        titleLabel.f(200, bgPrize.G());
-        titleLabel.b(bgPrize.D() + 150,
-                bgPrize.E() - 10);
-        titleLabel.b(0.8f);
-        contentGroup.c(titleLabel);
+        titleLabel.setAlignment(8);
+        titleLabel.setSize(200, bgPrize.getHeight());
+        titleLabel.setPosition(bgPrize.getX() + 150,
+                bgPrize.getY() - 10);
+        titleLabel.setFontScale(0.8f);
+        contentGroup.addActor(titleLabel);
 
         // Buy button
         final BoosterButton numBtn = new BoosterButton(
-                TextureAtlases.dialogScreenAtlas.a("bg_button_number_coin"));
+                TextureAtlases.dialogScreenAtlas.findRegion("bg_button_number_coin"));
         numBtn.setCaptionScaled(
                 "" + price,
                 FontManager.getInstance().getFont("fnt_shop"),
                 8f, 23f, 0.8f);
-        numBtn.b(
-                bgPrize.D() + (bgPrize.F() - numBtn.F()) - 20,
-                bgPrize.E() + (bgPrize.G() - numBtn.G()) / 2 - 5);
+        numBtn.setPosition(
+                bgPrize.getX() + (bgPrize.getWidth() - numBtn.getWidth()) - 20,
+                bgPrize.getY() + (bgPrize.getHeight() - numBtn.getHeight()) / 2 - 5);
         numBtn.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -327,11 +327,11 @@ public class ShopScreen extends PopupLayer {
                     TypewriterLabel coinCostlabel1 = new TypewriterLabel(
                             "-" + price + " " + LocalizedStrings.getInstance().get("coins"),
                             FontManager.getInstance().getFont("fntMission"));
-                    coinCostlabel1.b(0.8f);
-                    coinCostlabel1.b(numBtn.D(), numBtn.E());
+                    coinCostlabel1.setFontScale(0.8f);
+                    coinCostlabel1.setPosition(numBtn.getX(), numBtn.getY());
 
                     UiEffects.fadeLabelUp(coinCostlabel1, 0.7f, 100f);
-                    contentGroup.c(coinCostlabel1);
+                    contentGroup.addActor(coinCostlabel1);
 
                     // The cost label is added before awardItem changes the balance and the
                     // counter.
@@ -339,7 +339,7 @@ public class ShopScreen extends PopupLayer {
                 }
             }
         }));
-        contentGroup.c(numBtn);
+        contentGroup.addActor(numBtn);
 
         return bgPrize;
     }
@@ -393,7 +393,7 @@ public class ShopScreen extends PopupLayer {
                     coinLabel.setCoins(coins = FruitCartoonGame.preferences.getCoins());
                 }
             });
-            c(dlg);
+            addActor(dlg);
         }
     }
 
@@ -416,7 +416,7 @@ public class ShopScreen extends PopupLayer {
                     confirmDialog = null;
                 }
             });
-            c(confirmDialog);
+            addActor(confirmDialog);
         }
     }
 
@@ -454,7 +454,7 @@ public class ShopScreen extends PopupLayer {
         if (launchCount == 2) {
             // The share prompt appears only on the second opening. Because of the else-if below,
             // the rate prompt is never offered on that same opening.
-            addAction(Actions.a(Actions.c(0.5f),
+            addAction(Actions.sequence(Actions.delay(0.5f),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
@@ -476,10 +476,10 @@ public class ShopScreen extends PopupLayer {
                                                     TypewriterLabel fiveCoinlabel = new TypewriterLabel(
                                                             "+" + coinBonus + " " + LocalizedStrings.getInstance().get("coins"),
                                                             FontManager.getInstance().getFont("fntMission"));
-                                                    fiveCoinlabel.b(0.8f);
-                                                    fiveCoinlabel.b((640 - fiveCoinlabel.F()) / 2, 500);
+                                                    fiveCoinlabel.setFontScale(0.8f);
+                                                    fiveCoinlabel.setPosition((640 - fiveCoinlabel.getWidth()) / 2, 500);
                                                     UiEffects.fadeLabelUp(fiveCoinlabel, 0.7f, 100f);
-                                                    contentGroup.c(fiveCoinlabel);
+                                                    contentGroup.addActor(fiveCoinlabel);
                                                 }
                                             };
                                             ScreenManager.getInstance().getGame().addAction(cb);
@@ -490,7 +490,7 @@ public class ShopScreen extends PopupLayer {
 
                                         }
                                     });
-                            c(fiveCoinDlg);
+                            addActor(fiveCoinDlg);
                         }
                     })
             ));
@@ -502,7 +502,7 @@ public class ShopScreen extends PopupLayer {
             // A ShowWinCount of zero also passes the modulo test, so once ShowRateCount reaches 3
             // the rate prompt can appear before any win.
             if (SettingsStore.isRateDue()) {
-                addAction(Actions.a(Actions.c(0.5f),
+                addAction(Actions.sequence(Actions.delay(0.5f),
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
@@ -523,10 +523,10 @@ public class ShopScreen extends PopupLayer {
                                                 TypewriterLabel coinlabel = new TypewriterLabel(
                                                         "+" + coinBonus + " " + LocalizedStrings.getInstance().get("coins"),
                                                         FontManager.getInstance().getFont("fntMission"));
-                                                coinlabel.b(0.8f);
-                                                coinlabel.b((640 - coinlabel.F()) / 2, 500);
+                                                coinlabel.setFontScale(0.8f);
+                                                coinlabel.setPosition((640 - coinlabel.getWidth()) / 2, 500);
                                                 UiEffects.fadeLabelUp(coinlabel, 0.7f, 100f);
-                                                contentGroup.c(coinlabel);
+                                                contentGroup.addActor(coinlabel);
                                             }
 
                                             @Override
@@ -538,7 +538,7 @@ public class ShopScreen extends PopupLayer {
                                                 FruitCartoonGame.preferences.save();
                                             }
                                         });
-                                c(rateDlg);
+                                addActor(rateDlg);
                             }
                         })
                 ));

@@ -70,14 +70,14 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         saveData = new SettingsStore();
         // Worked example: with af() returning 1110, the group's second coordinate is (1110 - 960)
         // * 2 / 3 = 100.
-        contentGroup.b(0, (gameScreen.af() - 960) * 2 / 3);
-        float height = gameScreen.af() - 10 - contentGroup.E();
+        contentGroup.setPosition(0, (gameScreen.getHeight() - 960) * 2 / 3);
+        float height = gameScreen.getHeight() - 10 - contentGroup.getY();
         // Snapshot of the saved coin total. The star-coin grant further down is written from this
         // value, and the coins field is not raised by it.
         coins = saveData.getInt("Coin", 0);
         coinCounter = new CoinCounter();
-        coinCounter.b(5, w().af() - coinCounter.G() - 5);
-        coinCounter.c(new InputListener() {
+        coinCounter.setPosition(5, getStage().getHeight() - coinCounter.getHeight() - 5);
+        coinCounter.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 CoinShopDialog coinShop = new CoinShopDialog(new GameListener.ActionCallback() {
@@ -86,38 +86,38 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                         coinCounter.setCoins(FruitCartoonGame.preferences.getCoins());
                     }
                 });
-                WinDialog.this.c(coinShop);
+                WinDialog.this.addActor(coinShop);
                 return true;
             }
         });
-        c(coinCounter);
+        addActor(coinCounter);
         ParticleActor winLight = new ParticleActor("effects/win_bg.xml", TextureAtlases.dialogScreenAtlas);
-        winLight.b(-20, 600);
-        contentGroup.c(winLight);
-        RegionActor lightCircle = new RegionActor(TextureAtlases.dialogScreenAtlas.a("light_circle"));
-        lightCircle.b(40, 559);
-        contentGroup.c(lightCircle);
-        RegionActor light = new RegionActor(TextureAtlases.dialogScreenAtlas.a("light"));
-        light.b(-20, 634);
-        contentGroup.c(light);
-        RegionActor figureWin = new RegionActor(TextureAtlases.dialogScreenAtlas.a("you_win_model"));
-        figureWin.b(123, 710);
-        contentGroup.c(figureWin);
-        RegionActor missionTag = new RegionActor(TextureAtlases.dialogScreenAtlas.a("box_mission"));
-        missionTag.f(393, 309);
-        missionTag.b(132, 405);
-        contentGroup.c(missionTag);
-        RegionActor stars1 = new RegionActor(TextureAtlases.dialogScreenAtlas.a("dialog_star_bg"));
-        stars1.b(35, 550);
-        contentGroup.c(stars1);
+        winLight.setPosition(-20, 600);
+        contentGroup.addActor(winLight);
+        RegionActor lightCircle = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("light_circle"));
+        lightCircle.setPosition(40, 559);
+        contentGroup.addActor(lightCircle);
+        RegionActor light = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("light"));
+        light.setPosition(-20, 634);
+        contentGroup.addActor(light);
+        RegionActor figureWin = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("you_win_model"));
+        figureWin.setPosition(123, 710);
+        contentGroup.addActor(figureWin);
+        RegionActor missionTag = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
+        missionTag.setSize(393, 309);
+        missionTag.setPosition(132, 405);
+        contentGroup.addActor(missionTag);
+        RegionActor stars1 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("dialog_star_bg"));
+        stars1.setPosition(35, 550);
+        contentGroup.addActor(stars1);
         TypewriterLabel levelLabel = new TypewriterLabel(LocalizedStrings.getInstance().get("alert_level") + " " + levelInfo.level, FontManager.getInstance().getFont("dialog_title"));
         if (GameData.pageCount == 0) {
             levelLabel.setText(LocalizedStrings.getInstance().get("level_completed"));
         }
-        levelLabel.h(640);
-        levelLabel.b(0, 675);
-        levelLabel.b(Align.center);
-        contentGroup.c(levelLabel);
+        levelLabel.setWidth(640);
+        levelLabel.setPosition(0, 675);
+        levelLabel.setAlignment(Align.center);
+        contentGroup.addActor(levelLabel);
         // bestScore keeps the value from before this win, even after a higher score is saved
         // below. The best-score label and the newRecord test both read that older value.
         bestScore = 0;
@@ -204,13 +204,13 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         }
 
         addScoreLabels();
-        BoosterButton homeButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_home"));
-        homeButton.b(135, 351);
-        contentGroup.c(homeButton);
-        homeButton.setClickAction(Actions.a(new Runnable() {
+        BoosterButton homeButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_home"));
+        homeButton.setPosition(135, 351);
+        contentGroup.addActor(homeButton);
+        homeButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                WinDialog.this.runOnContent(Actions.a(new Runnable() {
+                WinDialog.this.runOnContent(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         close();
@@ -220,13 +220,13 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                 }));
             }
         }));
-        BoosterButton retryButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_retry"));
-        retryButton.b(237, 343);
-        contentGroup.c(retryButton);
-        retryButton.setClickAction(Actions.a(new Runnable() {
+        BoosterButton retryButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_retry"));
+        retryButton.setPosition(237, 343);
+        contentGroup.addActor(retryButton);
+        retryButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                WinDialog.this.runOnContent(Actions.a(new Runnable() {
+                WinDialog.this.runOnContent(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         close();
@@ -241,10 +241,10 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                 }));
             }
         }));
-        shareButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_share"));
-        shareButton.b(335, 343);
-        contentGroup.c(shareButton);
-        shareButton.setClickAction(Actions.a(new Runnable() {
+        shareButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_share"));
+        shareButton.setPosition(335, 343);
+        contentGroup.addActor(shareButton);
+        shareButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 int shareCount = FruitCartoonGame.preferences.getInt("ClickShareCount", 0);
@@ -260,8 +260,8 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                             if (coinTag != null) {
                                 coins = FruitCartoonGame.preferences.addCoins(1);
                                 FruitCartoonGame.preferences.save();
-                                spawnCoinEffect(coinTag.D() - 20, coinTag.E() - 23);
-                                coinTag.d_();
+                                spawnCoinEffect(coinTag.getX() - 20, coinTag.getY() - 23);
+                                coinTag.remove();
                                 coinTag = null;
                             }
                         }
@@ -273,8 +273,8 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                             if (coinTag != null) {
                                 coins = FruitCartoonGame.preferences.addCoins(1);
                                 FruitCartoonGame.preferences.save();
-                                spawnCoinEffect(coinTag.D() - 20, coinTag.E() - 23);
-                                coinTag.d_();
+                                spawnCoinEffect(coinTag.getX() - 20, coinTag.getY() - 23);
+                                coinTag.remove();
                                 coinTag = null;
                             }
                         }
@@ -285,18 +285,18 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
 
         // Placed relative to the share button. Mode 0 moves the share button, then places the tag
         // again with a different vertical offset.
-        coinTag = new RegionActor(TextureAtlases.dialogScreenAtlas.a("tag_coin"));
-        coinTag.f(coinTag.F() * 0.8f, coinTag.G() * 0.8f);
-        coinTag.b(shareButton.D() + 73, shareButton.E() - 10);
-        contentGroup.c(coinTag);
+        coinTag = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tag_coin"));
+        coinTag.setSize(coinTag.getWidth() * 0.8f, coinTag.getHeight() * 0.8f);
+        coinTag.setPosition(shareButton.getX() + 73, shareButton.getY() - 10);
+        contentGroup.addActor(coinTag);
 
-        BoosterButton nextButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_next"));
-        nextButton.b(441, homeButton.E());
-        contentGroup.c(nextButton);
-        nextButton.setClickAction(Actions.a(new Runnable() {
+        BoosterButton nextButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_next"));
+        nextButton.setPosition(441, homeButton.getY());
+        contentGroup.addActor(nextButton);
+        nextButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                WinDialog.this.runOnContent(Actions.a(new Runnable() {
+                WinDialog.this.runOnContent(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // Mode 0 goes to the daily list. On the mode's last level, getModeValue,
@@ -307,7 +307,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                             close();
                         } else if (levelInfo.level == SettingsStore.getModeValue(gameMode)) {
                             GameEndScreen endScreen = new GameEndScreen();
-                            c(endScreen);
+                            addActor(endScreen);
                         } else {
                             close();
                             saveData.setCurrentLevel(Level.GameMode.toId(levelInfo.mode), levelInfo.level + 1);
@@ -324,11 +324,11 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
 
         // Daily mode hides retry, and the share button takes the next button's place.
         if (gameMode == 0) {
-            retryButton.c(false);
-            shareButton.b(nextButton.D(), nextButton.E());
-            coinTag.b(shareButton.D() + 73, shareButton.E() - 21);
+            retryButton.setVisible(false);
+            shareButton.setPosition(nextButton.getX(), nextButton.getY());
+            coinTag.setPosition(shareButton.getX() + 73, shareButton.getY() - 21);
 
-            FruitCartoonGame.preferences.putLong("LastDateReward", TimeUtils.b());
+            FruitCartoonGame.preferences.putLong("LastDateReward", TimeUtils.millis());
             // This win counter is keyed by GameData.pageCount, not by gameMode.
             int win = FruitCartoonGame.preferences.getInt(GameData.pageCount + "_Win" + levelInfo.level);
             FruitCartoonGame.preferences.putInt(GameData.pageCount + "_Win" + levelInfo.level, win + 1);
@@ -355,19 +355,19 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
             ScreenManager.getInstance().getGame().showNotification();
             final MissionDialog3 giftDialog = new MissionDialog3(null, LocalizedStrings.getInstance().get("dlg_special_gift"), 0, LocalizedStrings.getInstance().get("completed_daily_prize") + "\n" + LocalizedStrings.getInstance().get("you_got"), value, id);
             // The gift dialog appears 1.5 s after the layout is built.
-            a(Actions.a(Actions.c(1.5f), Actions.a(new Runnable() {
+            addAction(Actions.sequence(Actions.delay(1.5f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    c(giftDialog);
+                    addActor(giftDialog);
                 }
             })));
             // Worked example: with F() = 120 the argument is 10 + (640 - 120) / 2 = 270.
-            nextButton.f(10 + (640 - nextButton.F()) / 2);
+            nextButton.setX(10 + (640 - nextButton.getWidth()) / 2);
         }
 
         resultPanel = new LeaderboardPanel(gameMode, levelInfo.level);
-        resultPanel.b(0, 100);
-        contentGroup.c(resultPanel);
+        resultPanel.setPosition(0, 100);
+        contentGroup.addActor(resultPanel);
         resultPanel.buildPanel(true, new GameListener.ActionCallback() {
             @Override
             public void onAction() {
@@ -413,18 +413,18 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                 if (!hasParent()) return;
                 String message = String.format(LocalizedStrings.getInstance().get("quest_message"), title, coins);
                 final MissionDialog3 claimDialog = new MissionDialog3(gameScreen, LocalizedStrings.getInstance().get("quest_bonus_gift"), coins, message);
-                c(claimDialog);
+                addActor(claimDialog);
                 WinDialog.this.coins = FruitCartoonGame.preferences.getCoins();
                 coinCounter.setCoins(WinDialog.this.coins);
             }
         });
 
         // Any touch on the dialog removes a pending popup and consumes the touch.
-        c(new InputListener() {
+        addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (popup != null) {
-                    popup.d_();
+                    popup.remove();
                     popup = null;
                 }
                 return true;
@@ -436,7 +436,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         saveData.setCurrentLevel(Level.GameMode.toId(levelInfo.mode), levelInfo.level + 1);
         saveData.updateMaxLevelPlayed(Level.GameMode.toId(levelInfo.mode), levelInfo.level + 1);
         saveData.save();
-        coinTag.R();
+        coinTag.toFront();
         if (gameMode == 1 || gameMode == 2) {
             ScreenManager.getInstance().getGame().showBanner(levelInfo.level, gameMode);
         }
@@ -458,12 +458,12 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                 // The end-of-count effects below run once, because leaving IncreasePoint stops
                 // further steps.
                 phase = PopupState.Active;
-                final RegionImage newHighScore = new RegionImage(TextureAtlases.dialogScreenAtlas.a("new_high_score"));
-                newHighScore.b(491, 578);
-                newHighScore.d(4);
-                newHighScore.b(1, 1, 1, 0);
-                if (targetScore > bestScore) contentGroup.c(newHighScore);
-                newHighScore.a(Actions.a(Actions.c(2.5f), Actions.e(1, 0.2f), Actions.c(1, 1, 0.5f, Interpolation.M), Actions.a(new Runnable() {
+                final RegionImage newHighScore = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("new_high_score"));
+                newHighScore.setPosition(491, 578);
+                newHighScore.setScale(4);
+                newHighScore.setColor(1, 1, 1, 0);
+                if (targetScore > bestScore) contentGroup.addActor(newHighScore);
+                newHighScore.addAction(Actions.sequence(Actions.delay(2.5f), Actions.alpha(1, 0.2f), Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         SoundManager.getInstance().playSound(SoundType.Select);
@@ -491,7 +491,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                 // Two seconds after the stars start, at most one follow-up opens. The rate dialog
                 // has priority, and it is limited to 3 showings by "ShowRateCount". Next comes a
                 // pending popup, then the reward dialog for a new record.
-                a(Actions.a(Actions.c(2), Actions.a(new Runnable() {
+                addAction(Actions.sequence(Actions.delay(2), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         if (SettingsStore.isRateDue() && saveData.getInt("ShowRateCount", 0) < 3) {
@@ -499,9 +499,9 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                             saveData.save();
                             showRateDialog();
                         } else if (popup != null) {
-                            contentGroup.c(popup);
-                            shareButton.R();
-                            coinTag.R();
+                            contentGroup.addActor(popup);
+                            shareButton.toFront();
+                            coinTag.toFront();
                         } else if (newRecord) {
                             showRewardDialog(Level.GameMode.toId(levelInfo.mode), targetScore, levelInfo.level);
                         }
@@ -519,23 +519,23 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
      * counted up in a(float).
      */
     private void addScoreLabels() {
-        RegionActor bestTag = new RegionActor(TextureAtlases.dialogScreenAtlas.a("txt_best_score"));
-        bestTag.b(219, 615);
-        contentGroup.c(bestTag);
+        RegionActor bestTag = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("txt_best_score"));
+        bestTag.setPosition(219, 615);
+        contentGroup.addActor(bestTag);
         TypewriterLabel bestScoreLabel = new TypewriterLabel(bestScore + "", FontManager.getInstance().getFont("win_score"));
-        bestScoreLabel.h(640);
-        bestScoreLabel.b(Align.center);
-        bestScoreLabel.b(0, 565);
-        contentGroup.c(bestScoreLabel);
+        bestScoreLabel.setWidth(640);
+        bestScoreLabel.setAlignment(Align.center);
+        bestScoreLabel.setPosition(0, 565);
+        contentGroup.addActor(bestScoreLabel);
 
-        RegionActor current = new RegionActor(TextureAtlases.dialogScreenAtlas.a("txt_current_score"));
-        current.b(178, 505);
-        contentGroup.c(current);
+        RegionActor current = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("txt_current_score"));
+        current.setPosition(178, 505);
+        contentGroup.addActor(current);
         scoreLabel = new TypewriterLabel("0", FontManager.getInstance().getFont("win_score"));
-        scoreLabel.h(640);
-        scoreLabel.b(Align.center);
-        scoreLabel.b(0, 455);
-        contentGroup.c(scoreLabel);
+        scoreLabel.setWidth(640);
+        scoreLabel.setAlignment(Align.center);
+        scoreLabel.setPosition(0, 455);
+        contentGroup.addActor(scoreLabel);
     }
 
     /**
@@ -543,21 +543,21 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
      * counter and adds 1 to the coins field.
      */
     private void addActiveStar(final float x, final float y, final float time, final float angle) {
-        final RegionImage activeStar = new RegionImage(TextureAtlases.dialogScreenAtlas.a("win_star_active"));
-        activeStar.a(Touchable.disabled);
-        activeStar.a_(activeStar.F() / 2, activeStar.G() / 2);
-        activeStar.b_(angle);
-        activeStar.b(x, y);
-        activeStar.b(1, 1, 1, 0);
-        activeStar.c(4, 4);
-        contentGroup.c(activeStar);
-        activeStar.a(Actions.a(Actions.c(time), Actions.e(1, 0.1f), Actions.c(1, 1, 0.5f, Interpolation.M), Actions.a(new Runnable() {
+        final RegionImage activeStar = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("win_star_active"));
+        activeStar.setTouchable(Touchable.disabled);
+        activeStar.setOrigin(activeStar.getWidth() / 2, activeStar.getHeight() / 2);
+        activeStar.rotateBy(angle);
+        activeStar.setPosition(x, y);
+        activeStar.setColor(1, 1, 1, 0);
+        activeStar.setScale(4, 4);
+        contentGroup.addActor(activeStar);
+        activeStar.addAction(Actions.sequence(Actions.delay(time), Actions.alpha(1, 0.1f), Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut), Actions.run(new Runnable() {
             @Override
             public void run() {
                 ParticleActor starEffect = new ParticleActor("effects/staractive_win.xml",
                         TextureAtlases.playScreenAtlas);
-                starEffect.b(x + activeStar.F() / 2, y + activeStar.G() / 2);
-                contentGroup.a(activeStar, starEffect);
+                starEffect.setPosition(x + activeStar.getWidth() / 2, y + activeStar.getHeight() / 2);
+                contentGroup.addActorBefore(activeStar, starEffect);
                 starEffect.start();
                 SoundManager.getInstance().playSound(SoundType.Select);
                 if (time > 1) {
@@ -572,13 +572,13 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
      * Grey stars only fade in. They are not scaled, get no particle effect and play no sound.
      */
     private void addGreyStar(final float x, final float y, final float angle, final float time) {
-        final RegionImage greyStar = new RegionImage(TextureAtlases.dialogScreenAtlas.a("win_star_grey"));
-        greyStar.a_(greyStar.F() / 2, greyStar.G() / 2);
-        greyStar.b_(angle);
-        greyStar.b(x, y);
-        greyStar.b(1, 1, 1, 0);
-        contentGroup.c(greyStar);
-        greyStar.a(Actions.a(Actions.c(time), Actions.e(1, 0.2f)));
+        final RegionImage greyStar = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("win_star_grey"));
+        greyStar.setOrigin(greyStar.getWidth() / 2, greyStar.getHeight() / 2);
+        greyStar.rotateBy(angle);
+        greyStar.setPosition(x, y);
+        greyStar.setColor(1, 1, 1, 0);
+        contentGroup.addActor(greyStar);
+        greyStar.addAction(Actions.sequence(Actions.delay(time), Actions.alpha(1, 0.2f)));
     }
 
     /**
@@ -586,19 +586,19 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
      * changes made during the 0.5 s flight are therefore shown.
      */
     private void spawnCoinEffect(final float x, final float y) {
-        final RegionActor coinEffect = new RegionActor(TextureAtlases.dialogScreenAtlas.a("coin"));
-        coinEffect.b(x, y);
-        coinEffect.b(1, 1, 1, 0);
-        contentGroup.c(coinEffect);
+        final RegionActor coinEffect = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
+        coinEffect.setPosition(x, y);
+        coinEffect.setColor(1, 1, 1, 0);
+        contentGroup.addActor(coinEffect);
         SoundManager.getInstance().playSound(SoundType.GetCoin);
-        coinEffect.a(Actions.a(
-                Actions.e(1, 0.1f),
-                Actions.a(coinCounter.D() + 5, coinCounter.E() + 5, 0.5f),
-                Actions.e(0, 0.1f),
-                Actions.a(new Runnable() {
+        coinEffect.addAction(Actions.sequence(
+                Actions.alpha(1, 0.1f),
+                Actions.moveTo(coinCounter.getX() + 5, coinCounter.getY() + 5, 0.5f),
+                Actions.alpha(0, 0.1f),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        coinEffect.d_();
+                        coinEffect.remove();
                         coinCounter.setCoins(coins);
                     }
                 })));
@@ -606,7 +606,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
 
     private void showRewardDialog(int mode, int score, int level) {
         ShareDialog share = new ShareDialog(mode, score, level);
-        c(share);
+        addActor(share);
         share.setListener(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
@@ -625,7 +625,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                 coinCounter.setCoins(coins);
             }
         });
-        c(alert);
+        addActor(alert);
     }
 
     @Override
@@ -642,8 +642,8 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         phase = PopupState.IncreasePoint;
 
         ParticleActor firework = new ParticleActor("effects/win2.xml", TextureAtlases.dialogScreenAtlas);
-        firework.b(w().ae() / 2, 0);
-        c(firework);
+        firework.setPosition(getStage().getWidth() / 2, 0);
+        addActor(firework);
         firework.start();
         SoundManager.getInstance().playSound(SoundType.Firework);
 
@@ -651,16 +651,16 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         // after 3.5 s. In that case giveLevelGift is not called for this win.
         if ((levelInfo.level == 1 || levelInfo.level == 5 || levelInfo.level == 15) && !FruitCartoonGame.preferences.getBoolean("ShareFBWinClick")) {
             final MissionPopup helpPopup = new MissionPopup(null, 1, LocalizedStrings.getInstance().get("help_share"),
-                    coinTag.D() - 20, coinTag.E() + coinTag.G(), 4, coinTag);
+                    coinTag.getX() - 20, coinTag.getY() + coinTag.getHeight(), 4, coinTag);
             helpPopup.closable = true;
-            a(Actions.a(Actions.c(3.5f), Actions.a(new Runnable() {
+            addAction(Actions.sequence(Actions.delay(3.5f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    contentGroup.c(helpPopup);
+                    contentGroup.addActor(helpPopup);
                 }
             })));
         } else {
-            a(Actions.a(Actions.c(0.5f), Actions.a(new Runnable() {
+            addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     giveLevelGift();
@@ -683,12 +683,12 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         if (gameMode != 0 && !FruitCartoonGame.preferences.getBoolean(Level.GameMode.toId(levelInfo.mode) + "_GiftLevel_" + levelInfo.level)) {
             String filePath = "levels/gift_info" + GameConfig.xmlExtension;
             XmlReader reader = new XmlReader();
-            XmlReader.Element root = reader.a(UiEffects.readText(filePath));
-            Array<XmlReader.Element> dataArray = root.e("Level");
+            XmlReader.Element root = reader.parse(UiEffects.readText(filePath));
+            Array<XmlReader.Element> dataArray = root.getChildrenByName("Level");
             for (int i = 0; i < dataArray.size; i++) {
-                String level = dataArray.a(i).h("value");
-                String giftValue = dataArray.a(i).h("GiftValue");
-                String giftText = dataArray.a(i).h("GiftText");
+                String level = dataArray.get(i).get("value");
+                String giftValue = dataArray.get(i).get("GiftValue");
+                String giftText = dataArray.get(i).get("GiftText");
 
                 // Levels are matched as text, so the "value" attribute must be the plain decimal
                 // level number.
@@ -710,7 +710,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                     MissionDialog3 giftDialog = new MissionDialog3(null, LocalizedStrings.getInstance().get("dlg_special_gift"), 0,
                             LocalizedStrings.getInstance().get("you_completed_level") + " " + levelInfo.level + "\n" +
                                     LocalizedStrings.getInstance().get("you_got"), giftValue, giftText);
-                    c(giftDialog);
+                    addActor(giftDialog);
                     // Mail entries have the form "level$GiftValue$GiftText$Gift" and are joined
                     // with '|'. The first entry has no leading separator.
                     String mailList = FruitCartoonGame.preferences.getString("MailListClaimGift", "");
