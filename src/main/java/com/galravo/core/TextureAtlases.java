@@ -20,14 +20,14 @@ public class TextureAtlases {
      * reserveG are not set here.
      */
     public static void loadAtlases() {
-        dialogScreenAtlas = FruitCartoonGame.assetManager.a("dialog_screen.pak", TextureAtlas.class);
-        mainIconAtlas = FruitCartoonGame.assetManager.a("main_icon.pak", TextureAtlas.class);
-        homeScreenAtlas = FruitCartoonGame.assetManager.a("home_screen.pak", TextureAtlas.class);
-        mainEffectAtlas = FruitCartoonGame.assetManager.a("main_effect.pak", TextureAtlas.class);
-        mainIconEffectAtlas = FruitCartoonGame.assetManager.a("main_icon_effect.pak", TextureAtlas.class);
-        mapAtlas = FruitCartoonGame.assetManager.a("map.pak", TextureAtlas.class);
-        dragonAtlas = FruitCartoonGame.assetManager.a("dragon.pak", TextureAtlas.class);
-        playScreenAtlas = FruitCartoonGame.assetManager.a("play_screen.pak", TextureAtlas.class);
+        dialogScreenAtlas = FruitCartoonGame.assetManager.get("dialog_screen.pak", TextureAtlas.class);
+        mainIconAtlas = FruitCartoonGame.assetManager.get("main_icon.pak", TextureAtlas.class);
+        homeScreenAtlas = FruitCartoonGame.assetManager.get("home_screen.pak", TextureAtlas.class);
+        mainEffectAtlas = FruitCartoonGame.assetManager.get("main_effect.pak", TextureAtlas.class);
+        mainIconEffectAtlas = FruitCartoonGame.assetManager.get("main_icon_effect.pak", TextureAtlas.class);
+        mapAtlas = FruitCartoonGame.assetManager.get("map.pak", TextureAtlas.class);
+        dragonAtlas = FruitCartoonGame.assetManager.get("dragon.pak", TextureAtlas.class);
+        playScreenAtlas = FruitCartoonGame.assetManager.get("play_screen.pak", TextureAtlas.class);
     }
     
     /**

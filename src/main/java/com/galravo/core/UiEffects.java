@@ -35,11 +35,11 @@ public class UiEffects {
      * Repeats an out-and-back offset the given number of times.
      */
     public static void shakeRepeat(Actor target, float dist, float duration, int times) {
-        target.a(Actions.a(times,
-            Actions.a(
-                Actions.d(dist, dist, duration, Interpolation.s),
-                Actions.c(0.05f),
-                Actions.d(-dist, -dist, duration, Interpolation.s)
+        target.addAction(Actions.repeat(times,
+            Actions.sequence(
+                Actions.scaleBy(dist, dist, duration, Interpolation.pow5),
+                Actions.delay(0.05f),
+                Actions.scaleBy(-dist, -dist, duration, Interpolation.pow5)
             )
         ));
     }
@@ -48,12 +48,12 @@ public class UiEffects {
      * Fades in, moves, fades out, then runs the callback.
      */
     public static void fadeInThen(Actor target, RunnableAction onComplete) {
-        target.b(1f, 1f, 1f, 0f);
-        target.a(Actions.b(
-            Actions.e(1f, 0.1f),
-            Actions.a(
-                Actions.b(0, 50, 0.9f, Interpolation.a),
-                Actions.e(0f, 0.1f),
+        target.setColor(1f, 1f, 1f, 0f);
+        target.addAction(Actions.parallel(
+            Actions.alpha(1f, 0.1f),
+            Actions.sequence(
+                Actions.moveBy(0, 50, 0.9f, Interpolation.linear),
+                Actions.alpha(0f, 0.1f),
                 onComplete
             )
         ));
@@ -66,8 +66,8 @@ public class UiEffects {
     public static void flyToward(Actor target, float destX, float destY, float finalWidth, float finalHeight, RunnableAction onComplete) {
         // Takes 0.3 s per 100 units of distance from (target.D(), target.E()) to the destination;
         // 200 units gives 0.6 s.
-        float flightTime = 0.3f * (float)Math.sqrt((destY - target.E()) * (destY - target.E())
-            + (destX - target.D()) * (destX - target.D())) / 100f;
+        float flightTime = 0.3f * (float)Math.sqrt((destY - target.getY()) * (destY - target.getY())
+            + (destX - target.getX()) * (destX - target.getX())) / 100f;
         // Distances under about 28.3 units would give less than 0.085 s, so the time is clamped up
         // to that floor.
         if (flightTime < 0.085f) {
@@ -75,12 +75,12 @@ public class UiEffects {
         }
         // Shifts the destination by half the size difference; target.F() = 100 and finalWidth = 60
         // give destX - 20.
-        float finalX = destX - (target.F() - finalWidth) / 2;
-        float finalY = destY - (target.G() - finalHeight) / 2;
+        float finalX = destX - (target.getWidth() - finalWidth) / 2;
+        float finalY = destY - (target.getHeight() - finalHeight) / 2;
         // target.F() and target.G() are divisors here, so both must be nonzero when this runs.
-        target.a(Actions.a(
-            Actions.b(
-                Actions.c(finalWidth / target.F(), finalHeight / target.G(), flightTime),
+        target.addAction(Actions.sequence(
+            Actions.parallel(
+                Actions.scaleTo(finalWidth / target.getWidth(), finalHeight / target.getHeight(), flightTime),
                 SplineMoveAction.create(finalX, finalY)
             ),
             onComplete
@@ -92,19 +92,19 @@ public class UiEffects {
      */
     public static void flyTowardScaled(Actor target, float destX, float destY, float finalWidth, float finalHeight, RunnableAction onComplete) {
         // Same timing and clamp as flyToward: 0.3 s per 100 units, never below 0.085 s.
-        float flightTime = 0.3f * (float)Math.sqrt((destY - target.E()) * (destY - target.E())
-            + (destX - target.D()) * (destX - target.D())) / 100f;
+        float flightTime = 0.3f * (float)Math.sqrt((destY - target.getY()) * (destY - target.getY())
+            + (destX - target.getX()) * (destX - target.getX())) / 100f;
         if (flightTime < 0.085f) {
             flightTime = 0.085f;
         }
-        float finalX = destX - (target.F() - finalWidth) / 2;
-        float finalY = destY - (target.G() - finalHeight) / 2;
+        float finalX = destX - (target.getWidth() - finalWidth) / 2;
+        float finalY = destY - (target.getHeight() - finalHeight) / 2;
         // Unlike flyToward, the move is built with flightTime rather than by
         // SplineMoveAction.create.
-        target.a(Actions.a(
-            Actions.b(
-                Actions.c(finalWidth / target.F(), finalHeight / target.G(), flightTime),
-                Actions.a(finalX, finalY, flightTime)
+        target.addAction(Actions.sequence(
+            Actions.parallel(
+                Actions.scaleTo(finalWidth / target.getWidth(), finalHeight / target.getHeight(), flightTime),
+                Actions.moveTo(finalX, finalY, flightTime)
             ),
             onComplete
         ));
@@ -114,15 +114,15 @@ public class UiEffects {
      * Fades in while moving and shrinking, then fades out and runs the callback.
      */
     public static void dropInFrom(Actor target, float startX, float finalY, RunnableAction onComplete) {
-        target.b(1, 1, 1, 0);
-        target.a(Actions.b(
-            Actions.e(1f, 0.1f),
-            Actions.a(
-                Actions.b(
-                    Actions.a(startX, target.G() + finalY, 1f),
-                    Actions.b(0.5f, 0.5f)
+        target.setColor(1, 1, 1, 0);
+        target.addAction(Actions.parallel(
+            Actions.alpha(1f, 0.1f),
+            Actions.sequence(
+                Actions.parallel(
+                    Actions.moveTo(startX, target.getHeight() + finalY, 1f),
+                    Actions.scaleTo(0.5f, 0.5f)
                 ),
-                Actions.e(0f, 0.1f),
+                Actions.alpha(0f, 0.1f),
                 onComplete
             )
         ));
@@ -132,12 +132,12 @@ public class UiEffects {
      * Continuous alpha pulse - actor fades out then back in, forever.
      */
     public static void pulse(Actor target, float duration) {
-        target.a(Actions.c(
-            Actions.a(
-                Actions.e(0.3f, duration),
-                Actions.c(0.02f),
-                Actions.e(1.0f, duration),
-                Actions.c(0.02f)
+        target.addAction(Actions.forever(
+            Actions.sequence(
+                Actions.alpha(0.3f, duration),
+                Actions.delay(0.02f),
+                Actions.alpha(1.0f, duration),
+                Actions.delay(0.02f)
             )
         ));
     }
@@ -146,11 +146,11 @@ public class UiEffects {
      * Slide in from the left edge of the stage.
      */
     public static void slideInFromLeft(Actor target, RunnableAction onComplete) {
-        target.b(-target.w().ae(), target.E());
-        target.c(true);
+        target.setPosition(-target.getStage().getWidth(), target.getY());
+        target.setVisible(true);
         // With target.w().ae() = 720 the end value is (720 - 640) / 2 = 40.
-        target.a(Actions.a(
-            Actions.a((target.w().ae() - 640) / 2, target.E(), 0.4f),
+        target.addAction(Actions.sequence(
+            Actions.moveTo((target.getStage().getWidth() - 640) / 2, target.getY(), 0.4f),
             onComplete
         ));
     }
@@ -159,8 +159,8 @@ public class UiEffects {
      * Slide out to the right.
      */
     public static void slideOutRight(Actor target, RunnableAction onComplete) {
-        target.a(Actions.a(
-            Actions.b(760, 0, 0.3f),
+        target.addAction(Actions.sequence(
+            Actions.moveBy(760, 0, 0.3f),
             onComplete
         ));
     }
@@ -169,11 +169,11 @@ public class UiEffects {
      * Make the actor visible and fade it in.
      */
     public static void fadeInFromCenter(Actor target, RunnableAction onComplete) {
-        target.b(1f, 1f, 1f, 0);
-        target.c(true);
-        target.a(Actions.a(
-            Actions.b(0),
-            Actions.e(1f, 0.4f),
+        target.setColor(1f, 1f, 1f, 0);
+        target.setVisible(true);
+        target.addAction(Actions.sequence(
+            Actions.alpha(0),
+            Actions.alpha(1f, 0.4f),
             onComplete
         ));
     }
@@ -184,14 +184,14 @@ public class UiEffects {
     public static void slideUpFromBelow(Actor target, RunnableAction onComplete) {
         // Read before the reposition below, so the move returns to the position held on entry
         // rather than to 1150.
-        float originalY = target.E();
-        target.b(target.D(), 1150);
-        target.c(true);
-        target.a(Actions.a(
-            Actions.b(0),
-            Actions.b(
-                Actions.e(1.0f, 0.1f),
-                Actions.a(target.D(), originalY, 0.4f, Interpolation.L)
+        float originalY = target.getY();
+        target.setPosition(target.getX(), 1150);
+        target.setVisible(true);
+        target.addAction(Actions.sequence(
+            Actions.alpha(0),
+            Actions.parallel(
+                Actions.alpha(1.0f, 0.1f),
+                Actions.moveTo(target.getX(), originalY, 0.4f, Interpolation.swingIn)
             ),
             onComplete
         ));
@@ -201,8 +201,8 @@ public class UiEffects {
      * Fade out, then run the callback.
      */
     public static void fadeOutThen(Actor target, RunnableAction onComplete) {
-        target.a(Actions.a(
-            Actions.e(0f, 0.3f),
+        target.addAction(Actions.sequence(
+            Actions.alpha(0f, 0.3f),
             onComplete
         ));
     }
@@ -212,10 +212,10 @@ public class UiEffects {
      */
     public static void slideOutDown(Actor target, RunnableAction onComplete) {
         // target.D() is read once when the action is built, not while it runs.
-        target.a(Actions.a(
-            Actions.b(
-                Actions.e(0f, 0.4f),
-                Actions.a(target.D(), -1150, 0.4f)
+        target.addAction(Actions.sequence(
+            Actions.parallel(
+                Actions.alpha(0f, 0.4f),
+                Actions.moveTo(target.getX(), -1150, 0.4f)
             ),
             onComplete
         ));
@@ -227,16 +227,16 @@ public class UiEffects {
     public static Action wiggle(float speed, int times) {
         // The three offsets sum to zero (-20 + 40 - 20) and their durations sum to speed, the same
         // total as the alpha dip.
-        return Actions.a(times,
-            Actions.b(
-                Actions.a(
-                    Actions.e(0.6f, speed / 2),
-                    Actions.e(1f, speed / 2)
+        return Actions.repeat(times,
+            Actions.parallel(
+                Actions.sequence(
+                    Actions.alpha(0.6f, speed / 2),
+                    Actions.alpha(1f, speed / 2)
                 ),
-                Actions.a(
-                    Actions.b(-20, speed / 4, Interpolation.a),
-                    Actions.b(40, speed / 2, Interpolation.a),
-                    Actions.b(-20, speed / 4, Interpolation.a)
+                Actions.sequence(
+                    Actions.rotateBy(-20, speed / 4, Interpolation.linear),
+                    Actions.rotateBy(40, speed / 2, Interpolation.linear),
+                    Actions.rotateBy(-20, speed / 4, Interpolation.linear)
                 )
             )
         );
@@ -249,7 +249,7 @@ public class UiEffects {
         // Any exception is swallowed and null returned, so callers must handle a null result.
         String result = null;
         try {
-            result = Base64Coder.a(input);
+            result = Base64Coder.encodeString(input);
         } catch (Exception e) {
 
         }
@@ -263,7 +263,7 @@ public class UiEffects {
         // As in encodeBase64, a failure yields null instead of an exception.
         String result = null;
         try {
-            result = Base64Coder.b(input);
+            result = Base64Coder.decodeString(input);
         } catch (Exception e) {
 
         }
@@ -282,11 +282,11 @@ public class UiEffects {
             // String.replace swaps every ".xml" in the path, directories included; "level/1.xml"
             // becomes "level/1.asq".
             String asqPath = path.replace(".xml", ".asq");
-            String encoded = Gdx.files.b(asqPath).d("UTF-8");
+            String encoded = Gdx.files.internal(asqPath).readString("UTF-8");
             // The result is null when the .asq contents fail to decode.
             result = decodeBase64(encoded);
         } else {
-            result = Gdx.files.b(path).d("UTF-8");
+            result = Gdx.files.internal(path).readString("UTF-8");
         }
         return result;
     }
@@ -303,7 +303,7 @@ public class UiEffects {
         if (!GameConfig.useXmlFormat) {
             checkPath = path.replace(".xml", ".asq");
         }
-        return Gdx.files.b(checkPath).d();
+        return Gdx.files.internal(checkPath).exists();
     }
 
     /**
@@ -313,17 +313,17 @@ public class UiEffects {
      * @param riseDistance how far to rise during the hold
      */
     public static void fadeLabelUp(final TypewriterLabel label, float holdDuration, float riseDistance) {
-        label.b(1, 1, 1, 0);
-        label.a(Actions.a(
-            Actions.b(
-                Actions.e(1f, 0.15f),
-                Actions.b(0, riseDistance, holdDuration)
+        label.setColor(1, 1, 1, 0);
+        label.addAction(Actions.sequence(
+            Actions.parallel(
+                Actions.alpha(1f, 0.15f),
+                Actions.moveBy(0, riseDistance, holdDuration)
             ),
-            Actions.e(0f, 0.15f),
-            Actions.a(new Runnable() {
+            Actions.alpha(0f, 0.15f),
+            Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    label.d_();
+                    label.remove();
                 }
             })
         ));
@@ -349,7 +349,7 @@ public class UiEffects {
         // "sprite/fruits.pak".
         return new AnimatedActor(
             "sprite/" + spriteName + ".xml",
-            FruitCartoonGame.assetManager.a("sprite/" + atlasName + ".pak", TextureAtlas.class)
+            FruitCartoonGame.assetManager.get("sprite/" + atlasName + ".pak", TextureAtlas.class)
         );
     }
 
@@ -420,19 +420,19 @@ public class UiEffects {
         // Only Ad buttons show the title; other types get an empty label.
         PromoButton btn = new PromoButton(spriteName, promoType == PromoButton.PromoType.Ad ? title : "");
         // x is the button's center, so half of btn.F() is subtracted.
-        btn.b(x - btn.F() / 2, y);
-        parent.c(btn);
+        btn.setPosition(x - btn.getWidth() / 2, y);
+        parent.addActor(btn);
 
         if (promoType == PromoButton.PromoType.DownloadGame) {
-            btn.g(y);
+            btn.setY(y);
         } else if (promoType == PromoButton.PromoType.Ad) {
-            btn.d(0.8f);
+            btn.setScale(0.8f);
         } else {
             // Other types get 100 / btn.F(), e.g. 0.5 when btn.F() is 200.
-            btn.d(100 / btn.F());
+            btn.setScale(100 / btn.getWidth());
         }
 
-        btn.setClickAction(Actions.a(
+        btn.setClickAction(Actions.run(
             new Runnable() {
                 @Override
                 public void run() {
@@ -461,17 +461,17 @@ public class UiEffects {
                                 downloadText = LocalizedStrings.getInstance().get("intro_monsterbubble");
                             }
                             MissionDialog2 dialog = new MissionDialog2(title, downloadText, spriteName, downloadUrl);
-                            parent.w().f(dialog);
+                            parent.getStage().addActor(dialog);
                         } else if (promoType == PromoButton.PromoType.FreeCoin) {
                             // Show "+15 coins" text with fade/rise, then hand a callback to the game
                             TypewriterLabel label = new TypewriterLabel("+15 " + LocalizedStrings.getInstance().get("coins"), FontManager.getInstance().getFont("fntMission"));
-                            label.b(0.8f);
-                            label.b(1);
+                            label.setFontScale(0.8f);
+                            label.setAlignment(1);
                             // Centers the label on the button's x using label.F(), at the button's
                             // y.
-                            label.b(x - label.F() / 2, y);
+                            label.setPosition(x - label.getWidth() / 2, y);
                             fadeLabelUp(label, 0.7f, 100);
-                            parent.c(label);
+                            parent.addActor(label);
                             ScreenManager.getInstance().getGame().setListener(new ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {}
@@ -480,13 +480,13 @@ public class UiEffects {
                             });
                         } else if (promoType == PromoButton.PromoType.MoreGames) {
                             PreGameDialog dialog = new PreGameDialog("More Games");
-                            parent.w().f(dialog);
+                            parent.getStage().addActor(dialog);
                         } else if (promoType == PromoButton.PromoType.Ad) {
                             ScreenManager.getInstance().getGame().openStore();
-                            btn.c(false);
+                            btn.setVisible(false);
                         } else if (promoType == PromoButton.PromoType.TopGames) {
                             PreGameDialog dialog = new PreGameDialog("Top Games");
-                            parent.w().f(dialog);
+                            parent.getStage().addActor(dialog);
                         }
                     }
                 }

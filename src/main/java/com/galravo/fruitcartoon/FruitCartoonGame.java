@@ -80,7 +80,7 @@ public class FruitCartoonGame extends Game {
 			LocalizedStrings.getInstance().reset();
 			FontManager.getInstance().dispose();
 			TextureAtlases.disposeAtlases();
-			assetManager.c();
+			assetManager.dispose();
 			// Cleared last. Any access to assetManager after this throws a NullPointerException.
 			assetManager = null;
 		  }

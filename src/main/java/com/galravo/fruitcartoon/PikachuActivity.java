@@ -664,7 +664,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		prefs.putInt("KillWorm", worm_killed);
 		prefs.save();
 		// Nothing is pushed unless this check is 2. Otherwise the count keeps adding up locally.
-		if(MathUtils.a(5) == 2) {
+		if(MathUtils.random(5) == 2) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -688,7 +688,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		final int dragon_killed = prefs.getInt("KillDragon", 0) + 1;
 		prefs.putInt("KillDragon", dragon_killed);
 		prefs.save();
-		if(MathUtils.a(5) == 2) {
+		if(MathUtils.random(5) == 2) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -710,7 +710,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		final int hang = prefs.getInt("RescueFruit", 0) + 1;
 		prefs.putInt("RescueFruit", hang);
 		prefs.save();
-		if(MathUtils.a(5) == 2) {
+		if(MathUtils.random(5) == 2) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -732,7 +732,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		final int grown = prefs.getInt("FruitBabiesGrowUp", 0) + 1;
 		prefs.putInt("FruitBabiesGrowUp", grown);
 		prefs.save();
-		if(MathUtils.a(5) == 2) {
+		if(MathUtils.random(5) == 2) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -754,7 +754,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		final int gold = prefs.getInt("GoldenFruit", 0) + 1;
 		prefs.putInt("GoldenFruit", gold);
 		prefs.save();
-		if(MathUtils.a(5) == 2) {
+		if(MathUtils.random(5) == 2) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -776,7 +776,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		final int key = prefs.getInt("increaseFindKey", 0) + 1;
 		prefs.putInt("increaseFindKey", key);
 		prefs.save();
-		if(MathUtils.a(5) == 2) {
+		if(MathUtils.random(5) == 2) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -798,7 +798,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		final int sky = prefs.getInt("RescueFruitBabies", 0) + 1;
 		prefs.putInt("RescueFruitBabies", sky);
 		prefs.save();
-		if(MathUtils.a(5) == 2) {
+		if(MathUtils.random(5) == 2) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {

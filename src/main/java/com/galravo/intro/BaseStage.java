@@ -91,7 +91,7 @@ public class BaseStage extends Stage implements InputProcessor {
     public void addContent(){
         disposed = false;
         contentGroup = new Group();
-        f(contentGroup);
+        addActor(contentGroup);
 
     }
 
@@ -101,7 +101,7 @@ public class BaseStage extends Stage implements InputProcessor {
     public void dispose(){
         disposed = true;
         if(contentGroup != null){
-            contentGroup.d_();
+            contentGroup.remove();
             contentGroup = null;
         }
     }

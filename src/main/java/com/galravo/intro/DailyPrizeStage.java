@@ -57,7 +57,7 @@ public class DailyPrizeStage extends BaseStage {
         long lastPlayTime = FruitCartoonGame.preferences.getLong("LastDailyPrizeIncrease", 0L);
         // 0 means no visit was ever recorded; the first visit counts as a new day.
         if(lastPlayTime == 0) {
-            FruitCartoonGame.preferences.putLong("LastDailyPrizeIncrease",TimeUtils.b());
+            FruitCartoonGame.preferences.putLong("LastDailyPrizeIncrease",TimeUtils.millis());
             FruitCartoonGame.preferences.save();
             needReset = true;
         }else{
@@ -73,7 +73,7 @@ public class DailyPrizeStage extends BaseStage {
             c.set(Calendar.MILLISECOND, 0);
 
             if (c.after(lastCheckCal)) {
-                FruitCartoonGame.preferences.putLong("LastDailyPrizeIncrease",TimeUtils.b());
+                FruitCartoonGame.preferences.putLong("LastDailyPrizeIncrease",TimeUtils.millis());
                 FruitCartoonGame.preferences.save();
                 needReset = true;
             }
@@ -127,60 +127,60 @@ public class DailyPrizeStage extends BaseStage {
         int numberOfPrizes = GameConfig.gridSize;
 
         ////////////////////////////////////Background///////////////////////////////////
-        background = new RegionActor(TextureAtlases. mapAtlas.a("map_bg"));
-        background.f(ae(), af());
-        background.a(Touchable.disabled);
-        f(background);
+        background = new RegionActor(TextureAtlases. mapAtlas.findRegion("map_bg"));
+        background.setSize(getWidth(), getHeight());
+        background.setTouchable(Touchable.disabled);
+        addActor(background);
 
         // One cloud per 200 units of stage height, each at a random position, scale and alpha.
-        for(int i = 0; i < af(); i+= 200){
-            RegionImage cloud = new RegionImage(TextureAtlases. mapAtlas.a("cloud1"));
-            cloud.b(MathUtils.a(-100,500) , MathUtils.a(50,250) + i);
-            cloud.d(MathUtils.a(2.6f,3.5f));
-            cloud.b(1,1,1, MathUtils.a(0.5f,0.8f));
-            f(cloud);
+        for(int i = 0; i < getHeight(); i+= 200){
+            RegionImage cloud = new RegionImage(TextureAtlases. mapAtlas.findRegion("cloud1"));
+            cloud.setPosition(MathUtils.random(-100,500) , MathUtils.random(50,250) + i);
+            cloud.setScale(MathUtils.random(2.6f,3.5f));
+            cloud.setColor(1,1,1, MathUtils.random(0.5f,0.8f));
+            addActor(cloud);
         }
 
-        RegionImage dialogFrame = new RegionImage(TextureAtlases.dialogScreenAtlas.a("box_title_daily_prize"));
+        RegionImage dialogFrame = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("box_title_daily_prize"));
 
-        dialogFrame.b( (ae() - dialogFrame.F())/2f, af() - dialogFrame.G() -10f);
+        dialogFrame.setPosition( (getWidth() - dialogFrame.getWidth())/2f, getHeight() - dialogFrame.getHeight() -10f);
 
-        f(dialogFrame);
+        addActor(dialogFrame);
 
         titleLabel = new TypewriterLabel(LocalizedStrings.getInstance().get("daily_prize"),
                 FontManager.getInstance().getFont("fnt_daily_prize"));
-        titleLabel.f(dialogFrame.F() - 100,70);
-        titleLabel.b(1);
-        titleLabel.b(1f);
-        titleLabel.b( (ae() - titleLabel.F())/2f,dialogFrame.E() + 60);
-        f(titleLabel);
+        titleLabel.setSize(dialogFrame.getWidth() - 100,70);
+        titleLabel.setAlignment(1);
+        titleLabel.setFontScale(1f);
+        titleLabel.setPosition( (getWidth() - titleLabel.getWidth())/2f,dialogFrame.getY() + 60);
+        addActor(titleLabel);
 
 
-        heartIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.a("heart"));
-        heartIcon.b(dialogFrame.D() + (dialogFrame.F() - heartIcon.F())/2f - 30,dialogFrame.E() + 18);
-        f(heartIcon);
+        heartIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("heart"));
+        heartIcon.setPosition(dialogFrame.getX() + (dialogFrame.getWidth() - heartIcon.getWidth())/2f - 30,dialogFrame.getY() + 18);
+        addActor(heartIcon);
 
         heartCountLabel = new TypewriterLabel("" + FruitCartoonGame.preferences.getPrizeLifeCount(),
                 FontManager.getInstance().getFont("fnt_daily_prize"));
 
-        heartCountLabel.b(12);
-        heartCountLabel.b(0.8f);
-        heartCountLabel.b(heartIcon.D() + 53f, heartIcon.E() + 3f);
+        heartCountLabel.setAlignment(12);
+        heartCountLabel.setFontScale(0.8f);
+        heartCountLabel.setPosition(heartIcon.getX() + 53f, heartIcon.getY() + 3f);
 
-        f(heartCountLabel);
+        addActor(heartCountLabel);
 
-        BoosterButton btnHome = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("btn_home"));
-        btnHome.b(5,af() - btnHome.G() - 40);
-        btnHome.f(btnHome.F(),btnHome.G());
-        btnHome.setClickAction(Actions.a(new Runnable() {
+        BoosterButton btnHome = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_home"));
+        btnHome.setPosition(5,getHeight() - btnHome.getHeight() - 40);
+        btnHome.setSize(btnHome.getWidth(),btnHome.getHeight());
+        btnHome.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
             }
         }));
-        f(btnHome);
+        addActor(btnHome);
 
-        float width = ae() - 40;
+        float width = getWidth() - 40;
         final float itemHeight = 166;
         float headerHeight = 71;
         // Rows of 166 with 30 gaps plus 10 spare; for 14 prizes: 14*166 + 13*30 + 10 = 2724.
@@ -216,25 +216,25 @@ public class DailyPrizeStage extends BaseStage {
 
         for (int i = 0; i <numberOfPrizes ; i++) {
 
-                RegionImage prizeItem = new RegionImage(TextureAtlases.dialogScreenAtlas.a("bg_prize_item"));
-                prizeItem.f(width, 166);
-                prizeItem.b((ae() - prizeItem.F()) / 2, lastItemY);
-                prizeGroup.c(prizeItem);
+                RegionImage prizeItem = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_prize_item"));
+                prizeItem.setSize(width, 166);
+                prizeItem.setPosition((getWidth() - prizeItem.getWidth()) / 2, lastItemY);
+                prizeGroup.addActor(prizeItem);
 
-                RegionActor headerBox = new RegionActor(TextureAtlases.dialogScreenAtlas.a("bg_title_mission"));
-                headerBox.f(248, headerHeight);
-                headerBox.b(prizeItem.D()+ (prizeItem.F() - headerBox.F()) / 2f, prizeItem.E() + prizeItem.G()-headerHeight + 13);
-                prizeGroup.c(headerBox);
+                RegionActor headerBox = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
+                headerBox.setSize(248, headerHeight);
+                headerBox.setPosition(prizeItem.getX()+ (prizeItem.getWidth() - headerBox.getWidth()) / 2f, prizeItem.getY() + prizeItem.getHeight()-headerHeight + 13);
+                prizeGroup.addActor(headerBox);
 
                 TypewriterLabel missionLabel = new TypewriterLabel(LocalizedStrings.getInstance().get("prize_title") + " " + (i+1),
                         FontManager.getInstance().getFont("dialog_title"));
-                missionLabel.h(headerBox.F() - 40);
-                missionLabel.i(headerBox.G());
-                missionLabel.b(headerBox.D() + 25, headerBox.E() + 7);
-                missionLabel.b(1);
-                missionLabel.b(0.7f);
+                missionLabel.setWidth(headerBox.getWidth() - 40);
+                missionLabel.setHeight(headerBox.getHeight());
+                missionLabel.setPosition(headerBox.getX() + 25, headerBox.getY() + 7);
+                missionLabel.setAlignment(1);
+                missionLabel.setFontScale(0.7f);
 
-                prizeGroup.c(missionLabel);
+                prizeGroup.addActor(missionLabel);
 
 
                 RegionImage booster;
@@ -242,64 +242,64 @@ public class DailyPrizeStage extends BaseStage {
 
                 // Prizes 1-2 give a bomb +1, prizes 3-5 thunder +2, and the rest nova +2.
                 if(i <= 1) {
-                    booster = new RegionImage(TextureAtlases.dialogScreenAtlas.a("prize_gift_bomb"));
+                    booster = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("prize_gift_bomb"));
                     needScoreText = "+1";
                 }else if(i <= 4) {
-                    booster = new RegionImage(TextureAtlases.dialogScreenAtlas.a("prize_gift_thunder"));
+                    booster = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("prize_gift_thunder"));
                     needScoreText = "+2";
                 }else{
-                    booster = new RegionImage(TextureAtlases.dialogScreenAtlas.a("prize_gift_nova"));
-                    booster.b(missionLabel.D() + missionLabel.F() + 5, prizeItem.E());
+                    booster = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("prize_gift_nova"));
+                    booster.setPosition(missionLabel.getX() + missionLabel.getWidth() + 5, prizeItem.getY());
                     needScoreText = "+2";
                 }
 
-                booster.b_(1);
-                booster.d(1.3f);
-                booster.a(Touchable.disabled);
+                booster.setOrigin(1);
+                booster.setScale(1.3f);
+                booster.setTouchable(Touchable.disabled);
 
-                booster.b(prizeItem.D() + 25, prizeItem.E() + 35);
-                prizeGroup.c(booster);
+                booster.setPosition(prizeItem.getX() + 25, prizeItem.getY() + 35);
+                prizeGroup.addActor(booster);
 
-                BoosterButton btnNeedScore = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_number_coin"));
+                BoosterButton btnNeedScore = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
                 btnNeedScore.setCaption( needScoreText, FontManager.getInstance().getFont("booster"), 5);
-                btnNeedScore.b(booster.D() + 65, prizeItem.E() + 20);
-                btnNeedScore.d(1.2f);
-                prizeGroup.c(btnNeedScore);
+                btnNeedScore.setPosition(booster.getX() + 65, prizeItem.getY() + 20);
+                btnNeedScore.setScale(1.2f);
+                prizeGroup.addActor(btnNeedScore);
 
                 final int levelId = Integer.parseInt(levels[i]);
 
                 TypewriterLabel label = createLabel(LocalizedStrings.getInstance().get(listText.get(Integer.toString(levelId))),
-                        20 + 130, prizeItem.E()+10, 0.8f);
-                label.a(true);
-                label.f(330,100);
-                label.b(0.6f);
-                label.b(1);
-               prizeGroup.c(label);
+                        20 + 130, prizeItem.getY()+10, 0.8f);
+                label.setWrap(true);
+                label.setSize(330,100);
+                label.setFontScale(0.6f);
+                label.setAlignment(1);
+               prizeGroup.addActor(label);
 
                 // Prize numbers are 1-based while i is 0-based.
                 boolean isPlayed = FruitCartoonGame.preferences.isPrize(i+1);
                 if(isPlayed == false) {
 
-                    BoosterButton btnBuy = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("bg_button_prize_play"));
+                    BoosterButton btnBuy = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_prize_play"));
 
-                    btnBuy.b_(1);
+                    btnBuy.setOrigin(1);
                     btnBuy.setCaptionScaled(LocalizedStrings.getInstance().get("btnPlay"),
                             FontManager.getInstance().getFont("button"),
                             7, 0, 0.8f);
-                    btnBuy.d(0.75f);
+                    btnBuy.setScale(0.75f);
 
-                    btnBuy.b(
-                            prizeItem.D() + prizeItem.F() - btnBuy.F() * btnBuy.M() - 30,
-                            prizeItem.E() + (prizeItem.G() - btnBuy.G() * btnBuy.N()) / 2 - 20);
-                    btnBuy.setClickAction(Actions.a(new Runnable() {
+                    btnBuy.setPosition(
+                            prizeItem.getX() + prizeItem.getWidth() - btnBuy.getWidth() * btnBuy.getScaleX() - 30,
+                            prizeItem.getY() + (prizeItem.getHeight() - btnBuy.getHeight() * btnBuy.getScaleY()) / 2 - 20);
+                    btnBuy.setClickAction(Actions.run(new Runnable() {
                         @Override
                         public void run() {
 
                             if (FruitCartoonGame.preferences.getPrizeLifeCount() > 0) {
                                 // The label drops by one at once; the stored count is lowered only
                                 // when the animation ends.
-                                heartCountLabel.a("" + (FruitCartoonGame.preferences.getPrizeLifeCount() - 1));
-                                SpriteAnimation addHeartAnimation = new SpriteAnimation(TextureAtlases.dialogScreenAtlas.d("hb"),0.1f,1);
+                                heartCountLabel.setText("" + (FruitCartoonGame.preferences.getPrizeLifeCount() - 1));
+                                SpriteAnimation addHeartAnimation = new SpriteAnimation(TextureAtlases.dialogScreenAtlas.createSprites("hb"),0.1f,1);
                                 addHeartAnimation.setPlayMode(Animation.PlayMode.NORMAL);
                                 addHeartAnimation.setOnFinish(new GameListener.ActionCallback() {
                                     @Override
@@ -309,49 +309,49 @@ public class DailyPrizeStage extends BaseStage {
                                         FruitCartoonGame.preferences.putInt("0_CurrentLevel",levelId);
                                         FruitCartoonGame.preferences.setPrizeLifeCount(FruitCartoonGame.preferences.getPrizeLifeCount() - 1);
                                         FruitCartoonGame.preferences.save();
-                                        heartIcon.c(true);
+                                        heartIcon.setVisible(true);
                                         ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.DAILY_MISSION);
                                     }
                                 });
                                 // The icon is hidden while the heart animation plays over it and
                                 // shown again on completion.
-                                heartIcon.c(false);
-                                addHeartAnimation.b(heartIcon.D() + (heartIcon.F() - addHeartAnimation.F()) / 2f + 1, heartIcon.E() + (heartIcon.G() - addHeartAnimation.G()) / 2f -2);
-                                f(addHeartAnimation);
+                                heartIcon.setVisible(false);
+                                addHeartAnimation.setPosition(heartIcon.getX() + (heartIcon.getWidth() - addHeartAnimation.getWidth()) / 2f + 1, heartIcon.getY() + (heartIcon.getHeight() - addHeartAnimation.getHeight()) / 2f -2);
+                                addActor(addHeartAnimation);
                             }else{
                                 // With no hearts left, a dialog is shown and the label is
                                 // refreshed from preferences when it calls back.
                                 DailyPrizeDialog dailyPrizeDialog = new DailyPrizeDialog(new GameListener.ActionCallback() {
                                     @Override
                                     public void onAction() {
-                                        heartCountLabel.a(""+FruitCartoonGame.preferences.getPrizeLifeCount());
+                                        heartCountLabel.setText(""+FruitCartoonGame.preferences.getPrizeLifeCount());
                                     }
                                 });
-                                f(dailyPrizeDialog);
+                                addActor(dailyPrizeDialog);
                             }
 
                         }
                     }));
 
-                    prizeGroup.c(btnBuy);
+                    prizeGroup.addActor(btnBuy);
                 }else{
-                    RegionImage tickIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.a("tick_done"));
-                    tickIcon.b_(1);
-                    tickIcon.d(0.9f);
-                    tickIcon.b(
-                            prizeItem.D() + prizeItem.F() - tickIcon.F() * tickIcon.M() - 50,
-                            prizeItem.E() + (prizeItem.G() - tickIcon.G() * tickIcon.N()) / 2);
-                    prizeGroup.c(tickIcon);
+                    RegionImage tickIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tick_done"));
+                    tickIcon.setOrigin(1);
+                    tickIcon.setScale(0.9f);
+                    tickIcon.setPosition(
+                            prizeItem.getX() + prizeItem.getWidth() - tickIcon.getWidth() * tickIcon.getScaleX() - 50,
+                            prizeItem.getY() + (prizeItem.getHeight() - tickIcon.getHeight() * tickIcon.getScaleY()) / 2);
+                    prizeGroup.addActor(tickIcon);
                 }
                 // Next row sits one row height plus a 30 gap lower.
                 lastItemY = lastItemY - itemHeight - 30;
             }
-        prizeGroup.f(ae(),  screenTotalHeight );
+        prizeGroup.setSize(getWidth(),  screenTotalHeight );
         ScrollPane scrollPane = new ScrollPane(prizeGroup);
-        scrollPane.f(ae(), dialogFrame.E() - 115);
-        scrollPane.b(0,100);
-        f(scrollPane);
-        scrollPane.a(new DragListener() {
+        scrollPane.setSize(getWidth(), dialogFrame.getY() - 115);
+        scrollPane.setPosition(0,100);
+        addActor(scrollPane);
+        scrollPane.addCaptureListener(new DragListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Both the start and last positions begin at the touch-down point.
@@ -364,11 +364,11 @@ public class DailyPrizeStage extends BaseStage {
                 }
                 // a short drag still counts as a tap on the button
                 boolean enabled = Math.abs(y - dragLastY) < 10;
-                if (event.e() != null) {
-                    if(event.e() instanceof  LevelButton) {
-                        ((LevelButton)event.e()).enabled = enabled;
-                    }else if(event.e().y() instanceof  LevelButton){
-                        ((LevelButton)event.e().y()).enabled = enabled;
+                if (event.getTarget() != null) {
+                    if(event.getTarget() instanceof  LevelButton) {
+                        ((LevelButton)event.getTarget()).enabled = enabled;
+                    }else if(event.getTarget().getParent() instanceof  LevelButton){
+                        ((LevelButton)event.getTarget().getParent()).enabled = enabled;
                     }
                 }
             }
@@ -379,9 +379,9 @@ public class DailyPrizeStage extends BaseStage {
             }
         });
         prizeData.getCurrentLevel(dailyCounter);
-        scrollPane.j_();
-        scrollPane.p(0);
-        scrollPane.ae();
+        scrollPane.layout();
+        scrollPane.setScrollPercentY(0);
+        scrollPane.updateVisualScroll();
 
 
         ScreenManager.getInstance().getGame().setState(4);
@@ -390,9 +390,9 @@ public class DailyPrizeStage extends BaseStage {
     private TypewriterLabel createLabel(String text , float x, float y, float scl){
         TypewriterLabel label;
         label = new TypewriterLabel(text, FontManager.getInstance().getFont("fntMission"));
-        label.b(x,y);
+        label.setPosition(x,y);
 
-        label.e(scl);
+        label.setFontScaleX(scl);
         return label;
     }
 

@@ -37,38 +37,38 @@ public class IntroScreen extends BaseStage {
 
 		/* Map de co */
 		root = new Group();
-		f(root);
-		RegionImage background = new RegionImage(TextureAtlases.mapAtlas.a("map_bg"));
-		background.f(ae(), af());
-		background.b(0, 0);
-		background.a(Touchable.disabled);
-		root.c(background);
+		addActor(root);
+		RegionImage background = new RegionImage(TextureAtlases.mapAtlas.findRegion("map_bg"));
+		background.setSize(getWidth(), getHeight());
+		background.setPosition(0, 0);
+		background.setTouchable(Touchable.disabled);
+		root.addActor(background);
 
 		/* Nhung dam may mo */
-		for (int i = 0; i < af(); i += 200) {
-			RegionImage faraway_cloud = new RegionImage(TextureAtlases.mapAtlas.a("cloud1"));
-			faraway_cloud.b(MathUtils.a(-100, 500), MathUtils.a(50, 250) + i);
-			faraway_cloud.d(MathUtils.a(2.6f, 3.5f));
-			faraway_cloud.b(1, 1, 1, MathUtils.a(0.5f, 0.8f));
-			root.c(faraway_cloud);
+		for (int i = 0; i < getHeight(); i += 200) {
+			RegionImage faraway_cloud = new RegionImage(TextureAtlases.mapAtlas.findRegion("cloud1"));
+			faraway_cloud.setPosition(MathUtils.random(-100, 500), MathUtils.random(50, 250) + i);
+			faraway_cloud.setScale(MathUtils.random(2.6f, 3.5f));
+			faraway_cloud.setColor(1, 1, 1, MathUtils.random(0.5f, 0.8f));
+			root.addActor(faraway_cloud);
 		}
 
 		/* Nhung dam may troi */
-		for (int i = 0; i < af(); i += 300) {
-			RegionImage cloud = new RegionImage(TextureAtlases.mapAtlas.a("cloud"));
-			cloud.b(MathUtils.a(0, 400), MathUtils.a(50, 250) + i);
-			cloud.d(MathUtils.a(0.4f, 0.8f));
-			Boolean direction = MathUtils.a();
+		for (int i = 0; i < getHeight(); i += 300) {
+			RegionImage cloud = new RegionImage(TextureAtlases.mapAtlas.findRegion("cloud"));
+			cloud.setPosition(MathUtils.random(0, 400), MathUtils.random(50, 250) + i);
+			cloud.setScale(MathUtils.random(0.4f, 0.8f));
+			Boolean direction = MathUtils.randomBoolean();
 			// from and to are always opposite ends: true gives -300 to 760, false gives 760 to
 			// -300.
 			float from = direction.booleanValue() ? -300 : 760;
 			float to = !direction.booleanValue() ? -300 : 760;
-			float duration = MathUtils.a(30, 40);
-			cloud.a(Actions.c(Actions.a(
-				Actions.a(from, cloud.E(), duration),
-				Actions.a(Actions.a(to, cloud.E(), duration))
+			float duration = MathUtils.random(30, 40);
+			cloud.addAction(Actions.forever(Actions.sequence(
+				Actions.moveTo(from, cloud.getY(), duration),
+				Actions.sequence(Actions.moveTo(to, cloud.getY(), duration))
 			)));
-			root.c(cloud);
+			root.addActor(cloud);
 		}
 		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
 		/* End map de co */
@@ -76,14 +76,14 @@ public class IntroScreen extends BaseStage {
 		pageOne = new Group();
 		pageTwo = new Group();
 		currentPage = pageOne;
-		pageOne.f(ae(), af());
+		pageOne.setSize(getWidth(), getHeight());
 		// The 640 and 960 match the layout coordinates in buildPage; for ae() 720 and af() 1080
 		// the offsets are 40 and 60.
-		pageOne.b((ae()-640)/2, (af()-960)/2);
+		pageOne.setPosition((getWidth()-640)/2, (getHeight()-960)/2);
 
-		pageTwo.f(ae(), af());
+		pageTwo.setSize(getWidth(), getHeight());
 		// pageTwo starts at ae(), and its action in buildPage targets pageOne.D().
-		pageTwo.b(ae(), pageOne.E());
+		pageTwo.setPosition(getWidth(), pageOne.getY());
 
 		// buildPage picks its branch by identity with pageOne, so both fields must be assigned
 		// before these calls.
@@ -92,7 +92,7 @@ public class IntroScreen extends BaseStage {
 
 		currentPage = pageOne;
 		pageIndex = 1;
-		f(pageOne);
+		addActor(pageOne);
 
 		ScreenManager.getInstance().getGame().loadData();
 		// ShowIntroPage is stored as true while onLoad() runs, before either page's actions have
@@ -102,45 +102,45 @@ public class IntroScreen extends BaseStage {
 	}
 
 	private void buildPage(final Group page) {
-		page.v();
+		page.clear();
 
 		// Any Group other than pageOne gets the second-page branch.
 		if (page == pageOne) {
-			RegionImage page_image_01 = new RegionImage(new TextureRegion(FruitCartoonGame.assetManager.a("backgrounds/intro1.jpg", Texture.class)));
-			page_image_01.b(5, 609);
-			page.c(page_image_01);
+			RegionImage page_image_01 = new RegionImage(new TextureRegion(FruitCartoonGame.assetManager.get("backgrounds/intro1.jpg", Texture.class)));
+			page_image_01.setPosition(5, 609);
+			page.addActor(page_image_01);
 
 			final FitLabel page_label_01 = createIntroText(1);
-			page_label_01.b(10, page_image_01.E() - 95);
+			page_label_01.setPosition(10, page_image_01.getY() - 95);
 
-			RegionImage page_image_02 = new RegionImage(new TextureRegion(FruitCartoonGame.assetManager.a("backgrounds/intro2.jpg", Texture.class)));
-			page_image_02.b(5, 174);
-			page_image_02.b(1, 1, 1, 0);
-			page.c(page_image_02);
+			RegionImage page_image_02 = new RegionImage(new TextureRegion(FruitCartoonGame.assetManager.get("backgrounds/intro2.jpg", Texture.class)));
+			page_image_02.setPosition(5, 174);
+			page_image_02.setColor(1, 1, 1, 0);
+			page.addActor(page_image_02);
 
 			final FitLabel page_label_02 = createIntroText(2);
-			page_label_02.b(10, page_image_02.E() - 95);
+			page_label_02.setPosition(10, page_image_02.getY() - 95);
 
-			page_image_01.a(Actions.a(Actions.c(0.2f), Actions.a(new Runnable() {
+			page_image_01.addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(new Runnable() {
 				public void run() {
-					page.c(page_label_01);
-					a(Actions.a(Actions.c(0.5f), Actions.a(new Runnable() {
+					page.addActor(page_label_01);
+					addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new Runnable() {
 						public void run() {
-							page.c(page_label_01);
-							page_image_02.a(Actions.a(
-								Actions.c(2),
-								Actions.e(1, 0.4f),
-								Actions.c(0.3f), 
-								Actions.a(new Runnable() {
+							page.addActor(page_label_01);
+							page_image_02.addAction(Actions.sequence(
+								Actions.delay(2),
+								Actions.alpha(1, 0.4f),
+								Actions.delay(0.3f), 
+								Actions.run(new Runnable() {
 									public void run() {
-										page.c(page_label_02);
-										a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
+										page.addActor(page_label_02);
+										addAction(Actions.sequence(Actions.delay(3), Actions.run(new Runnable() {
 											public void run() {
 												// This runs from inside the first page's nested
 												// runnables, well after onLoad() has also built
 												// pageTwo.
-												f(pageTwo);
-												pageOne.a(Actions.e(0, 0.2f));
+												addActor(pageTwo);
+												pageOne.addAction(Actions.alpha(0, 0.2f));
 											}
 										})));
 									}
@@ -152,67 +152,67 @@ public class IntroScreen extends BaseStage {
 			})));
 
 			/* XXX: Skip button */
-			BoosterButton skipButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"), 170, 72);
+			BoosterButton skipButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 170, 72);
 			skipButton.setCaptionScaled(LocalizedStrings.getInstance().get("btn_skip"), FontManager.getInstance().getFont("button"), 12, 0, 0.7f);
-			skipButton.b(226, 4);
+			skipButton.setPosition(226, 4);
 			skipButton.press();
-			skipButton.setClickAction(Actions.a(new Runnable() {
+			skipButton.setClickAction(Actions.run(new Runnable() {
 				public void run() {
 					ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 				}
 			}));
-			pageOne.c(skipButton);
+			pageOne.addActor(skipButton);
 		} else {
 			/* XXX: Chia Group thanh 3 layer */
 			Group g = new Group();
-			g.f(641, 608);
-			g.b(5, 302);
-			pageTwo.c(g);
+			g.setSize(641, 608);
+			g.setPosition(5, 302);
+			pageTwo.addActor(g);
 
 			/* XXX: Layer 01 : Bong den */
-			g.f(0);
-			RegionImage page_image_light = new RegionImage(TextureAtlases.dialogScreenAtlas.a("light_circle"));
+			g.setZIndex(0);
+			RegionImage page_image_light = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("light_circle"));
 			// For a value of 400 from F(), the first coordinate is (640 - 400) / 2 = 120.
-			page_image_light.b((640f - page_image_light.F()) / 2, 193);
-			g.c(page_image_light);
+			page_image_light.setPosition((640f - page_image_light.getWidth()) / 2, 193);
+			g.addActor(page_image_light);
 
 			/* XXX: Layer 02 : Character */
-			RegionImage page_image_character = new RegionImage(new TextureRegion(FruitCartoonGame.assetManager.a("backgrounds/intro_character.png", Texture.class)));
-			page_image_character.b((640f - page_image_character.F()) / 2, 310);
-			g.c(page_image_character);
+			RegionImage page_image_character = new RegionImage(new TextureRegion(FruitCartoonGame.assetManager.get("backgrounds/intro_character.png", Texture.class)));
+			page_image_character.setPosition((640f - page_image_character.getWidth()) / 2, 310);
+			g.addActor(page_image_character);
 
 			/* Layer 03 : Background pagetwo */
-			RegionImage page_image_03 = new RegionImage(new TextureRegion(FruitCartoonGame.assetManager.a("backgrounds/intro3.jpg", Texture.class)));
-			page_image_03.b(0, 0);
-			g.a(0, page_image_03);
+			RegionImage page_image_03 = new RegionImage(new TextureRegion(FruitCartoonGame.assetManager.get("backgrounds/intro3.jpg", Texture.class)));
+			page_image_03.setPosition(0, 0);
+			g.addActorAt(0, page_image_03);
 
 			/* XXX: label */
 			final FitLabel page_label = createIntroText(3);
 			// The label gets its position now but is attached to pageTwo only after the first
 			// actions in its sequence.
-			page_label.b(10, g.E() - 95);
+			page_label.setPosition(10, g.getY() - 95);
 
 			/* XXX: Skip button */
-			BoosterButton skipButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.a("dialog_button_bg"), 170, 72);
+			BoosterButton skipButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 170, 72);
 			skipButton.setCaptionScaled(LocalizedStrings.getInstance().get("btn_skip"), FontManager.getInstance().getFont("button"), 12, 0, 0.7f);
-			skipButton.b(226, 119);
+			skipButton.setPosition(226, 119);
 			skipButton.press();
-			skipButton.setClickAction(Actions.a(new Runnable() {
+			skipButton.setClickAction(Actions.run(new Runnable() {
 				public void run() {
 					ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 				}
 			}));
-			pageTwo.c(skipButton);
+			pageTwo.addActor(skipButton);
 
 			// This sequence is attached while onLoad() runs. It ends on MAIN, as do both skip
 			// buttons and the back key.
-			pageTwo.a(Actions.a(
-				Actions.a(pageOne.D(), pageTwo.E(), 0.3f),
-				Actions.c(0.3f),
-				Actions.a(new Runnable() {
+			pageTwo.addAction(Actions.sequence(
+				Actions.moveTo(pageOne.getX(), pageTwo.getY(), 0.3f),
+				Actions.delay(0.3f),
+				Actions.run(new Runnable() {
 					public void run() {
-						pageTwo.c(page_label);
-						pageTwo.a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
+						pageTwo.addActor(page_label);
+						pageTwo.addAction(Actions.sequence(Actions.delay(3), Actions.run(new Runnable() {
 							public void run() {
 								ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 							}
@@ -227,21 +227,21 @@ public class IntroScreen extends BaseStage {
 		// For index 3 the key is "intro_3".
 		String text = LocalizedStrings.getInstance().get("intro_" + index);
 		FitLabel label = new FitLabel(text, FontManager.getInstance().getFont("fnt_loading_unicode"));
-		label.b(8);
-		label.b(1f);
-		label.a(true);
-		label.f(620, 100);
+		label.setAlignment(8);
+		label.setFontScale(1f);
+		label.setWrap(true);
+		label.setSize(620, 100);
 		return label;
 	}
 
 	@Override
 	protected void onHide() {
 		// These paths must match the ones loaded in buildPage and createIntroText's font.
-		FruitCartoonGame.assetManager.b("backgrounds/intro1.jpg");
-		FruitCartoonGame.assetManager.b("backgrounds/intro2.jpg");
-		FruitCartoonGame.assetManager.b("backgrounds/intro3.jpg");
-		FruitCartoonGame.assetManager.b("backgrounds/intro_character.png");
-		FruitCartoonGame.assetManager.b("fonts/fnt_loading_unicode.fnt");
+		FruitCartoonGame.assetManager.unload("backgrounds/intro1.jpg");
+		FruitCartoonGame.assetManager.unload("backgrounds/intro2.jpg");
+		FruitCartoonGame.assetManager.unload("backgrounds/intro3.jpg");
+		FruitCartoonGame.assetManager.unload("backgrounds/intro_character.png");
+		FruitCartoonGame.assetManager.unload("fonts/fnt_loading_unicode.fnt");
 	}
 
 	@Override

@@ -186,7 +186,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         int count = 0;
 
-        eles = reader.parse(UiEffects.readText("levels/gift_info" + GameConfig.xmlExtension)).e("Level");
+        eles = reader.parse(UiEffects.readText("levels/gift_info" + GameConfig.xmlExtension)).getChildrenByName("Level");
 
         Boolean preIsBonusLevel = true;
 
@@ -195,15 +195,15 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             // Sections cycle through map1 to map3 (the fourth section loads map1 again), and every
             // coordinate is shifted up by count * 1920, the height of one tile.
             holder = reader.parse(UiEffects.readText("levels/map" + (1 + count % 3) + GameConfig.xmlExtension));
-            iter = holder.e("Image").iterator();
+            iter = holder.getChildrenByName("Image").iterator();
 
             while (iter.hasNext()) {
 
                 ele = iter.next();
 
-                boolean isFlipX = Boolean.parseBoolean(ele.a("flipX"));
-                boolean isFlipY = Boolean.parseBoolean(ele.a("flipY"));
-                String relativePath = ele.a("relativePath");
+                boolean isFlipX = Boolean.parseBoolean(ele.getAttribute("flipX"));
+                boolean isFlipY = Boolean.parseBoolean(ele.getAttribute("flipY"));
+                String relativePath = ele.getAttribute("relativePath");
 
                 TextureRegion texture = TextureAtlases.mapAtlas.findRegion(relativePath);
 
@@ -217,15 +217,15 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                 RegionImage img = new RegionImage(texture);
 
-                img.setPosition(Float.parseFloat(ele.a("x")), Float.parseFloat(ele.a("y")) + count * 960 * 2);
-                img.setScale(Float.parseFloat(ele.a("scaleX")), Float.parseFloat(ele.a("scaleY")));
-                img.setRotation(Float.parseFloat(ele.a("rotation")));
+                img.setPosition(Float.parseFloat(ele.getAttribute("x")), Float.parseFloat(ele.getAttribute("y")) + count * 960 * 2);
+                img.setScale(Float.parseFloat(ele.getAttribute("scaleX")), Float.parseFloat(ele.getAttribute("scaleY")));
+                img.setRotation(Float.parseFloat(ele.getAttribute("rotation")));
 
                 // A flipped island gets its own key so its wave effect is mirrored
                 if (relativePath.equals("mep-level_0013_dao1") && isFlipX) {
-                    img.a(relativePath + "_flipX");
+                    img.setUserObject(relativePath + "_flipX");
                 } else {
-                    img.a(relativePath);
+                    img.setUserObject(relativePath);
                 }
 
                 //store items that need effect
@@ -270,11 +270,11 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
             }
 
-            holder = holder.d("Buttons");
+            holder = holder.getChildByName("Buttons");
 
             if (holder != null) {
 
-                iter = holder.e("Image").iterator();
+                iter = holder.getChildrenByName("Image").iterator();
 
                 while (iter.hasNext()) {
 
@@ -285,23 +285,23 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     // "_Active1" key set in init.
                     final boolean isActive = saveData.getBoolean(currentLevel + "_Active" + currentCount, false);
                     int starCount = saveData.getInt(currentLevel + "_Star" + currentCount, 0);
-                    float y = Float.parseFloat(ele.a("y")) + count * 960 * 2;
+                    float y = Float.parseFloat(ele.getAttribute("y")) + count * 960 * 2;
 
                     // A final copy of the counter, since the click runnable cannot capture
                     // currentCount while it keeps rising.
                     final int capturedLevel = currentCount;
 
                     LevelButton btn = new LevelButton(currentCount, starCount, isActive);
-                    btn.setPosition(Float.parseFloat(ele.a("x")), Float.parseFloat(ele.a("y")) + count * 960 * 2);
+                    btn.setPosition(Float.parseFloat(ele.getAttribute("x")), Float.parseFloat(ele.getAttribute("y")) + count * 960 * 2);
                     mapGroup.addActor(btn);
                     levelNodes.add(btn);
 
                     // Gift entries are consumed from the head only. An entry is removed when its
                     // value matches the level being laid out, so the file must list levels in
                     // ascending order or later gifts are never reached.
-                    String sLevel = eles.get(0).h("value");
-                    String type = eles.get(0).h("GiftValue");
-                    String content = eles.get(0).h("GiftText");
+                    String sLevel = eles.get(0).get("value");
+                    String type = eles.get(0).get("GiftValue");
+                    String content = eles.get(0).get("GiftText");
 
                     if (Integer.toString(currentCount).equals(sLevel)) {
                         eles.removeIndex(0);
@@ -358,7 +358,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         scroller.setPosition(0, 100);
         addActor(scroller);
 
-        scroller.a(new DragListener() {
+        scroller.addCaptureListener(new DragListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // dragLastY stays at the touch-down point for the whole gesture, so the click test
@@ -381,7 +381,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 if (Math.abs(dragStartY - y) >= 15) {
                     dragStartY = y;
 
-                    spawnMapEffects(scroller.aj() - scroller.ad(), 70);
+                    spawnMapEffects(scroller.getMaxY() - scroller.getScrollY(), 70);
                 }
 
                 // a nearly still touch still counts as a click on a level button
@@ -402,7 +402,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (Math.abs(dragStartY - y) >= 15) {
                     dragStartY = y;
-                    spawnMapEffects(scroller.aj() - scroller.ad(), 70);
+                    spawnMapEffects(scroller.getMaxY() - scroller.getScrollY(), 70);
                 }
             }
         });
@@ -415,9 +415,9 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             prefLevel = levelNodes.size();
         }
 
-        scroller.j_();
-        scroller.p(1 - (levelNodes.get(prefLevel - 1).getY() - 350) / scroller.aj());
-        scroller.ae();
+        scroller.layout();
+        scroller.setScrollPercentY(1 - (levelNodes.get(prefLevel - 1).getY() - 350) / scroller.getMaxY());
+        scroller.updateVisualScroll();
 
         // Step 100 gives every decoration near the player's current button its effect at once.
         spawnMapEffects(levelNodes.get(prefLevel - 1).getY() - 450, 100);
@@ -497,7 +497,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 popup.disableSound();
                 addActor(popup);
 
-                popup.addAction(Actions.sequence(Actions.b(0), Actions.alpha(1, 0.2f)));
+                popup.addAction(Actions.sequence(Actions.alpha(0), Actions.alpha(1, 0.2f)));
 
             }
         }));
@@ -524,7 +524,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                 AnimatedActor tem = null;
 
-                String key = specialItems.get(i).C().toString();
+                String key = specialItems.get(i).getUserObject().toString();
 
                 if (key.equals("mep-level_0011_dao1")) {
                     spawnFruit(specialItems.get(i).getX() + 45, specialItems.get(i).getY() + 35);
@@ -1095,7 +1095,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         addActor(coinLabel);
 
         coinLabel.setTouchable(Touchable.enabled);
-        coinLabel.c(new InputListener() {
+        coinLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 openShop();
@@ -1107,7 +1107,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         bannerBag.setPosition(coinLabel.getX(), coinLabel.getY() - 1.5f * bannerBag.getHeight() - 5);
         addActor(bannerBag);
 
-        bannerBag.c(new InputListener() {
+        bannerBag.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 openBooster();

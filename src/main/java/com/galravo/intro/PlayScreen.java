@@ -131,49 +131,49 @@ public class PlayScreen extends BaseStage {
 	protected void onLoad() {
 		ScreenManager.getInstance().getGame().loadData();
         System.currentTimeMillis();
-        float layoutTop = (af() - 960.0f) * 2.0f / 3.0f + 628.0f;
-        boolean useNewBg = FruitCartoonGame.assetManager.c("backgrounds/play_bg2.jpg");
+        float layoutTop = (getHeight() - 960.0f) * 2.0f / 3.0f + 628.0f;
+        boolean useNewBg = FruitCartoonGame.assetManager.isLoaded("backgrounds/play_bg2.jpg");
         String bgPath = useNewBg ? "backgrounds/play_bg2.jpg" : "backgrounds/play_bg1.jpg";
-        RegionActor bg = new RegionActor(new TextureRegion(FruitCartoonGame.assetManager.a(bgPath,
+        RegionActor bg = new RegionActor(new TextureRegion(FruitCartoonGame.assetManager.get(bgPath,
                 Texture.class)));
         // The 760 by 1150 background is offset by half its difference from ae() and af(); with
         // ae() 640 the first offset is -60.
-        bg.b(-(760.0f - ae()) / 2.0f,
-                -(1150.0f - af()) / 2.0f);
-        f(bg);
+        bg.setPosition(-(760.0f - getWidth()) / 2.0f,
+                -(1150.0f - getHeight()) / 2.0f);
+        addActor(bg);
         if (useNewBg) {
-        	RegionImage island = new RegionImage(TextureAtlases.playScreenAtlas.a("play2_island"));
-        	island.b(bg.D() + 310, bg.E() + bg.G() - 79 - 183);
-        	f(island);
-			island.a(Actions.c(Actions.a(
-					Actions.b(0f, 9f, 3f),
-					Actions.b(0f, -9f, 3f)
+        	RegionImage island = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("play2_island"));
+        	island.setPosition(bg.getX() + 310, bg.getY() + bg.getHeight() - 79 - 183);
+        	addActor(island);
+			island.addAction(Actions.forever(Actions.sequence(
+					Actions.moveBy(0f, 9f, 3f),
+					Actions.moveBy(0f, -9f, 3f)
 					)));
-        	RegionImage cloud = new RegionImage(TextureAtlases.playScreenAtlas.a("play2_cloud"));
-        	cloud.b(bg.D() + 309, bg.E() + bg.G() - 61 - 205);
-        	f(cloud);
+        	RegionImage cloud = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("play2_cloud"));
+        	cloud.setPosition(bg.getX() + 309, bg.getY() + bg.getHeight() - 61 - 205);
+        	addActor(cloud);
         } else {
 	        AnimatedActor anim = UiEffects.createSprite("Type4", "fruit");
-	        anim.d(0.75f);
-	        anim.b(bg.D() + 250, bg.E() + 930);
+	        anim.setScale(0.75f);
+	        anim.setPosition(bg.getX() + 250, bg.getY() + 930);
 	        anim.setCurrentTrack(7);
-	        f(anim);
+	        addActor(anim);
         }
         createBackgroundEffects();
         playGroup = new Group();
-        playGroup.b((ae() - 640.0f) / 2.0f, 100.0f);
-        f(playGroup);
+        playGroup.setPosition((getWidth() - 640.0f) / 2.0f, 100.0f);
+        addActor(playGroup);
         // The listener reads the booster fields only when touched, so it can be attached before
         // createHud creates them.
         setupBoosterInput();
 	    babyRow = new Group();
-	    babyRow.h(640.0f);
-	    babyRow.b(0, 605.0f + (af() - 960.0f) / 2.0f);
-	    playGroup.c(babyRow);
+	    babyRow.setWidth(640.0f);
+	    babyRow.setPosition(0, 605.0f + (getHeight() - 960.0f) / 2.0f);
+	    playGroup.addActor(babyRow);
 	    buttonGroup = new Group();
-	    buttonGroup.f(270, 70);
-	    buttonGroup.b(218, af() - buttonGroup.G() - 10 - playGroup.E());
-	    playGroup.c(buttonGroup);
+	    buttonGroup.setSize(270, 70);
+	    buttonGroup.setPosition(218, getHeight() - buttonGroup.getHeight() - 10 - playGroup.getY());
+	    playGroup.addActor(buttonGroup);
 	    targetLabels = new ArrayList<TypewriterLabel>();
 	    targetKeys = new ArrayList<String>();
 	    babies = new ArrayList<BabeActor>();
@@ -181,13 +181,13 @@ public class PlayScreen extends BaseStage {
 	    collectedFlags = new ArrayList<Boolean>();
 	    hitCounts = new ArrayList<Integer>();
 		effectGroup = new Group();
-		f(effectGroup);
+		addActor(effectGroup);
 		createHud();
 	}
 	
 	private void setupBoosterInput() {
-		playGroup.a(Touchable.enabled);
-		playGroup.c(new InputListener() {
+		playGroup.setTouchable(Touchable.enabled);
+		playGroup.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// The hit tests run in a fixed order and the first match wins. Harvest is tested
@@ -208,7 +208,7 @@ public class PlayScreen extends BaseStage {
 						selectedBooster = thunderBooster;
 						bName = "thunder";
 						help = "Thunder";
-					} else if (harvestBooster.B() && harvestBooster.hit(x, y)) {
+					} else if (harvestBooster.isVisible() && harvestBooster.hit(x, y)) {
 						selectedBooster = harvestBooster;
 						bName = "harvest";
 						help = "Color";
@@ -240,13 +240,13 @@ public class PlayScreen extends BaseStage {
 							// Only one help popup exists at a time; the old one is closed before
 							// the new one is built.
 							if (helpPopup != null) {
-								helpPopup.d_();
+								helpPopup.remove();
 								helpPopup = null;
 							}
-							helpPopup = new MissionPopup(PlayScreen.this, arrowType, LocalizedStrings.getInstance().get("help_lock_booster") + selectedBooster.getLimit(), selectedBooster.D() + 5, -50.0f, 3, selectedBooster);
+							helpPopup = new MissionPopup(PlayScreen.this, arrowType, LocalizedStrings.getInstance().get("help_lock_booster") + selectedBooster.getLimit(), selectedBooster.getX() + 5, -50.0f, 3, selectedBooster);
 							helpPopup.closable = true;
 							helpPopup.disableSound();
-							playGroup.c(helpPopup);
+							playGroup.addActor(helpPopup);
 							selectedBooster = null;
 						} else {
 							// With stock left, the booster stays in selectedBooster and true is
@@ -254,7 +254,7 @@ public class PlayScreen extends BaseStage {
 							// Without stock the buy dialog opens and nothing is carried into the
 							// drag.
 							if (selectedBooster.getCount() > 0) {
-								selectedBooster.R();
+								selectedBooster.toFront();
 								return true;
 							}
 							// help doubles as the preference key the buy dialog reads back. It is
@@ -273,14 +273,14 @@ public class PlayScreen extends BaseStage {
 				if (selectedBooster != null) {
 					// The dragged icon is offset from the finger by half its size; the hammer uses
 					// a fixed offset instead.
-					float dx = selectedBooster.getItemImage().G() / 2f;
-					float dy = selectedBooster.getItemImage().F() / 2f;
+					float dx = selectedBooster.getItemImage().getHeight() / 2f;
+					float dy = selectedBooster.getItemImage().getWidth() / 2f;
 					if (selectedBooster == hammerBooster) {
 						dy = 5;
 						dx = 10;
 					}
-					Vector2 v = selectedBooster.b(new Vector2(dy, dx));
-					selectedBooster.getItemImage().b(x - v.x + playGroup.D(), y - v.y + playGroup.E());
+					Vector2 v = selectedBooster.localToStageCoordinates(new Vector2(dy, dx));
+					selectedBooster.getItemImage().setPosition(x - v.x + playGroup.getX(), y - v.y + playGroup.getY());
 				}
 			}
 			
@@ -292,7 +292,7 @@ public class PlayScreen extends BaseStage {
 						selectedBooster = null;
 						return;
 					}
-					final Vector2 tmp = gameBoard.a(new Vector2(playGroup.D() + x, playGroup.E() + y));
+					final Vector2 tmp = gameBoard.stageToLocalCoordinates(new Vector2(playGroup.getX() + x, playGroup.getY() + y));
 					final GridPoint p = gameBoard.screenToCell(tmp.x, tmp.y);
 					Actor a = null;
 					// Board coordinates must be strictly positive, and the grid point inside
@@ -328,19 +328,19 @@ public class PlayScreen extends BaseStage {
 							// Steps are 60 units. The row index runs along the first axis and the
 							// column index is flipped on the second. With colCount 9, row 2 and
 							// col 0, the point is (150, 480).
-							Vector2 tmp1 = gameBoard.b(new Vector2((p.row + 0.5f) * 60.0f, (board.height - 1 - p.col) * 60.0f));
+							Vector2 tmp1 = gameBoard.localToStageCoordinates(new Vector2((p.row + 0.5f) * 60.0f, (board.height - 1 - p.col) * 60.0f));
 							// Each branch stores a() under the key refreshBoosterCounts and
 							// showBuyBooster read, taken after a(true) above has run.
 							// preferences.save() is called once, after the chain.
 							FruitCartoonGame.preferences.putInt("Hammer", selectedBooster.getCount());
 							AnimatedActor shovel = new AnimatedActor("sprite/shovel.xml", TextureAtlases.dialogScreenAtlas);
-							shovel.b(tmp1.x, tmp1.y);
+							shovel.setPosition(tmp1.x, tmp1.y);
 							shovel.playOnce();
-							PlayScreen.this.f(shovel);
+							PlayScreen.this.addActor(shovel);
 							// The hammer's cell effect is applied 0.35 later, after the shovel
 							// sprite starts. p is final so the delayed runnable acts on the drop
 							// cell.
-							PlayScreen.this.a(Actions.a(Actions.c(0.35f), Actions.a(new Runnable() {
+							PlayScreen.this.addAction(Actions.sequence(Actions.delay(0.35f), Actions.run(new Runnable() {
 								@Override
 								public void run() {
 									gameBoard.useBooster(p, Cell.SpecialType.Hammer);
@@ -376,135 +376,135 @@ public class PlayScreen extends BaseStage {
 	}
 	
 	protected void createHud() {
-		targetBg = new RegionActor(TextureAtlases.playScreenAtlas.a("bg_target"));
-		targetBg.f(70, 47);
-		targetBg.b(560, 567 + (af() - 960) / 2);
-		playGroup.c(targetBg);
+		targetBg = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("bg_target"));
+		targetBg.setSize(70, 47);
+		targetBg.setPosition(560, 567 + (getHeight() - 960) / 2);
+		playGroup.addActor(targetBg);
 
-		float offset = (af() - 960) / 2;
-		moveBg = new RegionImage(TextureAtlases.playScreenAtlas.a("move_bg"));
-		moveBg.f(moveBg.F() * 0.8f, moveBg.G() * 0.8f);
-		moveBg.b(-24, offset + 600);
-		playGroup.c(moveBg);
+		float offset = (getHeight() - 960) / 2;
+		moveBg = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("move_bg"));
+		moveBg.setSize(moveBg.getWidth() * 0.8f, moveBg.getHeight() * 0.8f);
+		moveBg.setPosition(-24, offset + 600);
+		playGroup.addActor(moveBg);
 		Group moveGroup = new Group();
 		
-		moveIcon = new RegionImage(TextureAtlases.playScreenAtlas.a("move"));
-		moveIcon.b_(1);
-		moveIcon.d(0.55f);
-		moveIcon.a(Actions.b(0.8f));
-		moveIcon.b(13, -2);
-		moveGroup.b(8, moveBg.E() + moveBg.G() - moveIcon.G() - 20);
-		moveGroup.c(moveIcon);
-		playGroup.c(moveGroup);
-		float y = moveGroup.E();
+		moveIcon = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("move"));
+		moveIcon.setOrigin(1);
+		moveIcon.setScale(0.55f);
+		moveIcon.addAction(Actions.alpha(0.8f));
+		moveIcon.setPosition(13, -2);
+		moveGroup.setPosition(8, moveBg.getY() + moveBg.getHeight() - moveIcon.getHeight() - 20);
+		moveGroup.addActor(moveIcon);
+		playGroup.addActor(moveGroup);
+		float y = moveGroup.getY();
 
 		movesLabel = new TypewriterLabel("0", FontManager.getInstance().getFont("score_move"));
-		movesLabel.h(moveBg.F());
-		movesLabel.e(0.7f);
-		movesLabel.b(1);
+		movesLabel.setWidth(moveBg.getWidth());
+		movesLabel.setFontScaleX(0.7f);
+		movesLabel.setAlignment(1);
 		Container moveCon = new Container(movesLabel);
-		moveCon.f(movesLabel.F(), movesLabel.G());
-		moveCon.e(true);
-		moveCon.b_(1);
-		playGroup.c(moveCon);
-		moveCon.b(moveBg.D() + 22, y + (moveIcon.G() - movesLabel.G()) - 26);
+		moveCon.setSize(movesLabel.getWidth(), movesLabel.getHeight());
+		moveCon.setTransform(true);
+		moveCon.setOrigin(1);
+		playGroup.addActor(moveCon);
+		moveCon.setPosition(moveBg.getX() + 22, y + (moveIcon.getHeight() - movesLabel.getHeight()) - 26);
 		
-		float startSetTop = af() - 102;
-		RegionActor levelBg = new RegionActor(TextureAtlases.playScreenAtlas.a("bg_score"));
-		levelBg.f(levelBg.F() * 0.85f, levelBg.G() * 0.85f);
-		levelBg.b(0, startSetTop - levelBg.G());
-		playGroup.c(levelBg);
+		float startSetTop = getHeight() - 102;
+		RegionActor levelBg = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("bg_score"));
+		levelBg.setSize(levelBg.getWidth() * 0.85f, levelBg.getHeight() * 0.85f);
+		levelBg.setPosition(0, startSetTop - levelBg.getHeight());
+		playGroup.addActor(levelBg);
 		
-		levelText = new RegionActor(TextureAtlases.playScreenAtlas.a("txt_level"));
-		levelText.f(levelText.F() * 0.85f, levelText.G() * 0.85f);
-		levelText.b(22, levelBg.E() + 45);
-		levelText.c(GameData.pageCount != 0);
-		playGroup.c(levelText);
+		levelText = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("txt_level"));
+		levelText.setSize(levelText.getWidth() * 0.85f, levelText.getHeight() * 0.85f);
+		levelText.setPosition(22, levelBg.getY() + 45);
+		levelText.setVisible(GameData.pageCount != 0);
+		playGroup.addActor(levelText);
 		
 		levelLabel = new TypewriterLabel("", FontManager.getInstance().getFont("play_level"));
-		levelLabel.h(40);
-		levelLabel.i(22);
-		levelLabel.b(1);
-		levelLabel.b(levelText.D(), levelText.E() - levelText.G() - 8);
-		levelLabel.e(0.8f);
-		playGroup.c(levelLabel);
+		levelLabel.setWidth(40);
+		levelLabel.setHeight(22);
+		levelLabel.setAlignment(1);
+		levelLabel.setPosition(levelText.getX(), levelText.getY() - levelText.getHeight() - 8);
+		levelLabel.setFontScaleX(0.8f);
+		playGroup.addActor(levelLabel);
 		
 		scoreLabel = new TypewriterLabel("0", FontManager.getInstance().getFont("play_score"));
-		scoreLabel.h(98);
-		scoreLabel.i(20);
-		scoreLabel.b(1);
-		scoreLabel.b(levelText.D() + 50, levelBg.E() + 20);
-		playGroup.c(scoreLabel);
+		scoreLabel.setWidth(98);
+		scoreLabel.setHeight(20);
+		scoreLabel.setAlignment(1);
+		scoreLabel.setPosition(levelText.getX() + 50, levelBg.getY() + 20);
+		playGroup.addActor(scoreLabel);
 		
-		RegionActor score = new RegionActor(TextureAtlases.playScreenAtlas.a("txt_score"));
-		score.f(score.F() * 0.85f, score.G() * 0.85f);
-		score.b(scoreLabel.D() + 15, scoreLabel.E() + scoreLabel.G());
-		playGroup.c(score);
+		RegionActor score = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("txt_score"));
+		score.setSize(score.getWidth() * 0.85f, score.getHeight() * 0.85f);
+		score.setPosition(scoreLabel.getX() + 15, scoreLabel.getY() + scoreLabel.getHeight());
+		playGroup.addActor(score);
 		
-		float y1 = levelBg.E();
-		scoreBg = new RegionActor(TextureAtlases.playScreenAtlas.a("score_process_bg"));
-		scoreBg.f(scoreBg.F() * 0.85f, 0.85f * scoreBg.G());
-		scoreBg.b(15, y1 - scoreBg.G() + 5);
-		playGroup.c(scoreBg);
+		float y1 = levelBg.getY();
+		scoreBg = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("score_process_bg"));
+		scoreBg.setSize(scoreBg.getWidth() * 0.85f, 0.85f * scoreBg.getHeight());
+		scoreBg.setPosition(15, y1 - scoreBg.getHeight() + 5);
+		playGroup.addActor(scoreBg);
 		
-		scoreProgress = new GaugeView(new TextureRegion(TextureAtlases.playScreenAtlas.a("score_process_active")));
-		scoreProgress.f(scoreBg.F(), scoreBg.G());
+		scoreProgress = new GaugeView(new TextureRegion(TextureAtlases.playScreenAtlas.findRegion("score_process_active")));
+		scoreProgress.setSize(scoreBg.getWidth(), scoreBg.getHeight());
 		scoreProgress.setPercent(0f);
-		scoreProgress.b(scoreBg.D(), scoreBg.E() - 2);
-		playGroup.c(scoreProgress);
+		scoreProgress.setPosition(scoreBg.getX(), scoreBg.getY() - 2);
+		playGroup.addActor(scoreProgress);
 		
-		startIcon1 = new RegionImage(TextureAtlases.playScreenAtlas.a("start1_active"));
-		startIcon1.f(scoreBg.D() + scoreBg.F() / 3);
-		startIcon1.g(scoreBg.E() + 3);
-		playGroup.c(startIcon1);
+		startIcon1 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
+		startIcon1.setX(scoreBg.getX() + scoreBg.getWidth() / 3);
+		startIcon1.setY(scoreBg.getY() + 3);
+		playGroup.addActor(startIcon1);
 		
-		startIcon2 = new RegionImage(TextureAtlases.playScreenAtlas.a("start1_grey"));
-		startIcon2.g(startIcon1.E());
-		playGroup.c(startIcon2);
+		startIcon2 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
+		startIcon2.setY(startIcon1.getY());
+		playGroup.addActor(startIcon2);
 		
-		startIcon3 = new RegionImage(TextureAtlases.playScreenAtlas.a("start1_grey"));
-		startIcon3.g(startIcon1.E());
-		playGroup.c(startIcon3);
+		startIcon3 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
+		startIcon3.setY(startIcon1.getY());
+		playGroup.addActor(startIcon3);
 
-		pauseButton = new BoosterButton(TextureAtlases.playScreenAtlas.a("btn_pause"));
-		pauseButton.b(570, af() - 100 - pauseButton.G() - 2);
+		pauseButton = new BoosterButton(TextureAtlases.playScreenAtlas.findRegion("btn_pause"));
+		pauseButton.setPosition(570, getHeight() - 100 - pauseButton.getHeight() - 2);
 
-		playGroup.c(pauseButton);
-		pauseButton.setClickAction(Actions.a(new Runnable() {
+		playGroup.addActor(pauseButton);
+		pauseButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				pause();
 			}
 		}));
 		
-		shopButton = new BoosterButton(TextureAtlases.playScreenAtlas.a("btn_shop"));
-		shopButton.b(pauseButton.D() - shopButton.F(), pauseButton.E());
+		shopButton = new BoosterButton(TextureAtlases.playScreenAtlas.findRegion("btn_shop"));
+		shopButton.setPosition(pauseButton.getX() - shopButton.getWidth(), pauseButton.getY());
 
-		playGroup.c(shopButton);
-		shopButton.setClickAction(Actions.a(new Runnable() {
+		playGroup.addActor(shopButton);
+		shopButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				openShop();
 			}
 		}));
 		createBoosterBar();
-		pauseButton.R();
-		shopButton.R();
+		pauseButton.toFront();
+		shopButton.toFront();
 	}
 	private void createBackgroundEffects() {
-		if (FruitCartoonGame.assetManager.c("backgrounds/play_bg1.jpg")) {
+		if (FruitCartoonGame.assetManager.isLoaded("backgrounds/play_bg1.jpg")) {
 			ParticleActor p = new ParticleActor("effects/fall3.xml", TextureAtlases.playScreenAtlas);
-			p.b(150, af() - 20);
-	        f(p);
+			p.setPosition(150, getHeight() - 20);
+	        addActor(p);
 	        p.start();
 		} else {
 	        ParticleActor p = new ParticleActor("effects/fall2.xml", TextureAtlases.playScreenAtlas);
-	        p.b(20, af() - 20);
-	        f(p);
+	        p.setPosition(20, getHeight() - 20);
+	        addActor(p);
 	        p.start();
 	        p = new ParticleActor("effects/fall1.xml", TextureAtlases.playScreenAtlas);
-	        p.b(ae() - 150, af() - 20);
-	        f(p);
+	        p.setPosition(getWidth() - 150, getHeight() - 20);
+	        addActor(p);
 	        p.start();
 		}
 	}
@@ -515,46 +515,46 @@ public class PlayScreen extends BaseStage {
 	 */
 	protected void createBoosterBar() {
 		boosterGroup = new Group();
-		boosterGroup.f(640, 90);
-		boosterGroup.b(0, -101);
-		hammerBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("collect_fruit"), 1.2f);
-		hammerBooster.b(33, 18);
+		boosterGroup.setSize(640, 90);
+		boosterGroup.setPosition(0, -101);
+		hammerBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.findRegion("collect_fruit"), 1.2f);
+		hammerBooster.setPosition(33, 18);
 		hammerBooster.setImageName("collect_fruit");
-		boosterGroup.c(hammerBooster);
-		float y = hammerBooster.E() - 25;
+		boosterGroup.addActor(hammerBooster);
+		float y = hammerBooster.getY() - 25;
 		addBoosterIconBackground(boosterGroup, hammerBooster, y);
-		thunderBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("thunder"), 1.2f);
-		thunderBooster.b(hammerBooster.D() + 104, 18);
+		thunderBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.findRegion("thunder"), 1.2f);
+		thunderBooster.setPosition(hammerBooster.getX() + 104, 18);
 		thunderBooster.setImageName("thunder");
-		boosterGroup.c(thunderBooster);
+		boosterGroup.addActor(thunderBooster);
 		addBoosterIconBackground(boosterGroup, thunderBooster, y);
-		superThunderBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("super_thunder"), 1.2f);
-		superThunderBooster.b(thunderBooster.D() + 104, 18);
+		superThunderBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.findRegion("super_thunder"), 1.2f);
+		superThunderBooster.setPosition(thunderBooster.getX() + 104, 18);
 		superThunderBooster.setImageName("super_thunder");
-		boosterGroup.c(superThunderBooster);
+		boosterGroup.addActor(superThunderBooster);
 		addBoosterIconBackground(boosterGroup, superThunderBooster, y);
-		bombBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("bomb"), 1.2f);
-		bombBooster.b(superThunderBooster.D() + 104, 18);
+		bombBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.findRegion("bomb"), 1.2f);
+		bombBooster.setPosition(superThunderBooster.getX() + 104, 18);
 		bombBooster.setImageName("bomb");
-		boosterGroup.c(bombBooster);
+		boosterGroup.addActor(bombBooster);
 		addBoosterIconBackground(boosterGroup, bombBooster, y);
-		novaBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("super_nova"), 1.2f);
-		novaBooster.b(bombBooster.D() + 104, 18);
+		novaBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.findRegion("super_nova"), 1.2f);
+		novaBooster.setPosition(bombBooster.getX() + 104, 18);
 		novaBooster.setImageName("super_nova");
-		boosterGroup.c(novaBooster);
+		boosterGroup.addActor(novaBooster);
 		addBoosterIconBackground(boosterGroup, novaBooster, y);
-		harvestBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.a("harvest"), 1.2f);
-		harvestBooster.b(104 + novaBooster.D(), 18);
+		harvestBooster = new ItemCounterActor(TextureAtlases.dialogScreenAtlas.findRegion("harvest"), 1.2f);
+		harvestBooster.setPosition(104 + novaBooster.getX(), 18);
 		harvestBooster.setImageName("harvest");
-		boosterGroup.c(harvestBooster);
+		boosterGroup.addActor(harvestBooster);
 		addBoosterIconBackground(boosterGroup, harvestBooster, y);
-		playGroup.c(boosterGroup);
+		playGroup.addActor(boosterGroup);
 	}
 	
 	private void addBoosterIconBackground(Group group, ItemCounterActor item, float y) {
-		RegionImage i = new RegionImage(TextureAtlases.playScreenAtlas.a("bg_booster_icon"));
-		i.b((item.F() - i.F()) / 2, y);
-		item.a(0, i);
+		RegionImage i = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("bg_booster_icon"));
+		i.setPosition((item.getWidth() - i.getWidth()) / 2, y);
+		item.addActorAt(0, i);
 	}
 	
 	private void onBoosterUsed() {
@@ -574,16 +574,16 @@ public class PlayScreen extends BaseStage {
 					showWinDialog();
 				}
 			});
-			f(dialog);
+			addActor(dialog);
 		}
 	}
 
 	protected void showWinDialog() {
 		state = PageState.WinDlg;
 		if (wormSprite != null) {
-			wormSprite.d_();
+			wormSprite.remove();
 		}
-		effectGroup.Y();
+		effectGroup.clearChildren();
 		timerRunning = false;
 		winDialog = new WinDialog(this);
 		winDialog.setListener(new ActionCallback() {
@@ -592,7 +592,7 @@ public class PlayScreen extends BaseStage {
 				winDialog = null;
 			}
 		});
-		f(winDialog);
+		addActor(winDialog);
 		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Play, false);
 	}
 
@@ -606,7 +606,7 @@ public class PlayScreen extends BaseStage {
 				gameOverDialog = null;
 			}
 		});
-		f(gameOverDialog);
+		addActor(gameOverDialog);
 		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Play, false);
 	}
 	
@@ -623,7 +623,7 @@ public class PlayScreen extends BaseStage {
 					pauseDialog = null;
 				}
 			});
-			f(pauseDialog);
+			addActor(pauseDialog);
 			state = PageState.Pause;
 		}
 	}
@@ -646,7 +646,7 @@ public class PlayScreen extends BaseStage {
 					missionDialog = null;
 				}
 			});
-			f(missionDialog);
+			addActor(missionDialog);
 		}
 	}
 	
@@ -655,7 +655,7 @@ public class PlayScreen extends BaseStage {
 	 */
 	public void startMission() {
 		state = PageState.Wait;
-		gameBoard.D();
+		gameBoard.getX();
 		if (!isWormLevel) {
 			showDragon();
 		} else {
@@ -682,7 +682,7 @@ public class PlayScreen extends BaseStage {
 				refreshBoosterCounts();
 			}
 		});
-		f(shopDialog);
+		addActor(shopDialog);
 	}
 	
 	/**
@@ -694,7 +694,7 @@ public class PlayScreen extends BaseStage {
 		previousState = state;
 		state = PageState.BuyBooster;
 		if (buyBoosterDialog != null) {
-			buyBoosterDialog.d_();
+			buyBoosterDialog.remove();
 			buyBoosterDialog = null;
 		}
 		buyBoosterDialog = new BoosterShopDialog(name, caption, new ActionCallback() {
@@ -711,7 +711,7 @@ public class PlayScreen extends BaseStage {
 				state = previousState;
 			}
 		});
-		f(buyBoosterDialog);
+		addActor(buyBoosterDialog);
 	}
 	
 	public void resumeWithBoosters() {
@@ -731,8 +731,8 @@ public class PlayScreen extends BaseStage {
 				&& !FruitCartoonGame.preferences.getBoolean("HelpShop", false)
 			&& FruitCartoonGame.preferences.getInt("launch_count", 0) >= 3) {
 			popup = new MissionPopup(this, 4, LocalizedStrings.getInstance().get("shop_help"),
-					5 + shopButton.D(),
-					shopButton.E(), 3, shopButton);
+					5 + shopButton.getX(),
+					shopButton.getY(), 3, shopButton);
 			popup.hideBaby();
 			FruitCartoonGame.preferences.putBoolean("HelpShop", true);
 			FruitCartoonGame.preferences.save();
@@ -741,10 +741,10 @@ public class PlayScreen extends BaseStage {
 			popup.closable = true;
 			popup.disableSound();
 			final MissionPopup pp = popup;
-			playGroup.a(Actions.a(Actions.c((float) time), Actions.a(new Runnable() {
+			playGroup.addAction(Actions.sequence(Actions.delay((float) time), Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					playGroup.c(pp);
+					playGroup.addActor(pp);
 				}
 			})));
 		}
@@ -805,14 +805,14 @@ public class PlayScreen extends BaseStage {
 			public void onConfirm() {
 				state = PageState.Wait;
 				movesLeft += 5;
-				movesLabel.a("" + movesLeft);
-				movesLabel.y().a(Actions.a(
-						Actions.c(1.6f, 1.6f, 0.3f),
-						Actions.c(1f, 1f, 0.1f)
+				movesLabel.setText("" + movesLeft);
+				movesLabel.getParent().addAction(Actions.sequence(
+						Actions.scaleTo(1.6f, 1.6f, 0.3f),
+						Actions.scaleTo(1f, 1f, 0.1f)
 						));
 				gameBoard.resetToWait();
 				for (BabeActor babe : babies) {
-					if (babe.x()) {
+					if (babe.hasParent()) {
 						babe.returnToNormal();
 					}
 				}
@@ -823,7 +823,7 @@ public class PlayScreen extends BaseStage {
 			public void onCancelled() {
 				state = PageState.Wait;
 				onExtraMovesDeclined();
-				playGroup.a(Actions.a(Actions.c(0.3f), Actions.a(new Runnable() {
+				playGroup.addAction(Actions.sequence(Actions.delay(0.3f), Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						showGameOver();
@@ -832,7 +832,7 @@ public class PlayScreen extends BaseStage {
 				extraMoveDialog = null;
 			}
 		});
-		f(extraMoveDialog);
+		addActor(extraMoveDialog);
 	}
 	protected void onTimerStarted() {
 	}
@@ -853,13 +853,13 @@ public class PlayScreen extends BaseStage {
 			String prefix = v < 0 ? "" : "+";
 			BitmapFont font = FontManager.getInstance().getFont("fntMission");
 			final TypewriterLabel l = new TypewriterLabel(prefix +  (int) v + "s", font);
-			l.e(0.8f);
-			l.b(x, y);
-			playGroup.c(l);
-			UiEffects.dropInFrom(l, movesLabel.D(), movesLabel.E() - 30, Actions.a(new Runnable() {
+			l.setFontScaleX(0.8f);
+			l.setPosition(x, y);
+			playGroup.addActor(l);
+			UiEffects.dropInFrom(l, movesLabel.getX(), movesLabel.getY() - 30, Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					l.d_();
+					l.remove();
 					remainingMoves += v;
 				}
 			}));
@@ -919,10 +919,10 @@ public class PlayScreen extends BaseStage {
 			if (index >= size) {
 				index = 0;
 			}
-			targetLabels.get(index).a("" + board.goal.clearBlockerSpecial);
-			targetLabels.get(index).y().a(Actions.a(
-					Actions.c(1.5f, 1.5f, 0.3f),
-					Actions.b(1f, 1f)
+			targetLabels.get(index).setText("" + board.goal.clearBlockerSpecial);
+			targetLabels.get(index).getParent().addAction(Actions.sequence(
+					Actions.scaleTo(1.5f, 1.5f, 0.3f),
+					Actions.scaleTo(1f, 1f)
 					));
 		}
 	}
@@ -953,7 +953,7 @@ public class PlayScreen extends BaseStage {
 				// x(), three calls in a row without progress on its target trigger g() and restart
 				// the count; other calls without progress use q(). Progress resets the count, and
 				// the flag is cleared for the next call.
-				if (babies.get(i).x()) {
+				if (babies.get(i).hasParent()) {
 					if (!collectedFlags.get(i)) {
 						hitCounts.set(i, hitCounts.get(i) + 1);
 						if (hitCounts.get(i) == 3) {
@@ -976,7 +976,7 @@ public class PlayScreen extends BaseStage {
 			if (board.level.comboMission == Level.ComboMission.Mission3) {
 				if (babies.size() > 0) {
 					for (BabeActor a : babies) {
-						if (a.x()) {
+						if (a.hasParent()) {
 							a.makeBored();
 							a.say(LocalizedStrings.getInstance().get("5_move_remain"));
 							break;
@@ -995,7 +995,7 @@ public class PlayScreen extends BaseStage {
 				}
 				if (babies.size() > 0) {
 					for (BabeActor a : babies) {
-						if (a.x()) {
+						if (a.hasParent()) {
 							a.makeBored();
 							break;
 						}
@@ -1034,7 +1034,7 @@ public class PlayScreen extends BaseStage {
 	}
 	public void wormIdleAfter(float time) {
 		if (isWormLevel) {
-			wormSprite.a(Actions.a(Actions.c(time), Actions.a(new Runnable() {
+			wormSprite.addAction(Actions.sequence(Actions.delay(time), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					wormSprite.setNormal();
@@ -1045,35 +1045,35 @@ public class PlayScreen extends BaseStage {
 	public void monsterThrowObstacle(final float x, final float y, final ActionCallback callback) {
 		if (isWormLevel) {
 			wormSprite.setHappy();
-			wormSprite.a(Actions.a(
-					Actions.c(0.5f),
-					Actions.a(new Runnable() {
+			wormSprite.addAction(Actions.sequence(
+					Actions.delay(0.5f),
+					Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					throwMagic(x, y, 0.1f, callback);
 				}
 			}),
-			Actions.c(0.5f),
-			Actions.a(new Runnable() {
+			Actions.delay(0.5f),
+			Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					wormSprite.setNormal();
 				}
 			})
 			));
-			wormSprite.speak(LocalizedStrings.getInstance().get("through_obstacle" + MathUtils.a(0, 2)));
+			wormSprite.speak(LocalizedStrings.getInstance().get("through_obstacle" + MathUtils.random(0, 2)));
 			SoundManager.getInstance().playSound(SoundManager.SoundType.WormSmile);
 		} else {
 			dragonSprite.resetTimer();
 			dragonSprite.returnToIdle();
 			throwMagic(x, y, 0.1f, callback);
-			dragonSprite.say(LocalizedStrings.getInstance().get("through_obstacle" + MathUtils.a(0, 2)));
+			dragonSprite.say(LocalizedStrings.getInstance().get("through_obstacle" + MathUtils.random(0, 2)));
 			SoundManager.getInstance().playSound(SoundManager.SoundType.DragonSmile);
 		}
 	}
 	public void showMissionHintAfter(float time) {
 		if (babies.size() > 0) {
-			babies.get(0).a(Actions.a(Actions.c(time), Actions.a(new Runnable() {
+			babies.get(0).addAction(Actions.sequence(Actions.delay(time), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					showMissionHint();
@@ -1131,10 +1131,10 @@ public class PlayScreen extends BaseStage {
 		// projectile lands.
 		if (a == null) {
 			if (!name.equals("bullet")) {
-				targetLabels.get(index).a("" + count);
-				targetLabels.get(index).y().a(Actions.a(
-						Actions.c(1.5f, 1.5f, 0.3f),
-						Actions.b(1, 1)
+				targetLabels.get(index).setText("" + count);
+				targetLabels.get(index).getParent().addAction(Actions.sequence(
+						Actions.scaleTo(1.5f, 1.5f, 0.3f),
+						Actions.scaleTo(1, 1)
 						));
 				BabeActor babe = babies.get(index);
 				if (count <= 0) {
@@ -1151,42 +1151,42 @@ public class PlayScreen extends BaseStage {
 		if (name.equals("worm")) {
 			ico = new CellView2(new Cell(Cell.CellType.monster), false);
 		} else {
-			ico = new RegionImage(TextureAtlases.mainIconAtlas.a(name), a.F(), a.G());
+			ico = new RegionImage(TextureAtlases.mainIconAtlas.findRegion(name), a.getWidth(), a.getHeight());
 		}
 		if (highlight) {
-			final RegionImage point = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("point"));
-			point.b(0, 1, 0, 1);
-			point.b((ico.F() - point.F()) / 2, (ico.G() - point.G()) / 2);
-			point.d(1.85f);
-			point.a(Actions.c(Actions.a(
-				Actions.c(1.75f, 1.75f, 0.15f),
-				Actions.c(2, 2, 0.15f)
+			final RegionImage point = new RegionImage(TextureAtlases.mainIconEffectAtlas.findRegion("point"));
+			point.setColor(0, 1, 0, 1);
+			point.setPosition((ico.getWidth() - point.getWidth()) / 2, (ico.getHeight() - point.getHeight()) / 2);
+			point.setScale(1.85f);
+			point.addAction(Actions.forever(Actions.sequence(
+				Actions.scaleTo(1.75f, 1.75f, 0.15f),
+				Actions.scaleTo(2, 2, 0.15f)
 				)));
-			fly.c(point);
+			fly.addActor(point);
 		}
-		fly.c(ico);
-		fly.f(ico.F(), ico.G()); fly.b_(1);
-		Vector2 corner = a.b(new Vector2(0, 0));
-		fly.b(corner.x, corner.y);
-		fly.b_(1);
-		effectGroup.c(fly);
+		fly.addActor(ico);
+		fly.setSize(ico.getWidth(), ico.getHeight()); fly.setOrigin(1);
+		Vector2 corner = a.localToStageCoordinates(new Vector2(0, 0));
+		fly.setPosition(corner.x, corner.y);
+		fly.setOrigin(1);
+		effectGroup.addActor(fly);
 		Actor ico1 = targetIcons.get(index);
-		Vector2 target = ico1.b(new Vector2(0, 0));
+		Vector2 target = ico1.localToStageCoordinates(new Vector2(0, 0));
 		final int index1 = index;
-		UiEffects.flyToward(fly, target.x, target.y, ico1.F(), ico1.G(), Actions.a(new Runnable() {
+		UiEffects.flyToward(fly, target.x, target.y, ico1.getWidth(), ico1.getHeight(), Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				fly.d_();
+				fly.remove();
 				// Flights can land after setupTargets has rebuilt the lists for the next mission,
 				// hence the bounds checks. The label only goes down: if flights carrying 4 and 3
 				// land in the order 3 then 4, the second is ignored and the label stays at 3.
 				if (index1 < targetLabels.size()) {
-					int cur = Integer.parseInt(targetLabels.get(index1).l().toString());
+					int cur = Integer.parseInt(targetLabels.get(index1).getText().toString());
 					if (cur >= count) {
-						targetLabels.get(index1).a("" + count);
-						targetLabels.get(index1).y().a(Actions.a(
-								Actions.c(1.5f, 1.5f, 0.3f),
-								Actions.b(1, 1)
+						targetLabels.get(index1).setText("" + count);
+						targetLabels.get(index1).getParent().addAction(Actions.sequence(
+								Actions.scaleTo(1.5f, 1.5f, 0.3f),
+								Actions.scaleTo(1, 1)
 								));
 					}
 				}
@@ -1221,7 +1221,7 @@ public class PlayScreen extends BaseStage {
 							babe.breakCage();
 							delay = 0.6f;
 						}
-						babe.a(Actions.a(Actions.c(delay), Actions.a(new Runnable() {
+						babe.addAction(Actions.sequence(Actions.delay(delay), Actions.run(new Runnable() {
 							@Override
 							public void run() {
 								babe.leave();
@@ -1312,15 +1312,15 @@ public class PlayScreen extends BaseStage {
 			if (tag instanceof BabeActor) {
 				// use babe actor
 				final BabeActor babe = (BabeActor) tag;
-				babe.R();
-				babe.c(false);
-				Vector2 pointer = babe.b(new Vector2(0, 0));
-				Vector2 v = babyRow.a(pointer);
-				babe.b(v.x, v.y);
-				babyRow.c(babe);
-				babe.c(true);
-				cell.d_();
-				UiEffects.flyTowardScaled(babe, 270, 0, babe.F(), babe.G(), Actions.a(new Runnable() {
+				babe.toFront();
+				babe.setVisible(false);
+				Vector2 pointer = babe.localToStageCoordinates(new Vector2(0, 0));
+				Vector2 v = babyRow.stageToLocalCoordinates(pointer);
+				babe.setPosition(v.x, v.y);
+				babyRow.addActor(babe);
+				babe.setVisible(true);
+				cell.remove();
+				UiEffects.flyTowardScaled(babe, 270, 0, babe.getWidth(), babe.getHeight(), Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						babe.leave();
@@ -1337,15 +1337,15 @@ public class PlayScreen extends BaseStage {
 		FruitCartoonGame.preferences.putInt("Coin", coin);
 		FruitCartoonGame.preferences.save();
 		SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
-		final RegionImage coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin"), 40, 43);
-		coin1.b(gameBoard.D() + x + 60 - coin1.F() - 3, gameBoard.E() + y + 3);
-		coin1.a(Actions.a(Actions.c(1.5f, 1.5f, 0.4f), Actions.a(shopButton.D() + 10, shopButton.E() + 10, 0.6f), Actions.a(new Runnable() {
+		final RegionImage coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"), 40, 43);
+		coin1.setPosition(gameBoard.getX() + x + 60 - coin1.getWidth() - 3, gameBoard.getY() + y + 3);
+		coin1.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.4f), Actions.moveTo(shopButton.getX() + 10, shopButton.getY() + 10, 0.6f), Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				coin1.d_();
+				coin1.remove();
 			}
 		})));
-		playGroup.c(coin1);
+		playGroup.addActor(coin1);
 	}
 	/**
 	 * Only Mission6 dragon levels react to bullets here. The hit is counted at once, but the
@@ -1359,27 +1359,27 @@ public class PlayScreen extends BaseStage {
 				dragonSprite.returnToIdle();
 				updateTarget(null, "bullet", board.goal.kill - board.goal.killProgress, false);
 				final Group fly = new Group();
-				Actor ico = new RegionImage(TextureAtlases.mainIconAtlas.a("bullet"), a.F(), a.G());
-				fly.c(ico);
-				fly.f(ico.F(), ico.G()); fly.b_(1);
-				Vector2 corner = a.b(new Vector2(0, 0));
-				fly.b(corner.x, corner.y);
-				fly.b_(1);
-				effectGroup.c(fly);
+				Actor ico = new RegionImage(TextureAtlases.mainIconAtlas.findRegion("bullet"), a.getWidth(), a.getHeight());
+				fly.addActor(ico);
+				fly.setSize(ico.getWidth(), ico.getHeight()); fly.setOrigin(1);
+				Vector2 corner = a.localToStageCoordinates(new Vector2(0, 0));
+				fly.setPosition(corner.x, corner.y);
+				fly.setOrigin(1);
+				effectGroup.addActor(fly);
 				Actor ico1 = dragonSprite;
-				Vector2 tmp2 = ico1.b(new Vector2(ico1.F() / 2 - ico.F() / 2, ico1.G() / 3));
+				Vector2 tmp2 = ico1.localToStageCoordinates(new Vector2(ico1.getWidth() / 2 - ico.getWidth() / 2, ico1.getHeight() / 3));
 				UiEffects.flyToward(fly
-						, tmp2.x, tmp2.y, a.F(), a.G(), Actions.a(new Runnable() {
+						, tmp2.x, tmp2.y, a.getWidth(), a.getHeight(), Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						fly.d_();
+						fly.remove();
 						int count = board.goal.kill - board.goal.killProgress;
 						// As in updateTarget, the label only goes down.
-						if (targetLabels.size() > 0 && Integer.parseInt(targetLabels.get(0).l().toString()) > count) {
-							targetLabels.get(0).a("" + count);
-							targetLabels.get(0).y().a(Actions.a(
-									Actions.c(1.5f, 1.5f, 0.3f),
-									Actions.b(1, 1)
+						if (targetLabels.size() > 0 && Integer.parseInt(targetLabels.get(0).getText().toString()) > count) {
+							targetLabels.get(0).setText("" + count);
+							targetLabels.get(0).getParent().addAction(Actions.sequence(
+									Actions.scaleTo(1.5f, 1.5f, 0.3f),
+									Actions.scaleTo(1, 1)
 									));
 						}
 						if (babies.size() > 0) {
@@ -1422,48 +1422,48 @@ public class PlayScreen extends BaseStage {
 		// 400 units it is 0.6; for 40 units it would be 0.06, so it is raised to 0.085. The
 		// grow-in takes a quarter of that.
 		final float k = 0.085f;
-		final RegionImage move = new RegionImage(TextureAtlases.playScreenAtlas.a("pointer_circle"));
-		move.b(movesLabel.y().D() + moveBg.F() / 2 - move.F() / 2, movesLabel.y().E() + movesLabel.G() / 2f - move.G() / 2);
-		move.d(0);
-		playGroup.a(movesLabel.y(), move);
-		move.a(Actions.a(
-				Actions.b(Actions.e(0, 0.15f),
-				Actions.c(1.7f, 1.7f, 0.15f)
+		final RegionImage move = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("pointer_circle"));
+		move.setPosition(movesLabel.getParent().getX() + moveBg.getWidth() / 2 - move.getWidth() / 2, movesLabel.getParent().getY() + movesLabel.getHeight() / 2f - move.getHeight() / 2);
+		move.setScale(0);
+		playGroup.addActorBefore(movesLabel.getParent(), move);
+		move.addAction(Actions.sequence(
+				Actions.parallel(Actions.alpha(0, 0.15f),
+				Actions.scaleTo(1.7f, 1.7f, 0.15f)
 				),
-				Actions.a(new Runnable() {
+				Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						move.d_();
+						move.remove();
 					}
 				})
 				)
 			);
-		Vector2 v = movesLabel.b(new Vector2(movesLabel.F() / 2f, movesLabel.G() / 2f));
-		final RegionImage mv = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("point"));
-		mv.b(v.x - mv.F() / 2, v.y - mv.G() / 2);
-		mv.d(0.3f);
-		mv.b_(1);
-		effectGroup.c(mv);
-		Vector2 v1 = a.b(new Vector2(0, 0));
+		Vector2 v = movesLabel.localToStageCoordinates(new Vector2(movesLabel.getWidth() / 2f, movesLabel.getHeight() / 2f));
+		final RegionImage mv = new RegionImage(TextureAtlases.mainIconEffectAtlas.findRegion("point"));
+		mv.setPosition(v.x - mv.getWidth() / 2, v.y - mv.getHeight() / 2);
+		mv.setScale(0.3f);
+		mv.setOrigin(1);
+		effectGroup.addActor(mv);
+		Vector2 v1 = a.localToStageCoordinates(new Vector2(0, 0));
 		// This aims at the centre of the 60-unit square at a, not at its corner.
-		v1.x += (60 - mv.F()) / 2;
-		v1.y += (60 - mv.G()) / 2;
-		float speed = (float) Math.sqrt(((v1.y - mv.E()) * (v1.y - mv.E()) + (v1.x - mv.D()) * (v1.x - mv.D()))) * 0.15f / 100;
+		v1.x += (60 - mv.getWidth()) / 2;
+		v1.y += (60 - mv.getHeight()) / 2;
+		float speed = (float) Math.sqrt(((v1.y - mv.getY()) * (v1.y - mv.getY()) + (v1.x - mv.getX()) * (v1.x - mv.getX()))) * 0.15f / 100;
 		if (speed < k) {
 			speed = k;
 		}
-		mv.a(Actions.a(
-				Actions.b(
-						Actions.c(1, 1, speed / 4), Actions.a(v1.x, v1.y, speed)),
-						Actions.a(new Runnable() {
+		mv.addAction(Actions.sequence(
+				Actions.parallel(
+						Actions.scaleTo(1, 1, speed / 4), Actions.moveTo(v1.x, v1.y, speed)),
+						Actions.run(new Runnable() {
 		
 		@Override
 		public void run() {
-			mv.a(Actions.a(Actions.b(Actions.d(12, 12, 0.4f), Actions.e(0.1f, 0.3f)),
-					Actions.a(new Runnable() {
+			mv.addAction(Actions.sequence(Actions.parallel(Actions.scaleBy(12, 12, 0.4f), Actions.alpha(0.1f, 0.3f)),
+					Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							mv.d_();
+							mv.remove();
 						}
 					})));
 			// callback runs on arrival, alongside the fade-out rather than after it.
@@ -1480,7 +1480,7 @@ public class PlayScreen extends BaseStage {
 	protected void onOutOfMoves() {
 		if (board.isGoalReached() && !levelState.hasNext()) {
 			onLevelWon();
-			playGroup.a(Actions.a(Actions.c(0.3f), Actions.a(new Runnable() {
+			playGroup.addAction(Actions.sequence(Actions.delay(0.3f), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					showLevelComplete();
@@ -1488,7 +1488,7 @@ public class PlayScreen extends BaseStage {
 			})));
 		} else {
 			for (BabeActor a : babies) {
-				if (a.x()) {
+				if (a.hasParent()) {
 					a.makeSad();
 				}
 			}
@@ -1518,7 +1518,7 @@ public class PlayScreen extends BaseStage {
 			float distHor = current.row != 0 ? x - 8.0f : x;
 			float distVer = current.col == 0 && board.height > board.size ? y - 8.0f : y;
 			float speed = 1.5f;
-			gameBoard.a(Actions.a(Actions.a(distHor, distVer, speed), Actions.a(new Runnable() {
+			gameBoard.addAction(Actions.sequence(Actions.moveTo(distHor, distVer, speed), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					board.offsetRow = board.spawnPoints.get(board.startIndex).col;
@@ -1530,7 +1530,7 @@ public class PlayScreen extends BaseStage {
 				}
 			}))
 			);
-		} else if (babyRow.Z().size != 0) {
+		} else if (babyRow.getChildren().size != 0) {
 			pendingAskMove = true;
 		} else {
 			finishMission();
@@ -1538,7 +1538,7 @@ public class PlayScreen extends BaseStage {
 	}
 	
 	protected void scheduleGameOver() {
-		playGroup.a(Actions.a(Actions.c(0.5f), Actions.a(new Runnable() {
+		playGroup.addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				showGameOver();
@@ -1567,10 +1567,10 @@ public class PlayScreen extends BaseStage {
 			}
 		}
 		if (hasMoveLimit) {
-			movesLabel.a("" + movesLeft);
-			movesLabel.y().a(Actions.a(
-					Actions.c(1.3f, 1.3f, 0.2f),
-					Actions.c(1f, 1f, 0.1f)
+			movesLabel.setText("" + movesLeft);
+			movesLabel.getParent().addAction(Actions.sequence(
+					Actions.scaleTo(1.3f, 1.3f, 0.2f),
+					Actions.scaleTo(1f, 1f, 0.1f)
 					));
 			
 		}
@@ -1611,18 +1611,18 @@ public class PlayScreen extends BaseStage {
 		score = 0;
 		displayedScore = 0;
 		if (babyRow != null){
-			babyRow.v();
+			babyRow.clear();
 		}
 		if (babies != null)
 			babies.clear();
 		if (wormSprite != null) {
-			wormSprite.t();
+			wormSprite.clearActions();
 		}
 		if (dragonSprite != null) {
-			dragonSprite.t();
+			dragonSprite.clearActions();
 		}
-		effectGroup.v();
-		playGroup.t();
+		effectGroup.clear();
+		playGroup.clearActions();
 		starsShown = 0;
 		comboCount = 0;
         turnHadMatch = false;
@@ -1632,52 +1632,52 @@ public class PlayScreen extends BaseStage {
 	}
 	
 	protected void resetHud() {
-		if (pauseDialog != null && pauseDialog.x()) {
-			pauseDialog.d_();
+		if (pauseDialog != null && pauseDialog.hasParent()) {
+			pauseDialog.remove();
 		}
 		if (gameBoard != null) {
-			gameBoard.d_();
+			gameBoard.remove();
 		}
 		if (boardLayer != null) {
-			boardLayer.d_();
+			boardLayer.remove();
 		}
 		if (wormSprite != null) {
-			wormSprite.d_();
+			wormSprite.remove();
 		}
 		if (dragonSprite != null) {
-			dragonSprite.d_();
+			dragonSprite.remove();
 		}
 		if (overlayGroup != null) {
-			overlayGroup.d_();
+			overlayGroup.remove();
 		}
-		playGroup.t();
+		playGroup.clearActions();
 		updateTimeLabel();
-		levelLabel.a(Integer.toString(levelState.level));
+		levelLabel.setText(Integer.toString(levelState.level));
 		if (GameData.pageCount == 0) {
-			levelLabel.a("");
+			levelLabel.setText("");
 		}
 		if (blurOverlay != null) {
-			blurOverlay.d_();
+			blurOverlay.remove();
 			blurOverlay = null;
 		}
-		startIcon1.setRegion(TextureAtlases.playScreenAtlas.a("start1_grey"));
-		startIcon2.setRegion(TextureAtlases.playScreenAtlas.a("start1_grey"));
+		startIcon1.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
+		startIcon2.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
 
-		startIcon3.setRegion(TextureAtlases.playScreenAtlas.a("start1_grey"));
+		startIcon3.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
 		
 		// Each star marker sits at its threshold's share of star3Score * 1.1, the same total c()
 		// uses for the bar fill. With bar width 300, star1Score 3000 and star3Score 10000, the
 		// first marker is at 300 * 3000 / 11000, about 82 along the bar, minus 20.
 		float total = levelState.star3 * 1.1f;
-		startIcon1.f(scoreProgress.D() + scoreProgress.F() * levelState.star1 / total - 20);
-		startIcon2.f(scoreProgress.D() + scoreProgress.F() * levelState.star2 / total - 20);
-		startIcon3.f(scoreProgress.D() + scoreProgress.F() * levelState.star3 / total - 20);
+		startIcon1.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star1 / total - 20);
+		startIcon2.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star2 / total - 20);
+		startIcon3.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star3 / total - 20);
 		scoreProgress.updatePercent(0f);
 		
 		if (levelState.time == 0) {
-			movesLabel.a("" + movesLeft);
+			movesLabel.setText("" + movesLeft);
 		} else {
-			movesLabel.a("" + (int) Math.floor(remainingMoves));
+			movesLabel.setText("" + (int) Math.floor(remainingMoves));
 		}
 		
 		// refreshBoosterCounts must run before setupBoosterLocks. The latter adds the free booster
@@ -2009,10 +2009,10 @@ public class PlayScreen extends BaseStage {
 		if (board.width > board.size) {
 			x -= 8.0f;
 		}
-		boardLayer.b(42, -8 + (af() - 960) / 3);
-		boardLayer.f(x, y);
-		playGroup.a(pauseButton, boardLayer);
-		boardLayer.c(gameBoard);
+		boardLayer.setPosition(42, -8 + (getHeight() - 960) / 3);
+		boardLayer.setSize(x, y);
+		playGroup.addActorBefore(pauseButton, boardLayer);
+		boardLayer.addActor(gameBoard);
 		// Play starts on the last view point, using the same 60-per-step, 8-margin offsets as
 		// advanceView. With colCount 12, viewSize 9 and column 0, the vertical offset is 8 - 180 =
 		// -172.
@@ -2023,7 +2023,7 @@ public class PlayScreen extends BaseStage {
 		float dx = 8.0f - current.row * 60.0f;
 		float x1 = (current.row != 0) ? dx - 8.0f : dx;
 		float dy = 8.0f - (board.height - board.size - current.col) * 60.0f;
-		gameBoard.b(x1, dy);
+		gameBoard.setPosition(x1, dy);
 		showMissionDialog();
 	}
 	public int getScore() {
@@ -2039,7 +2039,7 @@ public class PlayScreen extends BaseStage {
 
 	protected void updateTimeLabel() {
 		if (levelState.time > 0) {
-			movesLabel.a("" + MathUtils.f((float) displayedMoves));
+			movesLabel.setText("" + MathUtils.floor((float) displayedMoves));
 		}
 	}
 
@@ -2051,17 +2051,17 @@ public class PlayScreen extends BaseStage {
 	@Override
 	public void act(final float delta) {
 		if (state == PageState.Pause && pauseDialog != null) {
-			pauseDialog.a(delta);
+			pauseDialog.act(delta);
 		} else if (state == PageState.Shop && shopDialog != null) {
-			shopDialog.a(delta);
+			shopDialog.act(delta);
 		} else if (state == PageState.AskExtraMove && extraMoveDialog != null) {
-			extraMoveDialog.a(delta);
+			extraMoveDialog.act(delta);
 		} else if (state == PageState.BuyBooster && buyBoosterDialog != null) {
-			buyBoosterDialog.a(delta);
+			buyBoosterDialog.act(delta);
 		} else if (state == PageState.WinDlg && winDialog != null) {
-			winDialog.a(delta);
+			winDialog.act(delta);
 		} else if (state == PageState.GameOver && gameOverDialog != null) {
-			gameOverDialog.a(delta);
+			gameOverDialog.act(delta);
 		} else {
 			super.act(delta);
 			if (!disposed && scoreLabel != null) {
@@ -2079,7 +2079,7 @@ public class PlayScreen extends BaseStage {
 						displayedScore = score;
 					}
 				}
-				scoreLabel.a("" + displayedScore);
+				scoreLabel.setText("" + displayedScore);
 				// The bar uses the same scale as the star markers placed in resetHud: full width
 				// is star3Score * 1.1, so the third star sits at about 91%. With star3Score 10000,
 				// a displayed score of 5500 gives 50.
@@ -2118,50 +2118,50 @@ public class PlayScreen extends BaseStage {
 				// following frames.
 				if (displayedScore >= levelState.star1 && starsShown == 0) {
 					starsShown ++;
-					startIcon1.setRegion(TextureAtlases.playScreenAtlas.a("start1_active"));
+					startIcon1.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
 					UiEffects.shakeRepeat(startIcon1, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
-					star.b(startIcon1.D() + startIcon1.F() / 2, startIcon1.E() + startIcon1.G() / 2);
-					playGroup.c(star);
+					star.setPosition(startIcon1.getX() + startIcon1.getWidth() / 2, startIcon1.getY() + startIcon1.getHeight() / 2);
+					playGroup.addActor(star);
 					star.start();
-					star.a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
+					star.addAction(Actions.sequence(Actions.delay(3), Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							star.d_();
+							star.remove();
 						}
 					})));
 				} else if (displayedScore >= levelState.star2 && starsShown == 1) {
 					starsShown ++;
-					startIcon2.setRegion(TextureAtlases.playScreenAtlas.a("start1_active"));
+					startIcon2.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
 					UiEffects.shakeRepeat(startIcon2, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
-					star.b(startIcon2.D() + startIcon2.F() / 2, startIcon2.E() + startIcon2.G() / 2);
-					playGroup.c(star);
+					star.setPosition(startIcon2.getX() + startIcon2.getWidth() / 2, startIcon2.getY() + startIcon2.getHeight() / 2);
+					playGroup.addActor(star);
 					star.start();
-					star.a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
+					star.addAction(Actions.sequence(Actions.delay(3), Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							star.d_();
+							star.remove();
 						}
 					})));
 				} else if (displayedScore >= levelState.star3 && starsShown == 2) {
 					starsShown ++;
-					startIcon3.setRegion(TextureAtlases.playScreenAtlas.a("start1_active"));
+					startIcon3.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
 					UiEffects.shakeRepeat(startIcon3, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
-					star.b(startIcon3.D() + startIcon3.F() / 2, startIcon3.E() + startIcon3.G() / 2);
-					playGroup.c(star);
+					star.setPosition(startIcon3.getX() + startIcon3.getWidth() / 2, startIcon3.getY() + startIcon3.getHeight() / 2);
+					playGroup.addActor(star);
 					star.start();
-					star.a(Actions.a(Actions.c(3), Actions.a(new Runnable() {
+					star.addAction(Actions.sequence(Actions.delay(3), Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							star.d_();
+							star.remove();
 						}
 					})));
 				}
 				// This polls the condition advanceView deferred. Once babyRow.Z().b reads zero,
 				// the mission is finished here instead.
-				if (pendingAskMove && babyRow.Z().size == 0) {
+				if (pendingAskMove && babyRow.getChildren().size == 0) {
 					pendingAskMove = false;
 					finishMission();
 				}
@@ -2172,25 +2172,25 @@ public class PlayScreen extends BaseStage {
 	private void showDancingFruit() {
 		final AnimatedActor fruit = UiEffects.createSpriteFromAtlas
 				("dancing_fruit", TextureAtlases.playScreenAtlas);
-		fruit.b(ae() / 2 - 269, 300);
+		fruit.setPosition(getWidth() / 2 - 269, 300);
 		fruit.playOnce();
-		effectGroup.c(fruit);
+		effectGroup.addActor(fruit);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.FruitDancing);
 		
 		AnimatedActor anim = UiEffects.createSpriteFromAtlas("home",
 				TextureAtlases.homeScreenAtlas);
 		anim.setAnimation("play");
-		anim.d(0.45f);
-		Vector2 v = babyRow.b(new Vector2(0, 0));
-		anim.b(ae() / 2 + 100 - 252,
+		anim.setScale(0.45f);
+		Vector2 v = babyRow.localToStageCoordinates(new Vector2(0, 0));
+		anim.setPosition(getWidth() / 2 + 100 - 252,
 				v.y - 50);
-		effectGroup.c(anim);
+		effectGroup.addActor(anim);
 		
-		BabeActor a = new BabeActor("baby" + MathUtils.a(1, 3));
-		float width = (ae() - 640.0f) / 2;
-		a.b(width + 200, v.y);
+		BabeActor a = new BabeActor("baby" + MathUtils.random(1, 3));
+		float width = (getWidth() - 640.0f) / 2;
+		a.setPosition(width + 200, v.y);
 		a.becomeSuperHappy();
-		effectGroup.c(a);
+		effectGroup.addActor(a);
 	}
 	/**
 	 * Half a second after a mission ends, either the next mission is set up on the same board, or,
@@ -2198,8 +2198,8 @@ public class PlayScreen extends BaseStage {
 	 * later.
 	 */
 	private void finishMission() {
-		playGroup.a(Actions
-				.a(Actions.c(0.5f), Actions.a(new Runnable() {
+		playGroup.addAction(Actions
+				.sequence(Actions.delay(0.5f), Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						if (levelState.hasNext()) {
@@ -2209,7 +2209,7 @@ public class PlayScreen extends BaseStage {
 							startMonster();
 						} else {
 							showDancingFruit();
-							playGroup.a(Actions.a(Actions.c(1.3f), Actions.a(new Runnable() {
+							playGroup.addAction(Actions.sequence(Actions.delay(1.3f), Actions.run(new Runnable() {
 								@Override
 								public void run() {
 									gameBoard.startAutoMoves(movesLeft);
@@ -2245,26 +2245,26 @@ public class PlayScreen extends BaseStage {
 		Actor a = wormSprite;
 		if (!isWormLevel)
 			a = dragonSprite;
-		final RegionImage i = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("magic_point"));
-		Vector2 v = a.b(new Vector2(a.F() / 2, a.G() / 3));
-			i.b(v.x - i.F() / 2, v.y - i.G() / 2);
-		i.b(1, 1, 1, 0);
-		i.d(0.5f);
-		Vector2 v1 = gameBoard.b(new Vector2(ax, ay));
-		i.a(Actions.a(Actions.c(time),
-				Actions.a(new Runnable() {
+		final RegionImage i = new RegionImage(TextureAtlases.mainIconEffectAtlas.findRegion("magic_point"));
+		Vector2 v = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 3));
+			i.setPosition(v.x - i.getWidth() / 2, v.y - i.getHeight() / 2);
+		i.setColor(1, 1, 1, 0);
+		i.setScale(0.5f);
+		Vector2 v1 = gameBoard.localToStageCoordinates(new Vector2(ax, ay));
+		i.addAction(Actions.sequence(Actions.delay(time),
+				Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				SoundManager.getInstance().playSound(SoundManager.SoundType.WormDragonObstacle);
 			}
 		}),
-		Actions.e(1, 0.1f),
-				Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.x + (60 - i.F()) / 2, v1.y + (60 - i.G()) / 2, 0.4f)),
-				Actions.a(new Runnable() {
+		Actions.alpha(1, 0.1f),
+				Actions.parallel(Actions.scaleTo(1, 1, 0.2f), Actions.moveTo(v1.x + (60 - i.getWidth()) / 2, v1.y + (60 - i.getHeight()) / 2, 0.4f)),
+				Actions.run(new Runnable() {
 					
 					@Override
 					public void run() {
-						i.d_();
+						i.remove();
 						if (callback != null) {
 							callback.onAction();
 						}
@@ -2272,27 +2272,27 @@ public class PlayScreen extends BaseStage {
 				})
 				)
 			);
-		effectGroup.c(i);
+		effectGroup.addActor(i);
 	}
 	public void throwFromBaby(final float ax, final float ay, final float time, final ActionCallback callback) {
-		final RegionImage i = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("point"));
-		i.b(0, 1, 0, 0);
-		i.d(0.5f);
-		effectGroup.c(i);
-		babyRow.a(Actions.a(Actions.c(2.0f + time), Actions.a(new Runnable() {
+		final RegionImage i = new RegionImage(TextureAtlases.mainIconEffectAtlas.findRegion("point"));
+		i.setColor(0, 1, 0, 0);
+		i.setScale(0.5f);
+		effectGroup.addActor(i);
+		babyRow.addAction(Actions.sequence(Actions.delay(2.0f + time), Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				BabeActor a = babies.get(0);
-				Vector2 v = a.b(new Vector2(a.F() / 2, a.G() / 3));
-					i.b(v.x - i.F() / 2, v.y - i.G() / 2);
-				Vector2 v1 = gameBoard.b(new Vector2(ax, ay));
-				i.a(Actions.a(
-					Actions.e(1, 0.1f),
-					Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.x + (60 - i.F()) / 2, v1.y + (60 - i.G()) / 2, 0.4f)),
-					Actions.a(new Runnable() {
+				Vector2 v = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 3));
+					i.setPosition(v.x - i.getWidth() / 2, v.y - i.getHeight() / 2);
+				Vector2 v1 = gameBoard.localToStageCoordinates(new Vector2(ax, ay));
+				i.addAction(Actions.sequence(
+					Actions.alpha(1, 0.1f),
+					Actions.parallel(Actions.scaleTo(1, 1, 0.2f), Actions.moveTo(v1.x + (60 - i.getWidth()) / 2, v1.y + (60 - i.getHeight()) / 2, 0.4f)),
+					Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							i.d_();
+							i.remove();
 							if (callback != null) {
 								callback.onAction();
 							}
@@ -2304,20 +2304,20 @@ public class PlayScreen extends BaseStage {
 		})));
 	}
 	private void flyMagic(Actor a, Actor b, float time, final ActionCallback callback) {
-		final RegionImage i = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("magic_point"));
-		Vector2 v = a.b(new Vector2(a.F() / 2, a.G() / 3));
-			i.b(v.x - i.F() / 2, v.y - i.G() / 2);
-		i.b(1, 1, 1, 0);
-		i.d(0.5f);
-		Vector2 v1 = b.b(new Vector2(b.F() / 2, b.G() / 3));
-		i.a(Actions.a(Actions.c(time),
-				Actions.e(1, 0.1f),
-				Actions.b(Actions.c(1, 1, 0.2f), Actions.a(v1.x - i.F() / 2, v1.y - i.G() / 2, 0.4f)),
-				Actions.a(new Runnable() {
+		final RegionImage i = new RegionImage(TextureAtlases.mainIconEffectAtlas.findRegion("magic_point"));
+		Vector2 v = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 3));
+			i.setPosition(v.x - i.getWidth() / 2, v.y - i.getHeight() / 2);
+		i.setColor(1, 1, 1, 0);
+		i.setScale(0.5f);
+		Vector2 v1 = b.localToStageCoordinates(new Vector2(b.getWidth() / 2, b.getHeight() / 3));
+		i.addAction(Actions.sequence(Actions.delay(time),
+				Actions.alpha(1, 0.1f),
+				Actions.parallel(Actions.scaleTo(1, 1, 0.2f), Actions.moveTo(v1.x - i.getWidth() / 2, v1.y - i.getHeight() / 2, 0.4f)),
+				Actions.run(new Runnable() {
 					
 					@Override
 					public void run() {
-						i.d_();
+						i.remove();
 						if (callback != null) {
 							callback.onAction();
 						}
@@ -2325,26 +2325,26 @@ public class PlayScreen extends BaseStage {
 				})
 				)
 			);
-		effectGroup.c(i);
+		effectGroup.addActor(i);
 	}
 	public void sendWorm(float ax, float ay, float time, final ActionCallback callback) {
 		final AnimatedActor worm = UiEffects.createSprite("worm", "worm");
-		Vector2 v = wormSprite.b(new Vector2(0, 0));
-		worm.b(v.x, v.y);
+		Vector2 v = wormSprite.localToStageCoordinates(new Vector2(0, 0));
+		worm.setPosition(v.x, v.y);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.WormMove);
-		Vector2 v1 = gameBoard.b(new Vector2(ax, ay));
-		worm.a(Actions.a(Actions.c(time),
-				Actions.a(new Runnable() {
+		Vector2 v1 = gameBoard.localToStageCoordinates(new Vector2(ax, ay));
+		worm.addAction(Actions.sequence(Actions.delay(time),
+				Actions.run(new Runnable() {
 			@Override
 			public void run() {
 			}
 		}),
-				Actions.a(v1.x + (60 - worm.F()) / 2, v1.y + (60 - worm.G()) / 2, 1.6f),
-				Actions.a(new Runnable() {
+				Actions.moveTo(v1.x + (60 - worm.getWidth()) / 2, v1.y + (60 - worm.getHeight()) / 2, 1.6f),
+				Actions.run(new Runnable() {
 					
 					@Override
 					public void run() {
-						worm.d_();
+						worm.remove();
 						if (callback != null) {
 							callback.onAction();
 						}
@@ -2352,8 +2352,8 @@ public class PlayScreen extends BaseStage {
 				})
 				)
 			);
-		effectGroup.c(worm);
-		wormSprite.c(false);
+		effectGroup.addActor(worm);
+		wormSprite.setVisible(false);
 	}
 	@Override
 	public void onBack() {
@@ -2387,7 +2387,7 @@ public class PlayScreen extends BaseStage {
 		} else {
 			a = new BabeActor(babyName, b, value, c1);
 		}
-		a.b(x, y);
+		a.setPosition(x, y);
 		a.startWalk();
 		return a;
 	}
@@ -2403,9 +2403,9 @@ public class PlayScreen extends BaseStage {
 		targetKeys.clear();
 		targetLabels.clear();
 		targetIcons.clear();
-		babyRow.v();
-		float width = (ae() - 640.0f) / 2;
-		babyRow.f(width);
+		babyRow.clear();
+		float width = (getWidth() - 640.0f) / 2;
+		babyRow.setX(width);
 		ArrayList cells = new ArrayList<>();
 		ArrayList<Integer> values = new ArrayList<Integer>();
 		if (board.goal.missionType == Level.MissionType.CollectType) {
@@ -2415,19 +2415,19 @@ public class PlayScreen extends BaseStage {
 				targetKeys.add(c.toString());
 			}
 		} else if (board.goal.missionType == Level.MissionType.ClearChain) {
-			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
+			cells.add(Cell.typeFromCode(MathUtils.random(1, 3)));
 			values.add(board.goal.clearChain - board.goal.chainProgress);
 			targetKeys.add("chain3");
 		} else if (board.goal.missionType == Level.MissionType.CellType) {
-			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
+			cells.add(Cell.typeFromCode(MathUtils.random(1, 3)));
 			values.add(board.goal.cellType - board.goal.cellTypeProgress);
 			targetKeys.add("water");
 		} else if (board.goal.missionType == Level.MissionType.ClearIce) {
-			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
+			cells.add(Cell.typeFromCode(MathUtils.random(1, 3)));
 			values.add(board.goal.clearIce - board.goal.iceProgress);
 			targetKeys.add("ice2");
 		} else if (board.goal.missionType == Level.MissionType.Kill) {
-			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
+			cells.add(Cell.typeFromCode(MathUtils.random(1, 3)));
 			values.add(board.goal.killMonster - board.goal.killMonsterProgress);
 			targetKeys.add("worm");
 		} else if (board.goal.missionType == Level.MissionType.ClearAll) {
@@ -2447,23 +2447,23 @@ public class PlayScreen extends BaseStage {
 				targetKeys.add("blocker1");
 			}
 		} else if (board.goal.missionType == Level.MissionType.ClearBlockerSpecial) {
-			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
+			cells.add(Cell.typeFromCode(MathUtils.random(1, 3)));
 			values.add(board.goal.clearBlockerSpecial);
 			targetKeys.add("blocker_special");
 		} else if (board.goal.missionType == Level.MissionType.SuperChain) {
-			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
+			cells.add(Cell.typeFromCode(MathUtils.random(1, 3)));
 			values.add(board.goal.superChain - board.goal.superChainProgress);
 			targetKeys.add("super_chain");
 		} else if (board.goal.missionType == Level.MissionType.FindKey) {
-			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
+			cells.add(Cell.typeFromCode(MathUtils.random(1, 3)));
 			values.add(board.goal.findKey - board.goal.findKeyProgress);
 			targetKeys.add("key");
 		} else if (board.goal.missionType == Level.MissionType.CollectPower) {
-			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
+			cells.add(Cell.typeFromCode(MathUtils.random(1, 3)));
 			values.add(board.goal.collectPower - board.goal.collectPowerProgress);
 			targetKeys.add("power");
 		} else if (board.goal.missionType == Level.MissionType.KillDragon) {
-			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
+			cells.add(Cell.typeFromCode(MathUtils.random(1, 3)));
 			values.add(board.goal.kill - board.goal.killProgress);
 			if (levelState.comboMission == Level.ComboMission.Mission7) {
 				targetKeys.add("golden");
@@ -2471,7 +2471,7 @@ public class PlayScreen extends BaseStage {
 				targetKeys.add("bullet");
 			}
 		} else if (board.goal.missionType == Level.MissionType.Stretch) {
-			cells.add(Cell.typeFromCode(MathUtils.a(1, 3)));
+			cells.add(Cell.typeFromCode(MathUtils.random(1, 3)));
 			values.add(board.goal.stretch - board.goal.stretchProgress);
 			targetKeys.add("stretch");
 		} else if (board.goal.missionType == Level.MissionType.FruitClimb) {
@@ -2484,7 +2484,7 @@ public class PlayScreen extends BaseStage {
 			}
 			board.goal.collectTypes.clear();
 		}
-		babyRow.f(ae());
+		babyRow.setX(getWidth());
 		float offsetX = 0;
 		float extra = 0;
 		// Spacing depends on the number of targets. One target starts at 270; two start at 210
@@ -2504,17 +2504,17 @@ public class PlayScreen extends BaseStage {
 		for (int i = 0; i < cells.size(); i++) {
 			BabeActor a =
 					createBaby((Cell.CellType) cells.get(i), offsetX, 0, values.get(i), targetKeys.get(i));
-			a.b(offsetX, 0);
+			a.setPosition(offsetX, 0);
 			babies.add(a);
 			collectedFlags.add(false);
 			hitCounts.add(0);
 			if (water) {
 				a.applyScale(0.7f);
 			}
-			babyRow.c(a);
+			babyRow.addActor(a);
 			targetIcons.add(a.getFood());
 			targetLabels.add(a.getCountLabel());
-			offsetX = a.F() + offsetX + extra;
+			offsetX = a.getWidth() + offsetX + extra;
 		}
 		// The row action starts after 1, or at once for FruitClimb. The runnable runs only after
 		// the row's action of duration 2.
@@ -2522,9 +2522,9 @@ public class PlayScreen extends BaseStage {
 		if (board.goal.missionType == Level.MissionType.FruitClimb) {
 			delay = 0;
 		}
-		babyRow.a(Actions.a(Actions.c(delay),
-				Actions.a(0, babyRow.E(), 2),
-				Actions.a(new Runnable() {
+		babyRow.addAction(Actions.sequence(Actions.delay(delay),
+				Actions.moveTo(0, babyRow.getY(), 2),
+				Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				for (int i = 0; i < babies.size(); i++) {
@@ -2557,7 +2557,7 @@ public class PlayScreen extends BaseStage {
 										SoundManager.getInstance().playSound(SoundManager.SoundType.HelpMe);
 									}
 								});
-								babies.get(index).d_();
+								babies.get(index).remove();
 							}
 						});
 					}
@@ -2565,16 +2565,16 @@ public class PlayScreen extends BaseStage {
 			}
 		})
 		));
-		gameBoard.R();
-		boosterGroup.R();
-		babyRow.S();
+		gameBoard.toFront();
+		boosterGroup.toFront();
+		babyRow.toBack();
 	}
 	private void showMissionHint() {
 		if (babies.size() > 0) {
 			String message = null;
 			BabeActor a = null;
 			for (BabeActor b : babies) {
-				if (b.x()) {
+				if (b.hasParent()) {
 					a = b;
 					break;
 				}
@@ -2620,44 +2620,44 @@ public class PlayScreen extends BaseStage {
 	 * targetBg is shown only on worm levels. startMonster runs 0.3 after the worm's slide ends.
 	 */
 	private void showWorm() {
-		targetBg.c(true);
+		targetBg.setVisible(true);
 		if (wormSprite != null)
-			wormSprite.d_();
+			wormSprite.remove();
 		wormSprite = new WormActor();
-		wormSprite.b(760, 600 + (af() - 960) / 2);
-		wormSprite.a(Actions.a(
-					Actions.a(560, wormSprite.E(), 1.2f),
-					Actions.a(new Runnable() {
+		wormSprite.setPosition(760, 600 + (getHeight() - 960) / 2);
+		wormSprite.addAction(Actions.sequence(
+					Actions.moveTo(560, wormSprite.getY(), 1.2f),
+					Actions.run(new Runnable() {
 						@Override
 						public void run() {
 							SoundManager.getInstance().playSound(SoundManager.SoundType.WormSmile);
 							wormSprite.setNormal();
 						}
 					}),
-					Actions.c(0.3f),
-					Actions.a(new Runnable() {
+					Actions.delay(0.3f),
+					Actions.run(new Runnable() {
 						@Override
 						public void run() {
 							startMonster();
 						}
 					})
 				));
-		playGroup.c(wormSprite);
+		playGroup.addActor(wormSprite);
 	}
 	private void showDragon() {
-		targetBg.c(false);
+		targetBg.setVisible(false);
 		if (dragonSprite != null)
-			dragonSprite.d_();
+			dragonSprite.remove();
 		dragonSprite = new DragonActor();
-		dragonSprite.b(ae(), 590 + (af() - 960) / 2);
-		dragonSprite.flyTo(460, dragonSprite.E(), new ActionCallback() {
+		dragonSprite.setPosition(getWidth(), 590 + (getHeight() - 960) / 2);
+		dragonSprite.flyTo(460, dragonSprite.getY(), new ActionCallback() {
 			@Override
 			public void onAction() {
 				SoundManager.getInstance().playSound(SoundManager.SoundType.DragonSmile);
 				startMonster();
 			}
 		});
-		playGroup.a(boosterGroup, dragonSprite);
+		playGroup.addActorBefore(boosterGroup, dragonSprite);
 	}
 	/**
 	 * During the booster tutorial the bar stays touchable so activeBooster can be picked, and the
@@ -2667,34 +2667,34 @@ public class PlayScreen extends BaseStage {
 		if (board.goal.helpLocked) {
 			showBoosterTutorial();
 		} else {
-			blurOverlay = new RegionActor(TextureAtlases.dialogScreenAtlas.a("blur"));
-			blurOverlay.f(boosterGroup.F(), boosterGroup.G());
-			boosterGroup.c(blurOverlay);
-			boosterGroup.a(Touchable.disabled);
+			blurOverlay = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("blur"));
+			blurOverlay.setSize(boosterGroup.getWidth(), boosterGroup.getHeight());
+			boosterGroup.addActor(blurOverlay);
+			boosterGroup.setTouchable(Touchable.disabled);
 		}
 	}
 	public void unlockBoosters() {
 		if (board.goal.helpLocked) {
 			endBoosterTutorial();
 		} else {
-			boosterGroup.a(Touchable.enabled);
+			boosterGroup.setTouchable(Touchable.enabled);
 			if (blurOverlay != null) {
-				blurOverlay.d_();
+				blurOverlay.remove();
 				blurOverlay = null;
 			}
 		}
 	}
 	public void setOverlay(Group group) {
 		overlayGroup = group;
-		f(overlayGroup);
+		addActor(overlayGroup);
 	}
  	public void showBoosterTutorial() {
 		if (board.goal.helpLocked) {
-			blurOverlay = new RegionActor(TextureAtlases.dialogScreenAtlas.a("blur"));
-			blurOverlay.f(boosterGroup.F(), boosterGroup.G());
-			boosterGroup.c(blurOverlay);
+			blurOverlay = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("blur"));
+			blurOverlay.setSize(boosterGroup.getWidth(), boosterGroup.getHeight());
+			boosterGroup.addActor(blurOverlay);
 			if (activeBooster != null) {
-				activeBooster.R();
+				activeBooster.toFront();
 			}
 		}
 	}
@@ -2707,7 +2707,7 @@ public class PlayScreen extends BaseStage {
 			board.goal.helpLocked = false;
 			refreshBoosterCounts();
 			if (blurOverlay != null) {
-				blurOverlay.d_();
+				blurOverlay.remove();
 				blurOverlay = null;
 			}
 		}

@@ -17,21 +17,21 @@ public class PlayScreen2 extends BaseStage {
 		addBackground();
 		// addBackground runs first, so the background is passed to f before the wheel.
 		LuckyWheelScreen luckyWheelScreen = new LuckyWheelScreen();
-		f(luckyWheelScreen);
+		addActor(luckyWheelScreen);
 		luckyWheelScreen.build();
 	}
 
 	private void addBackground() {
 		RegionActor bgPlayScreen = null;
 		// play_bg2 is used when assetManager.c returns true for it; otherwise play_bg1.
-		if (FruitCartoonGame.assetManager.c("backgrounds/play_bg2.jpg")) {
-			bgPlayScreen = new RegionActor(new TextureRegion(FruitCartoonGame.assetManager.a("backgrounds/play_bg2.jpg", Texture.class)));
+		if (FruitCartoonGame.assetManager.isLoaded("backgrounds/play_bg2.jpg")) {
+			bgPlayScreen = new RegionActor(new TextureRegion(FruitCartoonGame.assetManager.get("backgrounds/play_bg2.jpg", Texture.class)));
 		} else {
-			bgPlayScreen = new RegionActor(new TextureRegion(FruitCartoonGame.assetManager.a("backgrounds/play_bg1.jpg", Texture.class)));
+			bgPlayScreen = new RegionActor(new TextureRegion(FruitCartoonGame.assetManager.get("backgrounds/play_bg1.jpg", Texture.class)));
 		}
 		// For ae() 720 and af() 1080 the offsets are -20 and -35.
-		bgPlayScreen.b(-(760f - ae()) / 2, -(1150f - af()) / 2);
-		f(bgPlayScreen);
+		bgPlayScreen.setPosition(-(760f - getWidth()) / 2, -(1150f - getHeight()) / 2);
+		addActor(bgPlayScreen);
 	}
 
 	@Override

@@ -43,16 +43,16 @@ public abstract class BaseScreen implements Screen {
 					firstFrame = true;
 					stage.onHidden();
 					stage.onShown();
-					stage.ah().P().a = 0.3f;
+					stage.getRoot().getColor().a = 0.3f;
 					stage.show();
-					stage.ah().a(Actions.e(1, 0.3f));
+					stage.getRoot().addAction(Actions.alpha(1, 0.3f));
 				}
 			}
-			stage.c(delta);
+			stage.act(delta);
 			// Checked again because acting on the stage can switch screens, and hide() sets stage
 			// to null.
 			if (stage != null) {
-				stage.V();
+				stage.draw();
 			}
 		}
 	}
@@ -69,25 +69,25 @@ public abstract class BaseScreen implements Screen {
 
 		firstFrame = false;
 		Gdx.input.setInputProcessor(stage);
-		Gdx.input.b(true);
+		Gdx.input.setCatchBackKey(true);
 	}
 
 	@Override
 	public void hide() {
 		GameData.stageStack.clear();
 		if (stage != null) {
-			stage.Z();
+			stage.clear();
 			stage.hide();
 			stage = null;
 		}
 		Gdx.input.setInputProcessor(null);
-		Gdx.input.b(false);
+		Gdx.input.setCatchBackKey(false);
 	}
 
 	@Override
 	public void resize(int width, int height) {
 		// Requires stage to be set, either by show() or by a constructor.
-		stage.ad().a(width, height, true);
+		stage.getViewport().update(width, height, true);
 	}
 
 	@Override

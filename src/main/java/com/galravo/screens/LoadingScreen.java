@@ -68,59 +68,59 @@ public class LoadingScreen extends BaseScreen {
 		FruitCartoonGame.assetManager.finishLoading();
 		// get() is valid here only because finishLoading() has just completed.
 		TextureAtlases.reserveG = FruitCartoonGame.assetManager.get("loading.pak");
-		Image image = new Image(TextureAtlases.reserveG.a("logo"));
-		image.b(stage.ae() - image.F() - 5, stage.af() - image.G() - 10);
-		stage.f(image);
+		Image image = new Image(TextureAtlases.reserveG.findRegion("logo"));
+		image.setPosition(stage.getWidth() - image.getWidth() - 5, stage.getHeight() - image.getHeight() - 10);
+		stage.addActor(image);
 
 		Group group = new Group();
-		RegionImage bg = new RegionImage(TextureAtlases.reserveG.a("bg_cart"));
-		bg.b(0, 0);
+		RegionImage bg = new RegionImage(TextureAtlases.reserveG.findRegion("bg_cart"));
+		bg.setPosition(0, 0);
 
-		RegionImage imageicon3 = new RegionImage(TextureAtlases.reserveG.a("Type5"));
+		RegionImage imageicon3 = new RegionImage(TextureAtlases.reserveG.findRegion("Type5"));
 		// Scales the icon to 40 units wide while keeping its aspect ratio. An 80x60 icon gives a
 		// ratio of 0.5 and becomes 40x30.
-		float ratio3 = 40.0f / imageicon3.F();
-		imageicon3.f(imageicon3.F() * ratio3, imageicon3.G() * ratio3);
-		imageicon3.a_(imageicon3.F() / 2, imageicon3.G() / 2);
-		imageicon3.b(bg.D() + 13, 38);
+		float ratio3 = 40.0f / imageicon3.getWidth();
+		imageicon3.setSize(imageicon3.getWidth() * ratio3, imageicon3.getHeight() * ratio3);
+		imageicon3.setOrigin(imageicon3.getWidth() / 2, imageicon3.getHeight() / 2);
+		imageicon3.setPosition(bg.getX() + 13, 38);
 
-		group.c(imageicon3);
+		group.addActor(imageicon3);
 
-		group.c(bg);
+		group.addActor(bg);
 
 		String name = "baby" + sel;
 		BabeActor loadingBar = createLoadingBar(name);
-		loadingBar.f(bg.F() - 16);
+		loadingBar.setX(bg.getWidth() - 16);
 		// baby2 and baby3 share the narrower width and walk offset. baby1 keeps the width of bg
 		// minus 16.
 		if (name.equals("baby2")) {
-			loadingBar.f(bg.F() - 25);
+			loadingBar.setX(bg.getWidth() - 25);
 			loadingBar.setWalkOffset(8);
 		} else if (name.equals("baby3")) {
-			loadingBar.f(bg.F() - 25);
+			loadingBar.setX(bg.getWidth() - 25);
 			loadingBar.setWalkOffset(8);
 		}
 
-		group.f(loadingBar.F() + bg.F(), loadingBar.G());
+		group.setSize(loadingBar.getWidth() + bg.getWidth(), loadingBar.getHeight());
 		// Starts at x equal to the stage width, just off the right edge, then slides to the
 		// horizontal centre over 0.8 s.
-		group.b(stage.ae(), image.E() - group.G() - 100);
-		stage.f(group);
-		group.c(loadingBar);
-		loadingBar.S();
-		group.b_(1);
+		group.setPosition(stage.getWidth(), image.getY() - group.getHeight() - 100);
+		stage.addActor(group);
+		group.addActor(loadingBar);
+		loadingBar.toBack();
+		group.setOrigin(1);
 
-	  group.d(1.3f);
+	  group.setScale(1.3f);
 
-		group.a(Actions.a((stage.ae() - group.F()) / 2, group.E(), 0.8f));
+		group.addAction(Actions.moveTo((stage.getWidth() - group.getWidth()) / 2, group.getY(), 0.8f));
 		
 		// Created directly rather than through the asset manager, so the asset manager does not
 		// own or dispose this texture; hide() disposes it.
-		tex = new Texture(Gdx.files.b("backgrounds/loading_help_bg.png"));	
+		tex = new Texture(Gdx.files.internal("backgrounds/loading_help_bg.png"));	
 		RegionImage helpBg = new RegionImage(new TextureRegion(tex));
-		helpBg.i(helpBg.G() + 30);
-		helpBg.b((stage.ae() - helpBg.F()) / 2, group.E() - (helpBg.G() + 130));
-		stage.f(helpBg);
+		helpBg.setHeight(helpBg.getHeight() + 30);
+		helpBg.setPosition((stage.getWidth() - helpBg.getWidth()) / 2, group.getY() - (helpBg.getHeight() + 130));
+		stage.addActor(helpBg);
 
 		// A stored language takes priority. Otherwise the platform language goes through
 		// LocalizedStrings, is saved, and is reported back to the listener.
@@ -135,16 +135,16 @@ public class LoadingScreen extends BaseScreen {
 		} else {
 			LocalizedStrings.getInstance().setLanguage(str);
 		}
-		float itemPosY = helpBg.E();
+		float itemPosY = helpBg.getY();
 		// Five points 30 units apart, centred on a 140-unit span. On a 640-wide stage X starts at
 		// 250 and the points sit at 250, 280, 310, 340 and 370.
-		float X = (stage.ae() - 100 - 40) / 2;
+		float X = (stage.getWidth() - 100 - 40) / 2;
 		for (int i = 0; i <= 4; i++) {
-			Image point = new Image(TextureAtlases.reserveG.a("point2"));
-			point.b(X, itemPosY - 50);
+			Image point = new Image(TextureAtlases.reserveG.findRegion("point2"));
+			point.setPosition(X, itemPosY - 50);
 			// Alpha 0, so each point stays invisible until animatePoints reaches it.
-			point.b(1,1,1,0);
-			stage.f(point);
+			point.setColor(1,1,1,0);
+			stage.addActor(point);
 			X += 30;
 			pointImages.add(point);
     	}
@@ -177,16 +177,16 @@ public class LoadingScreen extends BaseScreen {
 			int index = MathUtils.random(0, list.size() - 1);
 			BitmapFont font = FruitCartoonGame.assetManager.get("fonts/fnt_loading_unicode.fnt", BitmapFont.class);
 			TypewriterLabel messageLabel = new TypewriterLabel(list.get(index), font);
-			messageLabel.a(true);
+			messageLabel.setWrap(true);
 			// Grows the background so the wrapped text fits with 20 units of padding.
-			if (helpBg.G() < messageLabel.i() + 20){
-				helpBg.i(messageLabel.i() + 20);
+			if (helpBg.getHeight() < messageLabel.getPrefHeight() + 20){
+				helpBg.setHeight(messageLabel.getPrefHeight() + 20);
 			}
-			messageLabel.f(helpBg.F() - 10, helpBg.G() - 10);
-			messageLabel.b(Align.center);
+			messageLabel.setSize(helpBg.getWidth() - 10, helpBg.getHeight() - 10);
+			messageLabel.setAlignment(Align.center);
 			messageLabel.fitToBounds();
-			messageLabel.b(helpBg.D() + (helpBg.F() - messageLabel.F()) / 2, helpBg.E() + (helpBg.G() - messageLabel.G()) / 2 + 5);						
-			stage.f(messageLabel);
+			messageLabel.setPosition(helpBg.getX() + (helpBg.getWidth() - messageLabel.getWidth()) / 2, helpBg.getY() + (helpBg.getHeight() - messageLabel.getHeight()) / 2 + 5);						
+			stage.addActor(messageLabel);
 		}
 
 
@@ -208,7 +208,7 @@ public class LoadingScreen extends BaseScreen {
 		// current time is stored.
 		if (FruitCartoonGame.preferences.getLong("LastDateRunGame", 0l) == 0) {
 			// the app is run first time
-			FruitCartoonGame.preferences.putLong("LastDateRunGame", TimeUtils.b());
+			FruitCartoonGame.preferences.putLong("LastDateRunGame", TimeUtils.millis());
 			FruitCartoonGame.preferences.save();
 			hasLuckyMode = false;
 		}
@@ -228,7 +228,7 @@ public class LoadingScreen extends BaseScreen {
 
 	// Pulses the current point, then moves on to the next one; after the last point all are hidden again.
 	private void animatePoints() {
-    	pointImages.get(currentPoint).a(Actions.a(Actions.a(4, Actions.a(Actions.e(0.3f,0.07f), Actions.e(1,0.14f))), Actions.c(0.1f), Actions.a(new Runnable(){
+    	pointImages.get(currentPoint).addAction(Actions.sequence(Actions.repeat(4, Actions.sequence(Actions.alpha(0.3f,0.07f), Actions.alpha(1,0.14f))), Actions.delay(0.1f), Actions.run(new Runnable(){
 					public void run () {
     								currentPoint++;
     								// After the fifth point the index wraps to 0 and every point
@@ -237,7 +237,7 @@ public class LoadingScreen extends BaseScreen {
     								if (currentPoint > pointImages.size() - 1) {
     									currentPoint = 0;
     									for (int i =0; i < pointImages.size(); i++){
-    										pointImages.get(i).b(1,1,1,0);
+    										pointImages.get(i).setColor(1,1,1,0);
     									}
     								}
     								animatePoints();
@@ -289,7 +289,7 @@ public class LoadingScreen extends BaseScreen {
 
 	@Override
 	public void resize(int width, int height) {
-		stage.ad().a(width, height, true);
+		stage.getViewport().update(width, height, true);
 	}
 
 	@Override
@@ -302,8 +302,8 @@ public class LoadingScreen extends BaseScreen {
 	public void render(float delta) {
 		Gdx.gl.glClearColor(1, 1, 1, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-		stage.W();
-		stage.V();
+		stage.act();
+		stage.draw();
 
 		// update() keeps returning true once the queue is empty. loadDone makes the atlas setup
 		// and screen switch happen only once.
@@ -323,7 +323,7 @@ public class LoadingScreen extends BaseScreen {
 			if (hasLuckyMode) { ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LUCKY); }
 			else { ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN); }
 
-			FruitCartoonGame.assetManager.b("fonts/fnt_loading_unicode.fnt");
+			FruitCartoonGame.assetManager.unload("fonts/fnt_loading_unicode.fnt");
 		}
 	}
 }
