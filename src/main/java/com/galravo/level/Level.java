@@ -155,14 +155,14 @@ public class Level {
 			String filename = "levels/" + mode + "_" + "Level" + level + ".xml";
 			String content = UiEffects.readText(filename);
 			XmlReader reader = new XmlReader();
-			XmlReader.Element element = reader.a(content);
+			XmlReader.Element element = reader.parse(content);
 
-			this.level = Integer.parseInt(element.d("Level").c());
+			this.level = Integer.parseInt(element.getChildByName("Level").getText());
 			// valueOf throws IllegalArgumentException for any name outside Mission1 to Mission7,
 			// which ends the load in the catch.
-			this.comboMission = ComboMission.valueOf(element.d("ComboMission").c());
-			this.time = Integer.parseInt(element.d("Time").c());
-			this.moves = Integer.parseInt(element.d("Move").c());
+			this.comboMission = ComboMission.valueOf(element.getChildByName("ComboMission").getText());
+			this.time = Integer.parseInt(element.getChildByName("Time").getText());
+			this.moves = Integer.parseInt(element.getChildByName("Move").getText());
 
 			if (mode == 0) {
 				int type = FruitCartoonGame.preferences.getInt(mode + "_" + "Win" + this.level);
@@ -175,12 +175,12 @@ public class Level {
 			}
 			missionIndex = 0;
 			this.missions = new ArrayList<Level.Mission>();
-			Array<Element> missions = element.f("Mission");
-			Element missionElement = missions.c();
+			Array<Element> missions = element.getChildrenByNameRecursively("Mission");
+			Element missionElement = missions.first();
 			this.missions.add(parseBasicMission(missionElement));
 			// A second Mission entry is optional. Any entries beyond the second are ignored.
 			if (missions.size > 1) {
-				Mission mission = parseBasicMission(missions.a(1));
+				Mission mission = parseBasicMission(missions.get(1));
 				this.missions.add(mission);
 
 			}
@@ -203,12 +203,12 @@ public class Level {
 			String filename = "levels/" + mode + "_" + "Level" + level + ".xml";
 			String content = UiEffects.readText(filename);
 			XmlReader reader = new XmlReader();
-			XmlReader.Element element = reader.a(content);
+			XmlReader.Element element = reader.parse(content);
 
-			this.level = Integer.parseInt(element.d("Level").c());
-			this.comboMission = ComboMission.valueOf(element.d("ComboMission").c());
-			this.time = Integer.parseInt(element.d("Time").c());
-			this.moves = Integer.parseInt(element.d("Move").c());
+			this.level = Integer.parseInt(element.getChildByName("Level").getText());
+			this.comboMission = ComboMission.valueOf(element.getChildByName("ComboMission").getText());
+			this.time = Integer.parseInt(element.getChildByName("Time").getText());
+			this.moves = Integer.parseInt(element.getChildByName("Move").getText());
 
 			// A positive record replaces the file's Move value. It is read before the mode 0
 			// adjustment below, so that adjustment applies on top of it.
@@ -225,17 +225,17 @@ public class Level {
 					this.moves += 5;
 			}
 
-			this.type = Integer.parseInt(element.d("Type").c());
-			this.star1 = Integer.parseInt(element.d("Star1").c());
-			this.star2 = Integer.parseInt(element.d("Star2").c());
-			this.star3 = Integer.parseInt(element.d("Star3").c());
+			this.type = Integer.parseInt(element.getChildByName("Type").getText());
+			this.star1 = Integer.parseInt(element.getChildByName("Star1").getText());
+			this.star2 = Integer.parseInt(element.getChildByName("Star2").getText());
+			this.star3 = Integer.parseInt(element.getChildByName("Star3").getText());
 			missionIndex = 0;
 			this.missions = new ArrayList<Level.Mission>();
-			Array<Element> missions = element.f("Mission");
-			Element missionElement = missions.c();
+			Array<Element> missions = element.getChildrenByNameRecursively("Mission");
+			Element missionElement = missions.first();
 			this.missions.add(parseMission(missionElement));
 			if (missions.size > 1) {
-				Mission mission = parseMission(missions.a(1));
+				Mission mission = parseMission(missions.get(1));
 				this.missions.add(mission);
 
 			}
@@ -246,9 +246,9 @@ public class Level {
 			startFlags = new ArrayList<>();
 			// An exception anywhere in parsePaths ends the load here. parseScroll is then skipped
 			// and scrollCells keeps its previous contents.
-			parsePaths(element.d("Path").c(), element.d("Start").c());
+			parsePaths(element.getChildByName("Path").getText(), element.getChildByName("Start").getText());
 
-			parseScroll(element.d("Scroll").c());
+			parseScroll(element.getChildByName("Scroll").getText());
 
 		} catch (Exception ex) {
 			// Same partial-load behaviour as loadLevel: nothing is rolled back when a later step
@@ -327,21 +327,21 @@ public class Level {
 	private Mission parseMission(Element element) {
 		Mission mission = new Mission();
 		String attr = "";
-		attr = element.d("MissionType").c();
+		attr = element.getChildByName("MissionType").getText();
 		// valueOf throws on an unknown type name, aborting the whole level load.
 		mission.missionType = MissionType.valueOf(attr);
-		attr = element.d("CollectPower").c();
+		attr = element.getChildByName("CollectPower").getText();
 		// Each goal field and its counterpart start equal, and the matching progress counter
 		// starts at 0.
 		mission.collectPower = mission.collectPowerGoal = Integer.parseInt(attr);
 		mission.collectPowerProgress = 0;
-		attr = element.d("FindKey").c();
+		attr = element.getChildByName("FindKey").getText();
 		mission.findKey = mission.findKeyGoal = Integer.parseInt(attr);
 		mission.findKeyProgress = 0;
-		attr = element.d("Kill").c();
+		attr = element.getChildByName("Kill").getText();
 		mission.kill = mission.killGoal = Integer.parseInt(attr);
 		mission.killProgress = 0;
-		attr = element.d("CollectType").c();
+		attr = element.getChildByName("CollectType").getText();
 		mission.collectTypes = new ArrayList<CellType>();
 		if (!"".equals(attr) && attr != null) {
 			String[] attrs = attr.split(",");
@@ -352,7 +352,7 @@ public class Level {
 				mission.collectTypes.add(CellType.valueOf(str));
 			}
 		}
-		attr = element.d("CollectTarget").c();
+		attr = element.getChildByName("CollectTarget").getText();
 		mission.collectProgress = new ArrayList<Integer>();
 		mission.collectTargets = new ArrayList<Integer>();
 		if (!"".equals(attr) && attr != null) {
@@ -384,18 +384,18 @@ public class Level {
 		mission.stretch = 0;
 		mission.stretchProgress = 0;
 		// grid
-		attr = element.d("Col").c();
+		attr = element.getChildByName("Col").getText();
 		mission.col = Integer.parseInt(attr);
-		attr = element.d("Row").c();
+		attr = element.getChildByName("Row").getText();
 		mission.row = Integer.parseInt(attr);
 		parseMissionGoal(mission, element);
 		// Col and Row must be read before this allocation, which creates one row per Row0 to
 		// Row<row-1> entry.
 		mission.grid = new String[mission.row][mission.col];
 		for (int i = 0; i < mission.grid.length; i++) {
-			Element elem = element.d("Row" + i);
+			Element elem = element.getChildByName("Row" + i);
 			if (elem != null) {
-				attr = elem.c();
+				attr = elem.getText();
 				// The -1 limit keeps trailing empty fields, so "a,b," yields three cells rather
 				// than two.
 				String[] splited = attr.split(",", -1);
@@ -424,18 +424,18 @@ public class Level {
 	private Mission parseBasicMission(Element element) {
 		Mission mission = new Mission();
 		String attr = "";
-		attr = element.d("MissionType").c();
+		attr = element.getChildByName("MissionType").getText();
 		mission.missionType = MissionType.valueOf(attr);
-		attr = element.d("CollectPower").c();
+		attr = element.getChildByName("CollectPower").getText();
 		mission.collectPower = mission.collectPowerGoal = Integer.parseInt(attr);
 		mission.collectPowerProgress = 0;
-		attr = element.d("FindKey").c();
+		attr = element.getChildByName("FindKey").getText();
 		mission.findKey = mission.findKeyGoal = Integer.parseInt(attr);
 		mission.findKeyProgress = 0;
-		attr = element.d("Kill").c();
+		attr = element.getChildByName("Kill").getText();
 		mission.kill = mission.killGoal = Integer.parseInt(attr);
 		mission.killProgress = 0;
-		attr = element.d("CollectType").c();
+		attr = element.getChildByName("CollectType").getText();
 		mission.collectTypes = new ArrayList<CellType>();
 		if (!"".equals(attr) && attr != null) {
 			String[] attrs = attr.split(",");
@@ -445,7 +445,7 @@ public class Level {
 				mission.collectTypes.add(CellType.valueOf(str));
 			}
 		}
-		attr = element.d("CollectTarget").c();
+		attr = element.getChildByName("CollectTarget").getText();
 		mission.collectProgress = new ArrayList<Integer>();
 		mission.collectTargets = new ArrayList<Integer>();
 		if (!"".equals(attr) && attr != null) {
@@ -470,37 +470,37 @@ public class Level {
 	private void parseMissionGoal(Mission mission, Element element) {
 		String attr = "";
 		if (mission.missionType == MissionType.ClearChain) {
-			attr = element.d("ClearChain").c();
+			attr = element.getChildByName("ClearChain").getText();
 			mission.clearChain = Integer.parseInt(attr);
 		} else if (mission.missionType == MissionType.ClearIce) {
-			attr = element.d("ClearIce").c();
+			attr = element.getChildByName("ClearIce").getText();
 			mission.clearIce = Integer.parseInt(attr);
 		} else if (mission.missionType == MissionType.CellType) {
-			attr = element.d("CellType").c();
+			attr = element.getChildByName("CellType").getText();
 			mission.cellType = Integer.parseInt(attr);
 		} else if (mission.missionType == MissionType.ClearAll) {
-			attr = element.d("ClearChain").c();
+			attr = element.getChildByName("ClearChain").getText();
 			mission.clearChain = Integer.parseInt(attr);
-			attr = element.d("ClearIce").c();
+			attr = element.getChildByName("ClearIce").getText();
 			mission.clearIce = Integer.parseInt(attr);
-			attr = element.d("ClearBlocker").c();
+			attr = element.getChildByName("ClearBlocker").getText();
 			mission.clearBlocker = Integer.parseInt(attr);
 		} else if (mission.missionType == MissionType.Kill) {
 			// Kill missions read KillMonster here in addition to the Kill count the callers always
 			// read.
-			attr = element.d("KillMonster").c();
+			attr = element.getChildByName("KillMonster").getText();
 			mission.killMonster = Integer.parseInt(attr);
 		} else if (mission.missionType == MissionType.ClearBlockerSpecial) {
-			attr = element.d("ClearBlockerSpecial").c();
+			attr = element.getChildByName("ClearBlockerSpecial").getText();
 			mission.clearBlockerSpecial = Integer.parseInt(attr);
 		} else if (mission.missionType == MissionType.FruitClimb) {
-			attr = element.d("FruitClimb").c();
+			attr = element.getChildByName("FruitClimb").getText();
 			mission.fruitClimb = Integer.parseInt(attr);
 		} else if (mission.missionType == MissionType.SuperChain) {
-			attr = element.d("SuperChain").c();
+			attr = element.getChildByName("SuperChain").getText();
 			mission.superChain = Integer.parseInt(attr);
 		} else if (mission.missionType == MissionType.Stretch) {
-			attr = element.d("Stretch").c();
+			attr = element.getChildByName("Stretch").getText();
 			mission.stretch = Integer.parseInt(attr);
 		}
 	}

@@ -89,7 +89,7 @@ public class SettingsStore {
      * setters leave it to the caller.
      */
     public void save() {
-        prefs.a();
+        prefs.flush();
     }
 
     // Due once a day has passed since the first launch, unless turned off

@@ -25,21 +25,21 @@ public class CellView extends Group {
 			TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.findRegion("cell_x2");
 			if (ar != null) {
 				final Actor image = new RegionImage(ar, 60, 60);
-				image.a(CELL_TYPE_TAG);
-				c(image);
+				image.setUserObject(CELL_TYPE_TAG);
+				addActor(image);
 			}
 			addX2Badge();
 		}
 
-		f(60, 60);
+		setSize(60, 60);
 	}
 
 	/**
 	 * Returns the first child with that tag, or null if there is none.
 	 */
 	public Actor findChildByTag(String tag) {
-		for (Actor actor : Z()) {
-			if (actor.C() != null && actor.C().equals(tag))
+		for (Actor actor : getChildren()) {
+			if (actor.getUserObject() != null && actor.getUserObject().equals(tag))
 				return actor;
 		}
 		return null;
@@ -48,17 +48,17 @@ public class CellView extends Group {
 	private void replaceTaggedSprite(boolean turnOn, String tag,
 			String normalRegionName) {
 		for (Actor actor = findChildByTag(tag); actor != null; actor = findChildByTag(tag)) {
-			actor.d_();
+			actor.remove();
 		}
 		// If the region is missing, the old overlay is gone and nothing replaces it.
 		if (turnOn) {
 			TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.findRegion(normalRegionName);
 			if (ar != null) {
 				final RegionImage image = new RegionImage(ar, 60, 60);
-				image.a(tag);
-				image.d(0);
-				c(image);
-				image.a(Actions.c(1, 1, 0.3f));
+				image.setUserObject(tag);
+				image.setScale(0);
+				addActor(image);
+				image.addAction(Actions.scaleTo(1, 1, 0.3f));
 			}
 		}
 	}
@@ -66,7 +66,7 @@ public class CellView extends Group {
 	private void replaceTaggedAnimation(boolean turnOn, String tag,
 			String normalAniName) {
 		for (Actor actor = findChildByTag(tag); actor != null; actor = findChildByTag(tag)) {
-			actor.d_();
+			actor.remove();
 		}
 		if (turnOn) {
 			Array frames = TextureAtlases.mainIconEffectAtlas
@@ -76,8 +76,8 @@ public class CellView extends Group {
 			if (frames.size > 0) {
 				AnimatedSprite anim = new AnimatedSprite(frames, 0.15f);
 				anim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
-				anim.a(tag);
-				c(anim);
+				anim.setUserObject(tag);
+				addActor(anim);
 			}
 		}
 	}
@@ -92,10 +92,10 @@ public class CellView extends Group {
 		} else if (cell.bonus == Cell.BonusType.FindKey) {
 			replaceTaggedSprite(true, CELL_TYPE_TAG, "find_key" + cell.bonusValue);
 		} else if (cell.bonus == Cell.BonusType.None) {
-			SnapshotArray<Actor> arr = Z();
+			SnapshotArray<Actor> arr = getChildren();
 			// Walks from the last index down, so lower indices stay valid while children drop out.
 			for (int i = arr.size - 1; i >= 0; i--) {
-				arr.a(i).d_();
+				arr.get(i).remove();
 			}
 		}
 	}
@@ -107,9 +107,9 @@ public class CellView extends Group {
 	private void addX2Badge() {
 		ParticleActor x2 = new ParticleActor("effects/x2.xml",
 				TextureAtlases.playScreenAtlas);
-		x2.b(0, -30);
-		x2.a(CELL_TYPE_TAG);
-		c(x2);
+		x2.setPosition(0, -30);
+		x2.setUserObject(CELL_TYPE_TAG);
+		addActor(x2);
 	}
 
 	public void updateCell(Cell cell) {

@@ -27,7 +27,7 @@ public class CellView2 extends Group {
     private static final String POWER_TAG = "POWER_TAG";
 
     public CellView2(final Cell cell, boolean created) {
-        f(60, 60);
+        setSize(60, 60);
 
         // With created set, blocker, monster, special blocker, Bullet and Golden cells are never
         // shown as themselves; a new Cell from Cell.typeFromCode is displayed instead, and the
@@ -38,7 +38,7 @@ public class CellView2 extends Group {
             setItem(cell);
         }
 
-        b_(1);
+        setOrigin(1);
     }
 
     public void refresh(Cell cell) {
@@ -57,8 +57,8 @@ public class CellView2 extends Group {
      */
     public Actor findTagged(String tag) {
         Actor tagged = null;
-        for (Actor actor : Z()) {
-            if (actor.C() != null && actor.C().equals(tag)) {
+        for (Actor actor : getChildren()) {
+            if (actor.getUserObject() != null && actor.getUserObject().equals(tag)) {
                 tagged = actor;
                 break;
             }
@@ -69,13 +69,13 @@ public class CellView2 extends Group {
     // Adds the icon to this group; it pops in from zero scale.
     private RegionImage createIcon(String iconName) {
         Actor icon;
-        TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.a(iconName);
+        TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.findRegion(iconName);
         if (ar != null) {
             icon = new RegionImage(ar, 60, 60);
-            icon.a(ICON_TAG);
-            icon.d(0);
-            icon.a(Actions.c(1, 1, 0.2f));
-            c(icon);
+            icon.setUserObject(ICON_TAG);
+            icon.setScale(0);
+            icon.addAction(Actions.scaleTo(1, 1, 0.2f));
+            addActor(icon);
         } else return null;
 
         return (RegionImage) icon;
@@ -88,7 +88,7 @@ public class CellView2 extends Group {
                 cell.isType(Cell.CellType.Bullet) ||
                 cell.isType(Cell.CellType.Golden))
 
-            setItem(new Cell(Cell.typeFromCode(MathUtils.a(1, 5))));
+            setItem(new Cell(Cell.typeFromCode(MathUtils.random(1, 5))));
         else setItem(cell);
     }
 
@@ -98,11 +98,11 @@ public class CellView2 extends Group {
         Actor item = findTagged(ICON_TAG);
 
         if (item != null) {
-            item.d_();
+            item.remove();
             item = null;
         }
         Actor glow = findTagged(POWER_TAG);
-        if (glow != null) glow.d_();
+        if (glow != null) glow.remove();
 
         if (cell.isEmpty() || cell.isType(Cell.CellType.Hole)) {
             return;
@@ -118,15 +118,15 @@ public class CellView2 extends Group {
             item = createIcon("blocker" + cell.blockerHp);
         } else if (cell.isType(Cell.CellType.icon_special)) {
             item = new Group() {{
-                a(ICON_TAG);
+                setUserObject(ICON_TAG);
             }};
 
             ParticleActor particle = new ParticleActor("effects/special_bg.xml", TextureAtlases.playScreenAtlas);
-            ((Group) item).c(particle);
+            ((Group) item).addActor(particle);
             particle.start();
 
-            ((Group) item).c(createIcon("icon_special"));
-            c(item);
+            ((Group) item).addActor(createIcon("icon_special"));
+            addActor(item);
         } else if (Cell.isMatchable(cell.getType())) {
 
             if (cell.isFruit) {
@@ -137,25 +137,25 @@ public class CellView2 extends Group {
                 else if (cell.isType(Cell.CellType.Type3)) name = "baby3";
                 BabeActor fruit = new BabeActor(name);
                 // Factor 60 / G(), so a G() of 120 gives 0.5.
-                fruit.d(60 / fruit.G());
+                fruit.setScale(60 / fruit.getHeight());
                 // Splits what is left of the 60-unit cell evenly, so an F() * M() of 40 gives an
                 // offset of 10.
-                fruit.b((60 - fruit.F() * fruit.M()) / 2, 0);
-                fruit.a(ICON_TAG);
-                c(item = fruit);
+                fruit.setPosition((60 - fruit.getWidth() * fruit.getScaleX()) / 2, 0);
+                fruit.setUserObject(ICON_TAG);
+                addActor(item = fruit);
             } else {
                 item = new BoosterItem(cell);
-                item.a(ICON_TAG);
-                c(item);
+                item.setUserObject(ICON_TAG);
+                addActor(item);
             }
         } else if (cell.isMonster()) {
             item = UiEffects.createSprite("worm", "worm");
-            item.a(ICON_TAG);
-            item.d(0.85f);
+            item.setUserObject(ICON_TAG);
+            item.setScale(0.85f);
             ((AnimatedActor) item).setAnimation("normal");
-            c(item);
+            addActor(item);
 
-            item.c(new InputListener() {
+            item.addListener(new InputListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     SoundManager.getInstance().playSound(SoundManager.SoundType.WormSmile);
@@ -166,7 +166,7 @@ public class CellView2 extends Group {
 
             // The extra action runs only when hits is exactly 1.
             if (cell.hits == 1) {
-                item.a(Actions.c(Actions.a(Actions.e(0.5f, 0.3f), Actions.e(1f, 0.3f))));
+                item.addAction(Actions.forever(Actions.sequence(Actions.alpha(0.5f, 0.3f), Actions.alpha(1f, 0.3f))));
             }
 
         } else if (cell.isType(Cell.CellType.Power)) {
@@ -175,8 +175,8 @@ public class CellView2 extends Group {
             // This particle is attached to the cell view itself under POWER_TAG, and the next
             // setItem removes it with the icon.
             ParticleActor particle = new ParticleActor("effects/special_bg.xml", TextureAtlases.playScreenAtlas);
-            particle.a(POWER_TAG);
-            a(0, particle);
+            particle.setUserObject(POWER_TAG);
+            addActorAt(0, particle);
             particle.start();
 
         } else if (cell.isType(Cell.CellType.Bullet)) {
@@ -186,7 +186,7 @@ public class CellView2 extends Group {
         }
 
         // Power icons are left out of this final step.
-        if (item != null && !cell.isType(Cell.CellType.Power)) item.S();
+        if (item != null && !cell.isType(Cell.CellType.Power)) item.toBack();
     }
 
     /**
@@ -198,20 +198,20 @@ public class CellView2 extends Group {
         Actor layer = findTagged(tag);
         if (layer == null) {
             if (isActive) {
-                TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.a(iconName);
+                TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.findRegion(iconName);
                 if (ar != null) {
                     RegionImage r = new RegionImage(ar, 60, 60);
-                    r.a(tag);
-                    c(r);
+                    r.setUserObject(tag);
+                    addActor(r);
                 }
             }
         } else {
             if (isActive) {
-                TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.a(iconName);
+                TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.findRegion(iconName);
                 if (ar != null) {
                     ((RegionImage) layer).setRegionSized(ar, 60, 60);
                 }
-            } else layer.d_();
+            } else layer.remove();
         }
     }
 
@@ -231,8 +231,8 @@ public class CellView2 extends Group {
         // calls only pass the new value on.
         if (chain == null) {
             SuperChainView superChain = new SuperChainView(cell);
-            superChain.a(SUPER_CHAIN_TAG);
-            c(superChain);
+            superChain.setUserObject(SUPER_CHAIN_TAG);
+            addActor(superChain);
         } else {
             SuperChainView superChain = (SuperChainView) chain;
             superChain.updateCount(cell.value);
@@ -252,32 +252,32 @@ public class CellView2 extends Group {
     public void swapWith(final CellView2 other, RunnableAction onCompleteAction) {
         // All four coordinates are read before any action is queued, so each view heads for the
         // other's starting point.
-        float selfX = D();
-        float selfY = E();
-        float otherX = other.D();
-        float otherY = other.E();
+        float selfX = getX();
+        float selfY = getY();
+        float otherX = other.getX();
+        float otherY = other.getY();
 
-        R();
+        toFront();
         // The +0.4 and -0.4 d steps cancel out, and other gets them in mirrored order.
         // onCompleteAction sits only on this view's chain.
-        a(Actions.a(
-                Actions.b(
-                        Actions.a(
-                                Actions.d(0.4f, 0.4f, 0.1f),
-                                Actions.d(-0.4f, -0.4f, 0.1f)
+        addAction(Actions.sequence(
+                Actions.parallel(
+                        Actions.sequence(
+                                Actions.scaleBy(0.4f, 0.4f, 0.1f),
+                                Actions.scaleBy(-0.4f, -0.4f, 0.1f)
                         ),
-                        Actions.a(otherX, otherY, 0.2f)
+                        Actions.moveTo(otherX, otherY, 0.2f)
                 ),
                 onCompleteAction
         ));
 
-        other.a(Actions.a(
-                Actions.b(
-                        Actions.a(
-                                Actions.d(-0.4f, -0.4f, 0.1f),
-                                Actions.d(0.4f, 0.4f, 0.1f)
+        other.addAction(Actions.sequence(
+                Actions.parallel(
+                        Actions.sequence(
+                                Actions.scaleBy(-0.4f, -0.4f, 0.1f),
+                                Actions.scaleBy(0.4f, 0.4f, 0.1f)
                         ),
-                        Actions.a(selfX, selfY, 0.2f)
+                        Actions.moveTo(selfX, selfY, 0.2f)
                 )));
     }
 
@@ -285,66 +285,66 @@ public class CellView2 extends Group {
     public void swapAndRefresh(final CellView2 other, RunnableAction onComplete) {
         // The z values T() are captured up front as well, because the runnables below fire after
         // both views have moved.
-        final float selfX = D();
-        final float selfY = E();
-        final float otherX = other.D();
-        final float otherY = other.E();
-        final int selfZ = T();
-        final int otherZ = other.T();
+        final float selfX = getX();
+        final float selfY = getY();
+        final float otherX = other.getX();
+        final float otherY = other.getY();
+        final int selfZ = getZIndex();
+        final int otherZ = other.getZIndex();
 
-        R();
-        a(Actions.a(
-                Actions.b(
-                        Actions.a(
-                                Actions.d(0.4f, 0.4f, 0.1f),
-                                Actions.d(-0.4f, -0.4f, 0.1f)
+        toFront();
+        addAction(Actions.sequence(
+                Actions.parallel(
+                        Actions.sequence(
+                                Actions.scaleBy(0.4f, 0.4f, 0.1f),
+                                Actions.scaleBy(-0.4f, -0.4f, 0.1f)
                         ),
-                        Actions.a(otherX, otherY, 0.2f)
+                        Actions.moveTo(otherX, otherY, 0.2f)
                 ),
-                Actions.a(new Runnable() {
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        f(selfZ);
+                        setZIndex(selfZ);
                     }
                 }),
-                Actions.b(
-                        Actions.a(
-                                Actions.d(-0.4f, -0.4f, 0.1f),
-                                Actions.d(0.4f, 0.4f, 0.1f)
+                Actions.parallel(
+                        Actions.sequence(
+                                Actions.scaleBy(-0.4f, -0.4f, 0.1f),
+                                Actions.scaleBy(0.4f, 0.4f, 0.1f)
                         ),
-                        Actions.a(selfX, selfY, 0.2f)
+                        Actions.moveTo(selfX, selfY, 0.2f)
                 ),
                 onComplete
         ));
 
-        other.a(Actions.a(
-                Actions.b(
-                        Actions.a(
-                                Actions.d(-0.4f, -0.4f, 0.1f),
-                                Actions.d(0.4f, 0.4f, 0.1f)
+        other.addAction(Actions.sequence(
+                Actions.parallel(
+                        Actions.sequence(
+                                Actions.scaleBy(-0.4f, -0.4f, 0.1f),
+                                Actions.scaleBy(0.4f, 0.4f, 0.1f)
                         ),
-                        Actions.a(selfX, selfY, 0.2f)
+                        Actions.moveTo(selfX, selfY, 0.2f)
                 ),
-                Actions.a(new Runnable() {
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        other.R();
+                        other.toFront();
                     }
                 }),
-                Actions.b(
-                        Actions.a(
-                                Actions.d(0.4f, 0.4f, 0.1f),
-                                Actions.d(-0.4f, -0.4f, 0.1f)
+                Actions.parallel(
+                        Actions.sequence(
+                                Actions.scaleBy(0.4f, 0.4f, 0.1f),
+                                Actions.scaleBy(-0.4f, -0.4f, 0.1f)
                         ),
-                        Actions.a(otherX, otherY, 0.2f)
+                        Actions.moveTo(otherX, otherY, 0.2f)
                 ),
-                Actions.a(new Runnable() {
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // The values captured at the start are reapplied to both views.
-                        other.f(otherZ);
-                        other.b(otherX, otherY);
-                        CellView2.this.b(selfX, selfY);
+                        other.setZIndex(otherZ);
+                        other.setPosition(otherX, otherY);
+                        CellView2.this.setPosition(selfX, selfY);
                     }
                 })
         ));
@@ -352,12 +352,12 @@ public class CellView2 extends Group {
 
     public void removeAnimated() {
         // d_() is called only after the 0.15 s step has run.
-        a(Actions.a(
-                Actions.e(0f, 0.15f),
-                Actions.a(new Runnable() {
+        addAction(Actions.sequence(
+                Actions.alpha(0f, 0.15f),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        d_();
+                        remove();
                     }
                 })
         ));

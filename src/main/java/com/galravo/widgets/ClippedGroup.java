@@ -9,10 +9,10 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 public class ClippedGroup extends Group {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		batch.f();
-		if (c(D(), E(), F(), G())) {
+		batch.flush();
+		if (clipBegin(getX(), getY(), getWidth(), getHeight())) {
 			super.draw(batch, parentAlpha);
-			U();
+			clipEnd();
 		}
 	}
 }

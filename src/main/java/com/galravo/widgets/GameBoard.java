@@ -122,14 +122,14 @@ public class GameBoard extends Group {
 
 		effectLoader = new ParticleEffect();
 		effectLoader.loadWithAtlas(UiEffects.readText("effects/dis.xml"),
-				FruitCartoonGame.assetManager.a("sprite/item_anim.pak", TextureAtlas.class));
+				FruitCartoonGame.assetManager.get("sprite/item_anim.pak", TextureAtlas.class));
 
 		stateTimer = 0.0;
 		state = BoardState.Init;
 
 		// Each cell is 60 px square. The values here are width * 60 and height * 60, e.g. 540 by
 		// 540 for a 9 by 9 board.
-		f(model.width * 60.0F, model.height * 60.0F);
+		setSize(model.width * 60.0F, model.height * 60.0F);
 	}
 
 	// Phases of the board's update cycle.
@@ -144,26 +144,26 @@ public class GameBoard extends Group {
 	 */
 	private CellView2 createFruitActor(int x, int y, float px, float py, boolean existed) {
 		CellView2 fruit = new CellView2(model.getCell(x, y), existed);
-		fruit.b(px, py);
+		fruit.setPosition(px, py);
 		return fruit;
 	}
 
 	public void initBoard() {
 		buildBackground();
 		tileLayer = new Group();
-		c(tileLayer);
+		addActor(tileLayer);
 
 		arrowLayer = new Group();
-		c(arrowLayer);
+		addActor(arrowLayer);
 
 		animationLayer = new Group();
-		c(animationLayer);
+		addActor(animationLayer);
 
 		scoreLayer = new Group();
-		c(scoreLayer);
+		addActor(scoreLayer);
 
 		explosionLayer = new Group();
-		c(explosionLayer);
+		addActor(explosionLayer);
 
 		itemActors = new CellView[model.width][model.height];
 		fruitActors = new CellView2[model.width][model.height];
@@ -180,22 +180,22 @@ public class GameBoard extends Group {
 				if (model.getCell(x, y) != null && (model.getCell(x, y).isType(Cell.CellType.Hole) == false)) {
 					if (model.getCell(x, y).bonus != Cell.BonusType.None) {
 						CellView item = new CellView(model.getCell(x, y));
-						item.b(px, py);
-						item.f(60.0F, 60.0F);
-						tileLayer.a(0, item);
+						item.setPosition(px, py);
+						item.setSize(60.0F, 60.0F);
+						tileLayer.addActorAt(0, item);
 						itemActors[x][y] = item;
 					}
 					if (model.getCell(x, y).isType(Cell.CellType.sqEmpty) == false) {
 						CellView2 fruit = createFruitActor(x, y, px, py, true);
 						fruitActors[x][y] = fruit;
-						tileLayer.c(fruit);
+						tileLayer.addActor(fruit);
 					}
 				}
 			}
 		}
 
-		a(Touchable.enabled);
-		c(new InputListener() {
+		setTouchable(Touchable.enabled);
+		addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// dragStart is stored even for a press outside the board, so the drag handler
@@ -260,7 +260,7 @@ public class GameBoard extends Group {
 						if (listener != null) {
 							listener.setVisible(true);
 						}
-						((CellView2) getActorAt(dragStart.row, dragStart.col, true)).swapWith((CellView2) actorEnd, Actions.a(new Runnable() {
+						((CellView2) getActorAt(dragStart.row, dragStart.col, true)).swapWith((CellView2) actorEnd, Actions.run(new Runnable() {
 							@Override
 							public void run() {
 								stateTimer = 0.0;
@@ -281,7 +281,7 @@ public class GameBoard extends Group {
 						// return animation plays and the state stays Wait.
 						if (!model.goal.hasHelp) {
 							state = BoardState.MatchFail;
-							((CellView2) getActorAt(dragStart.row, dragStart.col, true)).swapAndRefresh((CellView2) actorEnd, Actions.a(new Runnable() {
+							((CellView2) getActorAt(dragStart.row, dragStart.col, true)).swapAndRefresh((CellView2) actorEnd, Actions.run(new Runnable() {
 								@Override
 								public void run() {
 									if (!autoMoveRequested) {
@@ -299,7 +299,7 @@ public class GameBoard extends Group {
 		if (model.level.current().missionType == MissionType.CollectPower) {
 			showFallArrows();
 		}
-		shakeTimer = MathUtils.a(5.0F, 7.0F);
+		shakeTimer = MathUtils.random(5.0F, 7.0F);
 	}
 
 	private void buildBackground() {
@@ -316,24 +316,24 @@ public class GameBoard extends Group {
 				// others the black one.
 				if (x % 2 == 0 && y % 2 == 0 || x % 2 == 1 && y % 2 == 1) {
 					if (model.getCell(x, y).isHole()) {
-						tile = new RegionActor(TextureAtlases.playScreenAtlas.a("cell_hole"));
+						tile = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("cell_hole"));
 					} else {
-						tile = new RegionActor(TextureAtlases.playScreenAtlas.a("cell_white"));
+						tile = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("cell_white"));
 					}
 				} else {
 					if (model.getCell(x, y).isHole()) {
-						tile = new RegionActor(TextureAtlases.playScreenAtlas.a("cell_hole"));
+						tile = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("cell_hole"));
 					} else {
-						tile = new RegionActor(TextureAtlases.playScreenAtlas.a("cell_black"));
+						tile = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("cell_black"));
 					}
 				}
-				tile.b(px, py);
-				tile.f(60.0F, 60.0F);
+				tile.setPosition(px, py);
+				tile.setSize(60.0F, 60.0F);
 				if (model.getCell(x, y).isHole() && j > 0 && list.get(j - 1).col != y) {
-					tile.b_(1);
-					tile.b_(90.0F);
+					tile.setOrigin(1);
+					tile.rotateBy(90.0F);
 				}
-				c(tile);
+				addActor(tile);
 			}
 		}
 		RegionActor corner1, corner2, corner3, corner4;
@@ -364,89 +364,89 @@ public class GameBoard extends Group {
 				// Outer corners go where only the diagonal neighbour is playable. bp (8) and
 				// corner (30, half a cell) set their offsets.
 				if (!v8 && v1 && !v2) {
-					corner3 = new RegionActor(TextureAtlases.playScreenAtlas.a("border_corner3"));
-					corner3.b(px - corner, py + cs - bp);
-					c(corner3);
+					corner3 = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("border_corner3"));
+					corner3.setPosition(px - corner, py + cs - bp);
+					addActor(corner3);
 				}
 				if (!v2 && v3 && !v4) {
-					corner4 = new RegionActor(TextureAtlases.playScreenAtlas.a("border_corner4"));
-					corner4.b(px + cs - bp, py + cs - bp);
-					c(corner4);
+					corner4 = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("border_corner4"));
+					corner4.setPosition(px + cs - bp, py + cs - bp);
+					addActor(corner4);
 				}
 				if (!v4 && v5 && !v6) {
-					corner1 = new RegionActor(TextureAtlases.playScreenAtlas.a("border_corner1"));
-					corner1.b(px - bp + cs, py - corner);
-					c(corner1);
+					corner1 = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("border_corner1"));
+					corner1.setPosition(px - bp + cs, py - corner);
+					addActor(corner1);
 				}
 				if (!v6 && v7 && !v8) {
-					corner2 = new RegionActor(TextureAtlases.playScreenAtlas.a("border_corner2"));
-					corner2.b(px - corner, py - corner);
-					c(corner2);
+					corner2 = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("border_corner2"));
+					corner2.setPosition(px - corner, py - corner);
+					addActor(corner2);
 				}
 				// Two playable sides meeting at a corner get an inner corner piece. Otherwise each
 				// side gets its straight edge piece.
 				if (v8 && v2) {
-					corner3 = new RegionActor(TextureAtlases.playScreenAtlas.a("corner3"));
-					corner3.b(px - 0.0F, py + corner + 0.0F);
-					c(corner3);
+					corner3 = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("corner3"));
+					corner3.setPosition(px - 0.0F, py + corner + 0.0F);
+					addActor(corner3);
 				} else {
 					if (v1 && v2) {
-						bottom = new RegionActor(TextureAtlases.playScreenAtlas.a("border_bottom2"));
-						bottom.b(px, py + cs - bp);
-						c(bottom);
+						bottom = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("border_bottom2"));
+						bottom.setPosition(px, py + cs - bp);
+						addActor(bottom);
 					}
 					if (v8 && v1) {
-						right = new RegionActor(TextureAtlases.playScreenAtlas.a("border_right2"));
-						right.b(px - 0.0F, py + corner);
-						c(right);
+						right = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("border_right2"));
+						right.setPosition(px - 0.0F, py + corner);
+						addActor(right);
 					}
 				}
 				if (v2 && v4) {
-					corner4 = new RegionActor(TextureAtlases.playScreenAtlas.a("corner4"));
-					corner4.b(px + corner + 0.0F, py + corner + 0.0F);
-					c(corner4);
+					corner4 = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("corner4"));
+					corner4.setPosition(px + corner + 0.0F, py + corner + 0.0F);
+					addActor(corner4);
 				} else {
 					if (v2 && v3) {
-						bottom = new RegionActor(TextureAtlases.playScreenAtlas.a("border_bottom2"));
-						bottom.b(px + corner, py + cs - bp);
-						c(bottom);
+						bottom = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("border_bottom2"));
+						bottom.setPosition(px + corner, py + cs - bp);
+						addActor(bottom);
 					}
 					if (v3 && v4) {
-						left = new RegionActor(TextureAtlases.playScreenAtlas.a("border_left2"));
-						left.b(px + cs - bp, py + corner);
-						c(left);
+						left = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("border_left2"));
+						left.setPosition(px + cs - bp, py + corner);
+						addActor(left);
 					}
 				}
 				if (v4 && v6) {
-					corner1 = new RegionActor(TextureAtlases.playScreenAtlas.a("corner1"));
-					corner1.b(px + corner + 0.0F, py - 0.0F);
-					c(corner1);
+					corner1 = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("corner1"));
+					corner1.setPosition(px + corner + 0.0F, py - 0.0F);
+					addActor(corner1);
 				} else {
 					if (v4 && v5) {
-						left = new RegionActor(TextureAtlases.playScreenAtlas.a("border_left2"));
-						left.b(px + cs - bp, py);
-						c(left);
+						left = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("border_left2"));
+						left.setPosition(px + cs - bp, py);
+						addActor(left);
 					}
 					if (v5 && v6) {
-						top = new RegionActor(TextureAtlases.playScreenAtlas.a("border_top2"));
-						top.b(px + corner, py - 0.0F);
-						c(top);
+						top = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("border_top2"));
+						top.setPosition(px + corner, py - 0.0F);
+						addActor(top);
 					}
 				}
 				if (v6 && v8) {
-					corner2 = new RegionActor(TextureAtlases.playScreenAtlas.a("corner2"));
-					corner2.b(px - 0.0F, py - 0.0F);
-					c(corner2);
+					corner2 = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("corner2"));
+					corner2.setPosition(px - 0.0F, py - 0.0F);
+					addActor(corner2);
 				} else {
 					if (v6 && v7) {
-						top = new RegionActor(TextureAtlases.playScreenAtlas.a("border_top2"));
-						top.b(px, py - 0.0F);
-						c(top);
+						top = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("border_top2"));
+						top.setPosition(px, py - 0.0F);
+						addActor(top);
 					}
 					if (v7 && v8) {
-						right = new RegionActor(TextureAtlases.playScreenAtlas.a("border_right2"));
-						right.b(px - 0.0F, py);
-						c(right);
+						right = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("border_right2"));
+						right.setPosition(px - 0.0F, py);
+						addActor(right);
 					}
 				}
 			}
@@ -462,13 +462,13 @@ public class GameBoard extends Group {
 			if (actor == null) {
 				CellView item = new CellView(model.getCell(x, y));
 				actor = item;
-				item.b(x * 60.0F, (model.height - 1 - y) * 60.0F);
-				tileLayer.a(0, actor);
+				item.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
+				tileLayer.addActorAt(0, actor);
 				itemActors[x][y] = item;
 			}
 			((CellView) actor).updateCell(model.getCell(x, y));
 		} else if (actor != null) {
-			actor.d_();
+			actor.remove();
 			itemActors[x][y] = null;
 		}
 	}
@@ -482,7 +482,7 @@ public class GameBoard extends Group {
 		if (actor == null && model.getCell(x, y).isEmpty() == false) {
 			CellView2 fruit = createFruitActor(x, y, x * 60.0F, (model.height - 1 - y) * 60.0F, true);
 			fruitActors[x][y] = fruit;
-			tileLayer.c(fruit);
+			tileLayer.addActor(fruit);
 			actor = fruit;
 		}
 		if (actor != null) {
@@ -543,7 +543,7 @@ public class GameBoard extends Group {
 				}
 				Actor actor = getActorAt(x, y, true);
 				if (actor != null) {
-					animationLayer.c(actor);
+					animationLayer.addActor(actor);
 				} else {
 					continue;
 				}
@@ -555,8 +555,8 @@ public class GameBoard extends Group {
 							public void onAction() {
 								updateItemActor(x, y);
 								updateFruitActor(x, y);
-								tileLayer.c(getActorAt(x, y, true));
-								if (animationLayer.Z().size == 0 && pendingEffects == 0) {
+								tileLayer.addActor(getActorAt(x, y, true));
+								if (animationLayer.getChildren().size == 0 && pendingEffects == 0) {
 									advanceToNextGoal();
 								}
 							}
@@ -566,23 +566,23 @@ public class GameBoard extends Group {
 						pendingEffects++;
 						final AnimatedActor actor2 = UiEffects.createSprite("water", "item_anim");
 						actor2.setCurrentTrack(0);
-						actor2.d(0.65F);
-						Vector2 position = b(new Vector2(ox, oy));
-						actor2.b(w().ae(), position.y);
-						w().f(actor2);
+						actor2.setScale(0.65F);
+						Vector2 position = localToStageCoordinates(new Vector2(ox, oy));
+						actor2.setPosition(getStage().getWidth(), position.y);
+						getStage().addActor(actor2);
 						actor2.playThen(new GameListener.ActionCallback() {
 							@Override
 							public void onAction() {
 								updateItemActor(x, y);
 								updateFruitActor(x, y);
-								tileLayer.c(getActorAt(x, y, true));
+								tileLayer.addActor(getActorAt(x, y, true));
 								pendingEffects--;
-								if (animationLayer.Z().size == 0 && pendingEffects == 0) {
+								if (animationLayer.getChildren().size == 0 && pendingEffects == 0) {
 									advanceToNextGoal();
 								}
 							}
 						});
-						actor2.a(Actions.a(Actions.c(index2 * duration), Actions.a(position.x, position.y, 0.3F), Actions.a(new Runnable() {
+						actor2.addAction(Actions.sequence(Actions.delay(index2 * duration), Actions.moveTo(position.x, position.y, 0.3F), Actions.run(new Runnable() {
 							@Override
 							public void run() {
 								actor2.setCurrentTrack(15);
@@ -599,8 +599,8 @@ public class GameBoard extends Group {
 								// A cell still under ice, chain or blocker plays a second
 								// animation, and refreshCell then does the advance check.
 								if (iceCell.vStripe <= 0 && iceCell.hStripe <= 0 && !iceCell.isType(Cell.CellType.blocker)) {
-									tileLayer.c(getActorAt(x, y, true));
-									if (animationLayer.Z().size == 0 && pendingEffects == 0) {
+									tileLayer.addActor(getActorAt(x, y, true));
+									if (animationLayer.getChildren().size == 0 && pendingEffects == 0) {
 										advanceToNextGoal();
 									}
 								} else {
@@ -635,13 +635,13 @@ public class GameBoard extends Group {
 						continue;
 					}
 					float oy = (model.height - 1 - y) * 60.0F;
-					animationLayer.c(getActorAt(x, y, true));
+					animationLayer.addActor(getActorAt(x, y, true));
 					listener.rotateTo(x * 60.0F, oy, index0 * 0.2F, new GameListener.ActionCallback() {
 						@Override
 						public void onAction() {
 							updateFruitActor(x, y);
-							tileLayer.c(getActorAt(x, y, true));
-							if (animationLayer.Z().size == 0 && pendingEffects == 0) {
+							tileLayer.addActor(getActorAt(x, y, true));
+							if (animationLayer.getChildren().size == 0 && pendingEffects == 0) {
 								advanceToNextGoal();
 							}
 						}
@@ -657,7 +657,7 @@ public class GameBoard extends Group {
 		// If nothing animated, no completion callback will ever advance the goal, so a delayed
 		// runnable does it.
 		if (index0 == 0 && index1 == 0 && index2 == 0) {
-			a(Actions.a(Actions.c(1.2F), Actions.a(new Runnable() {
+			addAction(Actions.sequence(Actions.delay(1.2F), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					advanceToNextGoal();
@@ -668,8 +668,8 @@ public class GameBoard extends Group {
 
 	public void refreshCell(int x, int y) {
 		updateFruitActor(x, y);
-		tileLayer.c(getActorAt(x, y, true));
-		if (animationLayer.Z().size == 0 && pendingEffects == 0) {
+		tileLayer.addActor(getActorAt(x, y, true));
+		if (animationLayer.getChildren().size == 0 && pendingEffects == 0) {
 			advanceToNextGoal();
 		}
 	}
@@ -701,9 +701,9 @@ public class GameBoard extends Group {
 					ox -= 8.0F;
 				}
 				float oy = 8.0F - (model.height - model.size - start3.col) * 60.0F;
-				sequenceAction.a(Actions.a(ox, start3.col == 0 && model.height > model.size ? oy - 8.0F : oy, 1.5F));
+				sequenceAction.addAction(Actions.moveTo(ox, start3.col == 0 && model.height > model.size ? oy - 8.0F : oy, 1.5F));
 			}
-			a(Actions.a(Actions.c(0.3F), sequenceAction, Actions.a(new Runnable() {
+			addAction(Actions.sequence(Actions.delay(0.3F), sequenceAction, Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					model.startIndex = model.startIndex == 0 ? model.spawnPoints.size() - 1 : 0;
@@ -722,7 +722,7 @@ public class GameBoard extends Group {
 	}
 
 	private void showHint() {
-		if (!Gdx.input.e() && state == BoardState.Wait) {
+		if (!Gdx.input.isTouched() && state == BoardState.Wait) {
 			Matches hints = model.searchHint(false);
 			if (!hints.isEmpty()) {
 				hintChain = hints;
@@ -730,7 +730,7 @@ public class GameBoard extends Group {
 				for (int i = 0; i < hintChain.size() && i <= 1; i++) {
 					Actor actor = getActorAt(hintChain.get(i).row, hintChain.get(i).col, true);
 					if (actor instanceof CellView2) {
-						actor.a(UiEffects.wiggle(0.4F, 3));
+						actor.addAction(UiEffects.wiggle(0.4F, 3));
 					}
 				}
 			}
@@ -761,7 +761,7 @@ public class GameBoard extends Group {
 					if (actor != null) {
 						listener.eraseCell((CellView2) actor, type);
 						SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
-						actor.d_();
+						actor.remove();
 						ScreenManager.getInstance().getGame().hideAds();
 						int powerIndex = FruitCartoonGame.preferences.getInt("EventGivePowerByNutrient", 0);
 						FruitCartoonGame.preferences.putInt("EventGivePowerByNutrient", powerIndex + 1);
@@ -783,9 +783,9 @@ public class GameBoard extends Group {
 		for (int i = 0; i < hintChain.size() && i <= 1; i++) {
 			Actor actor = getActorAt(hintChain.get(i).row, hintChain.get(i).col, true);
 			if (actor instanceof CellView2) {
-				actor.t();
-				actor.a_(0.0F);
-				actor.b(1.0F, 1.0F, 1.0F, 1.0F);
+				actor.clearActions();
+				actor.setRotation(0.0F);
+				actor.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			}
 		}
 		hintChain.clear();
@@ -816,14 +816,14 @@ public class GameBoard extends Group {
 				stateTimer = 0.0;
 				state = BoardState.Effect;
 			}
-		} else if (state == BoardState.Effect && !animationLayer.aa() && !explosionLayer.aa()) {
+		} else if (state == BoardState.Effect && !animationLayer.hasChildren() && !explosionLayer.hasChildren()) {
 			if ((stateTimer += tpf) >= 0.05F) {
 				model.fillEmpty();
 				animateFall();
 				stateTimer = 0.0;
 				state = BoardState.Fall;
 			}
-		} else if (state == BoardState.Fall && !animationLayer.aa()) {
+		} else if (state == BoardState.Fall && !animationLayer.hasChildren()) {
 			if ((stateTimer += tpf) >= 0.05F) {
 				// Cells left with triggerPending are cleared here. If any fired, the loop goes
 				// back to Effect so their effects land before the next fall.
@@ -853,7 +853,7 @@ public class GameBoard extends Group {
 					state = BoardState.CheckBoard;
 				}
 			}
-		} else if (state == BoardState.MoveFruitClimb && animationLayer.Z().size == 0) {
+		} else if (state == BoardState.MoveFruitClimb && animationLayer.getChildren().size == 0) {
 			state = BoardState.CheckBoard;
 		} else if (state == BoardState.CheckBoard) {
 			// stateTimer is never negative, so CheckBoard runs on the first frame it is entered.
@@ -885,13 +885,13 @@ public class GameBoard extends Group {
 				}
 			}
 		} else if (state == BoardState.RefreshBoardBegin) {
-			if ((stateTimer += tpf) >= 0.5 && animationLayer.Z().size == 0) {
+			if ((stateTimer += tpf) >= 0.5 && animationLayer.getChildren().size == 0) {
 				animateRefresh();
 				stateTimer = 0.0;
 				state = BoardState.RefreshBoardFinish;
 			}
 		} else if (state == BoardState.RefreshBoardFinish) {
-			if ((stateTimer += tpf) >= 0.3F && animationLayer.Z().size == 0) {
+			if ((stateTimer += tpf) >= 0.3F && animationLayer.getChildren().size == 0) {
 				stateTimer = 0.0;
 				state = BoardState.PrepareWait;
 			}
@@ -959,7 +959,7 @@ public class GameBoard extends Group {
 			// follows once none remain.
 			if ((stateTimer += tpf) >= 0.05F) {
 				if (autoMoveActive) {
-					if (!animationLayer.aa()) {
+					if (!animationLayer.hasChildren()) {
 						if (pulseSpecials()) {
 							stateTimer = 0.0;
 							state = BoardState.Effect;
@@ -984,7 +984,7 @@ public class GameBoard extends Group {
 				}
 			}
 		} else if (state == BoardState.Finish) {
-			if ((stateTimer += tpf) >= 0.3F && scoreLayer.aa() == false && listener != null) {
+			if ((stateTimer += tpf) >= 0.3F && scoreLayer.hasChildren() == false && listener != null) {
 				listener.onActivate();
 				state = BoardState.None;
 			}
@@ -1008,7 +1008,7 @@ public class GameBoard extends Group {
 		// delay.
 		if ((shakeTimer -= tpf) <= 0.0) {
 			shakeRandomFruit();
-			shakeTimer = MathUtils.a(1.3F, 2.0F);
+			shakeTimer = MathUtils.random(1.3F, 2.0F);
 		}
 	}
 
@@ -1016,8 +1016,8 @@ public class GameBoard extends Group {
 		int count = 0;
 		Actor actor;
 		while (true) {
-			int x = MathUtils.a(model.offsetCol, model.offsetCol + model.size - 1);
-			int y = MathUtils.a(model.offsetRow, model.offsetRow + model.size - 1);
+			int x = MathUtils.random(model.offsetCol, model.offsetCol + model.size - 1);
+			int y = MathUtils.random(model.offsetRow, model.offsetRow + model.size - 1);
 			Cell cell = model.getCell(x, y);
 			count++;
 			if (count > 20) {
@@ -1058,7 +1058,7 @@ public class GameBoard extends Group {
 								// A draw of 1 stops the scan at this blocker. Otherwise later
 								// blockers can replace blockerPoint. The inner break leaves only
 								// the direction loop.
-								if (MathUtils.a(1, 3) == 1) {
+								if (MathUtils.random(1, 3) == 1) {
 									breakLoop = true;
 								}
 								break;
@@ -1078,7 +1078,7 @@ public class GameBoard extends Group {
 					Cell cell2 = model.getCell(x2, y2);
 					if (Cell.isMatchable(cell2.getType()) && !cell2.isType(Cell.CellType.icon_special) && cell2.multiplier == 1 && !cell2.blocked || cell2.isEmpty()) {
 						point = new GridPoint(x2, y2);
-						if (MathUtils.a(1, 3) == 1) {
+						if (MathUtils.random(1, 3) == 1) {
 							break;
 						}
 					}
@@ -1094,7 +1094,7 @@ public class GameBoard extends Group {
 					} else {
 						CellView2 fruit = createFruitActor(point.row, point.col, point.row * 60.0F, (model.height - 1 - point.col) * 60.0F, false);
 						fruitActors[point.row][point.col] = fruit;
-						tileLayer.c(fruit);
+						tileLayer.addActor(fruit);
 					}
 					if (listener != null) {
 						listener.onHide();
@@ -1133,10 +1133,10 @@ public class GameBoard extends Group {
 			}
 
 			// A spawn happens only when the draw equals chance / 2: 10, 15 or 12.
-			if (MathUtils.a(1, chance) == chance / 2) {
+			if (MathUtils.random(1, chance) == chance / 2) {
 				for (int tries = 0; tries < model.size * model.size * 10; tries++) {
-					final int x = MathUtils.a(model.offsetCol, model.offsetCol + model.size - 1);
-					final int y = MathUtils.a(model.offsetRow, model.offsetRow + model.size - 1);
+					final int x = MathUtils.random(model.offsetCol, model.offsetCol + model.size - 1);
+					final int y = MathUtils.random(model.offsetRow, model.offsetRow + model.size - 1);
 					Cell cell = model.getCell(x, y);
 
 					// The picked cell must be a matchable non-fruit with no ice, chain or super
@@ -1207,31 +1207,31 @@ public class GameBoard extends Group {
 						fruitActors[stop.row][stop.col] = null;
 					}
 					if (actor instanceof CellView2) {
-						animationLayer.c(actor);
-						SequenceAction sequenceAction = Actions.b();
+						animationLayer.addActor(actor);
+						SequenceAction sequenceAction = Actions.sequence();
 						if (cell.matched) {
-							sequenceAction.a(Actions.b(0.0F));
-							sequenceAction.a(Actions.c(cell.alpha));
-							parallelAction = Actions.b(Actions.e(1.0F, 0.0425F));
+							sequenceAction.addAction(Actions.alpha(0.0F));
+							sequenceAction.addAction(Actions.delay(cell.alpha));
+							parallelAction = Actions.parallel(Actions.alpha(1.0F, 0.0425F));
 						} else if (cell.matches.get(0).connector != null && cell.matches.get(0).connector.exit) {
 							float portalX = cell.matches.get(0).connector.offsetX;
 							float portalY = cell.matches.get(0).connector.offsetY;
-							parallelAction = Actions.b(Actions.a(Actions.e(0.0F, 0.0425F)),
-									Actions.a(60.0F * (cell.matches.get(0).row + portalX),
+							parallelAction = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)),
+									Actions.moveTo(60.0F * (cell.matches.get(0).row + portalX),
 									(model.height - 1 - (cell.matches.get(0).col + portalY)) * 60.0F, 0.0425F));
-							sequenceAction.a(parallelAction);
+							sequenceAction.addAction(parallelAction);
 						}
 						for (int k = 1, pathSize = cell.matches.size(); k < pathSize; k++) {
 							if (cell.matches.get(k).connector != null && cell.matches.get(k).connector.entry) {
 								// Coming out of a portal: jump to the exit, then grow into the cell.
 								float portalX = cell.matches.get(k).connector.offsetX;
 								float portalY = cell.matches.get(k).connector.offsetY;
-								sequenceAction.a(Actions.a(60.0F * (cell.matches.get(k).row + portalX),
+								sequenceAction.addAction(Actions.moveTo(60.0F * (cell.matches.get(k).row + portalX),
 										(model.height - 1 - (cell.matches.get(k).col + portalY)) * 60.0F));
-								parallelAction = Actions.b(Actions.e(1.0F, 0.0425F),
-										Actions.a(60.0F * cell.matches.get(k).row,
+								parallelAction = Actions.parallel(Actions.alpha(1.0F, 0.0425F),
+										Actions.moveTo(60.0F * cell.matches.get(k).row,
 										(model.height - 1 - cell.matches.get(k).col) * 60.0F, 0.0425F));
-								sequenceAction.a(parallelAction);
+								sequenceAction.addAction(parallelAction);
 							} else {
 								// Time is 0.085 per cell along a straight segment, e.g. 3 cells
 								// gives 0.255. A diagonal step takes a flat 0.085.
@@ -1246,19 +1246,19 @@ public class GameBoard extends Group {
 								// On a refilled cell the first move joins the parallelAction built
 								// in the matched branch, instead of running after it.
 								if (k == 1 && cell.matched) {
-									parallelAction.a(Actions.a(60.0F * cell.matches.get(k).row,
+									parallelAction.addAction(Actions.moveTo(60.0F * cell.matches.get(k).row,
 											(model.height - 1 - cell.matches.get(k).col) * 60.0F, duration));
-									sequenceAction.a(parallelAction);
+									sequenceAction.addAction(parallelAction);
 								} else {
-									sequenceAction.a(Actions.a(60.0F * cell.matches.get(k).row,
+									sequenceAction.addAction(Actions.moveTo(60.0F * cell.matches.get(k).row,
 											(model.height - 1 - cell.matches.get(k).col) * 60.0F, duration));
 									if (cell.matches.get(k).connector != null && cell.matches.get(k).connector.exit && k < cell.matches.size() - 1) {
 										float portalX = cell.matches.get(k).connector.offsetX;
 										float portalY = cell.matches.get(k).connector.offsetY;
-										parallelAction = Actions.b(Actions.a(Actions.e(0.0F, 0.0425F)),
-												Actions.a(60.0F * (cell.matches.get(k).row + portalX),
+										parallelAction = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)),
+												Actions.moveTo(60.0F * (cell.matches.get(k).row + portalX),
 												(model.height - 1 - (cell.matches.get(k).col + portalY)) * 60.0F, 0.0425F));
-										sequenceAction.a(parallelAction);
+										sequenceAction.addAction(parallelAction);
 									}
 								}
 							}
@@ -1266,15 +1266,15 @@ public class GameBoard extends Group {
 						// The last step's direction picks the squash pair: a landing along the
 						// same x uses (1.3, 0.75), a sideways landing uses (0.75, 1.3).
 						if (cell.matches.get(cell.matches.size() - 1).row == cell.matches.get(cell.matches.size() - 2).row) {
-							sequenceAction.a(Actions.b(Actions.a(Actions.b(0.0F, 3.0F, 0.03F, Interpolation.u),
-									Actions.b(0.0F, -3.0F, 0.03F, Interpolation.t)),
-									Actions.a(Actions.c(1.3F, 0.75F, 0.1F), Actions.c(0.9F, 1.1F, 0.05F),
-									Actions.c(1.0F, 1.0F, 0.05F))));
+							sequenceAction.addAction(Actions.parallel(Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.pow5Out),
+									Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.pow5In)),
+									Actions.sequence(Actions.scaleTo(1.3F, 0.75F, 0.1F), Actions.scaleTo(0.9F, 1.1F, 0.05F),
+									Actions.scaleTo(1.0F, 1.0F, 0.05F))));
 						} else {
-							sequenceAction.a(Actions.b(Actions.a(Actions.b(0.0F, 3.0F, 0.03F, Interpolation.u),
-									Actions.b(0.0F, -3.0F, 0.03F, Interpolation.t)),
-									Actions.a(Actions.c(0.75F, 1.3F, 0.08F), Actions.c(1.1F, 0.9F, 0.05F),
-									Actions.c(1.0F, 1.0F, 0.05F))));
+							sequenceAction.addAction(Actions.parallel(Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.pow5Out),
+									Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.pow5In)),
+									Actions.sequence(Actions.scaleTo(0.75F, 1.3F, 0.08F), Actions.scaleTo(1.1F, 0.9F, 0.05F),
+									Actions.scaleTo(1.0F, 1.0F, 0.05F))));
 						}
 
 						// Landing actors are written into fallingActors first and copied into
@@ -1283,13 +1283,13 @@ public class GameBoard extends Group {
 						// start cell.
 						fallingActors[cell.matches.get(cell.matches.size() - 1).row][cell.matches.get(cell.matches.size() - 1).col] = (CellView2) actor;
 						final Actor actor2 = actor;
-						sequenceAction.a(Actions.a(new Runnable() {
+						sequenceAction.addAction(Actions.run(new Runnable() {
 							@Override
 							public void run() {
-								tileLayer.c(actor2);
+								tileLayer.addActor(actor2);
 							}
 						}));
-						actor.a(sequenceAction);
+						actor.addAction(sequenceAction);
 					}
 					cell.matched = false;
 					cell.alpha = 0.0F;
@@ -1498,7 +1498,7 @@ public class GameBoard extends Group {
 					if (!inMatch) {
 						// Each candidate overwrites the target. A draw of 2 locks the current one
 						// in, otherwise the last candidate in scan order wins.
-						if (MathUtils.a(1, 4) == 2) {
+						if (MathUtils.random(1, 4) == 2) {
 							found = true;
 							targetY = j;
 							targetX = i;
@@ -1511,14 +1511,14 @@ public class GameBoard extends Group {
 			}
 		}
 		if (targetX != -1) {
-			final RegionImage point = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("point"));
-			point.b(x * 60.0F + (60.0F - point.F()) / 2.0F, (model.height - 1 - y) * 60.0F + (60.0F - point.G()) / 2.0F);
-			point.d(0.3F);
+			final RegionImage point = new RegionImage(TextureAtlases.mainIconEffectAtlas.findRegion("point"));
+			point.setPosition(x * 60.0F + (60.0F - point.getWidth()) / 2.0F, (model.height - 1 - y) * 60.0F + (60.0F - point.getHeight()) / 2.0F);
+			point.setScale(0.3F);
 			final int capX = targetX;
 			final int capY = targetY;
-			point.a(Actions.a(Actions.b(Actions.c(1.0F, 1.0F, 0.1F),
-					Actions.a(targetX * 60.0F + (60.0F - point.F()) / 2.0F,
-					(model.height - 1 - targetY) * 60.0F + (60.0F - point.G()) / 2.0F, 0.4F)), Actions.a(new Runnable() {
+			point.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1.0F, 1.0F, 0.1F),
+					Actions.moveTo(targetX * 60.0F + (60.0F - point.getWidth()) / 2.0F,
+					(model.height - 1 - targetY) * 60.0F + (60.0F - point.getHeight()) / 2.0F, 0.4F)), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					// If the target emptied during the flight, the point is sent again from there.
@@ -1526,13 +1526,13 @@ public class GameBoard extends Group {
 					if (model.getCell(capX, capY).isEmpty()) {
 						sendSpecialPoint(capX, capY, once, type);
 					} else {
-						model.getCell(capX, capY).multiplier = MathUtils.a(2, 3);
+						model.getCell(capX, capY).multiplier = MathUtils.random(2, 3);
 						updateFruitActor(capX, capY);
 					}
-					point.d_();
+					point.remove();
 				}
 			})));
-			animationLayer.c(point);
+			animationLayer.addActor(point);
 		} else if (!once) {
 			sendSpecialPoint(x, y, false, type);
 		}
@@ -1547,8 +1547,8 @@ public class GameBoard extends Group {
 			if (i != centerIndex) {
 				GridPoint gp = matches.get(i);
 				final CellView2 ghost = new CellView2(model.getCell(gp.row, gp.col), false);
-				ghost.b(gp.row * 60.0F, (model.height - 1 - gp.col) * 60.0F);
-				animationLayer.c(ghost);
+				ghost.setPosition(gp.row * 60.0F, (model.height - 1 - gp.col) * 60.0F);
+				animationLayer.addActor(ghost);
 				float dx;
 				float dy;
 				int distance;
@@ -1566,13 +1566,13 @@ public class GameBoard extends Group {
 				}
 				// The ghost move takes distance * 0.15. The second branch waits (distance - 1) *
 				// 0.15, one step less.
-				MoveByAction moveAction = Actions.b(dx, dy, distance * 0.15F, Interpolation.a);
+				MoveByAction moveAction = Actions.moveBy(dx, dy, distance * 0.15F, Interpolation.linear);
 				distance--;
-				ghost.a(Actions.b(moveAction,
-						Actions.a(Actions.c(distance * 0.15F), Actions.e(0.0F, 0.15F), Actions.a(new Runnable() {
+				ghost.addAction(Actions.parallel(moveAction,
+						Actions.sequence(Actions.delay(distance * 0.15F), Actions.alpha(0.0F, 0.15F), Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						ghost.d_();
+						ghost.remove();
 					}
 				}))));
 			}
@@ -1580,17 +1580,17 @@ public class GameBoard extends Group {
 		Actor actor = getActorAt(center.row, center.col, true);
 		if (actor != null) {
 			final CellView2 fruit = (CellView2) actor;
-			animationLayer.c(fruit);
+			animationLayer.addActor(fruit);
 			final Cell cell = model.getCell(center.row, center.col);
 			cell.highlighted = true;
 			// The centre morph starts after maxDistance * 0.08, so the farthest ghost is still
 			// moving when the tile changes.
-			fruit.a(Actions.a(Actions.c(maxDistance * 0.08F), Actions.a(new Runnable() {
+			fruit.addAction(Actions.sequence(Actions.delay(maxDistance * 0.08F), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					fruit.setItem(cell);
-					fruit.a(Actions.a(Actions.d(0.25F, 0.25F, 0.1F, Interpolation.s), Actions.c(0.1F),
-							Actions.d(-0.25F, -0.25F, 0.05F, Interpolation.s), Actions.a(new Runnable() {
+					fruit.addAction(Actions.sequence(Actions.scaleBy(0.25F, 0.25F, 0.1F, Interpolation.pow5), Actions.delay(0.1F),
+							Actions.scaleBy(-0.25F, -0.25F, 0.05F, Interpolation.pow5), Actions.run(new Runnable() {
 						@Override
 						public void run() {
 							cell.highlighted = false;
@@ -1602,8 +1602,8 @@ public class GameBoard extends Group {
 							} else if (cell.swapped) {
 								UiEffects.pulse(fruit, 0.1F);
 							}
-							if (fruit.y() == animationLayer) {
-								tileLayer.c(fruit);
+							if (fruit.getParent() == animationLayer) {
+								tileLayer.addActor(fruit);
 							}
 						}
 					})));
@@ -1619,8 +1619,8 @@ public class GameBoard extends Group {
 
 	private void clearCell(int x, int y, boolean minimize, boolean onSwap, int bonus, boolean sync, boolean animate) {
 		Cell cell = model.getCell(x, y);
-		if (fruitActors[x][y] != null && fruitActors[x][y].y() == animationLayer) {
-			tileLayer.c(fruitActors[x][y]);
+		if (fruitActors[x][y] != null && fruitActors[x][y].getParent() == animationLayer) {
+			tileLayer.addActor(fruitActors[x][y]);
 		}
 		if (cell.marked) {
 			releaseChain(x, y);
@@ -1667,8 +1667,8 @@ public class GameBoard extends Group {
 						}
 					} else if (cell.isType(Cell.CellType.icon_special) == false && sync && animate) {
 						ParticleActor effect = new ParticleActor(effectLoader);
-						effect.b((x + 0.5F) * 60.0F, (model.height - 1 - y + 0.5F) * 60.0F);
-						animationLayer.c(effect);
+						effect.setPosition((x + 0.5F) * 60.0F, (model.height - 1 - y + 0.5F) * 60.0F);
+						animationLayer.addActor(effect);
 						effect.start();
 					}
 					if (animate) {
@@ -1746,10 +1746,10 @@ public class GameBoard extends Group {
 		// becomes None and the item slot is cleared. The method always returns false.
 		if (cell.bonusValue > 0 && (cell.bonus == Cell.BonusType.FindKey || cell.bonus == Cell.BonusType.Normal)) {
 			if (cell.bonus == Cell.BonusType.FindKey) {
-				ParticleBurst effect = new ParticleBurst(TextureAtlases.mainIconEffectAtlas.b("find_key" + cell.bonusValue));
-				effect.b((x + 0.5F) * 60.0F, (model.height - 1 - y + 0.5F) * 60.0F);
+				ParticleBurst effect = new ParticleBurst(TextureAtlases.mainIconEffectAtlas.findRegions("find_key" + cell.bonusValue));
+				effect.setPosition((x + 0.5F) * 60.0F, (model.height - 1 - y + 0.5F) * 60.0F);
 				effect.burst();
-				arrowLayer.c(effect);
+				arrowLayer.addActor(effect);
 			}
 			cell.bonusValue--;
 			if (cell.bonus == Cell.BonusType.Normal) {
@@ -1779,7 +1779,7 @@ public class GameBoard extends Group {
 				}
 				view.applyCellType(cell);
 				if (cell.bonusValue == 0) {
-					view.d_();
+					view.remove();
 					itemActors[x][y] = null;
 				}
 			}
@@ -1828,25 +1828,25 @@ public class GameBoard extends Group {
 				endMagic = 4;
 			}
 
-			int magicCount = hasRemainingTargets ? MathUtils.a(startMagic, endMagic) + model.targets.size() : MathUtils.a(startMagic, endMagic);
+			int magicCount = hasRemainingTargets ? MathUtils.random(startMagic, endMagic) + model.targets.size() : MathUtils.random(startMagic, endMagic);
 			float px = 60.0F * (x + 0.5F), py = 60.0F * (model.height - 1 - y + 0.5F);
 			float startX = 60.0F * model.offsetCol;
 			float endX = 60.0F * (model.offsetCol + model.size);
 			float startY = 60.0F * model.size;
 			float endY = 60.0F * (model.height - 1 - model.offsetRow - model.size);
 			for (int i = 0; i < magicCount; i++) {
-				RegionImage magicActor = new RegionImage(TextureAtlases.mainIconEffectAtlas.a("magic_point"));
-				magicActor.b(px - magicActor.F() / 2.0F, py - magicActor.G() / 2.0F);
-				magicActor.d(0.3F);
-				magicActor.b(1.0F, 1.0F, 1.0F, 0.0F);
-				magicActor.a(Actions.a(Actions.b(Actions.e(1.0F, 0.1F), Actions.c(1.0F, 1.0F, 0.1F),
-						Actions.a(MathUtils.a(startX, endX), MathUtils.a(startY, endY), 3.5F)),
-						Actions.a(MathUtils.a(startX, endX), MathUtils.a(startY, endY), 3.5F),
-						Actions.a(MathUtils.a(startX, endX), MathUtils.a(startY, endY), 3.5F)));
-				c(magicActor);
+				RegionImage magicActor = new RegionImage(TextureAtlases.mainIconEffectAtlas.findRegion("magic_point"));
+				magicActor.setPosition(px - magicActor.getWidth() / 2.0F, py - magicActor.getHeight() / 2.0F);
+				magicActor.setScale(0.3F);
+				magicActor.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+				magicActor.addAction(Actions.sequence(Actions.parallel(Actions.alpha(1.0F, 0.1F), Actions.scaleTo(1.0F, 1.0F, 0.1F),
+						Actions.moveTo(MathUtils.random(startX, endX), MathUtils.random(startY, endY), 3.5F)),
+						Actions.moveTo(MathUtils.random(startX, endX), MathUtils.random(startY, endY), 3.5F),
+						Actions.moveTo(MathUtils.random(startX, endX), MathUtils.random(startY, endY), 3.5F)));
+				addActor(magicActor);
 				magicPointActors.add(magicActor);
 			}
-			actor.d_();
+			actor.remove();
 			if (model.canContinue(true) && listener != null) {
 				listener.onDrag();
 			}
@@ -1865,9 +1865,9 @@ public class GameBoard extends Group {
 		cell.revealed = true;
 		if (model.goal.missionType != MissionType.ClearIce && model.goal.missionType != MissionType.ClearAll) {
 			AnimatedActor actor2 = UiEffects.createSprite("ice", "item_anim");
-			actor2.b(x * 60.0F, (model.height - 1 - y) * 60.0F);
+			actor2.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
 			actor2.playOnce();
-			animationLayer.c(actor2);
+			animationLayer.addActor(actor2);
 		}
 		cell.vStripe--;
 		model.clearIdleFlag(cell);
@@ -1888,7 +1888,7 @@ public class GameBoard extends Group {
 					listener.showActor(fruit);
 				}
 				model.triggerCell(x, y);
-				fruit.d_();
+				fruit.remove();
 				fruitActors[x][y] = null;
 			}
 			if (cell.vStripe == 0 && (model.goal.missionType == MissionType.ClearIce || model.goal.missionType == MissionType.ClearAll || model.goal.missionType == MissionType.KillDragon)
@@ -1903,9 +1903,9 @@ public class GameBoard extends Group {
 		if (cell.hStripe > 0) {
 			if (model.goal.missionType != MissionType.ClearChain && model.goal.missionType != MissionType.ClearAll) {
 				AnimatedActor actor2 = UiEffects.createSprite("chain", "item_anim");
-				actor2.b(x * 60.0F, (model.height - 1 - y) * 60.0F);
+				actor2.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
 				actor2.playOnce();
-				animationLayer.c(actor2);
+				animationLayer.addActor(actor2);
 			}
 			cell.hStripe--;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.LockBreaker);
@@ -1950,7 +1950,7 @@ public class GameBoard extends Group {
 									listener.onDrag();
 								}
 							} else if (model.getCell(i, dst).blocked == false) {
-								animationLayer.c(fruit);
+								animationLayer.addActor(fruit);
 								CellView2 prev = fruitActors[i][dst];
 								fruitActors[i][j] = prev;
 								fruitActors[i][dst] = fruit;
@@ -1962,18 +1962,18 @@ public class GameBoard extends Group {
 								model.linkCells(i, j, i, dst);
 								if (prev != null) {
 									final int dst2 = dst;
-									fruit.swapWith(prev, Actions.a(new Runnable() {
+									fruit.swapWith(prev, Actions.run(new Runnable() {
 										@Override
 										public void run() {
-											fruit.b(fruit.D(), (model.height - 1 - dst2) * 60.0F);
-											tileLayer.c(fruit);
+											fruit.setPosition(fruit.getX(), (model.height - 1 - dst2) * 60.0F);
+											tileLayer.addActor(fruit);
 										}
 									}));
 								} else {
-									fruit.a(Actions.a(Actions.a(fruit.D(), (model.height - 1 - dst) * 60.0F, 0.4F), Actions.a(new Runnable() {
+									fruit.addAction(Actions.sequence(Actions.moveTo(fruit.getX(), (model.height - 1 - dst) * 60.0F, 0.4F), Actions.run(new Runnable() {
 										@Override
 										public void run() {
-											tileLayer.c(fruit);
+											tileLayer.addActor(fruit);
 										}
 									})));
 								}
@@ -2027,9 +2027,9 @@ public class GameBoard extends Group {
 		Actor actor = getActorAt(x, y, true);
 		if (model.goal.missionType != MissionType.ClearBlocker && model.goal.missionType != MissionType.ClearAll) {
 			AnimatedActor actor2 = UiEffects.createSprite("blocker", "item_anim");
-			actor2.b(x * 60.0F, (model.height - 1 - y) * 60.0F);
+			actor2.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
 			actor2.playOnce();
-			animationLayer.c(actor2);
+			animationLayer.addActor(actor2);
 		}
 		if (listener != null) {
 			listener.flash((CellView2) actor);
@@ -2072,7 +2072,7 @@ public class GameBoard extends Group {
 		if (model.getCell(point.row, point.col).bonus == Cell.BonusType.Stretch) {
 			markStretch(boom.getCells(), true);
 		}
-		explosionLayer.c(boom);
+		explosionLayer.addActor(boom);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Explostion);
 		pushAwayFruits(point);
 	}
@@ -2090,7 +2090,7 @@ public class GameBoard extends Group {
 		if (model.getCell(point.row, point.col).bonus == Cell.BonusType.Stretch) {
 			markStretch(boom.getCells(), true);
 		}
-		explosionLayer.c(boom);
+		explosionLayer.addActor(boom);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Explostion);
 		pushAwayFruits(point);
 	}
@@ -2192,10 +2192,10 @@ public class GameBoard extends Group {
 		markStretch(targets, true);
 		float px = (source.row + 0.5F) * 60.0F;
 		float py = (model.height - 1 - source.col + 0.5F) * 60.0F;
-		SpriteAnimation boom = new SpriteAnimation(TextureAtlases.mainEffectAtlas.d("boom"), 0.04F, 1);
-		boom.f(140.0F, 143.0F);
-		boom.b(px - boom.F() / 2.0F, py - boom.G() / 2.0F);
-		explosionLayer.c(boom);
+		SpriteAnimation boom = new SpriteAnimation(TextureAtlases.mainEffectAtlas.createSprites("boom"), 0.04F, 1);
+		boom.setSize(140.0F, 143.0F);
+		boom.setPosition(px - boom.getWidth() / 2.0F, py - boom.getHeight() / 2.0F);
+		explosionLayer.addActor(boom);
 		for (int i = 0; i < targets.size(); i++) {
 			final GridPoint target = targets.get(i);
 			float tx = (target.row + 0.5F) * 60.0F;
@@ -2210,51 +2210,51 @@ public class GameBoard extends Group {
 			if (angle < 0.0F) {
 				angle += 360.0F;
 			}
-			final AnimatedSprite beam = new AnimatedSprite(TextureAtlases.mainEffectAtlas.d("special_point"), 0.1F);
-			beam.a_(beam.F() / 2.0F, 146.0F);
-			beam.b(px - beam.F() / 2.0F, py - 146.0F);
-			beam.b(1.0F, 1.0F, 1.0F, 0.0F);
-			beam.d(0.3F);
-			beam.a_(angle);
+			final AnimatedSprite beam = new AnimatedSprite(TextureAtlases.mainEffectAtlas.createSprites("special_point"), 0.1F);
+			beam.setOrigin(beam.getWidth() / 2.0F, 146.0F);
+			beam.setPosition(px - beam.getWidth() / 2.0F, py - 146.0F);
+			beam.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+			beam.setScale(0.3F);
+			beam.setRotation(angle);
 			// Beam time is 0.08 per cell of straight-line distance: a target 180 px away takes
 			// 0.24.
-			beam.a(Actions.a(Actions.b(Actions.e(1.0F, 0.05F), Actions.c(0.8F, 0.8F, 0.1F),
-					Actions.b(dx, dy, distance / 60.0F * 0.08F)), Actions.e(0.0F, 0.05F), Actions.a(new Runnable() {
+			beam.addAction(Actions.sequence(Actions.parallel(Actions.alpha(1.0F, 0.05F), Actions.scaleTo(0.8F, 0.8F, 0.1F),
+					Actions.moveBy(dx, dy, distance / 60.0F * 0.08F)), Actions.alpha(0.0F, 0.05F), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					Actor actor = getActorAt(target.row, target.col, true);
 					// If a target was emptied or lost its actor while the beam flew, the beam is
 					// dropped and no clear happens.
 					if (actor != null && !model.getCell(target.row, target.col).isEmpty()) {
-						animationLayer.c(actor);
-						beam.d_();
+						animationLayer.addActor(actor);
+						beam.remove();
 						CellView2 fruit = (CellView2) actor;
-						SequenceAction action = Actions.a(Actions.d(0.25F, 0.25F, 0.1F, Interpolation.s),
-								Actions.c(0.1F), Actions.d(-0.25F, -0.25F, 0.05F, Interpolation.s));
+						SequenceAction action = Actions.sequence(Actions.scaleBy(0.25F, 0.25F, 0.1F, Interpolation.pow5),
+								Actions.delay(0.1F), Actions.scaleBy(-0.25F, -0.25F, 0.05F, Interpolation.pow5));
 						if (value > 1) {
 							// A value-4 source passes on value 4. Any other value above 1 is
 							// replaced by MathUtils.a(2, 3) per target.
 							if (value == 4) {
 								model.getCell(target.row, target.col).multiplier = 4;
 							} else {
-								model.getCell(target.row, target.col).multiplier = MathUtils.a(2, 3);
+								model.getCell(target.row, target.col).multiplier = MathUtils.random(2, 3);
 							}
 							fruit.setItem(model.getCell(target.row, target.col));
-							action.a(Actions.a(2, Actions.a(Actions.e(0.3F, 0.15F), Actions.e(1.0F, 0.15F))));
+							action.addAction(Actions.repeat(2, Actions.sequence(Actions.alpha(0.3F, 0.15F), Actions.alpha(1.0F, 0.15F))));
 						}
-						action.a(Actions.a(new Runnable() {
+						action.addAction(Actions.run(new Runnable() {
 							@Override
 							public void run() {
 								clearCell(target.row, target.col, false, true, 50, true, true);
 							}
 						}));
-						fruit.a(action);
+						fruit.addAction(action);
 					} else {
-						beam.d_();
+						beam.remove();
 					}
 				}
 			})));
-			animationLayer.c(beam);
+			animationLayer.addActor(beam);
 		}
 	}
 
@@ -2275,18 +2275,18 @@ public class GameBoard extends Group {
 					list.add(Integer.valueOf(model.height * x + y));
 					Actor actor = getActorAt(x, y, true);
 					if (actor != null) {
-						animationLayer.c(actor);
-						float rx = MathUtils.a(0.0F, 30.0F);
-						float ry = MathUtils.a(0.0F, 30.0F);
+						animationLayer.addActor(actor);
+						float rx = MathUtils.random(0.0F, 30.0F);
+						float ry = MathUtils.random(0.0F, 30.0F);
 						final CellView2 fruit = (CellView2) actor;
-						fruit.a(Actions.a(Actions.a(centerX, centerY, 0.3F), Actions.b(-rx, -ry, 0.05F),
-								Actions.a(4,
-								Actions.a(Actions.b(2.0F * rx, 2.0F * ry, 0.1F),
-								Actions.b(-2.0F * rx, -2.0F * ry, 0.1F))), Actions.b(rx, ry, 0.05F),
-								Actions.a(new Runnable() {
+						fruit.addAction(Actions.sequence(Actions.moveTo(centerX, centerY, 0.3F), Actions.moveBy(-rx, -ry, 0.05F),
+								Actions.repeat(4,
+								Actions.sequence(Actions.moveBy(2.0F * rx, 2.0F * ry, 0.1F),
+								Actions.moveBy(-2.0F * rx, -2.0F * ry, 0.1F))), Actions.moveBy(rx, ry, 0.05F),
+								Actions.run(new Runnable() {
 							@Override
 							public void run() {
-								tileLayer.c(fruit);
+								tileLayer.addActor(fruit);
 							}
 						})));
 					}
@@ -2299,7 +2299,7 @@ public class GameBoard extends Group {
 		do {
 			int count = list.size();
 			for (int i = 0; i < count; i++) {
-				int other = MathUtils.a(0, count - 1);
+				int other = MathUtils.random(0, count - 1);
 				if (i != other) {
 					int x1 = list.get(i).intValue() / model.height;
 					int y1 = list.get(i).intValue() % model.height;
@@ -2330,13 +2330,13 @@ public class GameBoard extends Group {
 					if (actor != null) {
 						float oy = (model.height - 1 - y) * 60.0F;
 						final CellView2 fruit = (CellView2) actor;
-						animationLayer.c(fruit);
+						animationLayer.addActor(fruit);
 						// After a shuffle each actor flies from the centre back to its new home
 						// cell.
-						fruit.a(Actions.a(Actions.a(x * 60.0F, oy, 0.3F, Interpolation.a), Actions.a(new Runnable() {
+						fruit.addAction(Actions.sequence(Actions.moveTo(x * 60.0F, oy, 0.3F, Interpolation.linear), Actions.run(new Runnable() {
 							@Override
 							public void run() {
-								tileLayer.c(fruit);
+								tileLayer.addActor(fruit);
 							}
 						})));
 					}
@@ -2375,7 +2375,7 @@ public class GameBoard extends Group {
 			markStretch(line, true);
 			all.addAll(line);
 		}
-		explosionLayer.c(thunder);
+		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
 	}
 
@@ -2412,7 +2412,7 @@ public class GameBoard extends Group {
 			markStretch(line, true);
 			all.addAll(line);
 		}
-		explosionLayer.c(thunder);
+		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
 	}
 
@@ -2431,7 +2431,7 @@ public class GameBoard extends Group {
 			markStretch(line, true);
 			all.addAll(line);
 		}
-		explosionLayer.c(thunder);
+		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
 	}
 
@@ -2466,7 +2466,7 @@ public class GameBoard extends Group {
 			markStretch(line, true);
 			all.addAll(line);
 		}
-		explosionLayer.c(thunder);
+		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
 	}
 
@@ -2485,7 +2485,7 @@ public class GameBoard extends Group {
 			markStretch(line, true);
 			all.addAll(line);
 		}
-		explosionLayer.c(thunder);
+		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
 	}
 
@@ -2560,9 +2560,9 @@ public class GameBoard extends Group {
 					if (cell.value > 0) {
 						cell.value = 1;
 					}
-					sequence.a(Actions.c(0.1F));
+					sequence.addAction(Actions.delay(0.1F));
 					final int capX = x, capY = y;
-					sequence.a(Actions.a(new Runnable() {
+					sequence.addAction(Actions.run(new Runnable() {
 						@Override
 						public void run() {
 							breakIce(capX, capY, true);
@@ -2579,9 +2579,9 @@ public class GameBoard extends Group {
 					if (cell.value > 0) {
 						cell.value = 1;
 					}
-					sequence.a(Actions.c(0.1F));
+					sequence.addAction(Actions.delay(0.1F));
 					final int capX = x, capY = y;
-					sequence.a(Actions.a(new Runnable() {
+					sequence.addAction(Actions.run(new Runnable() {
 						@Override
 						public void run() {
 							breakChain(capX, capY);
@@ -2592,9 +2592,9 @@ public class GameBoard extends Group {
 					}));
 				} else if (cell.value > 0) {
 					cell.value = 1;
-					sequence.a(Actions.c(0.1F));
+					sequence.addAction(Actions.delay(0.1F));
 					final int capX = x, capY = y;
-					sequence.a(Actions.a(new Runnable() {
+					sequence.addAction(Actions.run(new Runnable() {
 						@Override
 						public void run() {
 							breakSuperChain(capX, capY);
@@ -2602,9 +2602,9 @@ public class GameBoard extends Group {
 					}));
 				} else if (cell.blockerHp > 0) {
 					cell.blockerHp = 1;
-					sequence.a(Actions.c(0.1F));
+					sequence.addAction(Actions.delay(0.1F));
 					final int capX = x, capY = y;
-					sequence.a(Actions.a(new Runnable() {
+					sequence.addAction(Actions.run(new Runnable() {
 						@Override
 						public void run() {
 							breakBlocker(capX, capY, true);
@@ -2612,9 +2612,9 @@ public class GameBoard extends Group {
 					}));
 				} else if (cell.bonusValue > 0 && (cell.bonus == Cell.BonusType.FindKey || cell.bonus == Cell.BonusType.Normal)) {
 					cell.bonusValue = 1;
-					sequence.a(Actions.c(0.1F));
+					sequence.addAction(Actions.delay(0.1F));
 					final int capX = x, capY = y;
-					sequence.a(Actions.a(new Runnable() {
+					sequence.addAction(Actions.run(new Runnable() {
 						@Override
 						public void run() {
 							collectBonus(capX, capY);
@@ -2623,15 +2623,15 @@ public class GameBoard extends Group {
 				}
 			}
 		}
-		sequence.a(Actions.c(0.1F));
-		sequence.a(Actions.a(new Runnable() {
+		sequence.addAction(Actions.delay(0.1F));
+		sequence.addAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// After every break, Effect runs the usual fall and cascade.
 				state = BoardState.Effect;
 			}
 		}));
-		a(sequence);
+		addAction(sequence);
 	}
 
 	private boolean pulseSpecials() {
@@ -2646,7 +2646,7 @@ public class GameBoard extends Group {
 						final int capX = x, capY = y;
 						// Each special gets its own delay of 0.2 per index. A runnable that finds
 						// its cell already emptied does nothing.
-						fruit.a(Actions.a(Actions.c(index * 0.2F), Actions.a(new Runnable() {
+						fruit.addAction(Actions.sequence(Actions.delay(index * 0.2F), Actions.run(new Runnable() {
 							@Override
 							public void run() {
 								if (!model.getCell(capX, capY).isEmpty()) {
@@ -2738,7 +2738,7 @@ public class GameBoard extends Group {
 	private void animateMoveRemain() {
 		final GridPoint point = model.randomCell();
 		final Actor actor = getActorAt(point.row, point.col, true);
-		animationLayer.c(actor);
+		animationLayer.addActor(actor);
 		if (listener != null) {
 			listener.addActorThen(actor, new GameListener.ActionCallback() {
 				@Override
@@ -2746,12 +2746,12 @@ public class GameBoard extends Group {
 					// A converted move scores a flat 200, with no combo or power multiplier, and
 					// gets a value from MathUtils.a(2, 4).
 					addScore(200, point.row, point.col, model.getCell(point.row, point.col).getType());
-					model.getCell(point.row, point.col).multiplier = MathUtils.a(2, 4);
+					model.getCell(point.row, point.col).multiplier = MathUtils.random(2, 4);
 					CellView2 fruit = (CellView2) actor;
 					fruit.setItem(model.getCell(point.row, point.col));
-					fruit.a(Actions.a(Actions.d(0.25F, 0.25F, 0.1F, Interpolation.s), Actions.c(0.1F),
-							Actions.d(-0.25F, -0.25F, 0.05F, Interpolation.s)));
-					tileLayer.c(actor);
+					fruit.addAction(Actions.sequence(Actions.scaleBy(0.25F, 0.25F, 0.1F, Interpolation.pow5), Actions.delay(0.1F),
+							Actions.scaleBy(-0.25F, -0.25F, 0.05F, Interpolation.pow5)));
+					tileLayer.addActor(actor);
 				}
 			});
 		}
@@ -2769,15 +2769,15 @@ public class GameBoard extends Group {
 		if (type != Cell.CellType.sqEmpty) {
 			float oy = (model.height - 1 - y) * 60.0F;
 			final TypewriterLabel label = new TypewriterLabel("" + points, FontManager.getInstance().getFont(type.toString()));
-			label.b((x + 0.5F) * 60.0F - label.F() / 2.0F, oy);
-			label.e(0.85F);
-			UiEffects.fadeInThen(label, Actions.a(new Runnable() {
+			label.setPosition((x + 0.5F) * 60.0F - label.getWidth() / 2.0F, oy);
+			label.setFontScaleX(0.85F);
+			UiEffects.fadeInThen(label, Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					label.d_();
+					label.remove();
 				}
 			}));
-			scoreLayer.c(label);
+			scoreLayer.addActor(label);
 		}
 	}
 
@@ -2789,20 +2789,20 @@ public class GameBoard extends Group {
 					float dx;
 					// Each fruit is nudged 3 px left, right, up or down and back, within the 0.07
 					// power tick.
-					if (MathUtils.a()) {
-						if (MathUtils.a()) {
+					if (MathUtils.randomBoolean()) {
+						if (MathUtils.randomBoolean()) {
 							dx = -3.0F;
 						} else {
 							dx = 3.0F;
 						}
-					} else if (MathUtils.a()) {
+					} else if (MathUtils.randomBoolean()) {
 						dx = 0.0F;
 						dy = -3.0F;
 					} else {
 						dx = 0.0F;
 						dy = 3.0F;
 					}
-					fruitActors[x][y].a(Actions.a(Actions.b(dx, dy, 0.035F), Actions.b(-dx, -dy, 0.035F)));
+					fruitActors[x][y].addAction(Actions.sequence(Actions.moveBy(dx, dy, 0.035F), Actions.moveBy(-dx, -dy, 0.035F)));
 				}
 			}
 		}
@@ -2816,22 +2816,22 @@ public class GameBoard extends Group {
 		int endY = model.offsetRow + model.size - 1;
 		for (int i = model.offsetCol; i <= endX; ++i) {
 			for (int j = startY; j <= endY; ++j) {
-				if (model.isInMatrix(i, j) && fruitActors[i][j] != null && (special.row != i || special.col != j) && fruitActors[i][j].y() != animationLayer) {
+				if (model.isInMatrix(i, j) && fruitActors[i][j] != null && (special.row != i || special.col != j) && fruitActors[i][j].getParent() != animationLayer) {
 					float dx = (i + 0.5F) * 60.0F - px;
 					float dy = (model.height - 1 - j + 0.5F) * 60.0F - py;
 					float d = (float) Math.sqrt(dx * dx + dy * dy);
 					// The push length k falls off with distance: a neighbour 60 px away moves 100
 					// px, one 120 px away moves 50.
 					float k = 7200.0F / (1.2F * d);
-					animationLayer.c(fruitActors[i][j]);
+					animationLayer.addActor(fruitActors[i][j]);
 					final Actor actor = fruitActors[i][j];
-					fruitActors[i][j].a(Actions.a(Actions.b(dx * k / d, dy * k / d, 0.3F, Interpolation.A), Actions.c(0.15F),
-							Actions.a(i * 60.0F, (model.height - 1 - j) * 60.0F, 0.3F, Interpolation.z),
-							Actions.a(new Runnable() {
+					fruitActors[i][j].addAction(Actions.sequence(Actions.moveBy(dx * k / d, dy * k / d, 0.3F, Interpolation.exp10Out), Actions.delay(0.15F),
+							Actions.moveTo(i * 60.0F, (model.height - 1 - j) * 60.0F, 0.3F, Interpolation.exp10In),
+							Actions.run(new Runnable() {
 								@Override
 								public void run() {
-									if (actor.x()) {
-										tileLayer.c(actor);
+									if (actor.hasParent()) {
+										tileLayer.addActor(actor);
 									}
 								}
 							})));
@@ -2844,7 +2844,7 @@ public class GameBoard extends Group {
 		// While a banner is up, this call is re-queued through a runnable with 0.5 and returns.
 		// bannerShowing clears when the banner's own sequence ends.
 		if (bannerShowing) {
-			a(Actions.a(Actions.c(0.5F), Actions.a(new Runnable() {
+			addAction(Actions.sequence(Actions.delay(0.5F), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					showBanner(count);
@@ -2854,13 +2854,13 @@ public class GameBoard extends Group {
 		}
 		RegionImage img = null;
 		final Group group = new Group();
-		group.g((model.height - 1 - (model.offsetRow + 2)) * 60.0F);
+		group.setY((model.height - 1 - (model.offsetRow + 2)) * 60.0F);
 		if (count == 0) {
 			if (listener != null) {
 				listener.setDuration(1);
 			}
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Awesome);
-			img = new RegionImage(TextureAtlases.playScreenAtlas.a("txt_awesome"));
+			img = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("txt_awesome"));
 			bannerShowing = true;
 		} else if (count == 1) {
 			if (listener != null) {
@@ -2868,33 +2868,33 @@ public class GameBoard extends Group {
 			}
 			bannerShowing = true;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Good);
-			img = new RegionImage(TextureAtlases.playScreenAtlas.a("txt_good"));
+			img = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("txt_good"));
 		} else if (count == 2) {
 			if (listener != null) {
 				listener.setDuration(3);
 			}
 			bannerShowing = true;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Perfect);
-			img = new RegionImage(TextureAtlases.playScreenAtlas.a("txt_perfect"));
+			img = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("txt_perfect"));
 		} else if (count == 3) {
 			bannerShowing = true;
-			img = new RegionImage(TextureAtlases.dialogScreenAtlas.a("congra_bg"));
+			img = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("congra_bg"));
 		} else if (count == 4) {
 			return;
 		}
-		img.b_(1);
-		img.d(0.0F);
-		img.f((model.offsetCol + model.size / 2.0F) * 60.0F - img.F() / 2.0F);
+		img.setOrigin(1);
+		img.setScale(0.0F);
+		img.setX((model.offsetCol + model.size / 2.0F) * 60.0F - img.getWidth() / 2.0F);
 		if (count == 3) {
-			group.g(group.E() - img.G() / 2.0F);
+			group.setY(group.getY() - img.getHeight() / 2.0F);
 		}
 
 		// The congratulation kinds (3 and 4) hold longer than the praise banners.
 		float delay = (count == 3 || count == 4) ? 0.8F : 0.5F;
-		img.a(Actions.a(Actions.c(1.0F, 1.0F, 0.3F), Actions.c(delay), Actions.e(0.0F, 0.3F), Actions.a(new Runnable() {
+		img.addAction(Actions.sequence(Actions.scaleTo(1.0F, 1.0F, 0.3F), Actions.delay(delay), Actions.alpha(0.0F, 0.3F), Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				group.d_();
+				group.remove();
 				if (count == 3) {
 					congratsShown = false;
 				} else if (count == 4) {
@@ -2903,12 +2903,12 @@ public class GameBoard extends Group {
 				bannerShowing = false;
 			}
 		})));
-		group.c(img);
-		scoreLayer.c(group);
+		group.addActor(img);
+		scoreLayer.addActor(group);
 
 		if (count == 3) {
 			ParticleActor ef = new ParticleActor("effects/congra.xml", TextureAtlases.playScreenAtlas);
-			scoreLayer.c(ef);
+			scoreLayer.addActor(ef);
 			ef.start();
 		}
 	}
@@ -2983,19 +2983,19 @@ public class GameBoard extends Group {
 				for (GridPoint p : matches) {
 					if (model.getCell(p.row, p.col).tag == null) {
 						model.getCell(p.row, p.col).tag = superPoint;
-						final RegionImage back = new RegionImage(TextureAtlases.mainIconAtlas.a("super_chain_back"), 60.0F, 60.0F);
-						back.b(p.row * 60.0F, (model.height - 1 - p.col) * 60.0F);
-						animationLayer.a(0, back);
+						final RegionImage back = new RegionImage(TextureAtlases.mainIconAtlas.findRegion("super_chain_back"), 60.0F, 60.0F);
+						back.setPosition(p.row * 60.0F, (model.height - 1 - p.col) * 60.0F);
+						animationLayer.addActorAt(0, back);
 						int distance2 = (superPoint.col - p.col) * (superPoint.col - p.col);
 						int dx = superPoint.row - p.row;
 						// travelTime is the straight-line cell distance times 0.2: an offset of 3
 						// and 4 cells gives 5 * 0.2 = 1.0. The super cell's own actor gets 0.
 						float travelTime = (float) Math.sqrt((superPoint.row - p.row) * dx + distance2) * 0.2F;
 						final GridPoint target = superPoint;
-						back.a(Actions.a(Actions.c(0.15F), Actions.a(superPoint.row * 60.0F, (model.height - 1 - superPoint.col) * 60.0F, travelTime), Actions.a(new Runnable() {
+						back.addAction(Actions.sequence(Actions.delay(0.15F), Actions.moveTo(superPoint.row * 60.0F, (model.height - 1 - superPoint.col) * 60.0F, travelTime), Actions.run(new Runnable() {
 							@Override
 							public void run() {
-								back.d_();
+								back.remove();
 								breakSuperChain(target.row, target.col);
 							}
 						})));
@@ -3072,7 +3072,7 @@ public class GameBoard extends Group {
 		for (int i = 0, listSize = model.level.paths.size(); i < listSize; ++i) {
 			ArrayList<GridPoint> path = model.level.paths.get(i);
 			SequenceAction sequence = new SequenceAction();
-			sequence.a(Actions.e(1.0F, 0.2F));
+			sequence.addAction(Actions.alpha(1.0F, 0.2F));
 			int lastX, lastY;
 			if (model.anchors.get(i) != null) {
 				lastX = model.anchors.get(i).row;
@@ -3081,54 +3081,54 @@ public class GameBoard extends Group {
 				lastX = path.get(0).row;
 				lastY = path.get(0).col;
 			}
-			final RegionImage single = new RegionImage(TextureAtlases.playScreenAtlas.a("arrow"));
-			single.a(Touchable.disabled);
-			single.b(1.0F, 1.0F, 1.0F, 0.0F);
-			single.a_(single.F() / 2.0F, single.F() / 2.0F);
-			single.b(lastX * 60.0F + (60.0F - single.F()) / 2.0F, (model.height - 1 - lastY) * 60.0F + (60.0F - single.F()) / 2.0F);
+			final RegionImage single = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("arrow"));
+			single.setTouchable(Touchable.disabled);
+			single.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+			single.setOrigin(single.getWidth() / 2.0F, single.getWidth() / 2.0F);
+			single.setPosition(lastX * 60.0F + (60.0F - single.getWidth()) / 2.0F, (model.height - 1 - lastY) * 60.0F + (60.0F - single.getWidth()) / 2.0F);
 			// A point with row -1 breaks the path: the arrow fades out, and at the next point it
 			// jumps and fades back in.
 			for (int j = 1; j < path.size(); j++) {
 				if (path.get(j).row == -1) {
-					sequence.a(Actions.e(0.0F, 0.1F));
+					sequence.addAction(Actions.alpha(0.0F, 0.1F));
 				} else {
 					int dx = path.get(j - 1).row - path.get(j).row;
 					// The value queued per step depends on direction: 180 for a smaller y (up on
 					// screen), -90 for a smaller x, 90 for a larger x, 0 otherwise.
 					if (path.get(j - 1).col - path.get(j).col > 0) {
-						sequence.a(Actions.a(180.0F));
+						sequence.addAction(Actions.rotateTo(180.0F));
 					} else if (dx > 0) {
-						sequence.a(Actions.a(-90.0F));
+						sequence.addAction(Actions.rotateTo(-90.0F));
 					} else if (dx < 0) {
-						sequence.a(Actions.a(90.0F));
+						sequence.addAction(Actions.rotateTo(90.0F));
 					} else {
-						sequence.a(Actions.a(0.0F));
+						sequence.addAction(Actions.rotateTo(0.0F));
 					}
-					float dstX = path.get(j).row * 60.0F + (60.0F - single.F()) / 2.0F;
-					float dstY = (model.height - 1 - path.get(j).col) * 60.0F + (60.0F - single.F()) / 2.0F;
+					float dstX = path.get(j).row * 60.0F + (60.0F - single.getWidth()) / 2.0F;
+					float dstY = (model.height - 1 - path.get(j).col) * 60.0F + (60.0F - single.getWidth()) / 2.0F;
 
 					if (path.get(j - 1).row != -1) {
 						int dis = Math.abs(path.get(j).row - lastX);
 						// The time value is 0.11 per cell of x plus y distance from the last
 						// point, e.g. 0.33 for three cells.
-						sequence.a(Actions.a(dstX, dstY, (Math.abs(path.get(j).col - lastY) + dis) * 0.11F));
+						sequence.addAction(Actions.moveTo(dstX, dstY, (Math.abs(path.get(j).col - lastY) + dis) * 0.11F));
 					} else {
-						sequence.a(Actions.a(dstX, dstY));
-						sequence.a(Actions.e(1.0F, 0.1F));
+						sequence.addAction(Actions.moveTo(dstX, dstY));
+						sequence.addAction(Actions.alpha(1.0F, 0.1F));
 					}
 				}
 				lastX = path.get(j).row;
 				lastY = path.get(j).col;
 			}
-			sequence.a(Actions.e(0.0F, 0.2F));
-			sequence.a(Actions.a(new Runnable() {
+			sequence.addAction(Actions.alpha(0.0F, 0.2F));
+			sequence.addAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					single.d_();
+					single.remove();
 				}
 			}));
-			single.a(sequence);
-			arrowLayer.c(single);
+			single.addAction(sequence);
+			arrowLayer.addActor(single);
 		}
 	}
 
@@ -3138,13 +3138,13 @@ public class GameBoard extends Group {
 			ArrayList<GridPoint> path = model.level.paths.get(i);
 			int x = path.get(path.size() - 1).row;
 			int y = path.get(path.size() - 1).col;
-			RegionImage single = new RegionImage(TextureAtlases.playScreenAtlas.a("fall_arrow"));
-			single.a(Touchable.disabled);
-			single.b_(1);
-			single.a("fall_arrow");
-			float dstX = x * 60.0F + (60.0F - single.F()) / 2.0F;
+			RegionImage single = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("fall_arrow"));
+			single.setTouchable(Touchable.disabled);
+			single.setOrigin(1);
+			single.setUserObject("fall_arrow");
+			float dstX = x * 60.0F + (60.0F - single.getWidth()) / 2.0F;
 			float dstY = (model.height - 1 - y) * 60.0F;
-			dstY = (60.0F - single.F()) / 2.0F + dstY;
+			dstY = (60.0F - single.getWidth()) / 2.0F + dstY;
 			// The last two points of the path give the arrow's direction, so every path needs at
 			// least two points.
 			int dx = path.get(path.size() - 2).row - path.get(path.size() - 1).row;
@@ -3152,33 +3152,33 @@ public class GameBoard extends Group {
 			float ox = 0.0F;
 			float oy;
 			if (dy > 0) {
-				single.a_(180.0F);
-				dstY = (model.height - 1 - y + 1) * 60.0F - single.G() / 2.0F;
-				oy = -single.G() / 2.0F;
+				single.setRotation(180.0F);
+				dstY = (model.height - 1 - y + 1) * 60.0F - single.getHeight() / 2.0F;
+				oy = -single.getHeight() / 2.0F;
 			} else if (dx > 0) {
-				single.a_(-90.0F);
-				dstX = x * 60.0F - single.F() / 2.0F;
-				ox = single.F() / 2.0F;
+				single.setRotation(-90.0F);
+				dstX = x * 60.0F - single.getWidth() / 2.0F;
+				ox = single.getWidth() / 2.0F;
 				oy = 0.0F;
 			} else if (dx < 0) {
-				single.a_(90.0F);
-				dstX = (x + 1) * 60.0F - single.F() / 2.0F;
-				ox = -single.F() / 2.0F;
+				single.setRotation(90.0F);
+				dstX = (x + 1) * 60.0F - single.getWidth() / 2.0F;
+				ox = -single.getWidth() / 2.0F;
 				oy = 0.0F;
 			} else {
-				dstY = (model.height - 1 - y) * 60.0F - single.G() / 2.0F;
-				oy = single.G() / 2.0F;
+				dstY = (model.height - 1 - y) * 60.0F - single.getHeight() / 2.0F;
+				oy = single.getHeight() / 2.0F;
 			}
-			single.b(dstX, dstY);
-			single.a(Actions.c(Actions.a(Actions.b(ox, oy, 0.4F), Actions.b(-ox, -oy, 0.1F))));
-			arrowLayer.c(single);
+			single.setPosition(dstX, dstY);
+			single.addAction(Actions.forever(Actions.sequence(Actions.moveBy(ox, oy, 0.4F), Actions.moveBy(-ox, -oy, 0.1F))));
+			arrowLayer.addActor(single);
 		}
 	}
 
 	private void removeFallArrows() {
-		for (int i = arrowLayer.Z().size - 1; i >= 0; --i) {
-			if (((Actor) arrowLayer.Z().a(i)).C() != null && ((Actor) arrowLayer.Z().a(i)).C().equals("fall_arrow")) {
-				arrowLayer.Z().b(i);
+		for (int i = arrowLayer.getChildren().size - 1; i >= 0; --i) {
+			if (((Actor) arrowLayer.getChildren().get(i)).getUserObject() != null && ((Actor) arrowLayer.getChildren().get(i)).getUserObject().equals("fall_arrow")) {
+				arrowLayer.getChildren().removeIndex(i);
 			}
 		}
 	}
@@ -3197,29 +3197,29 @@ public class GameBoard extends Group {
 			} else {
 				Cell cell;
 				do {
-					x = MathUtils.a(model.offsetCol, model.offsetCol + model.size - 1);
-					y = MathUtils.a(model.offsetRow, model.offsetRow + model.size - 1);
+					x = MathUtils.random(model.offsetCol, model.offsetCol + model.size - 1);
+					y = MathUtils.random(model.offsetRow, model.offsetRow + model.size - 1);
 					cell = model.getCell(x, y);
 				} while (!Cell.isMatchable(cell.getType()) || cell.vStripe > 0 || cell.hStripe > 0 || cell.value > 0
 						|| model.targets.containsPoint(new GridPoint(x, y)));
 				model.addRandomObstacle(x, y);
 			}
 			final RegionImage actor = (RegionImage) magicPointActors.get(i);
-			animationLayer.c(actor);
-			float dstX = x * 60.0F + (60.0F - actor.F()) / 2.0F;
-			float dstY = (model.height - 1 - y) * 60.0F + (60.0F - actor.G()) / 2.0F;
-			actor.t();
+			animationLayer.addActor(actor);
+			float dstX = x * 60.0F + (60.0F - actor.getWidth()) / 2.0F;
+			float dstY = (model.height - 1 - y) * 60.0F + (60.0F - actor.getHeight()) / 2.0F;
+			actor.clearActions();
 			final int capX = x, capY = y;
-			actor.a(Actions.a(Actions.a(dstX, dstY, UiEffects.scaledDistance(actor.D(), actor.E(), dstX, dstY)), Actions.e(0.0F, 0.15F), Actions.a(new Runnable() {
+			actor.addAction(Actions.sequence(Actions.moveTo(dstX, dstY, UiEffects.scaledDistance(actor.getX(), actor.getY(), dstX, dstY)), Actions.alpha(0.0F, 0.15F), Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					actor.d_();
+					actor.remove();
 					if (fruitActors[capX][capY] != null) {
 						fruitActors[capX][capY].refresh(model.getCell(capX, capY));
 					}
 					// Whichever callback finds animationLayer settled picks the next state. Until
 					// then the board stays in None.
-					if (animationLayer.Z().size == 0) {
+					if (animationLayer.getChildren().size == 0) {
 						if (model.findHint().isEmpty()) {
 							state = BoardState.RefreshBoard;
 						} else {
@@ -3237,7 +3237,7 @@ public class GameBoard extends Group {
 			return;
 		}
 		if (storyOverlay != null) {
-			storyOverlay.d_();
+			storyOverlay.remove();
 			storyOverlay = null;
 		}
 		int stepIndex = model.goal.helpIndex;
@@ -3256,7 +3256,7 @@ public class GameBoard extends Group {
 			public void onAction() {
 			}
 		});
-		arrowLayer.c(storyOverlay);
+		arrowLayer.addActor(storyOverlay);
 		storyOverlay.setListener(new GameListener.ActionCallback() {
 			@Override
 			public void onAction() {
@@ -3272,15 +3272,15 @@ public class GameBoard extends Group {
 			GridPoint gp = matches.get(i);
 			Actor actor = getActorAt(gp.row, gp.col, false);
 			if (actor != null) {
-				arrowLayer.c(actor);
+				arrowLayer.addActor(actor);
 			}
 			actor = getActorAt(gp.row, gp.col, true);
 			if (actor != null) {
-				arrowLayer.c(actor);
+				arrowLayer.addActor(actor);
 				if (i <= 1 && !model.goal.helpDone && !model.goal.helpLocked) {
-					actor.a(Actions.c(UiEffects.wiggle(0.4F, 3)));
+					actor.addAction(Actions.forever(UiEffects.wiggle(0.4F, 3)));
 				} else if (i == 0 && model.goal.helpLocked) {
-					actor.a(Actions.c(UiEffects.wiggle(0.4F, 3)));
+					actor.addAction(Actions.forever(UiEffects.wiggle(0.4F, 3)));
 				}
 			}
 		}
@@ -3293,7 +3293,7 @@ public class GameBoard extends Group {
 		int stepIndex = model.goal.helpIndex;
 		if (storyOverlay != null) {
 			storyOverlay.setListener(null);
-			storyOverlay.d_();
+			storyOverlay.remove();
 			storyOverlay = null;
 		}
 		if (stepIndex >= model.goal.helpHints.size()) {
@@ -3305,17 +3305,17 @@ public class GameBoard extends Group {
 			GridPoint gp = matches.get(i);
 			Actor actor = getActorAt(gp.row, gp.col, false);
 			if (actor != null) {
-				tileLayer.a(0, actor);
+				tileLayer.addActorAt(0, actor);
 			}
 			actor = getActorAt(gp.row, gp.col, true);
 			if (actor != null) {
-				tileLayer.c(actor);
+				tileLayer.addActor(actor);
 				// Hint effects on the first two step cells are reset only while the intro has not
 				// been shown.
 				if (i <= 1 && !model.goal.helpDone) {
-					actor.t();
-					actor.b(1.0F, 1.0F, 1.0F, 1.0F);
-					actor.a_(0.0F);
+					actor.clearActions();
+					actor.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+					actor.setRotation(0.0F);
 				}
 			}
 		}
