@@ -25,27 +25,27 @@ public class ArcMoveAction extends TemporalAction {
 
         // Until phaseTime x covers a quarter of the horizontal distance while y rises. After that,
         // x covers the other three quarters while y falls to targetY.
-        if (g() <= phaseTime) {
-            x = Easing.linear(g(), startX, (targetX - startX) / 4, phaseTime);
-            y = Easing.easeOutQuad(g(), startY, duration, phaseTime);
+        if (getTime() <= phaseTime) {
+            x = Easing.linear(getTime(), startX, (targetX - startX) / 4, phaseTime);
+            y = Easing.easeOutQuad(getTime(), startY, duration, phaseTime);
         } else {
-            x = Easing.linear(g() - phaseTime, startX + (targetX - startX) / 4, (targetX - startX) * 3 / 4, h() - phaseTime);
-            y = Easing.easeInQuad(g() - phaseTime, startY + duration, targetY - (startY + duration), h() - phaseTime);
+            x = Easing.linear(getTime() - phaseTime, startX + (targetX - startX) / 4, (targetX - startX) * 3 / 4, getDuration() - phaseTime);
+            y = Easing.easeInQuad(getTime() - phaseTime, startY + duration, targetY - (startY + duration), getDuration() - phaseTime);
         }
 
-        actor.b(x, y);
+        actor.setPosition(x, y);
     }
 
     @Override
     protected void begin() {
-        startX = target.D();
-        startY = target.E();
+        startX = target.getX();
+        startY = target.getY();
 
         // tinh toan phaseTime
-        duration = MathUtils.a(30, 100);
+        duration = MathUtils.random(30, 100);
         phaseTime = 0.2f * duration / 60;
         // The descent takes 1/620 per unit of drop. For example, a start y of 100, a rise of 60
         // and a target y of 40 give 0.2 + 120/620, about 0.39.
-        e(phaseTime + Math.abs((targetY - (startY + duration)) * 1f / 620));
+        setDuration(phaseTime + Math.abs((targetY - (startY + duration)) * 1f / 620));
     }
 }

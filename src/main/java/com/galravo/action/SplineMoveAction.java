@@ -22,17 +22,17 @@ public class SplineMoveAction extends TemporalAction {
     @Override
     protected void update(float percent) {
         position = new Vector2();
-        spline.a(
+        spline.valueAt(
                 position,
                 percent);
 
-        actor.b(position.x, position.y);
+        actor.setPosition(position.x, position.y);
     }
 
     @Override
     protected void begin() {
-        startX = target.D();
-        startY = target.E();
+        startX = target.getX();
+        startY = target.getY();
 
         // Catmull-Rom passes only through the inner points, so doubling the first and last points
         // makes the path start at the start point and end at the target. The middle points add a
@@ -50,6 +50,6 @@ public class SplineMoveAction extends TemporalAction {
 
         // At a straight-line distance of 500 this gives 0.3 * 500 / 100 = 1.5.
         float y = (float) Math.sqrt((targetY - startY)*(targetY - startY) + (targetX - startX)*(targetX - startX));
-        e(0.3f * y / 100);
+        setDuration(0.3f * y / 100);
     }
 }

@@ -32,9 +32,9 @@ public class BigBoomEffect extends Group {
 		SpriteAnimation boom = new SpriteAnimation(TextureAtlases.mainEffectAtlas.createSprites("boom"), duration / 12f, 1);
 		// Board cells are 60 units and +30 reaches a cell centre; col is flipped through
 		// board.height - 1 - col.
-		boom.b(cell.row * 60 + 30 - boom.F() / 2, (board.height - 1 - cell.col) * 60 + 30 + -boom.G() / 2);
-		boom.d(1.45f);
-		c(boom);
+		boom.setPosition(cell.row * 60 + 30 - boom.getWidth() / 2, (board.height - 1 - cell.col) * 60 + 30 + -boom.getHeight() / 2);
+		boom.setScale(1.45f);
+		addActor(boom);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class BigBoomEffect extends Group {
 			}
 		}
 		if (elapsed > duration) {
-			d_();
+			remove();
 		}
 		super.act(delta);
 	}

@@ -29,8 +29,8 @@ public class BoomEffect extends Group {
 		collectCells();
 
 		SpriteAnimation boom = new SpriteAnimation(TextureAtlases.mainEffectAtlas.createSprites("boom"), duration / 12f, 1);
-		boom.b(cell.row * 60 + 30 - boom.F() / 2, (board.height - 1 - cell.col) * 60 + 30 + -boom.G() / 2);
-		c(boom);
+		boom.setPosition(cell.row * 60 + 30 - boom.getWidth() / 2, (board.height - 1 - cell.col) * 60 + 30 + -boom.getHeight() / 2);
+		addActor(boom);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class BoomEffect extends Group {
 			}
 		}
 		if (elapsed > duration) {
-			d_();
+			remove();
 		}
 		super.act(delta);
 	}

@@ -19,27 +19,27 @@ public class ParticleBurst extends Group {
 
 	public ParticleBurst(Array<TextureAtlas.AtlasRegion> regions) {
 		this.regions = regions;
-		a(Touchable.disabled);
+		setTouchable(Touchable.disabled);
 	}
 
 	public void burst() {
 		for (int i = 0; i < regions.size; i++) {
 			// The sideways offset is between 30 and 150 before its sign is chosen.
-			float offset = MathUtils.a(30, 150);
-			float direction = MathUtils.a() ? -offset : offset;
+			float offset = MathUtils.random(30, 150);
+			float direction = MathUtils.randomBoolean() ? -offset : offset;
 
-			final RegionImage image = new RegionImage(regions.a(i));
-			image.a(Touchable.disabled);
-			image.a(Actions.a(
-					ArcMoveAction.create(direction, (-1) * MathUtils.a(760f, 100f)),
-					Actions.a(new Runnable() {
+			final RegionImage image = new RegionImage(regions.get(i));
+			image.setTouchable(Touchable.disabled);
+			image.addAction(Actions.sequence(
+					ArcMoveAction.create(direction, (-1) * MathUtils.random(760f, 100f)),
+					Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							image.d_();
+							image.remove();
 						}
 					})));
 
-			c(image);
+			addActor(image);
 		}
 	}
 
@@ -47,8 +47,8 @@ public class ParticleBurst extends Group {
 	public void act(float delta) {
 		super.act(delta);
 		// Checked after the children have acted this frame.
-		if (!aa()) {
-			d_();
+		if (!hasChildren()) {
+			remove();
 		}
 	}
 }

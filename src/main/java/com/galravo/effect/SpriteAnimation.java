@@ -33,8 +33,8 @@ public class SpriteAnimation extends Actor {
 		fadeTarget = Float.MAX_VALUE;
 		this.frames = frames;
 		animation = new Animation(frameDuration, frames, Animation.PlayMode.LOOP);
-		frame = (Sprite) animation.a(0f);
-		super.f(frame.e(), frame.f());
+		frame = (Sprite) animation.getKeyFrame(0f);
+		super.setSize(frame.getWidth(), frame.getHeight());
 	}
 
 	public SpriteAnimation(Array<Sprite> frames, float frameDuration, int frameCount) {
@@ -46,12 +46,12 @@ public class SpriteAnimation extends Actor {
 		// frameCount 1 or less plays the sequence once; 3 plays it three times. Repeats refer to
 		// the same Sprite objects.
 		for (int i = 1; i < frameCount; i++) {
-			animFrames.a(frames);
+			animFrames.addAll(frames);
 		}
 		// NORMAL mode is what lets a() detect the end of playback.
 		animation = new Animation(frameDuration, animFrames, Animation.PlayMode.NORMAL);
-		frame = (Sprite) animation.a(0f);
-		super.f(frame.e(), frame.f());
+		frame = (Sprite) animation.getKeyFrame(0f);
+		super.setSize(frame.getWidth(), frame.getHeight());
 	}
 
 	public void setOnFinish(GameListener.ActionCallback onFinish) {
@@ -68,8 +68,8 @@ public class SpriteAnimation extends Actor {
 		if (elapsed < 0) {
 			return;
 		}
-		frame = (Sprite) animation.a(elapsed);
-		if (animation.a() == Animation.PlayMode.NORMAL && animation.c(elapsed)) {
+		frame = (Sprite) animation.getKeyFrame(elapsed);
+		if (animation.getPlayMode() == Animation.PlayMode.NORMAL && animation.isAnimationFinished(elapsed)) {
 			if (looping) {
 				// fadeTarget starts at Float.MAX_VALUE, so unless it is below 1 the actor finishes
 				// and removes itself straight away.
@@ -79,19 +79,19 @@ public class SpriteAnimation extends Actor {
 					if (!finished) {
 						finished = true;
 						final SpriteAnimation thisAnim = this;
-						a(Actions.a(
-							Actions.e(fadeTarget, fadeDuration),
-								Actions.a(new Runnable() {
+						addAction(Actions.sequence(
+							Actions.alpha(fadeTarget, fadeDuration),
+								Actions.run(new Runnable() {
 								@Override
 								public void run() {
 									finish();
-									thisAnim.d_();
+									thisAnim.remove();
 								}
 							})));
 					}
 				} else {
 					finish();
-					d_();
+					remove();
 				}
 			} else {
 				if (!finished) {
@@ -106,15 +106,15 @@ public class SpriteAnimation extends Actor {
 	public void draw(Batch batch, float parentAlpha) {
 		if (elapsed < 0)
 			return;
-		frame.a(P());
-		frame.a(batch);
+		frame.setColor(getColor());
+		frame.draw(batch);
 	}
 
 	@Override
 	protected void sizeChanged() {
 		super.sizeChanged();
 		for (Sprite frame : frames) {
-			frame.a(F(), G());
+			frame.setSize(getWidth(), getHeight());
 		}
 	}
 
@@ -122,7 +122,7 @@ public class SpriteAnimation extends Actor {
 	protected void positionChanged() {
 		super.positionChanged();
 		for (Sprite frame : frames) {
-			frame.b(D(), E());
+			frame.setPosition(getX(), getY());
 		}
 	}
 
@@ -130,7 +130,7 @@ public class SpriteAnimation extends Actor {
 	public void setRotation(float degrees) {
 		super.setRotation(degrees);
 		for (Sprite frame : frames) {
-			frame.e(O());
+			frame.setRotation(getRotation());
 		}
 	}
 
@@ -138,20 +138,20 @@ public class SpriteAnimation extends Actor {
 	public void rotateBy(float degrees) {
 		super.rotateBy(degrees);
 		for (Sprite frame : frames) {
-			frame.e(O());
+			frame.setRotation(getRotation());
 		}
 	}
 
 	@Override
 	public void setScale(float scale) {
-		c(scale, scale);
+		setScale(scale, scale);
 	}
 
 	@Override
 	public void setScale(float scaleX, float scaleY) {
 		super.setScale(scaleX, scaleY);
 		for (Sprite frame : frames) {
-			frame.e(M(), N());
+			frame.setScale(getScaleX(), getScaleY());
 		}
 	}
 
@@ -159,7 +159,7 @@ public class SpriteAnimation extends Actor {
 	public void scaleBy(float originX, float originY) {
 		super.scaleBy(originX, originY);
 		for (Sprite frame : frames) {
-			frame.e(M(), N());
+			frame.setScale(getScaleX(), getScaleY());
 		}
 	}
 
@@ -167,7 +167,7 @@ public class SpriteAnimation extends Actor {
 	public void setOrigin(float x, float y) {
 		super.setOrigin(x, y);
 		for (Sprite frame : frames) {
-			frame.d(x, y);
+			frame.setOrigin(x, y);
 		}
 	}
 
@@ -175,12 +175,12 @@ public class SpriteAnimation extends Actor {
 	public void setOrigin(int align) {
 		super.setOrigin(align);
 		for (Sprite frame : frames) {
-			frame.a();
+			frame.setOriginCenter();
 		}
 	}
 
 	public void setPlayMode(Animation.PlayMode mode) {
-		animation.a(mode);
+		animation.setPlayMode(mode);
 	}
 
 	/**

@@ -29,24 +29,24 @@ public class ThunderEffect extends Group {
 	private int downIndex;
 
 	public ThunderEffect(int row, int col, Cell.CellType cType, Board board, GameListener.ValueCallback cellCallback) {
-		a(Touchable.disabled);
+		setTouchable(Touchable.disabled);
 		float x = board.size / 2f * 60;
 		float y = (board.height - 1 - col + 0.5f) * 60;
 
 		AnimatedActor thunder1 = UiEffects.createSprite("thunder_boom", "thunder_boom");
 		thunder1.setAnimation("thunder-lighting");
-		thunder1.b(x, y);
+		thunder1.setPosition(x, y);
 		thunder1.setTimeScale(90);
 		thunder1.playOnce();
-		c(thunder1);
+		addActor(thunder1);
 
 		x = row * 60 + 30 + 27;
 		y = (board.height - 1 - col) * 60 + 30 + 467;
 		AnimatedActor thunder2 = new AnimatedActor(thunder1);
 		thunder2.setAnimation("thunder-centerh");
-		thunder2.b(x, y);
+		thunder2.setPosition(x, y);
 		thunder2.playOnce();
-		c(thunder2);
+		addActor(thunder2);
 
 		// ----------
 
@@ -100,8 +100,8 @@ public class ThunderEffect extends Group {
 		// A side with a single cell counts as done at once, since its position stays at 0, which
 		// equals size - 1.
 		if (upPosition >= upCells.size() - 1 && downPosition >= downCells.size() - 1) {
-			Y();
-			d_();
+			clearChildren();
+			remove();
 		}
 		super.act(delta);
 	}

@@ -96,7 +96,7 @@ public class VerticalThunder extends Group {
 		// vRow belongs to downCells and hRow to upCells. A one-cell list leaves its value at 0,
 		// which already meets size - 1.
 		if (vRow >= downCells.size() - 1 && hRow >= upCells.size() - 1) {
-			Y();
+			clearChildren();
 			remove();
 		}
 

@@ -2,12 +2,12 @@ package com.galravo.sprite;
 
 import com.galravo.core.UiEffects;
 import com.galravo.level.GameListener;
-import com.b.a.e;
-import com.b.a.n;
-import com.b.a.o;
-import com.b.a.q;
-import com.b.a.r;
-import com.b.a.t;
+import com.brashmonkey.spriter.Data;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+import com.brashmonkey.spriter.Rectangle;
+import com.brashmonkey.spriter.SCMLReader;
+import com.brashmonkey.spriter.Timeline;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -19,7 +19,7 @@ import java.util.Hashtable;
  */
 public class AnimatedActor extends Actor {
     AtlasFrames frames;
-    o animState;
+    Player animState;
     SpriteRenderer renderer;
     boolean restartPending = false;
     /**
@@ -38,7 +38,7 @@ public class AnimatedActor extends Actor {
     public AnimatedActor(AnimatedActor _actor){
         this.frames = _actor.frames;
         this.renderer = new SpriteRenderer(_actor.frames, null, null);
-        this.animState = new o(_actor.frames.getSkeletonData().b(0));
+        this.animState = new Player(_actor.frames.getSkeletonData().getEntity(0));
         setupPose();
     }
     private void loadAnimation(String spriteSkeleton, TextureAtlas atlas) {
@@ -47,12 +47,12 @@ public class AnimatedActor extends Actor {
             this.frames = spriteCache.get(spriteSkeleton);
         }else {
             String jsonString = UiEffects.readText(spriteSkeleton);
-            r j = new r(jsonString);
-            e data = j.a();
+            SCMLReader j = new SCMLReader(jsonString);
+            Data data = j.getData();
 
             // Every uncached load walks the regions of the same atlas again; see AtlasFrames.
             this.frames = new AtlasFrames(data, atlas);
-            this.frames.a("Sprite");
+            this.frames.load("Sprite");
             // Any other skeleton is parsed again for each new actor.
             if(spriteSkeleton.endsWith("thunder_boom.xml") ||
                     spriteSkeleton.endsWith("blocker.xml") ||
@@ -63,52 +63,52 @@ public class AnimatedActor extends Actor {
             }
         }
         this.renderer = new SpriteRenderer(this.frames, null, null);
-        this.animState = new o(this.frames.getSkeletonData().b(0));
+        this.animState = new Player(this.frames.getSkeletonData().getEntity(0));
         // Needs animState assigned first; both constructors keep this order.
         setupPose();
     }
     @Override
     public void setScale(float delta) {
         super.setScale(delta);
-        this.animState.a(delta);
+        this.animState.setScale(delta);
     }
     @Override
     public void setScale(float delta, float parentAlpha)
     {
         super.setScale(delta);
-        this.animState.a(delta);
+        this.animState.setScale(delta);
     }
 
     @Override
     public void positionChanged() {
         super.positionChanged();
-        this.animState.a(D(), E());
+        this.animState.setPosition(getX(), getY());
     }
 
     public void setTimeScale(float s){
-        animState.c(s);
+        animState.setAngle(s);
     }
 
     /**
      * Sets the actor's size from the skeleton that the state returns.
      */
     private void setupPose() {
-        q skeleton = this.animState.b((t.a_2.a_3)null);
-        this.f(skeleton.e.a, skeleton.e.b);
+        Rectangle skeleton = this.animState.getBoudingRectangle((Timeline.Key.Bone)null);
+        this.setSize(skeleton.size.width, skeleton.size.height);
     }
 
     public void clearTracks(){
-        this.animState.e();
+        this.animState.flipX();
     }
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        animState.a();
+        animState.update();
 
         // The renderer is created without a batch, so the current batch is passed in on each draw.
-        renderer.setDrawParams(batch,P().a);
-        renderer.a(animState);
+        renderer.setDrawParams(batch,getColor().a);
+        renderer.draw(animState);
     }
 
     @Override
@@ -118,31 +118,31 @@ public class AnimatedActor extends Actor {
         if(restartPending) {
             // One-shot: the flag clears as soon as the jump happens, so the jump happens once per
             // restartOnNextEnd call.
-            if(this.animState.d() >= this.animState.b().c/2 ) {
+            if(this.animState.getTime() >= this.animState.getAnimation().length/2 ) {
                 restartPending = false;
-                this.animState.d = 0;
-                this.animState.a(this.animState.b().c/2);
+                this.animState.speed = 0;
+                this.animState.setTime(this.animState.getAnimation().length/2);
             }
         }
     }
 
     public void setAnimation(String name) {
-        animState.a(name);
+        animState.setAnimation(name);
     }
 
-    public void addListener(o.d l) {
-        animState.a(l);
+    public void addListener(Player.PlayerListener l) {
+        animState.addListener(l);
     }
 
-    public void removeListener(o.d l) {
-        animState.b(l);
+    public void removeListener(Player.PlayerListener l) {
+        animState.removeListener(l);
     }
 
     public void setCurrentTrack(int indx){
-        animState.d = indx;
+        animState.speed = indx;
     }
     public void setTrackIndex(int indx){
-        animState.a(indx);
+        animState.setTime(indx);
     }
 
     /**
@@ -150,25 +150,25 @@ public class AnimatedActor extends Actor {
      * actor.
      */
     public void playThen(final GameListener.ActionCallback action) {
-        addListener(new o.d() {
+        addListener(new Player.PlayerListener() {
             @Override
-            public void a(o state) {
+            public void preProcess(Player state) {
             }
             @Override
-            public void b(o state) {
+            public void postProcess(Player state) {
             }
             @Override
-            public void a(com.b.a.a_2 entry) {
-                d_();
+            public void animationFinished(com.brashmonkey.spriter.Animation entry) {
+                remove();
                 if(action != null) {
                     action.onAction();
                 }
             }
             @Override
-            public void a(com.b.a.a_2 entry, com.b.a.a_2 nextEntry) {
+            public void animationChanged(com.brashmonkey.spriter.Animation entry, com.brashmonkey.spriter.Animation nextEntry) {
             }
             @Override
-            public void a(n.a_2 previous, n.a_2 current) {
+            public void mainlineKeyChanged(Mainline.Key previous, Mainline.Key current) {
             }
         });
     }
@@ -176,28 +176,28 @@ public class AnimatedActor extends Actor {
      * Like playThen, this listener stays registered for the actor's lifetime.
      */
     public void playAndReset(final GameListener.ActionCallback action) {
-        addListener(new o.d() {
+        addListener(new Player.PlayerListener() {
             @Override
-            public void a(o state) {
+            public void preProcess(Player state) {
             }
             @Override
-            public void b(o state) {
+            public void postProcess(Player state) {
             }
             @Override
-            public void a(com.b.a.a_2 entry) {
+            public void animationFinished(com.brashmonkey.spriter.Animation entry) {
 
-                animState.d = 0;
-                animState.a(animState.b().c);
+                animState.speed = 0;
+                animState.setTime(animState.getAnimation().length);
 
                 if(action != null) {
                     action.onAction();
                 }
             }
             @Override
-            public void a(com.b.a.a_2 entry, com.b.a.a_2 nextEntry) {
+            public void animationChanged(com.brashmonkey.spriter.Animation entry, com.brashmonkey.spriter.Animation nextEntry) {
             }
             @Override
-            public void a(n.a_2 previous, n.a_2 current) {
+            public void mainlineKeyChanged(Mainline.Key previous, Mainline.Key current) {
             }
         });
     }

@@ -1,8 +1,8 @@
 package com.galravo.sprite;
 
-import com.b.a.e;
-import com.b.a.j;
-import com.b.a.m;
+import com.brashmonkey.spriter.Data;
+import com.brashmonkey.spriter.FileReference;
+import com.brashmonkey.spriter.Loader;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
@@ -11,19 +11,19 @@ import com.badlogic.gdx.utils.Array;
  * Frames loader that renames the atlas's indexed regions when it is built and strips ".png" from
  * names before looking a region up.
  */
-public class AtlasFrames extends m {
+public class AtlasFrames extends Loader {
     private TextureAtlas atlas;
     @Override
-    protected Object b(j attachment) {
+    protected Object loadResource(FileReference attachment) {
         return createSprite(attachment);
     }
 
-    public AtlasFrames (e skeletonData, TextureAtlas atlas, String suffix) {
+    public AtlasFrames (Data skeletonData, TextureAtlas atlas, String suffix) {
         super(skeletonData);
         this.atlas = atlas;
-        Array r = this.atlas.a();
+        Array r = this.atlas.getRegions();
         for(int i=0; i < r.size; i++){
-            TextureAtlas.AtlasRegion re = (TextureAtlas.AtlasRegion)r.a(i);
+            TextureAtlas.AtlasRegion re = (TextureAtlas.AtlasRegion)r.get(i);
             // indexed regions get their index appended to the name
             if( re.index !=  -1){
                 // This changes the shared atlas itself; the index is cleared with it, so a second
@@ -34,20 +34,20 @@ public class AtlasFrames extends m {
         }
     }
 
-    public AtlasFrames (e skeletonData, TextureAtlas atlas) {
+    public AtlasFrames (Data skeletonData, TextureAtlas atlas) {
         // Default joins name and index with "_".
         this(skeletonData, atlas, "_");
 
     }
 
-    protected Sprite createSprite (j attachment) {
+    protected Sprite createSprite (FileReference attachment) {
         // Looks the region up by the name with every ".png" removed.
-        return this.atlas.c(b.a(attachment).b.replace(".png", ""));
+        return this.atlas.createSprite(data.getFile(attachment).name.replace(".png", ""));
     }
     @Override
-    public void a () {
-        this.atlas.c();
+    public void dispose () {
+        this.atlas.dispose();
     }
 
-    public e getSkeletonData() { return b; }
+    public Data getSkeletonData() { return data; }
 }

@@ -1,8 +1,8 @@
 package com.galravo.sprite;
 
-import com.b.a.g;
-import com.b.a.m;
-import com.b.a.t;
+import com.brashmonkey.spriter.Drawer;
+import com.brashmonkey.spriter.Loader;
+import com.brashmonkey.spriter.Timeline;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -11,42 +11,42 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 /**
  * Renderer with no usable batch until setDrawParams runs; the constructors pass null.
  */
-public class SpriteRenderer extends g<Sprite> {
+public class SpriteRenderer extends Drawer<Sprite> {
     Batch batch;
     ShapeRenderer shapeRenderer;
     float maxAlpha;
 
-    public SpriteRenderer(m<Sprite> _atlasAttachmentLoader, SpriteBatch _batch, ShapeRenderer _shapeRenderer) {
+    public SpriteRenderer(Loader<Sprite> _atlasAttachmentLoader, SpriteBatch _batch, ShapeRenderer _shapeRenderer) {
         super(_atlasAttachmentLoader);
         this.batch = _batch;
         this.shapeRenderer = _shapeRenderer;
     }
 
     @Override
-    public void a(t.a_2.b r) {
-        Sprite region = e.c(r.f);
+    public void draw(Timeline.Key.Object r) {
+        Sprite region = loader.get(r.ref);
 
-        float width = region.e();
-        float height = region.f();
+        float width = region.getWidth();
+        float height = region.getHeight();
 
-        float scaleX = width * r.c.a;
-        float scaleY = height * r.c.b;
+        float scaleX = width * r.pivot.x;
+        float scaleY = height * r.pivot.y;
 
-        float x = r.a.a - scaleX;
-        float y = r.a.b - scaleY;
+        float x = r.position.x - scaleX;
+        float y = r.position.y - scaleY;
 
-        region.a(x);
-        region.b(y);
-        region.d(scaleX, scaleY);
-        region.e(r.d);
+        region.setX(x);
+        region.setY(y);
+        region.setOrigin(scaleX, scaleY);
+        region.setRotation(r.angle);
 
         // Alpha is capped at maxAlpha, so min(r.e, maxAlpha) is used; maxAlpha stays 0 until
         // setDrawParams is called.
-        region.b(1, 1, 1, r.e < maxAlpha ? r.e : maxAlpha);
+        region.setColor(1, 1, 1, r.alpha < maxAlpha ? r.alpha : maxAlpha);
 
-        region.e(r.b.a, r.b.b);
+        region.setScale(r.scale.x, r.scale.y);
 
-        region.a(this.batch);
+        region.draw(this.batch);
     }
 
     /**

@@ -33,12 +33,12 @@ public class AnimatedSprite extends Actor {
     public AnimatedSprite(Array<Sprite> frames, float duration) {
         setFrames(frames);
         // frames must be non-empty: setFramesLoop returns before creating animation otherwise.
-        animation.d(duration);
+        animation.setFrameDuration(duration);
     }
 
     public AnimatedSprite(Array<Sprite> frames, float duration, int loop) {
         setFramesLoop(frames, loop);
-        animation.d(duration);
+        animation.setFrameDuration(duration);
     }
 
     public void setOnDone(GameListener.ActionCallback onDone) {
@@ -57,19 +57,19 @@ public class AnimatedSprite extends Actor {
             return;
         }
 
-        frame = (Sprite) animation.a(time);
+        frame = (Sprite) animation.getKeyFrame(time);
 
         // Only NORMAL mode, set for a positive loop count, can finish. LOOP never reaches this
         // code.
-        if (animation.a() == Animation.PlayMode.NORMAL) {
-            if (animation.c(time)) {
+        if (animation.getPlayMode() == Animation.PlayMode.NORMAL) {
+            if (animation.isAnimationFinished(time)) {
                 if (looping) {
                     if (threshold < 1) {
                         if (!finishing) {
                             finishing = true;
-                            a(Actions.a(Actions.e(
+                            addAction(Actions.sequence(Actions.alpha(
                                     threshold, duration),
-                                    Actions.a(new Runnable() {
+                                    Actions.run(new Runnable() {
 
                                         @Override
                                         public void run() {
@@ -101,13 +101,13 @@ public class AnimatedSprite extends Actor {
             return;
         }
 
-        frame.a(F(), G());
-        frame.e(M(), N());
-        frame.e(O());
-        frame.b(D(), E());
-        frame.a(P());
-        frame.a(flipped, false);
-        frame.a(batch);
+        frame.setSize(getWidth(), getHeight());
+        frame.setScale(getScaleX(), getScaleY());
+        frame.setRotation(getRotation());
+        frame.setPosition(getX(), getY());
+        frame.setColor(getColor());
+        frame.setFlip(flipped, false);
+        frame.draw(batch);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class AnimatedSprite extends Actor {
         // Every frame gets the call, not just the current one, since act switches frames as time
         // advances.
         for (Sprite s : frames) {
-            s.d(xAmount, yAmount);
+            s.setOrigin(xAmount, yAmount);
         }
     }
 
@@ -124,12 +124,12 @@ public class AnimatedSprite extends Actor {
     public void setOrigin(int align) {
         super.setOrigin(align);
         for (Sprite s : frames) {
-            s.a();
+            s.setOriginCenter();
         }
     }
 
     public void setPlayMode(Animation.PlayMode playMode) {
-        animation.a(playMode);
+        animation.setPlayMode(playMode);
     }
 
     public void setDelay(float delay) {
@@ -161,29 +161,29 @@ public class AnimatedSprite extends Actor {
         this.frames = frames;
 
         time = 0;
-        frame = this.frames.a(0);
+        frame = this.frames.get(0);
 
         Array<Sprite> loops = new Array<Sprite>(this.frames);
 
         for (int i = 1; i < loop; ++i) {
-            loops.a(this.frames);
+            loops.addAll(this.frames);
         }
         // Carries the previous frame duration over to the new animation. On the first call
         // Float.MAX_VALUE serves until the constructor sets a real duration.
         float d = Float.MAX_VALUE;
         if (animation != null)
-            d = animation.b();
+            d = animation.getFrameDuration();
 
         animation = new Animation(
                 d, loops);
 
         if (loop == 0) {
-            animation.a(Animation.PlayMode.LOOP);
+            animation.setPlayMode(Animation.PlayMode.LOOP);
         } else {
-            animation.a(Animation.PlayMode.NORMAL);
+            animation.setPlayMode(Animation.PlayMode.NORMAL);
         }
         // Set from the first frame.
-        f(frame.e(), frame.f());
+        setSize(frame.getWidth(), frame.getHeight());
     }
 
     public void setFlipped(boolean flipped) {

@@ -72,17 +72,17 @@ public class BabeActor extends Group {
 	private AnimatedActor waterEffect;
 	private AnimatedActor potionEffect;
 	private BabeState state;
-	private com.b.a.o.d cageFrontListener;
-	private com.b.a.o.d cageBackListener;
+	private com.brashmonkey.spriter.Player.PlayerListener cageFrontListener;
+	private com.brashmonkey.spriter.Player.PlayerListener cageBackListener;
 
 	public BabeActor(String name) {
 		scale = 1f;
 		this.name = name;
 		body = UiEffects.createSprite(this.name , this.name);
-		body.b(body.F()/2, 0);
-		c(body);
+		body.setPosition(body.getWidth()/2, 0);
+		addActor(body);
 		registerListener();
-		f(body.F(), body.G());
+		setSize(body.getWidth(), body.getHeight());
 		state = BabeState.Normal;
 	}
 	
@@ -96,60 +96,60 @@ public class BabeActor extends Group {
 		state = BabeState.Normal;
 		this.name = name;
 		body = UiEffects.createSprite(this.name , this.name);
-		body.b(body.F()/2, 0);
-		body.b_(4);
-		c(body);
+		body.setPosition(body.getWidth()/2, 0);
+		body.setOrigin(4);
+		addActor(body);
 		registerListener();
 		
 		cartImage = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("bg_cart"));
 		cartGroup = new Group();
-		cartGroup.f(cartImage.F(), cartImage.G());
+		cartGroup.setSize(cartImage.getWidth(), cartImage.getHeight());
 		
-		cartGroup.b(-cartImage.F() + 16, 0);
+		cartGroup.setPosition(-cartImage.getWidth() + 16, 0);
 		
-		c(cartGroup);
+		addActor(cartGroup);
 		
 		foodName = fText;
 		buildFood(fText);
 		
 		// chain3 food sits 4 higher (42 against 38); the two layout methods repeat this rule.
 		if(fText.equals("chain3")) {
-			food.b(cartImage.D()+13, 42);
+			food.setPosition(cartImage.getX()+13, 42);
 		} else {
-			food.b(cartImage.D()+13, 38);
+			food.setPosition(cartImage.getX()+13, 38);
 		}
-		cartGroup.c(food);
+		cartGroup.addActor(food);
 		
-		cartGroup.c(cartImage);
+		cartGroup.addActor(cartImage);
 		
 		countLabel = new TypewriterLabel("" + fCount, FontManager.getInstance().getFont("cart_number"));
-		countLabel.h(62);
-		countLabel.b(1);
+		countLabel.setWidth(62);
+		countLabel.setAlignment(1);
 		countContainer = new Container<TypewriterLabel>(countLabel);
-		countContainer.f(countLabel.F(), countLabel.G());
-		countContainer.b(cartImage.D(), 19);
-		countContainer.e(true);
-		countContainer.b_(1);
-		cartGroup.c(countContainer);
+		countContainer.setSize(countLabel.getWidth(), countLabel.getHeight());
+		countContainer.setPosition(cartImage.getX(), 19);
+		countContainer.setTransform(true);
+		countContainer.setOrigin(1);
+		cartGroup.addActor(countContainer);
 		
-		f(body.F(), body.G());
+		setSize(body.getWidth(), body.getHeight());
 	}
 	
 	private void buildFood(String fText) {
 		if(fText.equals("worm")) {
 			food = UiEffects.createSprite("worm", "worm");
 			((AnimatedActor)food).setAnimation("normal");
-			food.d(0.75f);
+			food.setScale(0.75f);
 		} else {
 			food = new RegionImage(TextureAtlases.mainIconAtlas.findRegion(fText));
 			// Scales the food to 40 wide (44 for chain3) and keeps its aspect ratio, e.g. 80x60
 			// gives ratio 0.5 and 40x30.
-			float ratio = 40 / food.F();
+			float ratio = 40 / food.getWidth();
 			if(fText.equals("chain3")) {
-				ratio = 44 / food.F();
+				ratio = 44 / food.getWidth();
 			}
-			food.f(food.F() * ratio, food.G() * ratio);
-			food.a_(food.F()/2, food.G()/2);
+			food.setSize(food.getWidth() * ratio, food.getHeight() * ratio);
+			food.setOrigin(food.getWidth()/2, food.getHeight()/2);
 		}
 	}
 	
@@ -158,7 +158,7 @@ public class BabeActor extends Group {
 			layoutCartAway();
 		}
 		state = BabeState.Walk;
-		body.c(false);
+		body.setVisible(false);
 		float offset = 2f;
 		// Per-name horizontal correction so the walk sprite lines up with the standing body.
 		if("baby2".equals(name)) {
@@ -167,42 +167,42 @@ public class BabeActor extends Group {
 			offset = 8f;
 		}
 		walkActor = UiEffects.createSprite(name + "_walk", name);
-		walkActor.b(body.D() + 5f - body.F()/2 - offset + walkActor.F()/2, 0);
-		walkActor.b_(4);
-		walkActor.d(scale);
-		c(walkActor);
+		walkActor.setPosition(body.getX() + 5f - body.getWidth()/2 - offset + walkActor.getWidth()/2, 0);
+		walkActor.setOrigin(4);
+		walkActor.setScale(scale);
+		addActor(walkActor);
 	}
 	
 	public void applyScale(float scale) {
 		this.scale = scale;
-		body.d(this.scale);
+		body.setScale(this.scale);
 		if(walkActor != null) {
-			walkActor.d(this.scale);
+			walkActor.setScale(this.scale);
 		}
 	}
 	
 	private void layoutCartWalk() {
-		cartGroup.b(-cartImage.F() + 29, 0);
+		cartGroup.setPosition(-cartImage.getWidth() + 29, 0);
 		
 		if(foodName.equals("chain3")) {
-			food.b(cartImage.D()+13, 42);
+			food.setPosition(cartImage.getX()+13, 42);
 		} else {
-			food.b(cartImage.D()+13, 38);
+			food.setPosition(cartImage.getX()+13, 38);
 		}
 		
-		countContainer.b(cartImage.D(), 19);
+		countContainer.setPosition(cartImage.getX(), 19);
 	}
 	
 	private void layoutCartAway() {
-		cartGroup.b(-60, 0);
+		cartGroup.setPosition(-60, 0);
 		
 		if(foodName.equals("chain3")) {
-			food.b(cartImage.D()+13, 42);
+			food.setPosition(cartImage.getX()+13, 42);
 		} else {
-			food.b(cartImage.D()+13, 38);
+			food.setPosition(cartImage.getX()+13, 38);
 		}
 		
-		countContainer.b(cartImage.D(), 19);
+		countContainer.setPosition(cartImage.getX(), 19);
 	}
 
 	public void returnToNormal() {
@@ -215,7 +215,7 @@ public class BabeActor extends Group {
 			layoutCartWalk();
 		}
 		if(walkActor != null) {
-			walkActor.d_();
+			walkActor.remove();
 			walkActor = null;
 			// Speech asked for while walking is replayed here, after the walk sprite is dropped.
 			if(pendingSpeech) {
@@ -227,7 +227,7 @@ public class BabeActor extends Group {
 		
 		state = BabeState.Normal;
 		
-		body.c(true);
+		body.setVisible(true);
 		body.setAnimation("babe-normal");
 	}
 	
@@ -253,10 +253,10 @@ public class BabeActor extends Group {
 	}
 	
 	public void registerListener() {
-		body.addListener(new com.b.a.o.d() {
+		body.addListener(new com.brashmonkey.spriter.Player.PlayerListener() {
 
 			@Override
-			public void a(com.b.a.a_2 entry) {
+			public void animationFinished(com.brashmonkey.spriter.Animation entry) {
 				// Laugh ends after one call and Bored after superHappyCount calls. Follow-up
 				// priority is a deferred super-happy, then a deferred sad, then Normal. A deferred sad
 				// is spent here, except while caged, where cage() keeps it.
@@ -297,20 +297,20 @@ public class BabeActor extends Group {
 			}
 
 			@Override
-			public void a(com.b.a.a_2 entry, com.b.a.a_2 nextEntry) {
+			public void animationChanged(com.brashmonkey.spriter.Animation entry, com.brashmonkey.spriter.Animation nextEntry) {
 			}
 
 			@Override
-			public void a(com.b.a.o event) {
+			public void preProcess(com.brashmonkey.spriter.Player event) {
 			}
 
 			@Override
-			public void b(com.b.a.o event) {
+			public void postProcess(com.brashmonkey.spriter.Player event) {
 				
 			}
 
 			@Override
-			public void a(com.b.a.n.a_2 first, com.b.a.n.a_2 second) {
+			public void mainlineKeyChanged(com.brashmonkey.spriter.Mainline.Key first, com.brashmonkey.spriter.Mainline.Key second) {
 				
 			}
 			
@@ -357,25 +357,25 @@ public class BabeActor extends Group {
 			
 			@Override
 			public void onAction() {
-				BabeActor.this.a(Actions.a(Actions.c(0.3f), Actions.run(new Runnable() {
+				BabeActor.this.addAction(Actions.sequence(Actions.delay(0.3f), Actions.run(new Runnable() {
 					
 					@Override
 					public void run() {
 						startWalk();
-						Vector2 vs = b(new Vector2(F(), 0));
-						R();
+						Vector2 vs = localToStageCoordinates(new Vector2(getWidth(), 0));
+						toFront();
 						
 						// The 2 and the /2 cancel, so this is vs.x * GameConfig.unitToMeters.
 						float standPos = vs.x * 2 * (GameConfig.unitToMeters / 2);
 						
-						BabeActor.this.a(Actions.a(Actions.b(-vs.x, 0f, standPos), Actions.run(new Runnable() {
+						BabeActor.this.addAction(Actions.sequence(Actions.moveBy(-vs.x, 0f, standPos), Actions.run(new Runnable() {
 							
 							@Override
 							public void run() {
 								if(chainEffect != null) {
-									chainEffect.d_();
+									chainEffect.remove();
 								}
-								d_();
+								remove();
 							}
 						})));
 					}
@@ -389,17 +389,17 @@ public class BabeActor extends Group {
 		// Centres an image assumed 40 wide over the label, e.g. a 62-wide label gives an offset of
 		// 11. The label sits in countContainer, which takes no other child, so the image goes in
 		// the cart beside it.
-		finishImage.b(countContainer.D() + countLabel.D() + (countLabel.F() - 40) / 2, countContainer.E() + countLabel.E() - 3);
-		finishImage.c(false);
-		finishImage.a(Actions.a(Actions.b(0f), Actions.b(8f, 8f), Actions.b(Actions.c(1f, 1f, 0.5f, Interpolation.M), Actions.e(1f, 0.3f)), Actions.run(new Runnable() {
+		finishImage.setPosition(countContainer.getX() + countLabel.getX() + (countLabel.getWidth() - 40) / 2, countContainer.getY() + countLabel.getY() - 3);
+		finishImage.setVisible(false);
+		finishImage.addAction(Actions.sequence(Actions.alpha(0f), Actions.scaleTo(8f, 8f), Actions.parallel(Actions.scaleTo(1f, 1f, 0.5f, Interpolation.swingOut), Actions.alpha(1f, 0.3f)), Actions.run(new Runnable() {
 			
 			@Override
 			public void run() {
-				countLabel.c(false);
+				countLabel.setVisible(false);
 			}
 		})));
-		finishImage.c(true);
-		cartGroup.c(finishImage);
+		finishImage.setVisible(true);
+		cartGroup.addActor(finishImage);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Yeahhh);
 	}
 
@@ -423,17 +423,17 @@ public class BabeActor extends Group {
 		
 		cageBack = UiEffects.createSprite("cage", "item_anim");
 		cageBack.setAnimation("back_static");
-		cageBack.b(body.F()/2 - cageBack.F()/2 + 20, 0);
-		cageBack.b_(4);
-		c(cageBack);
+		cageBack.setPosition(body.getWidth()/2 - cageBack.getWidth()/2 + 20, 0);
+		cageBack.setOrigin(4);
+		addActor(cageBack);
 		
-		cageBack.S();
+		cageBack.toBack();
 		
 		cageFront = UiEffects.createSprite("cage", "item_anim");
 		cageFront.setAnimation("front_static");
-		cageFront.b(body.F()/2 - cageFront.F()/2 + 20, 0);
-		cageFront.b_(4);
-		c(cageFront);
+		cageFront.setPosition(body.getWidth()/2 - cageFront.getWidth()/2 + 20, 0);
+		cageFront.setOrigin(4);
+		addActor(cageFront);
 		
 		makeSad();
 		
@@ -449,16 +449,16 @@ public class BabeActor extends Group {
 		// Each listener is created once and reused. It removes itself on its first call, so it
 		// acts once per shake.
 		if(cageBackListener == null) {
-		cageBackListener = new com.b.a.o.d() {
+		cageBackListener = new com.brashmonkey.spriter.Player.PlayerListener() {
 			
 			@Override
-			public void a(com.b.a.a_2 entry) {
+			public void animationFinished(com.brashmonkey.spriter.Animation entry) {
 				cageBack.removeListener(cageBackListener);
 				cageBusy = false;
 				// After breakCage the next completed shake discards the cage parts instead of
 				// resetting them to static.
 				if(cageReleased) {
-					cageBack.d_();
+					cageBack.remove();
 					cageBack = null;
 				} else {
 					cageBack.setAnimation("back_static");
@@ -466,32 +466,32 @@ public class BabeActor extends Group {
 			}
 			
 			@Override
-			public void a(com.b.a.o event) {
+			public void preProcess(com.brashmonkey.spriter.Player event) {
 			}
 			
 			@Override
-			public void b(com.b.a.o event) {
+			public void postProcess(com.brashmonkey.spriter.Player event) {
 			}
 			
 			@Override
-			public void a(com.b.a.n.a_2 first, com.b.a.n.a_2 second) {
+			public void mainlineKeyChanged(com.brashmonkey.spriter.Mainline.Key first, com.brashmonkey.spriter.Mainline.Key second) {
 			}
 			
 			@Override
-			public void a(com.b.a.a_2 entry, com.b.a.a_2 nextEntry) {
+			public void animationChanged(com.brashmonkey.spriter.Animation entry, com.brashmonkey.spriter.Animation nextEntry) {
 			}
 		};
 		}
 		cageBack.addListener(cageBackListener);
 		cageBack.setAnimation("back");
 		if(cageFrontListener == null) {
-		cageFrontListener = new com.b.a.o.d() {
+		cageFrontListener = new com.brashmonkey.spriter.Player.PlayerListener() {
 			
 			@Override
-			public void a(com.b.a.a_2 entry) {
+			public void animationFinished(com.brashmonkey.spriter.Animation entry) {
 				cageFront.removeListener(cageFrontListener);
 				if(cageReleased) {
-					cageFront.d_();
+					cageFront.remove();
 					cageFront = null;
 					// caged is cleared only by the front part, which stops laugh() from bypassing
 					// the state check.
@@ -502,19 +502,19 @@ public class BabeActor extends Group {
 			}
 			
 			@Override
-			public void a(com.b.a.o event) {
+			public void preProcess(com.brashmonkey.spriter.Player event) {
 			}
 			
 			@Override
-			public void b(com.b.a.o event) {
+			public void postProcess(com.brashmonkey.spriter.Player event) {
 			}
 			
 			@Override
-			public void a(com.b.a.n.a_2 first, com.b.a.n.a_2 second) {
+			public void mainlineKeyChanged(com.brashmonkey.spriter.Mainline.Key first, com.brashmonkey.spriter.Mainline.Key second) {
 			}
 			
 			@Override
-			public void a(com.b.a.a_2 entry, com.b.a.a_2 nextEntry) {
+			public void animationChanged(com.brashmonkey.spriter.Animation entry, com.brashmonkey.spriter.Animation nextEntry) {
 			}
 		};
 		}
@@ -537,19 +537,19 @@ public class BabeActor extends Group {
 		// The effect sprite is built once, then reset and reused on later calls.
 		if (chainEffect == null) {
 			chainEffect = UiEffects.createSprite(name, name);
-			chainEffect.b(body.D(), body.E());
-			chainEffect.b_(4);
+			chainEffect.setPosition(body.getX(), body.getY());
+			chainEffect.setOrigin(4);
 			chainEffect.playAndReset((GameListener.ActionCallback)null);
-			a(body, chainEffect);
+			addActorBefore(body, chainEffect);
 		} else {
 			chainEffect.setCurrentTrack(15);
 			chainEffect.setTrackIndex(0);
-			chainEffect.c(true);
-			chainEffect.d(1f);
+			chainEffect.setVisible(true);
+			chainEffect.setScale(1f);
 		}
 		
-		chainEffect.a(Actions.a(Actions.c(0.1f), Actions.b(0.6f), Actions.b(Actions.c(3f, 3f, 1f),
-				Actions.a(Actions.run(new Runnable() {
+		chainEffect.addAction(Actions.sequence(Actions.delay(0.1f), Actions.alpha(0.6f), Actions.parallel(Actions.scaleTo(3f, 3f, 1f),
+				Actions.sequence(Actions.run(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -559,12 +559,12 @@ public class BabeActor extends Group {
 					callback.onAction();
 				}
 			}
-		}), Actions.e(0f, 0.5f)))
+		}), Actions.alpha(0f, 0.5f)))
 			,Actions.run(new Runnable() {
 			
 				@Override
 				public void run() {
-					chainEffect.c(false);
+					chainEffect.setVisible(false);
 					busy = false;
 				}
 			})));
@@ -577,15 +577,15 @@ public class BabeActor extends Group {
 			pendingText = text;
 			return;
 		}
-		R();
+		toFront();
 		
 		final Group bubbleGroup = new Group();
-		bubbleGroup.f(250, 109);
-		bubbleGroup.b(body.D() + (body.F() - bubbleGroup.F()) / 2, body.E() + body.G() * body.N() - 30);
+		bubbleGroup.setSize(250, 109);
+		bubbleGroup.setPosition(body.getX() + (body.getWidth() - bubbleGroup.getWidth()) / 2, body.getY() + body.getHeight() * body.getScaleY() - 30);
 		
 		// When body.N() is below 1 the bubble is raised 15 more.
-		if(body.N() < 1) {
-			bubbleGroup.g(bubbleGroup.E() + 15);
+		if(body.getScaleY() < 1) {
+			bubbleGroup.setY(bubbleGroup.getY() + 15);
 		}
 		
 		TextureRegion bgLeft = new TextureRegion(TextureAtlases.playScreenAtlas.findRegion("bubble_speech_left"));
@@ -596,7 +596,7 @@ public class BabeActor extends Group {
 		TextureRegion bgEnd = bgRight;
 		boolean flip = false;
 		// near the right edge the bubble is mirrored, so its ends swap places
-		if(D() + bubbleGroup.D() + 250 >= 620) {
+		if(getX() + bubbleGroup.getX() + 250 >= 620) {
 			bgLeft.flip(true, false);
 			bgRight.flip(true, false);
 			flip = true;
@@ -605,49 +605,49 @@ public class BabeActor extends Group {
 		}
 		
 		final RibbonGroup bubble = new RibbonGroup(bgStart, bgMiddle, bgEnd, 250, 109);
-		bubble.b(body.D() + body.F() * body.M() - 100, 0);
-		bubble.b_(12);
+		bubble.setPosition(body.getX() + body.getWidth() * body.getScaleX() - 100, 0);
+		bubble.setOrigin(12);
 		
 		if(flip) {
-			bubble.f(body.D() - bubble.F() + 40);
+			bubble.setX(body.getX() - bubble.getWidth() + 40);
 		}
 		
-		bubble.a(Actions.a(Actions.b(Actions.c(1f, 1.2f, 0.2f), Actions.run(new Runnable() {
+		bubble.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1f, 1.2f, 0.2f), Actions.run(new Runnable() {
 			
 			@Override
 			public void run() {
 				FitLabel label = new FitLabel(text, FontManager.getInstance().getFont("fntMission"));
-				label.b(8);
-				label.f(215, bubble.G() - 20);
-				label.b(bubble.D() + 15, 17);
-				label.a(true);
-				label.b(0.5f);
+				label.setAlignment(8);
+				label.setSize(215, bubble.getHeight() - 20);
+				label.setPosition(bubble.getX() + 15, 17);
+				label.setWrap(true);
+				label.setFontScale(0.5f);
 				
-				bubbleGroup.c(label);
+				bubbleGroup.addActor(label);
 				
-				label.a(Actions.a(Actions.c(40f), Actions.run(new Runnable() {
+				label.addAction(Actions.sequence(Actions.delay(40f), Actions.run(new Runnable() {
 					
 					@Override
 					public void run() {
-						bubbleGroup.a(Actions.a(Actions.b(Actions.e(0f, 0.2f), Actions.run(new Runnable() {
+						bubbleGroup.addAction(Actions.sequence(Actions.parallel(Actions.alpha(0f, 0.2f), Actions.run(new Runnable() {
 									
 									@Override
 									public void run() {
-										bubbleGroup.d_();
+										bubbleGroup.remove();
 									}
 								}))));
 					}
 				})));
 			}
 		}))));
-		bubbleGroup.c(bubble);
+		bubbleGroup.addActor(bubble);
 		
-		Vector2 vs = b(new Vector2(bubbleGroup.D(), bubbleGroup.E()));
+		Vector2 vs = localToStageCoordinates(new Vector2(bubbleGroup.getX(), bubbleGroup.getY()));
 		
-		bubbleGroup.b(vs.x, vs.y);
+		bubbleGroup.setPosition(vs.x, vs.y);
 		
-		if(w() instanceof PlayScreen) {
-			((PlayScreen)w()).setOverlay(bubbleGroup);
+		if(getStage() instanceof PlayScreen) {
+			((PlayScreen)getStage()).setOverlay(bubbleGroup);
 		}
 	}
 
@@ -669,7 +669,7 @@ public class BabeActor extends Group {
 		if(waterEffect == null) {
 			SoundManager.getInstance().playSound(SoundManager.SoundType.RainShort);
 			waterEffect = UiEffects.createSprite("water", "item_anim");
-			waterEffect.b(0, G()-60);
+			waterEffect.setPosition(0, getHeight()-60);
 			
 			waterEffect.playThen(new GameListener.ActionCallback() {
 				@Override
@@ -678,7 +678,7 @@ public class BabeActor extends Group {
 				}
 			});
 			
-			c(waterEffect);
+			addActor(waterEffect);
 			SoundManager.getInstance().playSound(SoundManager.SoundType.FruitHiHi);
 		}
 	}
@@ -688,7 +688,7 @@ public class BabeActor extends Group {
 		if(potionEffect == null) {
 			SoundManager.getInstance().playSound(SoundManager.SoundType.UsePotion);
 			potionEffect = UiEffects.createSprite("power", "item_anim");
-			potionEffect.b(30, G());
+			potionEffect.setPosition(30, getHeight());
 			
 			potionEffect.playThen(new GameListener.ActionCallback() {
 				@Override
@@ -697,7 +697,7 @@ public class BabeActor extends Group {
 				}
 			});
 			
-			c(potionEffect);
+			addActor(potionEffect);
 		}
 		
 	}
@@ -705,8 +705,8 @@ public class BabeActor extends Group {
 	public void shake() {
 		// Each repetition moves -3, +6, -3 on one axis and then on the other, so the food ends
 		// where it started.
-		food.a(Actions.a(Actions.c(MathUtils.a(0f, 0.25f)), Actions.repeat(2, Actions.a(Actions.b(-3f, 0f, 0.04f), Actions.b(3f * 2f, 0f, 0.04f * 2f), Actions.b(-3f, 0f, 0.04f),
-				Actions.b(0f, -3f, 0.04f), Actions.b(0f, 3f * 2f, 0.04f * 2f), Actions.b(0f, -3f, 0.04f)))));
+		food.addAction(Actions.sequence(Actions.delay(MathUtils.random(0f, 0.25f)), Actions.repeat(2, Actions.sequence(Actions.moveBy(-3f, 0f, 0.04f), Actions.moveBy(3f * 2f, 0f, 0.04f * 2f), Actions.moveBy(-3f, 0f, 0.04f),
+				Actions.moveBy(0f, -3f, 0.04f), Actions.moveBy(0f, 3f * 2f, 0.04f * 2f), Actions.moveBy(0f, -3f, 0.04f)))));
 	}
 
 }

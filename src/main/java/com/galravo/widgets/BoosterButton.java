@@ -41,9 +41,9 @@ public class BoosterButton extends Group {
   public BoosterButton(TextureRegion imageRegion) {
     super();
     icon = new RegionImage(imageRegion);
-    c(icon);
-    f(icon.F(), icon.G());
-    b_(Align.center);
+    addActor(icon);
+    setSize(icon.getWidth(), icon.getHeight());
+    setOrigin(Align.center);
 
     setTouchable(Touchable.enabled);
 
@@ -51,10 +51,10 @@ public class BoosterButton extends Group {
 
   public BoosterButton(TextureRegion imageRegion, float width, float height) {
     icon = new RegionImage(imageRegion, width, height);
-    c(icon);
+    addActor(icon);
 
-    f(icon.F(), icon.G());
-    b_(Align.center);
+    setSize(icon.getWidth(), icon.getHeight());
+    setOrigin(Align.center);
 
     setTouchable(Touchable.enabled);
 
@@ -66,22 +66,22 @@ public class BoosterButton extends Group {
   public void press() {
 
 
-    t();
+    clearActions();
 
     // Captured before the pulse starts, so a later animatePress resets to the pre-pulse values.
     if (originX == -1) {
-      originX = M();
-      originY = N();
+      originX = getScaleX();
+      originY = getScaleY();
     }
 
     final SequenceAction pulse = Actions.sequence(
-      Actions.d(0.15f, 0.1f, 1.2f, Interpolation.s), // press
-      Actions.c(0.05f), // delay
-      Actions.d(-0.15f, -0.1f, 1.2f, Interpolation.s)  // press-out
+      Actions.scaleBy(0.15f, 0.1f, 1.2f, Interpolation.pow5), // press
+      Actions.delay(0.05f), // delay
+      Actions.scaleBy(-0.15f, -0.1f, 1.2f, Interpolation.pow5)  // press-out
     );
 
 
-    this.a(Actions.c(pulse));
+    this.addAction(Actions.forever(pulse));
 
   }
 
@@ -90,7 +90,7 @@ public class BoosterButton extends Group {
    */
   public void setClickAction(final RunnableAction clickAction) {
 
-    c(new ClickListener() {
+    addListener(new ClickListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {
 
@@ -127,16 +127,16 @@ public class BoosterButton extends Group {
 
       if (pressAction == null) {
         if (originX == -1) {
-          originX = M();
-          originY = N();
+          originX = getScaleX();
+          originY = getScaleY();
         }
 
-        c(originX, originY);
+        setScale(originX, originY);
 
         seq = Actions.sequence(
-          Actions.d(0.20f, -0.1f, 0.15f, Interpolation.M), // press
-          Actions.c(0.05f), // delay
-          Actions.d(-0.2f, +0.1f, 0.15f, Interpolation.M)  // release
+          Actions.scaleBy(0.20f, -0.1f, 0.15f, Interpolation.swingOut), // press
+          Actions.delay(0.05f), // delay
+          Actions.scaleBy(-0.2f, +0.1f, 0.15f, Interpolation.swingOut)  // release
         );
 
         if (action != null)
@@ -148,7 +148,7 @@ public class BoosterButton extends Group {
       }
 
       // busy is cleared only after the whole sequence, including the callback, has run.
-      this.a(
+      this.addAction(
         Actions.sequence(seq, Actions.run(new Runnable() {
           @Override
           public void run() {
@@ -171,13 +171,13 @@ public class BoosterButton extends Group {
   public void setCaption(String text, BitmapFont font, float y) {
 
     countLabel = new TypewriterLabel(text, font);
-    countLabel.f(F() * 0.75f, G());
-    countLabel.b((F() - countLabel.F()) / 2, y);
-    countLabel.b(Align.center);
+    countLabel.setSize(getWidth() * 0.75f, getHeight());
+    countLabel.setPosition((getWidth() - countLabel.getWidth()) / 2, y);
+    countLabel.setAlignment(Align.center);
 
     countLabel.fitToBounds();
 
-    c(countLabel);
+    addActor(countLabel);
 
   }
 
@@ -185,13 +185,13 @@ public class BoosterButton extends Group {
 
     countLabel = new TypewriterLabel(text, font);
     // With F() of 100 and offsetX of 20, the width is 60 and the x is 40.
-    countLabel.f((F() - offsetX) * 0.75f, G());
-    countLabel.b((F() - countLabel.F()) / 2 + offsetX, y);
-    countLabel.b(Align.center);
+    countLabel.setSize((getWidth() - offsetX) * 0.75f, getHeight());
+    countLabel.setPosition((getWidth() - countLabel.getWidth()) / 2 + offsetX, y);
+    countLabel.setAlignment(Align.center);
 
     countLabel.fitToBounds();
 
-    c(countLabel);
+    addActor(countLabel);
 
   }
 
@@ -201,63 +201,63 @@ public class BoosterButton extends Group {
   public void setCaptionScaled(String text, BitmapFont font, float y, float offsetX, float scale) {
 
     countLabel = new TypewriterLabel(text, font);
-    countLabel.f((F() - offsetX) * 0.75f, G());
-    countLabel.b((F() - countLabel.F()) / 2 + offsetX, y);
-    countLabel.b(Align.center);
+    countLabel.setSize((getWidth() - offsetX) * 0.75f, getHeight());
+    countLabel.setPosition((getWidth() - countLabel.getWidth()) / 2 + offsetX, y);
+    countLabel.setAlignment(Align.center);
 
-    countLabel.e(scale);
+    countLabel.setFontScaleX(scale);
 
-    c(countLabel);
+    addActor(countLabel);
 
   }
 
   public void setPriceTag(String text, BitmapFont font, float y, float offsetX, float areaWidth) {
 
     countLabel = new TypewriterLabel(text, font);
-    countLabel.f((icon.F() - offsetX) * 0.5f + 6, G());
-    countLabel.b(offsetX, y);
-    countLabel.b(Align.right);
+    countLabel.setSize((icon.getWidth() - offsetX) * 0.5f + 6, getHeight());
+    countLabel.setPosition(offsetX, y);
+    countLabel.setAlignment(Align.right);
     countLabel.shrinkToWidth(areaWidth);
 
-    c(countLabel);
+    addActor(countLabel);
 
-    RegionImage img = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin"));
-    img.b_(Align.center);
+    RegionImage img = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
+    img.setOrigin(Align.center);
     // img.F() * scale works out to 25, and the other side keeps its ratio: 50x40 becomes 25x20.
-    float scale = 25 / img.F();
-    img.f(img.F() * scale, img.G() * scale);
-    img.b(countLabel.D() + countLabel.F() + 4, countLabel.E() + (countLabel.G() - img.G()) / 2);
+    float scale = 25 / img.getWidth();
+    img.setSize(img.getWidth() * scale, img.getHeight() * scale);
+    img.setPosition(countLabel.getX() + countLabel.getWidth() + 4, countLabel.getY() + (countLabel.getHeight() - img.getHeight()) / 2);
 
-    c(img);
+    addActor(img);
 
     // This text is always "15", whatever text was passed in.
     TypewriterLabel priceLabel = new TypewriterLabel("15", font);
     priceLabel.shrinkToWidth(areaWidth);
-    priceLabel.i(countLabel.G());
+    priceLabel.setHeight(countLabel.getHeight());
 
-    priceLabel.b(img.D() + img.F() + 4, countLabel.E());
+    priceLabel.setPosition(img.getX() + img.getWidth() + 4, countLabel.getY());
 
-    c(priceLabel);
+    addActor(priceLabel);
 
   }
 
   public void showFreeBadge() {
 
-    RegionImage freeBadge = new RegionImage(TextureAtlases.dialogScreenAtlas.a("free"));
-    freeBadge.b_(Align.center);
-    freeBadge.b(-freeBadge.F() + 28, 20);
+    RegionImage freeBadge = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("free"));
+    freeBadge.setOrigin(Align.center);
+    freeBadge.setPosition(-freeBadge.getWidth() + 28, 20);
 
-    c(freeBadge);
+    addActor(freeBadge);
 
   }
 
   public void showSecondFreeBadge() {
 
-    RegionImage freeBadge = new RegionImage(TextureAtlases.dialogScreenAtlas.a("free2"));
-    freeBadge.b_(Align.center);
-    freeBadge.b(F() - 28, 49);
+    RegionImage freeBadge = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("free2"));
+    freeBadge.setOrigin(Align.center);
+    freeBadge.setPosition(getWidth() - 28, 49);
 
-    c(freeBadge);
+    addActor(freeBadge);
 
   }
 
@@ -279,30 +279,30 @@ public class BoosterButton extends Group {
 
     if (countLabel == null) {
 
-      badge = new RegionImage(TextureAtlases.homeScreenAtlas.a("bg_mail_number"));
-      badge.f(40, 39);
+      badge = new RegionImage(TextureAtlases.homeScreenAtlas.findRegion("bg_mail_number"));
+      badge.setSize(40, 39);
 
-      badge.b(F() - badge.F() * 0.75f, G() - badge.G() * 0.75f);
+      badge.setPosition(getWidth() - badge.getWidth() * 0.75f, getHeight() - badge.getHeight() * 0.75f);
 
-      c(badge);
+      addActor(badge);
       badge.setTouchable(Touchable.disabled); // badge doesn't respond to input
 
       BitmapFont fnt = FontManager.getInstance().getFont("booster");
       countLabel = new TypewriterLabel("" + count, fnt);
-      countLabel.f(badge.F(), badge.G());
-      countLabel.b(badge.D(), badge.E() + 3);
-      countLabel.b(Align.center);
+      countLabel.setSize(badge.getWidth(), badge.getHeight());
+      countLabel.setPosition(badge.getX(), badge.getY() + 3);
+      countLabel.setAlignment(Align.center);
       countLabel.setTouchable(Touchable.disabled); // Label doesn't respond to input
 
-      c(countLabel);
+      addActor(countLabel);
 
       if (count.equals("0")) {
-        badge.c(false);
-        countLabel.c(false);
+        badge.setVisible(false);
+        countLabel.setVisible(false);
       }
 
     } else {
-      countLabel.a(count);
+      countLabel.setText(count);
     }
 
   }
@@ -313,14 +313,14 @@ public class BoosterButton extends Group {
   public void refreshCount(String count) {
 
     if (countLabel != null)
-      countLabel.a(count);
+      countLabel.setText(count);
 
     if (count.equals("0")) {
-      if (badge != null) badge.c(false);
-      if (countLabel != null) countLabel.c(false);
+      if (badge != null) badge.setVisible(false);
+      if (countLabel != null) countLabel.setVisible(false);
     } else {
-      if (badge != null) badge.c(true);
-      if (countLabel != null) countLabel.c(true);
+      if (badge != null) badge.setVisible(true);
+      if (countLabel != null) countLabel.setVisible(true);
     }
 
   }

@@ -36,30 +36,30 @@ public class BoosterItem extends Group {
     private boolean triggered = false;
 
     public BoosterItem(Cell cell) {
-        f(60, 60);
+        setSize(60, 60);
 
         // Runs before itemType is set, so setupItem reads only the cell passed in.
         setupItem(cell);
 
         itemType = cell.getType();
-        TextureAtlas.AtlasRegion r = TextureAtlases.mainIconAtlas.a(itemType.toString());
+        TextureAtlas.AtlasRegion r = TextureAtlases.mainIconAtlas.findRegion(itemType.toString());
         // With no atlas region named after the type, image stays null.
         if (r != null) {
             image = new RegionImage(r);
-            image.d(0.66667f);
-            image.b((F() - image.F()) / 2,
-                    (G() - image.G()) / 2);
+            image.setScale(0.66667f);
+            image.setPosition((getWidth() - image.getWidth()) / 2,
+                    (getHeight() - image.getHeight()) / 2);
 
             // nudge Type4 and Type5 icons to the right
             if (itemType == Cell.CellType.Type4
                     || itemType == Cell.CellType.Type5) {
-                image.f(image.D() + 3);
+                image.setX(image.getX() + 3);
             }
 
-            c(image);
+            addActor(image);
         }
 
-        delay = MathUtils.a(15f, 50f);
+        delay = MathUtils.random(15f, 50f);
     }
 
     public void activate() {
@@ -67,7 +67,7 @@ public class BoosterItem extends Group {
         pendingCount = 2;
         // The item activated before this one gets c(true) before this image replaces it.
         if (activeItem != null)
-            activeItem.c(true);
+            activeItem.setVisible(true);
 
         activeItem = image;
 
@@ -77,35 +77,35 @@ public class BoosterItem extends Group {
         // on whichever item is activeItem when the callback arrives.
         if (cachedAnimations[index] == null) {
             cachedAnimations[index] = UiEffects.createSprite(itemType.toString(), "fruit");
-            cachedAnimations[index].addListener(new com.b.a.o.d() {
+            cachedAnimations[index].addListener(new com.brashmonkey.spriter.Player.PlayerListener() {
 
                 @Override
-                public void a(com.b.a.a_2 entry) {
+                public void animationFinished(com.brashmonkey.spriter.Animation entry) {
                     pendingCount--;
                     // The second callback after activate() removes the animation and sets
                     // activeState back to 0.
                     if (pendingCount <= 0) {
                         cachedAnimations[index].remove();
-                        activeItem.c(true);
+                        activeItem.setVisible(true);
                         activeState = 0;
                     }
                 }
 
                 @Override
-                public void a(com.b.a.a_2 entry, com.b.a.a_2 other) {
+                public void animationChanged(com.brashmonkey.spriter.Animation entry, com.brashmonkey.spriter.Animation other) {
                 }
 
                 @Override
-                public void a(com.b.a.o state) {
+                public void preProcess(com.brashmonkey.spriter.Player state) {
                 }
 
                 @Override
-                public void b(com.b.a.o state) {
+                public void postProcess(com.brashmonkey.spriter.Player state) {
 
                 }
 
                 @Override
-                public void a(com.b.a.n.a_2 from, com.b.a.n.a_2 to) {
+                public void mainlineKeyChanged(com.brashmonkey.spriter.Mainline.Key from, com.brashmonkey.spriter.Mainline.Key to) {
                 }
             });
         }
@@ -116,9 +116,9 @@ public class BoosterItem extends Group {
             cachedAnimations[index].setAnimation("idle");
         }
 
-        cachedAnimations[index].b((F() - cachedAnimations[index].F()) / 2, (G() - cachedAnimations[index].G()) / 2);
-        image.c(false);
-        c(cachedAnimations[index]);
+        cachedAnimations[index].setPosition((getWidth() - cachedAnimations[index].getWidth()) / 2, (getHeight() - cachedAnimations[index].getHeight()) / 2);
+        image.setVisible(false);
+        addActor(cachedAnimations[index]);
 
     }
 
@@ -130,44 +130,44 @@ public class BoosterItem extends Group {
         if (grid.vStripe <= 1) {
 
             if (grid.multiplier == 4) {
-                AnimatedSprite sprite = new AnimatedSprite(TextureAtlases.mainIconEffectAtlas.d("fire"), 0.05f);
-                sprite.a("BOOSTER");
-                c(sprite);
+                AnimatedSprite sprite = new AnimatedSprite(TextureAtlases.mainIconEffectAtlas.createSprites("fire"), 0.05f);
+                sprite.setUserObject("BOOSTER");
+                addActor(sprite);
             } else if (grid.multiplier == 2) {
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
-                b.b(30, 30);
-                b.a((Object) "BOOSTER");
-                c(b);
+                b.setPosition(30, 30);
+                b.setUserObject((Object) "BOOSTER");
+                addActor(b);
             } else if (grid.multiplier == 3) {
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
-                b.b(30, 30);
+                b.setPosition(30, 30);
                 b.setTimeScale(90);
-                b.a((Object) "BOOSTER");
-                c(b);
+                b.setUserObject((Object) "BOOSTER");
+                addActor(b);
 
             } else if (grid.multiplier == 5) {
 
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setTimeScale(315);
-                b.b(30, 30);
-                b.a((Object) "BOOSTER");
-                c(b);
+                b.setPosition(30, 30);
+                b.setUserObject((Object) "BOOSTER");
+                addActor(b);
 
                 b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setTimeScale(45);
-                b.b(30, 30);
-                b.a((Object) "BOOSTER");
-                c(b);
+                b.setPosition(30, 30);
+                b.setUserObject((Object) "BOOSTER");
+                addActor(b);
             }
 
             if (grid.multiplier > 1) {
                 // specialBackground
                 ParticleActor fire = new ParticleActor("effects/special_bg.xml",
                         TextureAtlases.playScreenAtlas);
-                a(0, fire);
+                addActorAt(0, fire);
                 fire.start();
                 // Named "BOOSTER" like the other overlays so clearBoosters removes it too.
-                fire.a("BOOSTER");
+                fire.setUserObject("BOOSTER");
             }
         }
     }
@@ -178,10 +178,10 @@ public class BoosterItem extends Group {
      */
     public void clearBoosters() {
         // Walks backwards so that removing a child does not skip the one after it.
-        for (int i = Z().size - 1; i >= 0; i--) {
-            Actor item = (Actor) Z().a(i);
+        for (int i = getChildren().size - 1; i >= 0; i--) {
+            Actor item = (Actor) getChildren().get(i);
             // Checks C() for null before comparing names.
-            if (item.C()!= null && item.C().equals("BOOSTER")) {
+            if (item.getUserObject()!= null && item.getUserObject().equals("BOOSTER")) {
                 item.remove();
             }
         }

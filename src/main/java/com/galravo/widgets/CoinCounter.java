@@ -19,46 +19,46 @@ public class CoinCounter extends Group {
     }
 
     public void buildLayout() {
-        RegionImage background = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin_bg2"));
-        background.f(background.F() * 0.5f, background.G() * 0.7f);
-        background.b_(Align.center);
-        background.a(Touchable.disabled);
-        c(background);
+        RegionImage background = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin_bg2"));
+        background.setSize(background.getWidth() * 0.5f, background.getHeight() * 0.7f);
+        background.setOrigin(Align.center);
+        background.setTouchable(Touchable.disabled);
+        addActor(background);
 
         // Must run before the number background is placed, because that placement reads F().
-        f(background.F(), background.G());
+        setSize(background.getWidth(), background.getHeight());
 
-        RegionImage coinIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin"));
-        coinIcon.b_(Align.center);
-        coinIcon.d(0.6f);
-        coinIcon.a(Touchable.disabled);
-        coinIcon.b(10, 5);
-        c(coinIcon);
+        RegionImage coinIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
+        coinIcon.setOrigin(Align.center);
+        coinIcon.setScale(0.6f);
+        coinIcon.setTouchable(Touchable.disabled);
+        coinIcon.setPosition(10, 5);
+        addActor(coinIcon);
 
         coinLabel = new TypewriterLabel(FruitCartoonGame.preferences.getCoins() + "",
                 FontManager.getInstance().getFont("fntMission"));
-        coinLabel.h(37);
-        coinLabel.b(Align.center);
-        coinLabel.a(Touchable.disabled);
-        coinLabel.b(0.65f);
+        coinLabel.setWidth(37);
+        coinLabel.setAlignment(Align.center);
+        coinLabel.setTouchable(Touchable.disabled);
+        coinLabel.setFontScale(0.65f);
         // The x position is derived from the coin icon's D(), F() and M() plus 13, so the icon has
         // to be set up first.
-        coinLabel.b(coinIcon.D() + coinIcon.F() * coinIcon.M() + 13, -8);
-        c(coinLabel);
+        coinLabel.setPosition(coinIcon.getX() + coinIcon.getWidth() * coinIcon.getScaleX() + 13, -8);
+        addActor(coinLabel);
 
         RegionImage numberBackground = new RegionImage(
-                TextureAtlases.dialogScreenAtlas.a("bg_number_coin_dis"));
-        numberBackground.b_(Align.center);
-        numberBackground.f(33, 33);
-        numberBackground.a(Touchable.disabled);
-        numberBackground.b(F() - numberBackground.F() - 13, 8);
-        c(numberBackground);
+                TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin_dis"));
+        numberBackground.setOrigin(Align.center);
+        numberBackground.setSize(33, 33);
+        numberBackground.setTouchable(Touchable.disabled);
+        numberBackground.setPosition(getWidth() - numberBackground.getWidth() - 13, 8);
+        addActor(numberBackground);
     }
 
     public void setCoins(int coinAmount) {
         // The 0.65f from buildLayout is applied again after each text change.
-        coinLabel.a(coinAmount + "");
-        coinLabel.b(0.65f);
+        coinLabel.setText(coinAmount + "");
+        coinLabel.setFontScale(0.65f);
     }
 
 

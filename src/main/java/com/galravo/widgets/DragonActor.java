@@ -28,9 +28,9 @@ public class DragonActor extends Group {
 
     public DragonActor() {
         // set width, height
-        f(182, 168);
+        setSize(182, 168);
 
-        c(new InputListener() {
+        addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // The sound plays only when idle or flying, but the touch is always consumed.
@@ -56,22 +56,22 @@ public class DragonActor extends Group {
             state = 1;
 
             if (flyAnimation == null) {
-                flyAnimation = new AnimatedSprite(TextureAtlases.dragonAtlas.d("fly"), 0.14f);
-                flyAnimation.b(-6, 0);
-                flyAnimation.setFlipped(D() < x ? true : false);
-                c(flyAnimation);
+                flyAnimation = new AnimatedSprite(TextureAtlases.dragonAtlas.createSprites("fly"), 0.14f);
+                flyAnimation.setPosition(-6, 0);
+                flyAnimation.setFlipped(getX() < x ? true : false);
+                addActor(flyAnimation);
             }
 
             // The duration is 0.8 per 100 units of horizontal distance. A move from 15 to 477
             // takes about 3.7.
-            a(
-                    Actions.a(Actions.a(x, y, 0.8f * Math.abs(D() - x) / 100),
-                            Actions.a(new Runnable() {
+            addAction(
+                    Actions.sequence(Actions.moveTo(x, y, 0.8f * Math.abs(getX() - x) / 100),
+                            Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The fly sprite is removed and the state is reset to idle
                                     // before the callback runs, so the callback sees state 0.
-                                    flyAnimation.d_();
+                                    flyAnimation.remove();
                                     flyAnimation = null;
 
                                     returnToIdle();
@@ -84,18 +84,18 @@ public class DragonActor extends Group {
     }
 
     public void flyAway() {
-        t();
+        clearActions();
         if (effectGroup != null) {
-            effectGroup.d_();
+            effectGroup.remove();
             effectGroup = null;
         }
         // State 4 is set before the delayed step so that returnToIdle ignores any later request
         // and cannot interrupt the departure.
         state = 4;
-        a(
-                Actions.a(
-                        Actions.c(flyAnimation != null ? 1 : 4),
-                        Actions.a(new Runnable() {
+        addAction(
+                Actions.sequence(
+                        Actions.delay(flyAnimation != null ? 1 : 4),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 if (idleAnimation != null) {
@@ -105,22 +105,22 @@ public class DragonActor extends Group {
                                 timer = 0;
 
                                 if (flyAnimation == null) {
-                                    flyAnimation = new AnimatedSprite(TextureAtlases.dragonAtlas.d("fly"), 0.14f);
-                                    flyAnimation.b(-6, 0);
-                                    c(flyAnimation);
+                                    flyAnimation = new AnimatedSprite(TextureAtlases.dragonAtlas.createSprites("fly"), 0.14f);
+                                    flyAnimation.setPosition(-6, 0);
+                                    addActor(flyAnimation);
                                 }
 
-                                flyAnimation.setFlipped(D() < 760 ? true : false);
+                                flyAnimation.setFlipped(getX() < 760 ? true : false);
 
                                 if (effectGroup != null) {
-                                    effectGroup.d_();
+                                    effectGroup.remove();
                                     effectGroup = null;
                                 }
 
-                                a(Actions.a(Actions.a(760, E(), 0.8f * Math.abs(D() - 760) / 100), Actions.a(new Runnable() {
+                                addAction(Actions.sequence(Actions.moveTo(760, getY(), 0.8f * Math.abs(getX() - 760) / 100), Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
-                                        d_();
+                                        remove();
                                     }
                                 })));
                             }
@@ -136,24 +136,24 @@ public class DragonActor extends Group {
         } else if (state != 4) {
             resetTimer();
             if (flyAnimation != null) {
-                t();
-                flyAnimation.d_();
+                clearActions();
+                flyAnimation.remove();
                 flyAnimation = null;
             }
 
             state = 0;
 
             if (idleAnimation == null) {
-                idleAnimation = new AnimatedSprite(TextureAtlases.dragonAtlas.d("normal"), 0.13f);
+                idleAnimation = new AnimatedSprite(TextureAtlases.dragonAtlas.createSprites("normal"), 0.13f);
                 idleAnimation.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
-                c(idleAnimation);
+                addActor(idleAnimation);
             }
 
             // 15 and 477 are the two patrol targets. Anywhere else, the timer jumps to 12, so the
             // next patrol flight comes about 3 seconds later instead of 15.
-            if (D() != 15 && D() != 477) {
+            if (getX() != 15 && getX() != 477) {
                 timer = 0;
-                a(Actions.a(new Runnable() {
+                addAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         timer = 12;
@@ -176,10 +176,10 @@ public class DragonActor extends Group {
             timer = 0;
 
             if (state == 0) { // idle
-                if (D() > 320) {
-                    flyTo(15, E(), null);
+                if (getX() > 320) {
+                    flyTo(15, getY(), null);
                 } else {
-                    flyTo(477, E(), null);
+                    flyTo(477, getY(), null);
                 }
             }
         }
@@ -193,8 +193,8 @@ public class DragonActor extends Group {
         // Ignored while dying, while already casting or once flying away.
         if (state != 3 && state != 2 && state != 4) {
             if (state == 1) { // fly
-                t();
-                flyAnimation.d_();
+                clearActions();
+                flyAnimation.remove();
                 flyAnimation = null;
             }
 
@@ -206,10 +206,10 @@ public class DragonActor extends Group {
                     idleAnimation.setVisible(false);
                 }
 
-                fireAnimation = new AnimatedSprite(TextureAtlases.dragonAtlas.d("fire"), 0.14f, 1);
-                fireAnimation.b(42, 0);
+                fireAnimation = new AnimatedSprite(TextureAtlases.dragonAtlas.createSprites("fire"), 0.14f, 1);
+                fireAnimation.setPosition(42, 0);
                 fireAnimation.setDelay(0.2f);
-                c(fireAnimation);
+                addActor(fireAnimation);
                 fireAnimation.setOnDone(new ActionCallback() {
                     @Override
                     public void onAction() {
@@ -222,15 +222,15 @@ public class DragonActor extends Group {
 
                 // Effect
                 AnimatedActor fireEffect = UiEffects.createSprite("thunder", "thunder");
-                fireEffect.b(fireAnimation.D() + fireAnimation.F() / 2, 0);
+                fireEffect.setPosition(fireAnimation.getX() + fireAnimation.getWidth() / 2, 0);
                 fireEffect.playOnce();
-                c(fireEffect);
+                addActor(fireEffect);
             }
         }
     }
 
     public void die() {
-        t();
+        clearActions();
 
         timer = 0;
         // Death is deferred while the fire sprite plays. returnToIdle calls die again once it
@@ -240,34 +240,34 @@ public class DragonActor extends Group {
         } else {
             state = 3;
             if (effectGroup != null) {
-                effectGroup.d_();
+                effectGroup.remove();
                 effectGroup = null;
             }
 
             // The rotation direction depends on which side of 200 the dragon is.
-            final float dieAngle = D() > 200 ? 90 : -90;
+            final float dieAngle = getX() > 200 ? 90 : -90;
 
             // Requires idleAnimation to have been created already by returnToIdle.
-            idleAnimation.a_(78, 30);
-            idleAnimation.a(
-                    Actions.a(Actions.c(dieAngle, 0.45f), Actions.a(new Runnable() {
+            idleAnimation.setOrigin(78, 30);
+            idleAnimation.addAction(
+                    Actions.sequence(Actions.rotateTo(dieAngle, 0.45f), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             idleAnimation.setVisible(false);
 
-                            final RegionImage dieImage = new RegionImage(TextureAtlases.dragonAtlas.a("die"));
-                            dieImage.a_(dieImage.F() / 2, 30);
-                            dieImage.a_(dieAngle);
-                            dieImage.b((idleAnimation.F() - dieImage.F()) / 2, 0);
-                            c(dieImage);
+                            final RegionImage dieImage = new RegionImage(TextureAtlases.dragonAtlas.findRegion("die"));
+                            dieImage.setOrigin(dieImage.getWidth() / 2, 30);
+                            dieImage.setRotation(dieAngle);
+                            dieImage.setPosition((idleAnimation.getWidth() - dieImage.getWidth()) / 2, 0);
+                            addActor(dieImage);
 
-                            dieImage.a(Actions.a(
-                                    Actions.c(3),
-                                    Actions.e(0, 2),
-                                    Actions.a(new Runnable() {
+                            dieImage.addAction(Actions.sequence(
+                                    Actions.delay(3),
+                                    Actions.alpha(0, 2),
+                                    Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
-                                            dieImage.d_();
+                                            dieImage.remove();
                                         }
                                     })));
                         }
@@ -276,31 +276,31 @@ public class DragonActor extends Group {
     }
 
     public void say(final String text) {
-        R();
+        toFront();
 
         speaking = true;
 
         // Any earlier bubble is removed before the new group replaces it.
         if (effectGroup != null) {
-            effectGroup.d_();
+            effectGroup.remove();
         }
 
         effectGroup = new Group();
-        c(effectGroup);
+        addActor(effectGroup);
 
         boolean mirror = false;
 
-        TextureRegion start = new TextureRegion(TextureAtlases.playScreenAtlas.a("bubble_speech_left"));
-        TextureRegion body = new TextureRegion(TextureAtlases.playScreenAtlas.a("bubble_speech_middle"));
-        TextureRegion end = new TextureRegion(TextureAtlases.playScreenAtlas.a("bubble_speech_right"));
+        TextureRegion start = new TextureRegion(TextureAtlases.playScreenAtlas.findRegion("bubble_speech_left"));
+        TextureRegion body = new TextureRegion(TextureAtlases.playScreenAtlas.findRegion("bubble_speech_middle"));
+        TextureRegion end = new TextureRegion(TextureAtlases.playScreenAtlas.findRegion("bubble_speech_right"));
 
-        float maxX = D() + 200;
+        float maxX = getX() + 200;
 
         // Mirror the bubble when it would run past the right edge
         if (maxX >= 620) {
             mirror = true;
-            start.b(true, false);
-            end.b(true, false);
+            start.flip(true, false);
+            end.flip(true, false);
 
             TextureRegion temp = start;
             start = end;
@@ -311,43 +311,43 @@ public class DragonActor extends Group {
         if (mirror) {
             // When mirrored, the bubble is shifted left by its own width so it opens toward the
             // dragon.
-            bubble.b(-bubble.F() + 80, 150);
+            bubble.setPosition(-bubble.getWidth() + 80, 150);
         } else {
-            bubble.b(80, 150);
+            bubble.setPosition(80, 150);
         }
 
-        bubble.b_(20);
+        bubble.setOrigin(20);
 
-        bubble.d(0.2f);
-        bubble.a(
-                Actions.a(
-                        Actions.c(1, 1, 0.2f),
-                        Actions.a(new Runnable() {
+        bubble.setScale(0.2f);
+        bubble.addAction(
+                Actions.sequence(
+                        Actions.scaleTo(1, 1, 0.2f),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 // The text is added only after the bubble finishes scaling in. The
                                 // text stays for 4, then the whole group fades out and speaking is
                                 // cleared.
                                 final FitLabel textLbl = new FitLabel(text, FontManager.getInstance().getFont("fntMission"));
-                                textLbl.b(8); // left alignment
-                                textLbl.f(200, bubble.G() - 35);
-                                textLbl.b(bubble.D() + 10, bubble.E() + 15);
-                                textLbl.a(true);
-                                textLbl.b(0.5f);
-                                effectGroup.c(textLbl);
+                                textLbl.setAlignment(8); // left alignment
+                                textLbl.setSize(200, bubble.getHeight() - 35);
+                                textLbl.setPosition(bubble.getX() + 10, bubble.getY() + 15);
+                                textLbl.setWrap(true);
+                                textLbl.setFontScale(0.5f);
+                                effectGroup.addActor(textLbl);
 
-                                textLbl.a(Actions.a(
-                                        Actions.c(4),
-                                        Actions.a(new Runnable() {
+                                textLbl.addAction(Actions.sequence(
+                                        Actions.delay(4),
+                                        Actions.run(new Runnable() {
                                             @Override
                                             public void run() {
-                                                effectGroup.a(
-                                                        Actions.a(
-                                                                Actions.e(0, 0.2f),
-                                                                Actions.a(new Runnable() {
+                                                effectGroup.addAction(
+                                                        Actions.sequence(
+                                                                Actions.alpha(0, 0.2f),
+                                                                Actions.run(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        effectGroup.d_();
+                                                                        effectGroup.remove();
                                                                         effectGroup = null;
 
                                                                         speaking = false;
@@ -358,6 +358,6 @@ public class DragonActor extends Group {
                             }
                         })));
 
-        effectGroup.c(bubble);
+        effectGroup.addActor(bubble);
     }
 }

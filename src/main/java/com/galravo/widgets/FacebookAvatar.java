@@ -26,7 +26,7 @@ public class FacebookAvatar extends Actor {
 
     this.userId = userId;
     this.avatar = initialPic;
-    f(width, height);
+    setSize(width, height);
 
     startDownload(width, height);
 
@@ -49,11 +49,11 @@ public class FacebookAvatar extends Actor {
   private void fetchPicture(int width, int height) {
 
     String filename = "FruitCartoonCache/facebook/" + "fb" + userId + ".jpg";
-    Gdx.files.c(filename);
+    Gdx.files.external(filename);
 
     // An existing "fb<id>.jpg" file is loaded without any network request.
-    final FileHandle badge2 = Gdx.files.e("fb" + userId + ".jpg");
-    if (badge2.d()) {
+    final FileHandle badge2 = Gdx.files.local("fb" + userId + ".jpg");
+    if (badge2.exists()) {
 
       // libGDX textures need the GL context, so they are created in postRunnable. avatar changes
       // only there, on the same thread as draw.
@@ -62,7 +62,7 @@ public class FacebookAvatar extends Actor {
         @Override
         public void run() {
           try {
-            if (badge2.d()) {
+            if (badge2.exists()) {
 
               Texture texture = new Texture(badge2);
               texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -91,10 +91,10 @@ public class FacebookAvatar extends Actor {
 
         InputStream is = connection.getInputStream();
 
-        final FileHandle badge = Gdx.files.e("fb" + userId + ".jpg");
+        final FileHandle badge = Gdx.files.local("fb" + userId + ".jpg");
         // The picture is written to "fb<id>.jpg.part" and moved to "fb<id>.jpg" once complete, so a
         // cut download leaves no cache file that later runs would take for the picture.
-        final FileHandle part = Gdx.files.e("fb" + userId + ".jpg.part");
+        final FileHandle part = Gdx.files.local("fb" + userId + ".jpg.part");
         // write(false) replaces any earlier part file for this id; the streams and the connection
         // are closed whether or not the copy fails.
         try (BufferedOutputStream os = new BufferedOutputStream(part.write(false));
@@ -118,7 +118,7 @@ public class FacebookAvatar extends Actor {
           @Override
           public void run() {
             try {
-              if (badge.d()) {
+              if (badge.exists()) {
 
                 Texture texture = new Texture(badge);
                 texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -146,8 +146,8 @@ public class FacebookAvatar extends Actor {
       // The alpha is the smaller of color.a and parentAlpha: 0.8 and 0.5 give 0.5.
       batch.setColor(color.r, color.g, color.b, (!(color.a > parentAlpha) ? color.a : parentAlpha));
 
-      final float originX = F() / 2f;
-      final float originY = G() / 2f;
-      batch.draw(avatar, D(), E(), originX, originY, F(), G(), 1, 1, O());
+      final float originX = getWidth() / 2f;
+      final float originY = getHeight() / 2f;
+      batch.draw(avatar, getX(), getY(), originX, originY, getWidth(), getHeight(), 1, 1, getRotation());
   }
 }

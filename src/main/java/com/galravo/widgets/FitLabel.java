@@ -15,29 +15,29 @@ public class FitLabel extends  Label {
 
   // fit text to bounds
   public void fitToBounds() {
-    if (l().length == 0) {
+    if (getText().length == 0) {
       return;
     }
 
-    if (h() == 0 && i() > G()) {
+    if (getPrefWidth() == 0 && getPrefHeight() > getHeight()) {
       // shrink the font in 5% steps until the text fits the height
-      float scale = q();
+      float scale = getFontScaleX();
       float s = 1;
       do {
         s -= 0.05f;
-        e(scale * s);
-      } while (!(i() <= G()));
-    } else if (h() > F()) {
-      e(q() * F() / h());
+        setFontScaleX(scale * s);
+      } while (!(getPrefHeight() <= getHeight()));
+    } else if (getPrefWidth() > getWidth()) {
+      setFontScaleX(getFontScaleX() * getWidth() / getPrefWidth());
     }
   }
 
   public void shrinkToWidth(float width) {
     fitToBounds();
-    float scale = q();
+    float scale = getFontScaleX();
     // width caps q(), so it is a scale value, not a size.
     if (scale > width) {
-      e(width);
+      setFontScaleX(width);
     }
 
   }

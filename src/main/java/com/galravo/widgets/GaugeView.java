@@ -12,9 +12,9 @@ public class GaugeView extends Group {
         // A new TextureRegion is built, so the region passed in is not the object handed to the
         // bar.
         bar = new RegionImage(new TextureRegion(region));
-        c(bar);
-        f(region.s(), region.t());
-        b_(1);
+        addActor(bar);
+        setSize(region.getRegionWidth(), region.getRegionHeight());
+        setOrigin(1);
     }
 
     private float percent = 100;
@@ -25,13 +25,13 @@ public class GaugeView extends Group {
         else if (percent < 0) percent = 0;
         this.percent = percent;
 
-        float w = this.percent / 100 * F();
-        bar.getRegion().a(MathUtils.h(w));
-        bar.h(w);
+        float w = this.percent / 100 * getWidth();
+        bar.getRegion().setRegionWidth(MathUtils.round(w));
+        bar.setWidth(w);
     }
 
     public void updatePercent(float value) {
-        t();
+        clearActions();
         setPercent(value);
     }
 }

@@ -38,40 +38,40 @@ public class ItemCounterActor extends Group {
 
 	private void buildLayout(TextureRegion item) {
 		itemImage = new RegionImage(item);
-		itemImage.f(itemImage.F() * scale, itemImage.G() * scale);
+		itemImage.setSize(itemImage.getWidth() * scale, itemImage.getHeight() * scale);
 		
-		c(itemImage);
+		addActor(itemImage);
 		
 		coinIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
-		coinIcon.f(34, 33);
-		coinIcon.b(36, -8);
-		c(coinIcon);
+		coinIcon.setSize(34, 33);
+		coinIcon.setPosition(36, -8);
+		addActor(coinIcon);
 		
 		BitmapFont font = FontManager.getInstance().getFont("booster");
 		
 		countLabel = new TypewriterLabel("" + count, font);
-		countLabel.f(coinIcon.F(), coinIcon.G());
-		countLabel.b(coinIcon.D(), coinIcon.E() + 3);
-		countLabel.b(1);
+		countLabel.setSize(coinIcon.getWidth(), coinIcon.getHeight());
+		countLabel.setPosition(coinIcon.getX(), coinIcon.getY() + 3);
+		countLabel.setAlignment(1);
 		
-		c(countLabel);
+		addActor(countLabel);
 		
-		f(itemImage.F(), itemImage.G());
-		b_(1);
+		setSize(itemImage.getWidth(), itemImage.getHeight());
+		setOrigin(1);
 	}
 	
 	public void setCount(int count) {
 		this.count = count;
-		countLabel.a("" + count);
+		countLabel.setText("" + count);
 		// With no imageName only the text changes. With one, a count of 0 hides the label and
 		// shows the "_dis" regions.
 		if(!imageName.equals("")) {
 			if(count == 0) {
-				countLabel.c(false);
+				countLabel.setVisible(false);
 				itemImage.setRegion(TextureAtlases.dialogScreenAtlas.findRegion(imageName + "_dis"));
 				coinIcon.setRegion(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin_dis"));
 			} else {
-				countLabel.c(true);
+				countLabel.setVisible(true);
 				if(disabled) {
 					itemImage.setRegion(TextureAtlases.dialogScreenAtlas.findRegion(imageName + "_dis"));
 				} else {
@@ -79,7 +79,7 @@ public class ItemCounterActor extends Group {
 				}
 				coinIcon.setRegion(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
 			}
-			itemImage.f(itemImage.F() * scale, itemImage.G() * scale);
+			itemImage.setSize(itemImage.getWidth() * scale, itemImage.getHeight() * scale);
 		}
 	}
 	
@@ -88,8 +88,8 @@ public class ItemCounterActor extends Group {
 	}
 	
 	public void refresh() {
-		countLabel.a("" + count);
-		itemImage.a(Actions.a(0f, 0f, 0.3f));
+		countLabel.setText("" + count);
+		itemImage.addAction(Actions.moveTo(0f, 0f, 0.3f));
 		setCount(count);
 	}
 	
@@ -100,14 +100,14 @@ public class ItemCounterActor extends Group {
 		if(!animate) {
 			return;
 		}
-		itemImage.a(Actions.a(Actions.b(Actions.c(5f, 5f, 0.3f), Actions.e(0f, 0.3f)), Actions.run(new Runnable() {
+		itemImage.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(5f, 5f, 0.3f), Actions.alpha(0f, 0.3f)), Actions.run(new Runnable() {
 			
 			@Override
 			public void run() {
 				if(animate) {
-					itemImage.c(baseScale, baseScale);
-					itemImage.b(0, 0);
-					itemImage.b(1, 1, 1, 1);
+					itemImage.setScale(baseScale, baseScale);
+					itemImage.setPosition(0, 0);
+					itemImage.setColor(1, 1, 1, 1);
 				}
 			}
 		})));
@@ -122,9 +122,9 @@ public class ItemCounterActor extends Group {
 	 * count and does not change it.
 	 */
 	public boolean hit(float x, float y) {
-		float left = D() + y().D();
-		float bottom = E() + y().E();
-		if(x >= left && x <= left + F() && y >= bottom && y <= bottom + G()) {
+		float left = getX() + getParent().getX();
+		float bottom = getY() + getParent().getY();
+		if(x >= left && x <= left + getWidth() && y >= bottom && y <= bottom + getHeight()) {
 			previewCount();
 			return true;
 		}
@@ -135,7 +135,7 @@ public class ItemCounterActor extends Group {
 	private void previewCount() {
 		// Shows the count one lower while the item is held. refresh() restores the real value.
 		if(count > 0) {
-			countLabel.a("" + (count - 1));
+			countLabel.setText("" + (count - 1));
 		}
 	}
 
@@ -150,11 +150,11 @@ public class ItemCounterActor extends Group {
 		// Runs after setCount so these visibility choices win. When enabled, the label shows only
 		// for a positive count.
 		if(disabled) {
-			coinIcon.c(false);
-			countLabel.c(false);
+			coinIcon.setVisible(false);
+			countLabel.setVisible(false);
 		} else {
-			coinIcon.c(true);
-			countLabel.c(count > 0);
+			coinIcon.setVisible(true);
+			countLabel.setVisible(count > 0);
 		}
 	}
 

@@ -44,25 +44,25 @@ public class LeaderboardPanel extends Group implements GameListener.TriplesCallb
    */
   public void buildPanel(boolean isConnected, final GameListener.ActionCallback actionCallback) {
 
-    RegionActor a = new RegionActor(TextureAtlases.dialogScreenAtlas.a("fb_panel_bg"));
-    a.b((640 - a.F()) / 2, 0);
-    c(a);
-    f(640, a.G());
+    RegionActor a = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fb_panel_bg"));
+    a.setPosition((640 - a.getWidth()) / 2, 0);
+    addActor(a);
+    setSize(640, a.getHeight());
 
-    RegionActor b = new RegionActor(TextureAtlases.dialogScreenAtlas.a("fb_bestscore"));
-    b.b((F() - b.F()) / 2 + 8, G() - b.G() / 2 - 42);
-    c(b);
+    RegionActor b = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fb_bestscore"));
+    b.setPosition((getWidth() - b.getWidth()) / 2 + 8, getHeight() - b.getHeight() / 2 - 42);
+    addActor(b);
 
     t = new Table();
 
-    t.e(0);
-    t.j(10);
-    t.l();
+    t.pad(0);
+    t.padLeft(10);
+    t.left();
 
     ScrollPane scroll = new ScrollPane(t);
-    scroll.f(380, 116);
-    scroll.b(131, 28);
-    c(scroll);
+    scroll.setSize(380, 116);
+    scroll.setPosition(131, 28);
+    addActor(scroll);
 
     String userName = "Guest";
     btnConnect = null;
@@ -80,7 +80,7 @@ public class LeaderboardPanel extends Group implements GameListener.TriplesCallb
       if (isConnected) {
 
         Group group = new Group();
-        btnConnect = new SyncMode(TextureAtlases.dialogScreenAtlas.a("fb_connect"), null, new GameListener.DoneCallback() {
+        btnConnect = new SyncMode(TextureAtlases.dialogScreenAtlas.findRegion("fb_connect"), null, new GameListener.DoneCallback() {
 
           @Override
           public void onDone() {
@@ -95,9 +95,9 @@ public class LeaderboardPanel extends Group implements GameListener.TriplesCallb
           }
         });
 
-        group.c(btnConnect);
-        btnConnect.b(-5, -50);
-        t.e(group).a().b(0);
+        group.addActor(btnConnect);
+        btnConnect.setPosition(-5, -50);
+        t.add(group).expand().padLeft(0);
 
       }
     }
@@ -107,7 +107,7 @@ public class LeaderboardPanel extends Group implements GameListener.TriplesCallb
   @Override
   public void onTriples(List<String> userNames, List<Integer> scores, List<String> fullNames) {
 
-    t.Y(); // clear scores
+    t.clearChildren(); // clear scores
 
     String userName = FruitCartoonGame.preferences.getString("UserName");
     // An empty result becomes one row from the stored UserName, FullName and local score, and it
@@ -128,26 +128,26 @@ public class LeaderboardPanel extends Group implements GameListener.TriplesCallb
       String full = fullNames.get(i);
 
       Group group = new Group();
-      group.b(5, 0);
-      group.f(83, 115);
+      group.setPosition(5, 0);
+      group.setSize(83, 115);
 
       TypewriterLabel score = new TypewriterLabel("" + scores.get(i), FontManager.getInstance().getFont("win_score"));
-      score.b_(Align.bottom);
+      score.setOrigin(Align.bottom);
       score.shrinkToWidth(0.4f);
-      score.b(0, -9);
-      score.h(group.F());
-      score.b(Align.center);
-      group.c(score);
+      score.setPosition(0, -9);
+      score.setWidth(group.getWidth());
+      score.setAlignment(Align.center);
+      group.addActor(score);
 
       // Each row starts its own avatar download, keyed by the user name. "Guest" skips the
       // download.
-      FacebookAvatar pp = new FacebookAvatar(userNames.get(i), TextureAtlases.dialogScreenAtlas.a("fb_user"), 55 , 55);
-      pp.b((group.F() - pp.F()) / 2, 31);
-      group.c(pp);
+      FacebookAvatar pp = new FacebookAvatar(userNames.get(i), TextureAtlases.dialogScreenAtlas.findRegion("fb_user"), 55 , 55);
+      pp.setPosition((group.getWidth() - pp.getWidth()) / 2, 31);
+      group.addActor(pp);
 
-      RegionActor framePic = new RegionActor(TextureAtlases.dialogScreenAtlas.a("fb_frame"));
-      framePic.b(pp.D() - 3, pp.E() - 4);
-      group.c(framePic);
+      RegionActor framePic = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fb_frame"));
+      framePic.setPosition(pp.getX() - 3, pp.getY() - 4);
+      group.addActor(framePic);
 
       // Names of 12 or more characters are cut to 10 plus "...", so a 15-character name shows 13.
       // An 11-character name shows in full. A null name throws.
@@ -155,14 +155,14 @@ public class LeaderboardPanel extends Group implements GameListener.TriplesCallb
         full = full.substring(0, 10) + "...";
 
       TypewriterLabel facebookName = new TypewriterLabel(full, FontManager.getInstance().getFont("fntMission"));
-      facebookName.b(0, pp.E() + pp.G() - 12);
-      facebookName.b_(Align.bottom);
+      facebookName.setPosition(0, pp.getY() + pp.getHeight() - 12);
+      facebookName.setOrigin(Align.bottom);
       facebookName.shrinkToWidth(0.32f);
-      facebookName.h(group.F());
-      facebookName.b(Align.center);
-      group.c(facebookName);
+      facebookName.setWidth(group.getWidth());
+      facebookName.setAlignment(Align.center);
+      group.addActor(facebookName);
 
-      t.e(group).a(group.F()).b(5).c(5);
+      t.add(group).width(group.getWidth()).padLeft(5).padRight(5);
 
     }
 

@@ -35,75 +35,75 @@ public class LevelButton extends Group {
         this.level = level;
 
         if (!unlocked) {
-            a(Touchable.disabled);
+            setTouchable(Touchable.disabled);
 
             circle = new RegionImage(
-                    TextureAtlases.mapAtlas.a("circle_deactive"));
-            f(circle.F(), circle.G());
+                    TextureAtlases.mapAtlas.findRegion("circle_deactive"));
+            setSize(circle.getWidth(), circle.getHeight());
 
-            c(circle);
+            addActor(circle);
 
             TypewriterLabel txt = new TypewriterLabel(
                     Integer.toString(this.level),
                     FontManager.getInstance().getFont("fntLevelIcon")
             );
-            txt.h(circle.F());
-            txt.b(Align.center);
+            txt.setWidth(circle.getWidth());
+            txt.setAlignment(Align.center);
             // The number sits at y 31 in both branches.
-            txt.b(0, 31);
-            c(txt);
+            txt.setPosition(0, 31);
+            addActor(txt);
         } else {
-            a(Touchable.enabled);
+            setTouchable(Touchable.enabled);
 
             circle = new RegionImage(
-                    TextureAtlases.mapAtlas.a("circle_active"));
-            f(circle.F(), circle.G());
+                    TextureAtlases.mapAtlas.findRegion("circle_active"));
+            setSize(circle.getWidth(), circle.getHeight());
 
-            c(circle);
+            addActor(circle);
 
             TypewriterLabel txt = new TypewriterLabel(
                     Integer.toString(this.level),
                     FontManager.getInstance().getFont("fntLevelIcon")
             );
 
-            txt.h(circle.F());
-            txt.b(Align.center);
-            txt.b(0, 31);
+            txt.setWidth(circle.getWidth());
+            txt.setAlignment(Align.center);
+            txt.setPosition(0, 31);
 
-            c(txt);
+            addActor(txt);
 
             final RegionActor star1 = (score >= 1) ? new RegionActor(
-                    TextureAtlases.dialogScreenAtlas.a("win_star_active")) : new RegionActor(
-                    TextureAtlases.dialogScreenAtlas.a("win_star_grey"));
+                    TextureAtlases.dialogScreenAtlas.findRegion("win_star_active")) : new RegionActor(
+                    TextureAtlases.dialogScreenAtlas.findRegion("win_star_grey"));
 
-            star1.f(27, 28);
-            star1.b(0, 4);
-            c(star1);
+            star1.setSize(27, 28);
+            star1.setPosition(0, 4);
+            addActor(star1);
 
             final RegionActor star2 = (score >= 2) ? new RegionActor(
-                    TextureAtlases.dialogScreenAtlas.a("win_star_active")) : new RegionActor(
-                    TextureAtlases.dialogScreenAtlas.a("win_star_grey"));
-            star2.f(27, 28);
+                    TextureAtlases.dialogScreenAtlas.findRegion("win_star_active")) : new RegionActor(
+                    TextureAtlases.dialogScreenAtlas.findRegion("win_star_grey"));
+            star2.setSize(27, 28);
             // Reads F(), so it must come after the size taken from circle. Stars 1 and 3 sit at y
             // 4 on the edges, and star 2 is centred at y 0.
-            star2.b((F() - star2.F())/2, 0);
-            c(star2);
+            star2.setPosition((getWidth() - star2.getWidth())/2, 0);
+            addActor(star2);
 
             final RegionActor star3 = (score >= 3) ? new RegionActor(
-                    TextureAtlases.dialogScreenAtlas.a("win_star_active")) : new RegionActor(
-                    TextureAtlases.dialogScreenAtlas.a("win_star_grey"));
-            star3.f(27, 28);
-            star3.b(F() - star3.F(), 4);
-            c(star3);
+                    TextureAtlases.dialogScreenAtlas.findRegion("win_star_active")) : new RegionActor(
+                    TextureAtlases.dialogScreenAtlas.findRegion("win_star_grey"));
+            star3.setSize(27, 28);
+            star3.setPosition(getWidth() - star3.getWidth(), 4);
+            addActor(star3);
         }
 
-        b_(Align.center);
+        setOrigin(Align.center);
     }
 
     public void setAction(final RunnableAction r) {
-        action = r.f();
+        action = r.getRunnable();
 
-        c(new InputListener() {
+        addListener(new InputListener() {
 
             @Override
             public boolean touchDown(InputEvent event, float x,
@@ -122,7 +122,7 @@ public class LevelButton extends Group {
                     // Each tap gets a new RunnableAction, so repeated taps never share one action
                     // object.
                     RunnableAction sAction = new RunnableAction();
-                    sAction.a(r.f());
+                    sAction.setRunnable(r.getRunnable());
 
                     onTap(sAction);
                 }
@@ -132,25 +132,25 @@ public class LevelButton extends Group {
 
     private void onTap(RunnableAction r) {
         // Touches are disabled first so further taps are ignored while the sequence runs.
-        a(Touchable.disabled);
+        setTouchable(Touchable.disabled);
         SoundManager.getInstance().playSound(clickSound);
 
-        t();
-        r.a(action);
+        clearActions();
+        r.setRunnable(action);
         // A locked button plays the sound but never runs r, and stays untouchable.
         if (unlocked) {
-            a(Actions.a(
-                    Actions.b(Actions.d(7f, 7f, 0.4f),
-                            Actions.e(0.2f, 0.4f)),
-                    Actions.b(1f, 1f),
-                    Actions.b(1f),
+            addAction(Actions.sequence(
+                    Actions.parallel(Actions.scaleBy(7f, 7f, 0.4f),
+                            Actions.alpha(0.2f, 0.4f)),
+                    Actions.scaleTo(1f, 1f),
+                    Actions.alpha(1f),
                     r,
-                    Actions.a(new Runnable() {
+                    Actions.run(new Runnable() {
 
                         @Override
                         public void run() {
                             // Touch comes back only after r has run inside the sequence.
-                            LevelButton.this.a(Touchable.enabled);
+                            LevelButton.this.setTouchable(Touchable.enabled);
                         }
                     })));
         }
@@ -163,8 +163,8 @@ public class LevelButton extends Group {
 
             this.unlocked = flag;
             circle.setRegionKeepSize(TextureAtlases.mapAtlas
-                    .a("circle_active"));
-            a(Touchable.enabled);
+                    .findRegion("circle_active"));
+            setTouchable(Touchable.enabled);
         }
     }
 

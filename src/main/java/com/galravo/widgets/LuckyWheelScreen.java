@@ -70,76 +70,76 @@ public class LuckyWheelScreen extends Group {
 
     public void build() {
         blurBackground = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("blur"));
-        blurBackground.b(0, 0);
-        blurBackground.f(760, 1150);
+        blurBackground.setPosition(0, 0);
+        blurBackground.setSize(760, 1150);
 
-        c(blurBackground);
+        addActor(blurBackground);
 
         atlas = FruitCartoonGame.assetManager.get("lucky.pak", TextureAtlas.class);
 
         SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
 
         // Bánh xe chính
-        Image bgSpinWheel = new Image(atlas.a("on_circle"));
+        Image bgSpinWheel = new Image(atlas.findRegion("on_circle"));
         // Extra height above 960 lifts the wheel by three quarters of it. For example, 1120 gives
         // y = 250 + 120 = 370.
-        bgSpinWheel.b((w().ae() -bgSpinWheel.F()) / 2, 250 + (w().af() - 960) * 0.75f);
-        bgSpinWheel.a_(bgSpinWheel.F() / 2, bgSpinWheel.G() / 2);
-        c(bgSpinWheel);
+        bgSpinWheel.setPosition((getStage().getWidth() -bgSpinWheel.getWidth()) / 2, 250 + (getStage().getHeight() - 960) * 0.75f);
+        bgSpinWheel.setOrigin(bgSpinWheel.getWidth() / 2, bgSpinWheel.getHeight() / 2);
+        addActor(bgSpinWheel);
 
         // The title sits 20 above the top of the wheel rim.
-        float tilteY = bgSpinWheel.E() + bgSpinWheel.G() + 20;
+        float tilteY = bgSpinWheel.getY() + bgSpinWheel.getHeight() + 20;
 
-        wheel = new Image(atlas.a("bonus"));
-        wheel.b(bgSpinWheel.D() + (bgSpinWheel.F()- wheel.F()) / 2-2, bgSpinWheel.E() + (bgSpinWheel.G() - wheel.G()) / 2+1);
-        wheel.a_(wheel.F() / 2, wheel.G() / 2);
-        c(wheel);
+        wheel = new Image(atlas.findRegion("bonus"));
+        wheel.setPosition(bgSpinWheel.getX() + (bgSpinWheel.getWidth()- wheel.getWidth()) / 2-2, bgSpinWheel.getY() + (bgSpinWheel.getHeight() - wheel.getHeight()) / 2+1);
+        wheel.setOrigin(wheel.getWidth() / 2, wheel.getHeight() / 2);
+        addActor(wheel);
 
-        RegionImage centerCircle = new RegionImage(atlas.a("center_circle"));
-        centerCircle.d(1);
-        centerCircle.b(wheel.D() + (wheel.F() - centerCircle.F()) / 2, wheel.E() + (wheel.G() - centerCircle.G()) / 2);
-        c(centerCircle);
+        RegionImage centerCircle = new RegionImage(atlas.findRegion("center_circle"));
+        centerCircle.setScale(1);
+        centerCircle.setPosition(wheel.getX() + (wheel.getWidth() - centerCircle.getWidth()) / 2, wheel.getY() + (wheel.getHeight() - centerCircle.getHeight()) / 2);
+        addActor(centerCircle);
 
         // Nút quay
         spinButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 170, 72);
         spinButton.setCaptionScaled(LocalizedStrings.getInstance().get("btn_spin"), FontManager.getInstance().getFont("button"), 12, 0,0.7f);
-        spinButton.b(wheel.D() + (wheel.F() - spinButton.F()) / 2, wheel.E() - spinButton.G() - 50);
-        c(spinButton);
+        spinButton.setPosition(wheel.getX() + (wheel.getWidth() - spinButton.getWidth()) / 2, wheel.getY() - spinButton.getHeight() - 50);
+        addActor(spinButton);
 
         // Khung tiêu đề
         titleImage = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("box_title_daily_prize"));
-        titleImage.f(408, 151);
-        titleImage.b((w().ae() - titleImage.F()) / 2, tilteY);
-        c(titleImage);
+        titleImage.setSize(408, 151);
+        titleImage.setPosition((getStage().getWidth() - titleImage.getWidth()) / 2, tilteY);
+        addActor(titleImage);
 
-        rewardLabel = new RegionActor(atlas.a("txt_daily_reward"));
-        rewardLabel.b(titleImage.D() + (titleImage.F() - rewardLabel.F()) / 2, titleImage.E() + (titleImage.G() - rewardLabel.G()) / 2-13);
-        c(rewardLabel);
+        rewardLabel = new RegionActor(atlas.findRegion("txt_daily_reward"));
+        rewardLabel.setPosition(titleImage.getX() + (titleImage.getWidth() - rewardLabel.getWidth()) / 2, titleImage.getY() + (titleImage.getHeight() - rewardLabel.getHeight()) / 2-13);
+        addActor(rewardLabel);
 
         // Bàn tay chỉ vào nút quay
-        handButton = new BoosterButton(atlas.a("hand"));
-        handButton.b(spinButton.D() + spinButton.F() / 2 - 5, spinButton.E() + spinButton.G() / 2-handButton.G()-10);
-        handButton.a(Touchable.disabled);
-        c(handButton);
+        handButton = new BoosterButton(atlas.findRegion("hand"));
+        handButton.setPosition(spinButton.getX() + spinButton.getWidth() / 2 - 5, spinButton.getY() + spinButton.getHeight() / 2-handButton.getHeight()-10);
+        handButton.setTouchable(Touchable.disabled);
+        addActor(handButton);
         handButton.press();
 
-        arrowImage = new Image(atlas.a("arrow"));
-        arrowImage.b((w().ae() - arrowImage.F()) / 2, bgSpinWheel.E() + bgSpinWheel.G()- arrowImage.G()-3);
-        c(arrowImage);
+        arrowImage = new Image(atlas.findRegion("arrow"));
+        arrowImage.setPosition((getStage().getWidth() - arrowImage.getWidth()) / 2, bgSpinWheel.getY() + bgSpinWheel.getHeight()- arrowImage.getHeight()-3);
+        addActor(arrowImage);
 
-        bonusY = bgSpinWheel.E();
+        bonusY = bgSpinWheel.getY();
 
         homeButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_home"));
-        homeButton.b(5, w().af() - homeButton.G()-1);
-        c(homeButton);
+        homeButton.setPosition(5, getStage().getHeight() - homeButton.getHeight()-1);
+        addActor(homeButton);
 
-        homeButton.setClickAction(Actions.a(new Runnable() {
+        homeButton.setClickAction(Actions.run(new Runnable() {
 
             @Override
             public void run() {
                 // Removing the screen also unloads lucky.pak (see remove below), so this comes before
                 // switching screens, and nothing from atlas may be drawn afterwards.
-                d_();
+                remove();
                 ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 
             }
@@ -148,10 +148,10 @@ public class LuckyWheelScreen extends Group {
         spinButton.setClickAction(createSpinAction(false));
 
         coinCounter = new CoinCounter();
-        coinCounter.b(w().ae() - coinCounter.F() - 3, w().af() - coinCounter.G() - 3);
-        c(coinCounter);
+        coinCounter.setPosition(getStage().getWidth() - coinCounter.getWidth() - 3, getStage().getHeight() - coinCounter.getHeight() - 3);
+        addActor(coinCounter);
 
-        coinCounter.c(new InputListener() {
+        coinCounter.addListener(new InputListener() {
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -165,21 +165,21 @@ public class LuckyWheelScreen extends Group {
 
                     }
                 });
-                LuckyWheelScreen.this.c(sp);
+                LuckyWheelScreen.this.addActor(sp);
                 return true;
             }
         });
     }
 
     private RunnableAction createSpinAction(final boolean video) {
-        return Actions.a(new Runnable() {
+        return Actions.run(new Runnable() {
 
             @Override
             public void run() {
 
                 // Any earlier "not enough coins" tooltip is dismissed on each press.
                 if (tooltip != null) {
-                    tooltip.d_();
+                    tooltip.remove();
                     tooltip = null;
                 }
                 // On a paid spin with fewer than 7 coins, the press only shows the tooltip, and
@@ -187,14 +187,14 @@ public class LuckyWheelScreen extends Group {
                 if (!canSpin) {
                     if (FruitCartoonGame.preferences.getCoins() < 7) {
                         if (tooltip != null) {
-                            tooltip.d_();
+                            tooltip.remove();
                             tooltip = null;
                         }
-                        tooltip = new MissionPopup(null, 6, LocalizedStrings.getInstance().get("tooltip_shop_not_enough_coin"), spinButton.D() + spinButton.F() / 2 - 20,
-                                spinButton.E() + spinButton.G() - 10, 4, null);
+                        tooltip = new MissionPopup(null, 6, LocalizedStrings.getInstance().get("tooltip_shop_not_enough_coin"), spinButton.getX() + spinButton.getWidth() / 2 - 20,
+                                spinButton.getY() + spinButton.getHeight() - 10, 4, null);
 
                         tooltip.closable = true;
-                        c(tooltip);
+                        addActor(tooltip);
 
                         return;
                     }
@@ -205,35 +205,35 @@ public class LuckyWheelScreen extends Group {
 
                     TypewriterLabel coinLabel = new TypewriterLabel("-7 " + LocalizedStrings.getInstance().get("coins"), FontManager.getInstance().getFont("fntMission"));
                     coinLabel.shrinkToWidth(0.8f);
-                    coinLabel.b(spinButton.D() + 15, spinButton.E());
+                    coinLabel.setPosition(spinButton.getX() + 15, spinButton.getY());
 
                     UiEffects.fadeLabelUp(coinLabel, 0.7f, 100);
 
-                    c(coinLabel);
+                    addActor(coinLabel);
 
                     coinCounter.setCoins(FruitCartoonGame.preferences.getCoins());
                 }
                 // The hand hint is hidden and the button locked for the spin, and showReward
                 // unlocks it again.
-                handButton.c(false);
-                spinButton.a(Touchable.disabled);
-                wheel.a_(0);
+                handButton.setVisible(false);
+                spinButton.setTouchable(Touchable.disabled);
+                wheel.setRotation(0);
                 spin();
                 
                 if(lightEffect!=null)
-                	lightEffect.c(false);
+                	lightEffect.setVisible(false);
                 
                 // Only the free button is hidden here, because after the first result it is
                 // replaced by the paid button.
                 if(canSpin)
-                	spinButton.c(false);
+                	spinButton.setVisible(false);
                 canSpin = false;
             }
         });
     }
 
     private void spin() {
-        wheel.a_(0);
+        wheel.setRotation(0);
         SoundManager.getInstance().playSound(SoundManager.SoundType.DailyReward);
 
         // Các ô trên bánh xe
@@ -269,7 +269,7 @@ public class LuckyWheelScreen extends Group {
         };
         // The draw is over the 14 lootTable entries, not the 8 wheel slots. "3" and "4" each have
         // a 3/14 chance, "2" and "Hammer" 2/14, and every other slot 1/14.
-        targetIndex = MathUtils.a(0, lootTable.length - 1);
+        targetIndex = MathUtils.random(0, lootTable.length - 1);
         
         String cTarget = lootTable[targetIndex];
         // This maps the drawn entry to its first slot on the wheel. Every lootTable value must
@@ -283,13 +283,13 @@ public class LuckyWheelScreen extends Group {
         }
 
         // Các thông số vòng quay
-        int numberOfRounds = MathUtils.a(4, 8); 
+        int numberOfRounds = MathUtils.random(4, 8); 
         // 8 slots give 45 degrees each.
         float characterAngle = 360f / wheelCharacters.length; 
         
         // The stop point stays at least 5 degrees inside the slice, so the arrow never rests on a
         // border.
-        float randomOffset = MathUtils.a(5, characterAngle - 5);
+        float randomOffset = MathUtils.random(5, characterAngle - 5);
         // For example, slot 3 ("3") with offset 20 gives 155, and with 5 rounds the wheel turns
         // 1800 + 155 = 1955 degrees. The slot order in wheelCharacters must match the order
         // painted on the wheel.
@@ -304,28 +304,28 @@ public class LuckyWheelScreen extends Group {
            rewardType = "Coin";
         }
 
-        wheel.a(Actions.a(
-        		Actions.b(-totalSpinAngle, 3, Interpolation.D),
-                Actions.c(0.5f),
-                Actions.a(new Runnable() {
+        wheel.addAction(Actions.sequence(
+        		Actions.rotateBy(-totalSpinAngle, 3, Interpolation.exp5Out),
+                Actions.delay(0.5f),
+                Actions.run(new Runnable() {
 
                     @Override
                     public void run() {
                     	SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
                     	// The light effect is made once and is only shown again on later spins.
                     	if(lightEffect==null) {
-		                	lightEffect = new RegionImage(atlas.a("light"));
-		                    lightEffect.b(1);
-		                    lightEffect.d(1.4f);
-		                    lightEffect.a_(lightEffect.F()/2,lightEffect.G()/2);
-		                    lightEffect.a(Touchable.disabled);
+		                	lightEffect = new RegionImage(atlas.findRegion("light"));
+		                    lightEffect.setAlign(1);
+		                    lightEffect.setScale(1.4f);
+		                    lightEffect.setOrigin(lightEffect.getWidth()/2,lightEffect.getHeight()/2);
+		                    lightEffect.setTouchable(Touchable.disabled);
 		                    
-		                    lightEffect.b(wheel.D() + (wheel.F()- lightEffect.F()) / 2, wheel.E() + (wheel.G() - lightEffect.G()) / 2);
+		                    lightEffect.setPosition(wheel.getX() + (wheel.getWidth()- lightEffect.getWidth()) / 2, wheel.getY() + (wheel.getHeight() - lightEffect.getHeight()) / 2);
 
-		                    b(blurBackground,lightEffect);
+		                    addActorAfter(blurBackground,lightEffect);
 		                
                     	}else  {
-                    		lightEffect.c(true);
+                    		lightEffect.setVisible(true);
                     	}
 		                    
 		                    
@@ -335,29 +335,29 @@ public class LuckyWheelScreen extends Group {
                     	if(nextButton==null) {
 
                             nextButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_next"));
-                            nextButton.b(spinButton.D() + 250, spinButton.E() + (spinButton.G()-nextButton.G())/2);
-                            c(nextButton);
+                            nextButton.setPosition(spinButton.getX() + 250, spinButton.getY() + (spinButton.getHeight()-nextButton.getHeight())/2);
+                            addActor(nextButton);
 
-                            nextButton.setClickAction(Actions.a(new Runnable() {
+                            nextButton.setClickAction(Actions.run(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    d_();
+                                    remove();
                                     ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 
                                 }
                             }));
-                    		spinButton.d_();
+                    		spinButton.remove();
                     		spinButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_btn_play_coin"), 170, 72);
                             spinButton.setCaptionScaled(LocalizedStrings.getInstance().get("btn_spin")+"   7", FontManager.getInstance().getFont("button"), 12, 2,0.7f);
-                            spinButton.b(wheel.D() + (wheel.F() - spinButton.F()) / 2, wheel.E() - spinButton.G() - 50);
+                            spinButton.setPosition(wheel.getX() + (wheel.getWidth() - spinButton.getWidth()) / 2, wheel.getY() - spinButton.getHeight() - 50);
                             spinButton.setClickAction(createSpinAction(true));
-                            c(spinButton);
+                            addActor(spinButton);
                             addVideoSpinButton();
                     	}
                     	
                         // The title text is hidden while the reward row is shown.
-                        rewardLabel.c(false);
+                        rewardLabel.setVisible(false);
                         showReward();
 
                     }
@@ -372,9 +372,9 @@ public class LuckyWheelScreen extends Group {
         if (videoAvailable) {
             final BoosterButton button = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_btn_video"), 170, 72);
             button.setCaptionScaled("+ " + LocalizedStrings.getInstance().get("btn_spin"), FontManager.getInstance().getFont("button"), 12, 17, 0.7f);
-            button.b(20, spinButton.E());
+            button.setPosition(20, spinButton.getY());
             
-            button.setClickAction(Actions.a(new Runnable() {
+            button.setClickAction(Actions.run(new Runnable() {
 
                 @Override
                 public void run() {
@@ -389,11 +389,11 @@ public class LuckyWheelScreen extends Group {
 							// starts directly, without a coin charge, the paid button locked until
 							// showReward as for a paid spin.
 							videoAvailable = false;
-							 button.d_();
+							 button.remove();
 			            	
-			                FruitCartoonGame.preferences.putLong("LastDateRunSpin", TimeUtils.b());
+			                FruitCartoonGame.preferences.putLong("LastDateRunSpin", TimeUtils.millis());
 			                FruitCartoonGame.preferences.save();
-			                spinButton.a(Touchable.disabled);
+			                spinButton.setTouchable(Touchable.disabled);
 			                spin();
 						}
 						
@@ -405,30 +405,30 @@ public class LuckyWheelScreen extends Group {
                 }
             }));
 
-            c(button);
+            addActor(button);
         }
     }
 
     private void showReward() {
         // Thêm phần thưởng vào kho
         if (rewardGroup != null) {
-            rewardGroup.d_();
+            rewardGroup.remove();
             rewardGroup = null;
         }
 
         rewardGroup = new Group();
-        rewardGroup.g(rewardLabel.E()-20);
-        c(rewardGroup);
+        rewardGroup.setY(rewardLabel.getY()-20);
+        addActor(rewardGroup);
 
         // This local shadows the field. this.rewardLabel below is the title text that positions
         // the row.
         TypewriterLabel rewardLabel = new TypewriterLabel(LocalizedStrings.getInstance().get("you_got") + " +" + rewardAmount, FontManager.getInstance().getFont("dialog_title"));
-        rewardLabel.b(8);
-        rewardLabel.e(0.7f);
-        rewardLabel.b(this.rewardLabel.D() - 67, 0);
-        rewardLabel.a(true);
+        rewardLabel.setAlignment(8);
+        rewardLabel.setFontScaleX(0.7f);
+        rewardLabel.setPosition(this.rewardLabel.getX() - 67, 0);
+        rewardLabel.setWrap(true);
 
-        rewardGroup.c(rewardLabel);
+        rewardGroup.addActor(rewardLabel);
 
         String name = "";
         String key = "";
@@ -465,16 +465,16 @@ public class LuckyWheelScreen extends Group {
         TextureRegion rewardRegion = TextureAtlases.dialogScreenAtlas.findRegion(name);
 
         RegionImage reward = new RegionImage(rewardRegion);
-        reward.a_(reward.F() / 2, reward.G() / 2);
-        reward.f(rewardLabel.D() +250);
+        reward.setOrigin(reward.getWidth() / 2, reward.getHeight() / 2);
+        reward.setX(rewardLabel.getX() +250);
         if(name.equals("coin"))
-        	reward.g(18);
+        	reward.setY(18);
         else
-        	reward.g(15);
-        rewardGroup.c(reward);
+        	reward.setY(15);
+        rewardGroup.addActor(reward);
         // Spinning is allowed again only once the reward has been stored.
-        spinButton.a(Touchable.enabled);
-        handButton.R();
+        spinButton.setTouchable(Touchable.enabled);
+        handButton.toFront();
     }
 
     @Override

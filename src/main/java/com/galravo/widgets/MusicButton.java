@@ -45,7 +45,7 @@ public class MusicButton extends BoosterButton {
                 setIcon(SoundManager.getInstance().isMusicEnabled() ? musicOnRegion : musicOffRegion);
 
                 // PlayScreen gets the Play music state, and every other screen gets Menu.
-                if (w() instanceof PlayScreen) {
+                if (getStage() instanceof PlayScreen) {
                     SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Play, SoundManager.getInstance().isMusicEnabled());
                 } else {
                     SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, SoundManager.getInstance().isMusicEnabled());

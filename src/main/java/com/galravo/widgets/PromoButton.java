@@ -61,67 +61,67 @@ public class PromoButton extends Group {
       int r = MathUtils.random(1, 3);
       String animId = "baby" + r;
       sprite = UiEffects.createSprite(animId, animId);
-      sprite.b_(Align.bottom);
-      sprite.d(75 / sprite.G());
-      float xOffset = sprite.F() / 2f;
-      sprite.f(xOffset);
+      sprite.setOrigin(Align.bottom);
+      sprite.setScale(75 / sprite.getHeight());
+      float xOffset = sprite.getWidth() / 2f;
+      sprite.setX(xOffset);
       sprite.setCurrentTrack(20);
-      c(sprite);
-      sprite.c(animId);
+      addActor(sprite);
+      sprite.setName(animId);
 
     }
 
-    RegionImage bg = new RegionImage(TextureAtlases.dialogScreenAtlas.a(backgroundRegionName));
-    bg.a_(bg.F() / 2, bg.G() / 2);
-    c(bg);
+    RegionImage bg = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(backgroundRegionName));
+    bg.setOrigin(bg.getWidth() / 2, bg.getHeight() / 2);
+    addActor(bg);
 
     if (promoFlag) {
-      bg.b(20, 55);
+      bg.setPosition(20, 55);
       // Background 200x100 gives f(200, 155) here, against f(200, 100) for other names.
-      f(bg.F(), bg.G() + 55);
+      setSize(bg.getWidth(), bg.getHeight() + 55);
 
     } else
-      f(bg.F(), bg.G());
+      setSize(bg.getWidth(), bg.getHeight());
 
     // Runs after f() so it reads the group's updated values.
-    bg.a_(F() / 2, G() / 2);
+    bg.setOrigin(getWidth() / 2, getHeight() / 2);
 
     TypewriterLabel lbl = new TypewriterLabel(label, FontManager.getInstance().getFont("fntMission"));
-    lbl.b(Align.center);
-    lbl.e(0.8f);
+    lbl.setAlignment(Align.center);
+    lbl.setFontScaleX(0.8f);
 
-    lbl.f(bg.F() - 15, bg.G() - 15);
-    lbl.b(bg.D() + (bg.F() - lbl.F()) / 2, bg.E() + (bg.G() - lbl.G()) / 2);
-    lbl.a(true);
+    lbl.setSize(bg.getWidth() - 15, bg.getHeight() - 15);
+    lbl.setPosition(bg.getX() + (bg.getWidth() - lbl.getWidth()) / 2, bg.getY() + (bg.getHeight() - lbl.getHeight()) / 2);
+    lbl.setWrap(true);
     lbl.fitToBounds();
 
-    c(lbl);
+    addActor(lbl);
 
     // endless wobble of the background
-    bg.a(Actions.repeat(-1, Actions.sequence(
-      Actions.c(5, 0.5f),
-      Actions.c(0, 0.5f),
-      Actions.c(-5, 0.5f),
-      Actions.c(0, 0.5f)
+    bg.addAction(Actions.repeat(-1, Actions.sequence(
+      Actions.rotateTo(5, 0.5f),
+      Actions.rotateTo(0, 0.5f),
+      Actions.rotateTo(-5, 0.5f),
+      Actions.rotateTo(0, 0.5f)
     )));
 
     if (promoFlag) {
       Group g = new Group();
-      c(g);
-      g.b(bg.D(), bg.E());
-      bg.b(0, 0);
-      g.c(bg);
-      g.f(bg.F(), bg.G());
-      g.b_(Align.center);
-      g.c(lbl);
+      addActor(g);
+      g.setPosition(bg.getX(), bg.getY());
+      bg.setPosition(0, 0);
+      g.addActor(bg);
+      g.setSize(bg.getWidth(), bg.getHeight());
+      g.setOrigin(Align.center);
+      g.addActor(lbl);
       // Subtracts g's values so the label keeps its place after being moved into g.
-      lbl.b(lbl.D() - g.D(), lbl.E() - g.E());
-      bg.t();
-      g.a(Actions.repeat(-1, Actions.sequence(
-        Actions.c(5, 0.5f),
-        Actions.c(0, 0.5f),
-        Actions.c(-5, 0.5f),
-        Actions.c(0, 0.5f)
+      lbl.setPosition(lbl.getX() - g.getX(), lbl.getY() - g.getY());
+      bg.clearActions();
+      g.addAction(Actions.repeat(-1, Actions.sequence(
+        Actions.rotateTo(5, 0.5f),
+        Actions.rotateTo(0, 0.5f),
+        Actions.rotateTo(-5, 0.5f),
+        Actions.rotateTo(0, 0.5f)
       )));
     }
 
@@ -133,7 +133,7 @@ public class PromoButton extends Group {
    */
   public void setClickAction(final RunnableAction clickAction) {
 
-    c(new ClickListener() {
+    addListener(new ClickListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {
 
@@ -166,18 +166,18 @@ public class PromoButton extends Group {
     SoundManager.getInstance().playSound(clickSound);
 
     if (baseX == -1) {
-      baseX = M();
-      baseY = N();
+      baseX = getScaleX();
+      baseY = getScaleY();
     }
 
-    c(baseX, baseY);
+    setScale(baseX, baseY);
 
-    this.a(
+    this.addAction(
       Actions.sequence((pressAction == null
         ? Actions.sequence(
-        Actions.d(0.20f, -0.1f, 0.15f, Interpolation.M), // press
-        Actions.c(0.05f), // delay
-        Actions.d(-0.2f, +0.1f, 0.15f, Interpolation.M))  // release
+        Actions.scaleBy(0.20f, -0.1f, 0.15f, Interpolation.swingOut), // press
+        Actions.delay(0.05f), // delay
+        Actions.scaleBy(-0.2f, +0.1f, 0.15f, Interpolation.swingOut))  // release
         : pressAction), action,
         Actions.run(new Runnable() {
           @Override
@@ -198,15 +198,15 @@ public class PromoButton extends Group {
 
     if (sprite != null) {
 
-      float heightBefore = sprite.G() * sprite.N();
+      float heightBefore = sprite.getHeight() * sprite.getScaleY();
 
-      sprite.d(scale);
+      sprite.setScale(scale);
 
-      float heightAfter = sprite.G() * sprite.N();
+      float heightAfter = sprite.getHeight() * sprite.getScaleY();
       if (heightAfter > heightBefore)
-        sprite.g(heightBefore - heightAfter);
+        sprite.setY(heightBefore - heightAfter);
       else
-        sprite.g(heightAfter - heightBefore);
+        sprite.setY(heightAfter - heightBefore);
 
     }
 

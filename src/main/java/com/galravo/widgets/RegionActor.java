@@ -15,8 +15,8 @@ public class RegionActor extends Actor {
 
 		// A null region gives a 0 by 0 actor that draws nothing.
 		if (region != null) {
-			width = region.s();
-			height = region.t();
+			width = region.getRegionWidth();
+			height = region.getRegionHeight();
 		}
 
 		setRegion(region, width, height);
@@ -24,16 +24,16 @@ public class RegionActor extends Actor {
 
 	public void setRegion(TextureRegion region, float width, float height) {
 		this.region = region;
-		super.f(width, height);
+		super.setSize(width, height);
 	}
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		if (P().a < parentAlpha)
-			parentAlpha = P().a;
-		batch.a(P().r, P().g, P().b, parentAlpha);
+		if (getColor().a < parentAlpha)
+			parentAlpha = getColor().a;
+		batch.setColor(getColor().r, getColor().g, getColor().b, parentAlpha);
 		if (region != null) {
-			batch.a(region, D(), E(), K(), L(), F(), G(), 1, 1, O());
+			batch.draw(region, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), 1, 1, getRotation());
 		}
 	}
 }

@@ -37,8 +37,8 @@ public class RegionImage extends Image {
     // return null while the old image still shows.
     if (this.region != null) {
       super.setDrawable(new TextureRegionDrawable(this.region));
-      f(this.region.s(), this.region.t());
-      b_(Align.center);
+      setSize(this.region.getRegionWidth(), this.region.getRegionHeight());
+      setOrigin(Align.center);
     }
   }
 
@@ -46,8 +46,8 @@ public class RegionImage extends Image {
     this.region = region;
     if (this.region != null) {
       super.setDrawable(new TextureRegionDrawable(this.region));
-      f(width, height);
-      b_(Align.center);
+      setSize(width, height);
+      setOrigin(Align.center);
     }
   }
 

@@ -103,8 +103,8 @@ public class RewardPanel extends Group {
             sm.setCallback(FruitCartoonGame.preferences.getCurrentMode(), new ActionCallback() {
                         @Override
                         public void onAction() {
-                            if (w() instanceof LevelMapScreen) {
-                                ((LevelMapScreen) w()).refresh();
+                            if (getStage() instanceof LevelMapScreen) {
+                                ((LevelMapScreen) getStage()).refresh();
                             }
                         }
                     }
@@ -259,7 +259,7 @@ public class RewardPanel extends Group {
 
             labelTitle.setWidth(getWidth() - 20);
             labelTitle.setPosition(10, contentActor.getY() + contentActor.getHeight() + 5);
-            contentActor.c(false);
+            contentActor.setVisible(false);
 
             setHeight(labelTitle.getY() + labelTitle.getPrefHeight() + 15);
         }

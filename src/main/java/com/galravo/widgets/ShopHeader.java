@@ -19,37 +19,37 @@ public class ShopHeader extends Group {
     }
 
     public void buildLayout() {
-        RegionImage background = new RegionImage(TextureAtlases.dialogScreenAtlas.a("coin_bg2"));
-        background.f(background.F() * 0.5f, background.G() * 0.7f);
-        background.b_(Align.center);
-        background.a(Touchable.disabled);
-        c(background);
+        RegionImage background = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin_bg2"));
+        background.setSize(background.getWidth() * 0.5f, background.getHeight() * 0.7f);
+        background.setOrigin(Align.center);
+        background.setTouchable(Touchable.disabled);
+        addActor(background);
 
         // Set from the background before any other child is placed.
-        f(background.F(), background.G());
+        setSize(background.getWidth(), background.getHeight());
 
-        RegionImage cart = new RegionImage(TextureAtlases.playScreenAtlas.a("bg_cart"));
-        cart.b_(Align.center);
-        cart.d(.65f);
-        cart.a(Touchable.disabled);
-        cart.b(5, 0);
-        c(cart);
+        RegionImage cart = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("bg_cart"));
+        cart.setOrigin(Align.center);
+        cart.setScale(.65f);
+        cart.setTouchable(Touchable.disabled);
+        cart.setPosition(5, 0);
+        addActor(cart);
 
-        RegionImage model = new RegionImage(TextureAtlases.dialogScreenAtlas.a("model_shop"));
-        model.b_(Align.center);
-        model.d(0.8f);
-        model.a(Touchable.disabled);
-        model.b(7, 30);
-        c(model);
+        RegionImage model = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("model_shop"));
+        model.setOrigin(Align.center);
+        model.setScale(0.8f);
+        model.setTouchable(Touchable.disabled);
+        model.setPosition(7, 30);
+        addActor(model);
 
         TypewriterLabel typewriterLabel = new TypewriterLabel(
                 LocalizedStrings.getInstance().get("dlg_title_shop"),
                 FontManager.getInstance().getFont("fntMission"));
-        typewriterLabel.b(Align.center);
-        typewriterLabel.b(60, -5);
-        typewriterLabel.h(63);
-        typewriterLabel.b(0.6f);
-        typewriterLabel.a(Touchable.disabled);
-        c(typewriterLabel);
+        typewriterLabel.setAlignment(Align.center);
+        typewriterLabel.setPosition(60, -5);
+        typewriterLabel.setWidth(63);
+        typewriterLabel.setFontScale(0.6f);
+        typewriterLabel.setTouchable(Touchable.disabled);
+        addActor(typewriterLabel);
     }
 }

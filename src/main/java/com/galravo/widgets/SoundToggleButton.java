@@ -62,7 +62,7 @@ public class SoundToggleButton extends BoosterButton {
      * Sets the on-click action that toggles the sound and swaps the icon.
      */
     private void bindSoundToggle() {
-        setClickAction(Actions.a(new Runnable() {
+        setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Toggle first, then read the state, so the icon shows the new setting. The icon

@@ -8,17 +8,17 @@ public class SpeechBubble extends Group {
     public SpeechBubble(TextureRegion startRegion, TextureRegion bodyRegion, TextureRegion endRegion, float width, float height) {
         // The +2 here and the -1 offset below make the body reach one unit into each end region,
         // so no gap shows between pieces.
-        TiledGroup bubbleBody = new TiledGroup(bodyRegion, width, height - startRegion.t() - endRegion.t() + 2);
-        bubbleBody.b(0, endRegion.t() - 1);
-        c(bubbleBody);
+        TiledGroup bubbleBody = new TiledGroup(bodyRegion, width, height - startRegion.getRegionHeight() - endRegion.getRegionHeight() + 2);
+        bubbleBody.setPosition(0, endRegion.getRegionHeight() - 1);
+        addActor(bubbleBody);
 
         RegionActor endEffect = new RegionActor(endRegion);
-        c(endEffect);
+        addActor(endEffect);
 
         RegionActor startEffect = new RegionActor(startRegion);
-        startEffect.b(0, height - startRegion.t());
-        c(startEffect);
+        startEffect.setPosition(0, height - startRegion.getRegionHeight());
+        addActor(startEffect);
 
-        f(width, height);
+        setSize(width, height);
     }
 }

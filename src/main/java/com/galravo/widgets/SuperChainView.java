@@ -17,54 +17,54 @@ public class SuperChainView extends Group {
     private TypewriterLabel countLabel;
 
     public SuperChainView(Cell cell) {
-        f(60, 60);
+        setSize(60, 60);
         lockAnim = UiEffects.createSprite("superlock", "item_anim");
 
         // Only the first callback reacts. State 1 falls back to idle and "normal", and state 2
         // calls d_() on this view.
-        lockAnim.addListener(new com.b.a.o.d() {
+        lockAnim.addListener(new com.brashmonkey.spriter.Player.PlayerListener() {
             @Override
-            public void a(com.b.a.a_2 event) {
+            public void animationFinished(com.brashmonkey.spriter.Animation event) {
                 if (unlockState == 1) {
                     unlockState = 0;
                     lockAnim.setAnimation("normal");
                 } else if (unlockState == 2) {
-                    d_();
+                    remove();
                 }
             }
 
             @Override
-            public void a(com.b.a.a_2 event, com.b.a.a_2 entry) {
+            public void animationChanged(com.brashmonkey.spriter.Animation event, com.brashmonkey.spriter.Animation entry) {
 
             }
 
             @Override
-            public void a(com.b.a.o state) {
+            public void preProcess(com.brashmonkey.spriter.Player state) {
 
             }
 
             @Override
-            public void b(com.b.a.o state) {
+            public void postProcess(com.brashmonkey.spriter.Player state) {
 
             }
 
             @Override
-            public void a(com.b.a.n.a_2 trackEntry, com.b.a.n.a_2 event) {
+            public void mainlineKeyChanged(com.brashmonkey.spriter.Mainline.Key trackEntry, com.brashmonkey.spriter.Mainline.Key event) {
 
             }
         });
 
-        c(lockAnim);
+        addActor(lockAnim);
 
         countLabel = new TypewriterLabel("" + cell.value, FontManager.getInstance().getFont("chain"));
         countLabel.shrinkToWidth(1);
         final Container<TypewriterLabel> c = new Container<TypewriterLabel>(countLabel);
 
-        c.f(countLabel.F(), countLabel.G());
-        c.b(41, 10);
-        c.e(true);
-        c.b_(1);
-        c(c);
+        c.setSize(countLabel.getWidth(), countLabel.getHeight());
+        c.setPosition(41, 10);
+        c.setTransform(true);
+        c.setOrigin(1);
+        addActor(c);
     }
 
     public void updateCount(int value) {
@@ -91,6 +91,6 @@ public class SuperChainView extends Group {
 
     private void showCount(int value) {
         countLabel.setText("" + value);
-        countLabel.y().a(Actions.a(Actions.c(1.5f, 1.5f, 0.3f), Actions.b(1f, 1f)));
+        countLabel.getParent().addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.3f), Actions.scaleTo(1f, 1f)));
     }
 }

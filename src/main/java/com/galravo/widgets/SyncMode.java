@@ -32,7 +32,7 @@ public class SyncMode extends BoosterButton implements PlaceCallback {
 
         // Starts a sync with this button as the PlaceCallback when none is running. Otherwise it
         // stops the sync and puts currentRegion back on the icon.
-        setClickAction(Actions.a(new Runnable() {
+        setClickAction(Actions.run(new Runnable() {
 
             @Override
             public void run() {
@@ -57,7 +57,7 @@ public class SyncMode extends BoosterButton implements PlaceCallback {
             if (completeRegion != null) {
                 setIcon(completeRegion);
             } else {
-                c(false);
+                setVisible(false);
             }
             if (finishListener != null) {
                 finishListener.onDone();

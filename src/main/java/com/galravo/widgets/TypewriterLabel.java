@@ -17,35 +17,35 @@ public class TypewriterLabel extends Label {
   public TypewriterLabel(String text, BitmapFont font) {
     super(text, new Label.LabelStyle(font, new Color(1, 1, 1, 1)));
 
-    b_(Align.center);
+    setOrigin(Align.center);
   }
 
   // fit text to bounds
   public void fitToBounds() {
-    if (l().length == 0) {
+    if (getText().length == 0) {
       return;
     }
 
-    if (h() == 0 && i() > G()) {
+    if (getPrefWidth() == 0 && getPrefHeight() > getHeight()) {
       // shrink the font in 5% steps until the text fits the height
-      float scale = q();
+      float scale = getFontScaleX();
       float s = 1;
       do {
         s -= 0.05f;
-        e(scale * s);
-      } while (!(i() <= G()));
-    } else if (h() > F()) {
+        setFontScaleX(scale * s);
+      } while (!(getPrefHeight() <= getHeight()));
+    } else if (getPrefWidth() > getWidth()) {
       // Proportional shrink: q() of 1 with F() of 100 and h() of 125 gives 0.8.
-      e(q() * F() / h());
+      setFontScaleX(getFontScaleX() * getWidth() / getPrefWidth());
     }
   }
 
   public void shrinkToWidth(float width) {
     fitToBounds();
-    float scale = q();
+    float scale = getFontScaleX();
     // width is compared with q(), so callers pass a scale cap such as 0.4, not a pixel width.
     if (scale > width) {
-      e(width);
+      setFontScaleX(width);
     }
 
   }
@@ -65,7 +65,7 @@ public class TypewriterLabel extends Label {
         radix = fullText.length();
 
       if (radix > 0)
-        super.a(fullText.subSequence(0, radix));
+        super.setText(fullText.subSequence(0, radix));
     }
 
   }

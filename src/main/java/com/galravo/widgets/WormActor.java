@@ -23,10 +23,10 @@ public class WormActor extends Group {
 	private AnimatedActor body = UiEffects.createSprite("worm", "worm");
 	
 	public WormActor() {
-		c(body);
-		f(body.F(), body.G());
+		addActor(body);
+		setSize(body.getWidth(), body.getHeight());
 		
-		c(new InputListener() {
+		addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// The click sound plays only in the normal mood. Returning true consumes the
@@ -42,36 +42,36 @@ public class WormActor extends Group {
 	
 	public void setSad() {
 		mood = 1;
-		body.c(false);
+		body.setVisible(false);
 		body.setAnimation("sad");
-		body.c(true);
+		body.setVisible(true);
 	}
 	
 	public void setHappy() {
 		mood = 2;
-		body.c(false);
+		body.setVisible(false);
 		body.setAnimation("happy");
-		body.c(true);
+		body.setVisible(true);
 	}
 	
 	public void setNormal() {
 		mood = 0;
-		body.c(false);
-		body.d(1f);
+		body.setVisible(false);
+		body.setScale(1f);
 		body.setAnimation("normal");
-		body.c(true);
+		body.setVisible(true);
 	}
 	
 	Group bubble;
 	public void speak(final String text) {
-		R();
+		toFront();
 		// A new speech replaces any bubble that is still showing.
 		if(bubble != null) {
-			bubble.d_();
+			bubble.remove();
 		}
 		
 		bubble = new Group();
-		c(bubble);
+		addActor(bubble);
 		
 		// Left and right textures are swapped and flipped, so this bubble is mirrored compared
 		// with BabeActor's.
@@ -83,32 +83,32 @@ public class WormActor extends Group {
 		bgLeft.flip(true, false);
 		
 		final RibbonGroup banner = new RibbonGroup(bgLeft, bgMiddle, bgRight, 200, 109);
-		banner.b_(20);
-		banner.b(-banner.F() + 50, 70);
+		banner.setOrigin(20);
+		banner.setPosition(-banner.getWidth() + 50, 70);
 		
-		banner.a(Actions.a(Actions.c(1f, 1f, 0.2f), Actions.run(new Runnable() {
+		banner.addAction(Actions.sequence(Actions.scaleTo(1f, 1f, 0.2f), Actions.run(new Runnable() {
 			
 			@Override
 			public void run() {
 				FitLabel label = new FitLabel(text, FontManager.getInstance().getFont("fntMission"));
-				label.b(8);
-				label.f(180, banner.G() - 55);
-				label.b(banner.D() + 15, banner.E() + 18);
-				label.a(true);
-				label.b(0.5f);
+				label.setAlignment(8);
+				label.setSize(180, banner.getHeight() - 55);
+				label.setPosition(banner.getX() + 15, banner.getY() + 18);
+				label.setWrap(true);
+				label.setFontScale(0.5f);
 				
-				bubble.c(label);
+				bubble.addActor(label);
 				
-				label.a(Actions.a(Actions.c(4f), Actions.run(new Runnable() {
+				label.addAction(Actions.sequence(Actions.delay(4f), Actions.run(new Runnable() {
 					
 					@Override
 					public void run() {
-						bubble.a(Actions.a(Actions.e(0f, 0.2f)
+						bubble.addAction(Actions.sequence(Actions.alpha(0f, 0.2f)
 								, Actions.run(new Runnable() {
 									
 									@Override
 									public void run() {
-										bubble.d_();
+										bubble.remove();
 										bubble = null;
 									}
 								})));
@@ -116,6 +116,6 @@ public class WormActor extends Group {
 				})));
 			}
 		})));
-		bubble.c(banner);
+		bubble.addActor(banner);
 	}
 }

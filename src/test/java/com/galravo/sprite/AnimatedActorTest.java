@@ -19,7 +19,7 @@ public class AnimatedActorTest {
         Group parent = new Group();
         parent.addActor(actor);
         actor.setAnimation("thunder-centerh");
-        assertEquals("thunder-centerh", actor.animState.b().name);
+        assertEquals("thunder-centerh", actor.animState.getAnimation().name);
 
         AnimatedActor copy = new AnimatedActor(actor); // shares the parsed skeleton
         parent.addActor(copy);
@@ -42,7 +42,7 @@ public class AnimatedActorTest {
         assertNull(actor.getParent()); // playThen removes the actor
         assertEquals(1, calls[1]);
         assertSame(parent, copy.getParent()); // playAndReset stops on the last frame instead
-        assertEquals(0, copy.animState.d);
+        assertEquals(0, copy.animState.speed);
     }
 
     @Test
