@@ -33,7 +33,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * The end of a level (issue 10): out of moves, win, lose and pause. A level starts as MissionScreen's Play starts it;
+ * The end of a level: out of moves, win, lose and pause. A level starts as MissionScreen's Play starts it;
  * the moves run out or the mission is met through the play screen's own state, and the dialogs are worked by taps.
  */
 public class LevelEndJobsTest extends AppTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the shop's share and rate offers and the game-over rate offer pay once, as their code says. */
+/** The shop's share and rate offers and the game-over rate offer pay once, as their code says. */
 public class RateOffersTest extends ShopAppTest {
     private SettingsStore prefs() {
         return FruitCartoonGame.preferences;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: rate, share, Facebook and cloud sync, friends, invite, mail, Play Games, analytics, remote config. */
+/** Rate, share, Facebook and cloud sync, friends, invite, mail, Play Games, analytics, remote config. */
 public class SocialJobsTest extends AppTest {
     private static final String STORE = "market://details?id=com.galravo.fruitcartoon";
 

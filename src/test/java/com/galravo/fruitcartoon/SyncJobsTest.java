@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Issue 13: Facebook logout, the mailbox, and the cloud sync of scores and levels through App42. */
+/** Facebook logout, the mailbox, and the cloud sync of scores and levels through App42. */
 public class SyncJobsTest extends AppTest {
     @After
     public void signOut() {

@@ -29,7 +29,7 @@ import java.security.Permission;
 
 import static org.junit.Assert.*;
 
-/** The home screen's jobs: intro, menu, sound and music, language, hints, back key and exit (issue 7). */
+/** The home screen's jobs: intro, menu, sound and music, language, hints, back key and exit. */
 public class HomeJobsTest extends AppTest {
 
     @Test

@@ -41,7 +41,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The level map (J11) and the pre-level mission screen (J12), from the home screen on. */
+/** The level map and the pre-level mission screen, from the home screen on. */
 public class LevelMapJobsTest extends AppTest {
     private SettingsStore prefs;
 

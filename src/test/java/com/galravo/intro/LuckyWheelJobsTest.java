@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** J25: LoadingScreen's hasLuckyMode stays false, so the test does its part: load lucky.pak, show LUCKY. */
+/** The lucky wheel. LoadingScreen's hasLuckyMode stays false, so the test does its part: load lucky.pak, show LUCKY. */
 public class LuckyWheelJobsTest extends AppTest {
     private static final String[] KEYS = {"Coin", "Boom", "Hammer", "ThunderV", "Thunder"};
     private static final List<String> TABLE = Arrays.asList("Coin1", "Coin2", "Coin3", "Coin4", "Boom1", "Hammer1", "ThunderV1", "Thunder1");

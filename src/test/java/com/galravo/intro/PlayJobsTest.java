@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Play from the started activity: drags on the board, the HUD, specials, missions, boosters, the tutorial step, the end of moves (issue 9). */
+/** Play from the started activity: drags on the board, the HUD, specials, missions, boosters, the tutorial step, the end of moves. */
 public class PlayJobsTest extends AppTest {
 
     private PlayScreen play() {
