@@ -571,7 +571,7 @@ public class PlayJobsTest extends AppTest {
         return count;
     }
 
-    /** A daily level whose every fruit is iced when the turn ends: the worm's throw finds no cell and the board waits on (it drew cells without end). */
+    /** A daily level whose every fruit is iced when the turn ends: the worm's throw finds no cell and the board waits on. */
     @Test
     public void wormFindsNoCellOnAFullyIcedBoard() {
         PlayScreen p = enter(0, 1, ScreenManager.ScreenType.DAILY_MISSION);
