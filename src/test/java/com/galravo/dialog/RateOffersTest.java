@@ -1,6 +1,5 @@
 package com.galravo.dialog;
 
-import android.content.Intent;
 import com.facebook.share.widget.ShareDialog;
 import com.galravo.fruitcartoon.FruitCartoonGame;
 import com.galravo.intro.PlayScreen;
@@ -48,11 +47,11 @@ public class RateOffersTest extends ShopAppTest {
         tap(button("btn_yes"));
         assertEquals(coins + 10, prefs().getCoins());
         assertTrue(prefs().getBoolean("dontshowagain"));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=com.galravo.fruitcartoon", String.valueOf(intent.getData()));
+        assertEquals("market://details?id=com.galravo.fruitcartoon",
+                String.valueOf(shadowOf(activity).getNextStartedActivity().getData()));
         close(shop);
         assertEquals(coins + 10, prefs().getCoins());
-        shop = openShop(level);
+        openShop(level);
         assertTrue(all(ConfirmDialog.class).isEmpty());
     }
 
