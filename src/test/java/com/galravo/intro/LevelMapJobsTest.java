@@ -1,6 +1,7 @@
 package com.galravo.intro;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -146,12 +147,12 @@ public class LevelMapJobsTest extends AppTest {
 
         ScrollPane map = find(ScrollPane.class);
         float before = map.getScrollY();
-        Gdx.input.getInputProcessor().touchDown(360, 600, 0, 0);
+        Gdx.input.getInputProcessor().touchDown(360, 600, 0, Input.Buttons.LEFT);
         for (int i = 1; i <= 10; i++) {
             Gdx.input.getInputProcessor().touchDragged(360, 600 + i * 30, 0);
             run(0.02f);
         }
-        Gdx.input.getInputProcessor().touchUp(360, 900, 0, 0);
+        Gdx.input.getInputProcessor().touchUp(360, 900, 0, Input.Buttons.LEFT);
         run(1);
         assertTrue("dragging down brings the higher levels in", map.getScrollY() < before - 100);
     }
