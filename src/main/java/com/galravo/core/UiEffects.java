@@ -64,7 +64,7 @@ public class UiEffects {
      * The scaling time grows with distance, with a minimum of 0.085 seconds.
      */
     public static void flyToward(Actor target, float destX, float destY, float finalWidth, float finalHeight, RunnableAction onComplete) {
-        // Takes 0.3 s per 100 units of distance from (target.D(), target.E()) to the destination;
+        // Takes 0.3 s per 100 units of distance from (target.getX(), target.getY()) to the destination;
         // 200 units gives 0.6 s.
         float flightTime = 0.3f * (float)Math.sqrt((destY - target.getY()) * (destY - target.getY())
             + (destX - target.getX()) * (destX - target.getX())) / 100f;
@@ -73,11 +73,11 @@ public class UiEffects {
         if (flightTime < 0.085f) {
             flightTime = 0.085f;
         }
-        // Shifts the destination by half the size difference; target.F() = 100 and finalWidth = 60
+        // Shifts the destination by half the size difference; target.getWidth() = 100 and finalWidth = 60
         // give destX - 20.
         float finalX = destX - (target.getWidth() - finalWidth) / 2;
         float finalY = destY - (target.getHeight() - finalHeight) / 2;
-        // target.F() and target.G() are divisors here, so both must be nonzero when this runs.
+        // target.getWidth() and target.getHeight() are divisors here, so both must be nonzero when this runs.
         target.addAction(Actions.sequence(
             Actions.parallel(
                 Actions.scaleTo(finalWidth / target.getWidth(), finalHeight / target.getHeight(), flightTime),
@@ -148,7 +148,7 @@ public class UiEffects {
     public static void slideInFromLeft(Actor target, RunnableAction onComplete) {
         target.setPosition(-target.getStage().getWidth(), target.getY());
         target.setVisible(true);
-        // With target.w().ae() = 720 the end value is (720 - 640) / 2 = 40.
+        // With target.getStage().getWidth() = 720 the end value is (720 - 640) / 2 = 40.
         target.addAction(Actions.sequence(
             Actions.moveTo((target.getStage().getWidth() - 640) / 2, target.getY(), 0.4f),
             onComplete
@@ -211,7 +211,7 @@ public class UiEffects {
      * Move down to y = -1150 while fading out, then run the callback.
      */
     public static void slideOutDown(Actor target, RunnableAction onComplete) {
-        // target.D() is read once when the action is built, not while it runs.
+        // target.getX() is read once when the action is built, not while it runs.
         target.addAction(Actions.sequence(
             Actions.parallel(
                 Actions.alpha(0f, 0.4f),
@@ -419,7 +419,7 @@ public class UiEffects {
     public static PromoButton createPromoButton(final Group parent, final String spriteName, final String title, float x, float y, final PromoButton.PromoType promoType, final String downloadUrl, final ActionCallback onClickCallback) {
         // Only Ad buttons show the title; other types get an empty label.
         PromoButton btn = new PromoButton(spriteName, promoType == PromoButton.PromoType.Ad ? title : "");
-        // x is the button's center, so half of btn.F() is subtracted.
+        // x is the button's center, so half of btn.getWidth() is subtracted.
         btn.setPosition(x - btn.getWidth() / 2, y);
         parent.addActor(btn);
 
@@ -428,7 +428,7 @@ public class UiEffects {
         } else if (promoType == PromoButton.PromoType.Ad) {
             btn.setScale(0.8f);
         } else {
-            // Other types get 100 / btn.F(), e.g. 0.5 when btn.F() is 200.
+            // Other types get 100 / btn.getWidth(), e.g. 0.5 when btn.getWidth() is 200.
             btn.setScale(100 / btn.getWidth());
         }
 
@@ -467,7 +467,7 @@ public class UiEffects {
                             TypewriterLabel label = new TypewriterLabel("+15 " + LocalizedStrings.getInstance().get("coins"), FontManager.getInstance().getFont("fntMission"));
                             label.setFontScale(0.8f);
                             label.setAlignment(1);
-                            // Centers the label on the button's x using label.F(), at the button's
+                            // Centers the label on the button's x using label.getWidth(), at the button's
                             // y.
                             label.setPosition(x - label.getWidth() / 2, y);
                             fadeLabelUp(label, 0.7f, 100);
