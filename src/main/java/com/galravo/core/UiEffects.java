@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Base64Coder;
 
 import java.util.ArrayList;
@@ -466,7 +467,7 @@ public class UiEffects {
                             // Show "+15 coins" text with fade/rise, then hand a callback to the game
                             TypewriterLabel label = new TypewriterLabel("+15 " + LocalizedStrings.getInstance().get("coins"), FontManager.getInstance().getFont("fntMission"));
                             label.setFontScale(0.8f);
-                            label.setAlignment(1);
+                            label.setAlignment(Align.center);
                             // Centers the label on the button's x using label.getWidth(), at the button's
                             // y.
                             label.setPosition(x - label.getWidth() / 2, y);
