@@ -3,17 +3,17 @@ package com.galravo.core;
 public class GameConfig {
     public static String prefix = "";
     /**
-     * Also the level limit for gameMode 1 in UiEffects.isBonusLevel; baseHeight covers the other
+     * Also the level limit for gameMode 1 in UiEffects.isBonusLevel; adventureLevelCount covers the other
      * modes.
      */
-    public static int baseWidth = 300;
-    public static int baseHeight = 100;
-    public static int gridSize = 10;
+    public static int storyLevelCount = 300;
+    public static int adventureLevelCount = 100;
+    public static int dailyLevelCount = 10;
     public static int maxLives = 6;
     public static int columnCount = 10;
-    public static int fontSize = 14;
+    public static int timeCountSpeed = 14;
     public static String soundExtension = ".ogg";
-    public static float zoomScale = 1.8f;
+    public static float powerDuration = 1.8f;
     /**
      * 1280 units map to 3.0, as applied by UiEffects.scaledDistance.
      */

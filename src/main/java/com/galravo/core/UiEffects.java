@@ -503,13 +503,13 @@ public class UiEffects {
      * marks a bonus level five levels before or after it, depending on where the
      * nearest multiple of 20 lies.
      * @param level the level to check
-     * @param gameMode 1 checks up to GameConfig.baseWidth, any other value up to GameConfig.baseHeight
+     * @param gameMode 1 checks up to GameConfig.storyLevelCount, any other value up to GameConfig.adventureLevelCount
      * @return true if the level is a bonus level
      */
     public static boolean isBonusLevel(int level, int gameMode) {
-        // gameMode 1 scans up to GameConfig.baseWidth (300 by default), others up to baseHeight
+        // gameMode 1 scans up to GameConfig.storyLevelCount (300 by default), others up to adventureLevelCount
         // (100 by default).
-        int levelLimit = gameMode == 1 ? GameConfig.baseWidth : GameConfig.baseHeight;
+        int levelLimit = gameMode == 1 ? GameConfig.storyLevelCount : GameConfig.adventureLevelCount;
         if (level == 7 || level == 15 || level == 25) {
             return true;
         }

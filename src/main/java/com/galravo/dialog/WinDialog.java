@@ -192,9 +192,9 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         }
 
         int totalStars = 0;
-        // Stars are summed over levels 1 to maxLevel inclusive. Mode 1 uses GameConfig.baseWidth
-        // as the bound and other modes use GameConfig.baseHeight.
-        int maxLevel = (gameMode == 1) ? GameConfig.baseWidth : GameConfig.baseHeight;
+        // Stars are summed over levels 1 to maxLevel inclusive. Mode 1 uses GameConfig.storyLevelCount
+        // as the bound and other modes use GameConfig.adventureLevelCount.
+        int maxLevel = (gameMode == 1) ? GameConfig.storyLevelCount : GameConfig.adventureLevelCount;
         for (int i = 1; i <= maxLevel; i++) {
             totalStars += FruitCartoonGame.preferences.getStars(gameMode, i);
         }

@@ -32,7 +32,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Daily prize list: one row per prize up to GameConfig.gridSize, each playable once per day at the
+ * Daily prize list: one row per prize up to GameConfig.dailyLevelCount, each playable once per day at the
  * cost of one heart.
  */
 public class DailyPrizeStage extends BaseStage {
@@ -85,7 +85,7 @@ public class DailyPrizeStage extends BaseStage {
             }
 
             // reset prize
-            for (int i = 1; i <= GameConfig.gridSize; i++) {
+            for (int i = 1; i <= GameConfig.dailyLevelCount; i++) {
                 prizeData.setPrize(i, false);
             }
             // Written with System.currentTimeMillis into prizeData, separate from the preferences
@@ -93,12 +93,12 @@ public class DailyPrizeStage extends BaseStage {
             prizeData.putLong("LastDailyPrizeIncrease",System.currentTimeMillis());
 
             List<Integer> array = new ArrayList<Integer>();
-            for (int i = 1; i <= GameConfig.gridSize; i++) {
+            for (int i = 1; i <= GameConfig.dailyLevelCount; i++) {
                 array.add(i);
             }
-            // Builds "1#2#...#n" in order, e.g. gridSize 3 gives "1#2#3".
+            // Builds "1#2#...#n" in order, e.g. dailyLevelCount 3 gives "1#2#3".
             String levelines = "";
-            for (int i = 0; i < GameConfig.gridSize; i++) {
+            for (int i = 0; i < GameConfig.dailyLevelCount; i++) {
                 if(levelines.equals("")){
                     levelines +=  array.get(i);
                 }else{
@@ -124,7 +124,7 @@ public class DailyPrizeStage extends BaseStage {
         RegionActor background;
 
         prizeGroup = new Group();
-        int numberOfPrizes = GameConfig.gridSize;
+        int numberOfPrizes = GameConfig.dailyLevelCount;
 
         ////////////////////////////////////Background///////////////////////////////////
         background = new RegionActor(TextureAtlases. mapAtlas.findRegion("map_bg"));
@@ -184,12 +184,12 @@ public class DailyPrizeStage extends BaseStage {
         final float itemHeight = 166;
         float headerHeight = 71;
         // Rows of 166 with 30 gaps plus 10 spare; for 14 prizes: 14*166 + 13*30 + 10 = 2724.
-        float screenTotalHeight = (GameConfig.gridSize * itemHeight + (GameConfig.gridSize - 1) * 30) + 10;
+        float screenTotalHeight = (GameConfig.dailyLevelCount * itemHeight + (GameConfig.dailyLevelCount - 1) * 30) + 10;
 
         // The first row sits 10 below the top; each row moves down 196, so the last row always
         // lands at y = 0 (2548 - 13*196).
         float lastItemY = screenTotalHeight - itemHeight - 10;
-        // Must hold at least gridSize numeric entries, or the parse below throws.
+        // Must hold at least dailyLevelCount numeric entries, or the parse below throws.
         final String[] levels = FruitCartoonGame.preferences.getString("DailyPrizeListLevel", "").split("#");
 
         Hashtable<String, String> listText = new Hashtable<String, String>();

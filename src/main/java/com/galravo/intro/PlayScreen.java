@@ -2100,13 +2100,13 @@ public class PlayScreen extends BaseStage {
 						if (remainingMoves > 10.0) {
 						}
 						// displayedMoves moves toward remainingMoves by at most
-						// GameConfig.fontSize * delta per frame and snaps once closer than that. A
+						// GameConfig.timeCountSpeed * delta per frame and snaps once closer than that. A
 						// bonus added in addTimeBonus therefore counts up on the label rather than
 						// jumping.
-						if (displayedMoves + GameConfig.fontSize * delta < remainingMoves) {
-							displayedMoves += GameConfig.fontSize * delta;
-						} else if (displayedMoves - GameConfig.fontSize * delta > remainingMoves) {
-							displayedMoves -= GameConfig.fontSize * delta;
+						if (displayedMoves + GameConfig.timeCountSpeed * delta < remainingMoves) {
+							displayedMoves += GameConfig.timeCountSpeed * delta;
+						} else if (displayedMoves - GameConfig.timeCountSpeed * delta > remainingMoves) {
+							displayedMoves -= GameConfig.timeCountSpeed * delta;
 						} else {
 							displayedMoves = remainingMoves;
 						}

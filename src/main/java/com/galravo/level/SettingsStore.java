@@ -179,11 +179,11 @@ public class SettingsStore {
         // Any mode other than 0, 1 or 2 returns 1.
         int value = 1;
         if (mode == 1) {
-            value = GameConfig.baseWidth;
+            value = GameConfig.storyLevelCount;
         } else if (mode == 2) {
-            value = GameConfig.baseHeight;
+            value = GameConfig.adventureLevelCount;
         } else if (mode == 0) {
-            value = GameConfig.gridSize;
+            value = GameConfig.dailyLevelCount;
         }
         return value;
     }

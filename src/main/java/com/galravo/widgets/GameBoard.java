@@ -2700,9 +2700,9 @@ public class GameBoard extends Group {
 				// A Power item taken while doubling is active extends the time rather than
 				// restarting it. The multiplier stays 2 and never stacks.
 				if (scoreMultiplier > 1) {
-					powerTimer += (double) GameConfig.zoomScale;
+					powerTimer += (double) GameConfig.powerDuration;
 				} else {
-					powerTimer = GameConfig.zoomScale;
+					powerTimer = GameConfig.powerDuration;
 				}
 				powerTick = 0.0;
 				scoreMultiplier = 2;
