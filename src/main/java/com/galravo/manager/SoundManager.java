@@ -217,7 +217,7 @@ public final class SoundManager {
      * 3, so it never picks the dragon track. With neither flag set, the current track is kept. A
      * replaced track is paused, not stopped.
      */
-    public void changeMusic(MusicState state, boolean fadeLastTrack, boolean randomPlaylist, boolean randomTrack) {
+    public void changeMusic(MusicState state, boolean play, boolean randomPlaylist, boolean randomTrack) {
 
     	int prevPlaylistIndex = playlistIndex;
     	// Choose between the dragon track and the last play track with 50% chance
@@ -238,16 +238,16 @@ public final class SoundManager {
     			playlist.get(prevPlaylistIndex).pause();
     		}
     	}
-    	applyMusicState(state, fadeLastTrack);
+    	applyMusicState(state, play);
     }
     
     /**
-     * With fadeLastTrack true and music enabled, this plays the track for the state and pauses the
-     * other one. With fadeLastTrack false, it only pauses the track for the state, whatever
+     * With play true and music enabled, this plays the track for the state and pauses the
+     * other one. With play false, it only pauses the track for the state, whatever
      * musicEnabled is.
      */
-    public void applyMusicState(MusicState state, boolean fadeLastTrack) {
-        if (fadeLastTrack) {
+    public void applyMusicState(MusicState state, boolean play) {
+        if (play) {
         	if (musicEnabled) {
 		        if (state == MusicState.Menu) {
 		            if (playlist.get(playlistIndex).isPlaying()) {
