@@ -80,8 +80,8 @@ public class LocalizedStrings {
             String langFilePath = "lang/" + id + ".xml";
             if (UiEffects.fileExists(langFilePath)) {
                 String langFileContent = UiEffects.readText(langFilePath);
-                XmlReader.Element roolEl = reader.parse(langFileContent);
-                Array<XmlReader.Element> list = roolEl.getChildrenByName("string");
+                XmlReader.Element rootEl = reader.parse(langFileContent);
+                Array<XmlReader.Element> list = rootEl.getChildrenByName("string");
                 for (int it = 0; it < list.size; it++) {
                     XmlReader.Element el = list.get(it);
                     String skey = el.getAttribute("key");
