@@ -401,10 +401,10 @@ public class AdsManager {
 	 * Pending rewarded outcome. It is cleared after the first answer, so a reward followed by a
 	 * close gives onConfirm only.
 	 */
-	GameListener.ConfirmCallback rewardedHanlder;
+	GameListener.ConfirmCallback rewardedHandler;
 	
 	public void showRewardedVideo(GameListener.ConfirmCallback confirmCallback){
-		rewardedHanlder = confirmCallback;
+		rewardedHandler = confirmCallback;
 		if(rewardedVideoAd.b()){
 			rewardedVideoAd.a();
 		} else {
@@ -466,9 +466,9 @@ public class AdsManager {
 		// follows for the next show.
 		@Override
 		public void onRewardedVideoAdClosed() {
-			if(rewardedHanlder != null){
-				rewardedHanlder.onCancelled();
-				rewardedHanlder = null;
+			if(rewardedHandler != null){
+				rewardedHandler.onCancelled();
+				rewardedHandler = null;
 				if(_activity != null){
 					Toast.makeText(_activity, "It is a pity, you close video ads!", Toast.LENGTH_LONG).show();
 				}
@@ -478,9 +478,9 @@ public class AdsManager {
 		
 		@Override
 		public void onRewarded(RewardItem arg0) {
-			if(rewardedHanlder != null){
-				rewardedHanlder.onConfirm();
-				rewardedHanlder = null;
+			if(rewardedHandler != null){
+				rewardedHandler.onConfirm();
+				rewardedHandler = null;
 			}
 		}
 	};
