@@ -55,7 +55,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		serviceApi.activity = this;
 		FacebookManager.getInstance().onCreate(this, savedInstanceState);
 		setContentView (layout);
-		FacebookManager.getInstance().onCreate2();
+		FacebookManager.getInstance().restoreLogin();
 		handler = new Handler();
 		// The Play Games helper is set up only once. Automatic sign-in is capped at one attempt,
 		// and later sign-ins come from user actions that set pendingSignInAction.

@@ -49,7 +49,7 @@ public class FacebookManager {
 	}
 
 	/** A user still signed in from before is the App42 user again. */
-	public void onCreate2() {
+	public void restoreLogin() {
 		if (isLogin()) {
 			AsyncApp42ServiceApi.instance().fbUserID = AccessToken.getCurrentAccessToken().getUserId();
 			requestFriends();
