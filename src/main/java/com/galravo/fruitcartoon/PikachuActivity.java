@@ -1056,7 +1056,6 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 
 	@Override
 	public void addAction(ActionCallback callback) {
-		final ActionCallback callback_ = callback;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1067,12 +1066,12 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 						String.format(LocalizedStrings.getInstance().get("fb_share_game_title"), "Fruit Cartoon"),
 						String.format(LocalizedStrings.getInstance().get("fb_share_game_content"), "Fruit Cartoon"),
 						"https://play.google.com/store/apps/details?id=" + getPackageName(),
-						iconUrl, callback_)) {
+						iconUrl, callback)) {
 					shareText(String.format(LocalizedStrings.getInstance().get("fb_share_game_title"), "Fruit Cartoon"),
 							String.format(LocalizedStrings.getInstance().get("fb_share_game_content"), "Fruit Cartoon") +
 									"\r\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
-					if(callback_ != null)
-						callback_.onAction();
+					if(callback != null)
+						callback.onAction();
 				}
 			}
 
@@ -1081,7 +1080,6 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 
 	@Override
 	public void removeAction(ActionCallback callback) {
-		final ActionCallback callback_ = callback;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1091,7 +1089,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				FacebookManager.getInstance().inviteFriends(PikachuActivity.this,
 						"https://fb.me/APP_LINK_ID",
 						iconUrl,
-						callback_);
+						callback);
 
 			}
 		});
