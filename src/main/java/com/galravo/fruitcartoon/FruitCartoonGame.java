@@ -90,70 +90,70 @@ public class FruitCartoonGame extends Game {
 		   * listener method it calls, so follow the call rather than the name.
 		   */
 		  public boolean isMusicEnabled() {
-			    return service.isEnabled();
+			    return service.rateGame();
 			  }
 
 			public void toggleMusic() {
-			    service.show2();
+			    service.exitApp();
 			  }  
 			
 			
 			public void playSound(String filename) {
-			    service.setText(filename);
+			    service.openStorePage(filename);
 			  }
 			public void stopSound() {
-			    service.hide();
+			    service.showMoreApps();
 			  }
 			 public void playEffect(int x, int y) {
-			    service.setPosition(x, y);
+			    service.submitStars(x, y);
 			  }
 				public void showRate() {
-				    service.update();
+				    service.showLeaderboards();
 				  }
 
 				public void showShare() {
-				   service.layout();
+				   service.countWormKilled();
 				  }
    
 	              public void showLeaderboard() {
    
-					    service.onTouch();
+					    service.countDragonKilled();
 					  }
 
 					public void showAchievements() {
-					    service.onKey();
+					    service.countFruitRescued();
 					  }
 					public void hideAds() {
-					    service.onFocus();
+					    service.countFruitBabyGrown();
 					  }
 
 					public void showAds() {
-					    service.onBlur();
+					    service.countGoldenFruitFound();
 					  }  
 					public void showInterstitial() {
-					    service.onEnter();
+					    service.countKeyFound();
 					  }
 					public void showVideoAd() {
-					    service.onExit();
+					    service.countFruitBabiesRescued();
 					  }
 					public void showBanner(int gravity, int marginBottom) {
-					    service.moveTo(gravity, marginBottom);
+					    service.unlockLevelAchievements(gravity, marginBottom);
 					  }
 					public void rateLater() {
-					    service.onDestroy2();
+					    service.showQuests();
 					  }
 					public void setHandler(ChoiceCallback callback) {
-					    service.setHandler(callback);
+					    service.setQuestCallback(callback);
 					  }
 					public void onCreate22() {
-					    service.onCreate22();
+					    service.submitBeatTheWormEvent();
 					  }
 					public void onLoad() {
-					    service.onLoad();
+					    service.submitGivePowerEvent();
 					  }
 
 					public void onSave() {
-					    service.onSave();
+					    service.submitFeedByWaterEvent();
 					  }
 
 					public void onRestart() {
@@ -165,21 +165,21 @@ public class FruitCartoonGame extends Game {
 					  }
 
 					public void onTick() {
-					    service.onTick();
+					    service.submitCollectFruitEvent();
 					  }
 
 					public void onFinish() {
-					    service.onFinish();
+					    service.submitFruitClimbEvent();
 					  }
 					public void showNotification() {
-					    service.onStop2();
+					    service.unlockFirstPrizeAchievement();
 					  }
 
 					public void cancelNotification() {
-					    service.onStart2();
+					    service.countStarCollected();
 					  }
 					public void sendReport() {
-					    service.onHide();
+					    service.showAchievements();
 					  }
 
 					/**
@@ -195,16 +195,16 @@ public class FruitCartoonGame extends Game {
 					 * parameter.
 					 */
 					public void playEffect(int index, int cost, FinishCallback callback) {
-					    service.playEffect(index, cost, callback);
+					    service.saveScore(index, cost, callback);
 					  }
 					public void playAnimation(int index, int cost, boolean sound, int resId1, int resId2, FinishCallback callback) {
-					    service.playAnimation(index, cost, sound, resId1, resId2, callback);
+					    service.saveLevelScore(index, cost, sound, resId1, resId2, callback);
 					  }
 					public void setValue(PairsCallback callback, int value) {
-					    service.setValue(callback, value);
+					    service.getFriendsLastLevels(callback, value);
 					  }
 					public boolean canHandle(PlaceCallback callback) {
-					    return service.canHandle(callback);
+					    return service.loginFacebook(callback);
 					  }
 					/**
 					 * RewardPanel draws baby2 only when its atlas is loaded.
@@ -213,77 +213,77 @@ public class FruitCartoonGame extends Game {
 					    return assetManager.isLoaded("sprite/baby2.pak");
 					  }
 					public boolean isVideoReady() {
-					    return service.isFinished();
+					    return service.isFacebookLoggedIn();
 					  }
 					public void showVideoNow() {
-					    service.onResume2();
+					    service.logOutFacebook();
 					  }
 					public void setState(int value) {
-					    service.setState(value);
+					    service.showSmartWall(value);
 					  }
 					public void setListener(ConfirmCallback callback) {
-					    service.setListener(callback);
+					    service.showRewardedVideo(callback);
 					  }
 
 					public void runAction(ActionCallback callback) {
-					    service.runAction(callback);
+					    service.whenRewardedVideoReady(callback);
 					  }
 
 					public void openStore() {
-					    service.dismiss();
+					    service.showTriggerAds();
 					  }
 					public void runWhen(ActionCallback callback) {
-					    service.runWhen(callback);
+					    service.whenTriggerAdsReady(callback);
 					  }
 					public void setEnabled(boolean enabled) {
-					    service.setEnabled(enabled);
+					    service.changeBannerPosition(enabled);
 					  }
 
 					public void setRectWithAnchor(int width, int height, int x, int y, int alignX) {
-					    service.setRectWithAnchor( width, height, x, y, alignX);
+					    service.submitWinLevel( width, height, x, y, alignX);
 					  }
 					public void setRect(int x, int y, int width, int height) {
-					    service.setRect(x, y, width, height);
+					    service.submitWin(x, y, width, height);
 					  }
 					public void showDialog(int value, int gravity, int Scale, ActionCallback callback) {
 					    service.showDialog(value, gravity, Scale, callback);
 					  }
 					public void showPopup(int x, int y, int duration, int Scale, ActionCallback callback) {
-					    service.showPopup(x, y, duration, Scale, callback);
+					    service.shareLevelWin(x, y, duration, Scale, callback);
 					  }
 					public void animateTo(int x, int y, int count, ActionCallback callback) {
-					    service.animateTo(x, y, count, callback);
+					    service.shareHighScore(x, y, count, callback);
 					  }
 
 					public void addAction(ActionCallback callback) {
-					    service.addAction(callback);
+					    service.shareGame(callback);
 					  }
 					public void handle(PlaceCallback callback) {
-					    service.handleEvent(callback);
+					    service.syncScoresFromServer(callback);
 					  }
 					public void setSize(int width, int height) {
-					    service.setSize(width, height);
+					    service.updateLastLevel(width, height);
 					  }
 					public void playEffectWithList(int index, int cost, TriplesCallback callback) {
-					    service.playEffectWithList(index, cost, callback);
+					    service.getFacebookRankers(index, cost, callback);
 					  }
 					public void removeAction(ActionCallback callback) {
-					    service.removeAction(callback);
+					    service.inviteFriends(callback);
 					  }
 
 					public void setTitle(String title) {
-						service.setTitle(title);
+						service.logScreen(title);
 					  }
 
 					public void setTextAndDetail(String message, String title) {
-						service.setTextAndDetail(message, title);
+						service.logButtonClick(message, title);
 					  }
 					/**
 					 * LoadingScreen calls this with ("CurrentLanguage", language) after choosing a
 					 * language on first run.
 					 */
 					public void setTitleAndMessage(String title, String message) {
-					    service.setTitleAndMessage(title, message);
+					    service.setUserProperty(title, message);
 					  }
 					
 					/**
@@ -294,10 +294,10 @@ public class FruitCartoonGame extends Game {
 					    return service.getLanguageCode();
 					  }
 					public String getRegion() {
-					    return service.getMessage();
+					    return service.getDeviceLanguageName();
 					  }
 					public String getUserId() {
-					    return service.getButtonText();
+					    return service.getEnglishLanguageName();
 					  }
 					public void setTextWithListener(String title, ConfirmCallback action) {
 					    service.setTextWithListener(title, action);
@@ -313,13 +313,13 @@ public class FruitCartoonGame extends Game {
 
 
 					public void saveData() {
-					    service.clear();
+					    service.showBanner();
 					  }
 
 					/**
 					 * Called from the LoadingScreen constructor, before any asset has been loaded.
 					 */
 					public void loadData() {
-					    service.onPause2();
+					    service.hideBanner();
 					  }
 				}

@@ -84,7 +84,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
         prefs.save();
 		// Logged after prefs.save(), with a fresh time read, so it can differ by a few
 		// milliseconds from the stored "LastPlay".
-		setTitleAndMessage("LastPlay", System.currentTimeMillis() + "");
+		setUserProperty("LastPlay", System.currentTimeMillis() + "");
 		AdsManager.getInstance().init(this, layout, prefs.isDisplayAdv());
 		// Interstitials stay off for the first two launches, while the count read above is 0 or 1.
 		if(launch_count < 2)
@@ -237,7 +237,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean rateGame() {
 		// Offline returns false without opening anything. The toast is posted because this may be
 		// called off the UI thread.
 		if(!com.galravo.util.GameHelper.isHaveNetwork(this)) {
@@ -264,12 +264,12 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void setText(String app) {
+	public void openStorePage(String app) {
 		Intent marketFeedbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app));
 		try {
 			// The analytics event is logged before the store page for the given package opens, so
 			// it is sent even if that start fails.
-			setTextAndDetail("Exit Dialog", "LevelDownGame_" + app);
+			logButtonClick("Exit Dialog", "LevelDownGame_" + app);
 			startActivity(marketFeedbackIntent);
 		}
 		catch (ActivityNotFoundException e) {
@@ -279,7 +279,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void hide() {
+	public void showMoreApps() {
 		Intent otherApps = new Intent(Intent.ACTION_VIEW);
 		otherApps.setData(Uri.parse("market://developer?id=" + developerName));
 		// The market scheme is tried first, then the web page. The toast appears only when neither
@@ -308,7 +308,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void showPopup(final int level, final int hang, final int score, final int stars, final ActionCallback callback) {
+	public void shareLevelWin(final int level, final int hang, final int score, final int stars, final ActionCallback callback) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -343,7 +343,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void animateTo(final int hang, final int level, final int score, final ActionCallback callback) {
+	public void shareHighScore(final int hang, final int level, final int score, final ActionCallback callback) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -378,7 +378,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void setPosition(final int hang, final int mode) {
+	public void submitStars(final int hang, final int mode) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -398,14 +398,14 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void update() {
+	public void showLeaderboards() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (playGameHelper.isSignedIn()) {
 					startActivityForResult(com.google.android.gms.games.b.j.a(playGameHelper.getApiClient()), RC_UNUSED);
 				} else {
-					// 2 makes onSignInSucceeded call update() again once sign-in completes.
+					// 2 makes onSignInSucceeded call showLeaderboards() again once sign-in completes.
 					pendingSignInAction = 2;
 					playGameHelper.beginUserInitiatedSignIn();
 				}
@@ -428,7 +428,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void setState(final int state) {
+	public void showSmartWall(final int state) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -438,7 +438,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void setListener(final ConfirmCallback listener) {
+	public void showRewardedVideo(final ConfirmCallback listener) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -448,7 +448,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void runAction(final ActionCallback callback) {
+	public void whenRewardedVideoReady(final ActionCallback callback) {
 		if(com.galravo.util.GameHelper.isHaveNetwork(this)) {
 			handler.post(new Runnable() {
 				@Override
@@ -460,7 +460,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void dismiss() {
+	public void showTriggerAds() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -470,7 +470,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void runWhen(final ActionCallback callback) {
+	public void whenTriggerAdsReady(final ActionCallback callback) {
 		if(com.galravo.util.GameHelper.isHaveNetwork(this)) {
 			handler.post(new Runnable() {
 				@Override
@@ -482,7 +482,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void setRect(final int hang, final int star, final int level, final int score) {
+	public void submitWin(final int hang, final int star, final int level, final int score) {
 		// Each call starts its own thread, so two submissions have no set order between them.
 		new Thread(new Runnable() {
 			public void run() {
@@ -492,7 +492,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void setRectWithAnchor(final int hang, final int star, final int level, final int rectX, final int rectY) {
+	public void submitWinLevel(final int hang, final int star, final int level, final int rectX, final int rectY) {
 		new Thread(new Runnable() {
 			public void run() {
 				gameHelper.submitWinLevel(PikachuActivity.this, hang, star, level, rectX, rectY);
@@ -532,14 +532,14 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 
 	@Override
 	public void onSignInSucceeded() {
-		// Replays the action that started sign-in (1 = onHide, 2 = update, 3 = onDestroy2 while
+		// Replays the action that started sign-in (1 = showAchievements, 2 = showLeaderboards, 3 = showQuests while
 		// online), then clears it to -1 so it runs only once.
 		if (pendingSignInAction == 1) {
-			onHide();
+			showAchievements();
 		} else if(pendingSignInAction == 2) {
-			update();
+			showLeaderboards();
 		} else if(pendingSignInAction == 3 && com.galravo.util.GameHelper.isHaveNetwork(this)) {
-			onDestroy2();
+			showQuests();
 		}
 		pendingSignInAction = -1;
 		com.google.android.gms.games.b.q.a(playGameHelper.getApiClient(), new com.google.android.gms.games.quest.d(){
@@ -581,7 +581,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void playEffect(final int hang, final int level, final FinishCallback callback) {
+	public void saveScore(final int hang, final int level, final FinishCallback callback) {
 		if(com.galravo.util.GameHelper.isHaveNetwork(this)) {
 			{
 				// The level goes in the middle slot and the last slot is fixed at 1. For example,
@@ -593,7 +593,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void playAnimation(final int hang, final int level, final boolean isNext, final int worldMod,
+	public void saveLevelScore(final int hang, final int level, final boolean isNext, final int worldMod,
 							  final int cityID, final FinishCallback callback) {
 		if(com.galravo.util.GameHelper.isHaveNetwork(this)) {
 			{
@@ -609,14 +609,14 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void setSize(final int level, final int cityId) {
+	public void updateLastLevel(final int level, final int cityId) {
 		if(com.galravo.util.GameHelper.isHaveNetwork(this)) {
 				serviceApi.updateLastLevel(level, cityId, serviceApi.fbUserID);
 		}
 	}
 
 	@Override
-	public void playEffectWithList(final int cityId, final int level, final TriplesCallback callback) {
+	public void getFacebookRankers(final int cityId, final int level, final TriplesCallback callback) {
 		// Needs both a network and a Facebook login. Otherwise the callback is never called.
 		if(com.galravo.util.GameHelper.isHaveNetwork(this) && FacebookManager.getInstance().isLogin()) {
 				serviceApi.getTopNRankersFromFacebook("FruitCartoon_" + cityId + "_" + level, FacebookManager.getInstance().getAccessToken(), callback);
@@ -624,7 +624,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public boolean canHandle(final PlaceCallback callback) {
+	public boolean loginFacebook(final PlaceCallback callback) {
 		// Always returns true right away. Linking happens later, in the login callback.
 		FacebookManager.getInstance().login(this, new ActionCallback() {
 			@Override
@@ -636,7 +636,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void onResume2() {
+	public void logOutFacebook() {
 		FacebookManager.getInstance().logOut();
 	}
 
@@ -646,18 +646,18 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void handleEvent(PlaceCallback callback) {
+	public void syncScoresFromServer(PlaceCallback callback) {
 		if(com.galravo.util.GameHelper.isHaveNetwork(this))
 			serviceApi.synScoreServerToLocal(callback);
 	}
 
 	@Override
-	public void setValue(PairsCallback value, int city_id) {
+	public void getFriendsLastLevels(PairsCallback value, int city_id) {
 		serviceApi.getLastLevelOfFriends(value, city_id);
 	}
 
 	@Override
-	public void layout () {
+	public void countWormKilled () {
 		// The counter is saved on every call. It goes back to 0 only after a push while signed in
 		// and online, so counts made offline carry into the next push.
 		final int worm_killed = prefs.getInt("KillWorm", 0) + 1;
@@ -682,8 +682,8 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void onTouch() {
-		// Same counter rule as layout(): saved every call, reset only after a signed-in, online
+	public void countDragonKilled() {
+		// Same counter rule as countWormKilled(): saved every call, reset only after a signed-in, online
 		// push.
 		final int dragon_killed = prefs.getInt("KillDragon", 0) + 1;
 		prefs.putInt("KillDragon", dragon_killed);
@@ -705,8 +705,8 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void onKey() {
-		// Same counter rule as layout(), for "RescueFruit".
+	public void countFruitRescued() {
+		// Same counter rule as countWormKilled(), for "RescueFruit".
 		final int hang = prefs.getInt("RescueFruit", 0) + 1;
 		prefs.putInt("RescueFruit", hang);
 		prefs.save();
@@ -727,8 +727,8 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void onFocus() {
-		// Same counter rule as layout(), for "FruitBabiesGrowUp".
+	public void countFruitBabyGrown() {
+		// Same counter rule as countWormKilled(), for "FruitBabiesGrowUp".
 		final int grown = prefs.getInt("FruitBabiesGrowUp", 0) + 1;
 		prefs.putInt("FruitBabiesGrowUp", grown);
 		prefs.save();
@@ -749,8 +749,8 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void onBlur() {
-		// Same counter rule as layout(), for "GoldenFruit".
+	public void countGoldenFruitFound() {
+		// Same counter rule as countWormKilled(), for "GoldenFruit".
 		final int gold = prefs.getInt("GoldenFruit", 0) + 1;
 		prefs.putInt("GoldenFruit", gold);
 		prefs.save();
@@ -771,8 +771,8 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void onEnter() {
-		// Same counter rule as layout(), for "increaseFindKey".
+	public void countKeyFound() {
+		// Same counter rule as countWormKilled(), for "increaseFindKey".
 		final int key = prefs.getInt("increaseFindKey", 0) + 1;
 		prefs.putInt("increaseFindKey", key);
 		prefs.save();
@@ -793,8 +793,8 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void onExit() {
-		// Same counter rule as layout(), for "RescueFruitBabies".
+	public void countFruitBabiesRescued() {
+		// Same counter rule as countWormKilled(), for "RescueFruitBabies".
 		final int sky = prefs.getInt("RescueFruitBabies", 0) + 1;
 		prefs.putInt("RescueFruitBabies", sky);
 		prefs.save();
@@ -815,12 +815,12 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean isFacebookLoggedIn() {
 		return FacebookManager.getInstance().isLogin();
 	}
 
 	@Override
-	public void onStart2() {
+	public void countStarCollected() {
 		final int total_star = prefs.getInt("StarCollector", 0) + 1;
 		prefs.putInt("StarCollector", total_star);
 		prefs.save();
@@ -849,7 +849,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void onStop2() {
+	public void unlockFirstPrizeAchievement() {
 		// The flag is set only after a signed-in push, so later calls keep trying until one
 		// succeeds.
 		Boolean hasUnlockFirstPrize = prefs.getBoolean("unlockWonFirstDailyPrize", false);
@@ -878,7 +878,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	private final String iconUrl = "https://scontent.xx.fbcdn.net/t45.1600-4/17312823_6063596975176_5327985245121675264_n.png";
 
 	@Override
-	public void onHide() {
+	public void showAchievements() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -886,7 +886,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 					startActivityForResult(com.google.android.gms.games.b.g.a(playGameHelper.getApiClient()), RC_UNUSED);
 				}
 				else {
-					// 1 makes onSignInSucceeded call onHide() once sign-in completes.
+					// 1 makes onSignInSucceeded call showAchievements() once sign-in completes.
 					pendingSignInAction = 1;
 					playGameHelper.beginUserInitiatedSignIn();
 				}
@@ -895,7 +895,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void onDestroy2() {
+	public void showQuests() {
 		handler.post(new Runnable() {
 			@Override
 			public void run () {
@@ -903,7 +903,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 					Intent intent = com.google.android.gms.games.b.q.a(playGameHelper.getApiClient(), com.google.android.gms.games.quest.e.a);
 					startActivityForResult(intent, 0);
 				} else {
-					// 3 makes onSignInSucceeded call onDestroy2() again once sign-in completes.
+					// 3 makes onSignInSucceeded call showQuests() again once sign-in completes.
 					pendingSignInAction = 3;
 					playGameHelper.beginUserInitiatedSignIn();
 				}
@@ -912,12 +912,12 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void setHandler(ChoiceCallback handler) {
+	public void setQuestCallback(ChoiceCallback handler) {
 		questCallback  = handler;
 	}
 
 	@Override
-	public void onCreate22() {
+	public void submitBeatTheWormEvent() {
 		final int the_worm = FruitCartoonGame.preferences.getInt("EventBeatTheWorm", 0);
 		// These event counts live in the game's own preferences. Zero or below skips the push, and
 		// the count resets only after a signed-in, online push.
@@ -936,7 +936,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void onLoad() {
+	public void submitGivePowerEvent() {
 		final int give_power = FruitCartoonGame.preferences.getInt("EventGivePowerByNutrient", 0);
 		if(give_power > 0) {
 			handler.post(new Runnable() {
@@ -953,7 +953,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void onSave() {
+	public void submitFeedByWaterEvent() {
 		final int water = FruitCartoonGame.preferences.getInt("EventFeedByWater", 0);
 		if(water > 0) {
 			handler.post(new Runnable() {
@@ -1004,7 +1004,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void onTick() {
+	public void submitCollectFruitEvent() {
 		final int fruit = FruitCartoonGame.preferences.getInt("EventCollectFruit", 0);
 		if(fruit > 0) {
 			handler.post(new Runnable() {
@@ -1021,7 +1021,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void onFinish() {
+	public void submitFruitClimbEvent() {
 		final int climb = FruitCartoonGame.preferences.getInt("EventFruitClimbTop", 0);
 		if(climb > 0) {
 			handler.post(new Runnable() {
@@ -1046,7 +1046,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	 */
 	private final int RC_UNUSED = 5001;
 	/**
-	 * -1 means nothing pending, 1 means onHide, 2 means update, 3 means onDestroy2.
+	 * -1 means nothing pending, 1 means showAchievements, 2 means showLeaderboards, 3 means showQuests.
 	 */
 	private int pendingSignInAction = -1;
 
@@ -1055,7 +1055,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	private com.google.firebase.b.a_2 remoteConfig;
 
 	@Override
-	public void addAction(ActionCallback callback) {
+	public void shareGame(ActionCallback callback) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1079,7 +1079,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void removeAction(ActionCallback callback) {
+	public void inviteFriends(ActionCallback callback) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1096,7 +1096,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void setTitle(String title) {
+	public void logScreen(String title) {
 		Bundle bundle = new Bundle();
 		bundle.putString("item_category", "Screen");
 		bundle.putString("item_name", title);
@@ -1104,7 +1104,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void setTextAndDetail(String title, String detail) {
+	public void logButtonClick(String title, String detail) {
 		Bundle bundle = new Bundle();
 		bundle.putString("screen", title);
 		bundle.putString("action", detail);
@@ -1112,7 +1112,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void setTitleAndMessage(String key, String text) {
+	public void setUserProperty(String key, String text) {
 		analytics.a(key, text);
 	}
 
@@ -1128,7 +1128,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void moveTo(final int level, final int mode)
+	public void unlockLevelAchievements(final int level, final int mode)
 	{
 		// Returns early for levels below 10 and for 21–29, 61–79, 121–149 and 211–249. The rest
 		// run, for example level 35 in mode 1 gives the 10 and 30 achievements.
@@ -1170,19 +1170,19 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public String getMessage() {
+	public String getDeviceLanguageName() {
 		// The device locale's language name, written in the language stored as "CurrentLanguage".
 		return getResources().getConfiguration().locale.getDisplayLanguage(new Locale(prefs.getString("CurrentLanguage")));
 	}
 
 	@Override
-	public String getButtonText() {
+	public String getEnglishLanguageName() {
 		// The name of English, written in the language stored as "CurrentLanguage".
 		return new Locale("en").getDisplayLanguage(new Locale(prefs.getString("CurrentLanguage")));
 	}
 
 	@Override
-	public void show2() {
+	public void exitApp() {
 		finish();
 		// After finish(), the whole process ends, not just this activity.
 		System.exit(0);
@@ -1219,7 +1219,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void clear() {
+	public void showBanner() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1229,7 +1229,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void onPause2() {
+	public void hideBanner() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1239,7 +1239,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void setEnabled(final boolean top) {
+	public void changeBannerPosition(final boolean top) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -139,121 +139,121 @@ public interface GameListener {
 
     // --- State methods ---
 
-    void onResume2();
+    void logOutFacebook();
 
     String getLanguageCode();
 
-    String getMessage();
+    String getDeviceLanguageName();
 
-    String getButtonText();
+    String getEnglishLanguageName();
 
     void reset();
 
-    void setState(int state);
+    void showSmartWall(int type);
 
-    void setPosition(int x, int y);
+    void submitStars(int stars, int mode);
 
-    void setRect(int x, int y, int w, int h);
+    void submitWin(int level, int mode, int score, int failCount);
 
-    void setRectWithAnchor(int x, int y, int w, int h, int anchor);
+    void submitWinLevel(int level, int stars, int score, int failCount, int mode);
 
-    void showPopup(int x, int y, int w, int h, ActionCallback callback);
+    void shareLevelWin(int level, int mode, int score, int stars, ActionCallback callback);
 
     void showDialog(int x, int y, int w, ActionCallback callback);
 
-    void playEffect(int x, int y, FinishCallback callback);
+    void saveScore(int score, int level, FinishCallback callback);
 
-    void playEffectWithList(int x, int y, TriplesCallback callback);
+    void getFacebookRankers(int cityId, int level, TriplesCallback callback);
 
-    void playAnimation(int x, int y, boolean loop, int frame, int speed, FinishCallback callback);
+    void saveLevelScore(int score, int level, boolean isNext, int stars, int cityId, FinishCallback callback);
 
-    void handleEvent(PlaceCallback callback);
+    void syncScoresFromServer(PlaceCallback callback);
 
-    void setValue(PairsCallback callback, int value);
+    void getFriendsLastLevels(PairsCallback callback, int cityId);
 
-    void runAction(ActionCallback callback);
+    void whenRewardedVideoReady(ActionCallback callback);
 
-    void setListener(ConfirmCallback cb);
+    void showRewardedVideo(ConfirmCallback cb);
 
-    void setHandler(ChoiceCallback cb);
+    void setQuestCallback(ChoiceCallback cb);
 
-    void setText(String text);
+    void openStorePage(String packageId);
 
     void setTextWithListener(String text, ConfirmCallback cb);
 
-    void setTextAndDetail(String line1, String line2);
+    void logButtonClick(String screen, String action);
 
     void setItems(List<String> items, ItemsCallback cb);
 
-    void setEnabled(boolean enabled);
+    void changeBannerPosition(boolean bottom);
 
-    boolean isEnabled();
+    boolean rateGame();
 
-    void hide();
+    void showMoreApps();
 
-    void setTitle(String title);
+    void logScreen(String name);
 
-    void setTitleAndMessage(String title, String message);
+    void setUserProperty(String key, String value);
 
-    boolean canHandle(PlaceCallback callback);
+    boolean loginFacebook(PlaceCallback callback);
 
-    void moveTo(int x, int y);
+    void unlockLevelAchievements(int level, int mode);
 
-    void animateTo(int x, int y, int duration, ActionCallback callback);
+    void shareHighScore(int hang, int level, int score, ActionCallback callback);
 
-    void runWhen(ActionCallback callback);
+    void whenTriggerAdsReady(ActionCallback callback);
 
-    void show2();
+    void exitApp();
 
-    void setSize(int w, int h);
+    void updateLastLevel(int level, int cityId);
 
-    void addAction(ActionCallback callback);
+    void shareGame(ActionCallback callback);
 
-    void dismiss();
+    void showTriggerAds();
 
-    void removeAction(ActionCallback callback);
+    void inviteFriends(ActionCallback callback);
 
-    void clear();
+    void showBanner();
 
-    void onPause2();
+    void hideBanner();
 
-    void update();
+    void showLeaderboards();
 
-    void onHide();
+    void showAchievements();
 
-    void layout();
+    void countWormKilled();
 
-    void onTouch();
+    void countDragonKilled();
 
-    void onKey();
+    void countFruitRescued();
 
-    void onFocus();
+    void countFruitBabyGrown();
 
-    void onBlur();
+    void countGoldenFruitFound();
 
-    void onEnter();
+    void countKeyFound();
 
-    void onExit();
+    void countFruitBabiesRescued();
 
-    void onStart2();
+    void countStarCollected();
 
-    void onStop2();
+    void unlockFirstPrizeAchievement();
 
-    void onDestroy2();
+    void showQuests();
 
-    void onCreate22();
+    void submitBeatTheWormEvent();
 
-    void onLoad();
+    void submitGivePowerEvent();
 
-    void onSave();
+    void submitFeedByWaterEvent();
 
     void submitRescueDragonEvent();
 
     void submitGoldenFruitEvent();
 
-    void onTick();
+    void submitCollectFruitEvent();
 
-    void onFinish();
+    void submitFruitClimbEvent();
 
-    boolean isFinished();
+    boolean isFacebookLoggedIn();
 }
