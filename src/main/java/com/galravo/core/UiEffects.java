@@ -438,13 +438,13 @@ public class UiEffects {
                 @Override
                 public void run() {
                     // A non-null callback replaces every default branch below, including the
-                    // MoreGames sound stop.
+                    // MoreGames call to showMoreApps.
                     if (onClickCallback != null) {
                         onClickCallback.onAction();
                     } else {
-                        // MoreGames stops sound first, then also reaches its dialog branch below.
+                        // MoreGames opens the developer's page first, then also reaches its dialog branch below.
                         if (promoType == PromoButton.PromoType.MoreGames) {
-                            ScreenManager.getInstance().getGame().stopSound();
+                            ScreenManager.getInstance().getGame().showMoreApps();
                         }
                         if (promoType == PromoButton.PromoType.DownloadGame) {
                             String downloadText = "";
@@ -473,7 +473,7 @@ public class UiEffects {
                             label.setPosition(x - label.getWidth() / 2, y);
                             fadeLabelUp(label, 0.7f, 100);
                             parent.addActor(label);
-                            ScreenManager.getInstance().getGame().setListener(new ConfirmCallback() {
+                            ScreenManager.getInstance().getGame().showRewardedVideo(new ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {}
                                 @Override
@@ -483,7 +483,7 @@ public class UiEffects {
                             PreGameDialog dialog = new PreGameDialog("More Games");
                             parent.getStage().addActor(dialog);
                         } else if (promoType == PromoButton.PromoType.Ad) {
-                            ScreenManager.getInstance().getGame().openStore();
+                            ScreenManager.getInstance().getGame().showTriggerAds();
                             btn.setVisible(false);
                         } else if (promoType == PromoButton.PromoType.TopGames) {
                             PreGameDialog dialog = new PreGameDialog("Top Games");

@@ -68,7 +68,7 @@ public class BoosterShopDialog extends PopupLayer {
 
             // Offer the video reward at most once every 4 hours
             if (System.currentTimeMillis() >= last + 1000 * 60 * 240) { //4hours
-                ScreenManager.getInstance().getGame().runAction(new ActionCallback() {
+                ScreenManager.getInstance().getGame().whenRewardedVideoReady(new ActionCallback() {
                     @Override
                     public void onAction() {
                         roll = 5;
@@ -351,7 +351,7 @@ public class BoosterShopDialog extends PopupLayer {
 
                     // Only a confirmed video grants the reward; cancelling leaves the button
                     // usable.
-                    ScreenManager.getInstance().getGame().setListener(new ConfirmCallback() {
+                    ScreenManager.getInstance().getGame().showRewardedVideo(new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             if (tooltip != null)

@@ -40,7 +40,7 @@ public class DailyPrizeDialog extends PopupLayer {
 		{
 			// The flag is set only through this callback, and buildLayout adds the video row only
 			// if the flag is already true when it runs.
-			ScreenManager.getInstance().getGame().runAction(new GameListener.ActionCallback() {
+			ScreenManager.getInstance().getGame().whenRewardedVideoReady(new GameListener.ActionCallback() {
 				
 				@Override
 				public void onAction() {
@@ -211,7 +211,7 @@ public class DailyPrizeDialog extends PopupLayer {
 			btnPlay.setClickAction(Actions.run(new Runnable() {				
 				@Override
 				public void run() {
-					ScreenManager.getInstance().getGame().setListener(new GameListener.ConfirmCallback() {
+					ScreenManager.getInstance().getGame().showRewardedVideo(new GameListener.ConfirmCallback() {
 						
 						@Override
 						public void onConfirm() {

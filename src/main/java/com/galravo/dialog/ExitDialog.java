@@ -61,7 +61,7 @@ public class ExitDialog extends PopupLayer {
             bnt1.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    actions.stopSound();
+                    actions.showMoreApps();
                 }
             }));
         } else {
@@ -69,7 +69,7 @@ public class ExitDialog extends PopupLayer {
             bnt1.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    actions.isMusicEnabled();
+                    actions.rateGame();
                 }
             }));
         }
@@ -106,7 +106,7 @@ public class ExitDialog extends PopupLayer {
                 @Override
                     public void run() {
                         close();
-                        actions.toggleMusic();
+                        actions.exitApp();
                     }
                 }));
             }
@@ -145,7 +145,7 @@ public class ExitDialog extends PopupLayer {
                 public void run() {
                     // The package is looked up when clicked, by a fixed index matching this
                     // thumbnail's position.
-                    actions.playSound(packages.get(0));
+                    actions.openStorePage(packages.get(0));
                 }
             }));
 
@@ -161,7 +161,7 @@ public class ExitDialog extends PopupLayer {
             btn1.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    actions.playSound(packages.get(1));
+                    actions.openStorePage(packages.get(1));
                 }
             }));
 
@@ -173,7 +173,7 @@ public class ExitDialog extends PopupLayer {
             btn1.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    actions.playSound(packages.get(2));
+                    actions.openStorePage(packages.get(2));
                 }
             }));
             btn1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(thumbnails.get(3)), 230, 130);
@@ -183,7 +183,7 @@ public class ExitDialog extends PopupLayer {
             btn1.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    actions.playSound(packages.get(3));
+                    actions.openStorePage(packages.get(3));
                 }
             }));
         } else {
@@ -193,7 +193,7 @@ public class ExitDialog extends PopupLayer {
             bntmore.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    actions.stopSound();
+                    actions.showMoreApps();
                 }
             }));
         }

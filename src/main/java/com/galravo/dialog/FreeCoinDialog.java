@@ -277,12 +277,12 @@ public class FreeCoinDialog  extends PopupLayer {
 				row3.setTouchable(Touchable.disabled);
 				row3.setIcon(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_number_coin_dis"));
 				
-				// The "more_app" row stops sound instead of passing its id to playSound.
+				// The "more_app" row opens the developer's page instead of passing its id to openStorePage.
 				if (packageId.equals("more_app")){
-					ScreenManager.getInstance().getGame().stopSound();
+					ScreenManager.getInstance().getGame().showMoreApps();
 				}
 				else {
-					ScreenManager.getInstance().getGame().playSound(packageId);
+					ScreenManager.getInstance().getGame().openStorePage(packageId);
 				}
 			}
 		}));

@@ -31,7 +31,7 @@ public class GameOverDialog extends PopupLayer {
 		
 		this.gameScreen =  screen;
 		
-		ScreenManager.getInstance().getGame().setTitle("Dialog_GameOverDlg");
+		ScreenManager.getInstance().getGame().logScreen("Dialog_GameOverDlg");
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class GameOverDialog extends PopupLayer {
 					@Override
 					public void run() {
 						close();
-						ScreenManager.getInstance().getGame().setTextAndDetail("GameOverDlg", level.mode+"_Home");
+						ScreenManager.getInstance().getGame().logButtonClick("GameOverDlg", level.mode+"_Home");
 						ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.MAIN);
 					}
 				}));
@@ -163,8 +163,8 @@ public class GameOverDialog extends PopupLayer {
 					@Override
 					public void run() {
 						close();
-						ScreenManager.getInstance().getGame().setState(Level.GameMode.toId(level.mode));
-						ScreenManager.getInstance().getGame().setTextAndDetail("GameOverDlg", level.mode+"_Retry");
+						ScreenManager.getInstance().getGame().showSmartWall(Level.GameMode.toId(level.mode));
+						ScreenManager.getInstance().getGame().logButtonClick("GameOverDlg", level.mode+"_Retry");
 						gameScreen.startLevel();
 					}
 				}));
@@ -199,7 +199,7 @@ public class GameOverDialog extends PopupLayer {
 							FruitCartoonGame.preferences.putInt("Boom", FruitCartoonGame.preferences.getInt("Boom") + 2);
 							FruitCartoonGame.preferences.save();
 							
-							ScreenManager.getInstance().getGame().isMusicEnabled();
+							ScreenManager.getInstance().getGame().rateGame();
 							
 							TypewriterLabel effect = new TypewriterLabel("+2 " + LocalizedStrings.getInstance().get("shop_jelly_boom"), FontManager.getInstance().getFont("fntMission"));
 							

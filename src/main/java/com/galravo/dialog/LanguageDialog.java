@@ -55,7 +55,7 @@ public class LanguageDialog extends PopupLayer {
 
         // Button 1
         final BoosterButton button1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
-        button1.setCaption(ScreenManager.getInstance().getGame().getRegion(), buttonFont, 20);
+        button1.setCaption(ScreenManager.getInstance().getGame().getDeviceLanguageName(), buttonFont, 20);
         // button2's position is computed from button1's, so button1 must be placed first.
         button1.setPosition(box.getX() + (box.getWidth() - button1.getWidth())/2, box.getY() + 55);
         contentGroup.addActor(button1);
@@ -76,7 +76,7 @@ public class LanguageDialog extends PopupLayer {
                         // the value captured when the layout was built.
                         if (!currentLanguage.equals(ScreenManager.getInstance().getGame().getLanguage())) {
                             callback.onAction();
-                            ScreenManager.getInstance().getGame().setTitleAndMessage("CurrentLanguage", ScreenManager.getInstance().getGame().getLanguage());
+                            ScreenManager.getInstance().getGame().setUserProperty("CurrentLanguage", ScreenManager.getInstance().getGame().getLanguage());
                         }
                     }
                 }));
@@ -85,7 +85,7 @@ public class LanguageDialog extends PopupLayer {
 
         // Button 2
         final BoosterButton button2 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
-        button2.setCaption(ScreenManager.getInstance().getGame().getUserId(), buttonFont, 20);
+        button2.setCaption(ScreenManager.getInstance().getGame().getEnglishLanguageName(), buttonFont, 20);
         button2.setPosition(box.getX() + (box.getWidth() - button2.getWidth())/2, button1.getY() + button1.getHeight() + 30);
         contentGroup.addActor(button2);
         button2.setClickAction(Actions.run(new Runnable() {
@@ -102,7 +102,7 @@ public class LanguageDialog extends PopupLayer {
 
                         if (!currentLanguage.equals("en")) {
                             callback.onAction();
-                            ScreenManager.getInstance().getGame().setTitleAndMessage("CurrentLanguage", "en");
+                            ScreenManager.getInstance().getGame().setUserProperty("CurrentLanguage", "en");
                         }
                     }
                 }));

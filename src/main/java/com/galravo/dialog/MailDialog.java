@@ -123,7 +123,7 @@ public class MailDialog extends PopupLayer {
 
 	private void addItems(float top) {
 		RewardPanel item = null;
-		if (!ScreenManager.getInstance().getGame().isVideoReady()) {
+		if (!ScreenManager.getInstance().getGame().isFacebookLoggedIn()) {
 			item = new RewardPanel(3, "", LocalizedStrings.getInstance().get("text_connnect_fb"),
 					TextureAtlases.dialogScreenAtlas.findRegion("btnFB"), new GameListener.ActionCallback() {
 
@@ -149,7 +149,7 @@ public class MailDialog extends PopupLayer {
 						public void onAction() {
 							// Invite
 							ScreenManager.getInstance().getGame()
-									.removeAction(new GameListener.ActionCallback() {
+									.inviteFriends(new GameListener.ActionCallback() {
 
 										@Override
 										public void onAction() {

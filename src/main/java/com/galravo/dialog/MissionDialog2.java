@@ -32,7 +32,7 @@ public class MissionDialog2 extends PopupLayer {
 	@Override
 	protected void buildLayout() {
 		super.buildLayout();
-		ScreenManager.getInstance().getGame().setTitle("Dialog_PR One Game Dlg");
+		ScreenManager.getInstance().getGame().logScreen("Dialog_PR One Game Dlg");
 		RegionImage boxPause = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
 		boxPause.setSize(545, 500);
 		boxPause.setPosition((640 - boxPause.getWidth())/2, 228);
@@ -130,10 +130,10 @@ public class MissionDialog2 extends PopupLayer {
 		btnDownload.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				// The state is switched to Out before downloadUrl is handed to playSound and
+				// The state is switched to Out before downloadUrl is handed to openStorePage and
 				// before the close animation is queued.
 				state = PopupState.Out;
-				ScreenManager.getInstance().getGame().playSound(downloadUrl);
+				ScreenManager.getInstance().getGame().openStorePage(downloadUrl);
 				runOnContent(Actions.run(new Runnable() {
 					@Override
 					public void run() {

@@ -72,7 +72,7 @@ public class MissionDialog3 extends PopupLayer {
 	protected void buildLayout() {
 		super.buildLayout();
 
-		ScreenManager.getInstance().getGame().setTitle("Dialog_Welcome");
+		ScreenManager.getInstance().getGame().logScreen("Dialog_Welcome");
 
 		BabeActor baby = new BabeActor("baby" + MathUtils.random(1, 3));
 		baby.returnToNormal();

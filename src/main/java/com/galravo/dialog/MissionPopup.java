@@ -130,7 +130,7 @@ public class MissionPopup extends PopupLayer {
 
 		contentGroup.addActor(babyImage);
 
-		ScreenManager.getInstance().getGame().loadData();
+		ScreenManager.getInstance().getGame().hideBanner();
 	}
 
 	@Override

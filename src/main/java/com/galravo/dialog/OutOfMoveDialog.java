@@ -86,7 +86,7 @@ public class OutOfMoveDialog extends PopupLayer {
         // on, and buildLayout uses whatever value it holds at that point.
         if (videoReady) {
             videoReady = false;
-            ScreenManager.getInstance().getGame().runAction(new GameListener.ActionCallback() {
+            ScreenManager.getInstance().getGame().whenRewardedVideoReady(new GameListener.ActionCallback() {
                 @Override
                 public void onAction() {
                     videoReady = true;
@@ -242,7 +242,7 @@ public class OutOfMoveDialog extends PopupLayer {
                 @Override
                 public void run() {
                     // Each click replaces the game's confirm callback with this one.
-                    ScreenManager.getInstance().getGame().setListener(new GameListener.ConfirmCallback() {
+                    ScreenManager.getInstance().getGame().showRewardedVideo(new GameListener.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             btnVideo.setVisible(false);

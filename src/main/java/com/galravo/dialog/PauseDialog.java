@@ -32,7 +32,7 @@ public class PauseDialog extends PopupLayer {
 	
 	public PauseDialog(PlayScreen gameScreen) {
 		this.gameScreen = gameScreen;
-		ScreenManager.getInstance().getGame().setTitle("Dialog_PauseDlg");
+		ScreenManager.getInstance().getGame().logScreen("Dialog_PauseDlg");
 
 	}
 
@@ -171,7 +171,7 @@ public class PauseDialog extends PopupLayer {
 						gameScreen.startLevel();
 						// The event label uses the raw session.mode, while the preference key
 						// above uses the converted modeId.
-						ScreenManager.getInstance().getGame().setTextAndDetail("PauseDlg", session.mode + "_Retry_" + session.level);
+						ScreenManager.getInstance().getGame().logButtonClick("PauseDlg", session.mode + "_Retry_" + session.level);
 
 					}
 				}));

@@ -49,8 +49,8 @@ public class PopupLayer extends Group {
 
 	protected void buildLayout() {
 		if (!soundDisabled) {
-			ScreenManager.getInstance().getGame().saveData();
-			ScreenManager.getInstance().getGame().setEnabled(true);
+			ScreenManager.getInstance().getGame().showBanner();
+			ScreenManager.getInstance().getGame().changeBannerPosition(true);
 		}
 		background = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("blur"));
 		background.setPosition(0, 0);
@@ -117,11 +117,11 @@ public class PopupLayer extends Group {
 		}
 		if (getStage() instanceof PlayScreen) {
 			if (!(getParent() instanceof PopupLayer)) {
-				ScreenManager.getInstance().getGame().loadData();
+				ScreenManager.getInstance().getGame().hideBanner();
 			}
 		} else if (getStage() instanceof BabyLevel) {
 			if (!(getParent() instanceof PopupLayer)) {
-				ScreenManager.getInstance().getGame().setEnabled(false);
+				ScreenManager.getInstance().getGame().changeBannerPosition(false);
 			}
 		}
 

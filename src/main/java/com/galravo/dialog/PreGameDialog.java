@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Popup with a title bar and five logo entries; entry i takes its logo, caption and the value
- * passed to playSound from index i of three UiEffects lists.
+ * passed to openStorePage from index i of three UiEffects lists.
  */
 public class PreGameDialog extends PopupLayer {
     private String title;
@@ -117,7 +117,7 @@ public class PreGameDialog extends PopupLayer {
         moreGame1.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                gameScreen.playSound(packageList.get(0));
+                gameScreen.openStorePage(packageList.get(0));
             }
         }));
 
@@ -142,7 +142,7 @@ public class PreGameDialog extends PopupLayer {
         moreGame2.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                gameScreen.playSound(packageList.get(1));
+                gameScreen.openStorePage(packageList.get(1));
             }
         }));
 
@@ -163,7 +163,7 @@ public class PreGameDialog extends PopupLayer {
         moreGame3.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                gameScreen.playSound(packageList.get(2));
+                gameScreen.openStorePage(packageList.get(2));
             }
         }));
 
@@ -187,7 +187,7 @@ public class PreGameDialog extends PopupLayer {
         moreGame4.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                gameScreen.playSound(packageList.get(3));
+                gameScreen.openStorePage(packageList.get(3));
             }
         }));
 
@@ -208,7 +208,7 @@ public class PreGameDialog extends PopupLayer {
         moreGame5.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                gameScreen.playSound(packageList.get(4));
+                gameScreen.openStorePage(packageList.get(4));
             }
         }));
     }

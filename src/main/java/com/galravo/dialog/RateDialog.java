@@ -15,13 +15,13 @@ import com.badlogic.gdx.utils.Align;
 
 /**
  * Popup asking the player to rate the game. Yes adds 10 coins, reports "RateGame" and then calls
- * show2; No only closes and reports "NoteRate".
+ * rateGame; No only closes and reports "NoteRate".
  */
 public class RateDialog extends PopupLayer {
     private BitmapFont titleFont;
 
     public RateDialog() {
-        ScreenManager.getInstance().getGame().setTitle("Dialog_RateDlg");
+        ScreenManager.getInstance().getGame().logScreen("Dialog_RateDlg");
 
         // Every construction overwrites "date_firstlaunch" with the current time and saves it at
         // once.
@@ -83,8 +83,8 @@ public class RateDialog extends PopupLayer {
                         FruitCartoonGame.preferences.addCoins(10);
                         FruitCartoonGame.preferences.save();
                         RateDialog.this.close();
-                        ScreenManager.getInstance().getGame().setTextAndDetail("RateDlg", "RateGame");
-                        ScreenManager.getInstance().getGame().isMusicEnabled();
+                        ScreenManager.getInstance().getGame().logButtonClick("RateDlg", "RateGame");
+                        ScreenManager.getInstance().getGame().rateGame();
                     }
                 }));
             }
@@ -104,7 +104,7 @@ public class RateDialog extends PopupLayer {
                     public void run() {
                         // After the action, close the dialog
                         RateDialog.this.close();
-                        ScreenManager.getInstance().getGame().setTextAndDetail("RateDlg", "NoteRate");
+                        ScreenManager.getInstance().getGame().logButtonClick("RateDlg", "NoteRate");
                     }
                 }));
             }

@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 
 /**
- * Offers to share a result. Tell it adds 10 coins and then calls animateTo with the level values.
+ * Offers to share a result. Tell it adds 10 coins and then calls shareHighScore with the level values.
  * Close only reports "TellIt_Close".
  */
 public class ShareDialog extends PopupLayer {
@@ -54,7 +54,7 @@ public class ShareDialog extends PopupLayer {
         contentGroup.addActor(b1);
 
         // All three stars always use the active image. The stars field is only passed on to
-        // animateTo.
+        // shareHighScore.
         RegionImage ri = new RegionImage(dialogScreenAtlas.findRegion("win_star_active"));
         ri.setOrigin(ri.getWidth() / 2, ri.getHeight() / 2);
         ri.setRotation(10);
@@ -106,9 +106,9 @@ public class ShareDialog extends PopupLayer {
                         ShareDialog.this.close();
                         // The activity reads (mode, level, score): WinDialog hands the level in as
                         // stars. null is passed as the last argument.
-                        ScreenManager.getInstance().getGame().animateTo(gameId, stars, score, null);
+                        ScreenManager.getInstance().getGame().shareHighScore(gameId, stars, score, null);
 
-                        ScreenManager.getInstance().getGame().setTextAndDetail("ShareDlg", "TellIt_Yes");
+                        ScreenManager.getInstance().getGame().logButtonClick("ShareDlg", "TellIt_Yes");
                     }
                 }));
             }
@@ -127,7 +127,7 @@ public class ShareDialog extends PopupLayer {
                     public void run() {
                         // After bClose action, Dialog should be closed ...
                         ShareDialog.this.close();
-                        ScreenManager.getInstance().getGame().setTextAndDetail("ShareDlg", "TellIt_Close");
+                        ScreenManager.getInstance().getGame().logButtonClick("ShareDlg", "TellIt_Close");
                     }
                 }));
             }

@@ -40,7 +40,7 @@ public class ShopScreen extends PopupLayer {
 
     public ShopScreen(final PlayScreen game) {
         super();
-        ScreenManager.getInstance().getGame().setTitle("Dialog_ShopDlg");
+        ScreenManager.getInstance().getGame().logScreen("Dialog_ShopDlg");
         this.game = game;
     }
 
@@ -257,7 +257,7 @@ public class ShopScreen extends PopupLayer {
         });
 
         // The game mode is set from the level state read when the layout is built.
-        ScreenManager.getInstance().getGame().setState(Level.GameMode.toId(level.mode));
+        ScreenManager.getInstance().getGame().showSmartWall(Level.GameMode.toId(level.mode));
 
         // ---- Offset for taller screens ----
         float offset = 100f + (game.getHeight() - 960f) * 0.75f;
@@ -482,7 +482,7 @@ public class ShopScreen extends PopupLayer {
                                                     contentGroup.addActor(fiveCoinlabel);
                                                 }
                                             };
-                                            ScreenManager.getInstance().getGame().addAction(cb);
+                                            ScreenManager.getInstance().getGame().shareGame(cb);
                                         }
 
                                         @Override
@@ -518,7 +518,7 @@ public class ShopScreen extends PopupLayer {
                                                 FruitCartoonGame.preferences.save();
                                                 coinLabel.setCoins(coins = FruitCartoonGame.preferences.getCoins());
 
-                                                ScreenManager.getInstance().getGame().isMusicEnabled();
+                                                ScreenManager.getInstance().getGame().rateGame();
 
                                                 TypewriterLabel coinlabel = new TypewriterLabel(
                                                         "+" + coinBonus + " " + LocalizedStrings.getInstance().get("coins"),

@@ -58,7 +58,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
 
     public WinDialog(final PlayScreen screen) {
         SoundManager.getInstance().playSound(SoundType.DailyReward);
-        ScreenManager.getInstance().getGame().setTitle("Dialog_WinDlg");
+        ScreenManager.getInstance().getGame().logScreen("Dialog_WinDlg");
         gameScreen = screen;
     }
 
@@ -158,7 +158,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         if (!isHere) {
             isNewLevel = true;
             saveData.putBoolean(gameMode + "_Active" + (levelInfo.level + 1), true);
-            ScreenManager.getInstance().getGame().setTitleAndMessage("Level_" + gameMode, "" + (levelInfo.level + 1));
+            ScreenManager.getInstance().getGame().setUserProperty("Level_" + gameMode, "" + (levelInfo.level + 1));
         }
 
         // one coin for each star beyond the first
@@ -172,17 +172,17 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         if (SettingsStore.isValidMode(gameMode)) {
             // The completion event is sent only when selected is 5 or more.
             if (levelInfo.selected >= 5) {
-                ScreenManager.getInstance().getGame().setRectWithAnchor(levelInfo.level, levelInfo.selected, targetScore, failCount, gameMode);
+                ScreenManager.getInstance().getGame().submitWinLevel(levelInfo.level, levelInfo.selected, targetScore, failCount, gameMode);
             }
-            if (ScreenManager.getInstance().getGame().isVideoReady()) {
+            if (ScreenManager.getInstance().getGame().isFacebookLoggedIn()) {
                 // This dialog is passed as the finish callback, so onFinished asks the leaderboard
                 // panel for scores once the ad is done.
-                ScreenManager.getInstance().getGame().playAnimation(targetScore, levelInfo.level, isNewLevel, starRating, gameMode, this);
+                ScreenManager.getInstance().getGame().saveLevelScore(targetScore, levelInfo.level, isNewLevel, starRating, gameMode, this);
             }
         } else {
-            ScreenManager.getInstance().getGame().setRect(levelInfo.level, gameMode, targetScore, failCount);
-            if (ScreenManager.getInstance().getGame().isVideoReady()) {
-                ScreenManager.getInstance().getGame().playEffect(targetScore, gameMode, this);
+            ScreenManager.getInstance().getGame().submitWin(levelInfo.level, gameMode, targetScore, failCount);
+            if (ScreenManager.getInstance().getGame().isFacebookLoggedIn()) {
+                ScreenManager.getInstance().getGame().saveScore(targetScore, gameMode, this);
             }
         }
 
@@ -198,9 +198,9 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         for (int i = 1; i <= maxLevel; i++) {
             totalStars += FruitCartoonGame.preferences.getStars(gameMode, i);
         }
-        ScreenManager.getInstance().getGame().playEffect(totalStars, gameMode);
+        ScreenManager.getInstance().getGame().submitStars(totalStars, gameMode);
         if (starRating >= 3) {
-            ScreenManager.getInstance().getGame().cancelNotification();
+            ScreenManager.getInstance().getGame().countStarCollected();
         }
 
         addScoreLabels();
@@ -214,7 +214,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                     @Override
                     public void run() {
                         close();
-                        ScreenManager.getInstance().getGame().setTextAndDetail("WinDlg", levelInfo.mode + "_Home");
+                        ScreenManager.getInstance().getGame().logButtonClick("WinDlg", levelInfo.mode + "_Home");
                         ScreenManager.getInstance().setScreen(ScreenType.MAIN);
                     }
                 }));
@@ -234,9 +234,9 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                         // same level is replayed.
                         saveData.setCurrentLevel(Level.GameMode.toId(levelInfo.mode), levelInfo.level);
                         saveData.save();
-                        ScreenManager.getInstance().getGame().setTextAndDetail("WinDlg", levelInfo.mode + "_Retry");
+                        ScreenManager.getInstance().getGame().logButtonClick("WinDlg", levelInfo.mode + "_Retry");
                         gameScreen.startLevel();
-                        ScreenManager.getInstance().getGame().setState(Level.GameMode.toId(levelInfo.mode));
+                        ScreenManager.getInstance().getGame().showSmartWall(Level.GameMode.toId(levelInfo.mode));
                     }
                 }));
             }
@@ -252,7 +252,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                 FruitCartoonGame.preferences.putBoolean("ShareFBWinClick", true);
                 FruitCartoonGame.preferences.save();
                 if (SettingsStore.isValidMode(gameMode)) {
-                    ScreenManager.getInstance().getGame().showPopup(levelInfo.level, gameMode, targetScore, starRating, new GameListener.ActionCallback() {
+                    ScreenManager.getInstance().getGame().shareLevelWin(levelInfo.level, gameMode, targetScore, starRating, new GameListener.ActionCallback() {
                         @Override
                         public void onAction() {
                             // coinTag is cleared after the first share, so the one-coin share
@@ -267,7 +267,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                         }
                     });
                 } else {
-                    ScreenManager.getInstance().getGame().animateTo(targetScore, gameMode, starRating, new GameListener.ActionCallback() {
+                    ScreenManager.getInstance().getGame().shareHighScore(targetScore, gameMode, starRating, new GameListener.ActionCallback() {
                         @Override
                         public void onAction() {
                             if (coinTag != null) {
@@ -314,7 +314,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                             saveData.putBoolean("IsNextLevel", true);
                             saveData.save();
                             gameScreen.startLevel();
-                            ScreenManager.getInstance().getGame().setTextAndDetail("WinDlg", levelInfo.mode + "_NextLevel");
+                            ScreenManager.getInstance().getGame().logButtonClick("WinDlg", levelInfo.mode + "_NextLevel");
                             ScreenManager.getInstance().setScreen(ScreenType.LEVEL);
                         }
                     }
@@ -352,7 +352,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                 value = "2:super_nova";
             }
             FruitCartoonGame.preferences.save();
-            ScreenManager.getInstance().getGame().showNotification();
+            ScreenManager.getInstance().getGame().unlockFirstPrizeAchievement();
             final MissionDialog3 giftDialog = new MissionDialog3(null, LocalizedStrings.getInstance().get("dlg_special_gift"), 0, LocalizedStrings.getInstance().get("completed_daily_prize") + "\n" + LocalizedStrings.getInstance().get("you_got"), value, id);
             // The gift dialog appears 1.5 s after the layout is built.
             addAction(Actions.sequence(Actions.delay(1.5f), Actions.run(new Runnable() {
@@ -382,30 +382,30 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                     spawnCoinEffect(430, 60);
                 }
                 if (SettingsStore.isValidMode(gameMode)) {
-                    ScreenManager.getInstance().getGame().playAnimation(targetScore, levelInfo.level, false, starRating, gameMode, WinDialog.this);
+                    ScreenManager.getInstance().getGame().saveLevelScore(targetScore, levelInfo.level, false, starRating, gameMode, WinDialog.this);
                 } else {
-                    ScreenManager.getInstance().getGame().playEffect(targetScore, gameMode, WinDialog.this);
+                    ScreenManager.getInstance().getGame().saveScore(targetScore, gameMode, WinDialog.this);
                 }
             }
         });
 
         if (levelInfo.comboMission == Level.ComboMission.Mission1) {
-            ScreenManager.getInstance().getGame().onCreate22();
+            ScreenManager.getInstance().getGame().submitBeatTheWormEvent();
         } else if (levelInfo.comboMission == Level.ComboMission.Mission2) {
-            ScreenManager.getInstance().getGame().onLoad();
+            ScreenManager.getInstance().getGame().submitGivePowerEvent();
         } else if (levelInfo.comboMission == Level.ComboMission.Mission3) {
-            ScreenManager.getInstance().getGame().onSave();
+            ScreenManager.getInstance().getGame().submitFeedByWaterEvent();
         } else if (levelInfo.comboMission == Level.ComboMission.Mission4) {
-            ScreenManager.getInstance().getGame().onRestart();
+            ScreenManager.getInstance().getGame().submitRescueDragonEvent();
         } else if (levelInfo.comboMission == Level.ComboMission.Mission5) {
-            ScreenManager.getInstance().getGame().onTick();
+            ScreenManager.getInstance().getGame().submitCollectFruitEvent();
         } else if (levelInfo.comboMission == Level.ComboMission.Mission6) {
-            ScreenManager.getInstance().getGame().onFinish();
+            ScreenManager.getInstance().getGame().submitFruitClimbEvent();
         } else if (levelInfo.comboMission == Level.ComboMission.Mission7) {
-            ScreenManager.getInstance().getGame().onBackPressed();
+            ScreenManager.getInstance().getGame().submitGoldenFruitEvent();
         }
 
-        ScreenManager.getInstance().getGame().setHandler(new GameListener.ChoiceCallback() {
+        ScreenManager.getInstance().getGame().setQuestCallback(new GameListener.ChoiceCallback() {
             @Override
             public void onChoice(String title, int coins) {
                 // The callback stays registered on the game object after this dialog goes away, so
@@ -438,7 +438,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         saveData.save();
         coinTag.toFront();
         if (gameMode == 1 || gameMode == 2) {
-            ScreenManager.getInstance().getGame().showBanner(levelInfo.level, gameMode);
+            ScreenManager.getInstance().getGame().unlockLevelAchievements(levelInfo.level, gameMode);
         }
     }
 

@@ -86,99 +86,99 @@ public class FruitCartoonGame extends Game {
 		  }
 		  
 		  /**
-		   * The methods from here on only delegate. The wrapper name often differs from the
-		   * listener method it calls, so follow the call rather than the name.
+		   * The methods from here on only delegate, mostly to the listener method of the same
+		   * name.
 		   */
-		  public boolean isMusicEnabled() {
+		  public boolean rateGame() {
 			    return service.rateGame();
 			  }
 
-			public void toggleMusic() {
+			public void exitApp() {
 			    service.exitApp();
 			  }  
 			
 			
-			public void playSound(String filename) {
-			    service.openStorePage(filename);
+			public void openStorePage(String packageId) {
+			    service.openStorePage(packageId);
 			  }
-			public void stopSound() {
+			public void showMoreApps() {
 			    service.showMoreApps();
 			  }
-			 public void playEffect(int x, int y) {
-			    service.submitStars(x, y);
+			 public void submitStars(int stars, int mode) {
+			    service.submitStars(stars, mode);
 			  }
-				public void showRate() {
+				public void showLeaderboards() {
 				    service.showLeaderboards();
 				  }
 
-				public void showShare() {
+				public void countWormKilled() {
 				   service.countWormKilled();
 				  }
    
-	              public void showLeaderboard() {
+	              public void countDragonKilled() {
    
 					    service.countDragonKilled();
 					  }
 
-					public void showAchievements() {
+					public void countFruitRescued() {
 					    service.countFruitRescued();
 					  }
-					public void hideAds() {
+					public void countFruitBabyGrown() {
 					    service.countFruitBabyGrown();
 					  }
 
-					public void showAds() {
+					public void countGoldenFruitFound() {
 					    service.countGoldenFruitFound();
 					  }  
-					public void showInterstitial() {
+					public void countKeyFound() {
 					    service.countKeyFound();
 					  }
-					public void showVideoAd() {
+					public void countFruitBabiesRescued() {
 					    service.countFruitBabiesRescued();
 					  }
-					public void showBanner(int gravity, int marginBottom) {
-					    service.unlockLevelAchievements(gravity, marginBottom);
+					public void unlockLevelAchievements(int level, int mode) {
+					    service.unlockLevelAchievements(level, mode);
 					  }
-					public void rateLater() {
+					public void showQuests() {
 					    service.showQuests();
 					  }
-					public void setHandler(ChoiceCallback callback) {
+					public void setQuestCallback(ChoiceCallback callback) {
 					    service.setQuestCallback(callback);
 					  }
-					public void onCreate22() {
+					public void submitBeatTheWormEvent() {
 					    service.submitBeatTheWormEvent();
 					  }
-					public void onLoad() {
+					public void submitGivePowerEvent() {
 					    service.submitGivePowerEvent();
 					  }
 
-					public void onSave() {
+					public void submitFeedByWaterEvent() {
 					    service.submitFeedByWaterEvent();
 					  }
 
-					public void onRestart() {
+					public void submitRescueDragonEvent() {
 					    service.submitRescueDragonEvent();
 					  }
 
-					public void onBackPressed() {
+					public void submitGoldenFruitEvent() {
 					    service.submitGoldenFruitEvent();
 					  }
 
-					public void onTick() {
+					public void submitCollectFruitEvent() {
 					    service.submitCollectFruitEvent();
 					  }
 
-					public void onFinish() {
+					public void submitFruitClimbEvent() {
 					    service.submitFruitClimbEvent();
 					  }
-					public void showNotification() {
+					public void unlockFirstPrizeAchievement() {
 					    service.unlockFirstPrizeAchievement();
 					  }
 
-					public void cancelNotification() {
+					public void countStarCollected() {
 					    service.countStarCollected();
 					  }
-					public void sendReport() {
+					public void showAchievements() {
 					    service.showAchievements();
 					  }
 
@@ -190,20 +190,16 @@ public class FruitCartoonGame extends Game {
 			    this.service = service;
 					}
 					
-					/**
-					 * An overload of playEffect(int, int), told apart by its extra callback
-					 * parameter.
-					 */
-					public void playEffect(int index, int cost, FinishCallback callback) {
-					    service.saveScore(index, cost, callback);
+					public void saveScore(int score, int level, FinishCallback callback) {
+					    service.saveScore(score, level, callback);
 					  }
-					public void playAnimation(int index, int cost, boolean sound, int resId1, int resId2, FinishCallback callback) {
-					    service.saveLevelScore(index, cost, sound, resId1, resId2, callback);
+					public void saveLevelScore(int score, int level, boolean isNext, int stars, int cityId, FinishCallback callback) {
+					    service.saveLevelScore(score, level, isNext, stars, cityId, callback);
 					  }
-					public void setValue(PairsCallback callback, int value) {
-					    service.getFriendsLastLevels(callback, value);
+					public void getFriendsLastLevels(PairsCallback callback, int cityId) {
+					    service.getFriendsLastLevels(callback, cityId);
 					  }
-					public boolean canHandle(PlaceCallback callback) {
+					public boolean loginFacebook(PlaceCallback callback) {
 					    return service.loginFacebook(callback);
 					  }
 					/**
@@ -212,78 +208,78 @@ public class FruitCartoonGame extends Game {
 					public boolean isBaby2Supported() {
 					    return assetManager.isLoaded("sprite/baby2.pak");
 					  }
-					public boolean isVideoReady() {
+					public boolean isFacebookLoggedIn() {
 					    return service.isFacebookLoggedIn();
 					  }
-					public void showVideoNow() {
+					public void logOutFacebook() {
 					    service.logOutFacebook();
 					  }
-					public void setState(int value) {
-					    service.showSmartWall(value);
+					public void showSmartWall(int type) {
+					    service.showSmartWall(type);
 					  }
-					public void setListener(ConfirmCallback callback) {
+					public void showRewardedVideo(ConfirmCallback callback) {
 					    service.showRewardedVideo(callback);
 					  }
 
-					public void runAction(ActionCallback callback) {
+					public void whenRewardedVideoReady(ActionCallback callback) {
 					    service.whenRewardedVideoReady(callback);
 					  }
 
-					public void openStore() {
+					public void showTriggerAds() {
 					    service.showTriggerAds();
 					  }
-					public void runWhen(ActionCallback callback) {
+					public void whenTriggerAdsReady(ActionCallback callback) {
 					    service.whenTriggerAdsReady(callback);
 					  }
-					public void setEnabled(boolean enabled) {
-					    service.changeBannerPosition(enabled);
+					public void changeBannerPosition(boolean bottom) {
+					    service.changeBannerPosition(bottom);
 					  }
 
-					public void setRectWithAnchor(int width, int height, int x, int y, int alignX) {
-					    service.submitWinLevel( width, height, x, y, alignX);
+					public void submitWinLevel(int level, int stars, int score, int failCount, int mode) {
+					    service.submitWinLevel( level, stars, score, failCount, mode);
 					  }
-					public void setRect(int x, int y, int width, int height) {
-					    service.submitWin(x, y, width, height);
+					public void submitWin(int level, int mode, int score, int failCount) {
+					    service.submitWin(level, mode, score, failCount);
 					  }
 					public void showDialog(int value, int gravity, int Scale, ActionCallback callback) {
 					    service.showDialog(value, gravity, Scale, callback);
 					  }
-					public void showPopup(int x, int y, int duration, int Scale, ActionCallback callback) {
-					    service.shareLevelWin(x, y, duration, Scale, callback);
+					public void shareLevelWin(int level, int mode, int score, int stars, ActionCallback callback) {
+					    service.shareLevelWin(level, mode, score, stars, callback);
 					  }
-					public void animateTo(int x, int y, int count, ActionCallback callback) {
-					    service.shareHighScore(x, y, count, callback);
+					public void shareHighScore(int hang, int level, int score, ActionCallback callback) {
+					    service.shareHighScore(hang, level, score, callback);
 					  }
 
-					public void addAction(ActionCallback callback) {
+					public void shareGame(ActionCallback callback) {
 					    service.shareGame(callback);
 					  }
-					public void handle(PlaceCallback callback) {
+					public void syncScoresFromServer(PlaceCallback callback) {
 					    service.syncScoresFromServer(callback);
 					  }
-					public void setSize(int width, int height) {
-					    service.updateLastLevel(width, height);
+					public void updateLastLevel(int level, int cityId) {
+					    service.updateLastLevel(level, cityId);
 					  }
-					public void playEffectWithList(int index, int cost, TriplesCallback callback) {
-					    service.getFacebookRankers(index, cost, callback);
+					public void getFacebookRankers(int cityId, int level, TriplesCallback callback) {
+					    service.getFacebookRankers(cityId, level, callback);
 					  }
-					public void removeAction(ActionCallback callback) {
+					public void inviteFriends(ActionCallback callback) {
 					    service.inviteFriends(callback);
 					  }
 
-					public void setTitle(String title) {
-						service.logScreen(title);
+					public void logScreen(String name) {
+						service.logScreen(name);
 					  }
 
-					public void setTextAndDetail(String message, String title) {
-						service.logButtonClick(message, title);
+					public void logButtonClick(String screen, String action) {
+						service.logButtonClick(screen, action);
 					  }
 					/**
 					 * LoadingScreen calls this with ("CurrentLanguage", language) after choosing a
 					 * language on first run.
 					 */
-					public void setTitleAndMessage(String title, String message) {
-					    service.setUserProperty(title, message);
+					public void setUserProperty(String key, String value) {
+					    service.setUserProperty(key, value);
 					  }
 					
 					/**
@@ -293,10 +289,10 @@ public class FruitCartoonGame extends Game {
 					public String getLanguage() {
 					    return service.getLanguageCode();
 					  }
-					public String getRegion() {
+					public String getDeviceLanguageName() {
 					    return service.getDeviceLanguageName();
 					  }
-					public String getUserId() {
+					public String getEnglishLanguageName() {
 					    return service.getEnglishLanguageName();
 					  }
 					public void setTextWithListener(String title, ConfirmCallback action) {
@@ -312,14 +308,14 @@ public class FruitCartoonGame extends Game {
 					  }
 
 
-					public void saveData() {
+					public void showBanner() {
 					    service.showBanner();
 					  }
 
 					/**
 					 * Called from the LoadingScreen constructor, before any asset has been loaded.
 					 */
-					public void loadData() {
+					public void hideBanner() {
 					    service.hideBanner();
 					  }
 				}

@@ -598,7 +598,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		if(com.galravo.util.GameHelper.isHaveNetwork(this)) {
 			{
 				// The key is city then level, for example city 2, level 15 gives "..._2_15".
-				// playEffectWithList reads the same form.
+				// getFacebookRankers reads the same form.
 				String key_name = "FruitCartoon_" + cityID + "_" + level;
 				serviceApi.saveUserScore(key_name, serviceApi.fbUserID, hang, callback);
 				// Passing a level moves the stored last level one past it.

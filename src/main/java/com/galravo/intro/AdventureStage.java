@@ -6,7 +6,7 @@ import com.galravo.manager.ScreenManager;
 
 public class AdventureStage extends PlayScreen {
     public AdventureStage(){
-        ScreenManager.getInstance().getGame().setTitle("Page_AdventureStage");
+        ScreenManager.getInstance().getGame().logScreen("Page_AdventureStage");
     }
     @Override
     protected void onLoad() {

@@ -50,7 +50,7 @@ public class BabyLevel extends BaseStage {
 	private boolean settingsOpen = false;
 
 	public BabyLevel() {
-		ScreenManager.getInstance().getGame().setTitle("Page_MainStage");
+		ScreenManager.getInstance().getGame().logScreen("Page_MainStage");
 	}
 
 	@Override
@@ -130,8 +130,8 @@ public class BabyLevel extends BaseStage {
 		rateButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				if(ScreenManager.getInstance().getGame().isMusicEnabled()){
-					ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "RateButton");
+				if(ScreenManager.getInstance().getGame().rateGame()){
+					ScreenManager.getInstance().getGame().logButtonClick("MainStage", "RateButton");
 					// The flag check keeps the 10 coins a one-time reward; with no network the
 					// click does nothing.
 					if (!FruitCartoonGame.preferences.getBoolean("RateButtonHomeClick",false)) {
@@ -161,8 +161,8 @@ public class BabyLevel extends BaseStage {
 				FruitCartoonGame.preferences.addCoins(10);
 				FruitCartoonGame.preferences.putBoolean("ShareButtonHomeClick",true);
 				FruitCartoonGame.preferences.save();
-				ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "Facebook");
-				ScreenManager.getInstance().getGame().addAction(null);
+				ScreenManager.getInstance().getGame().logButtonClick("MainStage", "Facebook");
+				ScreenManager.getInstance().getGame().shareGame(null);
 			}
 		}));
 		
@@ -188,12 +188,12 @@ public class BabyLevel extends BaseStage {
 		achieveButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "Achievement");
+				ScreenManager.getInstance().getGame().logButtonClick("MainStage", "Achievement");
 				// MathUtils.random(12) returns 0 to 12 inclusive, so this is a 1 in 13 chance.
 				if(MathUtils.random(12) ==1) {
-					ScreenManager.getInstance().getGame().setState(4);
+					ScreenManager.getInstance().getGame().showSmartWall(4);
 				}
-				ScreenManager.getInstance().getGame().sendReport();
+				ScreenManager.getInstance().getGame().showAchievements();
 			}
 		}));
 		
@@ -204,11 +204,11 @@ public class BabyLevel extends BaseStage {
 		leaderboardButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "Leaderboard");
+				ScreenManager.getInstance().getGame().logButtonClick("MainStage", "Leaderboard");
 				if(MathUtils.random(12) ==1) {
-					ScreenManager.getInstance().getGame().setState(4);
+					ScreenManager.getInstance().getGame().showSmartWall(4);
 				}
-				ScreenManager.getInstance().getGame().showRate();
+				ScreenManager.getInstance().getGame().showLeaderboards();
 			}
 		}));
 		
@@ -219,11 +219,11 @@ public class BabyLevel extends BaseStage {
 		questButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "QuestButton");
+				ScreenManager.getInstance().getGame().logButtonClick("MainStage", "QuestButton");
 				if(MathUtils.random(12) ==1) {
-					ScreenManager.getInstance().getGame().setState(4);
+					ScreenManager.getInstance().getGame().showSmartWall(4);
 				}
-				ScreenManager.getInstance().getGame().rateLater();
+				ScreenManager.getInstance().getGame().showQuests();
 			}
 		}));
 
@@ -248,7 +248,7 @@ public class BabyLevel extends BaseStage {
 			langButton.setClickAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					ScreenManager.getInstance().getGame().setTextAndDetail("MainStage", "Language");
+					ScreenManager.getInstance().getGame().logButtonClick("MainStage", "Language");
 					showLanguageDialog();
 				}
 			}));
@@ -291,7 +291,7 @@ public class BabyLevel extends BaseStage {
 		// Added after settingBtn so it draws above it.
 		addActor(settingIcon);
 		
-		ScreenManager.getInstance().getGame().setState(4);
+		ScreenManager.getInstance().getGame().showSmartWall(4);
 		buildModeButtons();
 		
 		//Show new Hint
@@ -301,7 +301,7 @@ public class BabyLevel extends BaseStage {
 				showHints();
 			}
 		})));
-		ScreenManager.getInstance().getGame().setEnabled(false);
+		ScreenManager.getInstance().getGame().changeBannerPosition(false);
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class BabyLevel extends BaseStage {
 		// The language prompt comes first until showLanguageDialog records ShowChooseLanguage.
 		if (!FruitCartoonGame.preferences.getBoolean("ShowChooseLanguage", false) && !language.equals("en") && LocalizedStrings.getInstance().isLanguageAvailable(language)) {
 			showLanguageDialog();
-		} else if (FruitCartoonGame.preferences.getInt("launch_count", 0) == 3 && !ScreenManager.getInstance().getGame().isVideoReady() && !GameData.isPaused) {
+		} else if (FruitCartoonGame.preferences.getInt("launch_count", 0) == 3 && !ScreenManager.getInstance().getGame().isFacebookLoggedIn() && !GameData.isPaused) {
 			// Setting isPaused blocks the other dialog branches while this one is open.
 			GameData.isPaused = true;
 			MissionDialog dialog = new MissionDialog("", LocalizedStrings.getInstance().get("text_connnect_fb"), new GameListener.ActionCallback() {
@@ -406,12 +406,12 @@ public class BabyLevel extends BaseStage {
 			dialog.setShowBaby(true);
 			dialog.setShowFbLogout(true);
 			addActor(dialog);
-		} else if (ScreenManager.getInstance().getGame().isVideoReady() && (FruitCartoonGame.preferences.getInt("launch_count", 0) == 5 || FruitCartoonGame.preferences.getInt("launch_count", 0) == 10) && !FruitCartoonGame.preferences.getBoolean("share_fb_5", false) && !GameData.isPaused) {
+		} else if (ScreenManager.getInstance().getGame().isFacebookLoggedIn() && (FruitCartoonGame.preferences.getInt("launch_count", 0) == 5 || FruitCartoonGame.preferences.getInt("launch_count", 0) == 10) && !FruitCartoonGame.preferences.getBoolean("share_fb_5", false) && !GameData.isPaused) {
 			GameData.isPaused = true;
 			MissionDialog dialog = new MissionDialog(LocalizedStrings.getInstance().get("btnShare"), LocalizedStrings.getInstance().get("text_share"), new GameListener.ActionCallback() {
 				@Override
 				public void onAction() {
-					ScreenManager.getInstance().getGame().addAction(new GameListener.ActionCallback() {
+					ScreenManager.getInstance().getGame().shareGame(new GameListener.ActionCallback() {
 						@Override
 						public void onAction() {
 							FruitCartoonGame.preferences.addCoins(10);

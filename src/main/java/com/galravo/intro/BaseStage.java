@@ -27,8 +27,8 @@ public class BaseStage extends Stage implements InputProcessor {
     public void show(){
         state = PageState.Loading;
         // Shows the banner, at the bottom, before the subclass builds in onLoad.
-        ScreenManager.getInstance().getGame().saveData();
-        ScreenManager.getInstance().getGame().setEnabled(true);
+        ScreenManager.getInstance().getGame().showBanner();
+        ScreenManager.getInstance().getGame().changeBannerPosition(true);
         onLoad();
     }
     protected void onLoad(){

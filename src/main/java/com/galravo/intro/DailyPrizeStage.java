@@ -50,7 +50,7 @@ public class DailyPrizeStage extends BaseStage {
      * Resets all prizes on the first visit of each local day, or when no prize list is stored.
      */
     public DailyPrizeStage() {
-        ScreenManager.getInstance().getGame().setTitle("DailyPrizeList Stage");
+        ScreenManager.getInstance().getGame().logScreen("DailyPrizeList Stage");
         prizeData = new SettingsStore();
 
         boolean needReset = false;
@@ -384,7 +384,7 @@ public class DailyPrizeStage extends BaseStage {
         scrollPane.updateVisualScroll();
 
 
-        ScreenManager.getInstance().getGame().setState(4);
+        ScreenManager.getInstance().getGame().showSmartWall(4);
     }
 
     private TypewriterLabel createLabel(String text , float x, float y, float scl){

@@ -94,7 +94,7 @@ public class IntroScreen extends BaseStage {
 		pageIndex = 1;
 		addActor(pageOne);
 
-		ScreenManager.getInstance().getGame().loadData();
+		ScreenManager.getInstance().getGame().hideBanner();
 		// ShowIntroPage is stored as true while onLoad() runs, before either page's actions have
 		// played.
 		FruitCartoonGame.preferences.putBoolean("ShowIntroPage", true);

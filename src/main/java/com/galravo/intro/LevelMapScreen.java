@@ -85,8 +85,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
     public LevelMapScreen() {
         super();
-        ScreenManager.getInstance().getGame().setTitle("Level Stage");
-        ScreenManager.getInstance().getGame().runWhen(new GameListener.ActionCallback() {
+        ScreenManager.getInstance().getGame().logScreen("Level Stage");
+        ScreenManager.getInstance().getGame().whenTriggerAdsReady(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 needsRefresh = true;
@@ -424,15 +424,15 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         // Otherwise the avatar layout is built from the local player alone, placed at their
         // furthest level.
-        if (ScreenManager.getInstance().getGame().isVideoReady()) {
-            ScreenManager.getInstance().getGame().setValue(this, currentLevel);
+        if (ScreenManager.getInstance().getGame().isFacebookLoggedIn()) {
+            ScreenManager.getInstance().getGame().getFriendsLastLevels(this, currentLevel);
         } else {
             onPairs(Arrays.asList(saveData.getString("UserName", "")), Arrays.asList(prefLevel));
         }
 
         buildMenuButtons();
 
-        ScreenManager.getInstance().getGame().setState(4);
+        ScreenManager.getInstance().getGame().showSmartWall(4);
     }
 
     private void addGiftButton(final int level, final LevelButton levelButton, final String type, final String content) {
@@ -903,7 +903,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                                 FruitCartoonGame.preferences.save();
 
                                 giveCoins(10);
-                                ScreenManager.getInstance().getGame().isMusicEnabled();
+                                ScreenManager.getInstance().getGame().rateGame();
                             }
                         }, 0);
 
@@ -1130,7 +1130,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             @Override
             public void run() {
 
-                ScreenManager.getInstance().getGame().removeAction(new GameListener.ActionCallback() {
+                ScreenManager.getInstance().getGame().inviteFriends(new GameListener.ActionCallback() {
                     @Override
                     public void onAction() {
 
@@ -1208,7 +1208,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
     private void refreshMailBadge() {
         mailCount = 0;
 
-        if (!ScreenManager.getInstance().getGame().isVideoReady()) {
+        if (!ScreenManager.getInstance().getGame().isFacebookLoggedIn()) {
             if (!FruitCartoonGame.preferences.getBoolean("Is_Mail_FB_Connect", false))
                 mailCount++;
         } else {
@@ -1344,7 +1344,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             levelNodes.get(i).setUnlocked(saveData.isActive(currentLevel, levelNodes.get(i).getLevel()));
         }
 
-        ScreenManager.getInstance().getGame().setValue(this, currentLevel);
+        ScreenManager.getInstance().getGame().getFriendsLastLevels(this, currentLevel);
     }
 
     /**

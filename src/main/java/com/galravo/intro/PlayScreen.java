@@ -129,7 +129,7 @@ public class PlayScreen extends BaseStage {
 
 	@Override
 	protected void onLoad() {
-		ScreenManager.getInstance().getGame().loadData();
+		ScreenManager.getInstance().getGame().hideBanner();
         System.currentTimeMillis();
         float layoutTop = (getHeight() - 960.0f) * 2.0f / 3.0f + 628.0f;
         boolean useNewBg = FruitCartoonGame.assetManager.isLoaded("backgrounds/play_bg2.jpg");
@@ -894,12 +894,12 @@ public class PlayScreen extends BaseStage {
 		if (board.goal.missionType == Level.MissionType.FindKey) {
 			board.goal.findKeyProgress++;
 			if (board.goal.findKey == board.goal.findKeyProgress) {
-				ScreenManager.getInstance().getGame().showVideoAd();
+				ScreenManager.getInstance().getGame().countFruitBabiesRescued();
 				FruitCartoonGame.preferences.putInt("EventRescueFruitDragon", FruitCartoonGame.preferences.getInt("EventRescueFruitDragon", 0) + 1);
 				FruitCartoonGame.preferences.save();
 			}
 			updateTarget(a, "key", board.goal.findKey - board.goal.findKeyProgress, false);
-			ScreenManager.getInstance().getGame().showInterstitial();
+			ScreenManager.getInstance().getGame().countKeyFound();
 			SoundManager.getInstance().playSound(SoundManager.SoundType.BreakSuperChain);
 		}
 	}
@@ -1088,7 +1088,7 @@ public class PlayScreen extends BaseStage {
 			FruitCartoonGame.preferences.putInt("EventFeedByWater", FruitCartoonGame.preferences.getInt("EventFeedByWater", 0) + 1);
 			FruitCartoonGame.preferences.save();
 			if (board.goal.cellType == board.goal.cellTypeProgress) {
-				ScreenManager.getInstance().getGame().hideAds();
+				ScreenManager.getInstance().getGame().countFruitBabyGrown();
 			}
 		}
 	}
@@ -1288,7 +1288,7 @@ public class PlayScreen extends BaseStage {
 	protected void onFruitClimbed(CellView2 cell) {
 		if (board.goal.missionType == Level.MissionType.FruitClimb) {
 			board.goal.fruitClimbProgress++;
-			ScreenManager.getInstance().getGame().showVideoAd();
+			ScreenManager.getInstance().getGame().countFruitBabiesRescued();
 			FruitCartoonGame.preferences.putInt("EventFruitClimbTop", FruitCartoonGame.preferences.getInt("EventFruitClimbTop", 0) + 1);
 			FruitCartoonGame.preferences.save();
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Yeahhh);
@@ -1396,7 +1396,7 @@ public class PlayScreen extends BaseStage {
 						if (board.goal.killProgress >= board.goal.kill) {
 							dragonSprite.die();
 							SoundManager.getInstance().playSound(SoundManager.SoundType.DragonOrWormDie);
-							ScreenManager.getInstance().getGame().showLeaderboard();
+							ScreenManager.getInstance().getGame().countDragonKilled();
 							FruitCartoonGame.preferences.putInt("EventBeatTheDragon", FruitCartoonGame.preferences.getInt("EventBeatTheDragon", 0) + 1);
 							FruitCartoonGame.preferences.save();
 						}
@@ -1411,7 +1411,7 @@ public class PlayScreen extends BaseStage {
 	protected void onGoldenFound(Actor a) {
 		if (board.goal.missionType == Level.MissionType.KillDragon) {
 			board.goal.killProgress++;
-			ScreenManager.getInstance().getGame().showAds();
+			ScreenManager.getInstance().getGame().countGoldenFruitFound();
 			FruitCartoonGame.preferences.putInt("EventFindGoldenFruit", FruitCartoonGame.preferences.getInt("EventFindGoldenFruit", 0) + 1);
 			FruitCartoonGame.preferences.save();
 			updateTarget(a, "golden", board.goal.kill - board.goal.killProgress, false);

@@ -7,7 +7,7 @@ import com.galravo.manager.ScreenManager;
 public class RewardStage extends PlayScreen {
 
     public RewardStage(){
-        ScreenManager.getInstance().getGame().setTitle("Page_RewardMode");
+        ScreenManager.getInstance().getGame().logScreen("Page_RewardMode");
     }
     @Override
     protected void onLoad() {

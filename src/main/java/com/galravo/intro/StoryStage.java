@@ -10,7 +10,7 @@ import com.galravo.manager.ScreenManager;
 public class StoryStage extends PlayScreen {
 
     public StoryStage() {
-        ScreenManager.getInstance().getGame().setTitle("Page_StoryStage");
+        ScreenManager.getInstance().getGame().logScreen("Page_StoryStage");
     }
 
     @Override

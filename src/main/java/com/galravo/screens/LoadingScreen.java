@@ -48,7 +48,7 @@ public class LoadingScreen extends BaseScreen {
 		stage = new BaseStage();
 		pointImages = new ArrayList<Actor>(5);
 		// Relies on ScreenManager already holding the game.
-		ScreenManager.getInstance().getGame().loadData();
+		ScreenManager.getInstance().getGame().hideBanner();
 		loadDone = false;
 		initLayout();
 	}
@@ -131,7 +131,7 @@ public class LoadingScreen extends BaseScreen {
 			str = LocalizedStrings.getInstance().getLanguage();
 			FruitCartoonGame.preferences.putString("CurrentLanguage", str);
 			FruitCartoonGame.preferences.save();
-			ScreenManager.getInstance().getGame().setTitleAndMessage("CurrentLanguage", str);
+			ScreenManager.getInstance().getGame().setUserProperty("CurrentLanguage", str);
 		} else {
 			LocalizedStrings.getInstance().setLanguage(str);
 		}

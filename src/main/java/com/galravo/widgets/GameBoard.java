@@ -762,7 +762,7 @@ public class GameBoard extends Group {
 						listener.eraseCell((CellView2) actor, type);
 						SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
 						actor.remove();
-						ScreenManager.getInstance().getGame().hideAds();
+						ScreenManager.getInstance().getGame().countFruitBabyGrown();
 						int powerIndex = FruitCartoonGame.preferences.getInt("EventGivePowerByNutrient", 0);
 						FruitCartoonGame.preferences.putInt("EventGivePowerByNutrient", powerIndex + 1);
 						FruitCartoonGame.preferences.save();
@@ -1804,7 +1804,7 @@ public class GameBoard extends Group {
 			model.triggerCell(x, y);
 			SoundManager.getInstance().playSound(SoundManager.SoundType.DragonOrWormDie);
 
-			ScreenManager.getInstance().getGame().showShare();
+			ScreenManager.getInstance().getGame().countWormKilled();
 			int wormIndex = FruitCartoonGame.preferences.getInt("EventBeatTheWorm", 0);
 			FruitCartoonGame.preferences.putInt("EventBeatTheWorm", wormIndex + 1);
 			FruitCartoonGame.preferences.save();
@@ -2003,7 +2003,7 @@ public class GameBoard extends Group {
 				((CellView2) actor).updateSuperChain(cell);
 			}
 			if (cell.value == 0) {
-				ScreenManager.getInstance().getGame().showAchievements();
+				ScreenManager.getInstance().getGame().countFruitRescued();
 				if (model.canContinue(true) && listener != null) {
 					listener.onDrag();
 				}

@@ -66,7 +66,7 @@ public class LeaderboardPanel extends Group implements GameListener.TriplesCallb
 
     String userName = "Guest";
     btnConnect = null;
-    if (!ScreenManager.getInstance().getGame().isVideoReady()) { // user is NOT logged in
+    if (!ScreenManager.getInstance().getGame().isFacebookLoggedIn()) { // user is NOT logged in
 
       List<String> users = new ArrayList<String>();
       users.add(userName);
@@ -170,7 +170,7 @@ public class LeaderboardPanel extends Group implements GameListener.TriplesCallb
 
   public void requestScores() {
 
-    ScreenManager.getInstance().getGame().playEffectWithList(mId, mScope, this);
+    ScreenManager.getInstance().getGame().getFacebookRankers(mId, mScope, this);
 
   }
 

@@ -60,7 +60,7 @@ public class LuckyWheelScreen extends Group {
         videoAvailable = false;
         // videoAvailable turns true only when the game fires this callback. The video button is
         // offered only if that happened before the first spin finished.
-        ScreenManager.getInstance().getGame().runAction(new GameListener.ActionCallback() {
+        ScreenManager.getInstance().getGame().whenRewardedVideoReady(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 videoAvailable = true;
@@ -380,7 +380,7 @@ public class LuckyWheelScreen extends Group {
                 public void run() {
                 	// Refused while a paid spin still turns the wheel.
                 	if (wheel.hasActions()) return;
-                	ScreenManager.getInstance().getGame().setListener(new GameListener.ConfirmCallback() {
+                	ScreenManager.getInstance().getGame().showRewardedVideo(new GameListener.ConfirmCallback() {
 						
 						@Override
 						public void onConfirm() {

@@ -37,11 +37,11 @@ public class SyncMode extends BoosterButton implements PlaceCallback {
             @Override
             public void run() {
                 // start listening
-                if (!ScreenManager.getInstance().getGame().isVideoReady()) {
-                    ScreenManager.getInstance().getGame().canHandle(SyncMode.this);
+                if (!ScreenManager.getInstance().getGame().isFacebookLoggedIn()) {
+                    ScreenManager.getInstance().getGame().loginFacebook(SyncMode.this);
 
                 } else {
-                    ScreenManager.getInstance().getGame().showVideoNow();
+                    ScreenManager.getInstance().getGame().logOutFacebook();
 
                     setIcon(SyncMode.this.currentRegion);
                 }
@@ -53,7 +53,7 @@ public class SyncMode extends BoosterButton implements PlaceCallback {
     public void onClear() {
         // Does nothing unless a sync is running. finishListener is told before finishSync(this),
         // so the listener still sees the sync as running.
-        if (ScreenManager.getInstance().getGame().isVideoReady()) {
+        if (ScreenManager.getInstance().getGame().isFacebookLoggedIn()) {
             if (completeRegion != null) {
                 setIcon(completeRegion);
             } else {
@@ -62,7 +62,7 @@ public class SyncMode extends BoosterButton implements PlaceCallback {
             if (finishListener != null) {
                 finishListener.onDone();
             }
-            ScreenManager.getInstance().getGame().handle(this);
+            ScreenManager.getInstance().getGame().syncScoresFromServer(this);
         }
     }
 
@@ -80,7 +80,7 @@ public class SyncMode extends BoosterButton implements PlaceCallback {
                 // 1500.
                 if (scores.get(0) < FruitCartoonGame.preferences.getBestScore(mode)) {
                     ScreenManager.getInstance().getGame()
-                            .playEffect(FruitCartoonGame.preferences.getBestScore(mode), mode, null);
+                            .saveScore(FruitCartoonGame.preferences.getBestScore(mode), mode, null);
                 } else {
                     FruitCartoonGame.preferences.setBestScore(mode, scores.get(0));
                 }
@@ -115,7 +115,7 @@ public class SyncMode extends BoosterButton implements PlaceCallback {
                 // Only positive scores are resubmitted.
                 if (FruitCartoonGame.preferences.getScore(mode, normalScores.get(k)) > 0) {
                     ScreenManager.getInstance().getGame()
-                            .playAnimation(FruitCartoonGame.preferences.getScore(mode, normalScores.get(k)),
+                            .saveLevelScore(FruitCartoonGame.preferences.getScore(mode, normalScores.get(k)),
                                     normalScores.get(k), false, FruitCartoonGame.preferences.getStars(mode, normalScores.get(k)),
                                     mode, null);
                 }
@@ -123,7 +123,7 @@ public class SyncMode extends BoosterButton implements PlaceCallback {
 
             // j - 1 is the last level in that active run, or scores.size() if the run is empty. In
             // the example above this is 5.
-            ScreenManager.getInstance().getGame().setSize(j - 1, mode);
+            ScreenManager.getInstance().getGame().updateLastLevel(j - 1, mode);
 
             // Until setCallback is called, mode is -1 and callback is null, so this never fires.
             if(mode == this.mode && callback != null)

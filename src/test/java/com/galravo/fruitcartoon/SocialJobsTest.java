@@ -151,12 +151,12 @@ public class SocialJobsTest extends AppTest {
     public void playGamesCountersEventsAndLevelsReachTheStandIn() {
         launchIntro();
         FruitCartoonGame game = game();
-        game.sendReport();   // the achievements screen signs in
+        game.showAchievements();   // the achievements screen signs in
         run(1);
         b.g.steps.clear();
         MathUtils.random.setSeed(13);
         for (int i = 0; i < 30; i++) {
-            game.showShare();
+            game.countWormKilled();
             shadowOf(Looper.getMainLooper()).idle();
         }
         run(1);
@@ -165,9 +165,9 @@ public class SocialJobsTest extends AppTest {
         assertEquals(30, pushed + prefs().getInt("KillWorm", 0));
 
         prefs().putInt("EventBeatTheWorm", 4);
-        game.onCreate22();
-        game.showBanner(35, 1);
-        game.playEffect(12, 1);
+        game.submitBeatTheWormEvent();
+        game.unlockLevelAchievements(35, 1);
+        game.submitStars(12, 1);
         run(1);
         assertEquals(4, (int) b.i.counts.get(activity.getString(R.string.event_beat_the_worms_out_of_sky_farm)));
         assertEquals(0, prefs().getInt("EventBeatTheWorm", 0));

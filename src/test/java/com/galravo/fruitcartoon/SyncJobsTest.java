@@ -96,7 +96,7 @@ public class SyncJobsTest extends AppTest {
         // connected: the sync has stored each mode's last level
         runUntil("synced", () -> docs() == 3);
         // a win of level 3 in mode 1 with 1500 saves the score and unlocks level 4 on the server
-        game().playAnimation(1500, 3, true, 3, 1, null);
+        game().saveLevelScore(1500, 3, true, 3, 1, null);
         runUntil("saved", () -> lastLevel(1) == 4 && ScoreBoardService.BOARDS.containsKey("FruitCartoon_1_3"));
         assertFalse(prefs().isActive(1, 4));
 

@@ -46,7 +46,7 @@ public class AdsJobsTest extends ShopAppTest {
 
         // Other than the screen-change type 4, every (2 * rate + 1)-th call shows.
         Runnable call = () -> {
-            game().setState(1);
+            game().showSmartWall(1);
             run(0.1f);
         };
         assertEquals(0, counted("interstitial", () -> {
@@ -76,7 +76,7 @@ public class AdsJobsTest extends ShopAppTest {
         loaded.set(field(ads, "rewardedVideoAd"), false);
         controller.pause().resume();
         boolean[] offered = {false};
-        game().runAction(() -> offered[0] = true);
+        game().whenRewardedVideoReady(() -> offered[0] = true);
         run(0.1f);
         assertTrue(offered[0]);
     }
