@@ -264,16 +264,16 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void openStorePage(String app) {
-		Intent marketFeedbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app));
+	public void openStorePage(String packageId) {
+		Intent marketFeedbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId));
 		try {
 			// The analytics event is logged before the store page for the given package opens, so
 			// it is sent even if that start fails.
-			logButtonClick("Exit Dialog", "LevelDownGame_" + app);
+			logButtonClick("Exit Dialog", "LevelDownGame_" + packageId);
 			startActivity(marketFeedbackIntent);
 		}
 		catch (ActivityNotFoundException e) {
-			marketFeedbackIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + app));
+			marketFeedbackIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageId));
 			startActivity(marketFeedbackIntent);
 		}
 	}
@@ -308,7 +308,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void shareLevelWin(final int level, final int hang, final int score, final int stars, final ActionCallback callback) {
+	public void shareLevelWin(final int level, final int mode, final int score, final int stars, final ActionCallback callback) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -428,11 +428,11 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void showSmartWall(final int state) {
+	public void showSmartWall(final int type) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				AdsManager.getInstance().showSmartWall(state);
+				AdsManager.getInstance().showSmartWall(type);
 			}
 		});
 	}
@@ -482,20 +482,20 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void submitWin(final int hang, final int star, final int level, final int score) {
+	public void submitWin(final int level, final int mode, final int score, final int failCount) {
 		// Each call starts its own thread, so two submissions have no set order between them.
 		new Thread(new Runnable() {
 			public void run() {
-				gameHelper.submitWin(PikachuActivity.this, hang, star, level, score);
+				gameHelper.submitWin(PikachuActivity.this, level, mode, score, failCount);
 			}
 		}).start();
 	}
 
 	@Override
-	public void submitWinLevel(final int hang, final int star, final int level, final int rectX, final int rectY) {
+	public void submitWinLevel(final int level, final int stars, final int score, final int failCount, final int mode) {
 		new Thread(new Runnable() {
 			public void run() {
-				gameHelper.submitWinLevel(PikachuActivity.this, hang, star, level, rectX, rectY);
+				gameHelper.submitWinLevel(PikachuActivity.this, level, stars, score, failCount, mode);
 			}
 		}).start();
 	}
@@ -581,26 +581,26 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void saveScore(final int hang, final int level, final FinishCallback callback) {
+	public void saveScore(final int score, final int level, final FinishCallback callback) {
 		if(com.galravo.util.GameHelper.isHaveNetwork(this)) {
 			{
 				// The level goes in the middle slot and the last slot is fixed at 1. For example,
 				// level 7 gives "..._7_1".
 				String key_name = "FruitCartoon_" + level + "_1";
-				serviceApi.saveUserScore(key_name, serviceApi.fbUserID, hang, callback);
+				serviceApi.saveUserScore(key_name, serviceApi.fbUserID, score, callback);
 			}
 		}
 	}
 
 	@Override
-	public void saveLevelScore(final int hang, final int level, final boolean isNext, final int worldMod,
+	public void saveLevelScore(final int score, final int level, final boolean isNext, final int stars,
 							  final int cityID, final FinishCallback callback) {
 		if(com.galravo.util.GameHelper.isHaveNetwork(this)) {
 			{
 				// The key is city then level, for example city 2, level 15 gives "..._2_15".
 				// getFacebookRankers reads the same form.
 				String key_name = "FruitCartoon_" + cityID + "_" + level;
-				serviceApi.saveUserScore(key_name, serviceApi.fbUserID, hang, callback);
+				serviceApi.saveUserScore(key_name, serviceApi.fbUserID, score, callback);
 				// Passing a level moves the stored last level one past it.
 				if(isNext)
 					serviceApi.updateLastLevel(level + 1, cityID, serviceApi.fbUserID);
@@ -652,8 +652,8 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void getFriendsLastLevels(PairsCallback value, int city_id) {
-		serviceApi.getLastLevelOfFriends(value, city_id);
+	public void getFriendsLastLevels(PairsCallback callback, int city_id) {
+		serviceApi.getLastLevelOfFriends(callback, city_id);
 	}
 
 	@Override
@@ -912,8 +912,8 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void setQuestCallback(ChoiceCallback handler) {
-		questCallback  = handler;
+	public void setQuestCallback(ChoiceCallback callback) {
+		questCallback  = callback;
 	}
 
 	@Override
@@ -1104,10 +1104,10 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void logButtonClick(String title, String detail) {
+	public void logButtonClick(String screen, String action) {
 		Bundle bundle = new Bundle();
-		bundle.putString("screen", title);
-		bundle.putString("action", detail);
+		bundle.putString("screen", screen);
+		bundle.putString("action", action);
 		analytics.a("button_click", bundle);
 	}
 
@@ -1239,11 +1239,11 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void changeBannerPosition(final boolean top) {
+	public void changeBannerPosition(final boolean bottom) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				AdsManager.getInstance().changeBannerPosition(top);
+				AdsManager.getInstance().changeBannerPosition(bottom);
 			}
 		});
 	}
