@@ -86,100 +86,100 @@ public class FruitCartoonGame extends Game {
 		  }
 		  
 		  /**
-		   * The methods from here on only delegate. The wrapper name often differs from the
-		   * listener method it calls, so follow the call rather than the name.
+		   * The methods from here on only delegate, mostly to the listener method of the same
+		   * name.
 		   */
-		  public boolean isMusicEnabled() {
-			    return service.isEnabled();
+		  public boolean rateGame() {
+			    return service.rateGame();
 			  }
 
-			public void toggleMusic() {
-			    service.show2();
+			public void exitApp() {
+			    service.exitApp();
 			  }  
 			
 			
-			public void playSound(String filename) {
-			    service.setText(filename);
+			public void openStorePage(String packageId) {
+			    service.openStorePage(packageId);
 			  }
-			public void stopSound() {
-			    service.hide();
+			public void showMoreApps() {
+			    service.showMoreApps();
 			  }
-			 public void playEffect(int x, int y) {
-			    service.setPosition(x, y);
+			 public void submitStars(int stars, int mode) {
+			    service.submitStars(stars, mode);
 			  }
-				public void showRate() {
-				    service.update();
+				public void showLeaderboards() {
+				    service.showLeaderboards();
 				  }
 
-				public void showShare() {
-				   service.layout();
+				public void countWormKilled() {
+				   service.countWormKilled();
 				  }
    
-	              public void showLeaderboard() {
+	              public void countDragonKilled() {
    
-					    service.onTouch();
+					    service.countDragonKilled();
 					  }
 
-					public void showAchievements() {
-					    service.onKey();
+					public void countFruitRescued() {
+					    service.countFruitRescued();
 					  }
-					public void hideAds() {
-					    service.onFocus();
+					public void countFruitBabyGrown() {
+					    service.countFruitBabyGrown();
 					  }
 
-					public void showAds() {
-					    service.onBlur();
+					public void countGoldenFruitFound() {
+					    service.countGoldenFruitFound();
 					  }  
-					public void showInterstitial() {
-					    service.onEnter();
+					public void countKeyFound() {
+					    service.countKeyFound();
 					  }
-					public void showVideoAd() {
-					    service.onExit();
+					public void countFruitBabiesRescued() {
+					    service.countFruitBabiesRescued();
 					  }
-					public void showBanner(int gravity, int marginBottom) {
-					    service.moveTo(gravity, marginBottom);
+					public void unlockLevelAchievements(int level, int mode) {
+					    service.unlockLevelAchievements(level, mode);
 					  }
-					public void rateLater() {
-					    service.onDestroy2();
+					public void showQuests() {
+					    service.showQuests();
 					  }
-					public void setHandler(ChoiceCallback callback) {
-					    service.setHandler(callback);
+					public void setQuestCallback(ChoiceCallback callback) {
+					    service.setQuestCallback(callback);
 					  }
-					public void onCreate22() {
-					    service.onCreate22();
+					public void submitBeatTheWormEvent() {
+					    service.submitBeatTheWormEvent();
 					  }
-					public void onLoad() {
-					    service.onLoad();
-					  }
-
-					public void onSave() {
-					    service.onSave();
+					public void submitGivePowerEvent() {
+					    service.submitGivePowerEvent();
 					  }
 
-					public void onRestart() {
+					public void submitFeedByWaterEvent() {
+					    service.submitFeedByWaterEvent();
+					  }
+
+					public void submitRescueDragonEvent() {
 					    service.submitRescueDragonEvent();
 					  }
 
-					public void onBackPressed() {
+					public void submitGoldenFruitEvent() {
 					    service.submitGoldenFruitEvent();
 					  }
 
-					public void onTick() {
-					    service.onTick();
+					public void submitCollectFruitEvent() {
+					    service.submitCollectFruitEvent();
 					  }
 
-					public void onFinish() {
-					    service.onFinish();
+					public void submitFruitClimbEvent() {
+					    service.submitFruitClimbEvent();
 					  }
-					public void showNotification() {
-					    service.onStop2();
+					public void unlockFirstPrizeAchievement() {
+					    service.unlockFirstPrizeAchievement();
 					  }
 
-					public void cancelNotification() {
-					    service.onStart2();
+					public void countStarCollected() {
+					    service.countStarCollected();
 					  }
-					public void sendReport() {
-					    service.onHide();
+					public void showAchievements() {
+					    service.showAchievements();
 					  }
 
 					/**
@@ -190,21 +190,17 @@ public class FruitCartoonGame extends Game {
 			    this.service = service;
 					}
 					
-					/**
-					 * An overload of playEffect(int, int), told apart by its extra callback
-					 * parameter.
-					 */
-					public void playEffect(int index, int cost, FinishCallback callback) {
-					    service.playEffect(index, cost, callback);
+					public void saveScore(int score, int level, FinishCallback callback) {
+					    service.saveScore(score, level, callback);
 					  }
-					public void playAnimation(int index, int cost, boolean sound, int resId1, int resId2, FinishCallback callback) {
-					    service.playAnimation(index, cost, sound, resId1, resId2, callback);
+					public void saveLevelScore(int score, int level, boolean isNext, int stars, int cityId, FinishCallback callback) {
+					    service.saveLevelScore(score, level, isNext, stars, cityId, callback);
 					  }
-					public void setValue(PairsCallback callback, int value) {
-					    service.setValue(callback, value);
+					public void getFriendsLastLevels(PairsCallback callback, int cityId) {
+					    service.getFriendsLastLevels(callback, cityId);
 					  }
-					public boolean canHandle(PlaceCallback callback) {
-					    return service.canHandle(callback);
+					public boolean loginFacebook(PlaceCallback callback) {
+					    return service.loginFacebook(callback);
 					  }
 					/**
 					 * RewardPanel draws baby2 only when its atlas is loaded.
@@ -212,78 +208,78 @@ public class FruitCartoonGame extends Game {
 					public boolean isBaby2Supported() {
 					    return assetManager.isLoaded("sprite/baby2.pak");
 					  }
-					public boolean isVideoReady() {
-					    return service.isFinished();
+					public boolean isFacebookLoggedIn() {
+					    return service.isFacebookLoggedIn();
 					  }
-					public void showVideoNow() {
-					    service.onResume2();
+					public void logOutFacebook() {
+					    service.logOutFacebook();
 					  }
-					public void setState(int value) {
-					    service.setState(value);
+					public void showSmartWall(int type) {
+					    service.showSmartWall(type);
 					  }
-					public void setListener(ConfirmCallback callback) {
-					    service.setListener(callback);
-					  }
-
-					public void runAction(ActionCallback callback) {
-					    service.runAction(callback);
+					public void showRewardedVideo(ConfirmCallback callback) {
+					    service.showRewardedVideo(callback);
 					  }
 
-					public void openStore() {
-					    service.dismiss();
-					  }
-					public void runWhen(ActionCallback callback) {
-					    service.runWhen(callback);
-					  }
-					public void setEnabled(boolean enabled) {
-					    service.setEnabled(enabled);
+					public void whenRewardedVideoReady(ActionCallback callback) {
+					    service.whenRewardedVideoReady(callback);
 					  }
 
-					public void setRectWithAnchor(int width, int height, int x, int y, int alignX) {
-					    service.setRectWithAnchor( width, height, x, y, alignX);
+					public void showTriggerAds() {
+					    service.showTriggerAds();
 					  }
-					public void setRect(int x, int y, int width, int height) {
-					    service.setRect(x, y, width, height);
+					public void whenTriggerAdsReady(ActionCallback callback) {
+					    service.whenTriggerAdsReady(callback);
+					  }
+					public void changeBannerPosition(boolean bottom) {
+					    service.changeBannerPosition(bottom);
+					  }
+
+					public void submitWinLevel(int level, int stars, int score, int failCount, int mode) {
+					    service.submitWinLevel( level, stars, score, failCount, mode);
+					  }
+					public void submitWin(int level, int mode, int score, int failCount) {
+					    service.submitWin(level, mode, score, failCount);
 					  }
 					public void showDialog(int value, int gravity, int Scale, ActionCallback callback) {
 					    service.showDialog(value, gravity, Scale, callback);
 					  }
-					public void showPopup(int x, int y, int duration, int Scale, ActionCallback callback) {
-					    service.showPopup(x, y, duration, Scale, callback);
+					public void shareLevelWin(int level, int mode, int score, int stars, ActionCallback callback) {
+					    service.shareLevelWin(level, mode, score, stars, callback);
 					  }
-					public void animateTo(int x, int y, int count, ActionCallback callback) {
-					    service.animateTo(x, y, count, callback);
-					  }
-
-					public void addAction(ActionCallback callback) {
-					    service.addAction(callback);
-					  }
-					public void handle(PlaceCallback callback) {
-					    service.handleEvent(callback);
-					  }
-					public void setSize(int width, int height) {
-					    service.setSize(width, height);
-					  }
-					public void playEffectWithList(int index, int cost, TriplesCallback callback) {
-					    service.playEffectWithList(index, cost, callback);
-					  }
-					public void removeAction(ActionCallback callback) {
-					    service.removeAction(callback);
+					public void shareHighScore(int hang, int level, int score, ActionCallback callback) {
+					    service.shareHighScore(hang, level, score, callback);
 					  }
 
-					public void setTitle(String title) {
-						service.setTitle(title);
+					public void shareGame(ActionCallback callback) {
+					    service.shareGame(callback);
+					  }
+					public void syncScoresFromServer(PlaceCallback callback) {
+					    service.syncScoresFromServer(callback);
+					  }
+					public void updateLastLevel(int level, int cityId) {
+					    service.updateLastLevel(level, cityId);
+					  }
+					public void getFacebookRankers(int cityId, int level, TriplesCallback callback) {
+					    service.getFacebookRankers(cityId, level, callback);
+					  }
+					public void inviteFriends(ActionCallback callback) {
+					    service.inviteFriends(callback);
 					  }
 
-					public void setTextAndDetail(String message, String title) {
-						service.setTextAndDetail(message, title);
+					public void logScreen(String name) {
+						service.logScreen(name);
+					  }
+
+					public void logButtonClick(String screen, String action) {
+						service.logButtonClick(screen, action);
 					  }
 					/**
 					 * LoadingScreen calls this with ("CurrentLanguage", language) after choosing a
 					 * language on first run.
 					 */
-					public void setTitleAndMessage(String title, String message) {
-					    service.setTitleAndMessage(title, message);
+					public void setUserProperty(String key, String value) {
+					    service.setUserProperty(key, value);
 					  }
 					
 					/**
@@ -293,11 +289,11 @@ public class FruitCartoonGame extends Game {
 					public String getLanguage() {
 					    return service.getLanguageCode();
 					  }
-					public String getRegion() {
-					    return service.getMessage();
+					public String getDeviceLanguageName() {
+					    return service.getDeviceLanguageName();
 					  }
-					public String getUserId() {
-					    return service.getButtonText();
+					public String getEnglishLanguageName() {
+					    return service.getEnglishLanguageName();
 					  }
 					public void setTextWithListener(String title, ConfirmCallback action) {
 					    service.setTextWithListener(title, action);
@@ -312,14 +308,14 @@ public class FruitCartoonGame extends Game {
 					  }
 
 
-					public void saveData() {
-					    service.clear();
+					public void showBanner() {
+					    service.showBanner();
 					  }
 
 					/**
 					 * Called from the LoadingScreen constructor, before any asset has been loaded.
 					 */
-					public void loadData() {
-					    service.onPause2();
+					public void hideBanner() {
+					    service.hideBanner();
 					  }
 				}

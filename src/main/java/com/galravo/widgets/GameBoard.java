@@ -762,7 +762,7 @@ public class GameBoard extends Group {
 						listener.eraseCell((CellView2) actor, type);
 						SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
 						actor.remove();
-						ScreenManager.getInstance().getGame().hideAds();
+						ScreenManager.getInstance().getGame().countFruitBabyGrown();
 						int powerIndex = FruitCartoonGame.preferences.getInt("EventGivePowerByNutrient", 0);
 						FruitCartoonGame.preferences.putInt("EventGivePowerByNutrient", powerIndex + 1);
 						FruitCartoonGame.preferences.save();
@@ -1804,7 +1804,7 @@ public class GameBoard extends Group {
 			model.triggerCell(x, y);
 			SoundManager.getInstance().playSound(SoundManager.SoundType.DragonOrWormDie);
 
-			ScreenManager.getInstance().getGame().showShare();
+			ScreenManager.getInstance().getGame().countWormKilled();
 			int wormIndex = FruitCartoonGame.preferences.getInt("EventBeatTheWorm", 0);
 			FruitCartoonGame.preferences.putInt("EventBeatTheWorm", wormIndex + 1);
 			FruitCartoonGame.preferences.save();
@@ -2003,7 +2003,7 @@ public class GameBoard extends Group {
 				((CellView2) actor).updateSuperChain(cell);
 			}
 			if (cell.value == 0) {
-				ScreenManager.getInstance().getGame().showAchievements();
+				ScreenManager.getInstance().getGame().countFruitRescued();
 				if (model.canContinue(true) && listener != null) {
 					listener.onDrag();
 				}
@@ -2700,9 +2700,9 @@ public class GameBoard extends Group {
 				// A Power item taken while doubling is active extends the time rather than
 				// restarting it. The multiplier stays 2 and never stacks.
 				if (scoreMultiplier > 1) {
-					powerTimer += (double) GameConfig.zoomScale;
+					powerTimer += (double) GameConfig.powerDuration;
 				} else {
-					powerTimer = GameConfig.zoomScale;
+					powerTimer = GameConfig.powerDuration;
 				}
 				powerTick = 0.0;
 				scoreMultiplier = 2;
