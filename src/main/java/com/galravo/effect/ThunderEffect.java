@@ -36,7 +36,7 @@ public class ThunderEffect extends Group {
 		AnimatedActor thunder1 = UiEffects.createSprite("thunder_boom", "thunder_boom");
 		thunder1.setAnimation("thunder-lighting");
 		thunder1.setPosition(x, y);
-		thunder1.setTimeScale(90);
+		thunder1.setAngle(90);
 		thunder1.playOnce();
 		addActor(thunder1);
 

@@ -94,7 +94,7 @@ public class BabyLevel extends BaseStage {
 		AnimatedActor titleFruit = new AnimatedActor(avatar);
 		titleFruit.setAnimation("title-anim_fruit");
 		titleFruit.setPosition(delta, 130 + delta2);
-		titleFruit.restartOnNextEnd();
+		titleFruit.stopAtMidpoint();
 		addActor(titleFruit);
 		
 		// Animation Logo Title

@@ -263,7 +263,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     baby.setOrigin(4);
                     baby.setScale(75f / baby.getHeight());
                     baby.setPosition(img.getX() + 355, img.getY() + 300);
-                    baby.setCurrentTrack(20);
+                    baby.setSpeed(20);
                     mapGroup.addActor(baby);
 
                 }
@@ -611,7 +611,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     tem.setOrigin(4);
                     tem.setScale(75f / tem.getHeight());
                     tem.setPosition(specialItems.get(i).getX() + 355, specialItems.get(i).getY() + 300);
-                    tem.setCurrentTrack(20);
+                    tem.setSpeed(20);
                     mapGroup.addActor(tem);
 
                 }
@@ -652,7 +652,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             tem.setOrigin(4);
             tem.setScale(75f / tem.getHeight());
             tem.setPosition(x, y);
-            tem.setCurrentTrack(20);
+            tem.setSpeed(20);
             mapGroup.addActor(tem);
 
             tem.setName("baby" + indexBaby);

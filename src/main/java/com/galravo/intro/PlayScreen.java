@@ -156,7 +156,7 @@ public class PlayScreen extends BaseStage {
 	        AnimatedActor anim = UiEffects.createSprite("Type4", "fruit");
 	        anim.setScale(0.75f);
 	        anim.setPosition(bg.getX() + 250, bg.getY() + 930);
-	        anim.setCurrentTrack(7);
+	        anim.setSpeed(7);
 	        addActor(anim);
         }
         createBackgroundEffects();

@@ -91,14 +91,14 @@ public class LoadingScreen extends BaseScreen {
 		String name = "baby" + sel;
 		BabeActor loadingBar = createLoadingBar(name);
 		loadingBar.setX(bg.getWidth() - 16);
-		// baby2 and baby3 share the narrower width and walk offset. baby1 keeps the width of bg
+		// baby2 and baby3 share the narrower width and walk speed. baby1 keeps the width of bg
 		// minus 16.
 		if (name.equals("baby2")) {
 			loadingBar.setX(bg.getWidth() - 25);
-			loadingBar.setWalkOffset(8);
+			loadingBar.setWalkSpeed(8);
 		} else if (name.equals("baby3")) {
 			loadingBar.setX(bg.getWidth() - 25);
-			loadingBar.setWalkOffset(8);
+			loadingBar.setWalkSpeed(8);
 		}
 
 		group.setSize(loadingBar.getWidth() + bg.getWidth(), loadingBar.getHeight());

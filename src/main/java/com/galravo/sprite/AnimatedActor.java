@@ -21,7 +21,7 @@ public class AnimatedActor extends Actor {
     AtlasFrames frames;
     Player animState;
     SpriteRenderer renderer;
-    boolean restartPending = false;
+    boolean stopAtMidpointPending = false;
     /**
      * Shared by every actor and never cleared; only the five skeletons listed in loadAnimation are
      * stored.
@@ -85,8 +85,8 @@ public class AnimatedActor extends Actor {
         this.animState.setPosition(getX(), getY());
     }
 
-    public void setTimeScale(float s){
-        animState.setAngle(s);
+    public void setAngle(float angle){
+        animState.setAngle(angle);
     }
 
     /**
@@ -97,7 +97,7 @@ public class AnimatedActor extends Actor {
         this.setSize(skeleton.size.width, skeleton.size.height);
     }
 
-    public void clearTracks(){
+    public void flipX(){
         this.animState.flipX();
     }
 
@@ -115,11 +115,11 @@ public class AnimatedActor extends Actor {
     public void act(float delta) {
         super.act(delta);
         // once past the midpoint, jump back to the midpoint
-        if(restartPending) {
+        if(stopAtMidpointPending) {
             // One-shot: the flag clears as soon as the jump happens, so the jump happens once per
-            // restartOnNextEnd call.
+            // stopAtMidpoint call.
             if(this.animState.getTime() >= this.animState.getAnimation().length/2 ) {
-                restartPending = false;
+                stopAtMidpointPending = false;
                 this.animState.speed = 0;
                 this.animState.setTime(this.animState.getAnimation().length/2);
             }
@@ -138,11 +138,11 @@ public class AnimatedActor extends Actor {
         animState.removeListener(l);
     }
 
-    public void setCurrentTrack(int indx){
-        animState.speed = indx;
+    public void setSpeed(int speed){
+        animState.speed = speed;
     }
-    public void setTrackIndex(int indx){
-        animState.setTime(indx);
+    public void setTime(int time){
+        animState.setTime(time);
     }
 
     /**
@@ -175,7 +175,7 @@ public class AnimatedActor extends Actor {
     /**
      * Like playThen, this listener stays registered for the actor's lifetime.
      */
-    public void playAndReset(final GameListener.ActionCallback action) {
+    public void playAndHold(final GameListener.ActionCallback action) {
         addListener(new Player.PlayerListener() {
             @Override
             public void preProcess(Player state) {
@@ -202,8 +202,8 @@ public class AnimatedActor extends Actor {
         });
     }
 
-    public void restartOnNextEnd(){
-        this.restartPending = true;
+    public void stopAtMidpoint(){
+        this.stopAtMidpointPending = true;
     }
     /**
      * Same as playThen without a follow-up action.

@@ -539,11 +539,11 @@ public class BabeActor extends Group {
 			chainEffect = UiEffects.createSprite(name, name);
 			chainEffect.setPosition(body.getX(), body.getY());
 			chainEffect.setOrigin(4);
-			chainEffect.playAndReset((GameListener.ActionCallback)null);
+			chainEffect.playAndHold((GameListener.ActionCallback)null);
 			addActorBefore(body, chainEffect);
 		} else {
-			chainEffect.setCurrentTrack(15);
-			chainEffect.setTrackIndex(0);
+			chainEffect.setSpeed(15);
+			chainEffect.setTime(0);
 			chainEffect.setVisible(true);
 			chainEffect.setScale(1f);
 		}
@@ -651,15 +651,15 @@ public class BabeActor extends Group {
 		}
 	}
 
-	public void setWalkOffset(int offset) {
+	public void setWalkSpeed(int speed) {
 		if(walkActor != null) {
-			walkActor.setCurrentTrack(offset);
+			walkActor.setSpeed(speed);
 		}
 	}
 
 	public void stopWalk() {
 		if(walkActor != null) {
-			walkActor.clearTracks();
+			walkActor.flipX();
 		}
 	}
 

@@ -141,20 +141,20 @@ public class BoosterItem extends Group {
             } else if (grid.multiplier == 3) {
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setPosition(30, 30);
-                b.setTimeScale(90);
+                b.setAngle(90);
                 b.setUserObject((Object) "BOOSTER");
                 addActor(b);
 
             } else if (grid.multiplier == 5) {
 
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
-                b.setTimeScale(315);
+                b.setAngle(315);
                 b.setPosition(30, 30);
                 b.setUserObject((Object) "BOOSTER");
                 addActor(b);
 
                 b = UiEffects.createSprite("thunder_hint", "item_anim");
-                b.setTimeScale(45);
+                b.setAngle(45);
                 b.setPosition(30, 30);
                 b.setUserObject((Object) "BOOSTER");
                 addActor(b);

@@ -565,7 +565,7 @@ public class GameBoard extends Group {
 					} else if (cell.bonus == Cell.BonusType.Normal) {
 						pendingEffects++;
 						final AnimatedActor actor2 = UiEffects.createSprite("water", "item_anim");
-						actor2.setCurrentTrack(0);
+						actor2.setSpeed(0);
 						actor2.setScale(0.65F);
 						Vector2 position = localToStageCoordinates(new Vector2(ox, oy));
 						actor2.setPosition(getStage().getWidth(), position.y);
@@ -585,7 +585,7 @@ public class GameBoard extends Group {
 						actor2.addAction(Actions.sequence(Actions.delay(index2 * duration), Actions.moveTo(position.x, position.y, 0.3F), Actions.run(new Runnable() {
 							@Override
 							public void run() {
-								actor2.setCurrentTrack(15);
+								actor2.setSpeed(15);
 							}
 						})));
 						index2++;

@@ -65,7 +65,7 @@ public class PromoButton extends Group {
       sprite.setScale(75 / sprite.getHeight());
       float xOffset = sprite.getWidth() / 2f;
       sprite.setX(xOffset);
-      sprite.setCurrentTrack(20);
+      sprite.setSpeed(20);
       addActor(sprite);
       sprite.setName(animId);
 

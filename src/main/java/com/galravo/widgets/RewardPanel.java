@@ -189,7 +189,7 @@ public class RewardPanel extends Group {
 
                     BabeActor babe = new BabeActor("baby" + rand);
                     babe.registerListener();
-                    babe.setWalkOffset(0);
+                    babe.setWalkSpeed(0);
 
                     babe.returnToNormal();
 

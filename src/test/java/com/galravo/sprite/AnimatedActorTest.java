@@ -26,7 +26,7 @@ public class AnimatedActorTest {
 
         final int[] calls = {0, 0};
         actor.playThen(() -> calls[0]++);
-        copy.playAndReset(() -> calls[1]++);
+        copy.playAndHold(() -> calls[1]++);
         SpriteBatch batch = new SpriteBatch();
         batch.begin();
         int frames = 0;
@@ -41,7 +41,7 @@ public class AnimatedActorTest {
         assertTrue(frames > 30); // a 500 ms animation lasts 34 frames
         assertNull(actor.getParent()); // playThen removes the actor
         assertEquals(1, calls[1]);
-        assertSame(parent, copy.getParent()); // playAndReset stops on the last frame instead
+        assertSame(parent, copy.getParent()); // playAndHold stops on the last frame instead
         assertEquals(0, copy.animState.speed);
     }
 
