@@ -39,16 +39,16 @@ public class AnimatedActor extends Actor {
         this.frames = _actor.frames;
         this.renderer = new SpriteRenderer(_actor.frames, null, null);
         this.animState = new Player(_actor.frames.getSkeletonData().getEntity(0));
-        setupPose();
+        fitSizeToBounds();
     }
     private void loadAnimation(String spriteSkeleton, TextureAtlas atlas) {
         // On a cache hit the atlas argument is ignored.
         if(spriteCache.containsKey(spriteSkeleton)){
             this.frames = spriteCache.get(spriteSkeleton);
         }else {
-            String jsonString = UiEffects.readText(spriteSkeleton);
-            SCMLReader j = new SCMLReader(jsonString);
-            Data data = j.getData();
+            String scml = UiEffects.readText(spriteSkeleton);
+            SCMLReader reader = new SCMLReader(scml);
+            Data data = reader.getData();
 
             // Every uncached load walks the regions of the same atlas again; see AtlasFrames.
             this.frames = new AtlasFrames(data, atlas);
@@ -65,18 +65,18 @@ public class AnimatedActor extends Actor {
         this.renderer = new SpriteRenderer(this.frames, null, null);
         this.animState = new Player(this.frames.getSkeletonData().getEntity(0));
         // Needs animState assigned first; both constructors keep this order.
-        setupPose();
+        fitSizeToBounds();
     }
     @Override
-    public void setScale(float delta) {
-        super.setScale(delta);
-        this.animState.setScale(delta);
+    public void setScale(float scale) {
+        super.setScale(scale);
+        this.animState.setScale(scale);
     }
     @Override
-    public void setScale(float delta, float parentAlpha)
+    public void setScale(float scaleX, float scaleY)
     {
-        super.setScale(delta);
-        this.animState.setScale(delta);
+        super.setScale(scaleX);
+        this.animState.setScale(scaleX);
     }
 
     @Override
@@ -90,11 +90,11 @@ public class AnimatedActor extends Actor {
     }
 
     /**
-     * Sets the actor's size from the skeleton that the state returns.
+     * Sets the actor's size from the bounding rectangle that the player returns.
      */
-    private void setupPose() {
-        Rectangle skeleton = this.animState.getBoudingRectangle((Timeline.Key.Bone)null);
-        this.setSize(skeleton.size.width, skeleton.size.height);
+    private void fitSizeToBounds() {
+        Rectangle bounds = this.animState.getBoudingRectangle((Timeline.Key.Bone)null);
+        this.setSize(bounds.size.width, bounds.size.height);
     }
 
     public void flipX(){
