@@ -16,35 +16,35 @@ public class SpriteRenderer extends Drawer<Sprite> {
     ShapeRenderer shapeRenderer;
     float maxAlpha;
 
-    public SpriteRenderer(Loader<Sprite> _atlasAttachmentLoader, SpriteBatch _batch, ShapeRenderer _shapeRenderer) {
-        super(_atlasAttachmentLoader);
+    public SpriteRenderer(Loader<Sprite> _loader, SpriteBatch _batch, ShapeRenderer _shapeRenderer) {
+        super(_loader);
         this.batch = _batch;
         this.shapeRenderer = _shapeRenderer;
     }
 
     @Override
-    public void draw(Timeline.Key.Object r) {
-        Sprite region = loader.get(r.ref);
+    public void draw(Timeline.Key.Object object) {
+        Sprite region = loader.get(object.ref);
 
         float width = region.getWidth();
         float height = region.getHeight();
 
-        float scaleX = width * r.pivot.x;
-        float scaleY = height * r.pivot.y;
+        float pivotX = width * object.pivot.x;
+        float pivotY = height * object.pivot.y;
 
-        float x = r.position.x - scaleX;
-        float y = r.position.y - scaleY;
+        float x = object.position.x - pivotX;
+        float y = object.position.y - pivotY;
 
         region.setX(x);
         region.setY(y);
-        region.setOrigin(scaleX, scaleY);
-        region.setRotation(r.angle);
+        region.setOrigin(pivotX, pivotY);
+        region.setRotation(object.angle);
 
-        // Alpha is capped at maxAlpha, so min(r.e, maxAlpha) is used; maxAlpha stays 0 until
-        // setDrawParams is called.
-        region.setColor(1, 1, 1, r.alpha < maxAlpha ? r.alpha : maxAlpha);
+        // Alpha is capped at maxAlpha, so min(object.alpha, maxAlpha) is used; maxAlpha stays 0
+        // until setDrawParams is called.
+        region.setColor(1, 1, 1, object.alpha < maxAlpha ? object.alpha : maxAlpha);
 
-        region.setScale(r.scale.x, r.scale.y);
+        region.setScale(object.scale.x, object.scale.y);
 
         region.draw(this.batch);
     }
