@@ -21,15 +21,15 @@ public class AtlasFrames extends Loader {
     public AtlasFrames (Data skeletonData, TextureAtlas atlas, String suffix) {
         super(skeletonData);
         this.atlas = atlas;
-        Array r = this.atlas.getRegions();
-        for(int i=0; i < r.size; i++){
-            TextureAtlas.AtlasRegion re = (TextureAtlas.AtlasRegion)r.get(i);
+        Array<TextureAtlas.AtlasRegion> regions = this.atlas.getRegions();
+        for(int i=0; i < regions.size; i++){
+            TextureAtlas.AtlasRegion region = regions.get(i);
             // indexed regions get their index appended to the name
-            if( re.index !=  -1){
+            if( region.index !=  -1){
                 // This changes the shared atlas itself; the index is cleared with it, so a second
                 // AtlasFrames over the same atlas leaves the renamed region as it is.
-                re.name =  re.name + suffix + re.index;
-                re.index = -1;
+                region.name =  region.name + suffix + region.index;
+                region.index = -1;
             }
         }
     }
