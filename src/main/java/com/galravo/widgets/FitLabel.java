@@ -32,12 +32,12 @@ public class FitLabel extends  Label {
     }
   }
 
-  public void shrinkToWidth(float width) {
+  public void shrinkToWidth(float maxScale) {
     fitToBounds();
     float scale = getFontScaleX();
-    // width caps q(), so it is a scale value, not a size.
-    if (scale > width) {
-      setFontScaleX(width);
+    // maxScale caps getFontScaleX(), so it is a scale value, not a size.
+    if (scale > maxScale) {
+      setFontScaleX(maxScale);
     }
 
   }

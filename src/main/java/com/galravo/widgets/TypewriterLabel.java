@@ -40,12 +40,13 @@ public class TypewriterLabel extends Label {
     }
   }
 
-  public void shrinkToWidth(float width) {
+  public void shrinkToWidth(float maxScale) {
     fitToBounds();
     float scale = getFontScaleX();
-    // width is compared with q(), so callers pass a scale cap such as 0.4, not a pixel width.
-    if (scale > width) {
-      setFontScaleX(width);
+    // maxScale is compared with getFontScaleX(), so callers pass a scale cap such as 0.4, not a
+    // pixel width.
+    if (scale > maxScale) {
+      setFontScaleX(maxScale);
     }
 
   }
@@ -59,13 +60,13 @@ public class TypewriterLabel extends Label {
 
       // At 0.05 per character, an elapsed time of 0.12 shows 2 characters. The count never exceeds
       // the text length.
-      int radix = (int) (elapsed / charInterval);
+      int shownChars = (int) (elapsed / charInterval);
 
-      if (radix > fullText.length())
-        radix = fullText.length();
+      if (shownChars > fullText.length())
+        shownChars = fullText.length();
 
-      if (radix > 0)
-        super.setText(fullText.subSequence(0, radix));
+      if (shownChars > 0)
+        super.setText(fullText.subSequence(0, shownChars));
     }
 
   }
