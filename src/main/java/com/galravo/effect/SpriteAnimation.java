@@ -26,7 +26,7 @@ public class SpriteAnimation extends Actor {
 	private int frameCount = 1;
 
 	/**
-	 * LOOP mode never matches the NORMAL check in a(), so finish() does not run unless setPlayMode
+	 * LOOP mode never matches the NORMAL check in act(), so finish() does not run unless setPlayMode
 	 * changes the mode.
 	 */
 	public SpriteAnimation(Array<Sprite> frames, float frameDuration) {
@@ -48,7 +48,7 @@ public class SpriteAnimation extends Actor {
 		for (int i = 1; i < frameCount; i++) {
 			animFrames.addAll(frames);
 		}
-		// NORMAL mode is what lets a() detect the end of playback.
+		// NORMAL mode is what lets act() detect the end of playback.
 		animation = new Animation(frameDuration, animFrames, Animation.PlayMode.NORMAL);
 		frame = (Sprite) animation.getKeyFrame(0f);
 		super.setSize(frame.getWidth(), frame.getHeight());

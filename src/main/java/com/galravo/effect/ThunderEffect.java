@@ -56,7 +56,7 @@ public class ThunderEffect extends Group {
 
 		upCells = new Matches();
 		upIndex = 0;
-		// Both lists start at origin, so index 0 is the origin cell, which a() never reports
+		// Both lists start at origin, so index 0 is the origin cell, which act() never reports
 		// because it only reports changed indices.
 		for (int tR = origin.row; tR >= board.offsetCol; tR--)
 			upCells.add(new GridPoint(tR, origin.col));

@@ -583,7 +583,7 @@ public class BabeActor extends Group {
 		bubbleGroup.setSize(250, 109);
 		bubbleGroup.setPosition(body.getX() + (body.getWidth() - bubbleGroup.getWidth()) / 2, body.getY() + body.getHeight() * body.getScaleY() - 30);
 		
-		// When body.N() is below 1 the bubble is raised 15 more.
+		// When body.getScaleY() is below 1 the bubble is raised 15 more.
 		if(body.getScaleY() < 1) {
 			bubbleGroup.setY(bubbleGroup.getY() + 15);
 		}

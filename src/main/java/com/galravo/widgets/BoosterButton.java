@@ -165,8 +165,8 @@ public class BoosterButton extends Group {
   }
 
   /**
-   * The label takes 75% of F() and is centred: with F() of 100 the label is 75 wide at 12.5. Any
-   * later setCount then only updates this label and never creates the count badge.
+   * The label takes 75% of getWidth() and is centred: with getWidth() of 100 the label is 75 wide
+   * at 12.5. Any later setCount then only updates this label and never creates the count badge.
    */
   public void setCaption(String text, BitmapFont font, float y) {
 
@@ -184,7 +184,7 @@ public class BoosterButton extends Group {
   public void setCaptionAt(String text, BitmapFont font, float y, float offsetX) {
 
     countLabel = new TypewriterLabel(text, font);
-    // With F() of 100 and offsetX of 20, the width is 60 and the x is 40.
+    // With getWidth() of 100 and offsetX of 20, the width is 60 and the x is 40.
     countLabel.setSize((getWidth() - offsetX) * 0.75f, getHeight());
     countLabel.setPosition((getWidth() - countLabel.getWidth()) / 2 + offsetX, y);
     countLabel.setAlignment(Align.center);
@@ -223,7 +223,8 @@ public class BoosterButton extends Group {
 
     RegionImage img = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
     img.setOrigin(Align.center);
-    // img.F() * scale works out to 25, and the other side keeps its ratio: 50x40 becomes 25x20.
+    // img.getWidth() * scale works out to 25, and the other side keeps its ratio: 50x40 becomes
+    // 25x20.
     float scale = 25 / img.getWidth();
     img.setSize(img.getWidth() * scale, img.getHeight() * scale);
     img.setPosition(countLabel.getX() + countLabel.getWidth() + 4, countLabel.getY() + (countLabel.getHeight() - img.getHeight()) / 2);

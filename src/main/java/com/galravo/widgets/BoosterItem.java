@@ -65,7 +65,7 @@ public class BoosterItem extends Group {
     public void activate() {
         activeState = 1;
         pendingCount = 2;
-        // The item activated before this one gets c(true) before this image replaces it.
+        // The item activated before this one gets setVisible(true) before this image replaces it.
         if (activeItem != null)
             activeItem.setVisible(true);
 
@@ -180,7 +180,7 @@ public class BoosterItem extends Group {
         // Walks backwards so that removing a child does not skip the one after it.
         for (int i = getChildren().size - 1; i >= 0; i--) {
             Actor item = (Actor) getChildren().get(i);
-            // Checks C() for null before comparing names.
+            // Checks getUserObject() for null before comparing names.
             if (item.getUserObject()!= null && item.getUserObject().equals("BOOSTER")) {
                 item.remove();
             }

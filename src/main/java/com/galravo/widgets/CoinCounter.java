@@ -25,7 +25,8 @@ public class CoinCounter extends Group {
         background.setTouchable(Touchable.disabled);
         addActor(background);
 
-        // Must run before the number background is placed, because that placement reads F().
+        // Must run before the number background is placed, because that placement reads
+        // getWidth().
         setSize(background.getWidth(), background.getHeight());
 
         RegionImage coinIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
@@ -41,8 +42,8 @@ public class CoinCounter extends Group {
         coinLabel.setAlignment(Align.center);
         coinLabel.setTouchable(Touchable.disabled);
         coinLabel.setFontScale(0.65f);
-        // The x position is derived from the coin icon's D(), F() and M() plus 13, so the icon has
-        // to be set up first.
+        // The x position is derived from the coin icon's getX(), getWidth() and getScaleX() plus
+        // 13, so the icon has to be set up first.
         coinLabel.setPosition(coinIcon.getX() + coinIcon.getWidth() * coinIcon.getScaleX() + 13, -8);
         addActor(coinLabel);
 

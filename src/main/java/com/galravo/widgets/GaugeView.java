@@ -20,7 +20,7 @@ public class GaugeView extends Group {
     private float percent = 100;
 
     public void setPercent(float percent) {
-        // Clamped to 0..100. For example, 50 with an F() of 200 gives w = 100.
+        // Clamped to 0..100. For example, 50 with a getWidth() of 200 gives w = 100.
         if (percent > 100) percent = 100;
         else if (percent < 0) percent = 0;
         this.percent = percent;

@@ -46,7 +46,8 @@ public class HelpBox extends Group {
             right.flip(false, true);
         }
 
-        // Capped at 360. A label.h() of 500 gives 300, and 700 gives 420, which becomes 360.
+        // Capped at 360. A label.getPrefWidth() of 500 gives 300, and 700 gives 420, which becomes
+        // 360.
         float lh = label.getPrefWidth() * 0.6f > 360 ? 360 : label.getPrefWidth() * 0.6f;
         meter = new RibbonGroup(left, middle, right, lh, 109, 2);
         addActor(meter);
@@ -84,8 +85,8 @@ public class HelpBox extends Group {
         }
 
         float w = meter.getWidth();
-        // Derived from the ribbon's E() and G() and the arrow's E(), so it only holds once both
-        // are positioned.
+        // Derived from the ribbon's getY() and getHeight() and the arrow's getY(), so it only
+        // holds once both are positioned.
         float h = Math.abs(arrowActor.getY()
                 - (Math.abs(meter.getY()) + meter.getHeight()));
         setSize(w, h);
@@ -116,7 +117,7 @@ public class HelpBox extends Group {
     }
 
     public float getBarWidth() {
-        // 20 and 30 are margins taken off the ribbon's F() and G().
+        // 20 and 30 are margins taken off the ribbon's getWidth() and getHeight().
         return meter.getWidth() * getScaleX() - 20;
     }
 

@@ -118,8 +118,8 @@ public class ItemCounterActor extends Group {
 	}
 	
 	/**
-	 * Tests the point against this actor's box shifted by y()'s position. A hit only previews the
-	 * count and does not change it.
+	 * Tests the point against this actor's box shifted by getParent()'s position. A hit only
+	 * previews the count and does not change it.
 	 */
 	public boolean hit(float x, float y) {
 		float left = getX() + getParent().getX();

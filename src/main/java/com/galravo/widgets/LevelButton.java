@@ -84,8 +84,8 @@ public class LevelButton extends Group {
                     TextureAtlases.dialogScreenAtlas.findRegion("win_star_active")) : new RegionActor(
                     TextureAtlases.dialogScreenAtlas.findRegion("win_star_grey"));
             star2.setSize(27, 28);
-            // Reads F(), so it must come after the size taken from circle. Stars 1 and 3 sit at y
-            // 4 on the edges, and star 2 is centred at y 0.
+            // Reads getWidth(), so it must come after the size taken from circle. Stars 1 and 3 sit
+            // at y 4 on the edges, and star 2 is centred at y 0.
             star2.setPosition((getWidth() - star2.getWidth())/2, 0);
             addActor(star2);
 

@@ -43,8 +43,9 @@ public class PromoButton extends Group {
    */
   private boolean busy = false;
   /**
-   * -1 means "not captured yet". The first press records M() and N(), and every later press passes
-   * those same values back to c(). A real value of exactly -1 counts as not captured.
+   * -1 means "not captured yet". The first press records getScaleX() and getScaleY(), and every
+   * later press passes those same values back to setScale(). A real value of exactly -1 counts as
+   * not captured.
    */
   private float baseX = -1;
   private float baseY = -1;
@@ -77,13 +78,13 @@ public class PromoButton extends Group {
 
     if (promoFlag) {
       bg.setPosition(20, 55);
-      // Background 200x100 gives f(200, 155) here, against f(200, 100) for other names.
+      // Background 200x100 gives setSize(200, 155) here, against setSize(200, 100) for other names.
       setSize(bg.getWidth(), bg.getHeight() + 55);
 
     } else
       setSize(bg.getWidth(), bg.getHeight());
 
-    // Runs after f() so it reads the group's updated values.
+    // Runs after setSize() so it reads the group's updated values.
     bg.setOrigin(getWidth() / 2, getHeight() / 2);
 
     TypewriterLabel lbl = new TypewriterLabel(label, FontManager.getInstance().getFont("fntMission"));
@@ -191,8 +192,8 @@ public class PromoButton extends Group {
   }
 
   /**
-   * Passes minus the size of the change to g() whether it grows or shrinks: 100 to 120 and 120 to
-   * 100 both give g(-20). Does nothing without the "bg_ads" sprite.
+   * Passes minus the size of the change to setY() whether it grows or shrinks: 100 to 120 and 120
+   * to 100 both give setY(-20). Does nothing without the "bg_ads" sprite.
    */
   public void scaleSprite(float scale) {
 

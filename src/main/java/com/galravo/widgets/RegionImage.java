@@ -52,7 +52,7 @@ public class RegionImage extends Image {
   }
 
   /**
-   * Unlike setRegion, leaves the size and the b_() call untouched.
+   * Unlike setRegion, leaves the size and the setOrigin(Align.center) call untouched.
    */
   public void setRegionKeepSize(TextureRegion region) {
     this.region = region;

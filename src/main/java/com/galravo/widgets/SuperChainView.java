@@ -21,7 +21,7 @@ public class SuperChainView extends Group {
         lockAnim = UiEffects.createSprite("superlock", "item_anim");
 
         // Only the first callback reacts. State 1 falls back to idle and "normal", and state 2
-        // calls d_() on this view.
+        // calls remove() on this view.
         lockAnim.addListener(new com.brashmonkey.spriter.Player.PlayerListener() {
             @Override
             public void animationFinished(com.brashmonkey.spriter.Animation event) {

@@ -35,7 +35,8 @@ public class TypewriterLabel extends Label {
         setFontScaleX(scale * s);
       } while (!(getPrefHeight() <= getHeight()));
     } else if (getPrefWidth() > getWidth()) {
-      // Proportional shrink: q() of 1 with F() of 100 and h() of 125 gives 0.8.
+      // Proportional shrink: getFontScaleX() of 1 with getWidth() of 100 and getPrefWidth() of
+      // 125 gives 0.8.
       setFontScaleX(getFontScaleX() * getWidth() / getPrefWidth());
     }
   }
