@@ -46,7 +46,7 @@ public class DiagonalThunder extends Group {
 		int bufRow = x;
 		// The do-while adds the origin before any bounds check, so every list holds at least one
 		// cell and the get(size - 1) calls below have an entry to read. Each walk stops at the
-		// first point drills.inBounds rejects.
+		// first point drills.isInMatrix rejects.
 		do {
 			this.southEastCells.add(new GridPoint(bufRow, bufCol));
 			// This walk raises row and lowers col. The others step by (-1, +1), (-1, -1) and (+1,

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * A table of score rows that onTriples clears and rebuilds, whether the data comes from local
- * storage or from fetchScores.
+ * storage or from requestScores.
  */
 public class LeaderboardPanel extends Group implements GameListener.TriplesCallback {
 

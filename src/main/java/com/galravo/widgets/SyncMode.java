@@ -51,7 +51,7 @@ public class SyncMode extends BoosterButton implements PlaceCallback {
 
     @Override
     public void onClear() {
-        // Does nothing unless a sync is running. finishListener is told before finishSync(this),
+        // Does nothing unless a sync is running. finishListener is told before handle(this),
         // so the listener still sees the sync as running.
         if (ScreenManager.getInstance().getGame().isVideoReady()) {
             if (completeRegion != null) {
