@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Character actor driven by a small state machine. Requests that arrive mid-animation are often
@@ -97,7 +98,7 @@ public class BabeActor extends Group {
 		this.name = name;
 		body = UiEffects.createSprite(this.name , this.name);
 		body.setPosition(body.getWidth()/2, 0);
-		body.setOrigin(4);
+		body.setOrigin(Align.bottom);
 		addActor(body);
 		registerListener();
 		
@@ -124,12 +125,12 @@ public class BabeActor extends Group {
 		
 		countLabel = new TypewriterLabel("" + fCount, FontManager.getInstance().getFont("cart_number"));
 		countLabel.setWidth(62);
-		countLabel.setAlignment(1);
+		countLabel.setAlignment(Align.center);
 		countContainer = new Container<TypewriterLabel>(countLabel);
 		countContainer.setSize(countLabel.getWidth(), countLabel.getHeight());
 		countContainer.setPosition(cartImage.getX(), 19);
 		countContainer.setTransform(true);
-		countContainer.setOrigin(1);
+		countContainer.setOrigin(Align.center);
 		cartGroup.addActor(countContainer);
 		
 		setSize(body.getWidth(), body.getHeight());
@@ -168,7 +169,7 @@ public class BabeActor extends Group {
 		}
 		walkActor = UiEffects.createSprite(name + "_walk", name);
 		walkActor.setPosition(body.getX() + 5f - body.getWidth()/2 - offset + walkActor.getWidth()/2, 0);
-		walkActor.setOrigin(4);
+		walkActor.setOrigin(Align.bottom);
 		walkActor.setScale(scale);
 		addActor(walkActor);
 	}
@@ -424,7 +425,7 @@ public class BabeActor extends Group {
 		cageBack = UiEffects.createSprite("cage", "item_anim");
 		cageBack.setAnimation("back_static");
 		cageBack.setPosition(body.getWidth()/2 - cageBack.getWidth()/2 + 20, 0);
-		cageBack.setOrigin(4);
+		cageBack.setOrigin(Align.bottom);
 		addActor(cageBack);
 		
 		cageBack.toBack();
@@ -432,7 +433,7 @@ public class BabeActor extends Group {
 		cageFront = UiEffects.createSprite("cage", "item_anim");
 		cageFront.setAnimation("front_static");
 		cageFront.setPosition(body.getWidth()/2 - cageFront.getWidth()/2 + 20, 0);
-		cageFront.setOrigin(4);
+		cageFront.setOrigin(Align.bottom);
 		addActor(cageFront);
 		
 		makeSad();
@@ -538,7 +539,7 @@ public class BabeActor extends Group {
 		if (chainEffect == null) {
 			chainEffect = UiEffects.createSprite(name, name);
 			chainEffect.setPosition(body.getX(), body.getY());
-			chainEffect.setOrigin(4);
+			chainEffect.setOrigin(Align.bottom);
 			chainEffect.playAndHold((GameListener.ActionCallback)null);
 			addActorBefore(body, chainEffect);
 		} else {
@@ -606,7 +607,7 @@ public class BabeActor extends Group {
 		
 		final RibbonGroup bubble = new RibbonGroup(bgStart, bgMiddle, bgEnd, 250, 109);
 		bubble.setPosition(body.getX() + body.getWidth() * body.getScaleX() - 100, 0);
-		bubble.setOrigin(12);
+		bubble.setOrigin(Align.bottomLeft);
 		
 		if(flip) {
 			bubble.setX(body.getX() - bubble.getWidth() + 40);
@@ -617,7 +618,7 @@ public class BabeActor extends Group {
 			@Override
 			public void run() {
 				FitLabel label = new FitLabel(text, FontManager.getInstance().getFont("fntMission"));
-				label.setAlignment(8);
+				label.setAlignment(Align.left);
 				label.setSize(215, bubble.getHeight() - 20);
 				label.setPosition(bubble.getX() + 15, 17);
 				label.setWrap(true);

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 public class DragonActor extends Group {
     private int state = 0;// 0:Idle, 1:Fly, 2:FireBall, 3:Die, 4:Fly Away
@@ -316,7 +317,7 @@ public class DragonActor extends Group {
             bubble.setPosition(80, 150);
         }
 
-        bubble.setOrigin(20);
+        bubble.setOrigin(Align.bottomRight);
 
         bubble.setScale(0.2f);
         bubble.addAction(
@@ -329,7 +330,7 @@ public class DragonActor extends Group {
                                 // text stays for 4, then the whole group fades out and speaking is
                                 // cleared.
                                 final FitLabel textLbl = new FitLabel(text, FontManager.getInstance().getFont("fntMission"));
-                                textLbl.setAlignment(8); // left alignment
+                                textLbl.setAlignment(Align.left);
                                 textLbl.setSize(200, bubble.getHeight() - 35);
                                 textLbl.setPosition(bubble.getX() + 10, bubble.getY() + 15);
                                 textLbl.setWrap(true);

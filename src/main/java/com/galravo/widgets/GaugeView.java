@@ -3,6 +3,7 @@ package com.galravo.widgets;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 
 public class GaugeView extends Group {
 
@@ -14,7 +15,7 @@ public class GaugeView extends Group {
         bar = new RegionImage(new TextureRegion(region));
         addActor(bar);
         setSize(region.getRegionWidth(), region.getRegionHeight());
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     private float percent = 100;

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Booster slot showing an item image with a count badge. The regions used switch to the "_dis"
@@ -52,12 +53,12 @@ public class ItemCounterActor extends Group {
 		countLabel = new TypewriterLabel("" + count, font);
 		countLabel.setSize(coinIcon.getWidth(), coinIcon.getHeight());
 		countLabel.setPosition(coinIcon.getX(), coinIcon.getY() + 3);
-		countLabel.setAlignment(1);
+		countLabel.setAlignment(Align.center);
 		
 		addActor(countLabel);
 		
 		setSize(itemImage.getWidth(), itemImage.getHeight());
-		setOrigin(1);
+		setOrigin(Align.center);
 	}
 	
 	public void setCount(int count) {

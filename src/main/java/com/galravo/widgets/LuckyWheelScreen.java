@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.TimeUtils;
 
 /**
@@ -315,7 +316,7 @@ public class LuckyWheelScreen extends Group {
                     	// The light effect is made once and is only shown again on later spins.
                     	if(lightEffect==null) {
 		                	lightEffect = new RegionImage(atlas.findRegion("light"));
-		                    lightEffect.setAlign(1);
+		                    lightEffect.setAlign(Align.center);
 		                    lightEffect.setScale(1.4f);
 		                    lightEffect.setOrigin(lightEffect.getWidth()/2,lightEffect.getHeight()/2);
 		                    lightEffect.setTouchable(Touchable.disabled);
@@ -423,7 +424,7 @@ public class LuckyWheelScreen extends Group {
         // This local shadows the field. this.rewardLabel below is the title text that positions
         // the row.
         TypewriterLabel rewardLabel = new TypewriterLabel(LocalizedStrings.getInstance().get("you_got") + " +" + rewardAmount, FontManager.getInstance().getFont("dialog_title"));
-        rewardLabel.setAlignment(8);
+        rewardLabel.setAlignment(Align.left);
         rewardLabel.setFontScaleX(0.7f);
         rewardLabel.setPosition(this.rewardLabel.getX() - 67, 0);
         rewardLabel.setWrap(true);

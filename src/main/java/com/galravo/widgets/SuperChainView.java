@@ -7,6 +7,7 @@ import com.galravo.manager.FontManager;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Align;
 
 public class SuperChainView extends Group {
 
@@ -63,7 +64,7 @@ public class SuperChainView extends Group {
         c.setSize(countLabel.getWidth(), countLabel.getHeight());
         c.setPosition(41, 10);
         c.setTransform(true);
-        c.setOrigin(1);
+        c.setOrigin(Align.center);
         addActor(c);
     }
 

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Worm character with a mood and a speech bubble.
@@ -83,7 +84,7 @@ public class WormActor extends Group {
 		bgLeft.flip(true, false);
 		
 		final RibbonGroup banner = new RibbonGroup(bgLeft, bgMiddle, bgRight, 200, 109);
-		banner.setOrigin(20);
+		banner.setOrigin(Align.bottomRight);
 		banner.setPosition(-banner.getWidth() + 50, 70);
 		
 		banner.addAction(Actions.sequence(Actions.scaleTo(1f, 1f, 0.2f), Actions.run(new Runnable() {
@@ -91,7 +92,7 @@ public class WormActor extends Group {
 			@Override
 			public void run() {
 				FitLabel label = new FitLabel(text, FontManager.getInstance().getFont("fntMission"));
-				label.setAlignment(8);
+				label.setAlignment(Align.left);
 				label.setSize(180, banner.getHeight() - 55);
 				label.setPosition(banner.getX() + 15, banner.getY() + 18);
 				label.setWrap(true);
