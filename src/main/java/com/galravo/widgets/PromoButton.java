@@ -10,6 +10,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -99,7 +100,7 @@ public class PromoButton extends Group {
     addActor(lbl);
 
     // endless wobble of the background
-    bg.addAction(Actions.repeat(-1, Actions.sequence(
+    bg.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
       Actions.rotateTo(5, 0.5f),
       Actions.rotateTo(0, 0.5f),
       Actions.rotateTo(-5, 0.5f),
@@ -118,7 +119,7 @@ public class PromoButton extends Group {
       // Subtracts g's values so the label keeps its place after being moved into g.
       lbl.setPosition(lbl.getX() - g.getX(), lbl.getY() - g.getY());
       bg.clearActions();
-      g.addAction(Actions.repeat(-1, Actions.sequence(
+      g.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
         Actions.rotateTo(5, 0.5f),
         Actions.rotateTo(0, 0.5f),
         Actions.rotateTo(-5, 0.5f),
