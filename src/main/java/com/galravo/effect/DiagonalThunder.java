@@ -111,10 +111,10 @@ public class DiagonalThunder extends Group {
 
 		// Midpoint of the other diagonal plus half a cell: rows 0 and 6 give (0 + 3 + 0.5) * 60 =
 		// 210. The y below shifts by -0.5 before the flip.
-		float thunder1BoomX = ((float) swCorner.row + (float) (neCorner.row - swCorner.row)
+		float thunder1BoomX = (swCorner.row + (neCorner.row - swCorner.row)
 				/ 2f + 0.5f) * 60;
 
-		float thunder1BoomY = ((float) drills.height - 1 - ((float) swCorner.col + (float) (neCorner.col - swCorner.col)
+		float thunder1BoomY = (drills.height - 1 - (swCorner.col + (neCorner.col - swCorner.col)
 				/ 2f - 0.5f)) * 60;
 
 		AnimatedActor thunder1Lightning = new AnimatedActor(thunder1Boom);

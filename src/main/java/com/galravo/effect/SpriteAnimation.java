@@ -15,7 +15,7 @@ import com.galravo.level.GameListener;
 public class SpriteAnimation extends Actor {
 
 	private GameListener.ActionCallback onFinish;
-	Animation animation;
+	Animation<Sprite> animation;
 	float elapsed = 0f;
 	Array<Sprite> frames;
 	Sprite frame;
@@ -32,8 +32,8 @@ public class SpriteAnimation extends Actor {
 	public SpriteAnimation(Array<Sprite> frames, float frameDuration) {
 		fadeTarget = Float.MAX_VALUE;
 		this.frames = frames;
-		animation = new Animation(frameDuration, frames, Animation.PlayMode.LOOP);
-		frame = (Sprite) animation.getKeyFrame(0f);
+		animation = new Animation<Sprite>(frameDuration, frames, Animation.PlayMode.LOOP);
+		frame = animation.getKeyFrame(0f);
 		super.setSize(frame.getWidth(), frame.getHeight());
 	}
 
@@ -49,8 +49,8 @@ public class SpriteAnimation extends Actor {
 			animFrames.addAll(frames);
 		}
 		// NORMAL mode is what lets act() detect the end of playback.
-		animation = new Animation(frameDuration, animFrames, Animation.PlayMode.NORMAL);
-		frame = (Sprite) animation.getKeyFrame(0f);
+		animation = new Animation<Sprite>(frameDuration, animFrames, Animation.PlayMode.NORMAL);
+		frame = animation.getKeyFrame(0f);
 		super.setSize(frame.getWidth(), frame.getHeight());
 	}
 
@@ -68,7 +68,7 @@ public class SpriteAnimation extends Actor {
 		if (elapsed < 0) {
 			return;
 		}
-		frame = (Sprite) animation.getKeyFrame(elapsed);
+		frame = animation.getKeyFrame(elapsed);
 		if (animation.getPlayMode() == Animation.PlayMode.NORMAL && animation.isAnimationFinished(elapsed)) {
 			if (looping) {
 				// fadeTarget starts at Float.MAX_VALUE, so unless it is below 1 the actor finishes

@@ -7,7 +7,6 @@ import com.brashmonkey.spriter.Mainline;
 import com.brashmonkey.spriter.Player;
 import com.brashmonkey.spriter.Rectangle;
 import com.brashmonkey.spriter.SCMLReader;
-import com.brashmonkey.spriter.Timeline;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -93,7 +92,7 @@ public class AnimatedActor extends Actor {
      * Sets the actor's size from the bounding rectangle that the player returns.
      */
     private void fitSizeToBounds() {
-        Rectangle bounds = this.animState.getBoudingRectangle((Timeline.Key.Bone)null);
+        Rectangle bounds = this.animState.getBoudingRectangle(null);
         this.setSize(bounds.size.width, bounds.size.height);
     }
 

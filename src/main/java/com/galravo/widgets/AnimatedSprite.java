@@ -16,7 +16,7 @@ import com.galravo.level.GameListener;
 public class AnimatedSprite extends Actor {
 
     private float duration;
-    private Animation animation;
+    private Animation<Sprite> animation;
     Array<Sprite> frames;
     private Sprite frame;
     float time = 0;
@@ -57,7 +57,7 @@ public class AnimatedSprite extends Actor {
             return;
         }
 
-        frame = (Sprite) animation.getKeyFrame(time);
+        frame = animation.getKeyFrame(time);
 
         // Only NORMAL mode, set for a positive loop count, can finish. LOOP never reaches this
         // code.
@@ -174,7 +174,7 @@ public class AnimatedSprite extends Actor {
         if (animation != null)
             d = animation.getFrameDuration();
 
-        animation = new Animation(
+        animation = new Animation<Sprite>(
                 d, loops);
 
         if (loop == 0) {

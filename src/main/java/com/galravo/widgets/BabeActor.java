@@ -540,7 +540,7 @@ public class BabeActor extends Group {
 			chainEffect = UiEffects.createSprite(name, name);
 			chainEffect.setPosition(body.getX(), body.getY());
 			chainEffect.setOrigin(Align.bottom);
-			chainEffect.playAndHold((GameListener.ActionCallback)null);
+			chainEffect.playAndHold(null);
 			addActorBefore(body, chainEffect);
 		} else {
 			chainEffect.setSpeed(15);

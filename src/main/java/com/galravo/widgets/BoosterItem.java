@@ -136,13 +136,13 @@ public class BoosterItem extends Group {
             } else if (grid.multiplier == 2) {
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setPosition(30, 30);
-                b.setUserObject((Object) "BOOSTER");
+                b.setUserObject("BOOSTER");
                 addActor(b);
             } else if (grid.multiplier == 3) {
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setPosition(30, 30);
                 b.setAngle(90);
-                b.setUserObject((Object) "BOOSTER");
+                b.setUserObject("BOOSTER");
                 addActor(b);
 
             } else if (grid.multiplier == 5) {
@@ -150,13 +150,13 @@ public class BoosterItem extends Group {
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setAngle(315);
                 b.setPosition(30, 30);
-                b.setUserObject((Object) "BOOSTER");
+                b.setUserObject("BOOSTER");
                 addActor(b);
 
                 b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setAngle(45);
                 b.setPosition(30, 30);
-                b.setUserObject((Object) "BOOSTER");
+                b.setUserObject("BOOSTER");
                 addActor(b);
             }
 
@@ -179,7 +179,7 @@ public class BoosterItem extends Group {
     public void clearBoosters() {
         // Walks backwards so that removing a child does not skip the one after it.
         for (int i = getChildren().size - 1; i >= 0; i--) {
-            Actor item = (Actor) getChildren().get(i);
+            Actor item = getChildren().get(i);
             // Checks getUserObject() for null before comparing names.
             if (item.getUserObject()!= null && item.getUserObject().equals("BOOSTER")) {
                 item.remove();
