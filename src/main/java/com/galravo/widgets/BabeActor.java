@@ -302,11 +302,11 @@ public class BabeActor extends Group {
 			}
 
 			@Override
-			public void preProcess(com.brashmonkey.spriter.Player event) {
+			public void preProcess(com.brashmonkey.spriter.Player player) {
 			}
 
 			@Override
-			public void postProcess(com.brashmonkey.spriter.Player event) {
+			public void postProcess(com.brashmonkey.spriter.Player player) {
 				
 			}
 
@@ -467,11 +467,11 @@ public class BabeActor extends Group {
 			}
 			
 			@Override
-			public void preProcess(com.brashmonkey.spriter.Player event) {
+			public void preProcess(com.brashmonkey.spriter.Player player) {
 			}
 			
 			@Override
-			public void postProcess(com.brashmonkey.spriter.Player event) {
+			public void postProcess(com.brashmonkey.spriter.Player player) {
 			}
 			
 			@Override
@@ -503,11 +503,11 @@ public class BabeActor extends Group {
 			}
 			
 			@Override
-			public void preProcess(com.brashmonkey.spriter.Player event) {
+			public void preProcess(com.brashmonkey.spriter.Player player) {
 			}
 			
 			@Override
-			public void postProcess(com.brashmonkey.spriter.Player event) {
+			public void postProcess(com.brashmonkey.spriter.Player player) {
 			}
 			
 			@Override

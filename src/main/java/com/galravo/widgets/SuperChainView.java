@@ -25,7 +25,7 @@ public class SuperChainView extends Group {
         // calls remove() on this view.
         lockAnim.addListener(new com.brashmonkey.spriter.Player.PlayerListener() {
             @Override
-            public void animationFinished(com.brashmonkey.spriter.Animation event) {
+            public void animationFinished(com.brashmonkey.spriter.Animation animation) {
                 if (unlockState == 1) {
                     unlockState = 0;
                     lockAnim.setAnimation("normal");
@@ -35,7 +35,7 @@ public class SuperChainView extends Group {
             }
 
             @Override
-            public void animationChanged(com.brashmonkey.spriter.Animation event, com.brashmonkey.spriter.Animation entry) {
+            public void animationChanged(com.brashmonkey.spriter.Animation oldAnim, com.brashmonkey.spriter.Animation newAnim) {
 
             }
 
@@ -50,7 +50,7 @@ public class SuperChainView extends Group {
             }
 
             @Override
-            public void mainlineKeyChanged(com.brashmonkey.spriter.Mainline.Key trackEntry, com.brashmonkey.spriter.Mainline.Key event) {
+            public void mainlineKeyChanged(com.brashmonkey.spriter.Mainline.Key prevKey, com.brashmonkey.spriter.Mainline.Key newKey) {
 
             }
         });
