@@ -9,7 +9,7 @@ public class ArcMoveAction extends TemporalAction {
     private float targetY;
     private float startX;
     private float startY;
-    private float duration;
+    private float riseHeight;
     private float phaseTime;
 
     public static ArcMoveAction create(float x, float y) {
@@ -27,10 +27,10 @@ public class ArcMoveAction extends TemporalAction {
         // x covers the other three quarters while y falls to targetY.
         if (getTime() <= phaseTime) {
             x = Easing.linear(getTime(), startX, (targetX - startX) / 4, phaseTime);
-            y = Easing.easeOutQuad(getTime(), startY, duration, phaseTime);
+            y = Easing.easeOutQuad(getTime(), startY, riseHeight, phaseTime);
         } else {
             x = Easing.linear(getTime() - phaseTime, startX + (targetX - startX) / 4, (targetX - startX) * 3 / 4, getDuration() - phaseTime);
-            y = Easing.easeInQuad(getTime() - phaseTime, startY + duration, targetY - (startY + duration), getDuration() - phaseTime);
+            y = Easing.easeInQuad(getTime() - phaseTime, startY + riseHeight, targetY - (startY + riseHeight), getDuration() - phaseTime);
         }
 
         actor.setPosition(x, y);
@@ -42,10 +42,10 @@ public class ArcMoveAction extends TemporalAction {
         startY = target.getY();
 
         // tinh toan phaseTime
-        duration = MathUtils.random(30, 100);
-        phaseTime = 0.2f * duration / 60;
+        riseHeight = MathUtils.random(30, 100);
+        phaseTime = 0.2f * riseHeight / 60;
         // The descent takes 1/620 per unit of drop. For example, a start y of 100, a rise of 60
         // and a target y of 40 give 0.2 + 120/620, about 0.39.
-        setDuration(phaseTime + Math.abs((targetY - (startY + duration)) * 1f / 620));
+        setDuration(phaseTime + Math.abs((targetY - (startY + riseHeight)) * 1f / 620));
     }
 }

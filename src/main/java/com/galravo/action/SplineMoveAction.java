@@ -49,7 +49,7 @@ public class SplineMoveAction extends TemporalAction {
         spline = new CatmullRomSpline<Vector2>(points, false);
 
         // At a straight-line distance of 500 this gives 0.3 * 500 / 100 = 1.5.
-        float y = (float) Math.sqrt((targetY - startY)*(targetY - startY) + (targetX - startX)*(targetX - startX));
-        setDuration(0.3f * y / 100);
+        float distance = (float) Math.sqrt((targetY - startY)*(targetY - startY) + (targetX - startX)*(targetX - startX));
+        setDuration(0.3f * distance / 100);
     }
 }
