@@ -27,12 +27,12 @@ public class CrossThunder extends Group {
     private Matches upCells;
     private int upIndex;
 
-    public CrossThunder(int x, int y, CellType thunderKind, Board drills,
+    public CrossThunder(int x, int y, CellType thunderKind, Board board,
             final ValueCallback listener) {
         setTouchable(Touchable.disabled);
-        grid = drills;
+        grid = board;
 
-        float offsetY0 = (drills.height - 1 - drills.size / 2f) * 60;
+        float offsetY0 = (board.height - 1 - board.size / 2f) * 60;
 
         AnimatedActor thunder0Boom = UiEffects.createSprite("thunder_boom", "thunder_boom");
         thunder0Boom.setAnimation("thunder-lighting_double");
@@ -40,13 +40,12 @@ public class CrossThunder extends Group {
         thunder0Boom.playOnce();
         addActor(thunder0Boom);
 
-        float offsetY1 = (drills.height - 1 - y) * 60 + 60 / 2;
-        // offsetX1 is passed as the y coordinate below.
-        float offsetX1 = offsetY1 + 27;
+        float offsetY1 = (board.height - 1 - y) * 60 + 60 / 2;
+        float lightningY = offsetY1 + 27;
 
         AnimatedActor thunder0Lightning1 = new AnimatedActor(thunder0Boom);
         thunder0Lightning1.setAnimation("thunder-center");
-        thunder0Lightning1.setPosition(x * 60 + 60 / 2 - 467, offsetX1);
+        thunder0Lightning1.setPosition(x * 60 + 60 / 2 - 467, lightningY);
         thunder0Lightning1.playOnce();
         addActor(thunder0Lightning1);
 
@@ -59,38 +58,38 @@ public class CrossThunder extends Group {
         downIndex = 0;
 
         // Both lists start at the origin, so it is collected twice.
-        for (int i = this.origin.col; i >= drills.offsetRow; --i) {
+        for (int i = this.origin.col; i >= board.offsetRow; --i) {
             downCells.add(new GridPoint(this.origin.row, i));
         }
         upCells = new Matches();
         upIndex = 0;
-        for (int i = this.origin.col; i < drills.offsetRow + drills.size; ++i) {
+        for (int i = this.origin.col; i < board.offsetRow + board.size; ++i) {
             upCells.add(new GridPoint(this.origin.row, i));
         }
 
         // row values are bounded by offsetCol. The origin's neighbours are reported here because
         // act never reports index 0.
-        if (this.origin.row + 1 < drills.offsetCol + drills.size) {
+        if (this.origin.row + 1 < board.offsetCol + board.size) {
             listener.onValue(this.origin.row + 1, this.origin.col);
         }
 
-        if (this.origin.row - 1 >= drills.offsetCol + 0) {
+        if (this.origin.row - 1 >= board.offsetCol + 0) {
             listener.onValue(this.origin.row - 1, this.origin.col);
         }
     }
 
     @Override
     public void act(float delta) {
-        int vRow = 0;
-        int hRow = 0;
+        int downPosition = 0;
+        int upPosition = 0;
         elapsed += delta;
         if (this.listener != null) {
             if (downCells.size() > 1) {
-                vRow = Math.round(Easing.linear(elapsed, 0, downCells.size(), downCells.size() * .08f));
+                downPosition = Math.round(Easing.linear(elapsed, 0, downCells.size(), downCells.size() * .08f));
                 // Each step reports the cell, then row + 1, then row - 1. Neighbours outside
                 // offsetCol to offsetCol + size - 1 are dropped.
-                if (vRow != downIndex && vRow < downCells.size()) {
-                    downIndex = vRow;
+                if (downPosition != downIndex && downPosition < downCells.size()) {
+                    downIndex = downPosition;
                     listener.onValue(downCells.get(downIndex).row, downCells.get(downIndex).col);
                     if (downCells.get(downIndex).row + 1 < grid.offsetCol + grid.size) {
                         listener.onValue(downCells.get(downIndex).row + 1,
@@ -104,9 +103,9 @@ public class CrossThunder extends Group {
             }
 
             if (upCells.size() > 1) {
-                hRow = Math.round(Easing.linear(elapsed, 0, upCells.size(), upCells.size() * .08f));
-                if (hRow != upIndex && hRow < upCells.size()) {
-                    upIndex = hRow;
+                upPosition = Math.round(Easing.linear(elapsed, 0, upCells.size(), upCells.size() * .08f));
+                if (upPosition != upIndex && upPosition < upCells.size()) {
+                    upIndex = upPosition;
                     listener.onValue(upCells.get(upIndex).row, upCells.get(upIndex).col);
                     if (upCells.get(upIndex).row + 1 < grid.offsetCol + grid.size) {
                         listener.onValue(upCells.get(upIndex).row + 1, upCells.get(upIndex).col);
@@ -119,7 +118,7 @@ public class CrossThunder extends Group {
         }
 
         // An empty list (size - 1 = -1) or a one-cell list already meets its check.
-        if (vRow >= downCells.size() - 1 && hRow >= upCells.size() - 1) {
+        if (downPosition >= downCells.size() - 1 && upPosition >= upCells.size() - 1) {
             remove();
         }
 

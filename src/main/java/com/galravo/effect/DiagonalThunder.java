@@ -21,42 +21,38 @@ public class DiagonalThunder extends Group {
 	private ValueCallback listener;
 	private double elapsed;
 	private GridPoint origin;
-	/**
-	 * mainIndex tracks northWestCells, sideIndex southEastCells, otherIndex northEastCells and
-	 * diagIndex southWestCells.
-	 */
 	private Matches northWestCells;
-	private int mainIndex;
+	private int northWestIndex;
 	private Matches southEastCells;
-	private int sideIndex;
+	private int southEastIndex;
 	private Matches northEastCells;
-	private int otherIndex;
+	private int northEastIndex;
 	private Matches southWestCells;
-	private int diagIndex;
+	private int southWestIndex;
 
-	public DiagonalThunder(int x, int y, CellType thunderKind, Board drills,
+	public DiagonalThunder(int x, int y, CellType thunderKind, Board board,
 			final ValueCallback listener) {
 		setTouchable(Touchable.disabled);
 
 		this.origin = new GridPoint(x, y);
 
 		this.southEastCells = new Matches();
-		this.sideIndex = 0;
+		this.southEastIndex = 0;
 		int bufCol = y;
 		int bufRow = x;
 		// The do-while adds the origin before any bounds check, so every list holds at least one
 		// cell and the get(size - 1) calls below have an entry to read. Each walk stops at the
-		// first point drills.isInMatrix rejects.
+		// first point board.isInMatrix rejects.
 		do {
 			this.southEastCells.add(new GridPoint(bufRow, bufCol));
 			// This walk raises row and lowers col. The others step by (-1, +1), (-1, -1) and (+1,
 			// +1).
 			++bufRow;
 			--bufCol;
-		} while (drills.isInMatrix(bufRow, bufCol));
+		} while (board.isInMatrix(bufRow, bufCol));
 
 		this.northWestCells = new Matches();
-		this.mainIndex = 0;
+		this.northWestIndex = 0;
 
 		bufCol = y;
 		bufRow = x;
@@ -64,20 +60,20 @@ public class DiagonalThunder extends Group {
 			this.northWestCells.add(new GridPoint(bufRow, bufCol));
 			--bufRow;
 			++bufCol;
-		} while (drills.isInMatrix(bufRow, bufCol));
+		} while (board.isInMatrix(bufRow, bufCol));
 
 		this.southWestCells = new Matches();
-		this.diagIndex = 0;
+		this.southWestIndex = 0;
 		bufCol = y;
 		bufRow = x;
 		do {
 			this.southWestCells.add(new GridPoint(bufRow, bufCol));
 			--bufRow;
 			--bufCol;
-		} while (drills.isInMatrix(bufRow, bufCol));
+		} while (board.isInMatrix(bufRow, bufCol));
 
 		this.northEastCells = new Matches();
-		this.otherIndex = 0;
+		this.northEastIndex = 0;
 
 		bufCol = y;
 		bufRow = x;
@@ -85,7 +81,7 @@ public class DiagonalThunder extends Group {
 			this.northEastCells.add(new GridPoint(bufRow, bufCol));
 			++bufRow;
 			++bufCol;
-		} while (drills.isInMatrix(bufRow, bufCol));
+		} while (board.isInMatrix(bufRow, bufCol));
 
 		// Midpoint between the two ends of the first diagonal
 		GridPoint seCorner = this.southEastCells.get(this.southEastCells.size() - 1);
@@ -93,15 +89,15 @@ public class DiagonalThunder extends Group {
 
 		// offsetCol cancels out, leaving the mean of the two end rows: ends at rows 1 and 7 give 4
 		// * 60 = 240.
-		float offsetXMainIndx = (((seCorner.row - drills.offsetCol + nwCorner.row - drills.offsetCol) / 2f
-				+ drills.offsetCol) * 60);
-		// Mean of the two end cols, flipped against drills.height.
-		float offsetYMainIndx = ((drills.height - 1 - ((seCorner.col - drills.offsetRow + nwCorner.col
-				- drills.offsetRow) / 2f + drills.offsetRow)) * 60);
+		float boomX = (((seCorner.row - board.offsetCol + nwCorner.row - board.offsetCol) / 2f
+				+ board.offsetCol) * 60);
+		// Mean of the two end cols, flipped against board.height.
+		float boomY = ((board.height - 1 - ((seCorner.col - board.offsetRow + nwCorner.col
+				- board.offsetRow) / 2f + board.offsetRow)) * 60);
 
 		AnimatedActor thunder1Boom = UiEffects.createSprite("thunder_boom", "thunder_boom");
 		thunder1Boom.setAnimation("thunder-lighting");
-		thunder1Boom.setPosition(offsetXMainIndx, offsetYMainIndx);
+		thunder1Boom.setPosition(boomX, boomY);
 		thunder1Boom.setRotation(315);
 		thunder1Boom.playOnce();
 		addActor(thunder1Boom);
@@ -111,27 +107,26 @@ public class DiagonalThunder extends Group {
 
 		// Midpoint of the other diagonal plus half a cell: rows 0 and 6 give (0 + 3 + 0.5) * 60 =
 		// 210. The y below shifts by -0.5 before the flip.
-		float thunder1BoomX = (swCorner.row + (neCorner.row - swCorner.row)
+		float lightningX = (swCorner.row + (neCorner.row - swCorner.row)
 				/ 2f + 0.5f) * 60;
 
-		float thunder1BoomY = (drills.height - 1 - (swCorner.col + (neCorner.col - swCorner.col)
+		float lightningY = (board.height - 1 - (swCorner.col + (neCorner.col - swCorner.col)
 				/ 2f - 0.5f)) * 60;
 
 		AnimatedActor thunder1Lightning = new AnimatedActor(thunder1Boom);
 		thunder1Lightning.setAnimation("thunder-lighting");
-		thunder1Lightning.setPosition(thunder1BoomX, thunder1BoomY);
+		thunder1Lightning.setPosition(lightningX, lightningY);
 		// Rotated 90 degrees from the first sprite's 315.
 		thunder1Lightning.setRotation(45);
 		thunder1Lightning.playOnce();
 		addActor(thunder1Lightning);
 
-		float offsetY2 = (drills.height - 1 - y) * 60 + 60 / 2;
-		// offsetX2 is passed as the y coordinate below.
-		float offsetX2 = offsetY2 + 27;
+		float offsetY2 = (board.height - 1 - y) * 60 + 60 / 2;
+		float lightning2Y = offsetY2 + 27;
 
 		AnimatedActor thunder1Lightning2 = new AnimatedActor(thunder1Boom);
 		thunder1Lightning2.setAnimation("thunder-center");
-		thunder1Lightning2.setPosition(x * 60 + 60 / 2 - 467, offsetX2);
+		thunder1Lightning2.setPosition(x * 60 + 60 / 2 - 467, lightning2Y);
 		thunder1Lightning2.playOnce();
 		addActor(thunder1Lightning2);
 
@@ -154,40 +149,40 @@ public class DiagonalThunder extends Group {
 						this.southEastCells.size() * .08f));
 
 				// Index 0, the origin, is not reported here because every index starts at 0.
-				if (seRow != this.sideIndex && seRow < this.southEastCells.size()) {
-					this.sideIndex = seRow;
-					this.listener.onValue(this.southEastCells.get(this.sideIndex).row,
-							this.southEastCells.get(this.sideIndex).col);
+				if (seRow != this.southEastIndex && seRow < this.southEastCells.size()) {
+					this.southEastIndex = seRow;
+					this.listener.onValue(this.southEastCells.get(this.southEastIndex).row,
+							this.southEastCells.get(this.southEastIndex).col);
 				}
 			}
 
 			if (this.northWestCells.size() > 1) {
 				nwRow = Math.round(Easing.linear(this.elapsed, 0, this.northWestCells.size(),
 						this.northWestCells.size() * .08f));
-				if (nwRow != this.mainIndex && nwRow < this.northWestCells.size()) {
-					this.mainIndex = nwRow;
-					this.listener.onValue(this.northWestCells.get(this.mainIndex).row,
-							this.northWestCells.get(this.mainIndex).col);
+				if (nwRow != this.northWestIndex && nwRow < this.northWestCells.size()) {
+					this.northWestIndex = nwRow;
+					this.listener.onValue(this.northWestCells.get(this.northWestIndex).row,
+							this.northWestCells.get(this.northWestIndex).col);
 				}
 			}
 
 			if (this.southWestCells.size() > 1) {
 				swRow = Math.round(Easing.linear(this.elapsed, 0, this.southWestCells.size(),
 						this.southWestCells.size() * .08f));
-				if (swRow != this.diagIndex && swRow < this.southWestCells.size()) {
-					this.diagIndex = swRow;
-					this.listener.onValue(this.southWestCells.get(this.diagIndex).row,
-							this.southWestCells.get(this.diagIndex).col);
+				if (swRow != this.southWestIndex && swRow < this.southWestCells.size()) {
+					this.southWestIndex = swRow;
+					this.listener.onValue(this.southWestCells.get(this.southWestIndex).row,
+							this.southWestCells.get(this.southWestIndex).col);
 				}
 			}
 
 			if (this.northEastCells.size() > 1) {
 				neRow = Math.round(Easing.linear(this.elapsed, 0, this.northEastCells.size(),
 						this.northEastCells.size() * .08f));
-				if (neRow != this.otherIndex && neRow < this.northEastCells.size()) {
-					this.otherIndex = neRow;
-					this.listener.onValue(this.northEastCells.get(this.otherIndex).row,
-							this.northEastCells.get(this.otherIndex).col);
+				if (neRow != this.northEastIndex && neRow < this.northEastCells.size()) {
+					this.northEastIndex = neRow;
+					this.listener.onValue(this.northEastCells.get(this.northEastIndex).row,
+							this.northEastCells.get(this.northEastIndex).col);
 				}
 			}
 		}

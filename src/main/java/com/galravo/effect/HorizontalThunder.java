@@ -27,11 +27,11 @@ public class HorizontalThunder extends Group {
 	private int rightIndex;
 	private Board grid;
 
-	public HorizontalThunder(int x, int y, CellType thunderKind, Board drills,
+	public HorizontalThunder(int x, int y, CellType thunderKind, Board board,
 							 final ValueCallback listener) {
 		// Disabled so neither the group nor its sprites take touch input over the board.
 		setTouchable(Touchable.disabled);
-		grid = drills;
+		grid = board;
 
 		float offsetXR = grid.size / 2f * 60;
 		// y is flipped against grid.height: height 9 and y 2 give (9 - 1 - 2 + 0.5) * 60 = 390.
@@ -45,12 +45,11 @@ public class HorizontalThunder extends Group {
 		addActor(thunderRBoom);
 
 		float offsetY1 = (grid.height - 1 - y) * 60 + 60 / 2;
-		// offsetX1 is passed as the y coordinate below.
-		float offsetX1 = offsetY1 + 467;
+		float lightningY = offsetY1 + 467;
 
 		AnimatedActor thunderRLightning1 = new AnimatedActor(thunderRBoom);
 		thunderRLightning1.setAnimation("thunder-centerh");
-		thunderRLightning1.setPosition(x * 60 + 60 / 2 + 27, offsetX1);
+		thunderRLightning1.setPosition(x * 60 + 60 / 2 + 27, lightningY);
 		thunderRLightning1.playOnce();
 		addActor(thunderRLightning1);
 

@@ -26,12 +26,12 @@ public class VerticalThunder extends Group {
 	private int upIndex;
 	private GridPoint origin;
 
-	public VerticalThunder(int x, int y, CellType thunderKind, Board drills,
+	public VerticalThunder(int x, int y, CellType thunderKind, Board board,
 						   final ValueCallback listener) {
 		setTouchable(Touchable.disabled);
 
 		// Height 9 and size 8 give (9 - 1 - 4) * 60 = 240.
-		float offsetY0 = (drills.height - 1 - drills.size / 2f) * 60;
+		float offsetY0 = (board.height - 1 - board.size / 2f) * 60;
 
 		AnimatedActor thunder0Boom = UiEffects.createSprite("thunder_boom", "thunder_boom");
 		thunder0Boom.setAnimation("thunder-lighting");
@@ -39,12 +39,12 @@ public class VerticalThunder extends Group {
 		thunder0Boom.playOnce();
 		addActor(thunder0Boom);
 
-		float offsetY1 = (drills.height - 1 - y) * 60 + 60 / 2;
-		float offsetX1 = offsetY1 + 27;
+		float offsetY1 = (board.height - 1 - y) * 60 + 60 / 2;
+		float lightningY = offsetY1 + 27;
 
 		AnimatedActor thunder0Lightning1 = new AnimatedActor(thunder0Boom);
 		thunder0Lightning1.setAnimation("thunder-center");
-		thunder0Lightning1.setPosition(x * 60 + 60 / 2 - 467, offsetX1);
+		thunder0Lightning1.setPosition(x * 60 + 60 / 2 - 467, lightningY);
 		thunder0Lightning1.playOnce();
 		addActor(thunder0Lightning1);
 
@@ -58,44 +58,43 @@ public class VerticalThunder extends Group {
 
 		// col values are bounded by offsetRow. downCells runs down to offsetRow and upCells up to
 		// offsetRow + size - 1. Both lists start at the origin.
-		for (int i = this.origin.col; i >= drills.offsetRow; --i) {
+		for (int i = this.origin.col; i >= board.offsetRow; --i) {
 			downCells.add(new GridPoint(this.origin.row, i));
 		}
 		upCells = new Matches();
 		upIndex = 0;
-		for (int i = this.origin.col; i < drills.offsetRow + drills.size; ++i) {
+		for (int i = this.origin.col; i < board.offsetRow + board.size; ++i) {
 			upCells.add(new GridPoint(this.origin.row, i));
 		}
 	}
 
 	@Override
 	public void act(float delta) {
-		int vRow = 0;
-		int hRow = 0;
+		int downPosition = 0;
+		int upPosition = 0;
 		elapsed += delta;
 		if (this.listener != null) {
 			if (downCells.size() > 1) {
-				vRow = Math.round(Easing.linear(elapsed, 0, downCells.size(), downCells.size()
+				downPosition = Math.round(Easing.linear(elapsed, 0, downCells.size(), downCells.size()
 						* .08f));
 				// downIndex starts at 0, so the origin is never reported here.
-				if (vRow != downIndex && vRow < downCells.size()) {
-					downIndex = vRow;
+				if (downPosition != downIndex && downPosition < downCells.size()) {
+					downIndex = downPosition;
 					listener.onValue(downCells.get(downIndex).row, downCells.get(downIndex).col);
 				}
 			}
 
 			if (upCells.size() > 1) {
-				hRow = Math.round(Easing.linear(elapsed, 0, upCells.size(), upCells.size() * .08f));
-				if (hRow != upIndex && hRow < upCells.size()) {
-					upIndex = hRow;
+				upPosition = Math.round(Easing.linear(elapsed, 0, upCells.size(), upCells.size() * .08f));
+				if (upPosition != upIndex && upPosition < upCells.size()) {
+					upIndex = upPosition;
 					listener.onValue(upCells.get(upIndex).row, upCells.get(upIndex).col);
 				}
 			}
 		}
 
-		// vRow belongs to downCells and hRow to upCells. A one-cell list leaves its value at 0,
-		// which already meets size - 1.
-		if (vRow >= downCells.size() - 1 && hRow >= upCells.size() - 1) {
+		// A one-cell list leaves its position at 0, which already meets size - 1.
+		if (downPosition >= downCells.size() - 1 && upPosition >= upCells.size() - 1) {
 			clearChildren();
 			remove();
 		}
