@@ -78,14 +78,13 @@ public class SpriteAnimation extends Actor {
 					// frame.
 					if (!finished) {
 						finished = true;
-						final SpriteAnimation thisAnim = this;
 						addAction(Actions.sequence(
 							Actions.alpha(fadeTarget, fadeDuration),
 								Actions.run(new Runnable() {
 								@Override
 								public void run() {
 									finish();
-									thisAnim.remove();
+									remove();
 								}
 							})));
 					}
@@ -156,8 +155,8 @@ public class SpriteAnimation extends Actor {
 	}
 
 	@Override
-	public void scaleBy(float originX, float originY) {
-		super.scaleBy(originX, originY);
+	public void scaleBy(float scaleX, float scaleY) {
+		super.scaleBy(scaleX, scaleY);
 		for (Sprite frame : frames) {
 			frame.setScale(getScaleX(), getScaleY());
 		}
