@@ -30,8 +30,8 @@ public class BoosterButton extends Group {
    */
   public boolean busy = false;
 
-  private float originX = -1;
-  private float originY = -1;
+  private float baseScaleX = -1;
+  private float baseScaleY = -1;
 
   /**
    * Custom image button that executes a runnable action on click.
@@ -69,9 +69,9 @@ public class BoosterButton extends Group {
     clearActions();
 
     // Captured before the pulse starts, so a later animatePress resets to the pre-pulse values.
-    if (originX == -1) {
-      originX = getScaleX();
-      originY = getScaleY();
+    if (baseScaleX == -1) {
+      baseScaleX = getScaleX();
+      baseScaleY = getScaleY();
     }
 
     final SequenceAction pulse = Actions.sequence(
@@ -126,12 +126,12 @@ public class BoosterButton extends Group {
       SequenceAction seq;
 
       if (pressAction == null) {
-        if (originX == -1) {
-          originX = getScaleX();
-          originY = getScaleY();
+        if (baseScaleX == -1) {
+          baseScaleX = getScaleX();
+          baseScaleY = getScaleY();
         }
 
-        setScale(originX, originY);
+        setScale(baseScaleX, baseScaleY);
 
         seq = Actions.sequence(
           Actions.scaleBy(0.20f, -0.1f, 0.15f, Interpolation.swingOut), // press

@@ -22,8 +22,8 @@ public class MusicButton extends BoosterButton {
         setupToggle();
     }
 
-    public MusicButton(float x, float y) {
-        super(SoundManager.getInstance().isMusicEnabled() ? TextureAtlases.dialogScreenAtlas.findRegion("btn_music") : TextureAtlases.dialogScreenAtlas.findRegion("btn_music_off"), x, y);
+    public MusicButton(float width, float height) {
+        super(SoundManager.getInstance().isMusicEnabled() ? TextureAtlases.dialogScreenAtlas.findRegion("btn_music") : TextureAtlases.dialogScreenAtlas.findRegion("btn_music_off"), width, height);
         musicOnRegion = TextureAtlases.dialogScreenAtlas.findRegion("btn_music");
         musicOffRegion = TextureAtlases.dialogScreenAtlas.findRegion("btn_music_off");
         setupToggle();

@@ -48,8 +48,8 @@ public class PromoButton extends Group {
    * later press passes those same values back to setScale(). A real value of exactly -1 counts as
    * not captured.
    */
-  private float baseX = -1;
-  private float baseY = -1;
+  private float baseScaleX = -1;
+  private float baseScaleY = -1;
 
   AnimatedActor sprite;
 
@@ -167,12 +167,12 @@ public class PromoButton extends Group {
   protected void animatePress(RunnableAction action) {
     SoundManager.getInstance().playSound(clickSound);
 
-    if (baseX == -1) {
-      baseX = getScaleX();
-      baseY = getScaleY();
+    if (baseScaleX == -1) {
+      baseScaleX = getScaleX();
+      baseScaleY = getScaleY();
     }
 
-    setScale(baseX, baseY);
+    setScale(baseScaleX, baseScaleY);
 
     this.addAction(
       Actions.sequence((pressAction == null
