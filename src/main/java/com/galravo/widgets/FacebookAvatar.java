@@ -52,8 +52,8 @@ public class FacebookAvatar extends Actor {
     Gdx.files.external(filename);
 
     // An existing "fb<id>.jpg" file is loaded without any network request.
-    final FileHandle badge2 = Gdx.files.local("fb" + userId + ".jpg");
-    if (badge2.exists()) {
+    final FileHandle cachedPicture = Gdx.files.local("fb" + userId + ".jpg");
+    if (cachedPicture.exists()) {
 
       // libGDX textures need the GL context, so they are created in postRunnable. avatar changes
       // only there, on the same thread as draw.
@@ -62,9 +62,9 @@ public class FacebookAvatar extends Actor {
         @Override
         public void run() {
           try {
-            if (badge2.exists()) {
+            if (cachedPicture.exists()) {
 
-              Texture texture = new Texture(badge2);
+              Texture texture = new Texture(cachedPicture);
               texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
               avatar = new TextureRegion(texture);
             }
@@ -91,7 +91,7 @@ public class FacebookAvatar extends Actor {
 
         InputStream is = connection.getInputStream();
 
-        final FileHandle badge = Gdx.files.local("fb" + userId + ".jpg");
+        final FileHandle picture = Gdx.files.local("fb" + userId + ".jpg");
         // The picture is written to "fb<id>.jpg.part" and moved to "fb<id>.jpg" once complete, so a
         // cut download leaves no cache file that later runs would take for the picture.
         final FileHandle part = Gdx.files.local("fb" + userId + ".jpg.part");
@@ -111,16 +111,16 @@ public class FacebookAvatar extends Actor {
         } finally {
           connection.disconnect();
         }
-        part.moveTo(badge);
+        part.moveTo(picture);
 
         Gdx.app.postRunnable(new Runnable() { // Main thread
 
           @Override
           public void run() {
             try {
-              if (badge.exists()) {
+              if (picture.exists()) {
 
-                Texture texture = new Texture(badge);
+                Texture texture = new Texture(picture);
                 texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                 avatar = new TextureRegion(texture);
               }

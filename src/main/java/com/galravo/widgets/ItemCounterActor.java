@@ -20,7 +20,7 @@ public class ItemCounterActor extends Group {
 	private String imageName = "";
 	private int limit;
 	
-	RegionImage coinIcon;
+	RegionImage countBadge;
 	private TypewriterLabel countLabel;
 	private boolean disabled = false;
 	
@@ -43,16 +43,16 @@ public class ItemCounterActor extends Group {
 		
 		addActor(itemImage);
 		
-		coinIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
-		coinIcon.setSize(34, 33);
-		coinIcon.setPosition(36, -8);
-		addActor(coinIcon);
+		countBadge = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
+		countBadge.setSize(34, 33);
+		countBadge.setPosition(36, -8);
+		addActor(countBadge);
 		
 		BitmapFont font = FontManager.getInstance().getFont("booster");
 		
 		countLabel = new TypewriterLabel("" + count, font);
-		countLabel.setSize(coinIcon.getWidth(), coinIcon.getHeight());
-		countLabel.setPosition(coinIcon.getX(), coinIcon.getY() + 3);
+		countLabel.setSize(countBadge.getWidth(), countBadge.getHeight());
+		countLabel.setPosition(countBadge.getX(), countBadge.getY() + 3);
 		countLabel.setAlignment(Align.center);
 		
 		addActor(countLabel);
@@ -70,7 +70,7 @@ public class ItemCounterActor extends Group {
 			if(count == 0) {
 				countLabel.setVisible(false);
 				itemImage.setRegion(TextureAtlases.dialogScreenAtlas.findRegion(imageName + "_dis"));
-				coinIcon.setRegion(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin_dis"));
+				countBadge.setRegion(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin_dis"));
 			} else {
 				countLabel.setVisible(true);
 				if(disabled) {
@@ -78,7 +78,7 @@ public class ItemCounterActor extends Group {
 				} else {
 					itemImage.setRegion(TextureAtlases.dialogScreenAtlas.findRegion(imageName));
 				}
-				coinIcon.setRegion(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
+				countBadge.setRegion(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
 			}
 			itemImage.setSize(itemImage.getWidth() * scale, itemImage.getHeight() * scale);
 		}
@@ -144,17 +144,17 @@ public class ItemCounterActor extends Group {
 		this.imageName = imageName;
 	}
 
-	public void setDisabled(boolean tag) {
-		disabled = tag;
+	public void setDisabled(boolean disabled) {
+		this.disabled = disabled;
 		setCount(count);
 		
 		// Runs after setCount so these visibility choices win. When enabled, the label shows only
 		// for a positive count.
 		if(disabled) {
-			coinIcon.setVisible(false);
+			countBadge.setVisible(false);
 			countLabel.setVisible(false);
 		} else {
-			coinIcon.setVisible(true);
+			countBadge.setVisible(true);
 			countLabel.setVisible(count > 0);
 		}
 	}
