@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class LeaderboardPanel extends Group implements GameListener.TriplesCallback {
 
-  private Table t;
+  private Table scoreTable;
 
   private SyncMode btnConnect;
   private int mId;
@@ -39,27 +39,27 @@ public class LeaderboardPanel extends Group implements GameListener.TriplesCallb
   }
 
   /**
-   * Must run before onTriples or requestScores, because it creates t. Signed-in users get an empty
-   * table here until rows arrive through onTriples.
+   * Must run before onTriples or requestScores, because it creates scoreTable. Signed-in users get
+   * an empty table here until rows arrive through onTriples.
    */
   public void buildPanel(boolean isConnected, final GameListener.ActionCallback actionCallback) {
 
-    RegionActor a = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fb_panel_bg"));
-    a.setPosition((640 - a.getWidth()) / 2, 0);
-    addActor(a);
-    setSize(640, a.getHeight());
+    RegionActor background = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fb_panel_bg"));
+    background.setPosition((640 - background.getWidth()) / 2, 0);
+    addActor(background);
+    setSize(640, background.getHeight());
 
-    RegionActor b = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fb_bestscore"));
-    b.setPosition((getWidth() - b.getWidth()) / 2 + 8, getHeight() - b.getHeight() / 2 - 42);
-    addActor(b);
+    RegionActor bestScoreTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fb_bestscore"));
+    bestScoreTitle.setPosition((getWidth() - bestScoreTitle.getWidth()) / 2 + 8, getHeight() - bestScoreTitle.getHeight() / 2 - 42);
+    addActor(bestScoreTitle);
 
-    t = new Table();
+    scoreTable = new Table();
 
-    t.pad(0);
-    t.padLeft(10);
-    t.left();
+    scoreTable.pad(0);
+    scoreTable.padLeft(10);
+    scoreTable.left();
 
-    ScrollPane scroll = new ScrollPane(t);
+    ScrollPane scroll = new ScrollPane(scoreTable);
     scroll.setSize(380, 116);
     scroll.setPosition(131, 28);
     addActor(scroll);
@@ -97,7 +97,7 @@ public class LeaderboardPanel extends Group implements GameListener.TriplesCallb
 
         group.addActor(btnConnect);
         btnConnect.setPosition(-5, -50);
-        t.add(group).expand().padLeft(0);
+        scoreTable.add(group).expand().padLeft(0);
 
       }
     }
@@ -107,7 +107,7 @@ public class LeaderboardPanel extends Group implements GameListener.TriplesCallb
   @Override
   public void onTriples(List<String> userNames, List<Integer> scores, List<String> fullNames) {
 
-    t.clearChildren(); // clear scores
+    scoreTable.clearChildren(); // clear scores
 
     String userName = FruitCartoonGame.preferences.getString("UserName");
     // An empty result becomes one row from the stored UserName, FullName and local score, and it
@@ -141,12 +141,12 @@ public class LeaderboardPanel extends Group implements GameListener.TriplesCallb
 
       // Each row starts its own avatar download, keyed by the user name. "Guest" skips the
       // download.
-      FacebookAvatar pp = new FacebookAvatar(userNames.get(i), TextureAtlases.dialogScreenAtlas.findRegion("fb_user"), 55 , 55);
-      pp.setPosition((group.getWidth() - pp.getWidth()) / 2, 31);
-      group.addActor(pp);
+      FacebookAvatar avatar = new FacebookAvatar(userNames.get(i), TextureAtlases.dialogScreenAtlas.findRegion("fb_user"), 55 , 55);
+      avatar.setPosition((group.getWidth() - avatar.getWidth()) / 2, 31);
+      group.addActor(avatar);
 
       RegionActor framePic = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fb_frame"));
-      framePic.setPosition(pp.getX() - 3, pp.getY() - 4);
+      framePic.setPosition(avatar.getX() - 3, avatar.getY() - 4);
       group.addActor(framePic);
 
       // Names of 12 or more characters are cut to 10 plus "...", so a 15-character name shows 13.
@@ -155,14 +155,14 @@ public class LeaderboardPanel extends Group implements GameListener.TriplesCallb
         full = full.substring(0, 10) + "...";
 
       TypewriterLabel facebookName = new TypewriterLabel(full, FontManager.getInstance().getFont("fntMission"));
-      facebookName.setPosition(0, pp.getY() + pp.getHeight() - 12);
+      facebookName.setPosition(0, avatar.getY() + avatar.getHeight() - 12);
       facebookName.setOrigin(Align.bottom);
       facebookName.shrinkToWidth(0.32f);
       facebookName.setWidth(group.getWidth());
       facebookName.setAlignment(Align.center);
       group.addActor(facebookName);
 
-      t.add(group).width(group.getWidth()).padLeft(5).padRight(5);
+      scoreTable.add(group).width(group.getWidth()).padLeft(5).padRight(5);
 
     }
 
