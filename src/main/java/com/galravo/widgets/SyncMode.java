@@ -68,7 +68,7 @@ public class SyncMode extends BoosterButton implements PlaceCallback {
 
     @Override
     public void onPlace(int mode, ArrayList<Integer> scores) {
-        ArrayList<Integer> normalScores = new ArrayList<Integer>();
+        ArrayList<Integer> levelsToResubmit = new ArrayList<Integer>();
 
         // Modes that SettingsStore rejects carry one best score, so only the first entry is read
         // and an empty list changes nothing.
@@ -92,7 +92,7 @@ public class SyncMode extends BoosterButton implements PlaceCallback {
             // throws on unboxing.
             for (int i = 0; i < scores.size(); i++) {
                 if (FruitCartoonGame.preferences.isActive(mode, i + 1) && FruitCartoonGame.preferences.getScore(mode, i + 1) > scores.get(i)) {
-                    normalScores.add(i + 1);
+                    levelsToResubmit.add(i + 1);
                 } else {
                     FruitCartoonGame.preferences.setActive(mode, i + 1);
                     FruitCartoonGame.preferences.setScore(mode, i + 1, scores.get(i));
@@ -106,17 +106,17 @@ public class SyncMode extends BoosterButton implements PlaceCallback {
             // not queues 4 and 5, leaving j at 6.
             int j = scores.size() + 1;
             while (FruitCartoonGame.preferences.isActive(mode, j)) {
-                normalScores.add(j);
+                levelsToResubmit.add(j);
                 j++;
             }
 
             // resubmit the local scores that the remote side lacks or holds lower
-            for (int k = 0; k < normalScores.size(); k++) {
+            for (int k = 0; k < levelsToResubmit.size(); k++) {
                 // Only positive scores are resubmitted.
-                if (FruitCartoonGame.preferences.getScore(mode, normalScores.get(k)) > 0) {
+                if (FruitCartoonGame.preferences.getScore(mode, levelsToResubmit.get(k)) > 0) {
                     ScreenManager.getInstance().getGame()
-                            .playAnimation(FruitCartoonGame.preferences.getScore(mode, normalScores.get(k)),
-                                    normalScores.get(k), false, FruitCartoonGame.preferences.getStars(mode, normalScores.get(k)),
+                            .playAnimation(FruitCartoonGame.preferences.getScore(mode, levelsToResubmit.get(k)),
+                                    levelsToResubmit.get(k), false, FruitCartoonGame.preferences.getStars(mode, levelsToResubmit.get(k)),
                                     mode, null);
                 }
             }
