@@ -48,8 +48,8 @@ public class HelpBox extends Group {
 
         // Capped at 360. A label.getPrefWidth() of 500 gives 300, and 700 gives 420, which becomes
         // 360.
-        float lh = label.getPrefWidth() * 0.6f > 360 ? 360 : label.getPrefWidth() * 0.6f;
-        meter = new RibbonGroup(left, middle, right, lh, 109, 2);
+        float meterWidth = label.getPrefWidth() * 0.6f > 360 ? 360 : label.getPrefWidth() * 0.6f;
+        meter = new RibbonGroup(left, middle, right, meterWidth, 109, 2);
         addActor(meter);
 
         RegionActor arrowActor = new RegionActor(arrow);
