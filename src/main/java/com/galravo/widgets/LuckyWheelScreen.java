@@ -47,7 +47,7 @@ public class LuckyWheelScreen extends Group {
      * This is true only until the first spin starts, and it decides whether a press is free or
      * charged.
      */
-    boolean                 canSpin;
+    boolean                 freeSpin;
     boolean                 active;
     TextureAtlas            atlas;
     String                  rewardType;
@@ -56,7 +56,7 @@ public class LuckyWheelScreen extends Group {
     private boolean         videoAvailable;
 
     public LuckyWheelScreen() {
-        this.canSpin = true;
+        this.freeSpin = true;
         this.active = true;
         videoAvailable = false;
         // videoAvailable turns true only when the game fires this callback. The video button is
@@ -89,7 +89,7 @@ public class LuckyWheelScreen extends Group {
         addActor(bgSpinWheel);
 
         // The title sits 20 above the top of the wheel rim.
-        float tilteY = bgSpinWheel.getY() + bgSpinWheel.getHeight() + 20;
+        float titleY = bgSpinWheel.getY() + bgSpinWheel.getHeight() + 20;
 
         wheel = new Image(atlas.findRegion("bonus"));
         wheel.setPosition(bgSpinWheel.getX() + (bgSpinWheel.getWidth()- wheel.getWidth()) / 2-2, bgSpinWheel.getY() + (bgSpinWheel.getHeight() - wheel.getHeight()) / 2+1);
@@ -110,7 +110,7 @@ public class LuckyWheelScreen extends Group {
         // Khung tiêu đề
         titleImage = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("box_title_daily_prize"));
         titleImage.setSize(408, 151);
-        titleImage.setPosition((getStage().getWidth() - titleImage.getWidth()) / 2, tilteY);
+        titleImage.setPosition((getStage().getWidth() - titleImage.getWidth()) / 2, titleY);
         addActor(titleImage);
 
         rewardLabel = new RegionActor(atlas.findRegion("txt_daily_reward"));
@@ -185,7 +185,7 @@ public class LuckyWheelScreen extends Group {
                 }
                 // On a paid spin with fewer than 7 coins, the press only shows the tooltip, and
                 // nothing is spent or spun.
-                if (!canSpin) {
+                if (!freeSpin) {
                     if (FruitCartoonGame.preferences.getCoins() < 7) {
                         if (tooltip != null) {
                             tooltip.remove();
@@ -226,9 +226,9 @@ public class LuckyWheelScreen extends Group {
                 
                 // Only the free button is hidden here, because after the first result it is
                 // replaced by the paid button.
-                if(canSpin)
+                if(freeSpin)
                 	spinButton.setVisible(false);
-                canSpin = false;
+                freeSpin = false;
             }
         });
     }
