@@ -23,12 +23,12 @@ public class RibbonGroup extends Group {
         mid.setPosition(left.getRegionWidth() - offset / 2, 0);
         addActor(mid);
 
-        RegionActor lfa = new RegionActor(left);
-        addActor(lfa);
+        RegionActor leftCap = new RegionActor(left);
+        addActor(leftCap);
 
-        RegionActor lf = new RegionActor(right);
-        lf.setPosition(w - (right.getRegionWidth()), 0);
-        addActor(lf);
+        RegionActor rightCap = new RegionActor(right);
+        rightCap.setPosition(w - (right.getRegionWidth()), 0);
+        addActor(rightCap);
 
         setSize(w, h);
     }

@@ -12,12 +12,12 @@ public class SpeechBubble extends Group {
         bubbleBody.setPosition(0, endRegion.getRegionHeight() - 1);
         addActor(bubbleBody);
 
-        RegionActor endEffect = new RegionActor(endRegion);
-        addActor(endEffect);
+        RegionActor endCap = new RegionActor(endRegion);
+        addActor(endCap);
 
-        RegionActor startEffect = new RegionActor(startRegion);
-        startEffect.setPosition(0, height - startRegion.getRegionHeight());
-        addActor(startEffect);
+        RegionActor startCap = new RegionActor(startRegion);
+        startCap.setPosition(0, height - startRegion.getRegionHeight());
+        addActor(startCap);
 
         setSize(width, height);
     }
