@@ -367,9 +367,9 @@ public class BabeActor extends Group {
 						toFront();
 						
 						// The 2 and the /2 cancel, so this is vs.x * GameConfig.unitToMeters.
-						float standPos = vs.x * 2 * (GameConfig.unitToMeters / 2);
+						float walkDuration = vs.x * 2 * (GameConfig.unitToMeters / 2);
 						
-						BabeActor.this.addAction(Actions.sequence(Actions.moveBy(-vs.x, 0f, standPos), Actions.run(new Runnable() {
+						BabeActor.this.addAction(Actions.sequence(Actions.moveBy(-vs.x, 0f, walkDuration), Actions.run(new Runnable() {
 							
 							@Override
 							public void run() {
