@@ -122,30 +122,30 @@ public class BoosterItem extends Group {
 
     }
 
-    private void setupItem(Cell grid) {
+    private void setupItem(Cell cell) {
 
         // Overlays are added only when vStripe is at most 1. Multiplier 3 is multiplier 2's sprite
         // turned 90, and 5 is two copies at 315 and 45.
-        triggered = grid.multiplier > 1;
-        if (grid.vStripe <= 1) {
+        triggered = cell.multiplier > 1;
+        if (cell.vStripe <= 1) {
 
-            if (grid.multiplier == 4) {
+            if (cell.multiplier == 4) {
                 AnimatedSprite sprite = new AnimatedSprite(TextureAtlases.mainIconEffectAtlas.createSprites("fire"), 0.05f);
                 sprite.setUserObject("BOOSTER");
                 addActor(sprite);
-            } else if (grid.multiplier == 2) {
+            } else if (cell.multiplier == 2) {
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setPosition(30, 30);
                 b.setUserObject("BOOSTER");
                 addActor(b);
-            } else if (grid.multiplier == 3) {
+            } else if (cell.multiplier == 3) {
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setPosition(30, 30);
                 b.setAngle(90);
                 b.setUserObject("BOOSTER");
                 addActor(b);
 
-            } else if (grid.multiplier == 5) {
+            } else if (cell.multiplier == 5) {
 
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setAngle(315);
@@ -160,7 +160,7 @@ public class BoosterItem extends Group {
                 addActor(b);
             }
 
-            if (grid.multiplier > 1) {
+            if (cell.multiplier > 1) {
                 // specialBackground
                 ParticleActor fire = new ParticleActor("effects/special_bg.xml",
                         TextureAtlases.playScreenAtlas);
