@@ -10,8 +10,6 @@ import com.galravo.manager.SoundManager;
 import com.galravo.intro.LevelMapScreen;
 import com.galravo.core.UiEffects;
 import com.galravo.core.TextureAtlases;
-import com.galravo.core.TextureAtlases;
-import com.galravo.core.TextureAtlases;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -230,16 +228,13 @@ public class RewardPanel extends Group {
                 if (labelTitle.getY() < 0) labelTitle.setY(5);
 
                 if (labelTitle.getPrefHeight() < sideActor.getHeight() * sideActor.getScaleY()) {
-                    float spy = sideActor.getY();
-                    float babeh = sideActor.getHeight();
-                    setHeight(spy + babeh * sideActor.getScaleY() + 10);
+                    setHeight(sideActor.getY() + sideActor.getHeight() * sideActor.getScaleY() + 10);
                 }
 
             } else {
                 // With a button, the panel only grows when the baby is taller than the title.
                 if ((sideActor.getHeight() * sideActor.getScaleY()) > labelTitle.getPrefHeight() && !useFacebook) {
-                    float spy = sideActor.getY();
-                    setHeight(spy + sideActor.getHeight() * sideActor.getScaleY() + 10);
+                    setHeight(sideActor.getY() + sideActor.getHeight() * sideActor.getScaleY() + 10);
                 }
             }
         } else if (mode == 2) {
