@@ -66,25 +66,25 @@ public class ParticleEffect implements Disposable {
             emitters.get(i).setPosition(x, y);
     }
 
-    public void loadWithAtlas(String effectFile, TextureAtlas atlas) {
-        loadFromText(effectFile);
+    public void loadWithAtlas(String effectText, TextureAtlas atlas) {
+        loadFromText(effectText);
 
         // With no directory, the atlas key is the bare image name.
         setImages(atlas, null);
     }
 
-    public void loadFromText(String effectFile) {
+    public void loadFromText(String effectText) {
         // getBytes uses the platform default charset.
-        InputStream stream = new ByteArrayInputStream(effectFile.getBytes());
+        InputStream stream = new ByteArrayInputStream(effectText.getBytes());
         load(stream);
     }
 
-    public void load(InputStream effectFile) {
+    public void load(InputStream effectStream) {
         // Loading replaces any existing emitters.
         emitters.clear();
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new InputStreamReader(effectFile), 512);
+            reader = new BufferedReader(new InputStreamReader(effectStream), 512);
             while (true) {
                 emitters.add(new ParticleEmitter(reader));
                 // Emitter blocks are separated by a line; reaching end of stream after either read
