@@ -170,12 +170,12 @@ public class AnimatedSprite extends Actor {
         }
         // Carries the previous frame duration over to the new animation. On the first call
         // Float.MAX_VALUE serves until the constructor sets a real duration.
-        float d = Float.MAX_VALUE;
+        float frameDuration = Float.MAX_VALUE;
         if (animation != null)
-            d = animation.getFrameDuration();
+            frameDuration = animation.getFrameDuration();
 
         animation = new Animation<Sprite>(
-                d, loops);
+                frameDuration, loops);
 
         if (loop == 0) {
             animation.setPlayMode(Animation.PlayMode.LOOP);
