@@ -15,7 +15,7 @@ import com.galravo.level.GameListener;
 public class SpriteAnimation extends Actor {
 
 	private GameListener.ActionCallback onFinish;
-	Animation animation;
+	Animation<Sprite> animation;
 	float elapsed = 0f;
 	Array<Sprite> frames;
 	Sprite frame;
@@ -26,14 +26,14 @@ public class SpriteAnimation extends Actor {
 	private int frameCount = 1;
 
 	/**
-	 * LOOP mode never matches the NORMAL check in a(), so finish() does not run unless setPlayMode
+	 * LOOP mode never matches the NORMAL check in act(), so finish() does not run unless setPlayMode
 	 * changes the mode.
 	 */
 	public SpriteAnimation(Array<Sprite> frames, float frameDuration) {
 		fadeTarget = Float.MAX_VALUE;
 		this.frames = frames;
-		animation = new Animation(frameDuration, frames, Animation.PlayMode.LOOP);
-		frame = (Sprite) animation.getKeyFrame(0f);
+		animation = new Animation<Sprite>(frameDuration, frames, Animation.PlayMode.LOOP);
+		frame = animation.getKeyFrame(0f);
 		super.setSize(frame.getWidth(), frame.getHeight());
 	}
 
@@ -48,9 +48,9 @@ public class SpriteAnimation extends Actor {
 		for (int i = 1; i < frameCount; i++) {
 			animFrames.addAll(frames);
 		}
-		// NORMAL mode is what lets a() detect the end of playback.
-		animation = new Animation(frameDuration, animFrames, Animation.PlayMode.NORMAL);
-		frame = (Sprite) animation.getKeyFrame(0f);
+		// NORMAL mode is what lets act() detect the end of playback.
+		animation = new Animation<Sprite>(frameDuration, animFrames, Animation.PlayMode.NORMAL);
+		frame = animation.getKeyFrame(0f);
 		super.setSize(frame.getWidth(), frame.getHeight());
 	}
 
@@ -68,7 +68,7 @@ public class SpriteAnimation extends Actor {
 		if (elapsed < 0) {
 			return;
 		}
-		frame = (Sprite) animation.getKeyFrame(elapsed);
+		frame = animation.getKeyFrame(elapsed);
 		if (animation.getPlayMode() == Animation.PlayMode.NORMAL && animation.isAnimationFinished(elapsed)) {
 			if (looping) {
 				// fadeTarget starts at Float.MAX_VALUE, so unless it is below 1 the actor finishes
@@ -78,14 +78,13 @@ public class SpriteAnimation extends Actor {
 					// frame.
 					if (!finished) {
 						finished = true;
-						final SpriteAnimation thisAnim = this;
 						addAction(Actions.sequence(
 							Actions.alpha(fadeTarget, fadeDuration),
 								Actions.run(new Runnable() {
 								@Override
 								public void run() {
 									finish();
-									thisAnim.remove();
+									remove();
 								}
 							})));
 					}
@@ -156,8 +155,8 @@ public class SpriteAnimation extends Actor {
 	}
 
 	@Override
-	public void scaleBy(float originX, float originY) {
-		super.scaleBy(originX, originY);
+	public void scaleBy(float scaleX, float scaleY) {
+		super.scaleBy(scaleX, scaleY);
 		for (Sprite frame : frames) {
 			frame.setScale(getScaleX(), getScaleY());
 		}

@@ -7,7 +7,6 @@ import com.brashmonkey.spriter.Mainline;
 import com.brashmonkey.spriter.Player;
 import com.brashmonkey.spriter.Rectangle;
 import com.brashmonkey.spriter.SCMLReader;
-import com.brashmonkey.spriter.Timeline;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -21,7 +20,7 @@ public class AnimatedActor extends Actor {
     AtlasFrames frames;
     Player animState;
     SpriteRenderer renderer;
-    boolean restartPending = false;
+    boolean stopAtMidpointPending = false;
     /**
      * Shared by every actor and never cleared; only the five skeletons listed in loadAnimation are
      * stored.
@@ -39,16 +38,16 @@ public class AnimatedActor extends Actor {
         this.frames = _actor.frames;
         this.renderer = new SpriteRenderer(_actor.frames, null, null);
         this.animState = new Player(_actor.frames.getSkeletonData().getEntity(0));
-        setupPose();
+        fitSizeToBounds();
     }
     private void loadAnimation(String spriteSkeleton, TextureAtlas atlas) {
         // On a cache hit the atlas argument is ignored.
         if(spriteCache.containsKey(spriteSkeleton)){
             this.frames = spriteCache.get(spriteSkeleton);
         }else {
-            String jsonString = UiEffects.readText(spriteSkeleton);
-            SCMLReader j = new SCMLReader(jsonString);
-            Data data = j.getData();
+            String scml = UiEffects.readText(spriteSkeleton);
+            SCMLReader reader = new SCMLReader(scml);
+            Data data = reader.getData();
 
             // Every uncached load walks the regions of the same atlas again; see AtlasFrames.
             this.frames = new AtlasFrames(data, atlas);
@@ -65,18 +64,18 @@ public class AnimatedActor extends Actor {
         this.renderer = new SpriteRenderer(this.frames, null, null);
         this.animState = new Player(this.frames.getSkeletonData().getEntity(0));
         // Needs animState assigned first; both constructors keep this order.
-        setupPose();
+        fitSizeToBounds();
     }
     @Override
-    public void setScale(float delta) {
-        super.setScale(delta);
-        this.animState.setScale(delta);
+    public void setScale(float scale) {
+        super.setScale(scale);
+        this.animState.setScale(scale);
     }
     @Override
-    public void setScale(float delta, float parentAlpha)
+    public void setScale(float scaleX, float scaleY)
     {
-        super.setScale(delta);
-        this.animState.setScale(delta);
+        super.setScale(scaleX);
+        this.animState.setScale(scaleX);
     }
 
     @Override
@@ -85,19 +84,19 @@ public class AnimatedActor extends Actor {
         this.animState.setPosition(getX(), getY());
     }
 
-    public void setTimeScale(float s){
-        animState.setAngle(s);
+    public void setAngle(float angle){
+        animState.setAngle(angle);
     }
 
     /**
-     * Sets the actor's size from the skeleton that the state returns.
+     * Sets the actor's size from the bounding rectangle that the player returns.
      */
-    private void setupPose() {
-        Rectangle skeleton = this.animState.getBoudingRectangle((Timeline.Key.Bone)null);
-        this.setSize(skeleton.size.width, skeleton.size.height);
+    private void fitSizeToBounds() {
+        Rectangle bounds = this.animState.getBoudingRectangle(null);
+        this.setSize(bounds.size.width, bounds.size.height);
     }
 
-    public void clearTracks(){
+    public void flipX(){
         this.animState.flipX();
     }
 
@@ -115,11 +114,11 @@ public class AnimatedActor extends Actor {
     public void act(float delta) {
         super.act(delta);
         // once past the midpoint, jump back to the midpoint
-        if(restartPending) {
+        if(stopAtMidpointPending) {
             // One-shot: the flag clears as soon as the jump happens, so the jump happens once per
-            // restartOnNextEnd call.
+            // stopAtMidpoint call.
             if(this.animState.getTime() >= this.animState.getAnimation().length/2 ) {
-                restartPending = false;
+                stopAtMidpointPending = false;
                 this.animState.speed = 0;
                 this.animState.setTime(this.animState.getAnimation().length/2);
             }
@@ -138,11 +137,11 @@ public class AnimatedActor extends Actor {
         animState.removeListener(l);
     }
 
-    public void setCurrentTrack(int indx){
-        animState.speed = indx;
+    public void setSpeed(int speed){
+        animState.speed = speed;
     }
-    public void setTrackIndex(int indx){
-        animState.setTime(indx);
+    public void setTime(int time){
+        animState.setTime(time);
     }
 
     /**
@@ -175,7 +174,7 @@ public class AnimatedActor extends Actor {
     /**
      * Like playThen, this listener stays registered for the actor's lifetime.
      */
-    public void playAndReset(final GameListener.ActionCallback action) {
+    public void playAndHold(final GameListener.ActionCallback action) {
         addListener(new Player.PlayerListener() {
             @Override
             public void preProcess(Player state) {
@@ -202,8 +201,8 @@ public class AnimatedActor extends Actor {
         });
     }
 
-    public void restartOnNextEnd(){
-        this.restartPending = true;
+    public void stopAtMidpoint(){
+        this.stopAtMidpointPending = true;
     }
     /**
      * Same as playThen without a follow-up action.

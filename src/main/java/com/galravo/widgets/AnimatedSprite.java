@@ -16,7 +16,7 @@ import com.galravo.level.GameListener;
 public class AnimatedSprite extends Actor {
 
     private float duration;
-    private Animation animation;
+    private Animation<Sprite> animation;
     Array<Sprite> frames;
     private Sprite frame;
     float time = 0;
@@ -57,7 +57,7 @@ public class AnimatedSprite extends Actor {
             return;
         }
 
-        frame = (Sprite) animation.getKeyFrame(time);
+        frame = animation.getKeyFrame(time);
 
         // Only NORMAL mode, set for a positive loop count, can finish. LOOP never reaches this
         // code.
@@ -170,12 +170,12 @@ public class AnimatedSprite extends Actor {
         }
         // Carries the previous frame duration over to the new animation. On the first call
         // Float.MAX_VALUE serves until the constructor sets a real duration.
-        float d = Float.MAX_VALUE;
+        float frameDuration = Float.MAX_VALUE;
         if (animation != null)
-            d = animation.getFrameDuration();
+            frameDuration = animation.getFrameDuration();
 
-        animation = new Animation(
-                d, loops);
+        animation = new Animation<Sprite>(
+                frameDuration, loops);
 
         if (loop == 0) {
             animation.setPlayMode(Animation.PlayMode.LOOP);

@@ -65,7 +65,7 @@ public class BoosterItem extends Group {
     public void activate() {
         activeState = 1;
         pendingCount = 2;
-        // The item activated before this one gets c(true) before this image replaces it.
+        // The item activated before this one gets setVisible(true) before this image replaces it.
         if (activeItem != null)
             activeItem.setVisible(true);
 
@@ -122,45 +122,45 @@ public class BoosterItem extends Group {
 
     }
 
-    private void setupItem(Cell grid) {
+    private void setupItem(Cell cell) {
 
         // Overlays are added only when vStripe is at most 1. Multiplier 3 is multiplier 2's sprite
         // turned 90, and 5 is two copies at 315 and 45.
-        triggered = grid.multiplier > 1;
-        if (grid.vStripe <= 1) {
+        triggered = cell.multiplier > 1;
+        if (cell.vStripe <= 1) {
 
-            if (grid.multiplier == 4) {
+            if (cell.multiplier == 4) {
                 AnimatedSprite sprite = new AnimatedSprite(TextureAtlases.mainIconEffectAtlas.createSprites("fire"), 0.05f);
                 sprite.setUserObject("BOOSTER");
                 addActor(sprite);
-            } else if (grid.multiplier == 2) {
+            } else if (cell.multiplier == 2) {
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setPosition(30, 30);
-                b.setUserObject((Object) "BOOSTER");
+                b.setUserObject("BOOSTER");
                 addActor(b);
-            } else if (grid.multiplier == 3) {
+            } else if (cell.multiplier == 3) {
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setPosition(30, 30);
-                b.setTimeScale(90);
-                b.setUserObject((Object) "BOOSTER");
+                b.setAngle(90);
+                b.setUserObject("BOOSTER");
                 addActor(b);
 
-            } else if (grid.multiplier == 5) {
+            } else if (cell.multiplier == 5) {
 
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
-                b.setTimeScale(315);
+                b.setAngle(315);
                 b.setPosition(30, 30);
-                b.setUserObject((Object) "BOOSTER");
+                b.setUserObject("BOOSTER");
                 addActor(b);
 
                 b = UiEffects.createSprite("thunder_hint", "item_anim");
-                b.setTimeScale(45);
+                b.setAngle(45);
                 b.setPosition(30, 30);
-                b.setUserObject((Object) "BOOSTER");
+                b.setUserObject("BOOSTER");
                 addActor(b);
             }
 
-            if (grid.multiplier > 1) {
+            if (cell.multiplier > 1) {
                 // specialBackground
                 ParticleActor fire = new ParticleActor("effects/special_bg.xml",
                         TextureAtlases.playScreenAtlas);
@@ -179,8 +179,8 @@ public class BoosterItem extends Group {
     public void clearBoosters() {
         // Walks backwards so that removing a child does not skip the one after it.
         for (int i = getChildren().size - 1; i >= 0; i--) {
-            Actor item = (Actor) getChildren().get(i);
-            // Checks C() for null before comparing names.
+            Actor item = getChildren().get(i);
+            // Checks getUserObject() for null before comparing names.
             if (item.getUserObject()!= null && item.getUserObject().equals("BOOSTER")) {
                 item.remove();
             }

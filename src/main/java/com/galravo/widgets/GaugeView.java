@@ -3,6 +3,7 @@ package com.galravo.widgets;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 
 public class GaugeView extends Group {
 
@@ -14,13 +15,13 @@ public class GaugeView extends Group {
         bar = new RegionImage(new TextureRegion(region));
         addActor(bar);
         setSize(region.getRegionWidth(), region.getRegionHeight());
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     private float percent = 100;
 
     public void setPercent(float percent) {
-        // Clamped to 0..100. For example, 50 with an F() of 200 gives w = 100.
+        // Clamped to 0..100. For example, 50 with a getWidth() of 200 gives w = 100.
         if (percent > 100) percent = 100;
         else if (percent < 0) percent = 0;
         this.percent = percent;

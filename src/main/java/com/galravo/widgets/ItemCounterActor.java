@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Booster slot showing an item image with a count badge. The regions used switch to the "_dis"
@@ -19,7 +20,7 @@ public class ItemCounterActor extends Group {
 	private String imageName = "";
 	private int limit;
 	
-	RegionImage coinIcon;
+	RegionImage countBadge;
 	private TypewriterLabel countLabel;
 	private boolean disabled = false;
 	
@@ -42,22 +43,22 @@ public class ItemCounterActor extends Group {
 		
 		addActor(itemImage);
 		
-		coinIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
-		coinIcon.setSize(34, 33);
-		coinIcon.setPosition(36, -8);
-		addActor(coinIcon);
+		countBadge = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
+		countBadge.setSize(34, 33);
+		countBadge.setPosition(36, -8);
+		addActor(countBadge);
 		
 		BitmapFont font = FontManager.getInstance().getFont("booster");
 		
 		countLabel = new TypewriterLabel("" + count, font);
-		countLabel.setSize(coinIcon.getWidth(), coinIcon.getHeight());
-		countLabel.setPosition(coinIcon.getX(), coinIcon.getY() + 3);
-		countLabel.setAlignment(1);
+		countLabel.setSize(countBadge.getWidth(), countBadge.getHeight());
+		countLabel.setPosition(countBadge.getX(), countBadge.getY() + 3);
+		countLabel.setAlignment(Align.center);
 		
 		addActor(countLabel);
 		
 		setSize(itemImage.getWidth(), itemImage.getHeight());
-		setOrigin(1);
+		setOrigin(Align.center);
 	}
 	
 	public void setCount(int count) {
@@ -69,7 +70,7 @@ public class ItemCounterActor extends Group {
 			if(count == 0) {
 				countLabel.setVisible(false);
 				itemImage.setRegion(TextureAtlases.dialogScreenAtlas.findRegion(imageName + "_dis"));
-				coinIcon.setRegion(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin_dis"));
+				countBadge.setRegion(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin_dis"));
 			} else {
 				countLabel.setVisible(true);
 				if(disabled) {
@@ -77,7 +78,7 @@ public class ItemCounterActor extends Group {
 				} else {
 					itemImage.setRegion(TextureAtlases.dialogScreenAtlas.findRegion(imageName));
 				}
-				coinIcon.setRegion(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
+				countBadge.setRegion(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
 			}
 			itemImage.setSize(itemImage.getWidth() * scale, itemImage.getHeight() * scale);
 		}
@@ -118,8 +119,8 @@ public class ItemCounterActor extends Group {
 	}
 	
 	/**
-	 * Tests the point against this actor's box shifted by y()'s position. A hit only previews the
-	 * count and does not change it.
+	 * Tests the point against this actor's box shifted by getParent()'s position. A hit only
+	 * previews the count and does not change it.
 	 */
 	public boolean hit(float x, float y) {
 		float left = getX() + getParent().getX();
@@ -143,17 +144,17 @@ public class ItemCounterActor extends Group {
 		this.imageName = imageName;
 	}
 
-	public void setDisabled(boolean tag) {
-		disabled = tag;
+	public void setDisabled(boolean disabled) {
+		this.disabled = disabled;
 		setCount(count);
 		
 		// Runs after setCount so these visibility choices win. When enabled, the label shows only
 		// for a positive count.
 		if(disabled) {
-			coinIcon.setVisible(false);
+			countBadge.setVisible(false);
 			countLabel.setVisible(false);
 		} else {
-			coinIcon.setVisible(true);
+			countBadge.setVisible(true);
 			countLabel.setVisible(count > 0);
 		}
 	}

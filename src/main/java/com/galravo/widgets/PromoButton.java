@@ -10,6 +10,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -43,11 +44,12 @@ public class PromoButton extends Group {
    */
   private boolean busy = false;
   /**
-   * -1 means "not captured yet". The first press records M() and N(), and every later press passes
-   * those same values back to c(). A real value of exactly -1 counts as not captured.
+   * -1 means "not captured yet". The first press records getScaleX() and getScaleY(), and every
+   * later press passes those same values back to setScale(). A real value of exactly -1 counts as
+   * not captured.
    */
-  private float baseX = -1;
-  private float baseY = -1;
+  private float baseScaleX = -1;
+  private float baseScaleY = -1;
 
   AnimatedActor sprite;
 
@@ -65,7 +67,7 @@ public class PromoButton extends Group {
       sprite.setScale(75 / sprite.getHeight());
       float xOffset = sprite.getWidth() / 2f;
       sprite.setX(xOffset);
-      sprite.setCurrentTrack(20);
+      sprite.setSpeed(20);
       addActor(sprite);
       sprite.setName(animId);
 
@@ -77,13 +79,13 @@ public class PromoButton extends Group {
 
     if (promoFlag) {
       bg.setPosition(20, 55);
-      // Background 200x100 gives f(200, 155) here, against f(200, 100) for other names.
+      // Background 200x100 gives setSize(200, 155) here, against setSize(200, 100) for other names.
       setSize(bg.getWidth(), bg.getHeight() + 55);
 
     } else
       setSize(bg.getWidth(), bg.getHeight());
 
-    // Runs after f() so it reads the group's updated values.
+    // Runs after setSize() so it reads the group's updated values.
     bg.setOrigin(getWidth() / 2, getHeight() / 2);
 
     TypewriterLabel lbl = new TypewriterLabel(label, FontManager.getInstance().getFont("fntMission"));
@@ -98,7 +100,7 @@ public class PromoButton extends Group {
     addActor(lbl);
 
     // endless wobble of the background
-    bg.addAction(Actions.repeat(-1, Actions.sequence(
+    bg.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
       Actions.rotateTo(5, 0.5f),
       Actions.rotateTo(0, 0.5f),
       Actions.rotateTo(-5, 0.5f),
@@ -117,7 +119,7 @@ public class PromoButton extends Group {
       // Subtracts g's values so the label keeps its place after being moved into g.
       lbl.setPosition(lbl.getX() - g.getX(), lbl.getY() - g.getY());
       bg.clearActions();
-      g.addAction(Actions.repeat(-1, Actions.sequence(
+      g.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
         Actions.rotateTo(5, 0.5f),
         Actions.rotateTo(0, 0.5f),
         Actions.rotateTo(-5, 0.5f),
@@ -165,12 +167,12 @@ public class PromoButton extends Group {
   protected void animatePress(RunnableAction action) {
     SoundManager.getInstance().playSound(clickSound);
 
-    if (baseX == -1) {
-      baseX = getScaleX();
-      baseY = getScaleY();
+    if (baseScaleX == -1) {
+      baseScaleX = getScaleX();
+      baseScaleY = getScaleY();
     }
 
-    setScale(baseX, baseY);
+    setScale(baseScaleX, baseScaleY);
 
     this.addAction(
       Actions.sequence((pressAction == null
@@ -191,8 +193,8 @@ public class PromoButton extends Group {
   }
 
   /**
-   * Passes minus the size of the change to g() whether it grows or shrinks: 100 to 120 and 120 to
-   * 100 both give g(-20). Does nothing without the "bg_ads" sprite.
+   * Passes minus the size of the change to setY() whether it grows or shrinks: 100 to 120 and 120
+   * to 100 both give setY(-20). Does nothing without the "bg_ads" sprite.
    */
   public void scaleSprite(float scale) {
 

@@ -7,6 +7,7 @@ import com.galravo.manager.FontManager;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Align;
 
 public class SuperChainView extends Group {
 
@@ -21,10 +22,10 @@ public class SuperChainView extends Group {
         lockAnim = UiEffects.createSprite("superlock", "item_anim");
 
         // Only the first callback reacts. State 1 falls back to idle and "normal", and state 2
-        // calls d_() on this view.
+        // calls remove() on this view.
         lockAnim.addListener(new com.brashmonkey.spriter.Player.PlayerListener() {
             @Override
-            public void animationFinished(com.brashmonkey.spriter.Animation event) {
+            public void animationFinished(com.brashmonkey.spriter.Animation animation) {
                 if (unlockState == 1) {
                     unlockState = 0;
                     lockAnim.setAnimation("normal");
@@ -34,7 +35,7 @@ public class SuperChainView extends Group {
             }
 
             @Override
-            public void animationChanged(com.brashmonkey.spriter.Animation event, com.brashmonkey.spriter.Animation entry) {
+            public void animationChanged(com.brashmonkey.spriter.Animation oldAnim, com.brashmonkey.spriter.Animation newAnim) {
 
             }
 
@@ -49,7 +50,7 @@ public class SuperChainView extends Group {
             }
 
             @Override
-            public void mainlineKeyChanged(com.brashmonkey.spriter.Mainline.Key trackEntry, com.brashmonkey.spriter.Mainline.Key event) {
+            public void mainlineKeyChanged(com.brashmonkey.spriter.Mainline.Key prevKey, com.brashmonkey.spriter.Mainline.Key newKey) {
 
             }
         });
@@ -63,7 +64,7 @@ public class SuperChainView extends Group {
         c.setSize(countLabel.getWidth(), countLabel.getHeight());
         c.setPosition(41, 10);
         c.setTransform(true);
-        c.setOrigin(1);
+        c.setOrigin(Align.center);
         addActor(c);
     }
 
