@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.widget.g;
+import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -45,7 +45,7 @@ public final class b {
                     a(context, resId, list);
                     result = list;
                 } else {
-                    result = android.support.v4.content.a_2.b(context, resId);
+                    result = android.support.v4.content.ContextCompat.getColorStateList(context, resId);
                 }
             }
         }
@@ -54,7 +54,7 @@ public final class b {
     }
 
     public static Drawable b(Context context, int resId) {
-        return g.a().a(context, resId);
+        return AppCompatDrawableManager.get().getDrawable(context, resId);
     }
 
     private static ColorStateList c(Context context, int resId) {
@@ -67,7 +67,7 @@ public final class b {
             XmlResourceParser parser = resources.getXml(resId);
 
             try {
-                result = android.support.v7.c.a.a_2.a(resources, parser, context.getTheme());
+                result = android.support.v7.content.res.AppCompatColorStateListInflater.createFromXml(resources, parser, context.getTheme());
             } catch (Exception e) {
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
                 result = null;
