@@ -1,4 +1,4 @@
-package android.support.v7.c.a;
+package android.support.v7.content.res;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,18 +12,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 14: b.a gives a colour resource's state list, b.b a drawable resource's drawable. */
+/** getColorStateList gives a colour resource's state list, getDrawable a drawable resource's drawable. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCompatResourcesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void colourStateListOfAColourResource() {
-        assertEquals(Color.WHITE, b.a(context, android.R.color.white).getDefaultColor());
+        assertEquals(Color.WHITE,
+                AppCompatResources.getColorStateList(context, android.R.color.white).getDefaultColor());
     }
 
     @Test
     public void drawableOfADrawableResource() {
-        assertTrue(b.b(context, android.R.drawable.ic_delete) instanceof BitmapDrawable);
+        assertTrue(AppCompatResources.getDrawable(context, android.R.drawable.ic_delete) instanceof BitmapDrawable);
     }
 }

@@ -1,4 +1,4 @@
-package android.support.v7.c.a;
+package android.support.v7.content.res;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.Log;
 import android.util.SparseArray;
@@ -15,37 +16,37 @@ import android.util.TypedValue;
 import java.util.WeakHashMap;
 
 // Loads color state lists and drawables, caching inflated color state lists per context.
-public final class b {
+public final class AppCompatResources {
     /**
      * Weak keys let a context be collected while its cached lists are still held here; every read
-     * and write of this map happens under the lock c.
+     * and write of this map happens under sColorStateCacheLock.
      */
-    private static final WeakHashMap<Context, SparseArray<b.a_2>> b;
-    private static final Object c;
-    private static final ThreadLocal<TypedValue> a;
+    private static final WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>> sColorStateCaches;
+    private static final Object sColorStateCacheLock;
+    private static final ThreadLocal<TypedValue> TL_TYPED_VALUE;
 
-    public b() {
+    public AppCompatResources() {
     }
 
-    public static ColorStateList a(Context context, int resId) {
+    public static ColorStateList getColorStateList(Context context, int resId) {
         ColorStateList result;
         // From API 23 the framework resolves themed color state lists itself, so this cache is
         // bypassed.
         if(Build.VERSION.SDK_INT >= 23) {
             result = context.getColorStateList(resId);
         } else {
-            ColorStateList list = d(context, resId);
+            ColorStateList list = getCachedColorStateList(context, resId);
             if(list != null) {
                 result = list;
             } else {
-                list = c(context, resId);
+                list = inflateColorStateList(context, resId);
                 if(list != null) {
-                    // Only lists inflated by c are cached, so a result from the fallback loader is
-                    // looked up again on each call.
-                    a(context, resId, list);
+                    // Only lists inflated by inflateColorStateList are cached, so a result from the
+                    // fallback loader is looked up again on each call.
+                    addColorStateListToCache(context, resId, list);
                     result = list;
                 } else {
-                    result = android.support.v4.content.ContextCompat.getColorStateList(context, resId);
+                    result = ContextCompat.getColorStateList(context, resId);
                 }
             }
         }
@@ -53,13 +54,13 @@ public final class b {
         return result;
     }
 
-    public static Drawable b(Context context, int resId) {
+    public static Drawable getDrawable(Context context, int resId) {
         return AppCompatDrawableManager.get().getDrawable(context, resId);
     }
 
-    private static ColorStateList c(Context context, int resId) {
+    private static ColorStateList inflateColorStateList(Context context, int resId) {
         ColorStateList result;
-        if(e(context, resId)) {
+        if(isColorInt(context, resId)) {
             result = null;
         } else {
             // A plain color int has no XML to parse, so it goes straight to the fallback.
@@ -67,7 +68,7 @@ public final class b {
             XmlResourceParser parser = resources.getXml(resId);
 
             try {
-                result = android.support.v7.content.res.AppCompatColorStateListInflater.createFromXml(resources, parser, context.getTheme());
+                result = AppCompatColorStateListInflater.createFromXml(resources, parser, context.getTheme());
             } catch (Exception e) {
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
                 result = null;
@@ -77,19 +78,19 @@ public final class b {
         return result;
     }
 
-    private static ColorStateList d(Context context, int resId) {
-        synchronized(c) {
-            SparseArray entries = (SparseArray) b.get(context);
+    private static ColorStateList getCachedColorStateList(Context context, int resId) {
+        synchronized(sColorStateCacheLock) {
+            SparseArray entries = (SparseArray) sColorStateCaches.get(context);
             ColorStateList result;
             // A missing or empty map for this context counts as a cache miss.
             if(entries == null || entries.size() <= 0) {
                 result = null;
             } else {
-                b.a_2 entry = (b.a_2) entries.get(resId);
+                ColorStateListCacheEntry entry = (ColorStateListCacheEntry) entries.get(resId);
                 if(entry != null) {
                     // Cached lists are only valid for the configuration they were inflated with
-                    if(entry.b.equals(context.getResources().getConfiguration())) {
-                        result = entry.a;
+                    if(entry.configuration.equals(context.getResources().getConfiguration())) {
+                        result = entry.value;
                     } else {
                         // The stale entry is dropped, so the next successful inflation stores a
                         // fresh one for the current configuration.
@@ -105,23 +106,23 @@ public final class b {
         }
     }
 
-    private static void a(Context context, int resId, ColorStateList list) {
-        synchronized(c) {
-            SparseArray entries = (SparseArray) b.get(context);
+    private static void addColorStateListToCache(Context context, int resId, ColorStateList list) {
+        synchronized(sColorStateCacheLock) {
+            SparseArray entries = (SparseArray) sColorStateCaches.get(context);
             if(entries == null) {
                 entries = new SparseArray();
-                b.put(context, entries);
+                sColorStateCaches.put(context, entries);
             }
 
             // The configuration stored here is compared with equals on every later lookup.
-            entries.append(resId, new b.a_2(list, context.getResources().getConfiguration()));
+            entries.append(resId, new ColorStateListCacheEntry(list, context.getResources().getConfiguration()));
         }
     }
 
     // True when the resource resolves to a plain color int rather than an XML color state list
-    private static boolean e(Context context, int resId) {
+    private static boolean isColorInt(Context context, int resId) {
         Resources resources = context.getResources();
-        TypedValue value = a();
+        TypedValue value = getTypedValue();
         // Resolving references makes a color reference report the type of its final value.
         resources.getValue(resId, value, true);
         // TypedValue types 28 to 31 are the color int formats, from ARGB8 to RGB4.
@@ -131,31 +132,31 @@ public final class b {
     /**
      * Each thread reuses one TypedValue, so callers must read it before this thread's next call.
      */
-    private static TypedValue a() {
-        TypedValue cached = (TypedValue) a.get();
+    private static TypedValue getTypedValue() {
+        TypedValue cached = (TypedValue) TL_TYPED_VALUE.get();
         TypedValue value = cached;
         if(cached == null) {
             value = new TypedValue();
-            a.set(value);
+            TL_TYPED_VALUE.set(value);
         }
 
         return value;
     }
 
     static {
-        a = new ThreadLocal();
-        b = new WeakHashMap(0);
-        c = new Object();
+        TL_TYPED_VALUE = new ThreadLocal();
+        sColorStateCaches = new WeakHashMap(0);
+        sColorStateCacheLock = new Object();
     }
 
     // Cached color state list together with the configuration it was created for
-    private static class a_2 {
-        final ColorStateList a;
-        final Configuration b;
+    private static class ColorStateListCacheEntry {
+        final ColorStateList value;
+        final Configuration configuration;
 
-        a_2(ColorStateList list, Configuration configuration) {
-            this.a = list;
-            this.b = configuration;
+        ColorStateListCacheEntry(ColorStateList list, Configuration configuration) {
+            this.value = list;
+            this.configuration = configuration;
         }
     }
 }
