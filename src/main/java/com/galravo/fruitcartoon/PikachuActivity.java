@@ -25,7 +25,12 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.math.MathUtils;
 import com.google.android.gms.games.quest.Quest;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.example.games.basegameutils.GameHelper;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.List;
 import java.util.Locale;
@@ -64,7 +69,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 			playGameHelper.setMaxAutoSignInAttempts(1);
 			playGameHelper.setup(this);
 		}
-		analytics = com.google.firebase.a.a_2.a(this);
+		analytics = FirebaseAnalytics.getInstance(this);
 		hideSystemUi();
 		prefs = new SettingsStore();
 		firstLaunch = false;
@@ -105,38 +110,38 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	private void initRemoteConfig() {
-		remoteConfig = com.google.firebase.b.a_2.a();
-		com.google.firebase.b.f configSettings = new com.google.firebase.b.f.a_2().a();
-		remoteConfig.a(configSettings);
-		remoteConfig.a(R.xml.remote_config_defaults);
+		remoteConfig = FirebaseRemoteConfig.getInstance();
+		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
+		remoteConfig.setConfigSettings(configSettings);
+		remoteConfig.setDefaults(R.xml.remote_config_defaults);
 		long cacheExpiration = 3600 * 6; // 6 hours in seconds
 		// If in developer mode cacheExpiration is set to 0 so each fetch will retrieve values from
 		// the server.
-		if (remoteConfig.c().a().a()) {
+		if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
 			cacheExpiration = 0;
 		}
 		SettingsStore prefs = new SettingsStore();
 		// Subtract 1 because onCreate already saved this launch. The value is again the number of
 		// earlier launches.
 		final int launch_count = prefs.getInt("launch_count", 0) - 1;
-		remoteConfig.a(cacheExpiration).a(new com.google.android.gms.b.a_2<Void>() {
+		remoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
-			public void a(com.google.android.gms.b.b<Void> task) {
-				if (task.a()) {
-					remoteConfig.b();
+			public void onComplete(Task<Void> task) {
+				if (task.isSuccessful()) {
+					remoteConfig.activateFetched();
 				}
 				long rate;
 				// The rate follows earlier launches: 6 or more uses "interstitial_after_six", 4–5
 				// uses "interstitial_after_four", and fewer uses the begin key. For example, a
 				// stored count of 5 gives 4, which selects the after-four rate.
 				if(launch_count >= 6) {
-					rate = remoteConfig.a("interstitial_after_six");
+					rate = remoteConfig.getLong("interstitial_after_six");
 				}
 				else if(launch_count >= 4) {
-					rate = remoteConfig.a("interstitial_after_four");
+					rate = remoteConfig.getLong("interstitial_after_four");
 				}
 				else
-					rate = remoteConfig.a("interstital_begin");
+					rate = remoteConfig.getLong("interstital_begin");
 				AdsManager.getInstance().setTestRate(rate);
 				// Runs in the same callback, after the rate is set, whatever the outcome of the
 				// task check above.
@@ -150,7 +155,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	 * both the stored version and the built-in game_code.
 	 */
 	private void syncLevelsFromRemote() {
-		final long level_version = remoteConfig.a("level_version");
+		final long level_version = remoteConfig.getLong("level_version");
 		int code_version = Integer.parseInt(getString(R.string.game_code));
 		int local_version = prefs.getInt("level_version");
 		// When the stored version is newer than or equal to the remote one, and game_code is
@@ -162,7 +167,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				// getModeValue(mode).
 				for(int j = 1; j <= size; j += 100) {
 					String key = "Mode" + i + "_" + j;
-					String recordLevel = remoteConfig.b(key);
+					String recordLevel = remoteConfig.getString(key);
 					if (recordLevel != null && !recordLevel.isEmpty()) {
 						// Each value is a comma list. With the limit -1, trailing empty fields are
 						// kept, so every field has to parse as an int.
@@ -1037,7 +1042,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		}
 	}
 
-	private com.google.firebase.a.a_2 analytics;
+	private FirebaseAnalytics analytics;
 	private Handler handler;
 	private int sdkVersion;
 	/**
@@ -1052,7 +1057,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 
 	private GameHelper playGameHelper;
 	private AsyncApp42ServiceApi serviceApi;
-	private com.google.firebase.b.a_2 remoteConfig;
+	private FirebaseRemoteConfig remoteConfig;
 
 	@Override
 	public void addAction(ActionCallback callback) {
@@ -1102,7 +1107,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		Bundle bundle = new Bundle();
 		bundle.putString("item_category", "Screen");
 		bundle.putString("item_name", title);
-		analytics.a("view_item", bundle);
+		analytics.logEvent("view_item", bundle);
 	}
 
 	@Override
@@ -1110,12 +1115,12 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		Bundle bundle = new Bundle();
 		bundle.putString("screen", title);
 		bundle.putString("action", detail);
-		analytics.a("button_click", bundle);
+		analytics.logEvent("button_click", bundle);
 	}
 
 	@Override
 	public void setTitleAndMessage(String key, String text) {
-		analytics.a(key, text);
+		analytics.setUserProperty(key, text);
 	}
 
 	private void shareText(String title, String message)

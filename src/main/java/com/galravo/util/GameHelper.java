@@ -5,16 +5,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * The network check, and the level-win reports, which go to analytics. The activity calls the reports
  * on a worker thread.
  */
 public class GameHelper {
-	private final com.google.firebase.a.a_2 analytics;
+	private final FirebaseAnalytics analytics;
 
 	public GameHelper(Activity activity) {
-		analytics = com.google.firebase.a.a_2.a(activity);
+		analytics = FirebaseAnalytics.getInstance(activity);
 	}
 
 	public static boolean isHaveNetwork(Context context) {
@@ -29,7 +30,7 @@ public class GameHelper {
 		bundle.putInt("mode", mode);
 		bundle.putInt("score", score);
 		bundle.putInt("fail_count", failCount);
-		analytics.a("level_win", bundle);
+		analytics.logEvent("level_win", bundle);
 	}
 
 	public void submitWinLevel(Activity activity, int level, int stars, int score, int failCount, int mode) {
@@ -39,6 +40,6 @@ public class GameHelper {
 		bundle.putInt("score", score);
 		bundle.putInt("fail_count", failCount);
 		bundle.putInt("mode", mode);
-		analytics.a("level_win", bundle);
+		analytics.logEvent("level_win", bundle);
 	}
 }

@@ -16,6 +16,8 @@ import com.galravo.level.SettingsStore;
 import com.galravo.screens.HelpScreen;
 import com.galravo.widgets.SyncMode;
 import com.google.android.gms.games.b;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.shephertz.app42.paas.sdk.android.game.ScoreBoardService;
 import com.shephertz.app42.paas.sdk.android.social.SocialService;
 import org.junit.After;
@@ -34,7 +36,7 @@ public class SocialJobsTest extends AppTest {
     @After
     public void signOut() {
         AccessToken.setCurrentAccessToken(null);
-        com.google.firebase.b.a_2.FETCHED.clear();
+        FirebaseRemoteConfig.FETCHED.clear();
     }
 
     private SettingsStore prefs() {
@@ -54,7 +56,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     private boolean analytics(String event, String key, String value) {
-        com.google.firebase.a.a_2 analytics = com.google.firebase.a.a_2.a(activity);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
         synchronized (analytics) {
             for (int i = 0; i < analytics.events.size(); i++) {
                 Bundle params = analytics.params.get(i);
@@ -178,8 +180,8 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void analyticsAndANewerLevelVersionReachTheGame() {
-        com.google.firebase.b.a_2.FETCHED.put("level_version", "5");
-        com.google.firebase.b.a_2.FETCHED.put("Mode1_1", "0,17");
+        FirebaseRemoteConfig.FETCHED.put("level_version", "5");
+        FirebaseRemoteConfig.FETCHED.put("Mode1_1", "0,17");
         launchIntro();
         assertEquals(17, prefs().getRecord(1, 2));
         assertEquals(0, prefs().getRecord(1, 1));
@@ -188,7 +190,7 @@ public class SocialJobsTest extends AppTest {
         level.loadLevelDetails(2, 1);
         assertEquals(17, level.moves);
 
-        com.google.firebase.a.a_2 analytics = com.google.firebase.a.a_2.a(activity);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
         assertNotNull(analytics.userProperties.get("LastPlay"));
         assertNotNull(analytics.userProperties.get("CurrentLanguage"));
         assertTrue(analytics("view_item", "item_category", "Screen"));

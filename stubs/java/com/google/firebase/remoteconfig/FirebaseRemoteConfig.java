@@ -1,7 +1,9 @@
-package com.google.firebase.b;
+package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
 import android.content.res.XmlResourceParser;
+
+import com.google.android.gms.tasks.Task;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -9,33 +11,32 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for FirebaseRemoteConfig (obfuscated firebase.b.a_2) with no server: getInstance() is a();
- * setConfigSettings a(f); setDefaults(xml resource) a(int), read from the app's resources;
- * getInfo() c(), whose a() gives the settings; fetch(seconds) a(long), a task that succeeds at once;
- * activateFetched() b(), which applies the values a test put in FETCHED; getLong(key) a(String) and
- * getString(key) b(String) answer the defaults and the applied values.
+ * Stand-in for FirebaseRemoteConfig with no server: setDefaults(xml resource) reads the defaults from
+ * the app's resources; getInfo().getConfigSettings() gives the settings; fetch(seconds) is a task that
+ * succeeds at once; activateFetched() applies the values a test put in FETCHED; getLong(key) and
+ * getString(key) answer the defaults and the applied values.
  */
-public final class a_2 {
-    private static a_2 instance;
+public final class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
 
     /** The values the server would answer the next fetch with; none unless a test puts some. */
     public static final Map<String, String> FETCHED = new HashMap<>();
 
-    private f settings = new f();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings();
     private final Map<String, String> values = new HashMap<>();
 
-    public static synchronized a_2 a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null)
-            instance = new a_2();
+            instance = new FirebaseRemoteConfig();
         return instance;
     }
 
-    public void a(f settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
     /** Reads a defaults map: entries of key and value, in place of any values held before. */
-    public void a(int xmlResId) {
+    public void setDefaults(int xmlResId) {
         values.clear();
         try (XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(xmlResId)) {
             String tag = null, key = null;
@@ -54,33 +55,26 @@ public final class a_2 {
         }
     }
 
-    public Info c() {
-        return new Info();
+    public FirebaseRemoteConfigInfo getInfo() {
+        return () -> settings;
     }
 
-    public com.google.android.gms.b.b<Void> a(long cacheExpirationSeconds) {
-        return new com.google.android.gms.b.b<>(true);
+    public Task<Void> fetch(long cacheExpirationSeconds) {
+        return new Task<>(true);
     }
 
-    public boolean b() {
+    public boolean activateFetched() {
         values.putAll(FETCHED);
         return !FETCHED.isEmpty();
     }
 
-    public long a(String key) {
+    public long getLong(String key) {
         String value = values.get(key);
         return value == null ? 0 : Long.parseLong(value);
     }
 
-    public String b(String key) {
+    public String getString(String key) {
         String value = values.get(key);
         return value == null ? "" : value;
-    }
-
-    /** FirebaseRemoteConfigInfo: getConfigSettings() is a(). */
-    public final class Info {
-        public f a() {
-            return settings;
-        }
     }
 }
