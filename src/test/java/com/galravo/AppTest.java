@@ -20,7 +20,7 @@ import com.galravo.screens.HelpScreen;
 import com.galravo.screens.ResultScreen;
 import com.galravo.widgets.BoosterButton;
 import com.galravo.widgets.RegionImage;
-import com.google.android.gms.games.b;
+import com.google.android.gms.games.Games;
 import com.shephertz.app42.paas.sdk.android.game.ScoreBoardService;
 import com.shephertz.app42.paas.sdk.android.social.SocialService;
 import com.shephertz.app42.paas.sdk.android.storage.StorageService;
@@ -69,10 +69,10 @@ public abstract class AppTest {
         SocialService.LINKED.clear();
         GraphRequest.FRIENDS.clear();
         AccessToken.setCurrentAccessToken(null);
-        b.g.steps.clear();
-        b.g.unlocked.clear();
-        b.i.counts.clear();
-        b.j.best.clear();
+        Games.Achievements.steps.clear();
+        Games.Achievements.unlocked.clear();
+        Games.Events.counts.clear();
+        Games.Leaderboards.best.clear();
     }
 
     protected void run(float seconds) {

@@ -24,7 +24,10 @@ import com.galravo.util.InAppPurchase;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.math.MathUtils;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.quest.Quest;
+import com.google.android.gms.games.quest.QuestUpdateListener;
+import com.google.android.gms.games.quest.Quests;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.example.games.basegameutils.GameHelper;
@@ -396,7 +399,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 					else
 						leaderboard_string = getString(R.string.leaderboard_campaign_mode_achieved_stars);
 					if(leaderboard_string != "")
-						com.google.android.gms.games.b.j.a(playGameHelper.getApiClient(), leaderboard_string, hang);
+						Games.Leaderboards.submitScore(playGameHelper.getApiClient(), leaderboard_string, hang);
 				}
 			}
 		});
@@ -408,7 +411,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 			@Override
 			public void run() {
 				if (playGameHelper.isSignedIn()) {
-					startActivityForResult(com.google.android.gms.games.b.j.a(playGameHelper.getApiClient()), RC_UNUSED);
+					startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(playGameHelper.getApiClient()), RC_UNUSED);
 				} else {
 					// 2 makes onSignInSucceeded call update() again once sign-in completes.
 					pendingSignInAction = 2;
@@ -547,16 +550,16 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 			onDestroy2();
 		}
 		pendingSignInAction = -1;
-		com.google.android.gms.games.b.q.a(playGameHelper.getApiClient(), new com.google.android.gms.games.quest.d(){
+		Games.Quests.registerQuestUpdateListener(playGameHelper.getApiClient(), new QuestUpdateListener(){
 			@Override
-			public void a(Quest quest) {
+			public void onQuestCompleted(Quest quest) {
 				try {
-					com.google.android.gms.games.b.q.a(playGameHelper.getApiClient(), quest.b(), quest.g().b());
+					Games.Quests.claim(playGameHelper.getApiClient(), quest.getQuestId(), quest.getCurrentMilestone().getMilestoneId());
 					if (questCallback != null) {
 						// Coins default to 3 when there is no reward text or no tag matches. The
 						// first match in this order wins, for example "+12" gives 12.
 						int coins = 3;
-						String quest_reward = quest.d();
+						String quest_reward = quest.getDescription();
 						if(quest_reward != null) {
 							if (quest_reward.contains("+3"))
 								coins = 3;
@@ -575,7 +578,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 						}
 						// Any exception in this block is swallowed, so the callback is just
 						// skipped.
-						questCallback.onChoice(quest.c(), coins);
+						questCallback.onChoice(quest.getName(), coins);
 					}
 				}
 				catch (Exception ex) {
@@ -675,9 +678,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
 						// The same running total is passed for all three achievement ids.
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_beat_10_worms), worm_killed);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_beat_30_worms), worm_killed);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_beat_60_worms), worm_killed);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_beat_10_worms), worm_killed);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_beat_30_worms), worm_killed);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_beat_60_worms), worm_killed);
 						prefs.putInt("KillWorm", 0);
 						prefs.save();
 					}
@@ -698,9 +701,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_beat_10_dragons), dragon_killed);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_beat_30_dragons), dragon_killed);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_beat_60_dragons), dragon_killed);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_beat_10_dragons), dragon_killed);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_beat_30_dragons), dragon_killed);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_beat_60_dragons), dragon_killed);
 						prefs.putInt("KillDragon", 0);
 						prefs.save();
 					}
@@ -720,9 +723,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_break_10_chains_to_rescue_fruits), hang);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_break_30_chains_to_rescue_fruits), hang);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_break_60_chains_to_rescue_fruits), hang);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_break_10_chains_to_rescue_fruits), hang);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_break_30_chains_to_rescue_fruits), hang);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_break_60_chains_to_rescue_fruits), hang);
 						prefs.putInt("RescueFruit", 0);
 						prefs.save();
 					}
@@ -742,9 +745,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_feed_30_fruit_babies_grow_up), grown);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_feed_100_fruit_babies_grow_up), grown);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_feed_200_fruit_babies_grow_up), grown);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_feed_30_fruit_babies_grow_up), grown);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_feed_100_fruit_babies_grow_up), grown);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_feed_200_fruit_babies_grow_up), grown);
 						prefs.putInt("FruitBabiesGrowUp", 0);
 						prefs.save();
 					}
@@ -764,9 +767,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_find_80_legend_golden_fruits), gold);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_find_150_legend_golden_fruits), gold);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_find_300_legend_golden_fruits), gold);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_find_80_legend_golden_fruits), gold);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_find_150_legend_golden_fruits), gold);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_find_300_legend_golden_fruits), gold);
 						prefs.putInt("GoldenFruit", 0);
 						prefs.save();
 					}
@@ -786,9 +789,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_find_50_keys_to_help_fruit_babies_escape), key);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_find_150_keys_to_help_fruit_babies_escape), key);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_find_300_keys_to_help_fruit_babies_escape), key);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_find_50_keys_to_help_fruit_babies_escape), key);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_find_150_keys_to_help_fruit_babies_escape), key);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_find_300_keys_to_help_fruit_babies_escape), key);
 						prefs.putInt("increaseFindKey", 0);
 						prefs.save();
 					}
@@ -808,9 +811,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_rescue_10_fruit_babies), sky);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_rescue_30_fruit_babies), sky);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_rescue_60_fruit_babies), sky);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_rescue_10_fruit_babies), sky);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_rescue_30_fruit_babies), sky);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_rescue_60_fruit_babies), sky);
 						prefs.putInt("RescueFruitBabies", 0);
 						prefs.save();
 					}
@@ -848,7 +851,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 			@Override
 			public void run() {
 				if(playGameHelper.isSignedIn())
-					com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_friendly_achievement));
+					Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_friendly_achievement));
 			}
 		});
 	}
@@ -863,7 +866,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if(playGameHelper.isSignedIn()) {
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_won_first_prize));
+						Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_won_first_prize));
 						prefs.putBoolean("unlockWonFirstDailyPrize", true);
 						prefs.save();
 					}
@@ -888,7 +891,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 			@Override
 			public void run() {
 				if (playGameHelper.isSignedIn()) {
-					startActivityForResult(com.google.android.gms.games.b.g.a(playGameHelper.getApiClient()), RC_UNUSED);
+					startActivityForResult(Games.Achievements.getAchievementsIntent(playGameHelper.getApiClient()), RC_UNUSED);
 				}
 				else {
 					// 1 makes onSignInSucceeded call onHide() once sign-in completes.
@@ -905,7 +908,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 			@Override
 			public void run () {
 				if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-					Intent intent = com.google.android.gms.games.b.q.a(playGameHelper.getApiClient(), com.google.android.gms.games.quest.e.a);
+					Intent intent = Games.Quests.getQuestsIntent(playGameHelper.getApiClient(), Quests.SELECT_ALL_QUESTS);
 					startActivityForResult(intent, 0);
 				} else {
 					// 3 makes onSignInSucceeded call onDestroy2() again once sign-in completes.
@@ -931,7 +934,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.i.a(playGameHelper.getApiClient(), getString(R.string.event_beat_the_worms_out_of_sky_farm), the_worm);
+						Games.Events.increment(playGameHelper.getApiClient(), getString(R.string.event_beat_the_worms_out_of_sky_farm), the_worm);
 						FruitCartoonGame.preferences.putInt("EventBeatTheWorm", 0);
 						FruitCartoonGame.preferences.save();
 					}
@@ -948,7 +951,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.i.a(playGameHelper.getApiClient(), getString(R.string.event_give_power_to_fruit_babies_by_nutrient), give_power);
+						Games.Events.increment(playGameHelper.getApiClient(), getString(R.string.event_give_power_to_fruit_babies_by_nutrient), give_power);
 						FruitCartoonGame.preferences.putInt("EventGivePowerByNutrient", 0);
 						FruitCartoonGame.preferences.save();
 					}
@@ -965,7 +968,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.i.a(playGameHelper.getApiClient(), getString(R.string.event_feed_fruit_babies_by_cool_water), water);
+						Games.Events.increment(playGameHelper.getApiClient(), getString(R.string.event_feed_fruit_babies_by_cool_water), water);
 						FruitCartoonGame.preferences.putInt("EventFeedByWater", 0);
 						FruitCartoonGame.preferences.save();
 					}
@@ -982,7 +985,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.i.a(playGameHelper.getApiClient(), getString(R.string.event_rescue_fruit_babies_from_dragon), dragon);
+						Games.Events.increment(playGameHelper.getApiClient(), getString(R.string.event_rescue_fruit_babies_from_dragon), dragon);
 						FruitCartoonGame.preferences.putInt("EventRescueFruitDragon", 0);
 						FruitCartoonGame.preferences.save();
 					}
@@ -999,7 +1002,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.i.a(playGameHelper.getApiClient(), getString(R.string.event_find_legend_golden_fruits), golden);
+						Games.Events.increment(playGameHelper.getApiClient(), getString(R.string.event_find_legend_golden_fruits), golden);
 						FruitCartoonGame.preferences.putInt("EventFindGoldenFruit", 0);
 						FruitCartoonGame.preferences.save();
 					}
@@ -1016,7 +1019,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.i.a(playGameHelper.getApiClient(), getString(R.string.event_collect_to_protect_fruits_from_sky_farm), fruit);
+						Games.Events.increment(playGameHelper.getApiClient(), getString(R.string.event_collect_to_protect_fruits_from_sky_farm), fruit);
 						FruitCartoonGame.preferences.putInt("EventCollectFruit", 0);
 						FruitCartoonGame.preferences.save();
 					}
@@ -1033,7 +1036,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.i.a(playGameHelper.getApiClient(), getString(R.string.event_help_fruit_babies_climb_top_to_go_home), climb);
+						Games.Events.increment(playGameHelper.getApiClient(), getString(R.string.event_help_fruit_babies_climb_top_to_go_home), climb);
 						FruitCartoonGame.preferences.putInt("EventFruitClimbTop", 0);
 						FruitCartoonGame.preferences.save();
 					}
@@ -1148,23 +1151,23 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				if(playGameHelper.isSignedIn()) {
 					if(mode == 1) {
 						if(level >= 10)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_10_story_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_10_story_mode));
 						if(level >= 30)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_30_story_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_30_story_mode));
 						if(level >= 80)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_80_story_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_80_story_mode));
 						if(level >= 150)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_150_story_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_150_story_mode));
 						if(level >= 250)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_250_story_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_250_story_mode));
 					}
 					else if(mode == 2) {
 						if(level >= 10)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_10_campaign_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_10_campaign_mode));
 						if(level >= 30)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_30_campaign_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_30_campaign_mode));
 						if(level >= 80)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_80_campaign_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_80_campaign_mode));
 					}
 				}
 			}

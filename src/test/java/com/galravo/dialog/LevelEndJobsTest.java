@@ -21,7 +21,7 @@ import com.galravo.widgets.GameBoard;
 import com.galravo.widgets.RegionImage;
 import com.galravo.widgets.ShopHeader;
 import com.galravo.widgets.SyncMode;
-import com.google.android.gms.games.b;
+import com.google.android.gms.games.Games;
 import com.google.example.games.basegameutils.GameHelper;
 import org.junit.Test;
 
@@ -123,9 +123,9 @@ public class LevelEndJobsTest extends AppTest {
         assertEquals(0, prefs.getInt("1_Fail11", 0));
         assertEquals(12, prefs.getCurrentLevel(1));
         assertEquals(12, prefs.getMaxLevelPlayed(1));
-        assertEquals(Long.valueOf(3), b.j.best.get("leaderboard_story_mode_achieved_stars"));
-        assertEquals(Integer.valueOf(2), b.i.counts.get("event_beat_the_worms_out_of_sky_farm"));
-        assertTrue(b.g.unlocked.contains("achievement_pass_level_10_story_mode"));
+        assertEquals(Long.valueOf(3), Games.Leaderboards.best.get("leaderboard_story_mode_achieved_stars"));
+        assertEquals(Integer.valueOf(2), Games.Events.counts.get("event_beat_the_worms_out_of_sky_farm"));
+        assertTrue(Games.Achievements.unlocked.contains("achievement_pass_level_10_story_mode"));
         runUntil("the rate dialog, a day after the first launch", () -> !all(RateDialog.class).isEmpty());
         run(1);
         tap(image("btn_no"));

@@ -15,7 +15,7 @@ import com.galravo.level.Level;
 import com.galravo.level.SettingsStore;
 import com.galravo.screens.HelpScreen;
 import com.galravo.widgets.SyncMode;
-import com.google.android.gms.games.b;
+import com.google.android.gms.games.Games;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.shephertz.app42.paas.sdk.android.game.ScoreBoardService;
@@ -155,14 +155,14 @@ public class SocialJobsTest extends AppTest {
         FruitCartoonGame game = game();
         game.sendReport();   // the achievements screen signs in
         run(1);
-        b.g.steps.clear();
+        Games.Achievements.steps.clear();
         MathUtils.random.setSeed(13);
         for (int i = 0; i < 30; i++) {
             game.showShare();
             shadowOf(Looper.getMainLooper()).idle();
         }
         run(1);
-        int pushed = b.g.steps.getOrDefault(activity.getString(R.string.achievement_beat_10_worms), 0);
+        int pushed = Games.Achievements.steps.getOrDefault(activity.getString(R.string.achievement_beat_10_worms), 0);
         assertTrue(pushed > 0);
         assertEquals(30, pushed + prefs().getInt("KillWorm", 0));
 
@@ -171,11 +171,11 @@ public class SocialJobsTest extends AppTest {
         game.showBanner(35, 1);
         game.playEffect(12, 1);
         run(1);
-        assertEquals(4, (int) b.i.counts.get(activity.getString(R.string.event_beat_the_worms_out_of_sky_farm)));
+        assertEquals(4, (int) Games.Events.counts.get(activity.getString(R.string.event_beat_the_worms_out_of_sky_farm)));
         assertEquals(0, prefs().getInt("EventBeatTheWorm", 0));
-        assertTrue(b.g.unlocked.contains(activity.getString(R.string.achievement_pass_level_30_story_mode)));
-        assertFalse(b.g.unlocked.contains(activity.getString(R.string.achievement_pass_level_80_story_mode)));
-        assertEquals(12L, (long) b.j.best.get(activity.getString(R.string.leaderboard_story_mode_achieved_stars)));
+        assertTrue(Games.Achievements.unlocked.contains(activity.getString(R.string.achievement_pass_level_30_story_mode)));
+        assertFalse(Games.Achievements.unlocked.contains(activity.getString(R.string.achievement_pass_level_80_story_mode)));
+        assertEquals(12L, (long) Games.Leaderboards.best.get(activity.getString(R.string.leaderboard_story_mode_achieved_stars)));
     }
 
     @Test

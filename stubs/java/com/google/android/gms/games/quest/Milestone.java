@@ -1,6 +1,6 @@
 package com.google.android.gms.games.quest;
 
-/** Stand-in for Play Games' quest Milestone: getMilestoneId() is b(). */
+/** Stand-in for Play Games' quest Milestone, with the getter the game calls. */
 public interface Milestone {
-    String b();
+    String getMilestoneId();
 }

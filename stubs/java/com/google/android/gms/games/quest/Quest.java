@@ -1,15 +1,12 @@
 package com.google.android.gms.games.quest;
 
-/**
- * Stand-in for Play Games' Quest, with the getters the game calls: getQuestId() b(), getName() c(),
- * getDescription() d(), getCurrentMilestone() g().
- */
+/** Stand-in for Play Games' Quest, with the getters the game calls. */
 public interface Quest {
-    String b();
+    String getQuestId();
 
-    String c();
+    String getName();
 
-    String d();
+    String getDescription();
 
-    Milestone g();
+    Milestone getCurrentMilestone();
 }
