@@ -66,10 +66,10 @@ public class AdsManager {
 		isDisplayBannerAdv = displayAdv;
 		if(isDisplayBannerAdv){
 			smartBannerAdView = new AdView(activity);
-			smartBannerAdView.setAdSize(AdSize.g);
+			smartBannerAdView.setAdSize(AdSize.SMART_BANNER);
 			smartBannerAdView.setAdUnitId(ADV_KEY);
 			
-			AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a).a();
+			AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 			smartBannerAdView.loadAd(adRequest);
 			// Both parameter objects are kept so changeBannerPosition can swap the same instances.
 			// The banner starts at the bottom, centred horizontally.
@@ -110,7 +110,7 @@ public class AdsManager {
 		});
 		loadTriggerAds();
 		
-		rewardedVideoAd = MobileAds.a(activity);
+		rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
 		rewardedVideoAd.setRewardedVideoAdListener(rewardedListener);
 		loadRewardedVideoAd();
 	}
@@ -119,25 +119,25 @@ public class AdsManager {
 		// This guard stops reloads once turnOffAllAdv has run, or when init never built the
 		// interstitial.
 		if(isDisplayInterstitalAdv && interstitial != null){
-			AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a).a();
+			AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 			interstitial.loadAd(adRequest);
 		}
 	}
 
 	private void loadTriggerAds(){
-		AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a).a();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 		triggerAds.loadAd(adRequest);
 	}
 	
 	private void loadRewardedVideoAd(){
-		AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a).a();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 		rewardedVideoAd.loadAd(REWARDED_VIDEO_KEY, adRequest);
 	}
 	
 	public void hideBanner(){
 		if(smartBannerAdView != null){
 			smartBannerAdView.setVisibility(View.GONE);
-			smartBannerAdView.b();
+			smartBannerAdView.pause();
 		}
 	}
 	
@@ -147,7 +147,7 @@ public class AdsManager {
 				NativeExpressAdView netAdView = lstNativeAdView.get(i);
 				if(netAdView.getVisibility() == View.VISIBLE){
 					netAdView.setVisibility(View.GONE);
-					netAdView.b();
+					netAdView.pause();
 				}
 			}		
 		}
@@ -201,10 +201,10 @@ public class AdsManager {
 		
 		adNetExpress.setAdSize(new AdSize(RelativeLayout.LayoutParams.MATCH_PARENT, oneMin));
 		adNetExpress.setAdUnitId(admobKey);
-		adNetExpress.loadAd(new AdRequest.Builder().a());
+		adNetExpress.loadAd(new AdRequest.Builder().build());
 		// Returned hidden; showNative is what makes it visible.
 		adNetExpress.setVisibility(View.GONE);
-		adNetExpress.b();
+		adNetExpress.pause();
 		return adNetExpress;
 	}
 	
@@ -215,7 +215,7 @@ public class AdsManager {
 		if(isDisplayBannerAdv){
 			if(smartBannerAdView != null && smartBannerAdView.getVisibility() != View.VISIBLE){
 				smartBannerAdView.setVisibility(View.VISIBLE);
-				smartBannerAdView.a();
+				smartBannerAdView.resume();
 			}
 			hideNative();
 		}
@@ -233,12 +233,12 @@ public class AdsManager {
 					if(i == index){
 						if(curAdView.getVisibility() == View.GONE){
 							curAdView.setVisibility(View.VISIBLE);
-							curAdView.a();
+							curAdView.resume();
 						}
 					} else {
 						if(curAdView.getVisibility() == View.VISIBLE){
 							curAdView.setVisibility(View.GONE);
-							curAdView.b();
+							curAdView.pause();
 						}
 					}
 				}		
@@ -259,32 +259,32 @@ public class AdsManager {
 	
 	public void onPause(){
 		if(smartBannerAdView != null){
-			smartBannerAdView.b();
+			smartBannerAdView.pause();
 		}
-		rewardedVideoAd.a(_activity);
+		rewardedVideoAd.pause(_activity);
 
 	}
 
 	/** Called before the activity is destroyed. */
 	public void onDestroy(){
 		if(smartBannerAdView != null){
-			smartBannerAdView.c();
+			smartBannerAdView.destroy();
 		}
-		rewardedVideoAd.c(_activity);
+		rewardedVideoAd.destroy(_activity);
 	}
 
 	/** Called when returning to the activity. */
 	public void onResume(){
 		if(smartBannerAdView != null && isDisplayBannerAdv){
-			smartBannerAdView.a();
+			smartBannerAdView.resume();
 		}
-		if(interstitial != null && !interstitial.a()){
+		if(interstitial != null && !interstitial.isLoaded()){
 			loadInterstitialAd();
 		}
-		if(!rewardedVideoAd.b()){
+		if(!rewardedVideoAd.isLoaded()){
 			loadRewardedVideoAd();
 		}
-		rewardedVideoAd.b(_activity);
+		rewardedVideoAd.resume(_activity);
 	}
 	
 	/**
@@ -330,8 +330,8 @@ public class AdsManager {
 			if(isAccept){
 				if(interstitial != null){
 					try {
-						if(interstitial.a()){
-							interstitial.b();
+						if(interstitial.isLoaded()){
+							interstitial.show();
 						} else {
 							loadInterstitialAd();			
 						}				
@@ -346,8 +346,8 @@ public class AdsManager {
 	 */
 	public void showTriggerAds(){
 		if(triggerAds != null){
-			if(triggerAds.a()){
-				triggerAds.b();
+			if(triggerAds.isLoaded()){
+				triggerAds.show();
 			} else {
 				loadTriggerAds();			
 			}		
@@ -360,7 +360,7 @@ public class AdsManager {
 	 */
 	public void isHaveTriggerAds(GameListener.ActionCallback callback){
 		if(triggerAds != null){
-			if(triggerAds.a()){
+			if(triggerAds.isLoaded()){
 				if (callback != null) {
 					callback.onAction();
 				}
@@ -381,7 +381,7 @@ public class AdsManager {
 	
 	public void isHaveSmartWall(GameListener.ActionCallback callback){
 		if(interstitial != null){
-			if(interstitial.a()){
+			if(interstitial.isLoaded()){
 				if (callback != null) {
 					callback.onAction();
 				}
@@ -390,7 +390,7 @@ public class AdsManager {
 	}
 	
 	public void isHaveRewardedVideo(GameListener.ActionCallback callback){
-		if(rewardedVideoAd.b()){
+		if(rewardedVideoAd.isLoaded()){
 			if (callback != null) {
 				callback.onAction();
 			}
@@ -405,8 +405,8 @@ public class AdsManager {
 	
 	public void showRewardedVideo(GameListener.ConfirmCallback confirmCallback){
 		rewardedHanlder = confirmCallback;
-		if(rewardedVideoAd.b()){
-			rewardedVideoAd.a();
+		if(rewardedVideoAd.isLoaded()){
+			rewardedVideoAd.show();
 		} else {
 			if(_activity != null){
 				Toast.makeText(_activity, "Sorry for this convenience: Video ads is not loaded!", Toast.LENGTH_LONG).show();

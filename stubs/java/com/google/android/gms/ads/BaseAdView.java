@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for Google Mobile Ads' base of the banner and native express views: an empty view. resume() is a(),
- * pause() b(), destroy() c().
+ * Stand-in for Google Mobile Ads' base of the banner and native express views: an empty view, whose
+ * resume(), pause() and destroy() do nothing.
  */
 public class BaseAdView extends View {
     public BaseAdView(Context context) {
@@ -21,12 +21,12 @@ public class BaseAdView extends View {
     public void loadAd(AdRequest request) {
     }
 
-    public void a() {
+    public void resume() {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void destroy() {
     }
 }

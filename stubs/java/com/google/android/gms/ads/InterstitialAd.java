@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for Google Mobile Ads' InterstitialAd: loadAd loads an empty ad at once; show() (b) shows
- * it empty and reports its close. isLoaded() is a().
+ * Stand-in for Google Mobile Ads' InterstitialAd: loadAd loads an empty ad at once; show() shows it
+ * empty and reports its close.
  */
 public final class InterstitialAd {
     private AdListener listener;
@@ -24,11 +24,11 @@ public final class InterstitialAd {
         loaded = true;
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         if (!loaded)
             return;
         loaded = false;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
-/** Stand-in for Google Mobile Ads' MobileAds: getRewardedVideoAdInstance(Context) is a(Context). */
+/** Stand-in for Google Mobile Ads' MobileAds, with getRewardedVideoAdInstance(Context). */
 public final class MobileAds {
-    public static RewardedVideoAd a(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }
 }

@@ -5,9 +5,8 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 
 /**
- * Stand-in for Google Mobile Ads' RewardedVideoAd: loadAd loads an empty video at once; show() (a())
- * plays it through, reporting the reward and then the close. isLoaded() is b(); pause, resume and
- * destroy (a, b, c with a Context) do nothing.
+ * Stand-in for Google Mobile Ads' RewardedVideoAd: loadAd loads an empty video at once; show() plays it
+ * through, reporting the reward and then the close. pause, resume and destroy do nothing.
  */
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
@@ -23,11 +22,11 @@ public class RewardedVideoAd {
             listener.onRewardedVideoAdLoaded();
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void a() {
+    public void show() {
         if (!loaded)
             return;
         loaded = false;
@@ -40,12 +39,12 @@ public class RewardedVideoAd {
         }
     }
 
-    public void a(Context context) {
+    public void pause(Context context) {
     }
 
-    public void b(Context context) {
+    public void resume(Context context) {
     }
 
-    public void c(Context context) {
+    public void destroy(Context context) {
     }
 }
