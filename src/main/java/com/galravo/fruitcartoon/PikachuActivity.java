@@ -49,9 +49,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		// Set before the game object is built, so the game sees the platform from its first frame.
 		FruitCartoonGame.platform = FruitCartoonGame.Platform.Android;
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration ();
-		config.j = false;
-		config.l = true;
-		config.h = false;
+		config.useCompass = false;
+		config.useWakelock = true;
+		config.useAccelerometer = false;
 		RelativeLayout layout = new RelativeLayout(this);
 		// requestWindowFeature has to come before setContentView, so keep this above it.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -89,7 +89,7 @@ public class AndroidApplication extends Activity implements Application {
         Gdx.input = input;
         Gdx.graphics = graphics;
         Gdx.gl = Gdx.gl20 = graphics.getGL20();
-        if (config.l)
+        if (config.useWakelock)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         return new View(this);
     }
