@@ -24,8 +24,16 @@ import com.galravo.util.InAppPurchase;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.math.MathUtils;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.quest.Quest;
+import com.google.android.gms.games.quest.QuestUpdateListener;
+import com.google.android.gms.games.quest.Quests;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.example.games.basegameutils.GameHelper;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.List;
 import java.util.Locale;
@@ -41,9 +49,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		// Set before the game object is built, so the game sees the platform from its first frame.
 		FruitCartoonGame.platform = FruitCartoonGame.Platform.Android;
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration ();
-		config.j = false;
-		config.l = true;
-		config.h = false;
+		config.useCompass = false;
+		config.useWakelock = true;
+		config.useAccelerometer = false;
 		RelativeLayout layout = new RelativeLayout(this);
 		// requestWindowFeature has to come before setContentView, so keep this above it.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -64,7 +72,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 			playGameHelper.setMaxAutoSignInAttempts(1);
 			playGameHelper.setup(this);
 		}
-		analytics = com.google.firebase.a.a_2.a(this);
+		analytics = FirebaseAnalytics.getInstance(this);
 		hideSystemUi();
 		prefs = new SettingsStore();
 		firstLaunch = false;
@@ -105,38 +113,38 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	private void initRemoteConfig() {
-		remoteConfig = com.google.firebase.b.a_2.a();
-		com.google.firebase.b.f configSettings = new com.google.firebase.b.f.a_2().a();
-		remoteConfig.a(configSettings);
-		remoteConfig.a(R.xml.remote_config_defaults);
+		remoteConfig = FirebaseRemoteConfig.getInstance();
+		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
+		remoteConfig.setConfigSettings(configSettings);
+		remoteConfig.setDefaults(R.xml.remote_config_defaults);
 		long cacheExpiration = 3600 * 6; // 6 hours in seconds
 		// If in developer mode cacheExpiration is set to 0 so each fetch will retrieve values from
 		// the server.
-		if (remoteConfig.c().a().a()) {
+		if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
 			cacheExpiration = 0;
 		}
 		SettingsStore prefs = new SettingsStore();
 		// Subtract 1 because onCreate already saved this launch. The value is again the number of
 		// earlier launches.
 		final int launch_count = prefs.getInt("launch_count", 0) - 1;
-		remoteConfig.a(cacheExpiration).a(new com.google.android.gms.b.a_2<Void>() {
+		remoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
-			public void a(com.google.android.gms.b.b<Void> task) {
-				if (task.a()) {
-					remoteConfig.b();
+			public void onComplete(Task<Void> task) {
+				if (task.isSuccessful()) {
+					remoteConfig.activateFetched();
 				}
 				long rate;
 				// The rate follows earlier launches: 6 or more uses "interstitial_after_six", 4–5
 				// uses "interstitial_after_four", and fewer uses the begin key. For example, a
 				// stored count of 5 gives 4, which selects the after-four rate.
 				if(launch_count >= 6) {
-					rate = remoteConfig.a("interstitial_after_six");
+					rate = remoteConfig.getLong("interstitial_after_six");
 				}
 				else if(launch_count >= 4) {
-					rate = remoteConfig.a("interstitial_after_four");
+					rate = remoteConfig.getLong("interstitial_after_four");
 				}
 				else
-					rate = remoteConfig.a("interstital_begin");
+					rate = remoteConfig.getLong("interstital_begin");
 				AdsManager.getInstance().setTestRate(rate);
 				// Runs in the same callback, after the rate is set, whatever the outcome of the
 				// task check above.
@@ -150,7 +158,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	 * both the stored version and the built-in game_code.
 	 */
 	private void syncLevelsFromRemote() {
-		final long level_version = remoteConfig.a("level_version");
+		final long level_version = remoteConfig.getLong("level_version");
 		int code_version = Integer.parseInt(getString(R.string.game_code));
 		int local_version = prefs.getInt("level_version");
 		// When the stored version is newer than or equal to the remote one, and game_code is
@@ -162,7 +170,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				// getModeValue(mode).
 				for(int j = 1; j <= size; j += 100) {
 					String key = "Mode" + i + "_" + j;
-					String recordLevel = remoteConfig.b(key);
+					String recordLevel = remoteConfig.getString(key);
 					if (recordLevel != null && !recordLevel.isEmpty()) {
 						// Each value is a comma list. With the limit -1, trailing empty fields are
 						// kept, so every field has to parse as an int.
@@ -391,7 +399,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 					else
 						leaderboard_string = getString(R.string.leaderboard_campaign_mode_achieved_stars);
 					if(leaderboard_string != "")
-						com.google.android.gms.games.b.j.a(playGameHelper.getApiClient(), leaderboard_string, hang);
+						Games.Leaderboards.submitScore(playGameHelper.getApiClient(), leaderboard_string, hang);
 				}
 			}
 		});
@@ -403,7 +411,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 			@Override
 			public void run() {
 				if (playGameHelper.isSignedIn()) {
-					startActivityForResult(com.google.android.gms.games.b.j.a(playGameHelper.getApiClient()), RC_UNUSED);
+					startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(playGameHelper.getApiClient()), RC_UNUSED);
 				} else {
 					// 2 makes onSignInSucceeded call showLeaderboards() again once sign-in completes.
 					pendingSignInAction = 2;
@@ -542,16 +550,16 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 			showQuests();
 		}
 		pendingSignInAction = -1;
-		com.google.android.gms.games.b.q.a(playGameHelper.getApiClient(), new com.google.android.gms.games.quest.d(){
+		Games.Quests.registerQuestUpdateListener(playGameHelper.getApiClient(), new QuestUpdateListener(){
 			@Override
-			public void a(Quest quest) {
+			public void onQuestCompleted(Quest quest) {
 				try {
-					com.google.android.gms.games.b.q.a(playGameHelper.getApiClient(), quest.b(), quest.g().b());
+					Games.Quests.claim(playGameHelper.getApiClient(), quest.getQuestId(), quest.getCurrentMilestone().getMilestoneId());
 					if (questCallback != null) {
 						// Coins default to 3 when there is no reward text or no tag matches. The
 						// first match in this order wins, for example "+12" gives 12.
 						int coins = 3;
-						String quest_reward = quest.d();
+						String quest_reward = quest.getDescription();
 						if(quest_reward != null) {
 							if (quest_reward.contains("+3"))
 								coins = 3;
@@ -570,7 +578,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 						}
 						// Any exception in this block is swallowed, so the callback is just
 						// skipped.
-						questCallback.onChoice(quest.c(), coins);
+						questCallback.onChoice(quest.getName(), coins);
 					}
 				}
 				catch (Exception ex) {
@@ -670,9 +678,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
 						// The same running total is passed for all three achievement ids.
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_beat_10_worms), worm_killed);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_beat_30_worms), worm_killed);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_beat_60_worms), worm_killed);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_beat_10_worms), worm_killed);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_beat_30_worms), worm_killed);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_beat_60_worms), worm_killed);
 						prefs.putInt("KillWorm", 0);
 						prefs.save();
 					}
@@ -693,9 +701,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_beat_10_dragons), dragon_killed);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_beat_30_dragons), dragon_killed);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_beat_60_dragons), dragon_killed);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_beat_10_dragons), dragon_killed);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_beat_30_dragons), dragon_killed);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_beat_60_dragons), dragon_killed);
 						prefs.putInt("KillDragon", 0);
 						prefs.save();
 					}
@@ -715,9 +723,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_break_10_chains_to_rescue_fruits), hang);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_break_30_chains_to_rescue_fruits), hang);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_break_60_chains_to_rescue_fruits), hang);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_break_10_chains_to_rescue_fruits), hang);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_break_30_chains_to_rescue_fruits), hang);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_break_60_chains_to_rescue_fruits), hang);
 						prefs.putInt("RescueFruit", 0);
 						prefs.save();
 					}
@@ -737,9 +745,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_feed_30_fruit_babies_grow_up), grown);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_feed_100_fruit_babies_grow_up), grown);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_feed_200_fruit_babies_grow_up), grown);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_feed_30_fruit_babies_grow_up), grown);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_feed_100_fruit_babies_grow_up), grown);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_feed_200_fruit_babies_grow_up), grown);
 						prefs.putInt("FruitBabiesGrowUp", 0);
 						prefs.save();
 					}
@@ -759,9 +767,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_find_80_legend_golden_fruits), gold);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_find_150_legend_golden_fruits), gold);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_find_300_legend_golden_fruits), gold);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_find_80_legend_golden_fruits), gold);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_find_150_legend_golden_fruits), gold);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_find_300_legend_golden_fruits), gold);
 						prefs.putInt("GoldenFruit", 0);
 						prefs.save();
 					}
@@ -781,9 +789,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_find_50_keys_to_help_fruit_babies_escape), key);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_find_150_keys_to_help_fruit_babies_escape), key);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_find_300_keys_to_help_fruit_babies_escape), key);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_find_50_keys_to_help_fruit_babies_escape), key);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_find_150_keys_to_help_fruit_babies_escape), key);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_find_300_keys_to_help_fruit_babies_escape), key);
 						prefs.putInt("increaseFindKey", 0);
 						prefs.save();
 					}
@@ -803,9 +811,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_rescue_10_fruit_babies), sky);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_rescue_30_fruit_babies), sky);
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_rescue_60_fruit_babies), sky);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_rescue_10_fruit_babies), sky);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_rescue_30_fruit_babies), sky);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_rescue_60_fruit_babies), sky);
 						prefs.putInt("RescueFruitBabies", 0);
 						prefs.save();
 					}
@@ -843,7 +851,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 			@Override
 			public void run() {
 				if(playGameHelper.isSignedIn())
-					com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_friendly_achievement));
+					Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_friendly_achievement));
 			}
 		});
 	}
@@ -858,7 +866,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if(playGameHelper.isSignedIn()) {
-						com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_won_first_prize));
+						Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_won_first_prize));
 						prefs.putBoolean("unlockWonFirstDailyPrize", true);
 						prefs.save();
 					}
@@ -883,7 +891,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 			@Override
 			public void run() {
 				if (playGameHelper.isSignedIn()) {
-					startActivityForResult(com.google.android.gms.games.b.g.a(playGameHelper.getApiClient()), RC_UNUSED);
+					startActivityForResult(Games.Achievements.getAchievementsIntent(playGameHelper.getApiClient()), RC_UNUSED);
 				}
 				else {
 					// 1 makes onSignInSucceeded call showAchievements() once sign-in completes.
@@ -900,7 +908,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 			@Override
 			public void run () {
 				if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-					Intent intent = com.google.android.gms.games.b.q.a(playGameHelper.getApiClient(), com.google.android.gms.games.quest.e.a);
+					Intent intent = Games.Quests.getQuestsIntent(playGameHelper.getApiClient(), Quests.SELECT_ALL_QUESTS);
 					startActivityForResult(intent, 0);
 				} else {
 					// 3 makes onSignInSucceeded call showQuests() again once sign-in completes.
@@ -926,7 +934,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.i.a(playGameHelper.getApiClient(), getString(R.string.event_beat_the_worms_out_of_sky_farm), the_worm);
+						Games.Events.increment(playGameHelper.getApiClient(), getString(R.string.event_beat_the_worms_out_of_sky_farm), the_worm);
 						FruitCartoonGame.preferences.putInt("EventBeatTheWorm", 0);
 						FruitCartoonGame.preferences.save();
 					}
@@ -943,7 +951,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.i.a(playGameHelper.getApiClient(), getString(R.string.event_give_power_to_fruit_babies_by_nutrient), give_power);
+						Games.Events.increment(playGameHelper.getApiClient(), getString(R.string.event_give_power_to_fruit_babies_by_nutrient), give_power);
 						FruitCartoonGame.preferences.putInt("EventGivePowerByNutrient", 0);
 						FruitCartoonGame.preferences.save();
 					}
@@ -960,7 +968,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.i.a(playGameHelper.getApiClient(), getString(R.string.event_feed_fruit_babies_by_cool_water), water);
+						Games.Events.increment(playGameHelper.getApiClient(), getString(R.string.event_feed_fruit_babies_by_cool_water), water);
 						FruitCartoonGame.preferences.putInt("EventFeedByWater", 0);
 						FruitCartoonGame.preferences.save();
 					}
@@ -977,7 +985,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.i.a(playGameHelper.getApiClient(), getString(R.string.event_rescue_fruit_babies_from_dragon), dragon);
+						Games.Events.increment(playGameHelper.getApiClient(), getString(R.string.event_rescue_fruit_babies_from_dragon), dragon);
 						FruitCartoonGame.preferences.putInt("EventRescueFruitDragon", 0);
 						FruitCartoonGame.preferences.save();
 					}
@@ -994,7 +1002,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.i.a(playGameHelper.getApiClient(), getString(R.string.event_find_legend_golden_fruits), golden);
+						Games.Events.increment(playGameHelper.getApiClient(), getString(R.string.event_find_legend_golden_fruits), golden);
 						FruitCartoonGame.preferences.putInt("EventFindGoldenFruit", 0);
 						FruitCartoonGame.preferences.save();
 					}
@@ -1011,7 +1019,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.i.a(playGameHelper.getApiClient(), getString(R.string.event_collect_to_protect_fruits_from_sky_farm), fruit);
+						Games.Events.increment(playGameHelper.getApiClient(), getString(R.string.event_collect_to_protect_fruits_from_sky_farm), fruit);
 						FruitCartoonGame.preferences.putInt("EventCollectFruit", 0);
 						FruitCartoonGame.preferences.save();
 					}
@@ -1028,7 +1036,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						com.google.android.gms.games.b.i.a(playGameHelper.getApiClient(), getString(R.string.event_help_fruit_babies_climb_top_to_go_home), climb);
+						Games.Events.increment(playGameHelper.getApiClient(), getString(R.string.event_help_fruit_babies_climb_top_to_go_home), climb);
 						FruitCartoonGame.preferences.putInt("EventFruitClimbTop", 0);
 						FruitCartoonGame.preferences.save();
 					}
@@ -1037,7 +1045,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		}
 	}
 
-	private com.google.firebase.a.a_2 analytics;
+	private FirebaseAnalytics analytics;
 	private Handler handler;
 	private int sdkVersion;
 	/**
@@ -1052,7 +1060,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 
 	private GameHelper playGameHelper;
 	private AsyncApp42ServiceApi serviceApi;
-	private com.google.firebase.b.a_2 remoteConfig;
+	private FirebaseRemoteConfig remoteConfig;
 
 	@Override
 	public void shareGame(ActionCallback callback) {
@@ -1100,7 +1108,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		Bundle bundle = new Bundle();
 		bundle.putString("item_category", "Screen");
 		bundle.putString("item_name", title);
-		analytics.a("view_item", bundle);
+		analytics.logEvent("view_item", bundle);
 	}
 
 	@Override
@@ -1108,12 +1116,12 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		Bundle bundle = new Bundle();
 		bundle.putString("screen", screen);
 		bundle.putString("action", action);
-		analytics.a("button_click", bundle);
+		analytics.logEvent("button_click", bundle);
 	}
 
 	@Override
 	public void setUserProperty(String key, String text) {
-		analytics.a(key, text);
+		analytics.setUserProperty(key, text);
 	}
 
 	private void shareText(String title, String message)
@@ -1141,23 +1149,23 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 				if(playGameHelper.isSignedIn()) {
 					if(mode == 1) {
 						if(level >= 10)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_10_story_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_10_story_mode));
 						if(level >= 30)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_30_story_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_30_story_mode));
 						if(level >= 80)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_80_story_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_80_story_mode));
 						if(level >= 150)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_150_story_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_150_story_mode));
 						if(level >= 250)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_250_story_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_250_story_mode));
 					}
 					else if(mode == 2) {
 						if(level >= 10)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_10_campaign_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_10_campaign_mode));
 						if(level >= 30)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_30_campaign_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_30_campaign_mode));
 						if(level >= 80)
-							com.google.android.gms.games.b.g.a(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_80_campaign_mode));
+							Games.Achievements.unlock(playGameHelper.getApiClient(), getString(R.string.achievement_pass_level_80_campaign_mode));
 					}
 				}
 			}

@@ -15,7 +15,9 @@ import com.galravo.level.Level;
 import com.galravo.level.SettingsStore;
 import com.galravo.screens.HelpScreen;
 import com.galravo.widgets.SyncMode;
-import com.google.android.gms.games.b;
+import com.google.android.gms.games.Games;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.shephertz.app42.paas.sdk.android.game.ScoreBoardService;
 import com.shephertz.app42.paas.sdk.android.social.SocialService;
 import org.junit.After;
@@ -34,7 +36,7 @@ public class SocialJobsTest extends AppTest {
     @After
     public void signOut() {
         AccessToken.setCurrentAccessToken(null);
-        com.google.firebase.b.a_2.FETCHED.clear();
+        FirebaseRemoteConfig.FETCHED.clear();
     }
 
     private SettingsStore prefs() {
@@ -54,7 +56,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     private boolean analytics(String event, String key, String value) {
-        com.google.firebase.a.a_2 analytics = com.google.firebase.a.a_2.a(activity);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
         synchronized (analytics) {
             for (int i = 0; i < analytics.events.size(); i++) {
                 Bundle params = analytics.params.get(i);
@@ -153,14 +155,14 @@ public class SocialJobsTest extends AppTest {
         FruitCartoonGame game = game();
         game.showAchievements();   // the achievements screen signs in
         run(1);
-        b.g.steps.clear();
+        Games.Achievements.steps.clear();
         MathUtils.random.setSeed(13);
         for (int i = 0; i < 30; i++) {
             game.countWormKilled();
             shadowOf(Looper.getMainLooper()).idle();
         }
         run(1);
-        int pushed = b.g.steps.getOrDefault(activity.getString(R.string.achievement_beat_10_worms), 0);
+        int pushed = Games.Achievements.steps.getOrDefault(activity.getString(R.string.achievement_beat_10_worms), 0);
         assertTrue(pushed > 0);
         assertEquals(30, pushed + prefs().getInt("KillWorm", 0));
 
@@ -169,17 +171,17 @@ public class SocialJobsTest extends AppTest {
         game.unlockLevelAchievements(35, 1);
         game.submitStars(12, 1);
         run(1);
-        assertEquals(4, (int) b.i.counts.get(activity.getString(R.string.event_beat_the_worms_out_of_sky_farm)));
+        assertEquals(4, (int) Games.Events.counts.get(activity.getString(R.string.event_beat_the_worms_out_of_sky_farm)));
         assertEquals(0, prefs().getInt("EventBeatTheWorm", 0));
-        assertTrue(b.g.unlocked.contains(activity.getString(R.string.achievement_pass_level_30_story_mode)));
-        assertFalse(b.g.unlocked.contains(activity.getString(R.string.achievement_pass_level_80_story_mode)));
-        assertEquals(12L, (long) b.j.best.get(activity.getString(R.string.leaderboard_story_mode_achieved_stars)));
+        assertTrue(Games.Achievements.unlocked.contains(activity.getString(R.string.achievement_pass_level_30_story_mode)));
+        assertFalse(Games.Achievements.unlocked.contains(activity.getString(R.string.achievement_pass_level_80_story_mode)));
+        assertEquals(12L, (long) Games.Leaderboards.best.get(activity.getString(R.string.leaderboard_story_mode_achieved_stars)));
     }
 
     @Test
     public void analyticsAndANewerLevelVersionReachTheGame() {
-        com.google.firebase.b.a_2.FETCHED.put("level_version", "5");
-        com.google.firebase.b.a_2.FETCHED.put("Mode1_1", "0,17");
+        FirebaseRemoteConfig.FETCHED.put("level_version", "5");
+        FirebaseRemoteConfig.FETCHED.put("Mode1_1", "0,17");
         launchIntro();
         assertEquals(17, prefs().getRecord(1, 2));
         assertEquals(0, prefs().getRecord(1, 1));
@@ -188,7 +190,7 @@ public class SocialJobsTest extends AppTest {
         level.loadLevelDetails(2, 1);
         assertEquals(17, level.moves);
 
-        com.google.firebase.a.a_2 analytics = com.google.firebase.a.a_2.a(activity);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
         assertNotNull(analytics.userProperties.get("LastPlay"));
         assertNotNull(analytics.userProperties.get("CurrentLanguage"));
         assertTrue(analytics("view_item", "item_category", "Screen"));
