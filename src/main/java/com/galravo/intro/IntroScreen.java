@@ -77,12 +77,12 @@ public class IntroScreen extends BaseStage {
 		pageTwo = new Group();
 		currentPage = pageOne;
 		pageOne.setSize(getWidth(), getHeight());
-		// The 640 and 960 match the layout coordinates in buildPage; for ae() 720 and af() 1080
-		// the offsets are 40 and 60.
+		// The 640 and 960 match the layout coordinates in buildPage; for getWidth() 720 and
+		// getHeight() 1080 the offsets are 40 and 60.
 		pageOne.setPosition((getWidth()-640)/2, (getHeight()-960)/2);
 
 		pageTwo.setSize(getWidth(), getHeight());
-		// pageTwo starts at ae(), and its action in buildPage targets pageOne.D().
+		// pageTwo starts at getWidth(), and its action in buildPage targets pageOne.getX().
 		pageTwo.setPosition(getWidth(), pageOne.getY());
 
 		// buildPage picks its branch by identity with pageOne, so both fields must be assigned
@@ -172,7 +172,7 @@ public class IntroScreen extends BaseStage {
 			/* XXX: Layer 01 : Bong den */
 			g.setZIndex(0);
 			RegionImage page_image_light = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("light_circle"));
-			// For a value of 400 from F(), the first coordinate is (640 - 400) / 2 = 120.
+			// For a value of 400 from getWidth(), the first coordinate is (640 - 400) / 2 = 120.
 			page_image_light.setPosition((640f - page_image_light.getWidth()) / 2, 193);
 			g.addActor(page_image_light);
 

@@ -136,8 +136,8 @@ public class PlayScreen extends BaseStage {
         String bgPath = useNewBg ? "backgrounds/play_bg2.jpg" : "backgrounds/play_bg1.jpg";
         RegionActor bg = new RegionActor(new TextureRegion(FruitCartoonGame.assetManager.get(bgPath,
                 Texture.class)));
-        // The 760 by 1150 background is offset by half its difference from ae() and af(); with
-        // ae() 640 the first offset is -60.
+        // The 760 by 1150 background is offset by half its difference from getWidth() and
+        // getHeight(); with getWidth() 640 the first offset is -60.
         bg.setPosition(-(760.0f - getWidth()) / 2.0f,
                 -(1150.0f - getHeight()) / 2.0f);
         addActor(bg);
@@ -191,7 +191,8 @@ public class PlayScreen extends BaseStage {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// The hit tests run in a fixed order and the first match wins. Harvest is tested
-				// only when harvestBooster.B() holds. Nothing is picked while gameBoard.hasPanel() holds.
+				// only when harvestBooster.isVisible() holds. Nothing is picked while
+				// gameBoard.hasPanel() holds.
 				selectedBooster = null;
 				String bName = "";
 				String help = "";
@@ -2159,8 +2160,8 @@ public class PlayScreen extends BaseStage {
 						}
 					})));
 				}
-				// This polls the condition advanceView deferred. Once babyRow.Z().b reads zero,
-				// the mission is finished here instead.
+				// This polls the condition advanceView deferred. Once babyRow.getChildren().size
+				// reads zero, the mission is finished here instead.
 				if (pendingAskMove && babyRow.getChildren().size == 0) {
 					pendingAskMove = false;
 					finishMission();

@@ -15,7 +15,7 @@ public class PlayScreen2 extends BaseStage {
 		SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
 
 		addBackground();
-		// addBackground runs first, so the background is passed to f before the wheel.
+		// addBackground runs first, so the background is passed to addActor before the wheel.
 		LuckyWheelScreen luckyWheelScreen = new LuckyWheelScreen();
 		addActor(luckyWheelScreen);
 		luckyWheelScreen.build();
@@ -23,13 +23,13 @@ public class PlayScreen2 extends BaseStage {
 
 	private void addBackground() {
 		RegionActor bgPlayScreen = null;
-		// play_bg2 is used when assetManager.c returns true for it; otherwise play_bg1.
+		// play_bg2 is used when assetManager.isLoaded returns true for it; otherwise play_bg1.
 		if (FruitCartoonGame.assetManager.isLoaded("backgrounds/play_bg2.jpg")) {
 			bgPlayScreen = new RegionActor(new TextureRegion(FruitCartoonGame.assetManager.get("backgrounds/play_bg2.jpg", Texture.class)));
 		} else {
 			bgPlayScreen = new RegionActor(new TextureRegion(FruitCartoonGame.assetManager.get("backgrounds/play_bg1.jpg", Texture.class)));
 		}
-		// For ae() 720 and af() 1080 the offsets are -20 and -35.
+		// For getWidth() 720 and getHeight() 1080 the offsets are -20 and -35.
 		bgPlayScreen.setPosition(-(760f - getWidth()) / 2, -(1150f - getHeight()) / 2);
 		addActor(bgPlayScreen);
 	}
