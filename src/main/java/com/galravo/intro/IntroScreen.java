@@ -27,7 +27,7 @@ public class IntroScreen extends BaseStage {
 	Group currentPage;
 	Group root;
 	/**
-	 * Set to 1 here and again in build(); no shown code changes it otherwise.
+	 * Set to 1 here and again in onLoad(); no shown code changes it otherwise.
 	 */
 	int pageIndex = 1;
 

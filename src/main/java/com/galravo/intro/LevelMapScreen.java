@@ -282,7 +282,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                     // Level numbers keep counting across sections. The unlock and star keys are
                     // currentLevel plus "_Active" or "_Star" and that number, matching the
-                    // "_Active1" key set in init.
+                    // "_Active1" key set in onLoad.
                     final boolean isActive = saveData.getBoolean(currentLevel + "_Active" + currentCount, false);
                     int starCount = saveData.getInt(currentLevel + "_Star" + currentCount, 0);
                     float y = Float.parseFloat(ele.getAttribute("y")) + count * 960 * 2;

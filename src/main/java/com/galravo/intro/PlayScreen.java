@@ -223,7 +223,7 @@ public class PlayScreen extends BaseStage {
 						help = "Nova";
 					}
 					// During the booster tutorial, any booster other than activeBooster is handed
-					// back with b() and the touch is consumed.
+					// back with refresh() and the touch is consumed.
 					if (board.goal.helpLocked && activeBooster != selectedBooster && selectedBooster != null) {
 						selectedBooster.refresh();
 						selectedBooster = null;
@@ -297,8 +297,8 @@ public class PlayScreen extends BaseStage {
 					final GridPoint p = gameBoard.screenToCell(tmp.x, tmp.y);
 					Actor a = null;
 					// Board coordinates must be strictly positive, and the grid point inside
-					// rowCount by colCount, before a cell actor is fetched. A drop outside the
-					// board falls through to the cancel branch at the end.
+					// board.width by board.height, before a cell actor is fetched. A drop outside
+					// the board falls through to the cancel branch at the end.
 					if (tmp.x > 0 && tmp.y > 0 && p.row >= 0 && p.col >= 0 && p.row < board.width && p.col < board.height) {
 						a = gameBoard.getActorAt(p.row, p.col, true);
 					}
@@ -306,7 +306,7 @@ public class PlayScreen extends BaseStage {
 						final Cell c = board.getCell(p.row, p.col);
 						// A drop is rejected for harvest on an occupied non-fruit cell, for hammer
 						// on a blocked cell, or, during the booster tutorial, for any cell outside
-						// the first tutorial area. The booster is handed back with b() and no
+						// the first tutorial area. The booster is handed back with refresh() and no
 						// count is stored.
 						if (
 							(selectedBooster == harvestBooster && c.blocked && !Cell.isMatchable(c.getType())) ||
@@ -327,11 +327,11 @@ public class PlayScreen extends BaseStage {
 							selectedBooster.consume(true);
 						if (selectedBooster == hammerBooster) {
 							// Steps are 60 units. The row index runs along the first axis and the
-							// column index is flipped on the second. With colCount 9, row 2 and
+							// column index is flipped on the second. With board.height 9, row 2 and
 							// col 0, the point is (150, 480).
 							Vector2 tmp1 = gameBoard.localToStageCoordinates(new Vector2((p.row + 0.5f) * 60.0f, (board.height - 1 - p.col) * 60.0f));
-							// Each branch stores a() under the key refreshBoosterCounts and
-							// showBuyBooster read, taken after a(true) above has run.
+							// Each branch stores getCount() under the key refreshBoosterCounts and
+							// showBuyBooster read, taken after consume(true) above has run.
 							// preferences.save() is called once, after the chain.
 							FruitCartoonGame.preferences.putInt("Hammer", selectedBooster.getCount());
 							AnimatedActor shovel = new AnimatedActor("sprite/shovel.xml", TextureAtlases.dialogScreenAtlas);
@@ -562,7 +562,7 @@ public class PlayScreen extends BaseStage {
 	}
 	
 	/**
-	 * Once the win dialog state is set this does nothing. State None lets c() keep updating the
+	 * Once the win dialog state is set this does nothing. State None lets act() keep updating the
 	 * stage under the level-complete dialog.
 	 */
 	private void showLevelComplete() {
@@ -612,7 +612,7 @@ public class PlayScreen extends BaseStage {
 	}
 	
 	/**
-	 * Only the Wait state can be paused; g() and d() both route here.
+	 * Only the Wait state can be paused; onBack() and onPause() both route here.
 	 */
 	public void pause() {
 		if (state == PageState.Wait) {
@@ -838,7 +838,7 @@ public class PlayScreen extends BaseStage {
 	protected void onTimerStarted() {
 	}
 	/**
-	 * Only the total changes here; c() counts the display up to it.
+	 * Only the total changes here; act() counts the display up to it.
 	 */
 	protected void addScore(float x, float y, int delta) {
 		score += delta;
@@ -889,7 +889,7 @@ public class PlayScreen extends BaseStage {
 		}
 	}
 	/**
-	 * The rescue counters fire once, when keyCount reaches keyTarget exactly.
+	 * The rescue counters fire once, when findKeyProgress reaches findKey exactly.
 	 */
 	public void onKeyFound(Actor a) {
 		if (board.goal.missionType == Level.MissionType.FindKey) {
@@ -951,9 +951,9 @@ public class PlayScreen extends BaseStage {
 		if (levelState.selected > 0) {
 			for (int i = 0; i < babies.size(); i++) {
 				// This runs only after at least one matching move this level. For each babe still
-				// x(), three calls in a row without progress on its target trigger g() and restart
-				// the count; other calls without progress use q(). Progress resets the count, and
-				// the flag is cleared for the next call.
+				// hasParent(), three calls in a row without progress on its target trigger
+				// makeBored() and restart the count; other calls without progress use shake().
+				// Progress resets the count, and the flag is cleared for the next call.
 				if (babies.get(i).hasParent()) {
 					if (!collectedFlags.get(i)) {
 						hitCounts.set(i, hitCounts.get(i) + 1);
@@ -971,8 +971,8 @@ public class PlayScreen extends BaseStage {
 			}
 		}
 		// The five-moves warning fires when movesLeft is exactly 5 and the final mission is not
-		// already complete. Mission3 levels speak through the first babe still x(); other levels
-		// speak through the worm or the dragon.
+		// already complete. Mission3 levels speak through the first babe still hasParent(); other
+		// levels speak through the worm or the dragon.
 		if (movesLeft == 5 && !turnHadMatch) {
 			if (board.level.comboMission == Level.ComboMission.Mission3) {
 				if (babies.size() > 0) {
@@ -1098,9 +1098,10 @@ public class PlayScreen extends BaseStage {
 	 * collectedFlags marks the slot so onMoveFinished knows the target advanced during this move.
 	 */
 	private void updateTarget(Actor a, final String name, final int count, boolean highlight) {
-		// Completing the last mission does three things. It calls the monster's a(), except on
-		// Mission3 worm and Mission6 dragon levels. It sets turnHadMatch, which suppresses the
-		// five-moves warning. It calls gameBoard.e() when no moves are left.
+		// Completing the last mission does three things. It calls the monster's setSad() or
+		// flyAway(), except on Mission3 worm and Mission6 dragon levels. It sets turnHadMatch,
+		// which suppresses the five-moves warning. It calls gameBoard.resumeUserMove() when no
+		// moves are left.
 		if (board.isGoalReached()) {
 			gameBoard.stopUserMove();
 			if (!levelState.hasNext()) {
@@ -1200,8 +1201,9 @@ public class PlayScreen extends BaseStage {
 					} else if (name.equals("key")) {
 						babe.shakeCage();
 					}
-					// Water and power grow the babe through updateBabyGrowth once its b() callback
-					// fires, so they skip the f() reaction used for other targets.
+					// Water and power grow the babe through updateBabyGrowth once its
+					// playEatAnimation callback fires, so they skip the laugh() reaction used for
+					// other targets.
 					boolean music = false;
 					if (name.equals("water") || name.equals("power")) {
 						music = true;
@@ -1215,8 +1217,8 @@ public class PlayScreen extends BaseStage {
 						});
 					}
 					if (count <= 0) {
-						// A finished key target waits 0.6 after n() before h(); other finished
-						// targets wait 0.1.
+						// A finished key target waits 0.6 after breakCage() before leave(); other
+						// finished targets wait 0.1.
 						float delay = 0.1f;
 						if (name.equals("key")) {
 							babe.breakCage();
@@ -1407,7 +1409,7 @@ public class PlayScreen extends BaseStage {
 		}
 	}
 	/**
-	 * Golden fruit advances dragonHits, the same counter bullets use.
+	 * Golden fruit advances killProgress, the same counter bullets use.
 	 */
 	protected void onGoldenFound(Actor a) {
 		if (board.goal.missionType == Level.MissionType.KillDragon) {
@@ -1475,8 +1477,8 @@ public class PlayScreen extends BaseStage {
 	})));
 	}
 	/**
-	 * A win needs the final mission complete. Otherwise every babe still x() reacts with e() and
-	 * the extra-moves offer opens.
+	 * A win needs the final mission complete. Otherwise every babe still hasParent() reacts with
+	 * makeSad() and the extra-moves offer opens.
 	 */
 	protected void onOutOfMoves() {
 		if (board.isGoalReached() && !levelState.hasNext()) {
@@ -1498,8 +1500,8 @@ public class PlayScreen extends BaseStage {
 	}
 	protected void advanceView() {
 		// On non-Kill missions with more than one view point, the first call hands control to
-		// gameBoard.g() and returns. The next call goes on to the view move or the mission end.
-		// advanceStarted is cleared only when the view move finishes.
+		// gameBoard.breakAllObstacles() and returns. The next call goes on to the view move or the
+		// mission end. advanceStarted is cleared only when the view move finishes.
 		if (!advanceStarted) {
 			advanceStarted = true;
 			if (board.goal.missionType != Level.MissionType.Kill && board.spawnPoints.size() > 1) {
@@ -1507,7 +1509,7 @@ public class PlayScreen extends BaseStage {
 				return;
 			}
 		}
-		// A pending view move takes the next entry in viewPoints. Offsets are 8 minus 60 per step.
+		// A pending view move takes the next entry in spawnPoints. Offsets are 8 minus 60 per step.
 		// The horizontal one loses another 8 unless the row is 0. The vertical one loses 8 only at
 		// column 0 when the board has more columns than the view. For row 3 the horizontal offset
 		// is 8 - 180 - 8 = -180.
@@ -1549,9 +1551,9 @@ public class PlayScreen extends BaseStage {
 	
 	protected void onMoveMade(boolean matched) {
 		if (hasMoveLimit) {
-			// On move-limited levels movesLeft drops on every move, matched or not. gameBoard.c()
-			// runs only when the move that reaches zero was a match. Timed levels instead start
-			// the clock on the first matching move.
+			// On move-limited levels movesLeft drops on every move, matched or not.
+			// gameBoard.requestAutoMove() runs only when the move that reaches zero was a match.
+			// Timed levels instead start the clock on the first matching move.
 			movesLeft--;
 			if (matched) {
 				levelState.selected++;
@@ -1584,8 +1586,8 @@ public class PlayScreen extends BaseStage {
 	protected void resetState() {
 		hasExtraMoves = false;
 		timerRunning = false;
-		// A positive timeLimit makes the level timed, and remainingMoves is then counted down by
-		// delta in c(). A positive moveLimit separately enables the move counter.
+		// A positive levelState.time makes the level timed, and remainingMoves is then counted down
+		// by delta in act(). A positive levelState.moves separately enables the move counter.
 		remainingMoves = prevRemainingMoves = displayedMoves = levelState.time;
 		if (levelState.time > 0) {
 			hasExtraMoves = true;
@@ -1666,9 +1668,9 @@ public class PlayScreen extends BaseStage {
 
 		startIcon3.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
 		
-		// Each star marker sits at its threshold's share of star3Score * 1.1, the same total c()
-		// uses for the bar fill. With bar width 300, star1Score 3000 and star3Score 10000, the
-		// first marker is at 300 * 3000 / 11000, about 82 along the bar, minus 20.
+		// Each star marker sits at its threshold's share of star3 * 1.1, the same total act() uses
+		// for the bar fill. With bar width 300, star1 3000 and star3 10000, the first marker is at
+		// 300 * 3000 / 11000, about 82 along the bar, minus 20.
 		float total = levelState.star3 * 1.1f;
 		startIcon1.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star1 / total - 20);
 		startIcon2.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star2 / total - 20);
@@ -1999,8 +2001,8 @@ public class PlayScreen extends BaseStage {
 			}
 
 		});
-		// The clip area is viewSize steps of 60 plus 16, and each direction where the board
-		// exceeds the view loses 8. With viewSize 9 that gives 556, or 548 along a scrolling
+		// The clip area is board.size steps of 60 plus 16, and each direction where the board
+		// exceeds the view loses 8. With board.size 9 that gives 556, or 548 along a scrolling
 		// direction.
 		float x = board.size * 60.0f + 16.0f;
 		float y = board.size * 60.0f + 16.0f;
@@ -2015,8 +2017,8 @@ public class PlayScreen extends BaseStage {
 		playGroup.addActorBefore(pauseButton, boardLayer);
 		boardLayer.addActor(gameBoard);
 		// Play starts on the last view point, using the same 60-per-step, 8-margin offsets as
-		// advanceView. With colCount 12, viewSize 9 and column 0, the vertical offset is 8 - 180 =
-		// -172.
+		// advanceView. With board.height 12, board.size 9 and column 0, the vertical offset is
+		// 8 - 180 = -172.
 		board.startIndex = board.spawnPoints.size() - 1;
 		GridPoint current = board.spawnPoints.get(board.startIndex);
 		board.offsetCol = current.row;
@@ -2081,17 +2083,18 @@ public class PlayScreen extends BaseStage {
 					}
 				}
 				scoreLabel.setText("" + displayedScore);
-				// The bar uses the same scale as the star markers placed in resetHud: full width
-				// is star3Score * 1.1, so the third star sits at about 91%. With star3Score 10000,
-				// a displayed score of 5500 gives 50.
+				// The bar uses the same scale as the star markers placed in resetHud: full width is
+				// star3 * 1.1, so the third star sits at about 91%. With star3 10000, a displayed
+				// score of 5500 gives 50.
 				scoreProgress.setPercent(displayedScore * 100f / (levelState.star3 * 1.1f));
 				
 				// The clock runs only in Wait state, after timerRunning was set by the first
 				// matching move or a booster drop. Pause, shop and every other state freeze it.
 				if (timerRunning && hasExtraMoves && state == PageState.Wait) {
 					remainingMoves -= delta;
-					// timerRunning is cleared before onTimeUp and gameBoard.c(), so this branch is
-					// entered once. displayedMoves is zeroed so updateTimeLabel below shows 0.
+					// timerRunning is cleared before onTimeUp and gameBoard.requestAutoMove(), so
+					// this branch is entered once. displayedMoves is zeroed so updateTimeLabel
+					// below shows 0.
 					if (remainingMoves <= 0) {
 						timerRunning = false;
 						displayedMoves = 0;
@@ -2195,8 +2198,8 @@ public class PlayScreen extends BaseStage {
 	}
 	/**
 	 * Half a second after a mission ends, either the next mission is set up on the same board, or,
-	 * after the last one, the dancing fruit plays and gameBoard.a receives the moves left 1.3
-	 * later.
+	 * after the last one, the dancing fruit plays and gameBoard.startAutoMoves receives the moves
+	 * left 1.3 later.
 	 */
 	private void finishMission() {
 		playGroup.addAction(Actions
@@ -2221,7 +2224,7 @@ public class PlayScreen extends BaseStage {
 				})));
 	}
 	/**
-	 * Worm ClearAll missions skip the worm's b(); gameBoard.b() runs in every case.
+	 * Worm ClearAll missions skip the worm's setHappy(); gameBoard.playIntro() runs in every case.
 	 */
 	private void startMonster() {
 		if (!isWormLevel) {
@@ -2542,7 +2545,7 @@ public class PlayScreen extends BaseStage {
 					});
 				} else if (board.goal.missionType == Level.MissionType.FruitClimb) {
 					// Last babe first, each babe's magic leaves 0.1 after the one before. On
-					// arrival it flies on to the climb point with the same index; climbPoints
+					// arrival it flies on to the climb point with the same index; board.targets
 					// shares indexes with babies.
 					for (int i = babies.size() - 1; i >= 0; i--) {
 						final int index = i;
