@@ -70,10 +70,10 @@ public class PlayScreen extends BaseStage {
 	protected Group babyRow;
 	protected int starsShown;
 	protected Group playGroup;
-	protected boolean hasExtraMoves;
-	protected double remainingMoves;
-	protected double prevRemainingMoves;
-	protected double displayedMoves;
+	protected boolean isTimed;
+	protected double remainingTime;
+	protected double prevRemainingTime;
+	protected double displayedTime;
 	protected int movesLeft;
 	protected int startMoves;
 	protected int comboCount;
@@ -320,7 +320,7 @@ public class PlayScreen extends BaseStage {
 						}
 						// Dropping a booster starts the clock on a timed level, but unlike
 						// onMoveMade this path does not call onTimerStarted.
-						if (hasExtraMoves && !timerRunning) {
+						if (isTimed && !timerRunning) {
 							timerRunning = true;
 						}
 						if (selectedBooster != null)
@@ -846,7 +846,7 @@ public class PlayScreen extends BaseStage {
 
 	/**
 	 * Only timed levels show time bonuses. The label truncates the value, so 2.7 shows as "+2s",
-	 * but the full 2.7 is added to remainingMoves when the label lands. Negative values carry
+	 * but the full 2.7 is added to remainingTime when the label lands. Negative values carry
 	 * their own minus sign.
 	 */
 	protected void addTimeBonus(float x, float y, final float v) {
@@ -861,7 +861,7 @@ public class PlayScreen extends BaseStage {
 				@Override
 				public void run() {
 					l.remove();
-					remainingMoves += v;
+					remainingTime += v;
 				}
 			}));
 		}
@@ -1562,7 +1562,7 @@ public class PlayScreen extends BaseStage {
 				}
 			}
 		} else {
-			if (hasExtraMoves && !timerRunning) {
+			if (isTimed && !timerRunning) {
 				if (matched) {
 					timerRunning = true;
 					onTimerStarted();
@@ -1584,13 +1584,13 @@ public class PlayScreen extends BaseStage {
 		showShopHelp(8);
 	}
 	protected void resetState() {
-		hasExtraMoves = false;
+		isTimed = false;
 		timerRunning = false;
-		// A positive levelState.time makes the level timed, and remainingMoves is then counted down
+		// A positive levelState.time makes the level timed, and remainingTime is then counted down
 		// by delta in act(). A positive levelState.moves separately enables the move counter.
-		remainingMoves = prevRemainingMoves = displayedMoves = levelState.time;
+		remainingTime = prevRemainingTime = displayedTime = levelState.time;
 		if (levelState.time > 0) {
-			hasExtraMoves = true;
+			isTimed = true;
 		}
 		levelState.selected = 0;
 		turnAdvancePending = false;
@@ -1680,7 +1680,7 @@ public class PlayScreen extends BaseStage {
 		if (levelState.time == 0) {
 			movesLabel.setText("" + movesLeft);
 		} else {
-			movesLabel.setText("" + (int) Math.floor(remainingMoves));
+			movesLabel.setText("" + (int) Math.floor(remainingTime));
 		}
 		
 		// refreshBoosterCounts must run before setupBoosterLocks. The latter adds the free booster
@@ -2042,7 +2042,7 @@ public class PlayScreen extends BaseStage {
 
 	protected void updateTimeLabel() {
 		if (levelState.time > 0) {
-			movesLabel.setText("" + MathUtils.floor((float) displayedMoves));
+			movesLabel.setText("" + MathUtils.floor((float) displayedTime));
 		}
 	}
 
@@ -2090,29 +2090,29 @@ public class PlayScreen extends BaseStage {
 				
 				// The clock runs only in Wait state, after timerRunning was set by the first
 				// matching move or a booster drop. Pause, shop and every other state freeze it.
-				if (timerRunning && hasExtraMoves && state == PageState.Wait) {
-					remainingMoves -= delta;
+				if (timerRunning && isTimed && state == PageState.Wait) {
+					remainingTime -= delta;
 					// timerRunning is cleared before onTimeUp and gameBoard.requestAutoMove(), so
-					// this branch is entered once. displayedMoves is zeroed so updateTimeLabel
+					// this branch is entered once. displayedTime is zeroed so updateTimeLabel
 					// below shows 0.
-					if (remainingMoves <= 0) {
+					if (remainingTime <= 0) {
 						timerRunning = false;
-						displayedMoves = 0;
+						displayedTime = 0;
 						onTimeUp();
 						gameBoard.requestAutoMove();
 					} else {
-						if (remainingMoves > 10.0) {
+						if (remainingTime > 10.0) {
 						}
-						// displayedMoves moves toward remainingMoves by at most
+						// displayedTime moves toward remainingTime by at most
 						// GameConfig.fontSize * delta per frame and snaps once closer than that. A
 						// bonus added in addTimeBonus therefore counts up on the label rather than
 						// jumping.
-						if (displayedMoves + GameConfig.fontSize * delta < remainingMoves) {
-							displayedMoves += GameConfig.fontSize * delta;
-						} else if (displayedMoves - GameConfig.fontSize * delta > remainingMoves) {
-							displayedMoves -= GameConfig.fontSize * delta;
+						if (displayedTime + GameConfig.fontSize * delta < remainingTime) {
+							displayedTime += GameConfig.fontSize * delta;
+						} else if (displayedTime - GameConfig.fontSize * delta > remainingTime) {
+							displayedTime -= GameConfig.fontSize * delta;
 						} else {
-							displayedMoves = remainingMoves;
+							displayedTime = remainingTime;
 						}
 					}
 					updateTimeLabel();
