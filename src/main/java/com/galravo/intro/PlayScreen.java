@@ -100,9 +100,9 @@ public class PlayScreen extends BaseStage {
 	private Group overlayGroup;
 	protected int score;
 	protected int displayedScore;
-	protected RegionImage startIcon1;
-	protected RegionImage startIcon2;
-	protected RegionImage startIcon3;
+	protected RegionImage starIcon1;
+	protected RegionImage starIcon2;
+	protected RegionImage starIcon3;
 	protected BoosterButton shopButton;
 	protected RegionActor scoreBg;
 	protected GaugeView scoreProgress;
@@ -454,18 +454,18 @@ public class PlayScreen extends BaseStage {
 		scoreProgress.setPosition(scoreBg.getX(), scoreBg.getY() - 2);
 		playGroup.addActor(scoreProgress);
 		
-		startIcon1 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
-		startIcon1.setX(scoreBg.getX() + scoreBg.getWidth() / 3);
-		startIcon1.setY(scoreBg.getY() + 3);
-		playGroup.addActor(startIcon1);
+		starIcon1 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
+		starIcon1.setX(scoreBg.getX() + scoreBg.getWidth() / 3);
+		starIcon1.setY(scoreBg.getY() + 3);
+		playGroup.addActor(starIcon1);
 		
-		startIcon2 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
-		startIcon2.setY(startIcon1.getY());
-		playGroup.addActor(startIcon2);
+		starIcon2 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
+		starIcon2.setY(starIcon1.getY());
+		playGroup.addActor(starIcon2);
 		
-		startIcon3 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
-		startIcon3.setY(startIcon1.getY());
-		playGroup.addActor(startIcon3);
+		starIcon3 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
+		starIcon3.setY(starIcon1.getY());
+		playGroup.addActor(starIcon3);
 
 		pauseButton = new BoosterButton(TextureAtlases.playScreenAtlas.findRegion("btn_pause"));
 		pauseButton.setPosition(570, getHeight() - 100 - pauseButton.getHeight() - 2);
@@ -1663,18 +1663,18 @@ public class PlayScreen extends BaseStage {
 			blurOverlay.remove();
 			blurOverlay = null;
 		}
-		startIcon1.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
-		startIcon2.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
+		starIcon1.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
+		starIcon2.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
 
-		startIcon3.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
+		starIcon3.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
 		
 		// Each star marker sits at its threshold's share of star3 * 1.1, the same total act() uses
 		// for the bar fill. With bar width 300, star1 3000 and star3 10000, the first marker is at
 		// 300 * 3000 / 11000, about 82 along the bar, minus 20.
 		float total = levelState.star3 * 1.1f;
-		startIcon1.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star1 / total - 20);
-		startIcon2.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star2 / total - 20);
-		startIcon3.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star3 / total - 20);
+		starIcon1.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star1 / total - 20);
+		starIcon2.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star2 / total - 20);
+		starIcon3.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star3 / total - 20);
 		scoreProgress.updatePercent(0f);
 		
 		if (levelState.time == 0) {
@@ -2122,10 +2122,10 @@ public class PlayScreen extends BaseStage {
 				// following frames.
 				if (displayedScore >= levelState.star1 && starsShown == 0) {
 					starsShown ++;
-					startIcon1.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
-					UiEffects.shakeRepeat(startIcon1, 0.2f, 0.2f, 2);
+					starIcon1.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
+					UiEffects.shakeRepeat(starIcon1, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
-					star.setPosition(startIcon1.getX() + startIcon1.getWidth() / 2, startIcon1.getY() + startIcon1.getHeight() / 2);
+					star.setPosition(starIcon1.getX() + starIcon1.getWidth() / 2, starIcon1.getY() + starIcon1.getHeight() / 2);
 					playGroup.addActor(star);
 					star.start();
 					star.addAction(Actions.sequence(Actions.delay(3), Actions.run(new Runnable() {
@@ -2136,10 +2136,10 @@ public class PlayScreen extends BaseStage {
 					})));
 				} else if (displayedScore >= levelState.star2 && starsShown == 1) {
 					starsShown ++;
-					startIcon2.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
-					UiEffects.shakeRepeat(startIcon2, 0.2f, 0.2f, 2);
+					starIcon2.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
+					UiEffects.shakeRepeat(starIcon2, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
-					star.setPosition(startIcon2.getX() + startIcon2.getWidth() / 2, startIcon2.getY() + startIcon2.getHeight() / 2);
+					star.setPosition(starIcon2.getX() + starIcon2.getWidth() / 2, starIcon2.getY() + starIcon2.getHeight() / 2);
 					playGroup.addActor(star);
 					star.start();
 					star.addAction(Actions.sequence(Actions.delay(3), Actions.run(new Runnable() {
@@ -2150,10 +2150,10 @@ public class PlayScreen extends BaseStage {
 					})));
 				} else if (displayedScore >= levelState.star3 && starsShown == 2) {
 					starsShown ++;
-					startIcon3.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
-					UiEffects.shakeRepeat(startIcon3, 0.2f, 0.2f, 2);
+					starIcon3.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
+					UiEffects.shakeRepeat(starIcon3, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
-					star.setPosition(startIcon3.getX() + startIcon3.getWidth() / 2, startIcon3.getY() + startIcon3.getHeight() / 2);
+					star.setPosition(starIcon3.getX() + starIcon3.getWidth() / 2, starIcon3.getY() + starIcon3.getHeight() / 2);
 					playGroup.addActor(star);
 					star.start();
 					star.addAction(Actions.sequence(Actions.delay(3), Actions.run(new Runnable() {
