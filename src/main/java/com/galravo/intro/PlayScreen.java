@@ -742,7 +742,7 @@ public class PlayScreen extends BaseStage {
 			popup.closable = true;
 			popup.disableSound();
 			final MissionPopup pp = popup;
-			playGroup.addAction(Actions.sequence(Actions.delay((float) time), Actions.run(new Runnable() {
+			playGroup.addAction(Actions.sequence(Actions.delay(time), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					playGroup.addActor(pp);
@@ -752,56 +752,56 @@ public class PlayScreen extends BaseStage {
 	}
 	
 	/**
-	 * moves here is not a move count but what remains of the mission target, which is passed to
+	 * remaining is not a move count but what remains of the mission target, which is passed to
 	 * OutOfMoveDialog. ClearBlockerSpecial uses the live blocker count and CollectType sums every
 	 * type. ClearAll sums only the sub-targets that are set: 7 of 10 chains and 4 of 4 ice gives
 	 * 3.
 	 */
 	private void askExtraMoves() {
-		int moves = 0;
+		int remaining = 0;
 		state = PageState.AskExtraMove;
 		Level.MissionType type = board.goal.missionType;
 		if (type == Level.MissionType.Kill) {
-			moves = board.goal.killMonster - board.goal.killMonsterProgress;
+			remaining = board.goal.killMonster - board.goal.killMonsterProgress;
 		} else if (type == Level.MissionType.SuperChain) {
-			moves = board.goal.superChain - board.goal.superChainProgress;
+			remaining = board.goal.superChain - board.goal.superChainProgress;
 		} else if (type == Level.MissionType.ClearChain) {
-			moves = board.goal.clearChain - board.goal.chainProgress;
+			remaining = board.goal.clearChain - board.goal.chainProgress;
 		} else if (type == Level.MissionType.ClearIce) {
-			moves = board.goal.clearIce - board.goal.iceProgress;
+			remaining = board.goal.clearIce - board.goal.iceProgress;
 		} else if (type == Level.MissionType.FindKey) {
-			moves = board.goal.findKey - board.goal.findKeyProgress;
+			remaining = board.goal.findKey - board.goal.findKeyProgress;
 		} else if (type == Level.MissionType.ClearBlockerSpecial) {
-			moves = board.goal.clearBlockerSpecial;
+			remaining = board.goal.clearBlockerSpecial;
 		} else if (type == Level.MissionType.KillDragon) {
-			moves = board.goal.kill - board.goal.killProgress;
+			remaining = board.goal.kill - board.goal.killProgress;
 		} else if (type == Level.MissionType.Stretch) {
-			moves = board.goal.stretch - board.goal.stretchProgress;
+			remaining = board.goal.stretch - board.goal.stretchProgress;
 		} else if (type == Level.MissionType.CollectPower) {
-			moves = board.goal.collectPower - board.goal.collectPowerProgress;
+			remaining = board.goal.collectPower - board.goal.collectPowerProgress;
 		} else if (type == Level.MissionType.FruitClimb) {
-			moves = board.goal.fruitClimb - board.goal.fruitClimbProgress;
+			remaining = board.goal.fruitClimb - board.goal.fruitClimbProgress;
 		} else if (type == Level.MissionType.ClearBlocker) {
-			moves = board.goal.clearBlocker - board.goal.blockerProgress;
+			remaining = board.goal.clearBlocker - board.goal.blockerProgress;
 		} else if (type == Level.MissionType.CellType) {
-			moves = board.goal.cellType - board.goal.cellTypeProgress;
+			remaining = board.goal.cellType - board.goal.cellTypeProgress;
 		} else if (type == Level.MissionType.CollectType) {
-			moves = 0;
+			remaining = 0;
 			for (int i = 0; i < board.goal.collectTargets.size(); i++) {
-				moves += board.goal.collectTargets.get(i) - board.goal.collectProgress.get(i);
+				remaining += board.goal.collectTargets.get(i) - board.goal.collectProgress.get(i);
 			}
 		} else if (type == Level.MissionType.ClearAll) {
 			if (board.goal.clearChain > 0) {
-				moves += (board.goal.clearChain - board.goal.chainProgress);
+				remaining += (board.goal.clearChain - board.goal.chainProgress);
 			}
 			if (board.goal.clearIce > 0) {
-				moves += (board.goal.clearIce - board.goal.iceProgress);
+				remaining += (board.goal.clearIce - board.goal.iceProgress);
 			}
 			if (board.goal.clearBlocker > 0) {
-				moves += (board.goal.clearBlocker - board.goal.blockerProgress);
+				remaining += (board.goal.clearBlocker - board.goal.blockerProgress);
 			}
 		}
-		extraMoveDialog = new OutOfMoveDialog(moves, board.goal.missionType, new ConfirmCallback() {
+		extraMoveDialog = new OutOfMoveDialog(remaining, board.goal.missionType, new ConfirmCallback() {
 			@Override
 			public void onConfirm() {
 				state = PageState.Wait;
@@ -1172,10 +1172,10 @@ public class PlayScreen extends BaseStage {
 		fly.setPosition(corner.x, corner.y);
 		fly.setOrigin(1);
 		effectGroup.addActor(fly);
-		Actor ico1 = targetIcons.get(index);
-		Vector2 target = ico1.localToStageCoordinates(new Vector2(0, 0));
+		Actor targetIcon = targetIcons.get(index);
+		Vector2 target = targetIcon.localToStageCoordinates(new Vector2(0, 0));
 		final int index1 = index;
-		UiEffects.flyToward(fly, target.x, target.y, ico1.getWidth(), ico1.getHeight(), Actions.run(new Runnable() {
+		UiEffects.flyToward(fly, target.x, target.y, targetIcon.getWidth(), targetIcon.getHeight(), Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				fly.remove();
@@ -1340,15 +1340,15 @@ public class PlayScreen extends BaseStage {
 		FruitCartoonGame.preferences.putInt("Coin", coin);
 		FruitCartoonGame.preferences.save();
 		SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
-		final RegionImage coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"), 40, 43);
-		coin1.setPosition(gameBoard.getX() + x + 60 - coin1.getWidth() - 3, gameBoard.getY() + y + 3);
-		coin1.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.4f), Actions.moveTo(shopButton.getX() + 10, shopButton.getY() + 10, 0.6f), Actions.run(new Runnable() {
+		final RegionImage flyingCoin = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"), 40, 43);
+		flyingCoin.setPosition(gameBoard.getX() + x + 60 - flyingCoin.getWidth() - 3, gameBoard.getY() + y + 3);
+		flyingCoin.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.4f), Actions.moveTo(shopButton.getX() + 10, shopButton.getY() + 10, 0.6f), Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				coin1.remove();
+				flyingCoin.remove();
 			}
 		})));
-		playGroup.addActor(coin1);
+		playGroup.addActor(flyingCoin);
 	}
 	/**
 	 * Only Mission6 dragon levels react to bullets here. The hit is counted at once, but the
@@ -1369,10 +1369,9 @@ public class PlayScreen extends BaseStage {
 				fly.setPosition(corner.x, corner.y);
 				fly.setOrigin(1);
 				effectGroup.addActor(fly);
-				Actor ico1 = dragonSprite;
-				Vector2 tmp2 = ico1.localToStageCoordinates(new Vector2(ico1.getWidth() / 2 - ico.getWidth() / 2, ico1.getHeight() / 3));
+				Vector2 target = dragonSprite.localToStageCoordinates(new Vector2(dragonSprite.getWidth() / 2 - ico.getWidth() / 2, dragonSprite.getHeight() / 3));
 				UiEffects.flyToward(fly
-						, tmp2.x, tmp2.y, a.getWidth(), a.getHeight(), Actions.run(new Runnable() {
+						, target.x, target.y, a.getWidth(), a.getHeight(), Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						fly.remove();
@@ -1424,7 +1423,7 @@ public class PlayScreen extends BaseStage {
 		// The point's travel duration is 0.0015 per unit of distance, with a floor of 0.085. For
 		// 400 units it is 0.6; for 40 units it would be 0.06, so it is raised to 0.085. The
 		// grow-in takes a quarter of that.
-		final float k = 0.085f;
+		final float minDuration = 0.085f;
 		final RegionImage move = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("pointer_circle"));
 		move.setPosition(movesLabel.getParent().getX() + moveBg.getWidth() / 2 - move.getWidth() / 2, movesLabel.getParent().getY() + movesLabel.getHeight() / 2f - move.getHeight() / 2);
 		move.setScale(0);
@@ -1451,13 +1450,13 @@ public class PlayScreen extends BaseStage {
 		// This aims at the centre of the 60-unit square at a, not at its corner.
 		v1.x += (60 - mv.getWidth()) / 2;
 		v1.y += (60 - mv.getHeight()) / 2;
-		float speed = (float) Math.sqrt(((v1.y - mv.getY()) * (v1.y - mv.getY()) + (v1.x - mv.getX()) * (v1.x - mv.getX()))) * 0.15f / 100;
-		if (speed < k) {
-			speed = k;
+		float duration = (float) Math.sqrt(((v1.y - mv.getY()) * (v1.y - mv.getY()) + (v1.x - mv.getX()) * (v1.x - mv.getX()))) * 0.15f / 100;
+		if (duration < minDuration) {
+			duration = minDuration;
 		}
 		mv.addAction(Actions.sequence(
 				Actions.parallel(
-						Actions.scaleTo(1, 1, speed / 4), Actions.moveTo(v1.x, v1.y, speed)),
+						Actions.scaleTo(1, 1, duration / 4), Actions.moveTo(v1.x, v1.y, duration)),
 						Actions.run(new Runnable() {
 		
 		@Override
@@ -1520,8 +1519,8 @@ public class PlayScreen extends BaseStage {
 			float y = 8.0f - (board.height - board.size - current.col) * 60.0f;
 			float distHor = current.row != 0 ? x - 8.0f : x;
 			float distVer = current.col == 0 && board.height > board.size ? y - 8.0f : y;
-			float speed = 1.5f;
-			gameBoard.addAction(Actions.sequence(Actions.moveTo(distHor, distVer, speed), Actions.run(new Runnable() {
+			float duration = 1.5f;
+			gameBoard.addAction(Actions.sequence(Actions.moveTo(distHor, distVer, duration), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					board.offsetRow = board.spawnPoints.get(board.startIndex).col;
@@ -2372,24 +2371,24 @@ public class PlayScreen extends BaseStage {
 	/**
 	 * value 0 selects the plain constructor, as FruitClimb targets do.
 	 */
-	private BabeActor createBaby(Cell.CellType c, float x, float y, int value, String b) {
+	private BabeActor createBaby(Cell.CellType c, float x, float y, int value, String targetKey) {
 		String babyName = "";
-		float c1 = 0;
+		float duration = 0;
 		if (c == Cell.CellType.Type1) {
 			babyName = "baby1";
-			c1 = 0.1f;
+			duration = 0.1f;
 		} else if (c == Cell.CellType.Type2) {
 			babyName = "baby2";
-			c1 = 0.3f;
+			duration = 0.3f;
 		} else {
 			babyName = "baby3";
-			c1 = 0.3f;
+			duration = 0.3f;
 		}
 		BabeActor a = null;
 		if (value == 0) {
 			a = new BabeActor(babyName);
 		} else {
-			a = new BabeActor(babyName, b, value, c1);
+			a = new BabeActor(babyName, targetKey, value, duration);
 		}
 		a.setPosition(x, y);
 		a.startWalk();
