@@ -57,7 +57,7 @@ import java.util.Map;
 public class LevelMapScreen extends BaseStage implements GameListener.PairsCallback {
 
     private SettingsStore saveData;
-    private int currentLevel;
+    private int currentMode;
     private ArrayList<LevelButton> levelNodes;
     private ArrayList<RegionImage> specialItems;
     private Group mapGroup;
@@ -101,13 +101,13 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         state = PageState.Wait;
         SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
 
-        currentLevel = FruitCartoonGame.preferences.getCurrentMode();
+        currentMode = FruitCartoonGame.preferences.getCurrentMode();
         saveData = new SettingsStore();
 
         // The first level of this stage is unlocked the first time the map opens, using the same
         // key form buildMap reads for every button.
-        if (!FruitCartoonGame.preferences.getBoolean(currentLevel + "_Active1", false)) {
-            FruitCartoonGame.preferences.putBoolean(currentLevel + "_Active1", true);
+        if (!FruitCartoonGame.preferences.getBoolean(currentMode + "_Active1", false)) {
+            FruitCartoonGame.preferences.putBoolean(currentMode + "_Active1", true);
             FruitCartoonGame.preferences.save();
         }
 
@@ -119,7 +119,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         Group scrollContent = new Group();
 
-        int levelCount = SettingsStore.getModeValue(currentLevel);
+        int levelCount = SettingsStore.getModeValue(currentMode);
         // One background tile holds 22 levels, rounded up. For example, 45 levels give 45 / 22 =
         // 2, plus one for the remainder, so 3 tiles and a map 5760 tall.
         int bgCount = levelCount / 22;
@@ -281,10 +281,10 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     ele = iter.next();
 
                     // Level numbers keep counting across sections. The unlock and star keys are
-                    // currentLevel plus "_Active" or "_Star" and that number, matching the
+                    // currentMode plus "_Active" or "_Star" and that number, matching the
                     // "_Active1" key set in onLoad.
-                    final boolean isActive = saveData.getBoolean(currentLevel + "_Active" + currentCount, false);
-                    int starCount = saveData.getInt(currentLevel + "_Star" + currentCount, 0);
+                    final boolean isActive = saveData.getBoolean(currentMode + "_Active" + currentCount, false);
+                    int starCount = saveData.getInt(currentMode + "_Star" + currentCount, 0);
                     float y = Float.parseFloat(ele.getAttribute("y")) + count * 960 * 2;
 
                     // A final copy of the counter, since the click runnable cannot capture
@@ -407,7 +407,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             }
         });
 
-        int prefLevel = saveData.getMaxLevelPlayed(currentLevel);
+        int prefLevel = saveData.getMaxLevelPlayed(currentMode);
 
         // The saved max level can exceed the number of buttons built. Clamping keeps the index
         // below in range, e.g. 50 with 45 buttons uses button 45.
@@ -425,7 +425,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         // Otherwise the avatar layout is built from the local player alone, placed at their
         // furthest level.
         if (ScreenManager.getInstance().getGame().isVideoReady()) {
-            ScreenManager.getInstance().getGame().setValue(this, currentLevel);
+            ScreenManager.getInstance().getGame().setValue(this, currentMode);
         } else {
             onPairs(Arrays.asList(saveData.getString("UserName", "")), Arrays.asList(prefLevel));
         }
@@ -439,7 +439,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         // Gifts are only offered on every 20th level, and only until that level's gift flag is
         // stored.
-        if (((level % 20) != 0) || FruitCartoonGame.preferences.getBoolean(currentLevel + "_GiftLevel_" + level))
+        if (((level % 20) != 0) || FruitCartoonGame.preferences.getBoolean(currentMode + "_GiftLevel_" + level))
             return;
 
         final BoosterButton gift = new BoosterButton(TextureAtlases.mapAtlas.findRegion("gift"));
@@ -681,7 +681,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         Hashtable<Integer, ArrayList<String>> userLevels = new Hashtable<Integer, ArrayList<String>>();
 
         int value;
-        final int savedLevel = settings.getMaxLevelPlayed(currentLevel);
+        final int savedLevel = settings.getMaxLevelPlayed(currentMode);
 
         String user = settings.getString("UserName", "");
 
@@ -825,15 +825,15 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             // block of 12 counted from 25: for example, 37 and 48 both use prefix_BonusRange1. For
             // lower levels the division truncates toward zero, so 10 gives -1 and 20 gives 0.
             if (levelNumber == 7 || levelNumber == 15 || levelNumber == 25) {
-                BONUS_SHOW = currentLevel + "_BonusRange0" + levelNumber;
+                BONUS_SHOW = currentMode + "_BonusRange0" + levelNumber;
                 isBonus = true;
             } else {
                 int mod = (levelNumber - 25) % 12;
                 int div = (levelNumber - 25) / 12;
 
-                BONUS_SHOW = currentLevel + "_BonusRange" + div;
+                BONUS_SHOW = currentMode + "_BonusRange" + div;
 
-                isBonus = UiEffects.isBonusLevel(levelNumber, currentLevel);
+                isBonus = UiEffects.isBonusLevel(levelNumber, currentMode);
             }
 
 
@@ -934,7 +934,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
      */
     private void showBonusReward(int levelNumber) {
 
-        if (UiEffects.isBonusLevel(levelNumber, currentLevel)) {
+        if (UiEffects.isBonusLevel(levelNumber, currentMode)) {
 
             Boolean isBonus;
             String BONUS_RANGE;
@@ -944,15 +944,15 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             BONUS_RANGE = "BonusRange" + x;
 
             if (levelNumber == 7 || levelNumber == 15 || levelNumber == 25) {
-                BONUS_SHOW = currentLevel + "_BonusRange0" + levelNumber;
+                BONUS_SHOW = currentMode + "_BonusRange0" + levelNumber;
                 isBonus = true;
             } else {
                 int mod = (levelNumber - 25) % 12;
                 int div = (levelNumber - 25) / 12;
 
-                BONUS_SHOW = currentLevel + "_BonusRange" + div;
+                BONUS_SHOW = currentMode + "_BonusRange" + div;
 
-                isBonus = (mod == 0) && (levelNumber > 25) || UiEffects.isBonusLevel(levelNumber, currentLevel);
+                isBonus = (mod == 0) && (levelNumber > 25) || UiEffects.isBonusLevel(levelNumber, currentMode);
             }
 
 
@@ -1222,17 +1222,17 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         }
         saleShown = true;
 
-        int lv = FruitCartoonGame.preferences.getMaxLevelPlayed(currentLevel);
+        int lv = FruitCartoonGame.preferences.getMaxLevelPlayed(currentMode);
 
         FruitCartoonGame.preferences.putBoolean("Is_Mail_Gift_Bonus", false);
 
-        int nextBonusLevel = UiEffects.nextBonusLevel(lv, currentLevel);
+        int nextBonusLevel = UiEffects.nextBonusLevel(lv, currentMode);
 
         if (nextBonusLevel > 0) {
             FruitCartoonGame.preferences.putBoolean("Is_Mail_Gift_Bonus", true);
             FruitCartoonGame.preferences.putInt("Is_Mail_Gift_Bonus_Level", nextBonusLevel);
 
-            if (!FruitCartoonGame.preferences.getBoolean(currentLevel + "_Read_Mail_Gift_Bonus_" + nextBonusLevel, false)) {
+            if (!FruitCartoonGame.preferences.getBoolean(currentMode + "_Read_Mail_Gift_Bonus_" + nextBonusLevel, false)) {
                 mailCount++;
             }
         }
@@ -1341,10 +1341,10 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         int tol = levelNodes.size();
 
         for (int i = 0; i < tol; i++) {
-            levelNodes.get(i).setUnlocked(saveData.isActive(currentLevel, levelNodes.get(i).getLevel()));
+            levelNodes.get(i).setUnlocked(saveData.isActive(currentMode, levelNodes.get(i).getLevel()));
         }
 
-        ScreenManager.getInstance().getGame().setValue(this, currentLevel);
+        ScreenManager.getInstance().getGame().setValue(this, currentMode);
     }
 
     /**
