@@ -161,7 +161,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             RegionImage cloud = new RegionImage(TextureAtlases.mapAtlas.findRegion("cloud"));
             cloud.setPosition(MathUtils.random(0, 400), MathUtils.random(50, 250) + di);
             cloud.setScale(MathUtils.random(0.4f, 0.8f));
-            Boolean dirLeft = MathUtils.randomBoolean();
+            boolean dirLeft = MathUtils.randomBoolean();
             float startX = dirLeft ? -300 : 760;
             float endX = dirLeft ? 760 : -300;
             float time = MathUtils.random(30, 40);
@@ -181,14 +181,14 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         XmlReader.Element holder;
         XmlReader.Element ele;
 
-        Array<XmlReader.Element> eles;
+        Array<XmlReader.Element> gifts;
         Iterator<XmlReader.Element> iter;
 
         int count = 0;
 
-        eles = reader.parse(UiEffects.readText("levels/gift_info" + GameConfig.xmlExtension)).getChildrenByName("Level");
+        gifts = reader.parse(UiEffects.readText("levels/gift_info" + GameConfig.xmlExtension)).getChildrenByName("Level");
 
-        Boolean preIsBonusLevel = true;
+        boolean skipFirstLine = true;
 
         while (count < bgCount) {
 
@@ -237,8 +237,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                 // In the first section only, the first "line1" image is left off the map; it is
                 // built but never added.
-                if (preIsBonusLevel && count == 0 && relativePath.equals("line1")) {
-                    preIsBonusLevel = false;
+                if (skipFirstLine && count == 0 && relativePath.equals("line1")) {
+                    skipFirstLine = false;
                     continue;
                 }
 
@@ -299,12 +299,12 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     // Gift entries are consumed from the head only. An entry is removed when its
                     // value matches the level being laid out, so the file must list levels in
                     // ascending order or later gifts are never reached.
-                    String sLevel = eles.get(0).get("value");
-                    String type = eles.get(0).get("GiftValue");
-                    String content = eles.get(0).get("GiftText");
+                    String sLevel = gifts.get(0).get("value");
+                    String type = gifts.get(0).get("GiftValue");
+                    String content = gifts.get(0).get("GiftText");
 
                     if (Integer.toString(currentCount).equals(sLevel)) {
-                        eles.removeIndex(0);
+                        gifts.removeIndex(0);
                         addGiftButton(currentCount, btn, type, content);
                     }
 
@@ -522,7 +522,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     continue;
                 }
 
-                AnimatedActor tem = null;
+                AnimatedActor baby = null;
 
                 String key = specialItems.get(i).getUserObject().toString();
 
@@ -562,9 +562,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     }
 
                 } else if (key.equals("mep-level_0004_orange-tree")) {
-                    float tempX = specialItems.get(i).getX();
-                    float tempWidth = specialItems.get(i).getWidth();
-                    spawnFruit(MathUtils.random(-10, 30) + tempX + tempWidth / 2, specialItems.get(i).getY() - 20);
+                    spawnFruit(MathUtils.random(-10, 30) + specialItems.get(i).getX() + specialItems.get(i).getWidth() / 2, specialItems.get(i).getY() - 20);
 
 
                     ParticleActor dropEffect = new ParticleActor("effects/fall1_map.xml", TextureAtlases.playScreenAtlas);
@@ -574,9 +572,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
 
                 } else if (key.equals("mep-level_0007_pinktree")) {
-                    float tempX = specialItems.get(i).getX();
-                    float tempWidth = specialItems.get(i).getWidth();
-                    spawnFruit(MathUtils.random(-10, 30) + tempX + tempWidth / 2, specialItems.get(i).getY() - 30);
+                    spawnFruit(MathUtils.random(-10, 30) + specialItems.get(i).getX() + specialItems.get(i).getWidth() / 2, specialItems.get(i).getY() - 30);
 
                     ParticleActor dropEffect = new ParticleActor("effects/fall2_map.xml", TextureAtlases.playScreenAtlas);
                     dropEffect.setPosition(specialItems.get(i).getX() + 27, specialItems.get(i).getY() + 155);
@@ -599,20 +595,20 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     move.setPosition(specialItems.get(i).getX() + 345, specialItems.get(i).getY() + 230);
                     mapGroup.addActor(move);
 
-                    TextureRegion temRegionFlip = new TextureRegion(TextureAtlases.mapAtlas.findRegion("wave_detail"));
-                    temRegionFlip.flip(true, false);
+                    TextureRegion flippedDetail = new TextureRegion(TextureAtlases.mapAtlas.findRegion("wave_detail"));
+                    flippedDetail.flip(true, false);
 
-                    RegionImage wave = new RegionImage(temRegionFlip);
+                    RegionImage wave = new RegionImage(flippedDetail);
                     wave.setPosition(specialItems.get(i).getX() + 397, specialItems.get(i).getY() + 265);
                     mapGroup.addActor(wave);
 
                 } else if (key.equals("mep-level_0008_nha")) {
-                    tem = UiEffects.createSprite("baby1", "baby1");
-                    tem.setOrigin(4);
-                    tem.setScale(75f / tem.getHeight());
-                    tem.setPosition(specialItems.get(i).getX() + 355, specialItems.get(i).getY() + 300);
-                    tem.setCurrentTrack(20);
-                    mapGroup.addActor(tem);
+                    baby = UiEffects.createSprite("baby1", "baby1");
+                    baby.setOrigin(4);
+                    baby.setScale(75f / baby.getHeight());
+                    baby.setPosition(specialItems.get(i).getX() + 355, specialItems.get(i).getY() + 300);
+                    baby.setCurrentTrack(20);
+                    mapGroup.addActor(baby);
 
                 }
 
@@ -629,36 +625,36 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
      */
     private AnimatedActor spawnFruit(float x, float y) {
         int random = MathUtils.random(1, 3);
-        AnimatedActor tem = null;
+        AnimatedActor sprite = null;
 
         if (random == 1) {
-            tem = UiEffects.createSprite("Type" + MathUtils.random(1, 5), "fruit");
-            tem.setPosition(x - tem.getWidth() / 2, y);
-            tem.setScale(0.85f);
-            mapGroup.addActor(tem);
+            sprite = UiEffects.createSprite("Type" + MathUtils.random(1, 5), "fruit");
+            sprite.setPosition(x - sprite.getWidth() / 2, y);
+            sprite.setScale(0.85f);
+            mapGroup.addActor(sprite);
 
         } else if (random == 2) {
-            tem = UiEffects.createSprite("worm", "worm");
-            tem.setAnimation("normal");
-            tem.setPosition(x - tem.getWidth() / 2, y);
-            tem.setOrigin(4);
-            tem.setScale(0.75f);
-            mapGroup.addActor(tem);
+            sprite = UiEffects.createSprite("worm", "worm");
+            sprite.setAnimation("normal");
+            sprite.setPosition(x - sprite.getWidth() / 2, y);
+            sprite.setOrigin(4);
+            sprite.setScale(0.75f);
+            mapGroup.addActor(sprite);
 
         } else if (random == 3) {
             int indexBaby = MathUtils.random(1, 3);
 
-            tem = UiEffects.createSprite("baby" + indexBaby, "baby" + indexBaby);
-            tem.setOrigin(4);
-            tem.setScale(75f / tem.getHeight());
-            tem.setPosition(x, y);
-            tem.setCurrentTrack(20);
-            mapGroup.addActor(tem);
+            sprite = UiEffects.createSprite("baby" + indexBaby, "baby" + indexBaby);
+            sprite.setOrigin(4);
+            sprite.setScale(75f / sprite.getHeight());
+            sprite.setPosition(x, y);
+            sprite.setCurrentTrack(20);
+            mapGroup.addActor(sprite);
 
-            tem.setName("baby" + indexBaby);
+            sprite.setName("baby" + indexBaby);
         }
 
-        return tem;
+        return sprite;
     }
 
 
@@ -736,7 +732,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         for (Map.Entry<Integer, ArrayList<String>> entry : userLevels.entrySet()) {
 
             int levelNumber = entry.getKey();
-            ArrayList<String> tmpPairs = entry.getValue();
+            ArrayList<String> names = entry.getValue();
 
             if (levelNumber <= 0 || levelNumber > levelNodes.size()) continue;
 
@@ -750,7 +746,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             // below. A button near the left edge (x < 80) or the right edge (x + 170 > 640) skips
             // one slot before every name. So an edge button shows at most two avatars (slots 1 and
             // 3), while a central one shows four.
-            for (String tmp : tmpPairs) {
+            for (String name : names) {
 
                 if (tx < 80) {
                     index++;
@@ -764,7 +760,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                 FacebookAvatar thumb;
 
-                thumb = new FacebookAvatar(tmp, TextureAtlases.dialogScreenAtlas.findRegion("fb_user"), 48, 48);
+                thumb = new FacebookAvatar(name, TextureAtlases.dialogScreenAtlas.findRegion("fb_user"), 48, 48);
                 mapGroup.addActor(thumb);
 
                 RegionImage frame = new RegionImage(TextureAtlases.mapAtlas.findRegion("fb_frame_map"));
@@ -772,7 +768,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                 // The player's avatar at the new level stays hidden until the move animation
                 // reveals it.
-                if (firstPlay && tmp.equals(user) && levelNumber == savedLevel) {
+                if (firstPlay && name.equals(user) && levelNumber == savedLevel) {
                     currentAvatar = thumb;
                     currentFrame = frame;
                     thumb.setVisible(false);
@@ -796,7 +792,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     frame.setRotation(180);
                 }
 
-                if (firstPlay && tmp.equals(user) && levelNumber == savedLevel - 1) {
+                if (firstPlay && name.equals(user) && levelNumber == savedLevel - 1) {
                     previousAvatar = thumb;
                     previousFrame = frame;
                 }
@@ -814,12 +810,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
             levelNumber = savedLevel - 1;
 
-            Boolean isBonus;
-            String BONUS_RANGE;
+            boolean isBonus;
             String BONUS_SHOW;
-            int x = levelNumber / 10;
-            int y = levelNumber % 10;
-            BONUS_RANGE = "BonusRange" + x;
 
             // Levels 7, 15 and 25 each have their own shown flag. Other levels share one flag per
             // block of 12 counted from 25: for example, 37 and 48 both use prefix_BonusRange1. For
@@ -828,7 +820,6 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 BONUS_SHOW = currentMode + "_BonusRange0" + levelNumber;
                 isBonus = true;
             } else {
-                int mod = (levelNumber - 25) % 12;
                 int div = (levelNumber - 25) / 12;
 
                 BONUS_SHOW = currentMode + "_BonusRange" + div;
@@ -936,12 +927,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         if (UiEffects.isBonusLevel(levelNumber, currentMode)) {
 
-            Boolean isBonus;
-            String BONUS_RANGE;
+            boolean isBonus;
             String BONUS_SHOW;
-            int x = levelNumber / 10;
-            int y = levelNumber % 10;
-            BONUS_RANGE = "BonusRange" + x;
 
             if (levelNumber == 7 || levelNumber == 15 || levelNumber == 25) {
                 BONUS_SHOW = currentMode + "_BonusRange0" + levelNumber;
@@ -1353,15 +1340,15 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
      */
     private void giveCoins(int coin) {
 
-        final RegionActor coinRecognize = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
-        coinRecognize.setSize(coinRecognize.getWidth() * 0.8f, coinRecognize.getHeight() * 0.8f);
-        coinRecognize.setPosition(getWidth() / 2, getHeight() / 2);
-        coinRecognize.setColor(1, 1, 1, 0);
-        addActor(coinRecognize);
+        final RegionActor flyingCoin = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
+        flyingCoin.setSize(flyingCoin.getWidth() * 0.8f, flyingCoin.getHeight() * 0.8f);
+        flyingCoin.setPosition(getWidth() / 2, getHeight() / 2);
+        flyingCoin.setColor(1, 1, 1, 0);
+        addActor(flyingCoin);
 
         SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
 
-        coinRecognize.addAction(Actions.sequence(
+        flyingCoin.addAction(Actions.sequence(
                 Actions.alpha(1, 0.1f),
 
                 Actions.moveTo(coinLabel.getX() + 5, coinLabel.getY() + 5, 0.5f),
@@ -1371,7 +1358,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        coinRecognize.remove();
+                        flyingCoin.remove();
                         coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
                     }
                 })));
