@@ -41,7 +41,7 @@ public class DailyPrizeStage extends BaseStage {
     TypewriterLabel titleLabel;
     TypewriterLabel heartCountLabel;
     RegionImage heartIcon;
-    private int dailyCounter;
+    private int currentMode;
     private float dragStartY = 0;
     private float dragLastY = 0;
     SettingsStore prizeData;
@@ -114,7 +114,7 @@ public class DailyPrizeStage extends BaseStage {
     protected void onLoad() {
         super.onLoad();
         SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
-        dailyCounter = FruitCartoonGame.preferences.getCurrentMode();
+        currentMode = FruitCartoonGame.preferences.getCurrentMode();
         buildUI();
     }
 
@@ -238,19 +238,19 @@ public class DailyPrizeStage extends BaseStage {
 
 
                 RegionImage booster;
-                String needScoreText;
+                String rewardText;
 
                 // Prizes 1-2 give a bomb +1, prizes 3-5 thunder +2, and the rest nova +2.
                 if(i <= 1) {
                     booster = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("prize_gift_bomb"));
-                    needScoreText = "+1";
+                    rewardText = "+1";
                 }else if(i <= 4) {
                     booster = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("prize_gift_thunder"));
-                    needScoreText = "+2";
+                    rewardText = "+2";
                 }else{
                     booster = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("prize_gift_nova"));
                     booster.setPosition(missionLabel.getX() + missionLabel.getWidth() + 5, prizeItem.getY());
-                    needScoreText = "+2";
+                    rewardText = "+2";
                 }
 
                 booster.setOrigin(1);
@@ -260,11 +260,11 @@ public class DailyPrizeStage extends BaseStage {
                 booster.setPosition(prizeItem.getX() + 25, prizeItem.getY() + 35);
                 prizeGroup.addActor(booster);
 
-                BoosterButton btnNeedScore = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
-                btnNeedScore.setCaption( needScoreText, FontManager.getInstance().getFont("booster"), 5);
-                btnNeedScore.setPosition(booster.getX() + 65, prizeItem.getY() + 20);
-                btnNeedScore.setScale(1.2f);
-                prizeGroup.addActor(btnNeedScore);
+                BoosterButton btnReward = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
+                btnReward.setCaption( rewardText, FontManager.getInstance().getFont("booster"), 5);
+                btnReward.setPosition(booster.getX() + 65, prizeItem.getY() + 20);
+                btnReward.setScale(1.2f);
+                prizeGroup.addActor(btnReward);
 
                 final int levelId = Integer.parseInt(levels[i]);
 
@@ -280,18 +280,18 @@ public class DailyPrizeStage extends BaseStage {
                 boolean isPlayed = FruitCartoonGame.preferences.isPrize(i+1);
                 if(isPlayed == false) {
 
-                    BoosterButton btnBuy = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_prize_play"));
+                    BoosterButton btnPlay = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_prize_play"));
 
-                    btnBuy.setOrigin(1);
-                    btnBuy.setCaptionScaled(LocalizedStrings.getInstance().get("btnPlay"),
+                    btnPlay.setOrigin(1);
+                    btnPlay.setCaptionScaled(LocalizedStrings.getInstance().get("btnPlay"),
                             FontManager.getInstance().getFont("button"),
                             7, 0, 0.8f);
-                    btnBuy.setScale(0.75f);
+                    btnPlay.setScale(0.75f);
 
-                    btnBuy.setPosition(
-                            prizeItem.getX() + prizeItem.getWidth() - btnBuy.getWidth() * btnBuy.getScaleX() - 30,
-                            prizeItem.getY() + (prizeItem.getHeight() - btnBuy.getHeight() * btnBuy.getScaleY()) / 2 - 20);
-                    btnBuy.setClickAction(Actions.run(new Runnable() {
+                    btnPlay.setPosition(
+                            prizeItem.getX() + prizeItem.getWidth() - btnPlay.getWidth() * btnPlay.getScaleX() - 30,
+                            prizeItem.getY() + (prizeItem.getHeight() - btnPlay.getHeight() * btnPlay.getScaleY()) / 2 - 20);
+                    btnPlay.setClickAction(Actions.run(new Runnable() {
                         @Override
                         public void run() {
 
@@ -333,7 +333,7 @@ public class DailyPrizeStage extends BaseStage {
                         }
                     }));
 
-                    prizeGroup.addActor(btnBuy);
+                    prizeGroup.addActor(btnPlay);
                 }else{
                     RegionImage tickIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tick_done"));
                     tickIcon.setOrigin(1);
@@ -378,7 +378,7 @@ public class DailyPrizeStage extends BaseStage {
                 }
             }
         });
-        prizeData.getCurrentLevel(dailyCounter);
+        prizeData.getCurrentLevel(currentMode);
         scrollPane.layout();
         scrollPane.setScrollPercentY(0);
         scrollPane.updateVisualScroll();
