@@ -76,15 +76,15 @@ public class LoadingScreen extends BaseScreen {
 		RegionImage bg = new RegionImage(TextureAtlases.reserveG.findRegion("bg_cart"));
 		bg.setPosition(0, 0);
 
-		RegionImage imageicon3 = new RegionImage(TextureAtlases.reserveG.findRegion("Type5"));
+		RegionImage fruitIcon = new RegionImage(TextureAtlases.reserveG.findRegion("Type5"));
 		// Scales the icon to 40 units wide while keeping its aspect ratio. An 80x60 icon gives a
 		// ratio of 0.5 and becomes 40x30.
-		float ratio3 = 40.0f / imageicon3.getWidth();
-		imageicon3.setSize(imageicon3.getWidth() * ratio3, imageicon3.getHeight() * ratio3);
-		imageicon3.setOrigin(imageicon3.getWidth() / 2, imageicon3.getHeight() / 2);
-		imageicon3.setPosition(bg.getX() + 13, 38);
+		float ratio = 40.0f / fruitIcon.getWidth();
+		fruitIcon.setSize(fruitIcon.getWidth() * ratio, fruitIcon.getHeight() * ratio);
+		fruitIcon.setOrigin(fruitIcon.getWidth() / 2, fruitIcon.getHeight() / 2);
+		fruitIcon.setPosition(bg.getX() + 13, 38);
 
-		group.addActor(imageicon3);
+		group.addActor(fruitIcon);
 
 		group.addActor(bg);
 
@@ -136,16 +136,16 @@ public class LoadingScreen extends BaseScreen {
 			LocalizedStrings.getInstance().setLanguage(str);
 		}
 		float itemPosY = helpBg.getY();
-		// Five points 30 units apart, centred on a 140-unit span. On a 640-wide stage X starts at
-		// 250 and the points sit at 250, 280, 310, 340 and 370.
-		float X = (stage.getWidth() - 100 - 40) / 2;
+		// Five points 30 units apart, centred on a 140-unit span. On a 640-wide stage pointX starts
+		// at 250 and the points sit at 250, 280, 310, 340 and 370.
+		float pointX = (stage.getWidth() - 100 - 40) / 2;
 		for (int i = 0; i <= 4; i++) {
 			Image point = new Image(TextureAtlases.reserveG.findRegion("point2"));
-			point.setPosition(X, itemPosY - 50);
+			point.setPosition(pointX, itemPosY - 50);
 			// Alpha 0, so each point stays invisible until animatePoints reaches it.
 			point.setColor(1,1,1,0);
 			stage.addActor(point);
-			X += 30;
+			pointX += 30;
 			pointImages.add(point);
     	}
 
