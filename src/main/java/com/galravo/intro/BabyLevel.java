@@ -315,17 +315,17 @@ public class BabyLevel extends BaseStage {
 
 		BitmapFont btnFont = FontManager.getInstance().getFont("button");
 
-		BoosterButton dp = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("bg_button"));
-		dp.setOrigin(Align.center);
-		dp.setScale(0.9f);
+		BoosterButton dailyBtn = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("bg_button"));
+		dailyBtn.setOrigin(Align.center);
+		dailyBtn.setScale(0.9f);
 		// Starts one width off the left edge so it slides in.
-		dp.setPosition(-dp.getWidth(), 250);
-		dp.setCaption(LocalizedStrings.getInstance().get("daily_prize"), btnFont, 20);
-		buttons.addActor(dp);
+		dailyBtn.setPosition(-dailyBtn.getWidth(), 250);
+		dailyBtn.setCaption(LocalizedStrings.getInstance().get("daily_prize"), btnFont, 20);
+		buttons.addActor(dailyBtn);
 
-		dp.press();
-		dp.addAction(Actions.moveTo((getWidth() - dp.getWidth()) / 2, dp.getY(), 0.5f));
-		dp.setClickAction(Actions.run(new Runnable() {
+		dailyBtn.press();
+		dailyBtn.addAction(Actions.moveTo((getWidth() - dailyBtn.getWidth()) / 2, dailyBtn.getY(), 0.5f));
+		dailyBtn.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// Mode codes: 0 daily, 1 story, 2 campaign, stored as CurrentMode.
@@ -339,7 +339,7 @@ public class BabyLevel extends BaseStage {
 		float padding = 0;
 		// Stacking uses the unscaled height while each button is drawn at 0.9 around its centre,
 		// so a 100-high button leaves a 10 px visible gap.
-		float offsetY = dp.getY() + dp.getHeight() + padding;
+		float offsetY = dailyBtn.getY() + dailyBtn.getHeight() + padding;
 
 		BoosterButton campaign = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("bg_button"));
 		campaign.setOrigin(Align.center);
