@@ -58,11 +58,11 @@ public class IntroScreen extends BaseStage {
 			RegionImage cloud = new RegionImage(TextureAtlases.mapAtlas.findRegion("cloud"));
 			cloud.setPosition(MathUtils.random(0, 400), MathUtils.random(50, 250) + i);
 			cloud.setScale(MathUtils.random(0.4f, 0.8f));
-			Boolean direction = MathUtils.randomBoolean();
+			boolean direction = MathUtils.randomBoolean();
 			// from and to are always opposite ends: true gives -300 to 760, false gives 760 to
 			// -300.
-			float from = direction.booleanValue() ? -300 : 760;
-			float to = !direction.booleanValue() ? -300 : 760;
+			float from = direction ? -300 : 760;
+			float to = !direction ? -300 : 760;
 			float duration = MathUtils.random(30, 40);
 			cloud.addAction(Actions.forever(Actions.sequence(
 				Actions.moveTo(from, cloud.getY(), duration),
