@@ -2,6 +2,7 @@ package com.galravo.intro;
 
 import com.galravo.dialog.PopupLayer;
 import com.galravo.manager.ScreenManager;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -76,8 +77,7 @@ public class BaseStage extends Stage implements InputProcessor {
     public boolean keyDown(int keycode){
         boolean result = false;
 
-        // 4 is the Android back key
-        if(keycode==4)
+        if(keycode==Input.Keys.BACK)
         {
             goBack();
         }else result = super.keyDown(keycode);

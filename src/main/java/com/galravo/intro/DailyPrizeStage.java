@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.DragListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class DailyPrizeStage extends BaseStage {
         titleLabel = new TypewriterLabel(LocalizedStrings.getInstance().get("daily_prize"),
                 FontManager.getInstance().getFont("fnt_daily_prize"));
         titleLabel.setSize(dialogFrame.getWidth() - 100,70);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setFontScale(1f);
         titleLabel.setPosition( (getWidth() - titleLabel.getWidth())/2f,dialogFrame.getY() + 60);
         addActor(titleLabel);
@@ -163,7 +164,7 @@ public class DailyPrizeStage extends BaseStage {
         heartCountLabel = new TypewriterLabel("" + FruitCartoonGame.preferences.getPrizeLifeCount(),
                 FontManager.getInstance().getFont("fnt_daily_prize"));
 
-        heartCountLabel.setAlignment(12);
+        heartCountLabel.setAlignment(Align.bottomLeft);
         heartCountLabel.setFontScale(0.8f);
         heartCountLabel.setPosition(heartIcon.getX() + 53f, heartIcon.getY() + 3f);
 
@@ -231,7 +232,7 @@ public class DailyPrizeStage extends BaseStage {
                 missionLabel.setWidth(headerBox.getWidth() - 40);
                 missionLabel.setHeight(headerBox.getHeight());
                 missionLabel.setPosition(headerBox.getX() + 25, headerBox.getY() + 7);
-                missionLabel.setAlignment(1);
+                missionLabel.setAlignment(Align.center);
                 missionLabel.setFontScale(0.7f);
 
                 prizeGroup.addActor(missionLabel);
@@ -253,7 +254,7 @@ public class DailyPrizeStage extends BaseStage {
                     rewardText = "+2";
                 }
 
-                booster.setOrigin(1);
+                booster.setOrigin(Align.center);
                 booster.setScale(1.3f);
                 booster.setTouchable(Touchable.disabled);
 
@@ -273,7 +274,7 @@ public class DailyPrizeStage extends BaseStage {
                 label.setWrap(true);
                 label.setSize(330,100);
                 label.setFontScale(0.6f);
-                label.setAlignment(1);
+                label.setAlignment(Align.center);
                prizeGroup.addActor(label);
 
                 // Prize numbers are 1-based while i is 0-based.
@@ -282,7 +283,7 @@ public class DailyPrizeStage extends BaseStage {
 
                     BoosterButton btnPlay = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_prize_play"));
 
-                    btnPlay.setOrigin(1);
+                    btnPlay.setOrigin(Align.center);
                     btnPlay.setCaptionScaled(LocalizedStrings.getInstance().get("btnPlay"),
                             FontManager.getInstance().getFont("button"),
                             7, 0, 0.8f);
@@ -336,7 +337,7 @@ public class DailyPrizeStage extends BaseStage {
                     prizeGroup.addActor(btnPlay);
                 }else{
                     RegionImage tickIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tick_done"));
-                    tickIcon.setOrigin(1);
+                    tickIcon.setOrigin(Align.center);
                     tickIcon.setScale(0.9f);
                     tickIcon.setPosition(
                             prizeItem.getX() + prizeItem.getWidth() - tickIcon.getWidth() * tickIcon.getScaleX() - 50,

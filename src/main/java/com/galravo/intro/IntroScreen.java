@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * The intro has two pages; the first hands over to the second, and the second ends by switching to
@@ -227,7 +228,7 @@ public class IntroScreen extends BaseStage {
 		// For index 3 the key is "intro_3".
 		String text = LocalizedStrings.getInstance().get("intro_" + index);
 		FitLabel label = new FitLabel(text, FontManager.getInstance().getFont("fnt_loading_unicode"));
-		label.setAlignment(8);
+		label.setAlignment(Align.left);
 		label.setFontScale(1f);
 		label.setWrap(true);
 		label.setSize(620, 100);

@@ -38,8 +38,10 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.DragListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.XmlReader;
 
@@ -249,7 +251,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                     RegionImage angleBack = new RegionImage(TextureAtlases.mapAtlas.findRegion("mep-level_0002_item-1_circle"));
                     angleBack.setPosition(img.getX() + 33, img.getY() + 53);
-                    angleBack.setOrigin(1);
+                    angleBack.setOrigin(Align.center);
                     angleBack.addAction(Actions.forever(Actions.rotateBy(-360, 1.5f)));
                     mapGroup.addActor(angleBack);
 
@@ -260,7 +262,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 } else if (relativePath.equals("mep-level_0008_nha") && count == 0) {
 
                     AnimatedActor baby = UiEffects.createSprite("baby2", "baby2");
-                    baby.setOrigin(4);
+                    baby.setOrigin(Align.bottom);
                     baby.setScale(75f / baby.getHeight());
                     baby.setPosition(img.getX() + 355, img.getY() + 300);
                     baby.setCurrentTrack(20);
@@ -604,7 +606,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                 } else if (key.equals("mep-level_0008_nha")) {
                     baby = UiEffects.createSprite("baby1", "baby1");
-                    baby.setOrigin(4);
+                    baby.setOrigin(Align.bottom);
                     baby.setScale(75f / baby.getHeight());
                     baby.setPosition(specialItems.get(i).getX() + 355, specialItems.get(i).getY() + 300);
                     baby.setCurrentTrack(20);
@@ -637,7 +639,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             sprite = UiEffects.createSprite("worm", "worm");
             sprite.setAnimation("normal");
             sprite.setPosition(x - sprite.getWidth() / 2, y);
-            sprite.setOrigin(4);
+            sprite.setOrigin(Align.bottom);
             sprite.setScale(0.75f);
             mapGroup.addActor(sprite);
 
@@ -645,7 +647,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             int indexBaby = MathUtils.random(1, 3);
 
             sprite = UiEffects.createSprite("baby" + indexBaby, "baby" + indexBaby);
-            sprite.setOrigin(4);
+            sprite.setOrigin(Align.bottom);
             sprite.setScale(75f / sprite.getHeight());
             sprite.setPosition(x, y);
             sprite.setCurrentTrack(20);
@@ -1041,7 +1043,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         addActor(homeBtn);
 
         BoosterButton moreGameBtn = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("moregames"));
-        moreGameBtn.setOrigin(1);
+        moreGameBtn.setOrigin(Align.center);
         moreGameBtn.setPosition(homeBtn.getX() + (homeBtn.getWidth() - moreGameBtn.getWidth()) / 2, homeBtn.getY() - moreGameBtn.getHeight() - 7);
         moreGameBtn.setClickAction(Actions.run(new Runnable() {
             @Override
@@ -1110,7 +1112,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
 
         BoosterButton inviteFriend = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_invite"));
-        inviteFriend.setOrigin(1);
+        inviteFriend.setOrigin(Align.center);
         inviteFriend.setPosition(3, 100);
         inviteFriend.setScale(0.9f);
         inviteFriend.setClickAction(Actions.run(new Runnable() {
@@ -1147,12 +1149,12 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         addActor(inviteFriend);
 
         RegionImage lightFx = new RegionImage(TextureAtlases.homeScreenAtlas.findRegion("light"));
-        lightFx.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
+        lightFx.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(10, 0.15f)));
         lightFx.setPosition(getWidth() - lightFx.getWidth() + 10, 90);
         addActor(lightFx);
 
         BoosterButton saleBtn = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_sale"));
-        saleBtn.setOrigin(1);
+        saleBtn.setOrigin(Align.center);
         saleBtn.setPosition(lightFx.getX() + (lightFx.getWidth() - saleBtn.getWidth()) / 2, lightFx.getY() + (lightFx.getHeight() - saleBtn.getHeight()) / 2);
         saleBtn.setClickAction(Actions.run(new Runnable() {
             @Override

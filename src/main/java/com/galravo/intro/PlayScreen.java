@@ -50,6 +50,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 
@@ -390,7 +391,7 @@ public class PlayScreen extends BaseStage {
 		Group moveGroup = new Group();
 		
 		moveIcon = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("move"));
-		moveIcon.setOrigin(1);
+		moveIcon.setOrigin(Align.center);
 		moveIcon.setScale(0.55f);
 		moveIcon.addAction(Actions.alpha(0.8f));
 		moveIcon.setPosition(13, -2);
@@ -402,11 +403,11 @@ public class PlayScreen extends BaseStage {
 		movesLabel = new TypewriterLabel("0", FontManager.getInstance().getFont("score_move"));
 		movesLabel.setWidth(moveBg.getWidth());
 		movesLabel.setFontScaleX(0.7f);
-		movesLabel.setAlignment(1);
+		movesLabel.setAlignment(Align.center);
 		Container moveCon = new Container(movesLabel);
 		moveCon.setSize(movesLabel.getWidth(), movesLabel.getHeight());
 		moveCon.setTransform(true);
-		moveCon.setOrigin(1);
+		moveCon.setOrigin(Align.center);
 		playGroup.addActor(moveCon);
 		moveCon.setPosition(moveBg.getX() + 22, y + (moveIcon.getHeight() - movesLabel.getHeight()) - 26);
 		
@@ -425,7 +426,7 @@ public class PlayScreen extends BaseStage {
 		levelLabel = new TypewriterLabel("", FontManager.getInstance().getFont("play_level"));
 		levelLabel.setWidth(40);
 		levelLabel.setHeight(22);
-		levelLabel.setAlignment(1);
+		levelLabel.setAlignment(Align.center);
 		levelLabel.setPosition(levelText.getX(), levelText.getY() - levelText.getHeight() - 8);
 		levelLabel.setFontScaleX(0.8f);
 		playGroup.addActor(levelLabel);
@@ -433,7 +434,7 @@ public class PlayScreen extends BaseStage {
 		scoreLabel = new TypewriterLabel("0", FontManager.getInstance().getFont("play_score"));
 		scoreLabel.setWidth(98);
 		scoreLabel.setHeight(20);
-		scoreLabel.setAlignment(1);
+		scoreLabel.setAlignment(Align.center);
 		scoreLabel.setPosition(levelText.getX() + 50, levelBg.getY() + 20);
 		playGroup.addActor(scoreLabel);
 		
@@ -1167,10 +1168,10 @@ public class PlayScreen extends BaseStage {
 			fly.addActor(point);
 		}
 		fly.addActor(ico);
-		fly.setSize(ico.getWidth(), ico.getHeight()); fly.setOrigin(1);
+		fly.setSize(ico.getWidth(), ico.getHeight()); fly.setOrigin(Align.center);
 		Vector2 corner = a.localToStageCoordinates(new Vector2(0, 0));
 		fly.setPosition(corner.x, corner.y);
-		fly.setOrigin(1);
+		fly.setOrigin(Align.center);
 		effectGroup.addActor(fly);
 		Actor targetIcon = targetIcons.get(index);
 		Vector2 target = targetIcon.localToStageCoordinates(new Vector2(0, 0));
@@ -1364,10 +1365,10 @@ public class PlayScreen extends BaseStage {
 				final Group fly = new Group();
 				Actor ico = new RegionImage(TextureAtlases.mainIconAtlas.findRegion("bullet"), a.getWidth(), a.getHeight());
 				fly.addActor(ico);
-				fly.setSize(ico.getWidth(), ico.getHeight()); fly.setOrigin(1);
+				fly.setSize(ico.getWidth(), ico.getHeight()); fly.setOrigin(Align.center);
 				Vector2 corner = a.localToStageCoordinates(new Vector2(0, 0));
 				fly.setPosition(corner.x, corner.y);
-				fly.setOrigin(1);
+				fly.setOrigin(Align.center);
 				effectGroup.addActor(fly);
 				Vector2 target = dragonSprite.localToStageCoordinates(new Vector2(dragonSprite.getWidth() / 2 - ico.getWidth() / 2, dragonSprite.getHeight() / 3));
 				UiEffects.flyToward(fly
@@ -1444,7 +1445,7 @@ public class PlayScreen extends BaseStage {
 		final RegionImage mv = new RegionImage(TextureAtlases.mainIconEffectAtlas.findRegion("point"));
 		mv.setPosition(v.x - mv.getWidth() / 2, v.y - mv.getHeight() / 2);
 		mv.setScale(0.3f);
-		mv.setOrigin(1);
+		mv.setOrigin(Align.center);
 		effectGroup.addActor(mv);
 		Vector2 v1 = a.localToStageCoordinates(new Vector2(0, 0));
 		// This aims at the centre of the 60-unit square at a, not at its corner.

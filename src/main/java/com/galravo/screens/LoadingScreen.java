@@ -108,7 +108,7 @@ public class LoadingScreen extends BaseScreen {
 		stage.addActor(group);
 		group.addActor(loadingBar);
 		loadingBar.toBack();
-		group.setOrigin(1);
+		group.setOrigin(Align.center);
 
 	  group.setScale(1.3f);
 
