@@ -186,13 +186,13 @@ public class MailDialog extends PopupLayer {
 			top = item.getY() - 20;
 
 		// The gift bonus mail is used up on first display: its flag is cleared and a read marker
-		// is saved before the panel is built. For example, pageCount 3 and level 12 give the key
+		// is saved before the panel is built. For example, currentMode 3 and level 12 give the key
 		// "3_Read_Mail_Gift_Bonus_12".
 		if (FruitCartoonGame.preferences.getBoolean("Is_Mail_Gift_Bonus", false)) {
 			item.addDecorations();
 
 			FruitCartoonGame.preferences.putBoolean("Is_Mail_Gift_Bonus", false);
-			FruitCartoonGame.preferences.putBoolean(GameData.pageCount + "_Read_Mail_Gift_Bonus_"
+			FruitCartoonGame.preferences.putBoolean(GameData.currentMode + "_Read_Mail_Gift_Bonus_"
 					+ FruitCartoonGame.preferences.getInt("Is_Mail_Gift_Bonus_Level"), true);
 			FruitCartoonGame.preferences.save();
 			item = new RewardPanel(3, "", String.format(LocalizedStrings.getInstance().get("mail_gift_claim"),

@@ -111,7 +111,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         stars1.setPosition(35, 550);
         contentGroup.addActor(stars1);
         TypewriterLabel levelLabel = new TypewriterLabel(LocalizedStrings.getInstance().get("alert_level") + " " + levelInfo.level, FontManager.getInstance().getFont("dialog_title"));
-        if (GameData.pageCount == 0) {
+        if (GameData.currentMode == 0) {
             levelLabel.setText(LocalizedStrings.getInstance().get("level_completed"));
         }
         levelLabel.setWidth(640);
@@ -329,9 +329,9 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
             coinTag.setPosition(shareButton.getX() + 73, shareButton.getY() - 21);
 
             FruitCartoonGame.preferences.putLong("LastDateReward", TimeUtils.millis());
-            // This win counter is keyed by GameData.pageCount, not by gameMode.
-            int win = FruitCartoonGame.preferences.getInt(GameData.pageCount + "_Win" + levelInfo.level);
-            FruitCartoonGame.preferences.putInt(GameData.pageCount + "_Win" + levelInfo.level, win + 1);
+            // This win counter is keyed by GameData.currentMode, not by gameMode.
+            int win = FruitCartoonGame.preferences.getInt(GameData.currentMode + "_Win" + levelInfo.level);
+            FruitCartoonGame.preferences.putInt(GameData.currentMode + "_Win" + levelInfo.level, win + 1);
             String id = "";
             String value = "";
             int level = levelInfo.level;

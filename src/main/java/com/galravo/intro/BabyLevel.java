@@ -77,7 +77,7 @@ public class BabyLevel extends BaseStage {
 		effectTitle.start();
 
 		// The menu uses 4; the mode buttons overwrite it with 0, 1 or 2.
-		GameData.pageCount = 4;
+		GameData.currentMode = 4;
 		state = PageState.Wait;
 		mainGroup = new Group();
 		addActor(mainGroup);
@@ -329,8 +329,8 @@ public class BabyLevel extends BaseStage {
 			@Override
 			public void run() {
 				// Mode codes: 0 daily, 1 story, 2 campaign, stored as CurrentMode.
-				GameData.pageCount = 0;
-				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.pageCount);
+				GameData.currentMode = 0;
+				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.currentMode);
 				FruitCartoonGame.preferences.save();
 				ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.DAILY_LIST);
 			}
@@ -353,8 +353,8 @@ public class BabyLevel extends BaseStage {
 		campaign.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				GameData.pageCount = 2;
-				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.pageCount);
+				GameData.currentMode = 2;
+				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.currentMode);
 				FruitCartoonGame.preferences.save();
 				ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LEVEL);
 			}
@@ -377,8 +377,8 @@ public class BabyLevel extends BaseStage {
 		storyBtn.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				GameData.pageCount = 1;
-				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.pageCount);
+				GameData.currentMode = 1;
+				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.currentMode);
 				FruitCartoonGame.preferences.save();
 				ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LEVEL);
 			}

@@ -9,7 +9,7 @@ import java.util.List;
  * Global state shared across stages and kept static for the whole run.
  */
 public class GameData {
-    public static int pageCount = 0;
+    public static int currentMode = 0;
     public static float scrollOffsetX = 0;
     public static float scrollOffsetY = 0;
     public static boolean isPaused = false;

@@ -420,7 +420,7 @@ public class PlayScreen extends BaseStage {
 		levelText = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("txt_level"));
 		levelText.setSize(levelText.getWidth() * 0.85f, levelText.getHeight() * 0.85f);
 		levelText.setPosition(22, levelBg.getY() + 45);
-		levelText.setVisible(GameData.pageCount != 0);
+		levelText.setVisible(GameData.currentMode != 0);
 		playGroup.addActor(levelText);
 		
 		levelLabel = new TypewriterLabel("", FontManager.getInstance().getFont("play_level"));
@@ -1656,7 +1656,7 @@ public class PlayScreen extends BaseStage {
 		playGroup.clearActions();
 		updateTimeLabel();
 		levelLabel.setText(Integer.toString(levelState.level));
-		if (GameData.pageCount == 0) {
+		if (GameData.currentMode == 0) {
 			levelLabel.setText("");
 		}
 		if (blurOverlay != null) {
