@@ -43,7 +43,7 @@ public class PopupLayer extends Group {
 
 	public PopupLayer() {
 		// Each instance gets a random id, because d_() finds this popup's entry in
-		// GameData.stageStack by id. Two popups of the same class stay distinct.
+		// GameData.popupStack by id. Two popups of the same class stay distinct.
 		sceneId = java.util.UUID.randomUUID().toString();
 	}
 
@@ -68,7 +68,7 @@ public class PopupLayer extends Group {
 			background.setVisible(false);
 		}
 		
-		GameData.stageStack.add(this);
+		GameData.popupStack.add(this);
 	}
 
 	@Override
@@ -108,10 +108,10 @@ public class PopupLayer extends Group {
 	public boolean remove() {
 		// Only the first entry with this id is removed. buildLayout pushes each instance once, so
 		// there is at most one.
-		for (int i=0;i<GameData.stageStack.size();i++) {
-			PopupLayer page = GameData.stageStack.get(i);
+		for (int i=0;i<GameData.popupStack.size();i++) {
+			PopupLayer page = GameData.popupStack.get(i);
 			if (page.sceneId.equals(sceneId)) {
-				GameData.stageStack.remove(i);
+				GameData.popupStack.remove(i);
 				break;
 			}
 		}

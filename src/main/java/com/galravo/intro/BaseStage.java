@@ -43,19 +43,19 @@ public class BaseStage extends Stage implements InputProcessor {
 
     }
     /**
-     * Pops from the top of GameData.stageStack, discarding null entries, and closes the first
+     * Pops from the top of GameData.popupStack, discarding null entries, and closes the first
      * popup it finds; onBack runs only when no popup was closed.
      */
     public void goBack(){
         PopupLayer dlg = null;
-        if(GameData.stageStack.size() > 0){
-            int lastIndx = GameData.stageStack.size() - 1;
-            dlg = GameData.stageStack.get(lastIndx);
-            GameData.stageStack.remove(lastIndx);
-            while(dlg == null && GameData.stageStack.size() > 0) {
-                lastIndx = GameData.stageStack.size() - 1;
-                dlg = GameData.stageStack.get(lastIndx);
-                GameData.stageStack.remove(lastIndx);
+        if(GameData.popupStack.size() > 0){
+            int lastIndx = GameData.popupStack.size() - 1;
+            dlg = GameData.popupStack.get(lastIndx);
+            GameData.popupStack.remove(lastIndx);
+            while(dlg == null && GameData.popupStack.size() > 0) {
+                lastIndx = GameData.popupStack.size() - 1;
+                dlg = GameData.popupStack.get(lastIndx);
+                GameData.popupStack.remove(lastIndx);
             }
         }
         boolean isHandled = false;

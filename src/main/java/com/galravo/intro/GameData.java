@@ -17,5 +17,5 @@ public class GameData {
     /**
      * Popup stack used by BaseStage.goBack; null entries are allowed and skipped.
      */
-    public static List<PopupLayer> stageStack = new ArrayList<PopupLayer>();
+    public static List<PopupLayer> popupStack = new ArrayList<PopupLayer>();
 }

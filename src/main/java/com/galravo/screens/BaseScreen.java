@@ -74,7 +74,7 @@ public abstract class BaseScreen implements Screen {
 
 	@Override
 	public void hide() {
-		GameData.stageStack.clear();
+		GameData.popupStack.clear();
 		if (stage != null) {
 			stage.clear();
 			stage.hide();
