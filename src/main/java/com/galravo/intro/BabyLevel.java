@@ -393,9 +393,9 @@ public class BabyLevel extends BaseStage {
 		// The language prompt comes first until showLanguageDialog records ShowChooseLanguage.
 		if (!FruitCartoonGame.preferences.getBoolean("ShowChooseLanguage", false) && !language.equals("en") && LocalizedStrings.getInstance().isLanguageAvailable(language)) {
 			showLanguageDialog();
-		} else if (FruitCartoonGame.preferences.getInt("launch_count", 0) == 3 && !ScreenManager.getInstance().getGame().isVideoReady() && !GameData.isPaused) {
-			// Setting isPaused blocks the other dialog branches while this one is open.
-			GameData.isPaused = true;
+		} else if (FruitCartoonGame.preferences.getInt("launch_count", 0) == 3 && !ScreenManager.getInstance().getGame().isVideoReady() && !GameData.promptShown) {
+			// promptShown stays set for the run: neither this nor the share prompt opens again.
+			GameData.promptShown = true;
 			MissionDialog dialog = new MissionDialog("", LocalizedStrings.getInstance().get("text_connnect_fb"), new GameListener.ActionCallback() {
 				@Override
 				public void onAction() {
@@ -406,8 +406,8 @@ public class BabyLevel extends BaseStage {
 			dialog.setShowBaby(true);
 			dialog.setShowFbLogout(true);
 			addActor(dialog);
-		} else if (ScreenManager.getInstance().getGame().isVideoReady() && (FruitCartoonGame.preferences.getInt("launch_count", 0) == 5 || FruitCartoonGame.preferences.getInt("launch_count", 0) == 10) && !FruitCartoonGame.preferences.getBoolean("share_fb_5", false) && !GameData.isPaused) {
-			GameData.isPaused = true;
+		} else if (ScreenManager.getInstance().getGame().isVideoReady() && (FruitCartoonGame.preferences.getInt("launch_count", 0) == 5 || FruitCartoonGame.preferences.getInt("launch_count", 0) == 10) && !FruitCartoonGame.preferences.getBoolean("share_fb_5", false) && !GameData.promptShown) {
+			GameData.promptShown = true;
 			MissionDialog dialog = new MissionDialog(LocalizedStrings.getInstance().get("btnShare"), LocalizedStrings.getInstance().get("text_share"), new GameListener.ActionCallback() {
 				@Override
 				public void onAction() {

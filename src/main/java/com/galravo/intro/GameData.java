@@ -12,7 +12,7 @@ public class GameData {
     public static int currentMode = 0;
     public static float scrollOffsetX = 0;
     public static float scrollOffsetY = 0;
-    public static boolean isPaused = false;
+    public static boolean promptShown = false;
     public static boolean soundEnabled = true;
     /**
      * Popup stack used by BaseStage.goBack; null entries are allowed and skipped.
