@@ -57,8 +57,8 @@ public class BabyLevel extends BaseStage {
 	protected void onLoad() {
 		super.onLoad();
 		settingsOpen = false;
-		GameData.scrollOffsetX = getWidth();
-		GameData.scrollOffsetY = getHeight();
+		GameData.viewWidth = getWidth();
+		GameData.viewHeight = getHeight();
 		// Offsets that centre a 640x960 layout in the view, e.g. a 720-wide view gives delta 40.
 		float delta = (getWidth() - 640) / 2;
 		float delta2 = (getHeight() - 960) / 2;

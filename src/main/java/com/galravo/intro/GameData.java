@@ -10,8 +10,8 @@ import java.util.List;
  */
 public class GameData {
     public static int currentMode = 0;
-    public static float scrollOffsetX = 0;
-    public static float scrollOffsetY = 0;
+    public static float viewWidth = 0;
+    public static float viewHeight = 0;
     public static boolean promptShown = false;
     public static boolean soundEnabled = true;
     /**

@@ -54,8 +54,8 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void skipThenHomeMenuOpensEachModeAndTheSettingsPanel() {
         skipToHome();
-        assertEquals(stage().getWidth(), GameData.scrollOffsetX, 0);
-        assertEquals(stage().getHeight(), GameData.scrollOffsetY, 0);
+        assertEquals(stage().getWidth(), GameData.viewWidth, 0);
+        assertEquals(stage().getHeight(), GameData.viewHeight, 0);
         tap(labelled("daily_prize"));
         runUntil("daily list", () -> screen() instanceof ShopScreen);
         assertEquals(0, FruitCartoonGame.preferences.getInt("CurrentMode", -1));
