@@ -1205,11 +1205,11 @@ public class PlayScreen extends BaseStage {
 					// Water and power grow the babe through updateBabyGrowth once its
 					// playEatAnimation callback fires, so they skip the laugh() reaction used for
 					// other targets.
-					boolean music = false;
+					boolean grows = false;
 					if (name.equals("water") || name.equals("power")) {
-						music = true;
+						grows = true;
 					}
-					if (music) {
+					if (grows) {
 						babe.playEatAnimation(new ActionCallback() {
 							@Override
 							public void onAction() {
@@ -1233,7 +1233,7 @@ public class PlayScreen extends BaseStage {
 						})));
 						babe.playFinish();
 					} else {
-						if (!music) {
+						if (!grows) {
 							babe.laugh();
 						}
 					}
