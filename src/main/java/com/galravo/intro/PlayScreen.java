@@ -1784,18 +1784,12 @@ public class PlayScreen extends BaseStage {
 	}
 	
 	public void refreshBoosterCounts() {
-		int hammer = FruitCartoonGame.preferences.getInt("Hammer", 0);
-		hammerBooster.setCount(hammer);
-		int boom = FruitCartoonGame.preferences.getInt("Boom", 0);
-		bombBooster.setCount(boom);
-		int thunder = FruitCartoonGame.preferences.getInt("Thunder", 0);
-		thunderBooster.setCount(thunder);
-		int superThunder = FruitCartoonGame.preferences.getInt("ThunderV", 0);
-		superThunderBooster.setCount(superThunder);
-		int nova = FruitCartoonGame.preferences.getInt("Nova", 0);
-		novaBooster.setCount(nova);
-		int color = FruitCartoonGame.preferences.getInt("Color", 0);
-		harvestBooster.setCount(color);
+		hammerBooster.setCount(FruitCartoonGame.preferences.getInt("Hammer", 0));
+		bombBooster.setCount(FruitCartoonGame.preferences.getInt("Boom", 0));
+		thunderBooster.setCount(FruitCartoonGame.preferences.getInt("Thunder", 0));
+		superThunderBooster.setCount(FruitCartoonGame.preferences.getInt("ThunderV", 0));
+		novaBooster.setCount(FruitCartoonGame.preferences.getInt("Nova", 0));
+		harvestBooster.setCount(FruitCartoonGame.preferences.getInt("Color", 0));
 	}
 	
 	protected void createLevel() {
