@@ -57,8 +57,8 @@ public class BabyLevel extends BaseStage {
 	protected void onLoad() {
 		super.onLoad();
 		settingsOpen = false;
-		GameData.scrollOffsetX = getWidth();
-		GameData.scrollOffsetY = getHeight();
+		GameData.viewWidth = getWidth();
+		GameData.viewHeight = getHeight();
 		// Offsets that centre a 640x960 layout in the view, e.g. a 720-wide view gives delta 40.
 		float delta = (getWidth() - 640) / 2;
 		float delta2 = (getHeight() - 960) / 2;
@@ -77,7 +77,7 @@ public class BabyLevel extends BaseStage {
 		effectTitle.start();
 
 		// The menu uses 4; the mode buttons overwrite it with 0, 1 or 2.
-		GameData.pageCount = 4;
+		GameData.currentMode = 4;
 		state = PageState.Wait;
 		mainGroup = new Group();
 		addActor(mainGroup);
@@ -315,22 +315,22 @@ public class BabyLevel extends BaseStage {
 
 		BitmapFont btnFont = FontManager.getInstance().getFont("button");
 
-		BoosterButton dp = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("bg_button"));
-		dp.setOrigin(Align.center);
-		dp.setScale(0.9f);
+		BoosterButton dailyBtn = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("bg_button"));
+		dailyBtn.setOrigin(Align.center);
+		dailyBtn.setScale(0.9f);
 		// Starts one width off the left edge so it slides in.
-		dp.setPosition(-dp.getWidth(), 250);
-		dp.setCaption(LocalizedStrings.getInstance().get("daily_prize"), btnFont, 20);
-		buttons.addActor(dp);
+		dailyBtn.setPosition(-dailyBtn.getWidth(), 250);
+		dailyBtn.setCaption(LocalizedStrings.getInstance().get("daily_prize"), btnFont, 20);
+		buttons.addActor(dailyBtn);
 
-		dp.press();
-		dp.addAction(Actions.moveTo((getWidth() - dp.getWidth()) / 2, dp.getY(), 0.5f));
-		dp.setClickAction(Actions.run(new Runnable() {
+		dailyBtn.press();
+		dailyBtn.addAction(Actions.moveTo((getWidth() - dailyBtn.getWidth()) / 2, dailyBtn.getY(), 0.5f));
+		dailyBtn.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// Mode codes: 0 daily, 1 story, 2 campaign, stored as CurrentMode.
-				GameData.pageCount = 0;
-				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.pageCount);
+				GameData.currentMode = 0;
+				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.currentMode);
 				FruitCartoonGame.preferences.save();
 				ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.DAILY_LIST);
 			}
@@ -339,7 +339,7 @@ public class BabyLevel extends BaseStage {
 		float padding = 0;
 		// Stacking uses the unscaled height while each button is drawn at 0.9 around its centre,
 		// so a 100-high button leaves a 10 px visible gap.
-		float offsetY = dp.getY() + dp.getHeight() + padding;
+		float offsetY = dailyBtn.getY() + dailyBtn.getHeight() + padding;
 
 		BoosterButton campaign = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("bg_button"));
 		campaign.setOrigin(Align.center);
@@ -353,8 +353,8 @@ public class BabyLevel extends BaseStage {
 		campaign.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				GameData.pageCount = 2;
-				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.pageCount);
+				GameData.currentMode = 2;
+				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.currentMode);
 				FruitCartoonGame.preferences.save();
 				ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LEVEL);
 			}
@@ -377,8 +377,8 @@ public class BabyLevel extends BaseStage {
 		storyBtn.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				GameData.pageCount = 1;
-				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.pageCount);
+				GameData.currentMode = 1;
+				FruitCartoonGame.preferences.putInt("CurrentMode", GameData.currentMode);
 				FruitCartoonGame.preferences.save();
 				ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LEVEL);
 			}
@@ -393,9 +393,9 @@ public class BabyLevel extends BaseStage {
 		// The language prompt comes first until showLanguageDialog records ShowChooseLanguage.
 		if (!FruitCartoonGame.preferences.getBoolean("ShowChooseLanguage", false) && !language.equals("en") && LocalizedStrings.getInstance().isLanguageAvailable(language)) {
 			showLanguageDialog();
-		} else if (FruitCartoonGame.preferences.getInt("launch_count", 0) == 3 && !ScreenManager.getInstance().getGame().isFacebookLoggedIn() && !GameData.isPaused) {
-			// Setting isPaused blocks the other dialog branches while this one is open.
-			GameData.isPaused = true;
+		} else if (FruitCartoonGame.preferences.getInt("launch_count", 0) == 3 && !ScreenManager.getInstance().getGame().isFacebookLoggedIn() && !GameData.promptShown) {
+			// promptShown stays set for the run: neither this nor the share prompt opens again.
+			GameData.promptShown = true;
 			MissionDialog dialog = new MissionDialog("", LocalizedStrings.getInstance().get("text_connnect_fb"), new GameListener.ActionCallback() {
 				@Override
 				public void onAction() {
@@ -406,8 +406,8 @@ public class BabyLevel extends BaseStage {
 			dialog.setShowBaby(true);
 			dialog.setShowFbLogout(true);
 			addActor(dialog);
-		} else if (ScreenManager.getInstance().getGame().isFacebookLoggedIn() && (FruitCartoonGame.preferences.getInt("launch_count", 0) == 5 || FruitCartoonGame.preferences.getInt("launch_count", 0) == 10) && !FruitCartoonGame.preferences.getBoolean("share_fb_5", false) && !GameData.isPaused) {
-			GameData.isPaused = true;
+		} else if (ScreenManager.getInstance().getGame().isFacebookLoggedIn() && (FruitCartoonGame.preferences.getInt("launch_count", 0) == 5 || FruitCartoonGame.preferences.getInt("launch_count", 0) == 10) && !FruitCartoonGame.preferences.getBoolean("share_fb_5", false) && !GameData.promptShown) {
+			GameData.promptShown = true;
 			MissionDialog dialog = new MissionDialog(LocalizedStrings.getInstance().get("btnShare"), LocalizedStrings.getInstance().get("text_share"), new GameListener.ActionCallback() {
 				@Override
 				public void onAction() {

@@ -2,6 +2,7 @@ package com.galravo.intro;
 
 import com.galravo.dialog.PopupLayer;
 import com.galravo.manager.ScreenManager;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -42,19 +43,19 @@ public class BaseStage extends Stage implements InputProcessor {
 
     }
     /**
-     * Pops from the top of GameData.stageStack, discarding null entries, and closes the first
+     * Pops from the top of GameData.popupStack, discarding null entries, and closes the first
      * popup it finds; onBack runs only when no popup was closed.
      */
     public void goBack(){
         PopupLayer dlg = null;
-        if(GameData.stageStack.size() > 0){
-            int lastIndx = GameData.stageStack.size() - 1;
-            dlg = GameData.stageStack.get(lastIndx);
-            GameData.stageStack.remove(lastIndx);
-            while(dlg == null && GameData.stageStack.size() > 0) {
-                lastIndx = GameData.stageStack.size() - 1;
-                dlg = GameData.stageStack.get(lastIndx);
-                GameData.stageStack.remove(lastIndx);
+        if(GameData.popupStack.size() > 0){
+            int lastIndx = GameData.popupStack.size() - 1;
+            dlg = GameData.popupStack.get(lastIndx);
+            GameData.popupStack.remove(lastIndx);
+            while(dlg == null && GameData.popupStack.size() > 0) {
+                lastIndx = GameData.popupStack.size() - 1;
+                dlg = GameData.popupStack.get(lastIndx);
+                GameData.popupStack.remove(lastIndx);
             }
         }
         boolean isHandled = false;
@@ -76,8 +77,7 @@ public class BaseStage extends Stage implements InputProcessor {
     public boolean keyDown(int keycode){
         boolean result = false;
 
-        // 4 is the Android back key
-        if(keycode==4)
+        if(keycode==Input.Keys.BACK)
         {
             goBack();
         }else result = super.keyDown(keycode);

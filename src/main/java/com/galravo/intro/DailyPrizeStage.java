@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.DragListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class DailyPrizeStage extends BaseStage {
     TypewriterLabel titleLabel;
     TypewriterLabel heartCountLabel;
     RegionImage heartIcon;
-    private int dailyCounter;
+    private int currentMode;
     private float dragStartY = 0;
     private float dragLastY = 0;
     SettingsStore prizeData;
@@ -114,7 +115,7 @@ public class DailyPrizeStage extends BaseStage {
     protected void onLoad() {
         super.onLoad();
         SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
-        dailyCounter = FruitCartoonGame.preferences.getCurrentMode();
+        currentMode = FruitCartoonGame.preferences.getCurrentMode();
         buildUI();
     }
 
@@ -150,7 +151,7 @@ public class DailyPrizeStage extends BaseStage {
         titleLabel = new TypewriterLabel(LocalizedStrings.getInstance().get("daily_prize"),
                 FontManager.getInstance().getFont("fnt_daily_prize"));
         titleLabel.setSize(dialogFrame.getWidth() - 100,70);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setFontScale(1f);
         titleLabel.setPosition( (getWidth() - titleLabel.getWidth())/2f,dialogFrame.getY() + 60);
         addActor(titleLabel);
@@ -163,7 +164,7 @@ public class DailyPrizeStage extends BaseStage {
         heartCountLabel = new TypewriterLabel("" + FruitCartoonGame.preferences.getPrizeLifeCount(),
                 FontManager.getInstance().getFont("fnt_daily_prize"));
 
-        heartCountLabel.setAlignment(12);
+        heartCountLabel.setAlignment(Align.bottomLeft);
         heartCountLabel.setFontScale(0.8f);
         heartCountLabel.setPosition(heartIcon.getX() + 53f, heartIcon.getY() + 3f);
 
@@ -231,40 +232,40 @@ public class DailyPrizeStage extends BaseStage {
                 missionLabel.setWidth(headerBox.getWidth() - 40);
                 missionLabel.setHeight(headerBox.getHeight());
                 missionLabel.setPosition(headerBox.getX() + 25, headerBox.getY() + 7);
-                missionLabel.setAlignment(1);
+                missionLabel.setAlignment(Align.center);
                 missionLabel.setFontScale(0.7f);
 
                 prizeGroup.addActor(missionLabel);
 
 
                 RegionImage booster;
-                String needScoreText;
+                String rewardText;
 
                 // Prizes 1-2 give a bomb +1, prizes 3-5 thunder +2, and the rest nova +2.
                 if(i <= 1) {
                     booster = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("prize_gift_bomb"));
-                    needScoreText = "+1";
+                    rewardText = "+1";
                 }else if(i <= 4) {
                     booster = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("prize_gift_thunder"));
-                    needScoreText = "+2";
+                    rewardText = "+2";
                 }else{
                     booster = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("prize_gift_nova"));
                     booster.setPosition(missionLabel.getX() + missionLabel.getWidth() + 5, prizeItem.getY());
-                    needScoreText = "+2";
+                    rewardText = "+2";
                 }
 
-                booster.setOrigin(1);
+                booster.setOrigin(Align.center);
                 booster.setScale(1.3f);
                 booster.setTouchable(Touchable.disabled);
 
                 booster.setPosition(prizeItem.getX() + 25, prizeItem.getY() + 35);
                 prizeGroup.addActor(booster);
 
-                BoosterButton btnNeedScore = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
-                btnNeedScore.setCaption( needScoreText, FontManager.getInstance().getFont("booster"), 5);
-                btnNeedScore.setPosition(booster.getX() + 65, prizeItem.getY() + 20);
-                btnNeedScore.setScale(1.2f);
-                prizeGroup.addActor(btnNeedScore);
+                BoosterButton btnReward = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_number_coin"));
+                btnReward.setCaption( rewardText, FontManager.getInstance().getFont("booster"), 5);
+                btnReward.setPosition(booster.getX() + 65, prizeItem.getY() + 20);
+                btnReward.setScale(1.2f);
+                prizeGroup.addActor(btnReward);
 
                 final int levelId = Integer.parseInt(levels[i]);
 
@@ -273,25 +274,25 @@ public class DailyPrizeStage extends BaseStage {
                 label.setWrap(true);
                 label.setSize(330,100);
                 label.setFontScale(0.6f);
-                label.setAlignment(1);
+                label.setAlignment(Align.center);
                prizeGroup.addActor(label);
 
                 // Prize numbers are 1-based while i is 0-based.
                 boolean isPlayed = FruitCartoonGame.preferences.isPrize(i+1);
                 if(isPlayed == false) {
 
-                    BoosterButton btnBuy = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_prize_play"));
+                    BoosterButton btnPlay = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_prize_play"));
 
-                    btnBuy.setOrigin(1);
-                    btnBuy.setCaptionScaled(LocalizedStrings.getInstance().get("btnPlay"),
+                    btnPlay.setOrigin(Align.center);
+                    btnPlay.setCaptionScaled(LocalizedStrings.getInstance().get("btnPlay"),
                             FontManager.getInstance().getFont("button"),
                             7, 0, 0.8f);
-                    btnBuy.setScale(0.75f);
+                    btnPlay.setScale(0.75f);
 
-                    btnBuy.setPosition(
-                            prizeItem.getX() + prizeItem.getWidth() - btnBuy.getWidth() * btnBuy.getScaleX() - 30,
-                            prizeItem.getY() + (prizeItem.getHeight() - btnBuy.getHeight() * btnBuy.getScaleY()) / 2 - 20);
-                    btnBuy.setClickAction(Actions.run(new Runnable() {
+                    btnPlay.setPosition(
+                            prizeItem.getX() + prizeItem.getWidth() - btnPlay.getWidth() * btnPlay.getScaleX() - 30,
+                            prizeItem.getY() + (prizeItem.getHeight() - btnPlay.getHeight() * btnPlay.getScaleY()) / 2 - 20);
+                    btnPlay.setClickAction(Actions.run(new Runnable() {
                         @Override
                         public void run() {
 
@@ -333,10 +334,10 @@ public class DailyPrizeStage extends BaseStage {
                         }
                     }));
 
-                    prizeGroup.addActor(btnBuy);
+                    prizeGroup.addActor(btnPlay);
                 }else{
                     RegionImage tickIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tick_done"));
-                    tickIcon.setOrigin(1);
+                    tickIcon.setOrigin(Align.center);
                     tickIcon.setScale(0.9f);
                     tickIcon.setPosition(
                             prizeItem.getX() + prizeItem.getWidth() - tickIcon.getWidth() * tickIcon.getScaleX() - 50,
@@ -378,7 +379,7 @@ public class DailyPrizeStage extends BaseStage {
                 }
             }
         });
-        prizeData.getCurrentLevel(dailyCounter);
+        prizeData.getCurrentLevel(currentMode);
         scrollPane.layout();
         scrollPane.setScrollPercentY(0);
         scrollPane.updateVisualScroll();

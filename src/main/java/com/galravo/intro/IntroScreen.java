@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * The intro has two pages; the first hands over to the second, and the second ends by switching to
@@ -27,7 +28,7 @@ public class IntroScreen extends BaseStage {
 	Group currentPage;
 	Group root;
 	/**
-	 * Set to 1 here and again in build(); no shown code changes it otherwise.
+	 * Set to 1 here and again in onLoad(); no shown code changes it otherwise.
 	 */
 	int pageIndex = 1;
 
@@ -58,11 +59,11 @@ public class IntroScreen extends BaseStage {
 			RegionImage cloud = new RegionImage(TextureAtlases.mapAtlas.findRegion("cloud"));
 			cloud.setPosition(MathUtils.random(0, 400), MathUtils.random(50, 250) + i);
 			cloud.setScale(MathUtils.random(0.4f, 0.8f));
-			Boolean direction = MathUtils.randomBoolean();
+			boolean direction = MathUtils.randomBoolean();
 			// from and to are always opposite ends: true gives -300 to 760, false gives 760 to
 			// -300.
-			float from = direction.booleanValue() ? -300 : 760;
-			float to = !direction.booleanValue() ? -300 : 760;
+			float from = direction ? -300 : 760;
+			float to = !direction ? -300 : 760;
 			float duration = MathUtils.random(30, 40);
 			cloud.addAction(Actions.forever(Actions.sequence(
 				Actions.moveTo(from, cloud.getY(), duration),
@@ -77,12 +78,12 @@ public class IntroScreen extends BaseStage {
 		pageTwo = new Group();
 		currentPage = pageOne;
 		pageOne.setSize(getWidth(), getHeight());
-		// The 640 and 960 match the layout coordinates in buildPage; for ae() 720 and af() 1080
-		// the offsets are 40 and 60.
+		// The 640 and 960 match the layout coordinates in buildPage; for getWidth() 720 and
+		// getHeight() 1080 the offsets are 40 and 60.
 		pageOne.setPosition((getWidth()-640)/2, (getHeight()-960)/2);
 
 		pageTwo.setSize(getWidth(), getHeight());
-		// pageTwo starts at ae(), and its action in buildPage targets pageOne.D().
+		// pageTwo starts at getWidth(), and its action in buildPage targets pageOne.getX().
 		pageTwo.setPosition(getWidth(), pageOne.getY());
 
 		// buildPage picks its branch by identity with pageOne, so both fields must be assigned
@@ -172,7 +173,7 @@ public class IntroScreen extends BaseStage {
 			/* XXX: Layer 01 : Bong den */
 			g.setZIndex(0);
 			RegionImage page_image_light = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("light_circle"));
-			// For a value of 400 from F(), the first coordinate is (640 - 400) / 2 = 120.
+			// For a value of 400 from getWidth(), the first coordinate is (640 - 400) / 2 = 120.
 			page_image_light.setPosition((640f - page_image_light.getWidth()) / 2, 193);
 			g.addActor(page_image_light);
 
@@ -227,7 +228,7 @@ public class IntroScreen extends BaseStage {
 		// For index 3 the key is "intro_3".
 		String text = LocalizedStrings.getInstance().get("intro_" + index);
 		FitLabel label = new FitLabel(text, FontManager.getInstance().getFont("fnt_loading_unicode"));
-		label.setAlignment(8);
+		label.setAlignment(Align.left);
 		label.setFontScale(1f);
 		label.setWrap(true);
 		label.setSize(620, 100);

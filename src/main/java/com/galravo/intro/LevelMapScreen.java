@@ -38,8 +38,10 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.DragListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.XmlReader;
 
@@ -57,7 +59,7 @@ import java.util.Map;
 public class LevelMapScreen extends BaseStage implements GameListener.PairsCallback {
 
     private SettingsStore saveData;
-    private int currentLevel;
+    private int currentMode;
     private ArrayList<LevelButton> levelNodes;
     private ArrayList<RegionImage> specialItems;
     private Group mapGroup;
@@ -101,13 +103,13 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         state = PageState.Wait;
         SoundManager.getInstance().applyMusicState(SoundManager.MusicState.Menu, true);
 
-        currentLevel = FruitCartoonGame.preferences.getCurrentMode();
+        currentMode = FruitCartoonGame.preferences.getCurrentMode();
         saveData = new SettingsStore();
 
         // The first level of this stage is unlocked the first time the map opens, using the same
         // key form buildMap reads for every button.
-        if (!FruitCartoonGame.preferences.getBoolean(currentLevel + "_Active1", false)) {
-            FruitCartoonGame.preferences.putBoolean(currentLevel + "_Active1", true);
+        if (!FruitCartoonGame.preferences.getBoolean(currentMode + "_Active1", false)) {
+            FruitCartoonGame.preferences.putBoolean(currentMode + "_Active1", true);
             FruitCartoonGame.preferences.save();
         }
 
@@ -119,7 +121,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         Group scrollContent = new Group();
 
-        int levelCount = SettingsStore.getModeValue(currentLevel);
+        int levelCount = SettingsStore.getModeValue(currentMode);
         // One background tile holds 22 levels, rounded up. For example, 45 levels give 45 / 22 =
         // 2, plus one for the remainder, so 3 tiles and a map 5760 tall.
         int bgCount = levelCount / 22;
@@ -161,7 +163,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             RegionImage cloud = new RegionImage(TextureAtlases.mapAtlas.findRegion("cloud"));
             cloud.setPosition(MathUtils.random(0, 400), MathUtils.random(50, 250) + di);
             cloud.setScale(MathUtils.random(0.4f, 0.8f));
-            Boolean dirLeft = MathUtils.randomBoolean();
+            boolean dirLeft = MathUtils.randomBoolean();
             float startX = dirLeft ? -300 : 760;
             float endX = dirLeft ? 760 : -300;
             float time = MathUtils.random(30, 40);
@@ -181,14 +183,14 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         XmlReader.Element holder;
         XmlReader.Element ele;
 
-        Array<XmlReader.Element> eles;
+        Array<XmlReader.Element> gifts;
         Iterator<XmlReader.Element> iter;
 
         int count = 0;
 
-        eles = reader.parse(UiEffects.readText("levels/gift_info" + GameConfig.xmlExtension)).getChildrenByName("Level");
+        gifts = reader.parse(UiEffects.readText("levels/gift_info" + GameConfig.xmlExtension)).getChildrenByName("Level");
 
-        Boolean preIsBonusLevel = true;
+        boolean skipFirstLine = true;
 
         while (count < bgCount) {
 
@@ -237,8 +239,8 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                 // In the first section only, the first "line1" image is left off the map; it is
                 // built but never added.
-                if (preIsBonusLevel && count == 0 && relativePath.equals("line1")) {
-                    preIsBonusLevel = false;
+                if (skipFirstLine && count == 0 && relativePath.equals("line1")) {
+                    skipFirstLine = false;
                     continue;
                 }
 
@@ -249,7 +251,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                     RegionImage angleBack = new RegionImage(TextureAtlases.mapAtlas.findRegion("mep-level_0002_item-1_circle"));
                     angleBack.setPosition(img.getX() + 33, img.getY() + 53);
-                    angleBack.setOrigin(1);
+                    angleBack.setOrigin(Align.center);
                     angleBack.addAction(Actions.forever(Actions.rotateBy(-360, 1.5f)));
                     mapGroup.addActor(angleBack);
 
@@ -260,7 +262,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 } else if (relativePath.equals("mep-level_0008_nha") && count == 0) {
 
                     AnimatedActor baby = UiEffects.createSprite("baby2", "baby2");
-                    baby.setOrigin(4);
+                    baby.setOrigin(Align.bottom);
                     baby.setScale(75f / baby.getHeight());
                     baby.setPosition(img.getX() + 355, img.getY() + 300);
                     baby.setSpeed(20);
@@ -281,10 +283,10 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     ele = iter.next();
 
                     // Level numbers keep counting across sections. The unlock and star keys are
-                    // currentLevel plus "_Active" or "_Star" and that number, matching the
-                    // "_Active1" key set in init.
-                    final boolean isActive = saveData.getBoolean(currentLevel + "_Active" + currentCount, false);
-                    int starCount = saveData.getInt(currentLevel + "_Star" + currentCount, 0);
+                    // currentMode plus "_Active" or "_Star" and that number, matching the
+                    // "_Active1" key set in onLoad.
+                    final boolean isActive = saveData.getBoolean(currentMode + "_Active" + currentCount, false);
+                    int starCount = saveData.getInt(currentMode + "_Star" + currentCount, 0);
                     float y = Float.parseFloat(ele.getAttribute("y")) + count * 960 * 2;
 
                     // A final copy of the counter, since the click runnable cannot capture
@@ -299,12 +301,12 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     // Gift entries are consumed from the head only. An entry is removed when its
                     // value matches the level being laid out, so the file must list levels in
                     // ascending order or later gifts are never reached.
-                    String sLevel = eles.get(0).get("value");
-                    String type = eles.get(0).get("GiftValue");
-                    String content = eles.get(0).get("GiftText");
+                    String sLevel = gifts.get(0).get("value");
+                    String type = gifts.get(0).get("GiftValue");
+                    String content = gifts.get(0).get("GiftText");
 
                     if (Integer.toString(currentCount).equals(sLevel)) {
-                        eles.removeIndex(0);
+                        gifts.removeIndex(0);
                         addGiftButton(currentCount, btn, type, content);
                     }
 
@@ -407,7 +409,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             }
         });
 
-        int prefLevel = saveData.getMaxLevelPlayed(currentLevel);
+        int prefLevel = saveData.getMaxLevelPlayed(currentMode);
 
         // The saved max level can exceed the number of buttons built. Clamping keeps the index
         // below in range, e.g. 50 with 45 buttons uses button 45.
@@ -425,7 +427,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         // Otherwise the avatar layout is built from the local player alone, placed at their
         // furthest level.
         if (ScreenManager.getInstance().getGame().isFacebookLoggedIn()) {
-            ScreenManager.getInstance().getGame().getFriendsLastLevels(this, currentLevel);
+            ScreenManager.getInstance().getGame().getFriendsLastLevels(this, currentMode);
         } else {
             onPairs(Arrays.asList(saveData.getString("UserName", "")), Arrays.asList(prefLevel));
         }
@@ -439,7 +441,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         // Gifts are only offered on every 20th level, and only until that level's gift flag is
         // stored.
-        if (((level % 20) != 0) || FruitCartoonGame.preferences.getBoolean(currentLevel + "_GiftLevel_" + level))
+        if (((level % 20) != 0) || FruitCartoonGame.preferences.getBoolean(currentMode + "_GiftLevel_" + level))
             return;
 
         final BoosterButton gift = new BoosterButton(TextureAtlases.mapAtlas.findRegion("gift"));
@@ -522,7 +524,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     continue;
                 }
 
-                AnimatedActor tem = null;
+                AnimatedActor baby = null;
 
                 String key = specialItems.get(i).getUserObject().toString();
 
@@ -562,9 +564,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     }
 
                 } else if (key.equals("mep-level_0004_orange-tree")) {
-                    float tempX = specialItems.get(i).getX();
-                    float tempWidth = specialItems.get(i).getWidth();
-                    spawnFruit(MathUtils.random(-10, 30) + tempX + tempWidth / 2, specialItems.get(i).getY() - 20);
+                    spawnFruit(MathUtils.random(-10, 30) + specialItems.get(i).getX() + specialItems.get(i).getWidth() / 2, specialItems.get(i).getY() - 20);
 
 
                     ParticleActor dropEffect = new ParticleActor("effects/fall1_map.xml", TextureAtlases.playScreenAtlas);
@@ -574,9 +574,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
 
                 } else if (key.equals("mep-level_0007_pinktree")) {
-                    float tempX = specialItems.get(i).getX();
-                    float tempWidth = specialItems.get(i).getWidth();
-                    spawnFruit(MathUtils.random(-10, 30) + tempX + tempWidth / 2, specialItems.get(i).getY() - 30);
+                    spawnFruit(MathUtils.random(-10, 30) + specialItems.get(i).getX() + specialItems.get(i).getWidth() / 2, specialItems.get(i).getY() - 30);
 
                     ParticleActor dropEffect = new ParticleActor("effects/fall2_map.xml", TextureAtlases.playScreenAtlas);
                     dropEffect.setPosition(specialItems.get(i).getX() + 27, specialItems.get(i).getY() + 155);
@@ -599,20 +597,20 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     move.setPosition(specialItems.get(i).getX() + 345, specialItems.get(i).getY() + 230);
                     mapGroup.addActor(move);
 
-                    TextureRegion temRegionFlip = new TextureRegion(TextureAtlases.mapAtlas.findRegion("wave_detail"));
-                    temRegionFlip.flip(true, false);
+                    TextureRegion flippedDetail = new TextureRegion(TextureAtlases.mapAtlas.findRegion("wave_detail"));
+                    flippedDetail.flip(true, false);
 
-                    RegionImage wave = new RegionImage(temRegionFlip);
+                    RegionImage wave = new RegionImage(flippedDetail);
                     wave.setPosition(specialItems.get(i).getX() + 397, specialItems.get(i).getY() + 265);
                     mapGroup.addActor(wave);
 
                 } else if (key.equals("mep-level_0008_nha")) {
-                    tem = UiEffects.createSprite("baby1", "baby1");
-                    tem.setOrigin(4);
-                    tem.setScale(75f / tem.getHeight());
-                    tem.setPosition(specialItems.get(i).getX() + 355, specialItems.get(i).getY() + 300);
-                    tem.setSpeed(20);
-                    mapGroup.addActor(tem);
+                    baby = UiEffects.createSprite("baby1", "baby1");
+                    baby.setOrigin(Align.bottom);
+                    baby.setScale(75f / baby.getHeight());
+                    baby.setPosition(specialItems.get(i).getX() + 355, specialItems.get(i).getY() + 300);
+                    baby.setSpeed(20);
+                    mapGroup.addActor(baby);
 
                 }
 
@@ -629,36 +627,36 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
      */
     private AnimatedActor spawnFruit(float x, float y) {
         int random = MathUtils.random(1, 3);
-        AnimatedActor tem = null;
+        AnimatedActor sprite = null;
 
         if (random == 1) {
-            tem = UiEffects.createSprite("Type" + MathUtils.random(1, 5), "fruit");
-            tem.setPosition(x - tem.getWidth() / 2, y);
-            tem.setScale(0.85f);
-            mapGroup.addActor(tem);
+            sprite = UiEffects.createSprite("Type" + MathUtils.random(1, 5), "fruit");
+            sprite.setPosition(x - sprite.getWidth() / 2, y);
+            sprite.setScale(0.85f);
+            mapGroup.addActor(sprite);
 
         } else if (random == 2) {
-            tem = UiEffects.createSprite("worm", "worm");
-            tem.setAnimation("normal");
-            tem.setPosition(x - tem.getWidth() / 2, y);
-            tem.setOrigin(4);
-            tem.setScale(0.75f);
-            mapGroup.addActor(tem);
+            sprite = UiEffects.createSprite("worm", "worm");
+            sprite.setAnimation("normal");
+            sprite.setPosition(x - sprite.getWidth() / 2, y);
+            sprite.setOrigin(Align.bottom);
+            sprite.setScale(0.75f);
+            mapGroup.addActor(sprite);
 
         } else if (random == 3) {
             int indexBaby = MathUtils.random(1, 3);
 
-            tem = UiEffects.createSprite("baby" + indexBaby, "baby" + indexBaby);
-            tem.setOrigin(4);
-            tem.setScale(75f / tem.getHeight());
-            tem.setPosition(x, y);
-            tem.setSpeed(20);
-            mapGroup.addActor(tem);
+            sprite = UiEffects.createSprite("baby" + indexBaby, "baby" + indexBaby);
+            sprite.setOrigin(Align.bottom);
+            sprite.setScale(75f / sprite.getHeight());
+            sprite.setPosition(x, y);
+            sprite.setSpeed(20);
+            mapGroup.addActor(sprite);
 
-            tem.setName("baby" + indexBaby);
+            sprite.setName("baby" + indexBaby);
         }
 
-        return tem;
+        return sprite;
     }
 
 
@@ -681,7 +679,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         Hashtable<Integer, ArrayList<String>> userLevels = new Hashtable<Integer, ArrayList<String>>();
 
         int value;
-        final int savedLevel = settings.getMaxLevelPlayed(currentLevel);
+        final int savedLevel = settings.getMaxLevelPlayed(currentMode);
 
         String user = settings.getString("UserName", "");
 
@@ -736,7 +734,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         for (Map.Entry<Integer, ArrayList<String>> entry : userLevels.entrySet()) {
 
             int levelNumber = entry.getKey();
-            ArrayList<String> tmpPairs = entry.getValue();
+            ArrayList<String> names = entry.getValue();
 
             if (levelNumber <= 0 || levelNumber > levelNodes.size()) continue;
 
@@ -750,7 +748,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
             // below. A button near the left edge (x < 80) or the right edge (x + 170 > 640) skips
             // one slot before every name. So an edge button shows at most two avatars (slots 1 and
             // 3), while a central one shows four.
-            for (String tmp : tmpPairs) {
+            for (String name : names) {
 
                 if (tx < 80) {
                     index++;
@@ -764,7 +762,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                 FacebookAvatar thumb;
 
-                thumb = new FacebookAvatar(tmp, TextureAtlases.dialogScreenAtlas.findRegion("fb_user"), 48, 48);
+                thumb = new FacebookAvatar(name, TextureAtlases.dialogScreenAtlas.findRegion("fb_user"), 48, 48);
                 mapGroup.addActor(thumb);
 
                 RegionImage frame = new RegionImage(TextureAtlases.mapAtlas.findRegion("fb_frame_map"));
@@ -772,7 +770,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
                 // The player's avatar at the new level stays hidden until the move animation
                 // reveals it.
-                if (firstPlay && tmp.equals(user) && levelNumber == savedLevel) {
+                if (firstPlay && name.equals(user) && levelNumber == savedLevel) {
                     currentAvatar = thumb;
                     currentFrame = frame;
                     thumb.setVisible(false);
@@ -796,7 +794,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                     frame.setRotation(180);
                 }
 
-                if (firstPlay && tmp.equals(user) && levelNumber == savedLevel - 1) {
+                if (firstPlay && name.equals(user) && levelNumber == savedLevel - 1) {
                     previousAvatar = thumb;
                     previousFrame = frame;
                 }
@@ -814,26 +812,21 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
             levelNumber = savedLevel - 1;
 
-            Boolean isBonus;
-            String BONUS_RANGE;
+            boolean isBonus;
             String BONUS_SHOW;
-            int x = levelNumber / 10;
-            int y = levelNumber % 10;
-            BONUS_RANGE = "BonusRange" + x;
 
             // Levels 7, 15 and 25 each have their own shown flag. Other levels share one flag per
             // block of 12 counted from 25: for example, 37 and 48 both use prefix_BonusRange1. For
             // lower levels the division truncates toward zero, so 10 gives -1 and 20 gives 0.
             if (levelNumber == 7 || levelNumber == 15 || levelNumber == 25) {
-                BONUS_SHOW = currentLevel + "_BonusRange0" + levelNumber;
+                BONUS_SHOW = currentMode + "_BonusRange0" + levelNumber;
                 isBonus = true;
             } else {
-                int mod = (levelNumber - 25) % 12;
                 int div = (levelNumber - 25) / 12;
 
-                BONUS_SHOW = currentLevel + "_BonusRange" + div;
+                BONUS_SHOW = currentMode + "_BonusRange" + div;
 
-                isBonus = UiEffects.isBonusLevel(levelNumber, currentLevel);
+                isBonus = UiEffects.isBonusLevel(levelNumber, currentMode);
             }
 
 
@@ -934,25 +927,21 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
      */
     private void showBonusReward(int levelNumber) {
 
-        if (UiEffects.isBonusLevel(levelNumber, currentLevel)) {
+        if (UiEffects.isBonusLevel(levelNumber, currentMode)) {
 
-            Boolean isBonus;
-            String BONUS_RANGE;
+            boolean isBonus;
             String BONUS_SHOW;
-            int x = levelNumber / 10;
-            int y = levelNumber % 10;
-            BONUS_RANGE = "BonusRange" + x;
 
             if (levelNumber == 7 || levelNumber == 15 || levelNumber == 25) {
-                BONUS_SHOW = currentLevel + "_BonusRange0" + levelNumber;
+                BONUS_SHOW = currentMode + "_BonusRange0" + levelNumber;
                 isBonus = true;
             } else {
                 int mod = (levelNumber - 25) % 12;
                 int div = (levelNumber - 25) / 12;
 
-                BONUS_SHOW = currentLevel + "_BonusRange" + div;
+                BONUS_SHOW = currentMode + "_BonusRange" + div;
 
-                isBonus = (mod == 0) && (levelNumber > 25) || UiEffects.isBonusLevel(levelNumber, currentLevel);
+                isBonus = (mod == 0) && (levelNumber > 25) || UiEffects.isBonusLevel(levelNumber, currentMode);
             }
 
 
@@ -1054,7 +1043,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         addActor(homeBtn);
 
         BoosterButton moreGameBtn = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("moregames"));
-        moreGameBtn.setOrigin(1);
+        moreGameBtn.setOrigin(Align.center);
         moreGameBtn.setPosition(homeBtn.getX() + (homeBtn.getWidth() - moreGameBtn.getWidth()) / 2, homeBtn.getY() - moreGameBtn.getHeight() - 7);
         moreGameBtn.setClickAction(Actions.run(new Runnable() {
             @Override
@@ -1123,7 +1112,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
 
         BoosterButton inviteFriend = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_invite"));
-        inviteFriend.setOrigin(1);
+        inviteFriend.setOrigin(Align.center);
         inviteFriend.setPosition(3, 100);
         inviteFriend.setScale(0.9f);
         inviteFriend.setClickAction(Actions.run(new Runnable() {
@@ -1160,12 +1149,12 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         addActor(inviteFriend);
 
         RegionImage lightFx = new RegionImage(TextureAtlases.homeScreenAtlas.findRegion("light"));
-        lightFx.addAction(Actions.repeat(-1, Actions.rotateBy(10, 0.15f)));
+        lightFx.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(10, 0.15f)));
         lightFx.setPosition(getWidth() - lightFx.getWidth() + 10, 90);
         addActor(lightFx);
 
         BoosterButton saleBtn = new BoosterButton(TextureAtlases.homeScreenAtlas.findRegion("btn_sale"));
-        saleBtn.setOrigin(1);
+        saleBtn.setOrigin(Align.center);
         saleBtn.setPosition(lightFx.getX() + (lightFx.getWidth() - saleBtn.getWidth()) / 2, lightFx.getY() + (lightFx.getHeight() - saleBtn.getHeight()) / 2);
         saleBtn.setClickAction(Actions.run(new Runnable() {
             @Override
@@ -1222,17 +1211,17 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         }
         saleShown = true;
 
-        int lv = FruitCartoonGame.preferences.getMaxLevelPlayed(currentLevel);
+        int lv = FruitCartoonGame.preferences.getMaxLevelPlayed(currentMode);
 
         FruitCartoonGame.preferences.putBoolean("Is_Mail_Gift_Bonus", false);
 
-        int nextBonusLevel = UiEffects.nextBonusLevel(lv, currentLevel);
+        int nextBonusLevel = UiEffects.nextBonusLevel(lv, currentMode);
 
         if (nextBonusLevel > 0) {
             FruitCartoonGame.preferences.putBoolean("Is_Mail_Gift_Bonus", true);
             FruitCartoonGame.preferences.putInt("Is_Mail_Gift_Bonus_Level", nextBonusLevel);
 
-            if (!FruitCartoonGame.preferences.getBoolean(currentLevel + "_Read_Mail_Gift_Bonus_" + nextBonusLevel, false)) {
+            if (!FruitCartoonGame.preferences.getBoolean(currentMode + "_Read_Mail_Gift_Bonus_" + nextBonusLevel, false)) {
                 mailCount++;
             }
         }
@@ -1341,10 +1330,10 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
         int tol = levelNodes.size();
 
         for (int i = 0; i < tol; i++) {
-            levelNodes.get(i).setUnlocked(saveData.isActive(currentLevel, levelNodes.get(i).getLevel()));
+            levelNodes.get(i).setUnlocked(saveData.isActive(currentMode, levelNodes.get(i).getLevel()));
         }
 
-        ScreenManager.getInstance().getGame().getFriendsLastLevels(this, currentLevel);
+        ScreenManager.getInstance().getGame().getFriendsLastLevels(this, currentMode);
     }
 
     /**
@@ -1353,15 +1342,15 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
      */
     private void giveCoins(int coin) {
 
-        final RegionActor coinRecognize = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
-        coinRecognize.setSize(coinRecognize.getWidth() * 0.8f, coinRecognize.getHeight() * 0.8f);
-        coinRecognize.setPosition(getWidth() / 2, getHeight() / 2);
-        coinRecognize.setColor(1, 1, 1, 0);
-        addActor(coinRecognize);
+        final RegionActor flyingCoin = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
+        flyingCoin.setSize(flyingCoin.getWidth() * 0.8f, flyingCoin.getHeight() * 0.8f);
+        flyingCoin.setPosition(getWidth() / 2, getHeight() / 2);
+        flyingCoin.setColor(1, 1, 1, 0);
+        addActor(flyingCoin);
 
         SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
 
-        coinRecognize.addAction(Actions.sequence(
+        flyingCoin.addAction(Actions.sequence(
                 Actions.alpha(1, 0.1f),
 
                 Actions.moveTo(coinLabel.getX() + 5, coinLabel.getY() + 5, 0.5f),
@@ -1371,7 +1360,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        coinRecognize.remove();
+                        flyingCoin.remove();
                         coinLabel.setCoins(FruitCartoonGame.preferences.getCoins());
                     }
                 })));

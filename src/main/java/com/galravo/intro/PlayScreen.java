@@ -50,6 +50,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 
@@ -70,10 +71,10 @@ public class PlayScreen extends BaseStage {
 	protected Group babyRow;
 	protected int starsShown;
 	protected Group playGroup;
-	protected boolean hasExtraMoves;
-	protected double remainingMoves;
-	protected double prevRemainingMoves;
-	protected double displayedMoves;
+	protected boolean isTimed;
+	protected double remainingTime;
+	protected double prevRemainingTime;
+	protected double displayedTime;
 	protected int movesLeft;
 	protected int startMoves;
 	protected int comboCount;
@@ -100,9 +101,9 @@ public class PlayScreen extends BaseStage {
 	private Group overlayGroup;
 	protected int score;
 	protected int displayedScore;
-	protected RegionImage startIcon1;
-	protected RegionImage startIcon2;
-	protected RegionImage startIcon3;
+	protected RegionImage starIcon1;
+	protected RegionImage starIcon2;
+	protected RegionImage starIcon3;
 	protected BoosterButton shopButton;
 	protected RegionActor scoreBg;
 	protected GaugeView scoreProgress;
@@ -136,8 +137,8 @@ public class PlayScreen extends BaseStage {
         String bgPath = useNewBg ? "backgrounds/play_bg2.jpg" : "backgrounds/play_bg1.jpg";
         RegionActor bg = new RegionActor(new TextureRegion(FruitCartoonGame.assetManager.get(bgPath,
                 Texture.class)));
-        // The 760 by 1150 background is offset by half its difference from ae() and af(); with
-        // ae() 640 the first offset is -60.
+        // The 760 by 1150 background is offset by half its difference from getWidth() and
+        // getHeight(); with getWidth() 640 the first offset is -60.
         bg.setPosition(-(760.0f - getWidth()) / 2.0f,
                 -(1150.0f - getHeight()) / 2.0f);
         addActor(bg);
@@ -191,7 +192,8 @@ public class PlayScreen extends BaseStage {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// The hit tests run in a fixed order and the first match wins. Harvest is tested
-				// only when harvestBooster.B() holds. Nothing is picked while gameBoard.hasPanel() holds.
+				// only when harvestBooster.isVisible() holds. Nothing is picked while
+				// gameBoard.hasPanel() holds.
 				selectedBooster = null;
 				String bName = "";
 				String help = "";
@@ -222,7 +224,7 @@ public class PlayScreen extends BaseStage {
 						help = "Nova";
 					}
 					// During the booster tutorial, any booster other than activeBooster is handed
-					// back with b() and the touch is consumed.
+					// back with refresh() and the touch is consumed.
 					if (board.goal.helpLocked && activeBooster != selectedBooster && selectedBooster != null) {
 						selectedBooster.refresh();
 						selectedBooster = null;
@@ -296,8 +298,8 @@ public class PlayScreen extends BaseStage {
 					final GridPoint p = gameBoard.screenToCell(tmp.x, tmp.y);
 					Actor a = null;
 					// Board coordinates must be strictly positive, and the grid point inside
-					// rowCount by colCount, before a cell actor is fetched. A drop outside the
-					// board falls through to the cancel branch at the end.
+					// board.width by board.height, before a cell actor is fetched. A drop outside
+					// the board falls through to the cancel branch at the end.
 					if (tmp.x > 0 && tmp.y > 0 && p.row >= 0 && p.col >= 0 && p.row < board.width && p.col < board.height) {
 						a = gameBoard.getActorAt(p.row, p.col, true);
 					}
@@ -305,7 +307,7 @@ public class PlayScreen extends BaseStage {
 						final Cell c = board.getCell(p.row, p.col);
 						// A drop is rejected for harvest on an occupied non-fruit cell, for hammer
 						// on a blocked cell, or, during the booster tutorial, for any cell outside
-						// the first tutorial area. The booster is handed back with b() and no
+						// the first tutorial area. The booster is handed back with refresh() and no
 						// count is stored.
 						if (
 							(selectedBooster == harvestBooster && c.blocked && !Cell.isMatchable(c.getType())) ||
@@ -319,18 +321,18 @@ public class PlayScreen extends BaseStage {
 						}
 						// Dropping a booster starts the clock on a timed level, but unlike
 						// onMoveMade this path does not call onTimerStarted.
-						if (hasExtraMoves && !timerRunning) {
+						if (isTimed && !timerRunning) {
 							timerRunning = true;
 						}
 						if (selectedBooster != null)
 							selectedBooster.consume(true);
 						if (selectedBooster == hammerBooster) {
 							// Steps are 60 units. The row index runs along the first axis and the
-							// column index is flipped on the second. With colCount 9, row 2 and
+							// column index is flipped on the second. With board.height 9, row 2 and
 							// col 0, the point is (150, 480).
 							Vector2 tmp1 = gameBoard.localToStageCoordinates(new Vector2((p.row + 0.5f) * 60.0f, (board.height - 1 - p.col) * 60.0f));
-							// Each branch stores a() under the key refreshBoosterCounts and
-							// showBuyBooster read, taken after a(true) above has run.
+							// Each branch stores getCount() under the key refreshBoosterCounts and
+							// showBuyBooster read, taken after consume(true) above has run.
 							// preferences.save() is called once, after the chain.
 							FruitCartoonGame.preferences.putInt("Hammer", selectedBooster.getCount());
 							AnimatedActor shovel = new AnimatedActor("sprite/shovel.xml", TextureAtlases.dialogScreenAtlas);
@@ -389,7 +391,7 @@ public class PlayScreen extends BaseStage {
 		Group moveGroup = new Group();
 		
 		moveIcon = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("move"));
-		moveIcon.setOrigin(1);
+		moveIcon.setOrigin(Align.center);
 		moveIcon.setScale(0.55f);
 		moveIcon.addAction(Actions.alpha(0.8f));
 		moveIcon.setPosition(13, -2);
@@ -401,11 +403,11 @@ public class PlayScreen extends BaseStage {
 		movesLabel = new TypewriterLabel("0", FontManager.getInstance().getFont("score_move"));
 		movesLabel.setWidth(moveBg.getWidth());
 		movesLabel.setFontScaleX(0.7f);
-		movesLabel.setAlignment(1);
+		movesLabel.setAlignment(Align.center);
 		Container moveCon = new Container(movesLabel);
 		moveCon.setSize(movesLabel.getWidth(), movesLabel.getHeight());
 		moveCon.setTransform(true);
-		moveCon.setOrigin(1);
+		moveCon.setOrigin(Align.center);
 		playGroup.addActor(moveCon);
 		moveCon.setPosition(moveBg.getX() + 22, y + (moveIcon.getHeight() - movesLabel.getHeight()) - 26);
 		
@@ -418,13 +420,13 @@ public class PlayScreen extends BaseStage {
 		levelText = new RegionActor(TextureAtlases.playScreenAtlas.findRegion("txt_level"));
 		levelText.setSize(levelText.getWidth() * 0.85f, levelText.getHeight() * 0.85f);
 		levelText.setPosition(22, levelBg.getY() + 45);
-		levelText.setVisible(GameData.pageCount != 0);
+		levelText.setVisible(GameData.currentMode != 0);
 		playGroup.addActor(levelText);
 		
 		levelLabel = new TypewriterLabel("", FontManager.getInstance().getFont("play_level"));
 		levelLabel.setWidth(40);
 		levelLabel.setHeight(22);
-		levelLabel.setAlignment(1);
+		levelLabel.setAlignment(Align.center);
 		levelLabel.setPosition(levelText.getX(), levelText.getY() - levelText.getHeight() - 8);
 		levelLabel.setFontScaleX(0.8f);
 		playGroup.addActor(levelLabel);
@@ -432,7 +434,7 @@ public class PlayScreen extends BaseStage {
 		scoreLabel = new TypewriterLabel("0", FontManager.getInstance().getFont("play_score"));
 		scoreLabel.setWidth(98);
 		scoreLabel.setHeight(20);
-		scoreLabel.setAlignment(1);
+		scoreLabel.setAlignment(Align.center);
 		scoreLabel.setPosition(levelText.getX() + 50, levelBg.getY() + 20);
 		playGroup.addActor(scoreLabel);
 		
@@ -453,18 +455,18 @@ public class PlayScreen extends BaseStage {
 		scoreProgress.setPosition(scoreBg.getX(), scoreBg.getY() - 2);
 		playGroup.addActor(scoreProgress);
 		
-		startIcon1 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
-		startIcon1.setX(scoreBg.getX() + scoreBg.getWidth() / 3);
-		startIcon1.setY(scoreBg.getY() + 3);
-		playGroup.addActor(startIcon1);
+		starIcon1 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
+		starIcon1.setX(scoreBg.getX() + scoreBg.getWidth() / 3);
+		starIcon1.setY(scoreBg.getY() + 3);
+		playGroup.addActor(starIcon1);
 		
-		startIcon2 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
-		startIcon2.setY(startIcon1.getY());
-		playGroup.addActor(startIcon2);
+		starIcon2 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
+		starIcon2.setY(starIcon1.getY());
+		playGroup.addActor(starIcon2);
 		
-		startIcon3 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
-		startIcon3.setY(startIcon1.getY());
-		playGroup.addActor(startIcon3);
+		starIcon3 = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
+		starIcon3.setY(starIcon1.getY());
+		playGroup.addActor(starIcon3);
 
 		pauseButton = new BoosterButton(TextureAtlases.playScreenAtlas.findRegion("btn_pause"));
 		pauseButton.setPosition(570, getHeight() - 100 - pauseButton.getHeight() - 2);
@@ -561,7 +563,7 @@ public class PlayScreen extends BaseStage {
 	}
 	
 	/**
-	 * Once the win dialog state is set this does nothing. State None lets c() keep updating the
+	 * Once the win dialog state is set this does nothing. State None lets act() keep updating the
 	 * stage under the level-complete dialog.
 	 */
 	private void showLevelComplete() {
@@ -611,7 +613,7 @@ public class PlayScreen extends BaseStage {
 	}
 	
 	/**
-	 * Only the Wait state can be paused; g() and d() both route here.
+	 * Only the Wait state can be paused; onBack() and onPause() both route here.
 	 */
 	public void pause() {
 		if (state == PageState.Wait) {
@@ -741,7 +743,7 @@ public class PlayScreen extends BaseStage {
 			popup.closable = true;
 			popup.disableSound();
 			final MissionPopup pp = popup;
-			playGroup.addAction(Actions.sequence(Actions.delay((float) time), Actions.run(new Runnable() {
+			playGroup.addAction(Actions.sequence(Actions.delay(time), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					playGroup.addActor(pp);
@@ -751,56 +753,56 @@ public class PlayScreen extends BaseStage {
 	}
 	
 	/**
-	 * moves here is not a move count but what remains of the mission target, which is passed to
+	 * remaining is not a move count but what remains of the mission target, which is passed to
 	 * OutOfMoveDialog. ClearBlockerSpecial uses the live blocker count and CollectType sums every
 	 * type. ClearAll sums only the sub-targets that are set: 7 of 10 chains and 4 of 4 ice gives
 	 * 3.
 	 */
 	private void askExtraMoves() {
-		int moves = 0;
+		int remaining = 0;
 		state = PageState.AskExtraMove;
 		Level.MissionType type = board.goal.missionType;
 		if (type == Level.MissionType.Kill) {
-			moves = board.goal.killMonster - board.goal.killMonsterProgress;
+			remaining = board.goal.killMonster - board.goal.killMonsterProgress;
 		} else if (type == Level.MissionType.SuperChain) {
-			moves = board.goal.superChain - board.goal.superChainProgress;
+			remaining = board.goal.superChain - board.goal.superChainProgress;
 		} else if (type == Level.MissionType.ClearChain) {
-			moves = board.goal.clearChain - board.goal.chainProgress;
+			remaining = board.goal.clearChain - board.goal.chainProgress;
 		} else if (type == Level.MissionType.ClearIce) {
-			moves = board.goal.clearIce - board.goal.iceProgress;
+			remaining = board.goal.clearIce - board.goal.iceProgress;
 		} else if (type == Level.MissionType.FindKey) {
-			moves = board.goal.findKey - board.goal.findKeyProgress;
+			remaining = board.goal.findKey - board.goal.findKeyProgress;
 		} else if (type == Level.MissionType.ClearBlockerSpecial) {
-			moves = board.goal.clearBlockerSpecial;
+			remaining = board.goal.clearBlockerSpecial;
 		} else if (type == Level.MissionType.KillDragon) {
-			moves = board.goal.kill - board.goal.killProgress;
+			remaining = board.goal.kill - board.goal.killProgress;
 		} else if (type == Level.MissionType.Stretch) {
-			moves = board.goal.stretch - board.goal.stretchProgress;
+			remaining = board.goal.stretch - board.goal.stretchProgress;
 		} else if (type == Level.MissionType.CollectPower) {
-			moves = board.goal.collectPower - board.goal.collectPowerProgress;
+			remaining = board.goal.collectPower - board.goal.collectPowerProgress;
 		} else if (type == Level.MissionType.FruitClimb) {
-			moves = board.goal.fruitClimb - board.goal.fruitClimbProgress;
+			remaining = board.goal.fruitClimb - board.goal.fruitClimbProgress;
 		} else if (type == Level.MissionType.ClearBlocker) {
-			moves = board.goal.clearBlocker - board.goal.blockerProgress;
+			remaining = board.goal.clearBlocker - board.goal.blockerProgress;
 		} else if (type == Level.MissionType.CellType) {
-			moves = board.goal.cellType - board.goal.cellTypeProgress;
+			remaining = board.goal.cellType - board.goal.cellTypeProgress;
 		} else if (type == Level.MissionType.CollectType) {
-			moves = 0;
+			remaining = 0;
 			for (int i = 0; i < board.goal.collectTargets.size(); i++) {
-				moves += board.goal.collectTargets.get(i) - board.goal.collectProgress.get(i);
+				remaining += board.goal.collectTargets.get(i) - board.goal.collectProgress.get(i);
 			}
 		} else if (type == Level.MissionType.ClearAll) {
 			if (board.goal.clearChain > 0) {
-				moves += (board.goal.clearChain - board.goal.chainProgress);
+				remaining += (board.goal.clearChain - board.goal.chainProgress);
 			}
 			if (board.goal.clearIce > 0) {
-				moves += (board.goal.clearIce - board.goal.iceProgress);
+				remaining += (board.goal.clearIce - board.goal.iceProgress);
 			}
 			if (board.goal.clearBlocker > 0) {
-				moves += (board.goal.clearBlocker - board.goal.blockerProgress);
+				remaining += (board.goal.clearBlocker - board.goal.blockerProgress);
 			}
 		}
-		extraMoveDialog = new OutOfMoveDialog(moves, board.goal.missionType, new ConfirmCallback() {
+		extraMoveDialog = new OutOfMoveDialog(remaining, board.goal.missionType, new ConfirmCallback() {
 			@Override
 			public void onConfirm() {
 				state = PageState.Wait;
@@ -837,7 +839,7 @@ public class PlayScreen extends BaseStage {
 	protected void onTimerStarted() {
 	}
 	/**
-	 * Only the total changes here; c() counts the display up to it.
+	 * Only the total changes here; act() counts the display up to it.
 	 */
 	protected void addScore(float x, float y, int delta) {
 		score += delta;
@@ -845,7 +847,7 @@ public class PlayScreen extends BaseStage {
 
 	/**
 	 * Only timed levels show time bonuses. The label truncates the value, so 2.7 shows as "+2s",
-	 * but the full 2.7 is added to remainingMoves when the label lands. Negative values carry
+	 * but the full 2.7 is added to remainingTime when the label lands. Negative values carry
 	 * their own minus sign.
 	 */
 	protected void addTimeBonus(float x, float y, final float v) {
@@ -860,7 +862,7 @@ public class PlayScreen extends BaseStage {
 				@Override
 				public void run() {
 					l.remove();
-					remainingMoves += v;
+					remainingTime += v;
 				}
 			}));
 		}
@@ -888,7 +890,7 @@ public class PlayScreen extends BaseStage {
 		}
 	}
 	/**
-	 * The rescue counters fire once, when keyCount reaches keyTarget exactly.
+	 * The rescue counters fire once, when findKeyProgress reaches findKey exactly.
 	 */
 	public void onKeyFound(Actor a) {
 		if (board.goal.missionType == Level.MissionType.FindKey) {
@@ -950,9 +952,9 @@ public class PlayScreen extends BaseStage {
 		if (levelState.selected > 0) {
 			for (int i = 0; i < babies.size(); i++) {
 				// This runs only after at least one matching move this level. For each babe still
-				// x(), three calls in a row without progress on its target trigger g() and restart
-				// the count; other calls without progress use q(). Progress resets the count, and
-				// the flag is cleared for the next call.
+				// hasParent(), three calls in a row without progress on its target trigger
+				// makeBored() and restart the count; other calls without progress use shake().
+				// Progress resets the count, and the flag is cleared for the next call.
 				if (babies.get(i).hasParent()) {
 					if (!collectedFlags.get(i)) {
 						hitCounts.set(i, hitCounts.get(i) + 1);
@@ -970,8 +972,8 @@ public class PlayScreen extends BaseStage {
 			}
 		}
 		// The five-moves warning fires when movesLeft is exactly 5 and the final mission is not
-		// already complete. Mission3 levels speak through the first babe still x(); other levels
-		// speak through the worm or the dragon.
+		// already complete. Mission3 levels speak through the first babe still hasParent(); other
+		// levels speak through the worm or the dragon.
 		if (movesLeft == 5 && !turnHadMatch) {
 			if (board.level.comboMission == Level.ComboMission.Mission3) {
 				if (babies.size() > 0) {
@@ -1097,9 +1099,10 @@ public class PlayScreen extends BaseStage {
 	 * collectedFlags marks the slot so onMoveFinished knows the target advanced during this move.
 	 */
 	private void updateTarget(Actor a, final String name, final int count, boolean highlight) {
-		// Completing the last mission does three things. It calls the monster's a(), except on
-		// Mission3 worm and Mission6 dragon levels. It sets turnHadMatch, which suppresses the
-		// five-moves warning. It calls gameBoard.e() when no moves are left.
+		// Completing the last mission does three things. It calls the monster's setSad() or
+		// flyAway(), except on Mission3 worm and Mission6 dragon levels. It sets turnHadMatch,
+		// which suppresses the five-moves warning. It calls gameBoard.resumeUserMove() when no
+		// moves are left.
 		if (board.isGoalReached()) {
 			gameBoard.stopUserMove();
 			if (!levelState.hasNext()) {
@@ -1165,15 +1168,15 @@ public class PlayScreen extends BaseStage {
 			fly.addActor(point);
 		}
 		fly.addActor(ico);
-		fly.setSize(ico.getWidth(), ico.getHeight()); fly.setOrigin(1);
+		fly.setSize(ico.getWidth(), ico.getHeight()); fly.setOrigin(Align.center);
 		Vector2 corner = a.localToStageCoordinates(new Vector2(0, 0));
 		fly.setPosition(corner.x, corner.y);
-		fly.setOrigin(1);
+		fly.setOrigin(Align.center);
 		effectGroup.addActor(fly);
-		Actor ico1 = targetIcons.get(index);
-		Vector2 target = ico1.localToStageCoordinates(new Vector2(0, 0));
+		Actor targetIcon = targetIcons.get(index);
+		Vector2 target = targetIcon.localToStageCoordinates(new Vector2(0, 0));
 		final int index1 = index;
-		UiEffects.flyToward(fly, target.x, target.y, ico1.getWidth(), ico1.getHeight(), Actions.run(new Runnable() {
+		UiEffects.flyToward(fly, target.x, target.y, targetIcon.getWidth(), targetIcon.getHeight(), Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				fly.remove();
@@ -1199,13 +1202,14 @@ public class PlayScreen extends BaseStage {
 					} else if (name.equals("key")) {
 						babe.shakeCage();
 					}
-					// Water and power grow the babe through updateBabyGrowth once its b() callback
-					// fires, so they skip the f() reaction used for other targets.
-					boolean music = false;
+					// Water and power grow the babe through updateBabyGrowth once its
+					// playEatAnimation callback fires, so they skip the laugh() reaction used for
+					// other targets.
+					boolean grows = false;
 					if (name.equals("water") || name.equals("power")) {
-						music = true;
+						grows = true;
 					}
-					if (music) {
+					if (grows) {
 						babe.playEatAnimation(new ActionCallback() {
 							@Override
 							public void onAction() {
@@ -1214,8 +1218,8 @@ public class PlayScreen extends BaseStage {
 						});
 					}
 					if (count <= 0) {
-						// A finished key target waits 0.6 after n() before h(); other finished
-						// targets wait 0.1.
+						// A finished key target waits 0.6 after breakCage() before leave(); other
+						// finished targets wait 0.1.
 						float delay = 0.1f;
 						if (name.equals("key")) {
 							babe.breakCage();
@@ -1229,7 +1233,7 @@ public class PlayScreen extends BaseStage {
 						})));
 						babe.playFinish();
 					} else {
-						if (!music) {
+						if (!grows) {
 							babe.laugh();
 						}
 					}
@@ -1337,15 +1341,15 @@ public class PlayScreen extends BaseStage {
 		FruitCartoonGame.preferences.putInt("Coin", coin);
 		FruitCartoonGame.preferences.save();
 		SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
-		final RegionImage coin1 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"), 40, 43);
-		coin1.setPosition(gameBoard.getX() + x + 60 - coin1.getWidth() - 3, gameBoard.getY() + y + 3);
-		coin1.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.4f), Actions.moveTo(shopButton.getX() + 10, shopButton.getY() + 10, 0.6f), Actions.run(new Runnable() {
+		final RegionImage flyingCoin = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"), 40, 43);
+		flyingCoin.setPosition(gameBoard.getX() + x + 60 - flyingCoin.getWidth() - 3, gameBoard.getY() + y + 3);
+		flyingCoin.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.4f), Actions.moveTo(shopButton.getX() + 10, shopButton.getY() + 10, 0.6f), Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				coin1.remove();
+				flyingCoin.remove();
 			}
 		})));
-		playGroup.addActor(coin1);
+		playGroup.addActor(flyingCoin);
 	}
 	/**
 	 * Only Mission6 dragon levels react to bullets here. The hit is counted at once, but the
@@ -1361,15 +1365,14 @@ public class PlayScreen extends BaseStage {
 				final Group fly = new Group();
 				Actor ico = new RegionImage(TextureAtlases.mainIconAtlas.findRegion("bullet"), a.getWidth(), a.getHeight());
 				fly.addActor(ico);
-				fly.setSize(ico.getWidth(), ico.getHeight()); fly.setOrigin(1);
+				fly.setSize(ico.getWidth(), ico.getHeight()); fly.setOrigin(Align.center);
 				Vector2 corner = a.localToStageCoordinates(new Vector2(0, 0));
 				fly.setPosition(corner.x, corner.y);
-				fly.setOrigin(1);
+				fly.setOrigin(Align.center);
 				effectGroup.addActor(fly);
-				Actor ico1 = dragonSprite;
-				Vector2 tmp2 = ico1.localToStageCoordinates(new Vector2(ico1.getWidth() / 2 - ico.getWidth() / 2, ico1.getHeight() / 3));
+				Vector2 target = dragonSprite.localToStageCoordinates(new Vector2(dragonSprite.getWidth() / 2 - ico.getWidth() / 2, dragonSprite.getHeight() / 3));
 				UiEffects.flyToward(fly
-						, tmp2.x, tmp2.y, a.getWidth(), a.getHeight(), Actions.run(new Runnable() {
+						, target.x, target.y, a.getWidth(), a.getHeight(), Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						fly.remove();
@@ -1406,7 +1409,7 @@ public class PlayScreen extends BaseStage {
 		}
 	}
 	/**
-	 * Golden fruit advances dragonHits, the same counter bullets use.
+	 * Golden fruit advances killProgress, the same counter bullets use.
 	 */
 	protected void onGoldenFound(Actor a) {
 		if (board.goal.missionType == Level.MissionType.KillDragon) {
@@ -1421,7 +1424,7 @@ public class PlayScreen extends BaseStage {
 		// The point's travel duration is 0.0015 per unit of distance, with a floor of 0.085. For
 		// 400 units it is 0.6; for 40 units it would be 0.06, so it is raised to 0.085. The
 		// grow-in takes a quarter of that.
-		final float k = 0.085f;
+		final float minDuration = 0.085f;
 		final RegionImage move = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("pointer_circle"));
 		move.setPosition(movesLabel.getParent().getX() + moveBg.getWidth() / 2 - move.getWidth() / 2, movesLabel.getParent().getY() + movesLabel.getHeight() / 2f - move.getHeight() / 2);
 		move.setScale(0);
@@ -1442,19 +1445,19 @@ public class PlayScreen extends BaseStage {
 		final RegionImage mv = new RegionImage(TextureAtlases.mainIconEffectAtlas.findRegion("point"));
 		mv.setPosition(v.x - mv.getWidth() / 2, v.y - mv.getHeight() / 2);
 		mv.setScale(0.3f);
-		mv.setOrigin(1);
+		mv.setOrigin(Align.center);
 		effectGroup.addActor(mv);
 		Vector2 v1 = a.localToStageCoordinates(new Vector2(0, 0));
 		// This aims at the centre of the 60-unit square at a, not at its corner.
 		v1.x += (60 - mv.getWidth()) / 2;
 		v1.y += (60 - mv.getHeight()) / 2;
-		float speed = (float) Math.sqrt(((v1.y - mv.getY()) * (v1.y - mv.getY()) + (v1.x - mv.getX()) * (v1.x - mv.getX()))) * 0.15f / 100;
-		if (speed < k) {
-			speed = k;
+		float duration = (float) Math.sqrt(((v1.y - mv.getY()) * (v1.y - mv.getY()) + (v1.x - mv.getX()) * (v1.x - mv.getX()))) * 0.15f / 100;
+		if (duration < minDuration) {
+			duration = minDuration;
 		}
 		mv.addAction(Actions.sequence(
 				Actions.parallel(
-						Actions.scaleTo(1, 1, speed / 4), Actions.moveTo(v1.x, v1.y, speed)),
+						Actions.scaleTo(1, 1, duration / 4), Actions.moveTo(v1.x, v1.y, duration)),
 						Actions.run(new Runnable() {
 		
 		@Override
@@ -1474,8 +1477,8 @@ public class PlayScreen extends BaseStage {
 	})));
 	}
 	/**
-	 * A win needs the final mission complete. Otherwise every babe still x() reacts with e() and
-	 * the extra-moves offer opens.
+	 * A win needs the final mission complete. Otherwise every babe still hasParent() reacts with
+	 * makeSad() and the extra-moves offer opens.
 	 */
 	protected void onOutOfMoves() {
 		if (board.isGoalReached() && !levelState.hasNext()) {
@@ -1497,8 +1500,8 @@ public class PlayScreen extends BaseStage {
 	}
 	protected void advanceView() {
 		// On non-Kill missions with more than one view point, the first call hands control to
-		// gameBoard.g() and returns. The next call goes on to the view move or the mission end.
-		// advanceStarted is cleared only when the view move finishes.
+		// gameBoard.breakAllObstacles() and returns. The next call goes on to the view move or the
+		// mission end. advanceStarted is cleared only when the view move finishes.
 		if (!advanceStarted) {
 			advanceStarted = true;
 			if (board.goal.missionType != Level.MissionType.Kill && board.spawnPoints.size() > 1) {
@@ -1506,7 +1509,7 @@ public class PlayScreen extends BaseStage {
 				return;
 			}
 		}
-		// A pending view move takes the next entry in viewPoints. Offsets are 8 minus 60 per step.
+		// A pending view move takes the next entry in spawnPoints. Offsets are 8 minus 60 per step.
 		// The horizontal one loses another 8 unless the row is 0. The vertical one loses 8 only at
 		// column 0 when the board has more columns than the view. For row 3 the horizontal offset
 		// is 8 - 180 - 8 = -180.
@@ -1517,8 +1520,8 @@ public class PlayScreen extends BaseStage {
 			float y = 8.0f - (board.height - board.size - current.col) * 60.0f;
 			float distHor = current.row != 0 ? x - 8.0f : x;
 			float distVer = current.col == 0 && board.height > board.size ? y - 8.0f : y;
-			float speed = 1.5f;
-			gameBoard.addAction(Actions.sequence(Actions.moveTo(distHor, distVer, speed), Actions.run(new Runnable() {
+			float duration = 1.5f;
+			gameBoard.addAction(Actions.sequence(Actions.moveTo(distHor, distVer, duration), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					board.offsetRow = board.spawnPoints.get(board.startIndex).col;
@@ -1548,9 +1551,9 @@ public class PlayScreen extends BaseStage {
 	
 	protected void onMoveMade(boolean matched) {
 		if (hasMoveLimit) {
-			// On move-limited levels movesLeft drops on every move, matched or not. gameBoard.c()
-			// runs only when the move that reaches zero was a match. Timed levels instead start
-			// the clock on the first matching move.
+			// On move-limited levels movesLeft drops on every move, matched or not.
+			// gameBoard.requestAutoMove() runs only when the move that reaches zero was a match.
+			// Timed levels instead start the clock on the first matching move.
 			movesLeft--;
 			if (matched) {
 				levelState.selected++;
@@ -1559,7 +1562,7 @@ public class PlayScreen extends BaseStage {
 				}
 			}
 		} else {
-			if (hasExtraMoves && !timerRunning) {
+			if (isTimed && !timerRunning) {
 				if (matched) {
 					timerRunning = true;
 					onTimerStarted();
@@ -1581,13 +1584,13 @@ public class PlayScreen extends BaseStage {
 		showShopHelp(8);
 	}
 	protected void resetState() {
-		hasExtraMoves = false;
+		isTimed = false;
 		timerRunning = false;
-		// A positive timeLimit makes the level timed, and remainingMoves is then counted down by
-		// delta in c(). A positive moveLimit separately enables the move counter.
-		remainingMoves = prevRemainingMoves = displayedMoves = levelState.time;
+		// A positive levelState.time makes the level timed, and remainingTime is then counted down
+		// by delta in act(). A positive levelState.moves separately enables the move counter.
+		remainingTime = prevRemainingTime = displayedTime = levelState.time;
 		if (levelState.time > 0) {
-			hasExtraMoves = true;
+			isTimed = true;
 		}
 		levelState.selected = 0;
 		turnAdvancePending = false;
@@ -1653,31 +1656,31 @@ public class PlayScreen extends BaseStage {
 		playGroup.clearActions();
 		updateTimeLabel();
 		levelLabel.setText(Integer.toString(levelState.level));
-		if (GameData.pageCount == 0) {
+		if (GameData.currentMode == 0) {
 			levelLabel.setText("");
 		}
 		if (blurOverlay != null) {
 			blurOverlay.remove();
 			blurOverlay = null;
 		}
-		startIcon1.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
-		startIcon2.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
+		starIcon1.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
+		starIcon2.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
 
-		startIcon3.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
+		starIcon3.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_grey"));
 		
-		// Each star marker sits at its threshold's share of star3Score * 1.1, the same total c()
-		// uses for the bar fill. With bar width 300, star1Score 3000 and star3Score 10000, the
-		// first marker is at 300 * 3000 / 11000, about 82 along the bar, minus 20.
+		// Each star marker sits at its threshold's share of star3 * 1.1, the same total act() uses
+		// for the bar fill. With bar width 300, star1 3000 and star3 10000, the first marker is at
+		// 300 * 3000 / 11000, about 82 along the bar, minus 20.
 		float total = levelState.star3 * 1.1f;
-		startIcon1.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star1 / total - 20);
-		startIcon2.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star2 / total - 20);
-		startIcon3.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star3 / total - 20);
+		starIcon1.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star1 / total - 20);
+		starIcon2.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star2 / total - 20);
+		starIcon3.setX(scoreProgress.getX() + scoreProgress.getWidth() * levelState.star3 / total - 20);
 		scoreProgress.updatePercent(0f);
 		
 		if (levelState.time == 0) {
 			movesLabel.setText("" + movesLeft);
 		} else {
-			movesLabel.setText("" + (int) Math.floor(remainingMoves));
+			movesLabel.setText("" + (int) Math.floor(remainingTime));
 		}
 		
 		// refreshBoosterCounts must run before setupBoosterLocks. The latter adds the free booster
@@ -1781,18 +1784,12 @@ public class PlayScreen extends BaseStage {
 	}
 	
 	public void refreshBoosterCounts() {
-		int hammer = FruitCartoonGame.preferences.getInt("Hammer", 0);
-		hammerBooster.setCount(hammer);
-		int boom = FruitCartoonGame.preferences.getInt("Boom", 0);
-		bombBooster.setCount(boom);
-		int thunder = FruitCartoonGame.preferences.getInt("Thunder", 0);
-		thunderBooster.setCount(thunder);
-		int superThunder = FruitCartoonGame.preferences.getInt("ThunderV", 0);
-		superThunderBooster.setCount(superThunder);
-		int nova = FruitCartoonGame.preferences.getInt("Nova", 0);
-		novaBooster.setCount(nova);
-		int color = FruitCartoonGame.preferences.getInt("Color", 0);
-		harvestBooster.setCount(color);
+		hammerBooster.setCount(FruitCartoonGame.preferences.getInt("Hammer", 0));
+		bombBooster.setCount(FruitCartoonGame.preferences.getInt("Boom", 0));
+		thunderBooster.setCount(FruitCartoonGame.preferences.getInt("Thunder", 0));
+		superThunderBooster.setCount(FruitCartoonGame.preferences.getInt("ThunderV", 0));
+		novaBooster.setCount(FruitCartoonGame.preferences.getInt("Nova", 0));
+		harvestBooster.setCount(FruitCartoonGame.preferences.getInt("Color", 0));
 	}
 	
 	protected void createLevel() {
@@ -1998,8 +1995,8 @@ public class PlayScreen extends BaseStage {
 			}
 
 		});
-		// The clip area is viewSize steps of 60 plus 16, and each direction where the board
-		// exceeds the view loses 8. With viewSize 9 that gives 556, or 548 along a scrolling
+		// The clip area is board.size steps of 60 plus 16, and each direction where the board
+		// exceeds the view loses 8. With board.size 9 that gives 556, or 548 along a scrolling
 		// direction.
 		float x = board.size * 60.0f + 16.0f;
 		float y = board.size * 60.0f + 16.0f;
@@ -2014,8 +2011,8 @@ public class PlayScreen extends BaseStage {
 		playGroup.addActorBefore(pauseButton, boardLayer);
 		boardLayer.addActor(gameBoard);
 		// Play starts on the last view point, using the same 60-per-step, 8-margin offsets as
-		// advanceView. With colCount 12, viewSize 9 and column 0, the vertical offset is 8 - 180 =
-		// -172.
+		// advanceView. With board.height 12, board.size 9 and column 0, the vertical offset is
+		// 8 - 180 = -172.
 		board.startIndex = board.spawnPoints.size() - 1;
 		GridPoint current = board.spawnPoints.get(board.startIndex);
 		board.offsetCol = current.row;
@@ -2039,7 +2036,7 @@ public class PlayScreen extends BaseStage {
 
 	protected void updateTimeLabel() {
 		if (levelState.time > 0) {
-			movesLabel.setText("" + MathUtils.floor((float) displayedMoves));
+			movesLabel.setText("" + MathUtils.floor((float) displayedTime));
 		}
 	}
 
@@ -2080,35 +2077,36 @@ public class PlayScreen extends BaseStage {
 					}
 				}
 				scoreLabel.setText("" + displayedScore);
-				// The bar uses the same scale as the star markers placed in resetHud: full width
-				// is star3Score * 1.1, so the third star sits at about 91%. With star3Score 10000,
-				// a displayed score of 5500 gives 50.
+				// The bar uses the same scale as the star markers placed in resetHud: full width is
+				// star3 * 1.1, so the third star sits at about 91%. With star3 10000, a displayed
+				// score of 5500 gives 50.
 				scoreProgress.setPercent(displayedScore * 100f / (levelState.star3 * 1.1f));
 				
 				// The clock runs only in Wait state, after timerRunning was set by the first
 				// matching move or a booster drop. Pause, shop and every other state freeze it.
-				if (timerRunning && hasExtraMoves && state == PageState.Wait) {
-					remainingMoves -= delta;
-					// timerRunning is cleared before onTimeUp and gameBoard.c(), so this branch is
-					// entered once. displayedMoves is zeroed so updateTimeLabel below shows 0.
-					if (remainingMoves <= 0) {
+				if (timerRunning && isTimed && state == PageState.Wait) {
+					remainingTime -= delta;
+					// timerRunning is cleared before onTimeUp and gameBoard.requestAutoMove(), so
+					// this branch is entered once. displayedTime is zeroed so updateTimeLabel
+					// below shows 0.
+					if (remainingTime <= 0) {
 						timerRunning = false;
-						displayedMoves = 0;
+						displayedTime = 0;
 						onTimeUp();
 						gameBoard.requestAutoMove();
 					} else {
-						if (remainingMoves > 10.0) {
+						if (remainingTime > 10.0) {
 						}
-						// displayedMoves moves toward remainingMoves by at most
+						// displayedTime moves toward remainingTime by at most
 						// GameConfig.timeCountSpeed * delta per frame and snaps once closer than that. A
 						// bonus added in addTimeBonus therefore counts up on the label rather than
 						// jumping.
-						if (displayedMoves + GameConfig.timeCountSpeed * delta < remainingMoves) {
-							displayedMoves += GameConfig.timeCountSpeed * delta;
-						} else if (displayedMoves - GameConfig.timeCountSpeed * delta > remainingMoves) {
-							displayedMoves -= GameConfig.timeCountSpeed * delta;
+						if (displayedTime + GameConfig.timeCountSpeed * delta < remainingTime) {
+							displayedTime += GameConfig.timeCountSpeed * delta;
+						} else if (displayedTime - GameConfig.timeCountSpeed * delta > remainingTime) {
+							displayedTime -= GameConfig.timeCountSpeed * delta;
 						} else {
-							displayedMoves = remainingMoves;
+							displayedTime = remainingTime;
 						}
 					}
 					updateTimeLabel();
@@ -2118,10 +2116,10 @@ public class PlayScreen extends BaseStage {
 				// following frames.
 				if (displayedScore >= levelState.star1 && starsShown == 0) {
 					starsShown ++;
-					startIcon1.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
-					UiEffects.shakeRepeat(startIcon1, 0.2f, 0.2f, 2);
+					starIcon1.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
+					UiEffects.shakeRepeat(starIcon1, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
-					star.setPosition(startIcon1.getX() + startIcon1.getWidth() / 2, startIcon1.getY() + startIcon1.getHeight() / 2);
+					star.setPosition(starIcon1.getX() + starIcon1.getWidth() / 2, starIcon1.getY() + starIcon1.getHeight() / 2);
 					playGroup.addActor(star);
 					star.start();
 					star.addAction(Actions.sequence(Actions.delay(3), Actions.run(new Runnable() {
@@ -2132,10 +2130,10 @@ public class PlayScreen extends BaseStage {
 					})));
 				} else if (displayedScore >= levelState.star2 && starsShown == 1) {
 					starsShown ++;
-					startIcon2.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
-					UiEffects.shakeRepeat(startIcon2, 0.2f, 0.2f, 2);
+					starIcon2.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
+					UiEffects.shakeRepeat(starIcon2, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
-					star.setPosition(startIcon2.getX() + startIcon2.getWidth() / 2, startIcon2.getY() + startIcon2.getHeight() / 2);
+					star.setPosition(starIcon2.getX() + starIcon2.getWidth() / 2, starIcon2.getY() + starIcon2.getHeight() / 2);
 					playGroup.addActor(star);
 					star.start();
 					star.addAction(Actions.sequence(Actions.delay(3), Actions.run(new Runnable() {
@@ -2146,10 +2144,10 @@ public class PlayScreen extends BaseStage {
 					})));
 				} else if (displayedScore >= levelState.star3 && starsShown == 2) {
 					starsShown ++;
-					startIcon3.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
-					UiEffects.shakeRepeat(startIcon3, 0.2f, 0.2f, 2);
+					starIcon3.setRegion(TextureAtlases.playScreenAtlas.findRegion("start1_active"));
+					UiEffects.shakeRepeat(starIcon3, 0.2f, 0.2f, 2);
 					final ParticleActor star = new ParticleActor("effects/staractive.xml", TextureAtlases.playScreenAtlas);
-					star.setPosition(startIcon3.getX() + startIcon3.getWidth() / 2, startIcon3.getY() + startIcon3.getHeight() / 2);
+					star.setPosition(starIcon3.getX() + starIcon3.getWidth() / 2, starIcon3.getY() + starIcon3.getHeight() / 2);
 					playGroup.addActor(star);
 					star.start();
 					star.addAction(Actions.sequence(Actions.delay(3), Actions.run(new Runnable() {
@@ -2159,8 +2157,8 @@ public class PlayScreen extends BaseStage {
 						}
 					})));
 				}
-				// This polls the condition advanceView deferred. Once babyRow.Z().b reads zero,
-				// the mission is finished here instead.
+				// This polls the condition advanceView deferred. Once babyRow.getChildren().size
+				// reads zero, the mission is finished here instead.
 				if (pendingAskMove && babyRow.getChildren().size == 0) {
 					pendingAskMove = false;
 					finishMission();
@@ -2194,8 +2192,8 @@ public class PlayScreen extends BaseStage {
 	}
 	/**
 	 * Half a second after a mission ends, either the next mission is set up on the same board, or,
-	 * after the last one, the dancing fruit plays and gameBoard.a receives the moves left 1.3
-	 * later.
+	 * after the last one, the dancing fruit plays and gameBoard.startAutoMoves receives the moves
+	 * left 1.3 later.
 	 */
 	private void finishMission() {
 		playGroup.addAction(Actions
@@ -2220,7 +2218,7 @@ public class PlayScreen extends BaseStage {
 				})));
 	}
 	/**
-	 * Worm ClearAll missions skip the worm's b(); gameBoard.b() runs in every case.
+	 * Worm ClearAll missions skip the worm's setHappy(); gameBoard.playIntro() runs in every case.
 	 */
 	private void startMonster() {
 		if (!isWormLevel) {
@@ -2368,24 +2366,24 @@ public class PlayScreen extends BaseStage {
 	/**
 	 * value 0 selects the plain constructor, as FruitClimb targets do.
 	 */
-	private BabeActor createBaby(Cell.CellType c, float x, float y, int value, String b) {
+	private BabeActor createBaby(Cell.CellType c, float x, float y, int value, String targetKey) {
 		String babyName = "";
-		float c1 = 0;
+		float duration = 0;
 		if (c == Cell.CellType.Type1) {
 			babyName = "baby1";
-			c1 = 0.1f;
+			duration = 0.1f;
 		} else if (c == Cell.CellType.Type2) {
 			babyName = "baby2";
-			c1 = 0.3f;
+			duration = 0.3f;
 		} else {
 			babyName = "baby3";
-			c1 = 0.3f;
+			duration = 0.3f;
 		}
 		BabeActor a = null;
 		if (value == 0) {
 			a = new BabeActor(babyName);
 		} else {
-			a = new BabeActor(babyName, b, value, c1);
+			a = new BabeActor(babyName, targetKey, value, duration);
 		}
 		a.setPosition(x, y);
 		a.startWalk();
@@ -2541,7 +2539,7 @@ public class PlayScreen extends BaseStage {
 					});
 				} else if (board.goal.missionType == Level.MissionType.FruitClimb) {
 					// Last babe first, each babe's magic leaves 0.1 after the one before. On
-					// arrival it flies on to the climb point with the same index; climbPoints
+					// arrival it flies on to the climb point with the same index; board.targets
 					// shares indexes with babies.
 					for (int i = babies.size() - 1; i >= 0; i--) {
 						final int index = i;
