@@ -79,8 +79,8 @@ public class ConfirmDialog extends PopupLayer {
         title.fitToBounds();
         contentGroup.addActor(title);
 
-        // Adds three quarters of the amount by which w().af() exceeds 960. At 1200 that is 180
-        // more; at 960 it adds nothing.
+        // Adds three quarters of the amount by which getStage().getHeight() exceeds 960. At 1200
+        // that is 180 more; at 960 it adds nothing.
         contentGroup.setY(contentGroup.getY() + (getStage().getHeight() - 960) * 0.75f);
     }
 

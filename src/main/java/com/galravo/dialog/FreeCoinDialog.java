@@ -148,7 +148,7 @@ public class FreeCoinDialog  extends PopupLayer {
 		// at least three entries (indices 0 to 2).
 		int pos = MathUtils.random(0, icons.size() - 1);
 		
-		// Each following row sits moreApps.G() plus an 8-unit gap below the previous one.
+		// Each following row sits moreApps.getHeight() plus an 8-unit gap below the previous one.
 		offset = offset - (moreApps.getHeight() + 8);
 		
 		createPrizeRow(offsetX, offset, releaseX, coinReward, LocalizedStrings.getInstance().get("dlg_free_coin_rate") + " " + names.get(pos), packages.get(pos), null);

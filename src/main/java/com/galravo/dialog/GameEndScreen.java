@@ -33,7 +33,8 @@ public class GameEndScreen extends PopupLayer {
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_middle"),
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_bottom"),
                 600, 500);
-        // Example: with w().af() at 1136 the second term is (1136 - 960) / 2 = 88; at 960 it is 0.
+        // Example: with getStage().getHeight() at 1136 the second term is (1136 - 960) / 2 = 88; at
+        // 960 it is 0.
         bg.setPosition(
                 (640 - bg.getWidth()) / 2,
                 (getStage().getHeight() - 960) / 2);
@@ -146,7 +147,8 @@ public class GameEndScreen extends PopupLayer {
             logoBtn.setScale(1.3f);
             logoBtn.setPosition(iconX, rowY - logoBtn.getHeight() - 10);
             contentGroup.addActor(logoBtn);
-            // After each logo, iconX advances by logoBtn.F() plus 30, starting 43 past bg.D().
+            // After each logo, iconX advances by logoBtn.getWidth() plus 30, starting 43 past
+            // bg.getX().
             iconX = logoBtn.getWidth() + iconX + 30f;
 
             // i is copied into a final local so each click handler keeps its own position.
@@ -185,7 +187,8 @@ public class GameEndScreen extends PopupLayer {
 
         // Offset for taller screens
         float offset = 300f + (getStage().getHeight() - 960f) * 0.75f;
-        // Example: with w().af() at 1136 the offset is 300 + 176 * 0.75 = 432; at 960 it is 300.
+        // Example: with getStage().getHeight() at 1136 the offset is 300 + 176 * 0.75 = 432; at 960
+        // it is 300.
         contentGroup.setPosition(0f, offset);
     }
 }

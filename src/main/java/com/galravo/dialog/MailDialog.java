@@ -86,8 +86,8 @@ public class MailDialog extends PopupLayer {
 		contentGroup.addActor(buttonOut);
 
 		contentGroup2 = new Group();
-		// The second value is unreadCount * 200, raised to 500 when G() comes out lower. For
-		// example, 2 unread gives 400 and then 500, while 4 unread gives 800.
+		// The second value is unreadCount * 200, raised to 500 when getHeight() comes out lower.
+		// For example, 2 unread gives 400 and then 500, while 4 unread gives 800.
 		contentGroup2.setSize(bubble.getWidth() - 36, unreadCount * 200);
 		if (contentGroup2.getHeight() < 500)
 			contentGroup2.setHeight(500);
@@ -101,8 +101,8 @@ public class MailDialog extends PopupLayer {
 		scroll.updateVisualScroll();
 
 		float itemOffsetX = (contentGroup2.getWidth() - 393) / 2;
-		// Panels are stacked downward from contentGroup2.G(). Each sits 5 below the current top,
-		// and the next top is 20 below that panel.
+		// Panels are stacked downward from contentGroup2.getHeight(). Each sits 5 below the current
+		// top, and the next top is 20 below that panel.
 		addItems(contentGroup2.getHeight());
 
 		RegionImage tree2 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
@@ -115,8 +115,8 @@ public class MailDialog extends PopupLayer {
 		tree3.setSize(tree3.getWidth() * 0.5f, tree3.getHeight() * 0.5f);
 		tree3.setPosition(bubble.getX() - 25, bubble.getY());
 		contentGroup.addActor(tree3);
-		// Shifts by three quarters of the amount af() exceeds 960. For example, af() of 1136 gives
-		// 100 + 132 = 232.
+		// Shifts by three quarters of the amount getStage().getHeight() exceeds 960. For example, a
+		// height of 1136 gives 100 + 132 = 232.
 		contentGroup.setPosition(0, 100 + (getStage().getHeight() - 960f) * 0.75f);
 
 	}

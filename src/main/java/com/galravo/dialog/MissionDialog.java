@@ -128,7 +128,7 @@ public class MissionDialog extends PopupLayer {
 		headerText.setPosition((640f - headerText.getWidth()) / 2, img.getY() + 60);
 		headerText.setFontScale(0.8f);
 		headerText.setTouchable(Touchable.disabled);
-		// In Facebook mode the label moves up, clear of the button placed at img.E() + 60.
+		// In Facebook mode the label moves up, clear of the button placed at img.getY() + 60.
 		if (showFbLogout) {
 			headerText.setHeight(100);
 			headerText.setY(img.getY() + 135);

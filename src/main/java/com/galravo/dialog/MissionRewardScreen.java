@@ -132,7 +132,7 @@ public class MissionRewardScreen extends PopupLayer {
 			} else if (mission.missionType == MissionType.FruitClimb) {
 				BabeActor baby = new BabeActor("baby" + 1);
 				baby.setOrigin(Align.center);
-				// The scale is 70 / G(). For example, G() of 140 gives 0.5.
+				// The scale is 70 / getHeight(). For example, a height of 140 gives 0.5.
 				baby.setScale(70f / baby.getHeight());
 				collectIcon.add(baby);
 				collectCount.add(mission.fruitClimb);
@@ -192,9 +192,9 @@ public class MissionRewardScreen extends PopupLayer {
 			collectIcon.get(i).setPosition(
 					backGround.getX() + (backGround.getWidth() - collectIcon.get(i).getWidth()) / 2,
 					(backGround.getHeight() - collectIcon.get(i).getHeight()) / 2 + backGround.getY());
-			// Only RegionImage icons are rescaled, by the smaller of 65 / F() and 65 / G(). For
-			// example, F() 130 and G() 100 give min(0.5, 0.65) = 0.5. Animated icons keep the
-			// scale set when they were created.
+			// Only RegionImage icons are rescaled, by the smaller of 65 / getWidth() and
+			// 65 / getHeight(). For example, width 130 and height 100 give min(0.5, 0.65) = 0.5.
+			// Animated icons keep the scale set when they were created.
 			if (collectIcon.get(i) instanceof RegionImage) {
 				collectIcon.get(i)
 						.setScale(Math.min(65f / collectIcon.get(i).getWidth(), 65f / collectIcon.get(i).getHeight()));

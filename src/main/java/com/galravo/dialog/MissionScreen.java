@@ -53,7 +53,8 @@ public class MissionScreen extends PopupLayer {
     protected void buildLayout() {
         super.buildLayout();
         // Extra height beyond 960, applied to contentGroup as the last step of buildLayout; for
-        // example af() of 1140 gives 180, so the offset is 180 * 2 / 3 + 150 = 270.
+        // example a getStage().getHeight() of 1140 gives 180, so the offset is
+        // 180 * 2 / 3 + 150 = 270.
         float padding = getStage().getHeight() - 960;
         profile = new SettingsStore();
         // Read once here; the play action saves the level under this mode and picks the next
@@ -82,8 +83,8 @@ public class MissionScreen extends PopupLayer {
 
         RegionActor tree1 = new RegionActor(
                 TextureAtlases.dialogScreenAtlas.findRegion("tree1"));
-        // The tree offsets read missionBox.D() and E(), so missionBox must get its b() call before
-        // these lines.
+        // The tree offsets read missionBox.getX() and getY(), so missionBox must get its
+        // setPosition() call before these lines.
         tree1.setPosition(missionBox.getX() - 25, missionBox.getY() + 17);
         contentGroup.addActor(tree1);
 
@@ -216,7 +217,7 @@ public class MissionScreen extends PopupLayer {
                     profile.putBoolean("PlusFBLogin", true);
                     profile.putInt("Coin", profile.getInt("Coin", 0) + 20);
                     profile.save();
-                    // The coin starts at the leaderboard's horizontal midpoint, 40 above its E()
+                    // The coin starts at the leaderboard's horizontal midpoint, 40 above its getY()
                     // value, the same point as the "+20" label.
                     flyCoin(leaderboard.getX() + leaderboard.getWidth()
                                     / 2,
@@ -346,7 +347,7 @@ public class MissionScreen extends PopupLayer {
             } else if (mission.missionType == MissionType.FruitClimb) {
                 BabeActor babe = new BabeActor("baby1");
                 babe.setOrigin(1);
-                // Factor is 70 divided by G(); a G() of 140 gives 0.5.
+                // Factor is 70 divided by getHeight(); a height of 140 gives 0.5.
                 babe.setScale(70 / babe.getHeight());
                 list.add(babe);
                 numberList.add(mission.fruitClimb);
@@ -480,8 +481,8 @@ public class MissionScreen extends PopupLayer {
                             + (bg.getWidth() - list.get(i).getWidth()) / 2,
                     bg.getY() + tempy);
             if (list.get(i) instanceof RegionImage) {
-                // Only RegionImage icons get this factor, min(65 / F(), 65 / G()); F() 130 and G()
-                // 100 give 0.5.
+                // Only RegionImage icons get this factor, min(65 / getWidth(), 65 / getHeight());
+                // width 130 and height 100 give 0.5.
                 list.get(i).setScale(
                         Math.min(65 / list.get(i).getWidth(),
                                 65 / list.get((i)).getHeight()));

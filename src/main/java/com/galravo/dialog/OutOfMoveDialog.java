@@ -156,7 +156,8 @@ public class OutOfMoveDialog extends PopupLayer {
         contentLabel.setWrap(true);
         contentLabel.setPosition(box.getX() + 35, box.getY() + 202);
         contentLabel.fitToBounds();
-        // Limits the value reported by q() to at most 0.8; smaller values are left unchanged.
+        // Limits the value reported by getFontScaleX() to at most 0.8; smaller values are left
+        // unchanged.
         if (contentLabel.getFontScaleX() > 0.8f) contentLabel.setFontScaleX(0.8f);
         contentGroup.addActor(contentLabel);
 
@@ -203,7 +204,7 @@ public class OutOfMoveDialog extends PopupLayer {
                                     label.remove();
                                     // onConfirm and close run only from this Runnable at the end
                                     // of the label's action chain, not directly on click, and
-                                    // after label.d_().
+                                    // after label.remove().
                                     runOnContent(Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
@@ -292,8 +293,8 @@ public class OutOfMoveDialog extends PopupLayer {
                 return true;
             }
         });
-        // A base offset of 100 plus three quarters of the amount by which w().af() exceeds 960.
-        // That gives 100 at 960 and 340 at 1280.
+        // A base offset of 100 plus three quarters of the amount by which getStage().getHeight()
+        // exceeds 960. That gives 100 at 960 and 340 at 1280.
         contentGroup.setPosition(0, 100 + (getStage().getHeight() - 960) * 0.75f);
     }
 

@@ -42,7 +42,7 @@ public class PopupLayer extends Group {
 	private Actor anchor = null;
 
 	public PopupLayer() {
-		// Each instance gets a random id, because d_() finds this popup's entry in
+		// Each instance gets a random id, because remove() finds this popup's entry in
 		// GameData.stageStack by id. Two popups of the same class stay distinct.
 		sceneId = java.util.UUID.randomUUID().toString();
 	}
@@ -62,8 +62,8 @@ public class PopupLayer extends Group {
 		contentGroup.setVisible(false);
 		addActor(contentGroup);
 
-		// hideBackground() and disableSound() only take effect if called before the first a(delta)
-		// that builds the layout, since these flags are read only here.
+		// hideBackground() and disableSound() only take effect if called before the first
+		// act(delta) that builds the layout, since these flags are read only here.
 		if (backgroundHidden ) {
 			background.setVisible(false);
 		}

@@ -39,7 +39,7 @@ public class PreGameDialog extends PopupLayer {
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_middle"),
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_bottom"),
                 600, 820);
-        // Vertical offset is half the height beyond 960; af() of 1136 gives 88.
+        // Vertical offset is half the height beyond 960; a getStage().getHeight() of 1136 gives 88.
         bubble.setPosition(
                 (640 - bubble.getWidth()) / 2,
                 ((float) getStage().getHeight() - 960) / 2);
@@ -127,7 +127,8 @@ public class PreGameDialog extends PopupLayer {
         RegionImage logo2 = new RegionImage(
                 TextureAtlases.dialogScreenAtlas.findRegion(logoList.get(1) + "_new"));
         logo2.setSize(285, 154);
-        // b() reads logo2.G() after the f() call, so these two calls keep this order.
+        // setPosition() reads logo2.getHeight() after the setSize() call, so these two calls keep
+        // this order.
         logo2.setPosition(x, y
                 - logo2.getHeight());
         contentGroup.addActor(logo2);
@@ -167,7 +168,7 @@ public class PreGameDialog extends PopupLayer {
             }
         }));
 
-        // Second row starts 40 below logo3, and x resets to 10 past the bubble's D() value.
+        // Second row starts 40 below logo3, and x resets to 10 past the bubble's getX() value.
         y = logo3.getY() - 40;
         x = bubble.getX() + 10;
         RegionImage logo4 = new RegionImage(

@@ -148,8 +148,8 @@ public class ShopPopup extends PopupLayer {
 		t4.setPosition(box.getX()+box.getWidth()-40,box.getY()+box.getHeight()/2);
 		contentGroup.addActor(t4);
 		
-		// The offset grows with w().af() above 960 at three quarters of the excess. For example,
-		// 1200 gives 100 + 240 * 0.75 = 280.
+		// The offset grows with getStage().getHeight() above 960 at three quarters of the excess.
+		// For example, 1200 gives 100 + 240 * 0.75 = 280.
 		contentGroup.setPosition(0, 100+(getStage().getHeight()-960)*0.75f);
 		
 		// Prices are not cached yet: query them and refresh the buttons
@@ -277,8 +277,8 @@ public class ShopPopup extends PopupLayer {
 				}
 			}));
 			prizeGroup.addActor(playButton);
-			// Only the real remove-ads row sets this field, so onPrizeClaimed can reach the
-			// button. When billing.isDisplayAdv() is false, the button gets c(false) at once.
+			// Only the real remove-ads row sets this field, so onPrizeClaimed can reach the button.
+			// When billing.isDisplayAdv() is false, the button gets setVisible(false) at once.
 			if (type == ShopItem.RemoveAdd ) {
 				this.removeAdsButton = playButton;
 				if (!billing.isDisplayAdv()) {

@@ -114,10 +114,10 @@ public class ShopScreen extends PopupLayer {
         // ---- Shop item rows ----
         float rowStartX = pauseBox.getX() + (pauseBox.getWidth() - (151 + 113 + 129)) / 2;
         // 151 + 113 + 129 = 393, the same first figure each row gets in addPrizeRow, so this term
-        // is what is left of pauseBox.F() after one row's 393, halved.
+        // is what is left of pauseBox.getWidth() after one row's 393, halved.
         float rowBaseY = pauseBox.getY() + 45;
-        // Rows are 97 apart, so the sixth row starts at pauseBox.E() + 45 + 5 * 97 = pauseBox.E()
-        // + 530.
+        // Rows are 97 apart, so the sixth row starts at pauseBox.getY() + 45 + 5 * 97 =
+        // pauseBox.getY() + 530.
         float spacing = 97f;
         // gap is also passed as the Color row's price, so Color costs 25 coins; Nova costs 20 and
         // the other rows 15.
@@ -141,7 +141,8 @@ public class ShopScreen extends PopupLayer {
         RegionImage row2 = addPrizeRow(rowStartX, rowBaseY,
                 "x 1", 1, 20, "Nova", novaItem);
         novaItem.setCount(novaCount);
-        // Counters on rows 2 to 6 reuse colorItem.D(), so all six line up with the Color counter.
+        // Counters on rows 2 to 6 reuse colorItem.getX(), so all six line up with the Color
+        // counter.
         novaItem.setPosition(
                 colorItem.getX(),
                 row2.getY() + (row2.getHeight() - novaItem.getHeight()) / 2 + 5);
@@ -234,8 +235,8 @@ public class ShopScreen extends PopupLayer {
         coinLabel.setPosition(
                 getStage().getWidth() - coinLabel.getWidth() - 5,
                 getStage().getHeight() - coinLabel.getHeight() - 5);
-        // coinLabel is handed to this layer's c rather than contentGroup.c, unlike the other
-        // widgets in this dialog.
+        // coinLabel is handed to this layer's addActor rather than contentGroup.addActor, unlike
+        // the other widgets in this dialog.
         addActor(coinLabel);
 
         // Tapping the coin counter opens the coin shop.
@@ -261,7 +262,8 @@ public class ShopScreen extends PopupLayer {
 
         // ---- Offset for taller screens ----
         float offset = 100f + (game.getHeight() - 960f) * 0.75f;
-        // Example: with game.af() at 1136 the offset is 100 + 176 * 0.75 = 232; at 960 it is 100.
+        // Example: with game.getHeight() at 1136 the offset is 100 + 176 * 0.75 = 232; at 960 it is
+        // 100.
         contentGroup.setPosition(0, offset);
     }
 

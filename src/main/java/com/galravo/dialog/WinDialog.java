@@ -68,8 +68,8 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         levelInfo = gameScreen.getLevel();
         gameMode = Level.GameMode.toId(levelInfo.mode);
         saveData = new SettingsStore();
-        // Worked example: with af() returning 1110, the group's second coordinate is (1110 - 960)
-        // * 2 / 3 = 100.
+        // Worked example: with getHeight() returning 1110, the group's second coordinate is
+        // (1110 - 960) * 2 / 3 = 100.
         contentGroup.setPosition(0, (gameScreen.getHeight() - 960) * 2 / 3);
         float height = gameScreen.getHeight() - 10 - contentGroup.getY();
         // Snapshot of the saved coin total. The star-coin grant further down is written from this
@@ -361,7 +361,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                     addActor(giftDialog);
                 }
             })));
-            // Worked example: with F() = 120 the argument is 10 + (640 - 120) / 2 = 270.
+            // Worked example: with getWidth() = 120 the argument is 10 + (640 - 120) / 2 = 270.
             nextButton.setX(10 + (640 - nextButton.getWidth()) / 2);
         }
 
@@ -516,7 +516,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
 
     /**
      * The best-score line shows the previous best, and the current score starts at "0" and is
-     * counted up in a(float).
+     * counted up in act(float).
      */
     private void addScoreLabels() {
         RegionActor bestTag = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("txt_best_score"));
@@ -635,7 +635,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
     }
 
     /**
-     * The score count-up in a(float) starts only after the opening animation has ended.
+     * The score count-up in act(float) starts only after the opening animation has ended.
      */
     @Override
     protected void onAnimationEnd() {
