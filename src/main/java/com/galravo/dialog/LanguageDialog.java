@@ -68,7 +68,7 @@ public class LanguageDialog extends PopupLayer {
                         close();
 
                         // The choice is written and saved on every click, even when nothing
-                        // changed. Only the callback and savePreference depend on a change.
+                        // changed. Only the callback and setTitleAndMessage depend on a change.
                         FruitCartoonGame.preferences.putString("CurrentLanguage", ScreenManager.getInstance().getGame().getLanguage());
                         FruitCartoonGame.preferences.save();
 

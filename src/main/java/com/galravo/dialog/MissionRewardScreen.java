@@ -278,7 +278,7 @@ public class MissionRewardScreen extends PopupLayer {
 		super.act(delta);
 		if (state == PopupState.Active) {
 			elapsed += delta;
-			// State switches to Out before the exit, so it is scheduled once. restoreBoard runs
+			// State switches to Out before the exit, so it is scheduled once. startMission runs
 			// only after the slide finishes.
 			if (elapsed >= displayTime) {
 				state = PopupState.Out;

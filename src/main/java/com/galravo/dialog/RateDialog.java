@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Align;
 
 /**
  * Popup asking the player to rate the game. Yes adds 10 coins, reports "RateGame" and then calls
- * show2; No only closes and reports "NoteRate".
+ * isMusicEnabled; No only closes and reports "NoteRate".
  */
 public class RateDialog extends PopupLayer {
     private BitmapFont titleFont;

@@ -241,7 +241,7 @@ public class ShopScreen extends PopupLayer {
 
         // Tapping the coin counter opens the coin shop.
         coinLabel.setTouchable(Touchable.enabled);
-        // touchDown returns true to claim the touch. Each tap builds a new BuyCoinScreen, whose
+        // touchDown returns true to claim the touch. Each tap builds a new CoinShopDialog, whose
         // callback refreshes the counter and the coins field from the saved coins.
         coinLabel.addListener(new InputListener() {
             @Override
@@ -370,7 +370,7 @@ public class ShopScreen extends PopupLayer {
 
     /**
      * True while any one of the six click flags is still false; only when all six are set does
-     * tryPurchase open BuyCoinScreen.
+     * tryPurchase open CoinShopDialog.
      */
     private boolean isAppRewardPending() {
         return !FruitCartoonGame.preferences.getBoolean("more_app_click")
@@ -388,7 +388,7 @@ public class ShopScreen extends PopupLayer {
         if (isAppRewardPending()) {
             showConfirmDialog();
         } else {
-            // Show BuyCoinScreen instead
+            // Show CoinShopDialog instead
             CoinShopDialog dlg = new CoinShopDialog(new ActionCallback() {
                 @Override
                 public void onAction() {
@@ -466,7 +466,7 @@ public class ShopScreen extends PopupLayer {
                                     new ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
-                                            // Coins are granted only when shareGame invokes this
+                                            // Coins are granted only when addAction invokes this
                                             // callback, not when the player confirms.
                                             ActionCallback cb = new ActionCallback() {
                                                 @Override
@@ -515,7 +515,7 @@ public class ShopScreen extends PopupLayer {
                                             @Override
                                             public void onConfirm() {
                                                 // Unlike the share bonus, this one is credited on
-                                                // confirm, before rateGame runs.
+                                                // confirm, before isMusicEnabled runs.
                                                 FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() + coinBonus);
                                                 FruitCartoonGame.preferences.save();
                                                 coinLabel.setCoins(coins = FruitCartoonGame.preferences.getCoins());
