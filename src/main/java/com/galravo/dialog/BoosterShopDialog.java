@@ -204,7 +204,7 @@ public class BoosterShopDialog extends PopupLayer {
             lblItemNumber.setHeight(90);
             lblItemNumber.setPosition(box.getX() + 145, starty - 20);
             lblItemNumber.setFontScaleX(0.6f);
-            lblItemNumber.setOrigin(12);
+            lblItemNumber.setOrigin(Align.bottomLeft);
             lblItemNumber.setWrap(true);
             contentGroup.addActor(lblItemNumber);
         }

@@ -134,7 +134,7 @@ public class DailyPrizeDialog extends PopupLayer {
 		contentGroup.addActor(imgPrize);
 		
 		TypewriterLabel lfPrizeText = new TypewriterLabel(content, FontManager.getInstance().getFont("fntMission"));
-		lfPrizeText.setAlignment(8);
+		lfPrizeText.setAlignment(Align.left);
 		lfPrizeText.setSize(200, box.getHeight());
 		lfPrizeText.setPosition(box.getX() + 88, box.getY() - 12);
 		lfPrizeText.shrinkToWidth(0.8f);

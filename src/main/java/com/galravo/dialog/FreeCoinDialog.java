@@ -17,6 +17,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class FreeCoinDialog  extends PopupLayer {
 				.getInstance().get("free_coin"), font);
 		title.setWidth(boomTitle.getWidth()-45);
 		title.setPosition(boomTitle.getX()+30, boomTitle.getY()+(boomTitle.getHeight()-title.getHeight())/2f+10);
-		title.setAlignment(1);
+		title.setAlignment(Align.center);
 		title.fitToBounds();
 		contentGroup.addActor(title);
 		
@@ -93,7 +94,7 @@ public class FreeCoinDialog  extends PopupLayer {
 				captionFont);
 		instruction.setSize(bg.getWidth()-40, 100);
 		instruction.setWrap(true);
-		instruction.setAlignment(1);
+		instruction.setAlignment(Align.center);
 		instruction.setPosition(bg.getX()+(bg.getWidth()-instruction.getWidth())/2, offset);
 		instruction.shrinkToWidth(0.8f);
 		contentGroup.addActor(instruction);

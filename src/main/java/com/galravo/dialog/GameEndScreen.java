@@ -13,6 +13,7 @@ import com.galravo.widgets.TypewriterLabel;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class GameEndScreen extends PopupLayer {
         titleLabel.setWidth(btnTitle.getWidth() - 40);
         titleLabel.setPosition(btnTitle.getX() + 25,
                 btnTitle.getY() + (btnTitle.getHeight() - titleLabel.getHeight()) / 2 + 5);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.fitToBounds();
         contentGroup.addActor(titleLabel);
 
@@ -98,7 +99,7 @@ public class GameEndScreen extends PopupLayer {
                 LocalizedStrings.getInstance().get("game_end_content"), missionFont);
         contentLabel.setSize(bg.getWidth() - 40, 180);
         contentLabel.setWrap(true);
-        contentLabel.setAlignment(1);
+        contentLabel.setAlignment(Align.center);
         contentLabel.setFontScale(0.7f);
         contentLabel.setPosition(
                 bg.getX() + 20,
@@ -116,7 +117,7 @@ public class GameEndScreen extends PopupLayer {
                 LocalizedStrings.getInstance().get("dlg_exit_enjoy_more"), missionFont);
         promoLabel.setFontScale(0.65f);
         promoLabel.setSize(bg.getWidth() - 40f, 50f);
-        promoLabel.setAlignment(1);
+        promoLabel.setAlignment(Align.center);
         promoLabel.setPosition(
                 bg.getX() + 20,
                 contentLabel.getY() - 10 - promoLabel.getHeight());
@@ -143,7 +144,7 @@ public class GameEndScreen extends PopupLayer {
         for (int i = 0; i < regions.size(); i++) {
             final BoosterButton logoBtn = new BoosterButton(
                     TextureAtlases.dialogScreenAtlas.findRegion(regions.get(i)));
-            logoBtn.setOrigin(1);
+            logoBtn.setOrigin(Align.center);
             logoBtn.setScale(1.3f);
             logoBtn.setPosition(iconX, rowY - logoBtn.getHeight() - 10);
             contentGroup.addActor(logoBtn);

@@ -18,6 +18,7 @@ import com.galravo.widgets.TypewriterLabel;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shown when a level is failed. Building it counts a failure for the level and offers home or
@@ -109,7 +110,7 @@ public class GameOverDialog extends PopupLayer {
 
 		TypewriterLabel cbestScore = new TypewriterLabel(maxScroce + "", FontManager.getInstance().getFont("win_score"));
 		cbestScore.setWidth(640);
-		cbestScore.setAlignment(1);
+		cbestScore.setAlignment(Align.center);
 		// The label spans the full 640 width and is centered, so the number sits centered below
 		// the caption at y 490.
 		cbestScore.setPosition(0, 490-53);
@@ -121,7 +122,7 @@ public class GameOverDialog extends PopupLayer {
 
 		TypewriterLabel rs = new TypewriterLabel(result + "", FontManager.getInstance().getFont("win_score"));
 		rs.setWidth(640);
-		rs.setAlignment(1);
+		rs.setAlignment(Align.center);
 		
 		rs.setPosition(0, 325);
 		contentGroup.addActor(rs);

@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * A banner that closes itself once it has been Active for duration seconds (2.2).
@@ -57,7 +58,7 @@ public class LevelCompleteDialog extends PopupLayer {
 				.getInstance().get("level_completed"), font);
 		title.setSize(boomTitle.getWidth()-45, boomTitle.getHeight());
 		title.fitToBounds();
-		title.setAlignment(1);
+		title.setAlignment(Align.center);
 		contentGroup.addActor(title);
 		title.setPosition(boomTitle.getX()+30, boomTitle.getY());
 		
@@ -70,7 +71,7 @@ public class LevelCompleteDialog extends PopupLayer {
 		TypewriterLabel describe = new TypewriterLabel(str,font);
 		describe.setWidth(background2.getWidth()-50);
 		describe.setHeight(50);
-		describe.setAlignment(1);
+		describe.setAlignment(Align.center);
 		describe.shrinkToWidth(0.85f);
 		describe.setWrap(true);
 		contentGroup.addActor(describe);

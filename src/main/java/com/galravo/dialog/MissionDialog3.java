@@ -16,6 +16,7 @@ import com.galravo.widgets.TypewriterLabel;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Mission dialog with a title, a message, an optional rewards row or coin reward, and a button
@@ -76,7 +77,7 @@ public class MissionDialog3 extends PopupLayer {
 
 		BabeActor baby = new BabeActor("baby" + MathUtils.random(1, 3));
 		baby.returnToNormal();
-		baby.setOrigin(1);
+		baby.setOrigin(Align.center);
 		baby.setScale(1.4f);
 		baby.setPosition((getStage().getWidth() - baby.getWidth()) / 2, 635);
 		contentGroup.addActor(baby);
@@ -115,7 +116,7 @@ public class MissionDialog3 extends PopupLayer {
 		titleLabel = new TypewriterLabel(title, font);
 		titleLabel.setWidth(box2.getWidth() - 45);
 		titleLabel.setPosition(box2.getX() + 30, 552);
-		titleLabel.setAlignment(1);
+		titleLabel.setAlignment(Align.center);
 		titleLabel.fitToBounds();
 		contentGroup.addActor(titleLabel);
 
@@ -125,7 +126,7 @@ public class MissionDialog3 extends PopupLayer {
 		bodyLabel.setWrap(true);
 		bodyLabel.setSize(box.getWidth() - 80, box.getHeight() - 130);
 		bodyLabel.setPosition(box.getX() + 40, box.getY() + 60);
-		bodyLabel.setAlignment(1);
+		bodyLabel.setAlignment(Align.center);
 		bodyLabel.shrinkToWidth(0.8f);
 		contentGroup.addActor(bodyLabel);
 
@@ -185,7 +186,7 @@ public class MissionDialog3 extends PopupLayer {
 		float centerX = box.getX() + box.getWidth() / 2f;
 
 		RegionImage coinImage = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
-		coinImage.setOrigin(1);
+		coinImage.setOrigin(Align.center);
 		coinImage.setScale(1.5f);
 		coinImage.setPosition(centerX - coinImage.getWidth() / 2 + 20, box.getY() + box.getHeight() - 150);
 		contentGroup.addActor(coinImage);
@@ -224,7 +225,7 @@ public class MissionDialog3 extends PopupLayer {
 		// Same 'caption:region#caption:region' format as MissionPopup; an entry without ':' throws
 		// at arr2[1].
 		bodyLabel.setHeight(105);
-		bodyLabel.setAlignment(2);
+		bodyLabel.setAlignment(Align.top);
 
 		bodyLabel.setY(bodyLabel.getY() + 95);
 		titleLabel.fitToBounds();
@@ -248,7 +249,7 @@ public class MissionDialog3 extends PopupLayer {
 			contentGroup.addActor(rewardBg);
 
 			RegionImage icon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(arr2[1]));
-			icon.setOrigin(4);
+			icon.setOrigin(Align.bottom);
 			icon.setPosition(rewardBg.getX() + rewardBg.getPrefWidth() + 5, rewardBg.getY() + 10);
 			contentGroup.addActor(icon);
 

@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Timed popup showing the mission title in a HelpBox with a randomly chosen baby image, closing
@@ -227,7 +228,7 @@ public class MissionPopup extends PopupLayer {
 			contentGroup.addActor(rewardBg);
 
 			RegionImage icon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(arr2[1]));
-			icon.setOrigin(4);
+			icon.setOrigin(Align.bottom);
 			icon.setPosition(rewardBg.getX() + rewardBg.getPrefWidth() + 5, rewardBg.getY() + 10);
 			contentGroup.addActor(icon);
 

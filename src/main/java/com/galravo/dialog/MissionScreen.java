@@ -29,6 +29,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +107,7 @@ public class MissionScreen extends PopupLayer {
         text.setWidth(bgTitle.getWidth() - 40);
         text.setPosition(bgTitle.getX() + 26,
                 552);
-        text.setAlignment(1);
+        text.setAlignment(Align.center);
         text.fitToBounds();
         contentGroup.addActor(text);
 
@@ -346,7 +347,7 @@ public class MissionScreen extends PopupLayer {
                 numberList.add(mission.clearBlockerSpecial);
             } else if (mission.missionType == MissionType.FruitClimb) {
                 BabeActor babe = new BabeActor("baby1");
-                babe.setOrigin(1);
+                babe.setOrigin(Align.center);
                 // Factor is 70 divided by getHeight(); a height of 140 gives 0.5.
                 babe.setScale(70 / babe.getHeight());
                 list.add(babe);
@@ -441,7 +442,7 @@ public class MissionScreen extends PopupLayer {
                     label.setWidth(290);
                 }
                 label.setX(missionBox.getX() + 80);
-                label.setAlignment(16);
+                label.setAlignment(Align.right);
             }
             label.setFontScale(0.9f);
         }

@@ -12,6 +12,7 @@ import com.galravo.widgets.SpeechBubble;
 import com.galravo.widgets.TypewriterLabel;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class PreGameDialog extends PopupLayer {
         label.setWidth(bgTitle.getWidth() - 40);
         label.setPosition(bgTitle.getX() + 25, bgTitle.getY()
                 + (bgTitle.getHeight() - label.getHeight()) / 2 + 5);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.fitToBounds();
         contentGroup.addActor(label);
 

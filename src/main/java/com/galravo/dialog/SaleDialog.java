@@ -316,7 +316,7 @@ public class SaleDialog extends PopupLayer {
         // Coin5 shows a gold box and Coin3 shows a stack of three coins.
         if (pt == PrizeType.Coin5) {
             RegionImage ri = new RegionImage(dialogScreenAtlas.findRegion("gold_box2"));
-            ri.setOrigin(1);
+            ri.setOrigin(Align.center);
             ri.setScale(0.9f);
             ri.setPosition(bg.getX() + 40, bg.getY() + (bg.getHeight() - ri.getHeight()) / 2 + 10);
             gr.addActor(ri);

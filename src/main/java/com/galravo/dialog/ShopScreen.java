@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shop popup that sells boosters for coins, offers a share or rate bonus after it opens, and
@@ -85,7 +86,7 @@ public class ShopScreen extends PopupLayer {
         shopTitle.setPosition(
                 btnTitle.getX() + 30,
                 btnTitle.getY() + (btnTitle.getHeight() - shopTitle.getHeight()) / 2);
-        shopTitle.setAlignment(1);
+        shopTitle.setAlignment(Align.center);
         shopTitle.fitToBounds();
         contentGroup.addActor(shopTitle);
 
@@ -295,7 +296,7 @@ public class ShopScreen extends PopupLayer {
         TypewriterLabel titleLabel = new TypewriterLabel(
                 label,
                 FontManager.getInstance().getFont("fntMission"));
-        titleLabel.setAlignment(8);
+        titleLabel.setAlignment(Align.left);
         titleLabel.setSize(200, bgPrize.getHeight());
         titleLabel.setPosition(bgPrize.getX() + 150,
                 bgPrize.getY() - 10);
