@@ -197,10 +197,9 @@ public class BoosterShopDialog extends PopupLayer {
         contentGroup.addActor(boosterIcon);
 
         TypewriterLabel lblItemNumber = new TypewriterLabel(LocalizedStrings.getInstance().get("help_booster_" + boosterType), FontManager.getInstance().getFont("fntMission"));
-        float realWidth = box.getWidth();
 
         {
-            lblItemNumber.setWidth(realWidth - 180);
+            lblItemNumber.setWidth(box.getWidth() - 180);
             lblItemNumber.setHeight(90);
             lblItemNumber.setPosition(box.getX() + 145, starty - 20);
             lblItemNumber.setFontScaleX(0.6f);
@@ -307,7 +306,6 @@ public class BoosterShopDialog extends PopupLayer {
             buyBtn = btnBuy;
         }
 
-        final BoosterButton buyBtn1 = buyBtn;
         buyBtn.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -318,7 +316,7 @@ public class BoosterShopDialog extends PopupLayer {
 
                 // A short balance shows the tooltip and changes nothing.
                 if (cost > 0 && playerData.getCoins() < cost) {
-                    showTooltip(buyBtn1, 1);
+                    showTooltip(buyBtn, 1);
                     return;
                 }
 
@@ -326,7 +324,7 @@ public class BoosterShopDialog extends PopupLayer {
                     TypewriterLabel lblCoinMinus = new TypewriterLabel("-" + cost + " " + LocalizedStrings.getInstance().get("coins"), FontManager.getInstance().getFont("fntMission"));
                     lblCoinMinus.setFontScale(0.8f);
                     // Row origin plus button offset gives contentGroup coordinates.
-                    lblCoinMinus.setPosition(x + buyBtn1.getX(), y + buyBtn1.getY());
+                    lblCoinMinus.setPosition(x + buyBtn.getX(), y + buyBtn.getY());
                     UiEffects.fadeLabelUp(lblCoinMinus, 0.7f, 100);
                     contentGroup.addActor(lblCoinMinus);
 
@@ -359,7 +357,7 @@ public class BoosterShopDialog extends PopupLayer {
 
                             // Disabling limits the video row to one claim per dialog. The stored
                             // time starts the four-hour wait checked in the constructor.
-                            buyBtn1.setVisible(false);
+                            buyBtn.setVisible(false);
                             playerData.putLong("LastestVideoRewardedBooster", System.currentTimeMillis());
 
                             applyReward(amount, 0);

@@ -112,7 +112,6 @@ public class DailyPrizeDialog extends PopupLayer {
 		BitmapFont fntPrizeRow = FontManager.getInstance().getFont("fntMission");
 		float prizeRowPosX = boxPause.getX() + 50 ;
 		float prizeRowPosY = boxPause.getY() + boxPause.getHeight() - 260;
-		float lastOneX = boxPause.getX() + boxPause.getWidth() - 220;
 		
 		// The btnTitle argument picks the button kind: "use_30" builds the coin row, and any other
 		// value builds the video row.

@@ -28,7 +28,6 @@ public class ExitDialog extends PopupLayer {
         super.buildLayout();
 
         actions = ScreenManager.getInstance().getGame();
-        float scale = getStage().getWidth() / 760;
         // Box 
         final RegionImage box = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("box_pause"));
         box.setSize(580, 700);

@@ -158,7 +158,6 @@ public class GameEndScreen extends PopupLayer {
             // uses the plain region.
             String logoRegion = regions.get(i).contains("fishcrush")
                     ? regions.get(i) + "_new2" : regions.get(i);
-            final String logoRegion2 = logoRegion;
             logoBtn.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -180,7 +179,7 @@ public class GameEndScreen extends PopupLayer {
 
                     MissionDialog2 subDialog = new MissionDialog2(
                             titles.get(index), description,
-                            logoRegion2, packageIds.get(index));
+                            logoRegion, packageIds.get(index));
                     contentGroup.getStage().addActor(subDialog);
                 }
             }));

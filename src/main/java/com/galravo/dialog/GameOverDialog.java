@@ -39,8 +39,6 @@ public class GameOverDialog extends PopupLayer {
 	protected void buildLayout() {
 		super.buildLayout();
 
-		float offsetY = (gameScreen.getHeight() - 960) * 2 / 3;
-		
 		SoundManager.getInstance().playSound(SoundManager.SoundType.GameOverBg);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.GameOverVoice);
 

@@ -36,8 +36,6 @@ public class LevelCompleteDialog extends PopupLayer {
 	protected void buildLayout() {
 		super.buildLayout();
 		
-		float offsetY =  screen.getHeight() - 960;
-		
 		//Title
 		background2 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("mission_bg1"));
 		// The band spans the whole screen width, not the 640 layout width.

@@ -12,7 +12,6 @@ import com.galravo.manager.FontManager;
 import com.galravo.manager.LocalizedStrings;
 import com.galravo.manager.ScreenManager;
 import com.galravo.core.TextureAtlases;
-import com.galravo.core.TextureAtlases;
 import com.galravo.fruitcartoon.FruitCartoonGame;
 import com.galravo.intro.GameData;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -100,7 +99,6 @@ public class MailDialog extends PopupLayer {
 		scroll.layout();
 		scroll.updateVisualScroll();
 
-		float itemOffsetX = (contentGroup2.getWidth() - 393) / 2;
 		// Panels are stacked downward from contentGroup2.getHeight(). Each sits 5 below the current
 		// top, and the next top is 20 below that panel.
 		addItems(contentGroup2.getHeight());

@@ -253,8 +253,8 @@ public class MissionDialog3 extends PopupLayer {
 			icon.setPosition(rewardBg.getX() + rewardBg.getPrefWidth() + 5, rewardBg.getY() + 10);
 			contentGroup.addActor(icon);
 
-			// Steps 120 per slot; the literal 100 matches rewardBgWidth.
-			startX += 100 + spacingWidth;
+			// Steps 120 per slot.
+			startX += rewardBgWidth + spacingWidth;
 		}
 
 	}

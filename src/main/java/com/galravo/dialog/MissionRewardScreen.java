@@ -17,8 +17,6 @@ import com.galravo.manager.FontManager;
 import com.galravo.manager.LocalizedStrings;
 import com.galravo.manager.SoundManager;
 import com.galravo.core.TextureAtlases;
-import com.galravo.core.TextureAtlases;
-import com.galravo.core.TextureAtlases;
 import com.galravo.core.UiEffects;
 import com.galravo.fruitcartoon.FruitCartoonGame;
 import com.galravo.sprite.AnimatedActor;
@@ -49,7 +47,6 @@ public class MissionRewardScreen extends PopupLayer {
 	protected void buildLayout() {
 		super.buildLayout();
 
-		float heightAdd = level.getHeight() - 960f;
 		background3 = new TiledGroup(TextureAtlases.dialogScreenAtlas.findRegion("mission_bg1"), getStage().getWidth(), 300);
 		background3.setPosition(0, (getStage().getHeight() - background3.getHeight()) / 2);
 		contentGroup.addActor(background3);
@@ -102,15 +99,15 @@ public class MissionRewardScreen extends PopupLayer {
 				collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("ice2")));
 				collectCount.add(mission.clearIce);
 			} else if (mission.missionType == MissionType.CellType) {
-				Actor sa = new AnimatedSprite(TextureAtlases.mainIconEffectAtlas.createSprites("cell_type1"), 0.15f);
+				AnimatedSprite sa = new AnimatedSprite(TextureAtlases.mainIconEffectAtlas.createSprites("cell_type1"), 0.15f);
 				sa.setScale(0.85f);
-				((AnimatedSprite) sa).setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+				sa.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
 				collectIcon.add(sa);
 				collectCount.add(mission.cellType);
 			} else if (mission.missionType == MissionType.Kill) {
-				Actor sa = UiEffects.createSprite("worm", "worm");
+				AnimatedActor sa = UiEffects.createSprite("worm", "worm");
 				sa.setScale(0.87f);
-				((AnimatedActor) sa).setAnimation("normal");
+				sa.setAnimation("normal");
 				collectIcon.add(sa);
 				collectCount.add(mission.killMonster);
 			} else if (mission.missionType == MissionType.ClearAll) {

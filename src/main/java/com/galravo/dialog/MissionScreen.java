@@ -318,7 +318,7 @@ public class MissionScreen extends PopupLayer {
                 list.add(sprite);
                 numberList.add(mission.cellType);
             } else if (mission.missionType == MissionType.Kill) {
-                AnimatedActor worm = (AnimatedActor) UiEffects.createSprite("worm", "worm");
+                AnimatedActor worm = UiEffects.createSprite("worm", "worm");
                 worm.setScale(0.87f);
                 worm.setAnimation("normal");
                 list.add(worm);

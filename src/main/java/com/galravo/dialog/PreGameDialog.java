@@ -33,7 +33,6 @@ public class PreGameDialog extends PopupLayer {
         super.buildLayout();
 
         gameScreen = ScreenManager.getInstance().getGame();
-        float scale = getStage().getWidth() / 760f;
         BitmapFont font = FontManager.getInstance().getFont("button");
         SpeechBubble bubble = new SpeechBubble(
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_top"),
@@ -43,7 +42,7 @@ public class PreGameDialog extends PopupLayer {
         // Vertical offset is half the height beyond 960; a getStage().getHeight() of 1136 gives 88.
         bubble.setPosition(
                 (640 - bubble.getWidth()) / 2,
-                ((float) getStage().getHeight() - 960) / 2);
+                (getStage().getHeight() - 960) / 2);
         contentGroup.addActor(bubble);
         BoosterButton closeBtn = new BoosterButton(
                 TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));

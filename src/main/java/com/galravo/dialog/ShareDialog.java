@@ -61,13 +61,12 @@ public class ShareDialog extends PopupLayer {
         ri.setScale(0.8f);
         ri.setPosition(b1.getX() + 110, absY + 305);
         contentGroup.addActor(ri);
-        String starImage = "win_star_active";
         RegionImage riStar = new RegionImage(dialogScreenAtlas.findRegion("win_star_active"));
         riStar.setScale(0.8f);
         riStar.setPosition(b1.getX() + 244, absY + 325);
         contentGroup.addActor(riStar);
 
-        riStar = new RegionImage(dialogScreenAtlas.findRegion(starImage));
+        riStar = new RegionImage(dialogScreenAtlas.findRegion("win_star_active"));
         riStar.setOrigin(riStar.getWidth() / 2, riStar.getHeight() / 2);
         riStar.setRotation(-10);
         riStar.setScale(0.8f);

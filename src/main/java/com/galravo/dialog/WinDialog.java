@@ -71,7 +71,6 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         // Worked example: with getHeight() returning 1110, the group's second coordinate is
         // (1110 - 960) * 2 / 3 = 100.
         contentGroup.setPosition(0, (gameScreen.getHeight() - 960) * 2 / 3);
-        float height = gameScreen.getHeight() - 10 - contentGroup.getY();
         // Snapshot of the saved coin total. The star-coin grant further down is written from this
         // value, and the coins field is not raised by it.
         coins = saveData.getInt("Coin", 0);
