@@ -29,17 +29,17 @@ import java.util.List;
 public class CoinShopDialog extends PopupLayer {
 
     /**
-     * listener2 may be null; onCoinPurchased checks it before calling.
+     * onPurchase may be null; onCoinPurchased checks it before calling.
      */
-    public CoinShopDialog(ActionCallback listener2) {
-        this.listener2 = listener2;
+    public CoinShopDialog(ActionCallback onPurchase) {
+        this.onPurchase = onPurchase;
     }
 
     public enum CoinPack {
         Coin1, Coin2, Coin3, Coin4, Coin5,
     }
 
-    private ActionCallback listener2;
+    private ActionCallback onPurchase;
 
     @Override
     protected void buildLayout() {
@@ -330,8 +330,8 @@ public class CoinShopDialog extends PopupLayer {
     private void onCoinPurchased(final CoinPack pack) {
         final Group bonusGroup;
         SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
-        if (listener2 != null) {
-            listener2.onAction();
+        if (onPurchase != null) {
+            onPurchase.onAction();
         }
         for (Actor actor : contentGroup.getChildren()) {
             if (actor.getUserObject() != null && actor.getUserObject().equals(pack)) {

@@ -11,19 +11,19 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 
 /**
- * Yes/No popup that reports the player's choice to a ConfirmCallback. Both buttons call listener3
- * directly.
+ * Yes/No popup that reports the player's choice to a ConfirmCallback. Both buttons call
+ * confirmCallback directly.
  */
 public class ConfirmDialog extends PopupLayer {
 
     private BitmapFont titleFont;
     private String message;
-    private GameListener.ConfirmCallback listener3;
+    private GameListener.ConfirmCallback confirmCallback;
 
     public ConfirmDialog(String message, GameListener.ConfirmCallback confirmListener) {
         super();
 
-        listener3 = confirmListener;
+        confirmCallback = confirmListener;
         this.message = message;
     }
 
@@ -48,7 +48,7 @@ public class ConfirmDialog extends PopupLayer {
                         // close() runs before the callback, so onConfirm and onCancelled are
                         // reported after closing has begun.
                         close();
-                        listener3.onConfirm();
+                        confirmCallback.onConfirm();
                     }
                 }));
             }
@@ -64,7 +64,7 @@ public class ConfirmDialog extends PopupLayer {
                     @Override
                     public void run() {
                         close();
-                        listener3.onCancelled();
+                        confirmCallback.onCancelled();
                     }
                 }));
             }
@@ -87,6 +87,6 @@ public class ConfirmDialog extends PopupLayer {
     @Override
     protected void onClose() {
         // Closing reports a cancellation. Nothing is called when no listener was given.
-        if (listener3 != null) listener3.onCancelled();
+        if (confirmCallback != null) confirmCallback.onCancelled();
     }
 }

@@ -21,14 +21,14 @@ import com.badlogic.gdx.utils.Align;
  */
 public class DailyPrizeDialog extends PopupLayer {
 	
-	private GameListener.ActionCallback listener5;
+	private GameListener.ActionCallback onPrizeTaken;
 	TypewriterLabel coinLabel;
 	SettingsStore prefs;
 	
 	private boolean videoRewardReady = false;
 	public DailyPrizeDialog(final GameListener.ActionCallback listener)
 	{
-		this.listener5= listener;
+		this.onPrizeTaken= listener;
 		prefs = new SettingsStore();
 	
 		// Milliseconds since the epoch of the last video reward; the default 0 makes the distance
@@ -178,9 +178,9 @@ public class DailyPrizeDialog extends PopupLayer {
 										// The dialog closes itself here only when a listener was
 										// given; with a null listener it stays open after the
 										// purchase.
-										if(listener5 != null)
+										if(onPrizeTaken != null)
 										{
-											listener5.onAction();
+											onPrizeTaken.onAction();
 											runOnContent(Actions.run(new Runnable() {
 												@Override
 												public void run() {
@@ -224,9 +224,9 @@ public class DailyPrizeDialog extends PopupLayer {
 							
 							// As in the coin row, the dialog closes only when a listener was
 							// given.
-							if(listener5 != null)
+							if(onPrizeTaken != null)
 							{
-								listener5.onAction();
+								onPrizeTaken.onAction();
 								runOnContent(Actions.run(new Runnable() {
 									@Override
 									public void run() {

@@ -25,7 +25,7 @@ import com.badlogic.gdx.utils.Align;
  * available, watching one for free, and reports the outcome to a ConfirmCallback.
  */
 public class OutOfMoveDialog extends PopupLayer {
-    private GameListener.ConfirmCallback listener4;
+    private GameListener.ConfirmCallback confirmCallback;
 
     private int count;
     private Level.MissionType targetType;
@@ -36,7 +36,7 @@ public class OutOfMoveDialog extends PopupLayer {
 
         this.count = target;
         this.targetType = type;
-        listener4 = confirmListener;
+        confirmCallback = confirmListener;
 
         // Stays empty for a mission type with no case here, or for a KillDragon stage other than 1
         // or 2. In that case text keeps its empty default and the count label shows nothing.
@@ -135,7 +135,7 @@ public class OutOfMoveDialog extends PopupLayer {
                 runOnContent(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        listener4.onCancelled();
+                        confirmCallback.onCancelled();
                         close();
                     }
                 }));
@@ -208,7 +208,7 @@ public class OutOfMoveDialog extends PopupLayer {
                                     runOnContent(Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
-                                            listener4.onConfirm();
+                                            confirmCallback.onConfirm();
                                             close();
                                         }
                                     }));
@@ -254,7 +254,7 @@ public class OutOfMoveDialog extends PopupLayer {
                                     // videoReady false and shows no video button.
                                     FruitCartoonGame.preferences.putBoolean("isDisplayVideo", false);
                                     FruitCartoonGame.preferences.save();
-                                    listener4.onConfirm();
+                                    confirmCallback.onConfirm();
                                     close();
                                 }
                             }));
@@ -301,7 +301,7 @@ public class OutOfMoveDialog extends PopupLayer {
     @Override
     protected void onClose() {
         // onCancelled is reported before close(), the same order the close button uses.
-        listener4.onCancelled();
+        confirmCallback.onCancelled();
         close();
     }
 }

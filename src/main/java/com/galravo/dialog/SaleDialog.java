@@ -33,12 +33,12 @@ public class SaleDialog extends PopupLayer {
     /**
      * Called once per granted prize. It may be null.
      */
-    private GameListener.ActionCallback listener6;
+    private GameListener.ActionCallback onPrizeGranted;
     SettingsStore settings;
 
     public SaleDialog(GameListener.ActionCallback listener) {
         super();
-        listener6 = listener;
+        onPrizeGranted = listener;
     }
 
     Group content;
@@ -474,13 +474,13 @@ public class SaleDialog extends PopupLayer {
 
 
     /**
-     * This method changes no balances itself. It plays a sound, calls listener6 and animates a
+     * This method changes no balances itself. It plays a sound, calls onPrizeGranted and animates a
      * copy over the matching row.
      */
     private void grantPrize(PrizeType prize) {
         SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
 
-        if (listener6 != null) listener6.onAction();
+        if (onPrizeGranted != null) onPrizeGranted.onAction();
         // Find the group to replace it with "extras" group
         for (Actor act : content.getChildren()) {
             // The sale icons and the copies have no user object and are skipped.

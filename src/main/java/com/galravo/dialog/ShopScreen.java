@@ -30,7 +30,7 @@ import com.badlogic.gdx.utils.Align;
  */
 public class ShopScreen extends PopupLayer {
     CoinCounter coinLabel;
-    MissionPopup listener7;
+    MissionPopup tooltip;
     int launchCount;
     private int coins, hammerCount, bombCount, thunderVCount, thunderCount, colorCount, novaCount;
     private PlayScreen game;
@@ -316,10 +316,10 @@ public class ShopScreen extends PopupLayer {
         numBtn.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                // Any listener7 is removed before either branch, whether or not the purchase goes
+                // Any tooltip is removed before either branch, whether or not the purchase goes
                 // ahead.
-                if (listener7 != null) {
-                    listener7.remove();
+                if (tooltip != null) {
+                    tooltip.remove();
                 }
 
                 // A purchase goes ahead when coins equal the price, so this path never takes the
@@ -383,8 +383,8 @@ public class ShopScreen extends PopupLayer {
     }
 
     private void tryPurchase(BoosterButton boosterItem, final int itemType) {
-        if (listener7 != null) {
-            listener7.remove();
+        if (tooltip != null) {
+            tooltip.remove();
         }
         if (isAppRewardPending()) {
             showConfirmDialog();
