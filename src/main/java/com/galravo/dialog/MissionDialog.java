@@ -70,13 +70,13 @@ public class MissionDialog extends PopupLayer {
 		float centerX = img.getX() + img.getWidth() / 2;
 		// Only an empty string hides the confirm button. A null buttonText still builds it.
 		if (!"".equals(buttonText)) {
-			BoosterButton buttonOut = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
-			buttonOut.setOrigin(Align.center);
-			buttonOut.setCaptionAt(buttonText, FontManager.getInstance().getFont("button"), 13, 0);
-			buttonOut.setScale(0.8f);
-			buttonOut.setPosition(centerX - buttonOut.getWidth() / 2, img.getY() - buttonOut.getHeight() * buttonOut.getScaleX() / 2);
-			contentGroup.addActor(buttonOut);
-			buttonOut.setClickAction(Actions.run(new Runnable() {
+			BoosterButton buttonConfirm = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
+			buttonConfirm.setOrigin(Align.center);
+			buttonConfirm.setCaptionAt(buttonText, FontManager.getInstance().getFont("button"), 13, 0);
+			buttonConfirm.setScale(0.8f);
+			buttonConfirm.setPosition(centerX - buttonConfirm.getWidth() / 2, img.getY() - buttonConfirm.getHeight() * buttonConfirm.getScaleX() / 2);
+			contentGroup.addActor(buttonConfirm);
+			buttonConfirm.setClickAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					runOnContent(Actions.run(new Runnable() {
@@ -104,10 +104,10 @@ public class MissionDialog extends PopupLayer {
 			contentGroup.addActor(btnFB);
 		}
 
-		BoosterButton buttonOut = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
-		buttonOut.setPosition(img.getX() + img.getWidth() - 70, img.getY() + img.getHeight() - 70);
-		contentGroup.addActor(buttonOut);
-		buttonOut.setClickAction(Actions.run(new Runnable() {
+		BoosterButton buttonClose = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
+		buttonClose.setPosition(img.getX() + img.getWidth() - 70, img.getY() + img.getHeight() - 70);
+		contentGroup.addActor(buttonClose);
+		buttonClose.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				runOnContent(Actions.run(new Runnable() {

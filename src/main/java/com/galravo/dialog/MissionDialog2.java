@@ -33,19 +33,19 @@ public class MissionDialog2 extends PopupLayer {
 	protected void buildLayout() {
 		super.buildLayout();
 		ScreenManager.getInstance().getGame().setTitle("Dialog_PR One Game Dlg");
-		RegionImage boxPause = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
-		boxPause.setSize(545, 500);
-		boxPause.setPosition((640 - boxPause.getWidth())/2, 228);
-		contentGroup.addActor(boxPause);
+		RegionImage box = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
+		box.setSize(545, 500);
+		box.setPosition((640 - box.getWidth())/2, 228);
+		contentGroup.addActor(box);
 		
 		RegionActor titleBg = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
 		// Centred horizontally; its vertical centre sits 33 below the top edge of the box.
-		titleBg.setPosition((640 - titleBg.getWidth())/2, boxPause.getY() + boxPause.getHeight() - titleBg.getHeight()/2 - 33);
+		titleBg.setPosition((640 - titleBg.getWidth())/2, box.getY() + box.getHeight() - titleBg.getHeight()/2 - 33);
 		contentGroup.addActor(titleBg);
 		
-		BoosterButton btnOk = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
-		btnOk.setPosition(boxPause.getX() + boxPause.getWidth() - 86, titleBg.getY() + 8);
-		btnOk.setClickAction(Actions.run(new Runnable() {
+		BoosterButton btnClose = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
+		btnClose.setPosition(box.getX() + box.getWidth() - 86, titleBg.getY() + 8);
+		btnClose.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				runOnContent(Actions.run(new Runnable() {
@@ -56,29 +56,29 @@ public class MissionDialog2 extends PopupLayer {
 				}));
 			}
 		} ));
-		contentGroup.addActor(btnOk);
+		contentGroup.addActor(btnClose);
 		
-		RegionActor mont1 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree1"));
-		mont1.setSize(mont1.getWidth() * 0.8f, mont1.getHeight() * 0.8f);
-		mont1.setPosition(boxPause.getX() - 25 , boxPause.getY() + 17);
-		contentGroup.addActor(mont1);
+		RegionActor tree1 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree1"));
+		tree1.setSize(tree1.getWidth() * 0.8f, tree1.getHeight() * 0.8f);
+		tree1.setPosition(box.getX() - 25 , box.getY() + 17);
+		contentGroup.addActor(tree1);
 		
-		RegionActor mont2 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
-		mont2.setPosition(boxPause.getX(), boxPause.getY() + 3);
-		contentGroup.addActor(mont2);
+		RegionActor tree2 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
+		tree2.setPosition(box.getX(), box.getY() + 3);
+		contentGroup.addActor(tree2);
 		
-		RegionActor mont5 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree3"));
-		mont5.setPosition(boxPause.getX() + boxPause.getWidth() - 60, boxPause.getY() + 17);
-		contentGroup.addActor(mont5);
+		RegionActor tree3 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree3"));
+		tree3.setPosition(box.getX() + box.getWidth() - 60, box.getY() + 17);
+		contentGroup.addActor(tree3);
 		
-		BitmapFont fntHotRoad = FontManager.getInstance().getFont("dialog_title");
-		TypewriterLabel lblHotRoad = new TypewriterLabel(title, fntHotRoad);
-		lblHotRoad.setWidth(titleBg.getWidth() - 45);
-		lblHotRoad.setPosition(titleBg.getX() + 30,
-				titleBg.getY() + (titleBg.getHeight() - lblHotRoad.getHeight()) / 2 + 5);
-		lblHotRoad.setAlignment(Align.center);
-		lblHotRoad.fitToBounds();
-		contentGroup.addActor(lblHotRoad);
+		BitmapFont titleFont = FontManager.getInstance().getFont("dialog_title");
+		TypewriterLabel lblTitle = new TypewriterLabel(title, titleFont);
+		lblTitle.setWidth(titleBg.getWidth() - 45);
+		lblTitle.setPosition(titleBg.getX() + 30,
+				titleBg.getY() + (titleBg.getHeight() - lblTitle.getHeight()) / 2 + 5);
+		lblTitle.setAlignment(Align.center);
+		lblTitle.fitToBounds();
+		contentGroup.addActor(lblTitle);
 		
 		// This rewrites the field itself, so the atlas region is the given name plus "_new", and
 		// fish_crush also gets "2", e.g. "fish_crush" becomes "fish_crush_new2".
@@ -86,39 +86,39 @@ public class MissionDialog2 extends PopupLayer {
 		if(iconName.contains("fish_crush"))
 			iconName += "2";
 		RegionImage logoGame = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(iconName));
-		logoGame.setPosition(boxPause.getX() + (boxPause.getWidth() - logoGame.getWidth())/2, lblHotRoad.getY() - logoGame.getHeight() - 20);
+		logoGame.setPosition(box.getX() + (box.getWidth() - logoGame.getWidth())/2, lblTitle.getY() - logoGame.getHeight() - 20);
 		contentGroup.addActor(logoGame);
 		
-		RegionImage coinFree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("icon_free"));
-		coinFree.setOrigin(Align.center);
-		coinFree.setScale(0.8f);
-		coinFree.setRotation(-6);
+		RegionImage freeBadge = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("icon_free"));
+		freeBadge.setOrigin(Align.center);
+		freeBadge.setScale(0.8f);
+		freeBadge.setRotation(-6);
 		// These checks see the suffixed name, so "jelly_pop_new" matches only the plain jelly_pop
 		// icon, while "jelly_pop2" matches "jelly_pop2_new".
 		if(iconName.contains("cookie_star") || iconName.contains("jelly_pop_new"))
 		{
-			coinFree.setPosition(logoGame.getX() + logoGame.getWidth() - coinFree.getWidth() + 20,
-					logoGame.getY() + logoGame.getHeight() - coinFree.getHeight() + 28);
+			freeBadge.setPosition(logoGame.getX() + logoGame.getWidth() - freeBadge.getWidth() + 20,
+					logoGame.getY() + logoGame.getHeight() - freeBadge.getHeight() + 28);
 		}
 		else if(iconName.contains("monster_bubble") || iconName.contains("fish_crush"))
 		{
-			coinFree.setPosition(logoGame.getX() - 15, logoGame.getY() - 14);
+			freeBadge.setPosition(logoGame.getX() - 15, logoGame.getY() - 14);
 		}
 		else if(iconName.contains("jelly_pop2"))
 		{
-			coinFree.setPosition(logoGame.getX() + logoGame.getWidth() - coinFree.getWidth() + 25, logoGame.getY() - 14);
+			freeBadge.setPosition(logoGame.getX() + logoGame.getWidth() - freeBadge.getWidth() + 25, logoGame.getY() - 14);
 		}
 		
-		contentGroup.addActor(coinFree);
+		contentGroup.addActor(freeBadge);
 		
-		BitmapFont fntHotRoad1 = FontManager.getInstance().getFont("fntMission");
-		TypewriterLabel lblHotRoad1 = new TypewriterLabel(description, fntHotRoad1);
-		lblHotRoad1.setSize(boxPause.getWidth() - 90, 110);
-		lblHotRoad1.setPosition(boxPause.getX() + 50, logoGame.getY() - lblHotRoad1.getHeight() - 5);
-		lblHotRoad1.setAlignment(Align.center);
-		lblHotRoad1.setWrap(true);
-		lblHotRoad1.shrinkToWidth(0.75f);
-		contentGroup.addActor(lblHotRoad1);
+		BitmapFont descriptionFont = FontManager.getInstance().getFont("fntMission");
+		TypewriterLabel lblDescription = new TypewriterLabel(description, descriptionFont);
+		lblDescription.setSize(box.getWidth() - 90, 110);
+		lblDescription.setPosition(box.getX() + 50, logoGame.getY() - lblDescription.getHeight() - 5);
+		lblDescription.setAlignment(Align.center);
+		lblDescription.setWrap(true);
+		lblDescription.shrinkToWidth(0.75f);
+		contentGroup.addActor(lblDescription);
 		
 		BoosterButton btnDownload = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
 		// The button's y of 189 is absolute, not relative to the box.

@@ -91,19 +91,19 @@ public class MissionDialog3 extends PopupLayer {
 		contentGroup.addActor(box);
 
 		// Mission title background
-		RegionActor box2 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
-		box2.setPosition((getStage().getWidth() - box2.getWidth()) / 2, 548);
-		contentGroup.addActor(box2);
+		RegionActor titleBg = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
+		titleBg.setPosition((getStage().getWidth() - titleBg.getWidth()) / 2, 548);
+		contentGroup.addActor(titleBg);
 
 		// trees
 
-		RegionActor item1 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
-		item1.setPosition(box.getX(), box.getY() + 3);
-		contentGroup.addActor(item1);
+		RegionActor tree2 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
+		tree2.setPosition(box.getX(), box.getY() + 3);
+		contentGroup.addActor(tree2);
 
-		RegionActor item2 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree3"));
-		item2.setPosition(box.getX() + box.getWidth() - 60, box.getY() + 17);
-		contentGroup.addActor(item2);
+		RegionActor tree3 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree3"));
+		tree3.setPosition(box.getX() + box.getWidth() - 60, box.getY() + 17);
+		contentGroup.addActor(tree3);
 
 		// ------
 
@@ -114,8 +114,8 @@ public class MissionDialog3 extends PopupLayer {
 		// ------
 
 		titleLabel = new TypewriterLabel(title, font);
-		titleLabel.setWidth(box2.getWidth() - 45);
-		titleLabel.setPosition(box2.getX() + 30, 552);
+		titleLabel.setWidth(titleBg.getWidth() - 45);
+		titleLabel.setPosition(titleBg.getX() + 30, 552);
 		titleLabel.setAlignment(Align.center);
 		titleLabel.fitToBounds();
 		contentGroup.addActor(titleLabel);
@@ -133,22 +133,22 @@ public class MissionDialog3 extends PopupLayer {
 		// ------
 		// OK button
 		// ------
-		BoosterButton buttonUseMe = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
-		buttonUseMe.setPosition(box2.getX() + (box2.getWidth() - buttonUseMe.getWidth()) / 2, 239);
+		BoosterButton buttonOk = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
+		buttonOk.setPosition(titleBg.getX() + (titleBg.getWidth() - buttonOk.getWidth()) / 2, 239);
 
 		// setButtonText must be called before buildLayout. Empty text falls back to the localized
 		// "ok" string, and null text throws here.
 		if (buttonText.equals("")) {
-			buttonUseMe.setCaption(LocalizedStrings.getInstance().get("ok"), FontManager.getInstance().getFont("button"),
+			buttonOk.setCaption(LocalizedStrings.getInstance().get("ok"), FontManager.getInstance().getFont("button"),
 					15.0f);
 		} else {
-			buttonUseMe.setCaption(buttonText, FontManager.getInstance().getFont("button"),
+			buttonOk.setCaption(buttonText, FontManager.getInstance().getFont("button"),
 					15.0f);
 		}
 
-		contentGroup.addActor(buttonUseMe);
+		contentGroup.addActor(buttonOk);
 
-		buttonUseMe.setClickAction(Actions.run(new Runnable() {
+		buttonOk.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// The state becomes Out before the fade-out starts; close() runs only once the
@@ -223,7 +223,7 @@ public class MissionDialog3 extends PopupLayer {
 	 */
 	protected void addRewards(String strRewards, String strExtra) {
 		// Same 'caption:region#caption:region' format as MissionPopup; an entry without ':' throws
-		// at arr2[1].
+		// at parts[1].
 		bodyLabel.setHeight(105);
 		bodyLabel.setAlignment(Align.top);
 
@@ -241,16 +241,16 @@ public class MissionDialog3 extends PopupLayer {
 		float startX = box.getX() + (box.getWidth() - calcWidth) / 2;
 
 		for (int i = 0; i < arrRewards.length; i++) {
-			String[] arr2 = arrRewards[i].split(":");
+			String[] parts = arrRewards[i].split(":");
 
-			TypewriterLabel rewardBg = new TypewriterLabel(arr2[0], FontManager.getInstance().getFont("fntMission"));
-			rewardBg.shrinkToWidth(0.9f);
-			rewardBg.setPosition(startX, box.getY() + 75);
-			contentGroup.addActor(rewardBg);
+			TypewriterLabel caption = new TypewriterLabel(parts[0], FontManager.getInstance().getFont("fntMission"));
+			caption.shrinkToWidth(0.9f);
+			caption.setPosition(startX, box.getY() + 75);
+			contentGroup.addActor(caption);
 
-			RegionImage icon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(arr2[1]));
+			RegionImage icon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(parts[1]));
 			icon.setOrigin(Align.bottom);
-			icon.setPosition(rewardBg.getX() + rewardBg.getPrefWidth() + 5, rewardBg.getY() + 10);
+			icon.setPosition(caption.getX() + caption.getPrefWidth() + 5, caption.getY() + 10);
 			contentGroup.addActor(icon);
 
 			// Steps 120 per slot.

@@ -28,7 +28,7 @@ public class MissionPopup extends PopupLayer {
 	TypewriterLabel missionLabel;
 	BabeActor babyImage;
 
-	Actor anchor2;
+	Actor anchor;
 
 	Vector2 position;
 	float elapsed = 0;
@@ -52,22 +52,22 @@ public class MissionPopup extends PopupLayer {
 	 * width and height stay 0 here, so buildLayout leaves the box unscaled; rewards and extra keep
 	 * their initial values.
 	 */
-	public MissionPopup(BaseStage owner, int style, String title, float x, float y, int delay, Actor anchor2) {
+	public MissionPopup(BaseStage owner, int style, String title, float x, float y, int delay, Actor anchor) {
 		this.owner = owner;
 		this.title = title;
 		this.style = style;
 		position = new Vector2(x, y);
 		this.delay = delay;
-		this.anchor2 = anchor2;
+		this.anchor = anchor;
 	}
 
-	public MissionPopup(BaseStage owner, int style, String title, float x, float y, int delay, Actor anchor2, float width, float height, String rewards, String extra) {
+	public MissionPopup(BaseStage owner, int style, String title, float x, float y, int delay, Actor anchor, float width, float height, String rewards, String extra) {
 		this.owner = owner;
 		this.title = title;
 		this.style = style;
 		position = new Vector2(x, y);
 		this.delay = delay;
-		this.anchor2 = anchor2;
+		this.anchor = anchor;
 		this.width = width;
 		this.height = height;
 
@@ -204,7 +204,7 @@ public class MissionPopup extends PopupLayer {
 	 */
 	protected void addRewards(String strRewards, String strExtra) {
 		// Each '#' entry is split on ':' into a caption and an atlas region name; an entry without
-		// ':' throws ArrayIndexOutOfBoundsException at arr2[1].
+		// ':' throws ArrayIndexOutOfBoundsException at parts[1].
 		missionLabel.setHeight(70);
 		missionLabel.fitToBounds();
 		missionLabel.setY(missionLabel.getY() + 80);
@@ -220,16 +220,16 @@ public class MissionPopup extends PopupLayer {
 		float startX = missionLabel.getX() + (missionLabel.getWidth() - calcWidth) / 2;
 
 		for (int i = 0; i < arrRewards.length; i++) {
-			String[] arr2 = arrRewards[i].split(":");
+			String[] parts = arrRewards[i].split(":");
 
-			TypewriterLabel rewardBg = new TypewriterLabel(arr2[0], FontManager.getInstance().getFont("fntMission"));
-			rewardBg.setFontScaleX(0.9f);
-			rewardBg.setPosition(startX, missionLabel.getY() - 60);
-			contentGroup.addActor(rewardBg);
+			TypewriterLabel caption = new TypewriterLabel(parts[0], FontManager.getInstance().getFont("fntMission"));
+			caption.setFontScaleX(0.9f);
+			caption.setPosition(startX, missionLabel.getY() - 60);
+			contentGroup.addActor(caption);
 
-			RegionImage icon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(arr2[1]));
+			RegionImage icon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(parts[1]));
 			icon.setOrigin(Align.bottom);
-			icon.setPosition(rewardBg.getX() + rewardBg.getPrefWidth() + 5, rewardBg.getY() + 10);
+			icon.setPosition(caption.getX() + caption.getPrefWidth() + 5, caption.getY() + 10);
 			contentGroup.addActor(icon);
 
 			// Each slot advances by a fixed 110, whatever the caption's size.
