@@ -44,43 +44,43 @@ public class ExitDialog extends PopupLayer {
         title.setPosition(box.getX() + (box.getWidth() - title.getWidth()) / 2 - 10, box.getY() + box.getHeight() - 110);
         contentGroup.addActor(title);
 
-        float bnt1Y = box.getY() + box.getHeight() - 115;
+        float buttonsTop = box.getY() + box.getHeight() - 115;
 
         // MathUtils.random(int, int) includes both ends, so this yields 1 to 5 and the value 2
         // comes up one time in five.
         int randomButton = MathUtils.random(1, 5);
         // Button 1.1
-        final BoosterButton bnt1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
-        bnt1.setScale(0.65f);
-        // bnt2, bnt3 and txtenjoy all take their positions from bnt1, so it must be placed before
-        // them.
-        bnt1.setPosition(box.getX() + (box.getWidth() - bnt1.getWidth()) / 2 + 5, bnt1Y - bnt1.getHeight());
+        final BoosterButton btnMoreOrRate = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
+        btnMoreOrRate.setScale(0.65f);
+        // btnNoThanks, btnYes and txtEnjoy all take their positions from btnMoreOrRate, so it must
+        // be placed before them.
+        btnMoreOrRate.setPosition(box.getX() + (box.getWidth() - btnMoreOrRate.getWidth()) / 2 + 5, buttonsTop - btnMoreOrRate.getHeight());
         if (randomButton != 2) {
-            bnt1.setCaptionScaled(LocalizedStrings.getInstance().get("btn_more_game"), buttonFont, 12, 0, 0.8f);
-            bnt1.setClickAction(Actions.run(new Runnable() {
+            btnMoreOrRate.setCaptionScaled(LocalizedStrings.getInstance().get("btn_more_game"), buttonFont, 12, 0, 0.8f);
+            btnMoreOrRate.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     actions.stopSound();
                 }
             }));
         } else {
-            bnt1.setCaptionScaled(LocalizedStrings.getInstance().get("btn_rate_game"), buttonFont, 12, 0, 0.8f);
-            bnt1.setClickAction(Actions.run(new Runnable() {
+            btnMoreOrRate.setCaptionScaled(LocalizedStrings.getInstance().get("btn_rate_game"), buttonFont, 12, 0, 0.8f);
+            btnMoreOrRate.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     actions.isMusicEnabled();
                 }
             }));
         }
-        contentGroup.addActor(bnt1);
+        contentGroup.addActor(btnMoreOrRate);
 
         // Button 1.2
-        final BoosterButton bnt2 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
-        bnt2.setScale(0.65f);
-        bnt2.setCaptionScaled(LocalizedStrings.getInstance().get("btn_no_thanks"), buttonFont, 12, 0, 0.8f);
-        bnt2.setPosition(bnt1.getX() - bnt2.getWidth() + 63, bnt1.getY());
-        contentGroup.addActor(bnt2);
-        bnt2.setClickAction(Actions.run(new Runnable() {
+        final BoosterButton btnNoThanks = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
+        btnNoThanks.setScale(0.65f);
+        btnNoThanks.setCaptionScaled(LocalizedStrings.getInstance().get("btn_no_thanks"), buttonFont, 12, 0, 0.8f);
+        btnNoThanks.setPosition(btnMoreOrRate.getX() - btnNoThanks.getWidth() + 63, btnMoreOrRate.getY());
+        contentGroup.addActor(btnNoThanks);
+        btnNoThanks.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 runOnContent(Actions.run(new Runnable() {
@@ -93,12 +93,12 @@ public class ExitDialog extends PopupLayer {
         }));
 
         // Button 2
-        final BoosterButton bnt3 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
-        bnt3.setScale(0.65f);
-        bnt3.setPosition(bnt1.getX() + bnt1.getWidth() - 64, bnt1.getY());
-        bnt3.setCaptionScaled("Yes", buttonFont, 12, 0, 0.8f);
-        contentGroup.addActor(bnt3);
-        bnt3.setClickAction(Actions.run(new Runnable() {
+        final BoosterButton btnYes = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
+        btnYes.setScale(0.65f);
+        btnYes.setPosition(btnMoreOrRate.getX() + btnMoreOrRate.getWidth() - 64, btnMoreOrRate.getY());
+        btnYes.setCaptionScaled("Yes", buttonFont, 12, 0, 0.8f);
+        contentGroup.addActor(btnYes);
+        btnYes.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 runOnContent(Actions.run(new Runnable() {
@@ -111,13 +111,13 @@ public class ExitDialog extends PopupLayer {
             }
         }));
 
-        TypewriterLabel txtenjoy = new TypewriterLabel(LocalizedStrings.getInstance().get("dlg_exit_enjoy_more"), FontManager.getInstance().getFont("fb_username"));
-        txtenjoy.setWidth(box.getWidth() - 90);
-        // Sits just below bnt3, so it moves whenever the button row moves.
-        txtenjoy.setPosition(box.getX() + (box.getWidth() - txtenjoy.getWidth()) / 2 + 5, bnt3.getY() - txtenjoy.getHeight());
-        txtenjoy.setAlignment(Align.center);
-        txtenjoy.fitToBounds();
-        contentGroup.addActor(txtenjoy);
+        TypewriterLabel txtEnjoy = new TypewriterLabel(LocalizedStrings.getInstance().get("dlg_exit_enjoy_more"), FontManager.getInstance().getFont("fb_username"));
+        txtEnjoy.setWidth(box.getWidth() - 90);
+        // Sits just below btnYes, so it moves whenever the button row moves.
+        txtEnjoy.setPosition(box.getX() + (box.getWidth() - txtEnjoy.getWidth()) / 2 + 5, btnYes.getY() - txtEnjoy.getHeight());
+        txtEnjoy.setAlignment(Align.center);
+        txtEnjoy.fitToBounds();
+        contentGroup.addActor(txtEnjoy);
 
         if (randomButton != 2) {
             final List<String> thumbnails = UiEffects.getLogoNames();
@@ -134,12 +134,12 @@ public class ExitDialog extends PopupLayer {
             thumbnails.remove(removedIndex);
             packages.remove(removedIndex);
 
-            BoosterButton btn1;
-            btn1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(thumbnails.get(0)), 230, 130);
-            btn1.setOrigin(Align.center);
-            btn1.setPosition(box.getX() + box.getWidth() / 2 - btn1.getWidth() - 5, txtenjoy.getY() - btn1.getHeight() - 10);
-            contentGroup.addActor(btn1);
-            btn1.setClickAction(Actions.run(new Runnable() {
+            BoosterButton thumbnail;
+            thumbnail = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(thumbnails.get(0)), 230, 130);
+            thumbnail.setOrigin(Align.center);
+            thumbnail.setPosition(box.getX() + box.getWidth() / 2 - thumbnail.getWidth() - 5, txtEnjoy.getY() - thumbnail.getHeight() - 10);
+            contentGroup.addActor(thumbnail);
+            thumbnail.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     // The package is looked up when clicked, by a fixed index matching this
@@ -150,46 +150,46 @@ public class ExitDialog extends PopupLayer {
 
             // Taken from the first thumbnail so the third lines up beneath it. startY likewise
             // comes from the second, so creation order matters.
-            float startX = btn1.getX();
-            // btn1 is reused for each thumbnail. No click handler refers to it, so reassigning it
-            // does not affect earlier handlers.
-            btn1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(thumbnails.get(1)), 230, 130);
-            btn1.setOrigin(Align.center);
-            btn1.setPosition(box.getX() + box.getWidth() / 2 + 5, txtenjoy.getY() - btn1.getHeight() - 10);
-            contentGroup.addActor(btn1);
-            btn1.setClickAction(Actions.run(new Runnable() {
+            float startX = thumbnail.getX();
+            // The thumbnail local is reused for all four. No click handler refers to it, so
+            // reassigning it does not affect earlier handlers.
+            thumbnail = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(thumbnails.get(1)), 230, 130);
+            thumbnail.setOrigin(Align.center);
+            thumbnail.setPosition(box.getX() + box.getWidth() / 2 + 5, txtEnjoy.getY() - thumbnail.getHeight() - 10);
+            contentGroup.addActor(thumbnail);
+            thumbnail.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     actions.playSound(packages.get(1));
                 }
             }));
 
-            float startY = btn1.getY() - 10;
-            btn1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(thumbnails.get(2)), 230, 130);
-            btn1.setOrigin(Align.center);
-            btn1.setPosition(startX, startY - (btn1.getHeight() + 10));
-            contentGroup.addActor(btn1);
-            btn1.setClickAction(Actions.run(new Runnable() {
+            float startY = thumbnail.getY() - 10;
+            thumbnail = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(thumbnails.get(2)), 230, 130);
+            thumbnail.setOrigin(Align.center);
+            thumbnail.setPosition(startX, startY - (thumbnail.getHeight() + 10));
+            contentGroup.addActor(thumbnail);
+            thumbnail.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     actions.playSound(packages.get(2));
                 }
             }));
-            btn1 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(thumbnails.get(3)), 230, 130);
-            btn1.setOrigin(Align.center);
-            btn1.setPosition(box.getX() + box.getWidth() / 2 + 5, startY - (btn1.getHeight() + 10));
-            contentGroup.addActor(btn1);
-            btn1.setClickAction(Actions.run(new Runnable() {
+            thumbnail = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(thumbnails.get(3)), 230, 130);
+            thumbnail.setOrigin(Align.center);
+            thumbnail.setPosition(box.getX() + box.getWidth() / 2 + 5, startY - (thumbnail.getHeight() + 10));
+            contentGroup.addActor(thumbnail);
+            thumbnail.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     actions.playSound(packages.get(3));
                 }
             }));
         } else {
-            final BoosterButton bntmore = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("galravo_more"));
-            bntmore.setPosition(box.getX() + (box.getWidth() - bntmore.getWidth()) / 2, box.getY() + 150);
-            contentGroup.addActor(bntmore);
-            bntmore.setClickAction(Actions.run(new Runnable() {
+            final BoosterButton btnMore = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("galravo_more"));
+            btnMore.setPosition(box.getX() + (box.getWidth() - btnMore.getWidth()) / 2, box.getY() + 150);
+            contentGroup.addActor(btnMore);
+            btnMore.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     actions.stopSound();

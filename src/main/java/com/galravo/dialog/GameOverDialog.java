@@ -42,26 +42,26 @@ public class GameOverDialog extends PopupLayer {
 		SoundManager.getInstance().playSound(SoundManager.SoundType.GameOverBg);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.GameOverVoice);
 
-		RegionActor boxWin = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
-		boxWin.setSize(440, 331);
+		RegionActor box = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("box_mission"));
+		box.setSize(440, 331);
 		// Centers the 440-wide box: (640 - 440) / 2 = 100.
-		boxWin.setPosition((640 - boxWin.getWidth()) / 2, 271);
-		contentGroup.addActor(boxWin);
+		box.setPosition((640 - box.getWidth()) / 2, 271);
+		contentGroup.addActor(box);
 
 		ParticleActor win = new ParticleActor("effects/win_bg.xml", TextureAtlases.dialogScreenAtlas);
 		win.setPosition(-19, 550);
 		contentGroup.addActor(win);
 
-		RegionActor color = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("level_failse_model"));
-		color.setPosition(-19, 450);
-		contentGroup.addActor(color);
+		RegionActor failModel = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("level_failse_model"));
+		failModel.setPosition(-19, 450);
+		contentGroup.addActor(failModel);
 
-		float x = color.getX();
-		float y = color.getY();
+		float x = failModel.getX();
+		float y = failModel.getY();
 
-		RegionActor stt = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fail_character"));
-		stt.setPosition(420 + x, 252 + y);
-		contentGroup.addActor(stt);
+		RegionActor failCharacter = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fail_character"));
+		failCharacter.setPosition(420 + x, 252 + y);
+		contentGroup.addActor(failCharacter);
 
 		RegionActor txtLevelFail = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("fail_string"));
 		txtLevelFail.setPosition(448 + x, 320  +y);
@@ -71,18 +71,18 @@ public class GameOverDialog extends PopupLayer {
 		contentGroup.addActor(txtLevelFail);
 
 
-		TextureRegion t = TextureAtlases.dialogScreenAtlas.findRegion("tree4");
-		t.flip(true, false);
-		RegionActor tree = new RegionActor(t);
-		tree.setPosition(boxWin.getX() - 45, boxWin.getY() + boxWin.getHeight() / 2 - 60);
+		TextureRegion treeRegion = TextureAtlases.dialogScreenAtlas.findRegion("tree4");
+		treeRegion.flip(true, false);
+		RegionActor tree = new RegionActor(treeRegion);
+		tree.setPosition(box.getX() - 45, box.getY() + box.getHeight() / 2 - 60);
 		contentGroup.addActor(tree);
 
 		tree = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
-		tree.setPosition(boxWin.getX() + tree.getWidth() / 2 + 5, boxWin.getY() + 5);
+		tree.setPosition(box.getX() + tree.getWidth() / 2 + 5, box.getY() + 5);
 		contentGroup.addActor(tree);
 
 		tree = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
-		tree.setPosition(boxWin.getX() + boxWin.getWidth() - tree.getWidth(), boxWin.getY() + 5);
+		tree.setPosition(box.getX() + box.getWidth() - tree.getWidth(), box.getY() + 5);
 		contentGroup.addActor(tree);
 
 		FontManager.getInstance().getFont("fntMission");
@@ -97,33 +97,33 @@ public class GameOverDialog extends PopupLayer {
 		
 		// The best score comes from "<mode>_Score<level>", defaulting to 0. The larger of the
 		// stored score and this result is shown, but nothing is written back here.
-		int maxScroce = FruitCartoonGame.preferences.getInt(mode+"_Score"+level.level, 0);
+		int maxScore = FruitCartoonGame.preferences.getInt(mode+"_Score"+level.level, 0);
 		
-		if (maxScroce < result)
-			maxScroce = result;
+		if (maxScore < result)
+			maxScore = result;
 		
 		RegionActor bestScore = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("txt_best_score"));
 		bestScore.setPosition(210, 490);
 		contentGroup.addActor(bestScore);
 
-		TypewriterLabel cbestScore = new TypewriterLabel(maxScroce + "", FontManager.getInstance().getFont("win_score"));
-		cbestScore.setWidth(640);
-		cbestScore.setAlignment(Align.center);
+		TypewriterLabel bestScoreLabel = new TypewriterLabel(maxScore + "", FontManager.getInstance().getFont("win_score"));
+		bestScoreLabel.setWidth(640);
+		bestScoreLabel.setAlignment(Align.center);
 		// The label spans the full 640 width and is centered, so the number sits centered below
 		// the caption at y 490.
-		cbestScore.setPosition(0, 490-53);
-		contentGroup.addActor(cbestScore);
+		bestScoreLabel.setPosition(0, 490-53);
+		contentGroup.addActor(bestScoreLabel);
 
-		RegionActor str = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("txt_current_score"));
-		str.setPosition(173, 380);
-		contentGroup.addActor(str);
+		RegionActor currentScore = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("txt_current_score"));
+		currentScore.setPosition(173, 380);
+		contentGroup.addActor(currentScore);
 
-		TypewriterLabel rs = new TypewriterLabel(result + "", FontManager.getInstance().getFont("win_score"));
-		rs.setWidth(640);
-		rs.setAlignment(Align.center);
+		TypewriterLabel scoreLabel = new TypewriterLabel(result + "", FontManager.getInstance().getFont("win_score"));
+		scoreLabel.setWidth(640);
+		scoreLabel.setAlignment(Align.center);
 		
-		rs.setPosition(0, 325);
-		contentGroup.addActor(rs);
+		scoreLabel.setPosition(0, 325);
+		contentGroup.addActor(scoreLabel);
 
 		// The counter under "<mode>_Fail<level>" goes up every time this layout is built.
 		int fail = FruitCartoonGame.preferences.getInt(Level.GameMode.toId(level.mode)+"_Fail"+level.level, 0);

@@ -73,25 +73,25 @@ public class PauseDialog extends PopupLayer {
 			}
 		} ));
 		
-		RegionActor mont1 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree1"));
-		mont1.setPosition(boxPause.getX() - 10 , boxPause.getY() + 20);
-		contentGroup.addActor(mont1);
+		RegionActor tree1 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree1"));
+		tree1.setPosition(boxPause.getX() - 10 , boxPause.getY() + 20);
+		contentGroup.addActor(tree1);
 		
-		RegionActor mont2 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
-		mont2.setPosition(boxPause.getX() + 20, boxPause.getY() + 8);
-		contentGroup.addActor(mont2);
+		RegionActor tree2 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
+		tree2.setPosition(boxPause.getX() + 20, boxPause.getY() + 8);
+		contentGroup.addActor(tree2);
 		
-		RegionActor mont3 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree4"));
-		mont3.setPosition(boxPause.getX() + boxPause.getWidth() - 39, boxPause.getY() + boxPause.getHeight()/2  );
-		contentGroup.addActor(mont3);
+		RegionActor tree4 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree4"));
+		tree4.setPosition(boxPause.getX() + boxPause.getWidth() - 39, boxPause.getY() + boxPause.getHeight()/2  );
+		contentGroup.addActor(tree4);
 		
-		RegionActor mont4 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree5"));
-		mont4.setPosition(boxPause.getX()  - 20, boxPause.getY() + boxPause.getHeight() / 2 + 30);
-		contentGroup.addActor(mont4);
+		RegionActor tree5 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree5"));
+		tree5.setPosition(boxPause.getX()  - 20, boxPause.getY() + boxPause.getHeight() / 2 + 30);
+		contentGroup.addActor(tree5);
 		
-		RegionActor mont5 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
-		mont5.setPosition(boxPause.getX() + boxPause.getWidth() - 65, boxPause.getY() + 5);
-		contentGroup.addActor(mont5);
+		RegionActor tree6 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
+		tree6.setPosition(boxPause.getX() + boxPause.getWidth() - 65, boxPause.getY() + 5);
+		contentGroup.addActor(tree6);
 		
 		//Add title label
 		BitmapFont fntTitle = FontManager.getInstance().getFont("dialog_title");
@@ -114,7 +114,7 @@ public class PauseDialog extends PopupLayer {
 		btnHome.setCaption(LocalizedStrings.getInstance().get("btn_home"), fntButton, 20);
 		// Buttons stack upward 125 apart from home: top games at +125, replay at +250, continue at
 		// +375.
-		btnHome.setPosition((titleBg.getWidth() - btnHome.getWidth())/2 + titleBg.getX(), mont5.getY() + 60);
+		btnHome.setPosition((titleBg.getWidth() - btnHome.getWidth())/2 + titleBg.getX(), tree6.getY() + 60);
 		contentGroup.addActor( btnHome);
 		btnHome.setClickAction(Actions.run(new Runnable() {
 			@Override
@@ -130,28 +130,28 @@ public class PauseDialog extends PopupLayer {
 			}
 		} ));
 		
-		BoosterButton btnOk = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
-		btnOk.setOrigin(Align.center);
-		btnOk.setScale(0.9f);
-		btnOk.setCaption(LocalizedStrings.getInstance().get("btn_topgames"), fntButton, 20);
-		btnOk.setPosition(btnHome.getX(), btnHome.getY() + 125);
-		contentGroup.addActor( btnOk);
-		btnOk.setClickAction(Actions.run(new Runnable() {
+		BoosterButton btnTopGames = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
+		btnTopGames.setOrigin(Align.center);
+		btnTopGames.setScale(0.9f);
+		btnTopGames.setCaption(LocalizedStrings.getInstance().get("btn_topgames"), fntButton, 20);
+		btnTopGames.setPosition(btnHome.getX(), btnHome.getY() + 125);
+		contentGroup.addActor( btnTopGames);
+		btnTopGames.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// The pause dialog stays in place underneath this one.
-				PreGameDialog s = new PreGameDialog(LocalizedStrings.getInstance().get("btn_topgames"));
-				addActor(s);
+				PreGameDialog topGames = new PreGameDialog(LocalizedStrings.getInstance().get("btn_topgames"));
+				addActor(topGames);
 			}
 		} ));
 		
-		BoosterButton btnAdd = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
-		btnAdd.setOrigin(Align.center);
-		btnAdd.setScale(0.9f);
-		btnAdd.setCaption(LocalizedStrings.getInstance().get("btn_replay"), fntButton, 20);
-		btnAdd.setPosition(btnHome.getX(), btnOk.getY() + 125);
-		contentGroup.addActor( btnAdd);
-		btnAdd.setClickAction(Actions.run(new Runnable() {
+		BoosterButton btnReplay = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
+		btnReplay.setOrigin(Align.center);
+		btnReplay.setScale(0.9f);
+		btnReplay.setCaption(LocalizedStrings.getInstance().get("btn_replay"), fntButton, 20);
+		btnReplay.setPosition(btnHome.getX(), btnTopGames.getY() + 125);
+		contentGroup.addActor( btnReplay);
+		btnReplay.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				
@@ -178,13 +178,13 @@ public class PauseDialog extends PopupLayer {
 			}
 		} ));
 		
-		BoosterButton btnReplay = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
-		btnReplay.setOrigin(Align.center);
-		btnReplay.setScale(0.9f);
-		btnReplay.setCaption(LocalizedStrings.getInstance().get("btn_continue"), fntButton, 20);
-		btnReplay.setPosition(btnOk.getX(), btnAdd.getY() + 125);
-		contentGroup.addActor( btnReplay);
-		btnReplay.setClickAction(Actions.run(new Runnable() {
+		BoosterButton btnContinue = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"));
+		btnContinue.setOrigin(Align.center);
+		btnContinue.setScale(0.9f);
+		btnContinue.setCaption(LocalizedStrings.getInstance().get("btn_continue"), fntButton, 20);
+		btnContinue.setPosition(btnTopGames.getX(), btnReplay.getY() + 125);
+		contentGroup.addActor( btnContinue);
+		btnContinue.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				runOnContent(Actions.run(new Runnable() {
@@ -199,7 +199,7 @@ public class PauseDialog extends PopupLayer {
 		} ));
 
 		SoundToggleButton btnSound = new SoundToggleButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_sound"), TextureAtlases.dialogScreenAtlas.findRegion("btn_sound_off"));
-		btnSound.setPosition(184, mont5.getY() - btnSound.getHeight() / 2 + 5);
+		btnSound.setPosition(184, tree6.getY() - btnSound.getHeight() / 2 + 5);
 		contentGroup.addActor(btnSound);
 		
 		MusicButton btnMusic = new MusicButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_music"), TextureAtlases.dialogScreenAtlas.findRegion("btn_music_off"));
