@@ -97,7 +97,7 @@ public class BoosterShopDialog extends PopupLayer {
     int multiplier = 1;
 
 
-    CoinCounter helpButton;
+    CoinCounter coinCounter;
 
     @Override
     protected void buildLayout() {
@@ -121,15 +121,15 @@ public class BoosterShopDialog extends PopupLayer {
         contentGroup.addActor(title);
 
         BitmapFont font = FontManager.getInstance().getFont("dialog_title");
-        String missionStr = LocalizedStrings.getInstance().get("buy_booster");
-        TypewriterLabel lblMission = new TypewriterLabel(missionStr, font);
-        lblMission.setWidth(title.getWidth() - 40);
+        String titleText = LocalizedStrings.getInstance().get("buy_booster");
+        TypewriterLabel lblTitle = new TypewriterLabel(titleText, font);
+        lblTitle.setWidth(title.getWidth() - 40);
         float xpos = title.getX() + 25;
         float ypos = title.getY();
-        lblMission.setPosition(xpos, ypos + (title.getHeight() - lblMission.getHeight()) / 2);
-        lblMission.setAlignment(Align.center);
-        lblMission.fitToBounds();
-        contentGroup.addActor(lblMission);
+        lblTitle.setPosition(xpos, ypos + (title.getHeight() - lblTitle.getHeight()) / 2);
+        lblTitle.setAlignment(Align.center);
+        lblTitle.fitToBounds();
+        contentGroup.addActor(lblTitle);
 
         FontManager.getInstance().getFont("button");
         BoosterButton btn = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
@@ -173,21 +173,21 @@ public class BoosterShopDialog extends PopupLayer {
         createRewardRow(startx, starty, "x " + multiplier, multiplier, baseValue, false);
 
         //Add some decorate objects
-        RegionImage obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree6")); //right-bottom
-        obj.setPosition(box.getX() + box.getWidth() - 80, box.getY() + 10);
-        contentGroup.addActor(obj);
+        RegionImage tree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree6")); //right-bottom
+        tree.setPosition(box.getX() + box.getWidth() - 80, box.getY() + 10);
+        contentGroup.addActor(tree);
 
-        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2")); //left-bottom
-        obj.setPosition(box.getX() + 10, box.getY() + 30);
-        contentGroup.addActor(obj);
+        tree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2")); //left-bottom
+        tree.setPosition(box.getX() + 10, box.getY() + 30);
+        contentGroup.addActor(tree);
 
-        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree5")); //left-top
-        obj.setPosition(box.getX() - 5, box.getY() + box.getHeight() - 220);
-        contentGroup.addActor(obj);
+        tree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree5")); //left-top
+        tree.setPosition(box.getX() - 5, box.getY() + box.getHeight() - 220);
+        contentGroup.addActor(tree);
 
-        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree4")); //right-center
-        obj.setPosition(box.getX() + box.getWidth() - 40, box.getY() + box.getHeight() / 2);
-        contentGroup.addActor(obj);
+        tree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree4")); //right-center
+        tree.setPosition(box.getX() + box.getWidth() - 40, box.getY() + box.getHeight() / 2);
+        contentGroup.addActor(tree);
 
         // The icon and help text sit 115 above the last row.
         starty += 100 + 15;
@@ -196,27 +196,27 @@ public class BoosterShopDialog extends PopupLayer {
         boosterIcon.setCount(FruitCartoonGame.preferences.getInt(boosterType));
         contentGroup.addActor(boosterIcon);
 
-        TypewriterLabel lblItemNumber = new TypewriterLabel(LocalizedStrings.getInstance().get("help_booster_" + boosterType), FontManager.getInstance().getFont("fntMission"));
+        TypewriterLabel lblHelp = new TypewriterLabel(LocalizedStrings.getInstance().get("help_booster_" + boosterType), FontManager.getInstance().getFont("fntMission"));
 
         {
-            lblItemNumber.setWidth(box.getWidth() - 180);
-            lblItemNumber.setHeight(90);
-            lblItemNumber.setPosition(box.getX() + 145, starty - 20);
-            lblItemNumber.setFontScaleX(0.6f);
-            lblItemNumber.setOrigin(Align.bottomLeft);
-            lblItemNumber.setWrap(true);
-            contentGroup.addActor(lblItemNumber);
+            lblHelp.setWidth(box.getWidth() - 180);
+            lblHelp.setHeight(90);
+            lblHelp.setPosition(box.getX() + 145, starty - 20);
+            lblHelp.setFontScaleX(0.6f);
+            lblHelp.setOrigin(Align.bottomLeft);
+            lblHelp.setWrap(true);
+            contentGroup.addActor(lblHelp);
         }
 
 
         // Added to the dialog, not contentGroup, so the content offset does not move it.
         // buildLayout needs the dialog on a stage, since it reads getStage() here and again for
         // the offset.
-        helpButton = new CoinCounter();
-        helpButton.setPosition(5, getStage().getHeight() - helpButton.getHeight() - 5);
-        addActor(helpButton);
-        helpButton.setTouchable(Touchable.enabled);
-        helpButton.addListener(new InputListener() {
+        coinCounter = new CoinCounter();
+        coinCounter.setPosition(5, getStage().getHeight() - coinCounter.getHeight() - 5);
+        addActor(coinCounter);
+        coinCounter.setTouchable(Touchable.enabled);
+        coinCounter.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Every touch-down adds a new coin shop on top of this dialog. Its callback
@@ -226,7 +226,7 @@ public class BoosterShopDialog extends PopupLayer {
                     public void onAction() {
                         if (onChange != null)
                             onChange.onAction();
-                        helpButton.setCoins(playerData.getCoins());
+                        coinCounter.setCoins(playerData.getCoins());
                     }
                 });
                 BoosterShopDialog.this.addActor(shopScreen);
@@ -243,16 +243,16 @@ public class BoosterShopDialog extends PopupLayer {
      * Same layout as CoinShopDialog.addCoinDecor, except the model is sized 62x71 and the badge
      * texture is passed in.
      */
-    private void addBadge(Group item, String bageName) {
+    private void addBadge(Group item, String badgeName) {
         RegionImage model_buy_coin = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("model_buy_coin"));
         model_buy_coin.setPosition(item.getX() - 15, item.getY() - 10);
         model_buy_coin.setSize(62, 71);
         contentGroup.addActor(model_buy_coin);
 
-        RegionImage hot = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(bageName));
-        hot.setSize(66, 44);
-        hot.setPosition(item.getX() - hot.getWidth() + 25, item.getY() + item.getHeight() - 41);
-        contentGroup.addActor(hot);
+        RegionImage badge = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(badgeName));
+        badge.setSize(66, 44);
+        badge.setPosition(item.getX() - badge.getWidth() + 25, item.getY() + item.getHeight() - 41);
+        contentGroup.addActor(badge);
     }
 
     MissionPopup tooltip;
@@ -274,18 +274,18 @@ public class BoosterShopDialog extends PopupLayer {
         if (!isBonusEffectGroup)
             group.addActor(prizeItem);
 
-        RegionImage coin = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(iconName));
-        coin.setScale(1.2f);
-        coin.setPosition(prizeItem.getX() + 60, prizeItem.getY() + (prizeItem.getHeight() - coin.getHeight()) / 2);
-        group.addActor(coin);
+        RegionImage icon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(iconName));
+        icon.setScale(1.2f);
+        icon.setPosition(prizeItem.getX() + 60, prizeItem.getY() + (prizeItem.getHeight() - icon.getHeight()) / 2);
+        group.addActor(icon);
 
         BitmapFont font = FontManager.getInstance().getFont("fntMission");
-        TypewriterLabel lblCoinNumber = new TypewriterLabel(caption, font);
-        lblCoinNumber.setAlignment(Align.left);
-        lblCoinNumber.setSize(200, prizeItem.getHeight());
-        lblCoinNumber.setPosition(prizeItem.getX() + 150, prizeItem.getY() - 10);
-        lblCoinNumber.setFontScaleX(0.9f);
-        group.addActor(lblCoinNumber);
+        TypewriterLabel lblAmount = new TypewriterLabel(caption, font);
+        lblAmount.setAlignment(Align.left);
+        lblAmount.setSize(200, prizeItem.getHeight());
+        lblAmount.setPosition(prizeItem.getX() + 150, prizeItem.getY() - 10);
+        lblAmount.setFontScaleX(0.9f);
+        group.addActor(lblAmount);
 
         final BoosterButton buyBtn;
         if (cost > 0) {
@@ -393,19 +393,19 @@ public class BoosterShopDialog extends PopupLayer {
     }
 
     /**
-     * Keeps one tooltip at a time, and its callback clears the field when it closes. buyBtn1 must
+     * Keeps one tooltip at a time, and its callback clears the field when it closes. buyBtn must
      * sit in a row group, because the position adds the row's offset. Animation copies never add
      * their button, so they are never passed here.
      */
-    private void showTooltip(BoosterButton buyBtn1, int level) {
+    private void showTooltip(BoosterButton buyBtn, int style) {
         if (tooltip != null) {
             tooltip.remove();
         }
 
-        tooltip = new MissionPopup(null, level, LocalizedStrings.getInstance().get("tooltip_shop_not_enough_coin"),
-                buyBtn1.getParent().getX() + buyBtn1.getX() + 20,
-                buyBtn1.getParent().getY() + buyBtn1.getY() + buyBtn1.getHeight() - 20,
-                4, buyBtn1);
+        tooltip = new MissionPopup(null, style, LocalizedStrings.getInstance().get("tooltip_shop_not_enough_coin"),
+                buyBtn.getParent().getX() + buyBtn.getX() + 20,
+                buyBtn.getParent().getY() + buyBtn.getY() + buyBtn.getHeight() - 20,
+                4, buyBtn);
 
         tooltip.setCallback(new ActionCallback() {
             @Override
@@ -429,7 +429,7 @@ public class BoosterShopDialog extends PopupLayer {
         playerData.save();
         boosterIcon.setCount(value + amount);
 
-        helpButton.setCoins(playerData.getCoins());
+        coinCounter.setCoins(playerData.getCoins());
 
         if (onChange != null)
             onChange.onAction();

@@ -61,15 +61,15 @@ public class CoinShopDialog extends PopupLayer {
         contentGroup.addActor(title);
 
         BitmapFont font = FontManager.getInstance().getFont("dialog_title");
-        String missionStr = LocalizedStrings.getInstance().get("buy_coin");
-        TypewriterLabel lblMission = new TypewriterLabel(missionStr, font);
-        lblMission.setWidth(title.getWidth() - 45);
+        String titleText = LocalizedStrings.getInstance().get("buy_coin");
+        TypewriterLabel lblTitle = new TypewriterLabel(titleText, font);
+        lblTitle.setWidth(title.getWidth() - 45);
         float xpos = title.getX() + 30;
         float ypos = title.getY();
-        lblMission.setPosition(xpos, ypos + (title.getHeight() - lblMission.getHeight()) / 2);
-        lblMission.setAlignment(Align.center);
-        lblMission.fitToBounds();
-        contentGroup.addActor(lblMission);
+        lblTitle.setPosition(xpos, ypos + (title.getHeight() - lblTitle.getHeight()) / 2);
+        lblTitle.setAlignment(Align.center);
+        lblTitle.fitToBounds();
+        contentGroup.addActor(lblTitle);
 
         BoosterButton btn = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
         btn.setPosition(box.getX() + box.getWidth() - 65, box.getY() + box.getHeight() - 80);
@@ -112,21 +112,21 @@ public class CoinShopDialog extends PopupLayer {
         createPrizeItem(startx, starty, CoinPack.Coin1, false);
 
         //Add some decorate objects
-        RegionImage obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree6")); //right-bottom
-        obj.setPosition(box.getX() + box.getWidth() - 90, box.getY() + 10);
-        contentGroup.addActor(obj);
+        RegionImage tree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree6")); //right-bottom
+        tree.setPosition(box.getX() + box.getWidth() - 90, box.getY() + 10);
+        contentGroup.addActor(tree);
 
-        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2")); //left-bottom
-        obj.setPosition(box.getX() + 15, box.getY() + 35);
-        contentGroup.addActor(obj);
+        tree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2")); //left-bottom
+        tree.setPosition(box.getX() + 15, box.getY() + 35);
+        contentGroup.addActor(tree);
 
-        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree5")); //left-top
-        obj.setPosition(box.getX() - 5, box.getY() + box.getHeight() - 220);
-        contentGroup.addActor(obj);
+        tree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree5")); //left-top
+        tree.setPosition(box.getX() - 5, box.getY() + box.getHeight() - 220);
+        contentGroup.addActor(tree);
 
-        obj = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree4")); //right-center
-        obj.setPosition(box.getX() + box.getWidth() - 40, box.getY() + box.getHeight() / 2);
-        contentGroup.addActor(obj);
+        tree = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree4")); //right-center
+        tree.setPosition(box.getX() + box.getWidth() - 40, box.getY() + box.getHeight() / 2);
+        contentGroup.addActor(tree);
 
         // Offset the content for screens taller than the 960 design height
         contentGroup.setPosition(0, 100 + (getStage().getHeight() - 960) * 0.75f);

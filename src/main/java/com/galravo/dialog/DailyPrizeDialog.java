@@ -22,7 +22,7 @@ import com.badlogic.gdx.utils.Align;
 public class DailyPrizeDialog extends PopupLayer {
 	
 	private GameListener.ActionCallback onPrizeTaken;
-	TypewriterLabel coinLabel;
+	TypewriterLabel lifeLabel;
 	SettingsStore prefs;
 	
 	private boolean videoRewardReady = false;
@@ -79,20 +79,20 @@ public class DailyPrizeDialog extends PopupLayer {
 		coinBg.setPosition(boxPause.getX() + (boxPause.getWidth() - coinBg.getWidth()) / 2, lblTitle.getY() - 85);
 		contentGroup.addActor(coinBg);
 		
-		RegionImage coinIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("heart"));
-		coinIcon.setPosition(coinBg.getX() + (coinBg.getWidth() - coinIcon.getWidth()) / 2 - 25, coinBg.getY()+ 15);
-		contentGroup.addActor(coinIcon);
+		RegionImage heartIcon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("heart"));
+		heartIcon.setPosition(coinBg.getX() + (coinBg.getWidth() - heartIcon.getWidth()) / 2 - 25, coinBg.getY()+ 15);
+		contentGroup.addActor(heartIcon);
 		
-		coinLabel = new TypewriterLabel("" + FruitCartoonGame.preferences.getPrizeLifeCount(),FontManager.getInstance().getFont("fntMission"));
-		coinLabel.setAlignment(Align.bottomLeft );
-		coinLabel.setScale(0.8f);
-		coinLabel.setPosition(coinIcon.getX() + 53, coinIcon.getY() - 10);
-		contentGroup.addActor(coinLabel);
+		lifeLabel = new TypewriterLabel("" + FruitCartoonGame.preferences.getPrizeLifeCount(),FontManager.getInstance().getFont("fntMission"));
+		lifeLabel.setAlignment(Align.bottomLeft );
+		lifeLabel.setScale(0.8f);
+		lifeLabel.setPosition(heartIcon.getX() + 53, heartIcon.getY() - 10);
+		contentGroup.addActor(lifeLabel);
 		
 		BitmapFont fntContent = FontManager.getInstance().getFont("button");
-		BoosterButton btnOk = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
-		btnOk.setPosition(boxPause.getX() + boxPause.getWidth() - 60, boxPause.getY() + boxPause.getHeight() - 80);
-		btnOk.setClickAction(Actions.run(new Runnable() {
+		BoosterButton btnClose = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
+		btnClose.setPosition(boxPause.getX() + boxPause.getWidth() - 60, boxPause.getY() + boxPause.getHeight() - 80);
+		btnClose.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				runOnContent(Actions.run(new Runnable() {
@@ -104,11 +104,11 @@ public class DailyPrizeDialog extends PopupLayer {
 			}
 		} ));
 		
-		contentGroup.addActor(btnOk);
+		contentGroup.addActor(btnClose);
 		
 		
 		// Row pitch: the 88-high prize box from addPrizeRow plus a 9 gap, so 97.
-		float fOneDay = 88 + 9;
+		float rowPitch = 88 + 9;
 		BitmapFont fntPrizeRow = FontManager.getInstance().getFont("fntMission");
 		float prizeRowPosX = boxPause.getX() + 50 ;
 		float prizeRowPosY = boxPause.getY() + boxPause.getHeight() - 260;
@@ -116,7 +116,7 @@ public class DailyPrizeDialog extends PopupLayer {
 		// The btnTitle argument picks the button kind: "use_30" builds the coin row, and any other
 		// value builds the video row.
 		addPrizeRow(prizeRowPosX, prizeRowPosY, "X 3", 3, 30, "use_30");
-		prizeRowPosY -=fOneDay;
+		prizeRowPosY -=rowPitch;
 		if(videoRewardReady)
 			addPrizeRow(prizeRowPosX, prizeRowPosY, "X 1", 1, 0, "watch_video");
 	}
@@ -159,14 +159,14 @@ public class DailyPrizeDialog extends PopupLayer {
 						FruitCartoonGame.preferences.addCoins(-coin);
 						FruitCartoonGame.preferences.save();
 						
-						final TypewriterLabel lblForce = new TypewriterLabel("-" + coin + " " + LocalizedStrings.getInstance().get("coins"), FontManager.getInstance().getFont("fntMission"));
-						lblForce.setScale(0.8f);
-						lblForce.setPosition(btnPlay.getX(), btnPlay.getY());
-						contentGroup.addActor(lblForce);
+						final TypewriterLabel lblCost = new TypewriterLabel("-" + coin + " " + LocalizedStrings.getInstance().get("coins"), FontManager.getInstance().getFont("fntMission"));
+						lblCost.setScale(0.8f);
+						lblCost.setPosition(btnPlay.getX(), btnPlay.getY());
+						contentGroup.addActor(lblCost);
 						
 						// The floating "-30 coins" label starts at alpha 0.
-						lblForce.setColor(1, 1, 1, 0);
-						lblForce.addAction(Actions.sequence(Actions.parallel(Actions.alpha(1,0.1f), Actions.moveBy(0 ,100, 0.4f)), 
+						lblCost.setColor(1, 1, 1, 0);
+						lblCost.addAction(Actions.sequence(Actions.parallel(Actions.alpha(1,0.1f), Actions.moveBy(0 ,100, 0.4f)), 
 								Actions.alpha(0,0.1f),
 								
 								Actions.run(new Runnable() {
@@ -174,7 +174,7 @@ public class DailyPrizeDialog extends PopupLayer {
 									@Override
 									public void run() {
 										// The label removes itself when its action sequence ends.
-										lblForce.remove();
+										lblCost.remove();
 										// The dialog closes itself here only when a listener was
 										// given; with a null listener it stays open after the
 										// purchase.

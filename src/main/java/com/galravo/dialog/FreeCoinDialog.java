@@ -44,19 +44,19 @@ public class FreeCoinDialog  extends PopupLayer {
 		bg.setPosition((640 - bg.getWidth()) / 2, 10);
 		contentGroup.addActor(bg);
 
-		RegionActor boomTitle = new RegionActor(
+		RegionActor titleBg = new RegionActor(
 				TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
-		boomTitle.setSize(359, 92);
-		boomTitle.setPosition((640 - boomTitle.getWidth()) / 2,
-				bg.getY() + bg.getHeight() - boomTitle.getHeight()/2 - 40);
-		contentGroup.addActor(boomTitle);
+		titleBg.setSize(359, 92);
+		titleBg.setPosition((640 - titleBg.getWidth()) / 2,
+				bg.getY() + bg.getHeight() - titleBg.getHeight()/2 - 40);
+		contentGroup.addActor(titleBg);
 		
 		BitmapFont font = FontManager.getInstance().getFont("dialog_title");
 		
 		TypewriterLabel title = new TypewriterLabel(LocalizedStrings
 				.getInstance().get("free_coin"), font);
-		title.setWidth(boomTitle.getWidth()-45);
-		title.setPosition(boomTitle.getX()+30, boomTitle.getY()+(boomTitle.getHeight()-title.getHeight())/2f+10);
+		title.setWidth(titleBg.getWidth()-45);
+		title.setPosition(titleBg.getX()+30, titleBg.getY()+(titleBg.getHeight()-title.getHeight())/2f+10);
 		title.setAlignment(Align.center);
 		title.fitToBounds();
 		contentGroup.addActor(title);
@@ -245,12 +245,12 @@ public class FreeCoinDialog  extends PopupLayer {
 			clicked = true;
 		}
 
-		final BoosterButton row3 = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(buttonIcon));
-		row3.setPosition(prizeRow.getWidth()-row3.getWidth() - 5, (prizeRow.getHeight()-row3.getHeight())/2);
-		row3.setCaptionAt("+" + amount, FontManager.getInstance().getFont("shop_number"), 13, 20);
-		prizeRow.addActor(row3);
+		final BoosterButton claimButton = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(buttonIcon));
+		claimButton.setPosition(prizeRow.getWidth()-claimButton.getWidth() - 5, (prizeRow.getHeight()-claimButton.getHeight())/2);
+		claimButton.setCaptionAt("+" + amount, FontManager.getInstance().getFont("shop_number"), 13, 20);
+		prizeRow.addActor(claimButton);
 		
-		row3.setClickAction(Actions.run(new Runnable() {
+		claimButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// The claim flag is saved before the coins are added. Each step is saved
@@ -267,7 +267,7 @@ public class FreeCoinDialog  extends PopupLayer {
 				TypewriterLabel effect = new TypewriterLabel("+" + amount + " " + LocalizedStrings.getInstance().get("coins"), FontManager.getInstance().getFont("fntMission"));
 				
 				effect.shrinkToWidth(0.8f);
-				effect.setPosition(row3.getX(), row3.getY());
+				effect.setPosition(claimButton.getX(), claimButton.getY());
 				
 				UiEffects.fadeLabelUp(effect, 0.7f, 100f);
 				
@@ -275,8 +275,8 @@ public class FreeCoinDialog  extends PopupLayer {
 				
 				// Disabling the button right after the first claim stops a second payout from the
 				// same dialog.
-				row3.setTouchable(Touchable.disabled);
-				row3.setIcon(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_number_coin_dis"));
+				claimButton.setTouchable(Touchable.disabled);
+				claimButton.setIcon(TextureAtlases.dialogScreenAtlas.findRegion("bg_button_number_coin_dis"));
 				
 				// The "more_app" row stops sound instead of passing its id to playSound.
 				if (packageId.equals("more_app")){
@@ -290,7 +290,7 @@ public class FreeCoinDialog  extends PopupLayer {
 		
 		// Disabled after the click action is set, so a claimed row never fires it.
 		if (clicked)
-			row3.setTouchable(Touchable.disabled);
+			claimButton.setTouchable(Touchable.disabled);
 		
 
 		return prizeRow;	

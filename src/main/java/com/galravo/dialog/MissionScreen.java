@@ -42,7 +42,7 @@ public class MissionScreen extends PopupLayer {
     private RegionActor missionBox;
     private int alertLevel;
     private SettingsStore profile;
-    CoinCounter helpButton;
+    CoinCounter coinCounter;
     private int gameMode;
 
     public MissionScreen(int level) {
@@ -56,7 +56,7 @@ public class MissionScreen extends PopupLayer {
         // Extra height beyond 960, applied to contentGroup as the last step of buildLayout; for
         // example a getStage().getHeight() of 1140 gives 180, so the offset is
         // 180 * 2 / 3 + 150 = 270.
-        float padding = getStage().getHeight() - 960;
+        float extraHeight = getStage().getHeight() - 960;
         profile = new SettingsStore();
         // Read once here; the play action saves the level under this mode and picks the next
         // screen from it.
@@ -163,12 +163,12 @@ public class MissionScreen extends PopupLayer {
             }
         }));
 
-        helpButton = new CoinCounter();
-        helpButton.setPosition(5, getStage().getHeight()
-                - helpButton.getHeight() - 22);
-        addActor(helpButton);
-        helpButton.setTouchable(Touchable.enabled);
-        helpButton.addListener(new InputListener() {
+        coinCounter = new CoinCounter();
+        coinCounter.setPosition(5, getStage().getHeight()
+                - coinCounter.getHeight() - 22);
+        addActor(coinCounter);
+        coinCounter.setTouchable(Touchable.enabled);
+        coinCounter.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event,
                                       float x, float y, int pointer, int button) {
@@ -178,7 +178,7 @@ public class MissionScreen extends PopupLayer {
                             public void onAction() {
                                 // The counter is re-read from FruitCartoonGame.preferences each
                                 // time the shop dialog reports an action.
-                                helpButton.setCoins(FruitCartoonGame.preferences
+                                coinCounter.setCoins(FruitCartoonGame.preferences
                                         .getCoins());
                             }
                         });
@@ -253,7 +253,7 @@ public class MissionScreen extends PopupLayer {
         });
 
         // Runs after every child has been added to contentGroup.
-        contentGroup.setPosition(0, padding * 2 / 3 + 150);
+        contentGroup.setPosition(0, extraHeight * 2 / 3 + 150);
     }
 
     private void flyCoin(float x, float y) {
@@ -266,15 +266,15 @@ public class MissionScreen extends PopupLayer {
         SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
         coin.addAction(Actions.sequence(
                 Actions.alpha(1f, 0.1f),
-                Actions.moveTo(helpButton.getX() + 5,
-                        helpButton.getY() + 5, .5f),
+                Actions.moveTo(coinCounter.getX() + 5,
+                        coinCounter.getY() + 5, .5f),
                 Actions.alpha(0f, 0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         coin.remove();
                         // Counter refresh happens in the final runnable, after the preceding steps
                         // of the coin's action sequence.
-                        helpButton.setCoins(FruitCartoonGame.preferences.getCoins());
+                        coinCounter.setCoins(FruitCartoonGame.preferences.getCoins());
                     }
                 })));
         SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);

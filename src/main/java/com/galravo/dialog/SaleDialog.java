@@ -50,16 +50,16 @@ public class SaleDialog extends PopupLayer {
         // read prices through priceOf.
         settings = new SettingsStore();
 
-        RegionActor b = new RegionActor(dialogScreenAtlas.findRegion("box_pause"));
-        b.setSize(496, 670);
+        RegionActor box = new RegionActor(dialogScreenAtlas.findRegion("box_pause"));
+        box.setSize(496, 670);
         // Centred on the 640-wide layout: (640 - 496) / 2 = 72.
-        b.setPosition((640 - b.getWidth()) / 2, 50);
-        contentGroup.addActor(b);
+        box.setPosition((640 - box.getWidth()) / 2, 50);
+        contentGroup.addActor(box);
 
         RegionActor view = new RegionActor(dialogScreenAtlas.findRegion("bg_title_mission"));
         view.setSize(359, 92);
         // y = 50 + 670 - 46 - 40 = 634, so the banner's top is 6 above the box's top.
-        view.setPosition((640 - view.getWidth()) / 2, b.getY() + b.getHeight() - view.getHeight() / 2 - 40);
+        view.setPosition((640 - view.getWidth()) / 2, box.getY() + box.getHeight() - view.getHeight() / 2 - 40);
         contentGroup.addActor(view);
 
         BitmapFont titleFont = FontManager.getInstance().getFont("dialog_title");
@@ -75,7 +75,7 @@ public class SaleDialog extends PopupLayer {
 
         //===== Close button
         BoosterButton bClose = new BoosterButton(dialogScreenAtlas.findRegion("btn_close"));
-        bClose.setPosition(b.getX() + b.getWidth() - 65, b.getY() + b.getHeight() - 80);
+        bClose.setPosition(box.getX() + box.getWidth() - 65, box.getY() + box.getHeight() - 80);
         bClose.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -94,15 +94,15 @@ public class SaleDialog extends PopupLayer {
 
         content = new Group();
         // The content is 875 tall but the pane is only 495, so the rows scroll.
-        content.setSize(b.getWidth(), 875);
-        content.setPosition(b.getX() + 25, b.getY() + 45);
+        content.setSize(box.getWidth(), 875);
+        content.setPosition(box.getX() + 25, box.getY() + 45);
 
-        ScrollPane p = new ScrollPane(content);
-        p.setSize(b.getWidth(), 495);
-        p.setPosition(b.getX(), b.getY() + 80);
-        contentGroup.addActor(p);
-        p.validate();
-        p.layout();
+        ScrollPane scrollPane = new ScrollPane(content);
+        scrollPane.setSize(box.getWidth(), 495);
+        scrollPane.setPosition(box.getX(), box.getY() + 80);
+        contentGroup.addActor(scrollPane);
+        scrollPane.validate();
+        scrollPane.layout();
 
 
         //----- sale
@@ -113,39 +113,39 @@ public class SaleDialog extends PopupLayer {
         float py1 = content.getHeight() - 100;
         float py2 = py1 - 110 - 22;
         // Each row is added to content before its sale icons, so the icons draw over it.
-        Group z = buildCoinPrize(px1, py1, PrizeType.Coin5, false);
-        addSaleIcons(z, "sale");
-        z = buildComboPrize(px1, py2, PrizeType.Combo1, false);
-        addSaleIcons(z, "sale");
+        Group row = buildCoinPrize(px1, py1, PrizeType.Coin5, false);
+        addSaleIcons(row, "sale");
+        row = buildComboPrize(px1, py2, PrizeType.Combo1, false);
+        addSaleIcons(row, "sale");
 
         py1 = py2 - 100;
-        z = buildCoinPrize(px1, py1, PrizeType.Coin3, false);
-        addSaleIcons(z, "sale");
+        row = buildCoinPrize(px1, py1, PrizeType.Coin3, false);
+        addSaleIcons(row, "sale");
 
         py2 = py1 - 110 - 22;
-        z = buildComboPrize(px1, py2, PrizeType.Combo4, false);
-        addSaleIcons(z, "sale");
+        row = buildComboPrize(px1, py2, PrizeType.Combo4, false);
+        addSaleIcons(row, "sale");
 
         py1 = py2 - 110 - 22;
-        z = buildComboPrize(px1, py1, PrizeType.Combo5, false);
-        addSaleIcons(z, "sale");
+        row = buildComboPrize(px1, py1, PrizeType.Combo5, false);
+        addSaleIcons(row, "sale");
 
         // Draw trees
         RegionImage tree;
         tree = new RegionImage(dialogScreenAtlas.findRegion("tree6"));
-        tree.setPosition(b.getX() + b.getWidth() - 90, b.getY() + 10);
+        tree.setPosition(box.getX() + box.getWidth() - 90, box.getY() + 10);
         contentGroup.addActor(tree);
 
         tree = new RegionImage(dialogScreenAtlas.findRegion("tree2"));
-        tree.setPosition(b.getX() + 15, b.getY() + 35);
+        tree.setPosition(box.getX() + 15, box.getY() + 35);
         contentGroup.addActor(tree);
 
         tree = new RegionImage(dialogScreenAtlas.findRegion("tree5"));
-        tree.setPosition(b.getX() - 5, b.getY() + b.getHeight() - 220);
+        tree.setPosition(box.getX() - 5, box.getY() + box.getHeight() - 220);
         contentGroup.addActor(tree);
 
         tree = new RegionImage(dialogScreenAtlas.findRegion("tree4"));
-        tree.setPosition(b.getX() + b.getWidth() - 40, b.getY() + b.getHeight() / 2);
+        tree.setPosition(box.getX() + box.getWidth() - 40, box.getY() + box.getHeight() / 2);
         contentGroup.addActor(tree);
 
 
@@ -191,15 +191,15 @@ public class SaleDialog extends PopupLayer {
      * Adds a badge and a sale tag at the row's left edge. They go into content, not into the row,
      * so the positions use the row's coordinates in content.
      */
-    private void addSaleIcons(Actor a, String saleImage) {
+    private void addSaleIcons(Actor row, String saleImage) {
         RegionImage ri = new RegionImage(dialogScreenAtlas.findRegion("model_buy_coin"));
-        ri.setPosition(a.getX() - 20, a.getY() - 10);
+        ri.setPosition(row.getX() - 20, row.getY() - 10);
         ri.setSize(91, 103);
         content.addActor(ri);
 
         ri = new RegionImage(dialogScreenAtlas.findRegion(saleImage));
         ri.setSize(66, 44);
-        ri.setPosition(a.getX() - ri.getWidth() + 25, a.getY() + a.getHeight() - 45);
+        ri.setPosition(row.getX() - ri.getWidth() + 25, row.getY() + row.getHeight() - 45);
         content.addActor(ri);
     }
 

@@ -67,9 +67,9 @@ public class ShopPopup extends PopupLayer {
 
 		contentGroup.addActor(dlg_title);
 		
-		BoosterButton b = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
-		b.setPosition(box.getX()+box.getWidth()-65, box.getY()+box.getHeight()-80);
-		b.setClickAction(Actions.run(new Runnable() {
+		BoosterButton btnClose = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
+		btnClose.setPosition(box.getX()+box.getWidth()-65, box.getY()+box.getHeight()-80);
+		btnClose.setClickAction(Actions.run(new Runnable() {
 
 			@Override
 			public void run() {
@@ -81,7 +81,7 @@ public class ShopPopup extends PopupLayer {
 				}));				
 			}
 		}));
-		contentGroup.addActor(b);
+		contentGroup.addActor(btnClose);
 		
 		itemGroup = new Group();
 		itemGroup.setSize(box.getWidth(),875);
@@ -176,17 +176,17 @@ public class ShopPopup extends PopupLayer {
 		}
 	}
 	
-	private void addBuyIcon(Actor ps, String img) {
+	private void addBuyIcon(Actor row, String img) {
 		RegionImage buyCoins = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("model_buy_coin"));
-		buyCoins.setPosition(ps.getX()-20, ps.getY()-10);
+		buyCoins.setPosition(row.getX()-20, row.getY()-10);
 		buyCoins.setSize(91, 103);
 		itemGroup.addActor(buyCoins);
 		
 		//Add badge icon
-		RegionImage best = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(img));
-		best.setSize(66,44);
-		best.setPosition(ps.getX()-best.getWidth()+25, ps.getY()+ps.getHeight()-45);
-		itemGroup.addActor(best);
+		RegionImage badge = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(img));
+		badge.setSize(66,44);
+		badge.setPosition(row.getX()-badge.getWidth()+25, row.getY()+row.getHeight()-45);
+		itemGroup.addActor(badge);
 	}
 	
 	/**

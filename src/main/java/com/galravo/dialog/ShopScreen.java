@@ -37,7 +37,7 @@ public class ShopScreen extends PopupLayer {
     private ItemCounterActor hammerItem, bombItem, thunderVItem, thunderItem, colorItem, novaItem;
     private SettingsStore store;
     private final int coinBonus = 10;
-    FreeCoinDialog confirmDialog;
+    FreeCoinDialog freeCoinDialog;
 
     public ShopScreen(final PlayScreen game) {
         super();
@@ -72,20 +72,20 @@ public class ShopScreen extends PopupLayer {
         contentGroup.addActor(pauseBox);
 
         // ---- Title badge ----
-        final RegionActor btnTitle = new RegionActor(
+        final RegionActor titleBg = new RegionActor(
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
-        btnTitle.setSize(359f, 92f);
-        btnTitle.setPosition((640 - btnTitle.getWidth()) / 2,
-                pauseBox.getY() + pauseBox.getHeight() - btnTitle.getHeight() / 2 - 40);
-        contentGroup.addActor(btnTitle);
+        titleBg.setSize(359f, 92f);
+        titleBg.setPosition((640 - titleBg.getWidth()) / 2,
+                pauseBox.getY() + pauseBox.getHeight() - titleBg.getHeight() / 2 - 40);
+        contentGroup.addActor(titleBg);
 
         BitmapFont labelFont = FontManager.getInstance().getFont("dialog_title");
         TypewriterLabel shopTitle = new TypewriterLabel(
                 LocalizedStrings.getInstance().get("buy_booster"), labelFont);
-        shopTitle.setWidth(btnTitle.getWidth() - 45);
+        shopTitle.setWidth(titleBg.getWidth() - 45);
         shopTitle.setPosition(
-                btnTitle.getX() + 30,
-                btnTitle.getY() + (btnTitle.getHeight() - shopTitle.getHeight()) / 2);
+                titleBg.getX() + 30,
+                titleBg.getY() + (titleBg.getHeight() - shopTitle.getHeight()) / 2);
         shopTitle.setAlignment(Align.center);
         shopTitle.fitToBounds();
         contentGroup.addActor(shopTitle);
@@ -120,15 +120,14 @@ public class ShopScreen extends PopupLayer {
         // Rows are 97 apart, so the sixth row starts at pauseBox.getY() + 45 + 5 * 97 =
         // pauseBox.getY() + 530.
         float spacing = 97f;
-        // gap is also passed as the Color row's price, so Color costs 25 coins; Nova costs 20 and
-        // the other rows 15.
-        int gap = 25;
+        // The Color row's price: Color costs 25 coins, Nova costs 20 and the other rows 15.
+        int colorPrice = 25;
 
         // Row 1 - Color
         colorItem = new ItemCounterActor(
                 TextureAtlases.dialogScreenAtlas.findRegion("harvest"));
         RegionImage row1 = addPrizeRow(rowStartX, rowBaseY,
-                "x 1", 1, gap, "Color", colorItem);
+                "x 1", 1, colorPrice, "Color", colorItem);
         colorItem.setCount(colorCount);
         colorItem.setPosition(
                 row1.getX() + 40,
@@ -247,13 +246,13 @@ public class ShopScreen extends PopupLayer {
         coinLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                CoinShopDialog dlg3 = new CoinShopDialog(new ActionCallback() {
+                CoinShopDialog coinShop = new CoinShopDialog(new ActionCallback() {
                     @Override
                     public void onAction() {
                         coinLabel.setCoins(coins = FruitCartoonGame.preferences.getCoins());
                     }
                 });
-                ShopScreen.this.addActor(dlg3);
+                ShopScreen.this.addActor(coinShop);
                 return true;
             }
         });
@@ -304,16 +303,16 @@ public class ShopScreen extends PopupLayer {
         contentGroup.addActor(titleLabel);
 
         // Buy button
-        final BoosterButton numBtn = new BoosterButton(
+        final BoosterButton buyBtn = new BoosterButton(
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_button_number_coin"));
-        numBtn.setCaptionScaled(
+        buyBtn.setCaptionScaled(
                 "" + price,
                 FontManager.getInstance().getFont("fnt_shop"),
                 8f, 23f, 0.8f);
-        numBtn.setPosition(
-                bgPrize.getX() + (bgPrize.getWidth() - numBtn.getWidth()) - 20,
-                bgPrize.getY() + (bgPrize.getHeight() - numBtn.getHeight()) / 2 - 5);
-        numBtn.setClickAction(Actions.run(new Runnable() {
+        buyBtn.setPosition(
+                bgPrize.getX() + (bgPrize.getWidth() - buyBtn.getWidth()) - 20,
+                bgPrize.getY() + (bgPrize.getHeight() - buyBtn.getHeight()) / 2 - 5);
+        buyBtn.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Any tooltip is removed before either branch, whether or not the purchase goes
@@ -325,16 +324,16 @@ public class ShopScreen extends PopupLayer {
                 // A purchase goes ahead when coins equal the price, so this path never takes the
                 // balance below zero; a short balance goes to tryPurchase instead.
                 if (FruitCartoonGame.preferences.getCoins() < price) {
-                    tryPurchase(numBtn, 1);
+                    tryPurchase(buyBtn, 1);
                 } else {
-                    TypewriterLabel coinCostlabel1 = new TypewriterLabel(
+                    TypewriterLabel costLabel = new TypewriterLabel(
                             "-" + price + " " + LocalizedStrings.getInstance().get("coins"),
                             FontManager.getInstance().getFont("fntMission"));
-                    coinCostlabel1.setFontScale(0.8f);
-                    coinCostlabel1.setPosition(numBtn.getX(), numBtn.getY());
+                    costLabel.setFontScale(0.8f);
+                    costLabel.setPosition(buyBtn.getX(), buyBtn.getY());
 
-                    UiEffects.fadeLabelUp(coinCostlabel1, 0.7f, 100f);
-                    contentGroup.addActor(coinCostlabel1);
+                    UiEffects.fadeLabelUp(costLabel, 0.7f, 100f);
+                    contentGroup.addActor(costLabel);
 
                     // The cost label is added before awardItem changes the balance and the
                     // counter.
@@ -342,7 +341,7 @@ public class ShopScreen extends PopupLayer {
                 }
             }
         }));
-        contentGroup.addActor(numBtn);
+        contentGroup.addActor(buyBtn);
 
         return bgPrize;
     }
@@ -387,7 +386,7 @@ public class ShopScreen extends PopupLayer {
             tooltip.remove();
         }
         if (isAppRewardPending()) {
-            showConfirmDialog();
+            showFreeCoinDialog();
         } else {
             // Show CoinShopDialog instead
             CoinShopDialog dlg = new CoinShopDialog(new ActionCallback() {
@@ -400,11 +399,11 @@ public class ShopScreen extends PopupLayer {
         }
     }
 
-    private void showConfirmDialog() {
+    private void showFreeCoinDialog() {
         // The null check stops a second FreeCoinDialog from opening while one is showing. The
         // listener clears the field, so a later shortfall can open a new one.
-        if (confirmDialog == null) {
-            confirmDialog = new FreeCoinDialog(null, new ActionCallback() {
+        if (freeCoinDialog == null) {
+            freeCoinDialog = new FreeCoinDialog(null, new ActionCallback() {
                 @Override
                 public void onAction() {
                     // The coins field is re-read from "Coin" so the value written back on close
@@ -413,13 +412,13 @@ public class ShopScreen extends PopupLayer {
                     coinLabel.setCoins(coins);
                 }
             });
-            confirmDialog.setListener(new ActionCallback() {
+            freeCoinDialog.setListener(new ActionCallback() {
                 @Override
                 public void onAction() {
-                    confirmDialog = null;
+                    freeCoinDialog = null;
                 }
             });
-            addActor(confirmDialog);
+            addActor(freeCoinDialog);
         }
     }
 
@@ -461,7 +460,7 @@ public class ShopScreen extends PopupLayer {
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            ConfirmDialog fiveCoinDlg = new ConfirmDialog(String.format(
+                            ConfirmDialog shareDlg = new ConfirmDialog(String.format(
                                     LocalizedStrings.getInstance().get("share_game_dlg"),
                                     "Fruit Cartoon"),
                                     new ConfirmCallback() {
@@ -476,13 +475,13 @@ public class ShopScreen extends PopupLayer {
                                                     FruitCartoonGame.preferences.save();
                                                     coinLabel.setCoins(coins = FruitCartoonGame.preferences.getCoins());
 
-                                                    TypewriterLabel fiveCoinlabel = new TypewriterLabel(
+                                                    TypewriterLabel bonusLabel = new TypewriterLabel(
                                                             "+" + coinBonus + " " + LocalizedStrings.getInstance().get("coins"),
                                                             FontManager.getInstance().getFont("fntMission"));
-                                                    fiveCoinlabel.setFontScale(0.8f);
-                                                    fiveCoinlabel.setPosition((640 - fiveCoinlabel.getWidth()) / 2, 500);
-                                                    UiEffects.fadeLabelUp(fiveCoinlabel, 0.7f, 100f);
-                                                    contentGroup.addActor(fiveCoinlabel);
+                                                    bonusLabel.setFontScale(0.8f);
+                                                    bonusLabel.setPosition((640 - bonusLabel.getWidth()) / 2, 500);
+                                                    UiEffects.fadeLabelUp(bonusLabel, 0.7f, 100f);
+                                                    contentGroup.addActor(bonusLabel);
                                                 }
                                             };
                                             ScreenManager.getInstance().getGame().addAction(cb);
@@ -493,7 +492,7 @@ public class ShopScreen extends PopupLayer {
 
                                         }
                                     });
-                            addActor(fiveCoinDlg);
+                            addActor(shareDlg);
                         }
                     })
             ));
