@@ -63,19 +63,19 @@ public class GameEndScreen extends PopupLayer {
         contentGroup.addActor(closeBtn);
 
         // ---- Title badge ----
-        RegionActor btnTitle = new RegionActor(
+        RegionActor titleBg = new RegionActor(
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
-        btnTitle.setSize(359f, 92f);
-        btnTitle.setPosition((640 - btnTitle.getWidth()) / 2,
-                bg.getY() + bg.getHeight() - btnTitle.getHeight() / 2 - 33);
-        contentGroup.addActor(btnTitle);
+        titleBg.setSize(359f, 92f);
+        titleBg.setPosition((640 - titleBg.getWidth()) / 2,
+                bg.getY() + bg.getHeight() - titleBg.getHeight() / 2 - 33);
+        contentGroup.addActor(titleBg);
 
         TypewriterLabel titleLabel = new TypewriterLabel(
                 LocalizedStrings.getInstance().get("game_end_title"),
                 FontManager.getInstance().getFont("dialog_title"));
-        titleLabel.setWidth(btnTitle.getWidth() - 40);
-        titleLabel.setPosition(btnTitle.getX() + 25,
-                btnTitle.getY() + (btnTitle.getHeight() - titleLabel.getHeight()) / 2 + 5);
+        titleLabel.setWidth(titleBg.getWidth() - 40);
+        titleLabel.setPosition(titleBg.getX() + 25,
+                titleBg.getY() + (titleBg.getHeight() - titleLabel.getHeight()) / 2 + 5);
         titleLabel.setAlignment(Align.center);
         titleLabel.fitToBounds();
         contentGroup.addActor(titleLabel);

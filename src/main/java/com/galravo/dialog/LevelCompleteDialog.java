@@ -21,7 +21,7 @@ import com.badlogic.gdx.utils.Align;
 public class LevelCompleteDialog extends PopupLayer {
 	private PlayScreen screen;
 	private BitmapFont font;
-	RegionImage background2;
+	RegionImage banner;
 
 	private float elapsed = 0;
 	private float duration = 2.2f;
@@ -37,16 +37,16 @@ public class LevelCompleteDialog extends PopupLayer {
 		super.buildLayout();
 		
 		//Title
-		background2 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("mission_bg1"));
+		banner = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("mission_bg1"));
 		// The band spans the whole screen width, not the 640 layout width.
-		background2.setWidth(this.getStage().getWidth());
-		background2.setHeight(190);
-		background2.setPosition(0, 420);
-		contentGroup.addActor(background2);
+		banner.setWidth(this.getStage().getWidth());
+		banner.setHeight(190);
+		banner.setPosition(0, 420);
+		contentGroup.addActor(banner);
 		
-		RegionActor boomTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
-		boomTitle.setPosition((this.getStage().getWidth() - boomTitle.getWidth())/2, background2.getY() + background2.getHeight() - boomTitle.getHeight() + 20);
-		contentGroup.addActor(boomTitle);
+		RegionActor titleBg = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
+		titleBg.setPosition((this.getStage().getWidth() - titleBg.getWidth())/2, banner.getY() + banner.getHeight() - titleBg.getHeight() + 20);
+		contentGroup.addActor(titleBg);
 		
 		font = FontManager.getInstance().getFont("dialog_title");
 		
@@ -54,26 +54,26 @@ public class LevelCompleteDialog extends PopupLayer {
 		
 		TypewriterLabel title = new TypewriterLabel(LocalizedStrings
 				.getInstance().get("level_completed"), font);
-		title.setSize(boomTitle.getWidth()-45, boomTitle.getHeight());
+		title.setSize(titleBg.getWidth()-45, titleBg.getHeight());
 		title.fitToBounds();
 		title.setAlignment(Align.center);
 		contentGroup.addActor(title);
-		title.setPosition(boomTitle.getX()+30, boomTitle.getY());
+		title.setPosition(titleBg.getX()+30, titleBg.getY());
 		
 		font = FontManager.getInstance().getFont("fntMission");
 		
 		// random(1, 9) includes both ends, so one of nine praise keys, "level_completed_praise1"
 		// to "9", is used.
-		String str = LocalizedStrings.getInstance().get("level_completed_praise"+MathUtils.random(1, 9));
+		String praise = LocalizedStrings.getInstance().get("level_completed_praise"+MathUtils.random(1, 9));
 		
-		TypewriterLabel describe = new TypewriterLabel(str,font);
-		describe.setWidth(background2.getWidth()-50);
+		TypewriterLabel describe = new TypewriterLabel(praise,font);
+		describe.setWidth(banner.getWidth()-50);
 		describe.setHeight(50);
 		describe.setAlignment(Align.center);
 		describe.shrinkToWidth(0.85f);
 		describe.setWrap(true);
 		contentGroup.addActor(describe);
-		describe.setPosition(center-describe.getWidth()/2, background2.getY()+40);
+		describe.setPosition(center-describe.getWidth()/2, banner.getY()+40);
 		
 		SoundManager.getInstance().playSound(SoundManager.SoundType.TargetCompleteBg);
 	}

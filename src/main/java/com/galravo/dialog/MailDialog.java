@@ -30,7 +30,7 @@ public class MailDialog extends PopupLayer {
 
 	SettingsStore progress;
 
-	Group contentGroup2;
+	Group mailList;
 	private GameListener.ActionCallback onClose;
 	private int unreadCount;
 
@@ -84,35 +84,35 @@ public class MailDialog extends PopupLayer {
 		}));
 		contentGroup.addActor(buttonOut);
 
-		contentGroup2 = new Group();
+		mailList = new Group();
 		// The second value is unreadCount * 200, raised to 500 when getHeight() comes out lower.
 		// For example, 2 unread gives 400 and then 500, while 4 unread gives 800.
-		contentGroup2.setSize(bubble.getWidth() - 36, unreadCount * 200);
-		if (contentGroup2.getHeight() < 500)
-			contentGroup2.setHeight(500);
-		contentGroup2.setPosition(0, bubble.getY() + 45);
+		mailList.setSize(bubble.getWidth() - 36, unreadCount * 200);
+		if (mailList.getHeight() < 500)
+			mailList.setHeight(500);
+		mailList.setPosition(0, bubble.getY() + 45);
 
-		ScrollPane scroll = new ScrollPane(contentGroup2);
+		ScrollPane scroll = new ScrollPane(mailList);
 		scroll.setSize(bubble.getWidth() - 36, bubble.getHeight() - 125);
 		scroll.setPosition(bubble.getX() + 18, bubble.getY() + 25);
 		contentGroup.addActor(scroll);
 		scroll.layout();
 		scroll.updateVisualScroll();
 
-		// Panels are stacked downward from contentGroup2.getHeight(). Each sits 5 below the current
+		// Panels are stacked downward from mailList.getHeight(). Each sits 5 below the current
 		// top, and the next top is 20 below that panel.
-		addItems(contentGroup2.getHeight());
+		addItems(mailList.getHeight());
 
-		RegionImage tree2 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
-		tree2.setPosition(bubble.getX() + bubble.getWidth() - 70, bubble.getY());
+		RegionImage tree6 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree6"));
+		tree6.setPosition(bubble.getX() + bubble.getWidth() - 70, bubble.getY());
+		contentGroup.addActor(tree6);
+		RegionImage tree2 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
+		tree2.setPosition(bubble.getX() + 5, bubble.getY());
 		contentGroup.addActor(tree2);
-		RegionImage tree1 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
-		tree1.setPosition(bubble.getX() + 5, bubble.getY());
+		RegionImage tree1 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree1"));
+		tree1.setSize(tree1.getWidth() * 0.5f, tree1.getHeight() * 0.5f);
+		tree1.setPosition(bubble.getX() - 25, bubble.getY());
 		contentGroup.addActor(tree1);
-		RegionImage tree3 = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("tree1"));
-		tree3.setSize(tree3.getWidth() * 0.5f, tree3.getHeight() * 0.5f);
-		tree3.setPosition(bubble.getX() - 25, bubble.getY());
-		contentGroup.addActor(tree3);
 		// Shifts by three quarters of the amount getStage().getHeight() exceeds 960. For example, a
 		// height of 1136 gives 100 + 132 = 232.
 		contentGroup.setPosition(0, 100 + (getStage().getHeight() - 960f) * 0.75f);
@@ -137,8 +137,8 @@ public class MailDialog extends PopupLayer {
 			FruitCartoonGame.preferences.putBoolean("Is_Mail_FB_Connect", true);
 			FruitCartoonGame.preferences.save();
 			item.setY(top - item.getHeight() - 5);
-			item.setX((contentGroup2.getWidth() - item.getWidth()) / 2);
-			contentGroup2.addActor(item);
+			item.setX((mailList.getWidth() - item.getWidth()) / 2);
+			mailList.addActor(item);
 		} else {
 			item = new RewardPanel(2, "", LocalizedStrings.getInstance().get("mail_invite_friend"),
 					TextureAtlases.homeScreenAtlas.findRegion("btn_invite"), new GameListener.ActionCallback() {
@@ -177,8 +177,8 @@ public class MailDialog extends PopupLayer {
 			FruitCartoonGame.preferences.save();
 
 			item.setY(top - item.getHeight() - 5);
-			item.setX((contentGroup2.getWidth() - item.getWidth()) / 2);
-			contentGroup2.addActor(item);
+			item.setX((mailList.getWidth() - item.getWidth()) / 2);
+			mailList.addActor(item);
 		}
 		if (item != null)
 			top = item.getY() - 20;
@@ -203,8 +203,8 @@ public class MailDialog extends PopupLayer {
 						}
 					}, false);
 			item.setY(top - item.getHeight() - 5);
-			item.setX((contentGroup2.getWidth() - item.getWidth()) / 2);
-			contentGroup2.addActor(item);
+			item.setX((mailList.getWidth() - item.getWidth()) / 2);
+			mailList.addActor(item);
 			top = item.getY() - 20;
 
 		}
@@ -220,8 +220,8 @@ public class MailDialog extends PopupLayer {
 							FruitCartoonGame.preferences.putBoolean("Is_Mail_Sale_Off", false);
 							FruitCartoonGame.preferences.save();
 
-							CoinShopDialog c = new CoinShopDialog(null);
-							addActor(c);
+							CoinShopDialog coinShop = new CoinShopDialog(null);
+							addActor(coinShop);
 							// onClose is notified right after the shop dialog is opened, not when
 							// this dialog closes.
 							onClose.onAction();
@@ -231,8 +231,8 @@ public class MailDialog extends PopupLayer {
 			item.setY(top - item.getHeight() - 5);
 			top = item.getY() - 20;
 
-			item.setX((contentGroup2.getWidth() - item.getWidth()) / 2);
-			contentGroup2.addActor(item);
+			item.setX((mailList.getWidth() - item.getWidth()) / 2);
+			mailList.addActor(item);
 
 		}
 

@@ -34,58 +34,58 @@ import java.util.ArrayList;
  */
 public class MissionRewardScreen extends PopupLayer {
 
-	private TiledGroup background3;
+	private TiledGroup banner;
 	private float elapsed = 0f;
 	private float displayTime = 3f;
-	private PlayScreen level;
+	private PlayScreen screen;
 
-	public MissionRewardScreen(PlayScreen myLevel) {
-		this.level = myLevel;
+	public MissionRewardScreen(PlayScreen screen) {
+		this.screen = screen;
 	}
 
 	@Override
 	protected void buildLayout() {
 		super.buildLayout();
 
-		background3 = new TiledGroup(TextureAtlases.dialogScreenAtlas.findRegion("mission_bg1"), getStage().getWidth(), 300);
-		background3.setPosition(0, (getStage().getHeight() - background3.getHeight()) / 2);
-		contentGroup.addActor(background3);
+		banner = new TiledGroup(TextureAtlases.dialogScreenAtlas.findRegion("mission_bg1"), getStage().getWidth(), 300);
+		banner.setPosition(0, (getStage().getHeight() - banner.getHeight()) / 2);
+		contentGroup.addActor(banner);
 
 		RegionActor bgTitle = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
 		bgTitle.setSize(248, 80);
-		bgTitle.setPosition((getStage().getWidth() - bgTitle.getWidth()) / 2, background3.getY() + background3.getHeight() - 56);
+		bgTitle.setPosition((getStage().getWidth() - bgTitle.getWidth()) / 2, banner.getY() + banner.getHeight() - 56);
 		contentGroup.addActor(bgTitle);
 
-		Level map = level.getLevel();
+		Level level = screen.getLevel();
 
-		String claim = LocalizedStrings.getInstance().get("alert_level") + " " + map.level;
+		String title = LocalizedStrings.getInstance().get("alert_level") + " " + level.level;
 		// When getCurrentMode() is 0, the title shows the daily prize text instead of the level
 		// number.
 		if (FruitCartoonGame.preferences.getCurrentMode() == 0)
-			claim = LocalizedStrings.getInstance().get("daily_prize");
-		BitmapFont ptMessage2Font = FontManager.getInstance().getFont("dialog_title");
-		TypewriterLabel goLabel = new TypewriterLabel(claim, ptMessage2Font);
-		goLabel.setWidth(bgTitle.getWidth() - 35);
-		goLabel.setHeight(bgTitle.getHeight() - 25);
-		goLabel.setPosition(bgTitle.getX() + 20, bgTitle.getY() + 15);
-		goLabel.setAlignment(Align.center);
-		goLabel.fitToBounds();
-		contentGroup.addActor(goLabel);
+			title = LocalizedStrings.getInstance().get("daily_prize");
+		BitmapFont titleFont = FontManager.getInstance().getFont("dialog_title");
+		TypewriterLabel titleLabel = new TypewriterLabel(title, titleFont);
+		titleLabel.setWidth(bgTitle.getWidth() - 35);
+		titleLabel.setHeight(bgTitle.getHeight() - 25);
+		titleLabel.setPosition(bgTitle.getX() + 20, bgTitle.getY() + 15);
+		titleLabel.setAlignment(Align.center);
+		titleLabel.fitToBounds();
+		contentGroup.addActor(titleLabel);
 
 		addRewardIcons();
 	}
 
 	private void addRewardIcons() {
 
-		Level map = level.getLevel();
+		Level level = screen.getLevel();
 
 		// These are parallel lists: icon i shows count i, so every branch must add to both the
 		// same number of times. ClearAll adds zero to three pairs.
 		ArrayList<Actor> collectIcon = new ArrayList<Actor>();
 		ArrayList<Object> collectCount = new ArrayList<Object>();
 
-		for (int i = 0; i < map.missions.size(); i++) {
-			Mission mission = map.missions.get(i);
+		for (int i = 0; i < level.missions.size(); i++) {
+			Mission mission = level.missions.get(i);
 			if (mission.missionType == MissionType.CollectType) {
 				for (int j = 0; j < mission.collectTypes.size(); j++) {
 					collectIcon
@@ -99,16 +99,16 @@ public class MissionRewardScreen extends PopupLayer {
 				collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("ice2")));
 				collectCount.add(mission.clearIce);
 			} else if (mission.missionType == MissionType.CellType) {
-				AnimatedSprite sa = new AnimatedSprite(TextureAtlases.mainIconEffectAtlas.createSprites("cell_type1"), 0.15f);
-				sa.setScale(0.85f);
-				sa.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
-				collectIcon.add(sa);
+				AnimatedSprite sprite = new AnimatedSprite(TextureAtlases.mainIconEffectAtlas.createSprites("cell_type1"), 0.15f);
+				sprite.setScale(0.85f);
+				sprite.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+				collectIcon.add(sprite);
 				collectCount.add(mission.cellType);
 			} else if (mission.missionType == MissionType.Kill) {
-				AnimatedActor sa = UiEffects.createSprite("worm", "worm");
-				sa.setScale(0.87f);
-				sa.setAnimation("normal");
-				collectIcon.add(sa);
+				AnimatedActor worm = UiEffects.createSprite("worm", "worm");
+				worm.setScale(0.87f);
+				worm.setAnimation("normal");
+				collectIcon.add(worm);
 				collectCount.add(mission.killMonster);
 			} else if (mission.missionType == MissionType.ClearAll) {
 				if (mission.clearChain > 0) {
@@ -145,7 +145,7 @@ public class MissionRewardScreen extends PopupLayer {
 			} else if (mission.missionType == MissionType.KillDragon) {
 				// Dragon missions in combo Mission7 show the golden icon; all others show the
 				// bullet icon.
-				if (map.comboMission == ComboMission.Mission7) {
+				if (level.comboMission == ComboMission.Mission7) {
 					collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("golden")));
 				} else {
 					collectIcon.add(new RegionImage(TextureAtlases.mainIconAtlas.findRegion("bullet")));
@@ -175,20 +175,20 @@ public class MissionRewardScreen extends PopupLayer {
 		float startX = (640f - collectIcon.size() * 94 - (collectIcon.size() - 1) * space)
 				/ 2 + 30;
 		for (int i = 0; i < collectIcon.size(); i++) {
-			RegionActor backGround = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_collect_type"));
+			RegionActor slotBg = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_collect_type"));
 
-			backGround.setSize(94, 94);
+			slotBg.setSize(94, 94);
 
-			backGround.setPosition((float) i * (94 + space) + startX, background3.getY() + 150);
+			slotBg.setPosition((float) i * (94 + space) + startX, banner.getY() + 150);
 
 			// In Mission7 the second slot gets no background, but its icon and count label are
 			// still added.
-			if (!(map.comboMission == ComboMission.Mission7 && i == 1))
-				contentGroup.addActor(backGround);
+			if (!(level.comboMission == ComboMission.Mission7 && i == 1))
+				contentGroup.addActor(slotBg);
 
 			collectIcon.get(i).setPosition(
-					backGround.getX() + (backGround.getWidth() - collectIcon.get(i).getWidth()) / 2,
-					(backGround.getHeight() - collectIcon.get(i).getHeight()) / 2 + backGround.getY());
+					slotBg.getX() + (slotBg.getWidth() - collectIcon.get(i).getWidth()) / 2,
+					(slotBg.getHeight() - collectIcon.get(i).getHeight()) / 2 + slotBg.getY());
 			// Only RegionImage icons are rescaled, by the smaller of 65 / getWidth() and
 			// 65 / getHeight(). For example, width 130 and height 100 give min(0.5, 0.65) = 0.5.
 			// Animated icons keep the scale set when they were created.
@@ -201,40 +201,40 @@ public class MissionRewardScreen extends PopupLayer {
 
 			TypewriterLabel collectLabel = new TypewriterLabel("" + collectCount.get(i),
 					FontManager.getInstance().getFont("mission_number"));
-			collectLabel.setPosition(backGround.getX(), backGround.getY() - 35);
+			collectLabel.setPosition(slotBg.getX(), slotBg.getY() - 35);
 
-			collectLabel.setWidth(backGround.getWidth());
+			collectLabel.setWidth(slotBg.getWidth());
 			collectLabel.setAlignment(Align.center);
 			contentGroup.addActor(collectLabel);
 		}
 
-		String mContent = "";
+		String comboText = "";
 		// A comboMission outside Mission1 to Mission7 leaves the text empty.
-		if (map.comboMission == ComboMission.Mission1)
-			mContent = LocalizedStrings.getInstance().get("mission_combo1");
-		else if (map.comboMission == ComboMission.Mission2)
-			mContent = LocalizedStrings.getInstance().get("mission_combo2");
-		else if (map.comboMission == ComboMission.Mission3)
-			mContent = LocalizedStrings.getInstance().get("mission_combo3");
-		else if (map.comboMission == ComboMission.Mission4)
-			mContent = LocalizedStrings.getInstance().get("mission_combo4");
-		else if (map.comboMission == ComboMission.Mission5)
-			mContent = LocalizedStrings.getInstance().get("mission_combo5");
-		else if (map.comboMission == ComboMission.Mission6)
-			mContent = LocalizedStrings.getInstance().get("mission_combo6");
-		else if (map.comboMission == ComboMission.Mission7)
-			mContent = LocalizedStrings.getInstance().get("mission_combo7");
+		if (level.comboMission == ComboMission.Mission1)
+			comboText = LocalizedStrings.getInstance().get("mission_combo1");
+		else if (level.comboMission == ComboMission.Mission2)
+			comboText = LocalizedStrings.getInstance().get("mission_combo2");
+		else if (level.comboMission == ComboMission.Mission3)
+			comboText = LocalizedStrings.getInstance().get("mission_combo3");
+		else if (level.comboMission == ComboMission.Mission4)
+			comboText = LocalizedStrings.getInstance().get("mission_combo4");
+		else if (level.comboMission == ComboMission.Mission5)
+			comboText = LocalizedStrings.getInstance().get("mission_combo5");
+		else if (level.comboMission == ComboMission.Mission6)
+			comboText = LocalizedStrings.getInstance().get("mission_combo6");
+		else if (level.comboMission == ComboMission.Mission7)
+			comboText = LocalizedStrings.getInstance().get("mission_combo7");
 
-		TypewriterLabel mission3 = new TypewriterLabel(mContent, FontManager.getInstance()
+		TypewriterLabel comboLabel = new TypewriterLabel(comboText, FontManager.getInstance()
 				.getFont("fntMission"));
-		mission3.setSize(560, 100);
+		comboLabel.setSize(560, 100);
 
-		mission3.setAlignment(Align.center);
-		mission3.setWrap(true);
-		mission3.setFontScale(0.7f);
-		mission3.setPosition(50, background3.getY() + 10);
+		comboLabel.setAlignment(Align.center);
+		comboLabel.setWrap(true);
+		comboLabel.setFontScale(0.7f);
+		comboLabel.setPosition(50, banner.getY() + 10);
 
-		contentGroup.addActor(mission3);
+		contentGroup.addActor(comboLabel);
 
 	}
 
@@ -266,7 +266,7 @@ public class MissionRewardScreen extends PopupLayer {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		level.startMission();
+		screen.startMission();
 
 	}
 
@@ -283,7 +283,7 @@ public class MissionRewardScreen extends PopupLayer {
 					@Override
 					public void run() {
 						close();
-						level.startMission();
+						screen.startMission();
 					}
 				}));
 			}

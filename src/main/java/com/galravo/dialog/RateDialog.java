@@ -33,21 +33,21 @@ public class RateDialog extends PopupLayer {
     protected void buildLayout() {
         super.buildLayout();
 
-        RegionActor b = new RegionActor(dialogScreenAtlas.findRegion("box_mission"));
-        b.setSize(455, 330);
+        RegionActor box = new RegionActor(dialogScreenAtlas.findRegion("box_mission"));
+        box.setSize(455, 330);
         // Centred on the 640-wide layout: (640 - 455) / 2 = 92.5.
-        b.setPosition((640 - b.getWidth())/2, 151);
-        contentGroup.addActor(b);
+        box.setPosition((640 - box.getWidth())/2, 151);
+        contentGroup.addActor(box);
 
         RegionActor view = new RegionActor(dialogScreenAtlas.findRegion("bg_title_mission"));
         // The banner's top edge sits 15 above the box's top edge.
-        view.setPosition((640 - view.getWidth())/2, b.getY() + b.getHeight() - view.getHeight()+ 15);
+        view.setPosition((640 - view.getWidth())/2, box.getY() + box.getHeight() - view.getHeight()+ 15);
         contentGroup.addActor(view);
 
         TypewriterLabel lbHeader = new TypewriterLabel(LocalizedStrings.getInstance().get("dlg_title_rate_game"),
                 FontManager.getInstance().getFont("dialog_title"));
-        lbHeader.setWidth(b.getWidth() - 45);
-        lbHeader.setPosition(b.getX() + 30, b.getY() + b.getHeight() - 70);
+        lbHeader.setWidth(box.getWidth() - 45);
+        lbHeader.setPosition(box.getX() + 30, box.getY() + box.getHeight() - 70);
         lbHeader.setAlignment(Align.center);
         lbHeader.fitToBounds();
         contentGroup.addActor(lbHeader);
@@ -59,11 +59,11 @@ public class RateDialog extends PopupLayer {
         TypewriterLabel lbMessage = new TypewriterLabel(String.format(LocalizedStrings.getInstance().get("rate_us"), "Fruit Cartoon"),
                                     titleFont);
         lbMessage.shrinkToWidth(0.85f);
-        lbMessage.setSize(b.getWidth() - 20, b.getHeight() - 30);
+        lbMessage.setSize(box.getWidth() - 20, box.getHeight() - 30);
         lbMessage.setWrap(true);
 
         lbMessage.setAlignment(Align.center);
-        lbMessage.setPosition(b.getX() + 10, b.getY() + 5);
+        lbMessage.setPosition(box.getX() + 10, box.getY() + 5);
         lbMessage.fitToBounds();
         contentGroup.addActor(lbMessage);
 

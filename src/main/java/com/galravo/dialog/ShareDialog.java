@@ -43,15 +43,15 @@ public class ShareDialog extends PopupLayer {
         // Holds the banner's left x, not its middle. The box, star bar and message are centred on
         // this x.
         float centerX = (640 - view.getWidth()) / 2;
-        RegionActor b = new RegionActor(dialogScreenAtlas.findRegion("box_mission"));
-        b.setSize(435, 350);
-        b.setPosition(centerX - b.getWidth() / 2, 385);
-        contentGroup.addActor(b);
+        RegionActor box = new RegionActor(dialogScreenAtlas.findRegion("box_mission"));
+        box.setSize(435, 350);
+        box.setPosition(centerX - box.getWidth() / 2, 385);
+        contentGroup.addActor(box);
 
 
-        RegionActor b1 = new RegionActor(dialogScreenAtlas.findRegion("dialog_star_bg"));
-        b1.setPosition(centerX - b1.getWidth() / 2, 550);
-        contentGroup.addActor(b1);
+        RegionActor starBg = new RegionActor(dialogScreenAtlas.findRegion("dialog_star_bg"));
+        starBg.setPosition(centerX - starBg.getWidth() / 2, 550);
+        contentGroup.addActor(starBg);
 
         // All three stars always use the active image. The stars field is only passed on to
         // animateTo.
@@ -59,18 +59,18 @@ public class ShareDialog extends PopupLayer {
         ri.setOrigin(ri.getWidth() / 2, ri.getHeight() / 2);
         ri.setRotation(10);
         ri.setScale(0.8f);
-        ri.setPosition(b1.getX() + 110, absY + 305);
+        ri.setPosition(starBg.getX() + 110, absY + 305);
         contentGroup.addActor(ri);
         RegionImage riStar = new RegionImage(dialogScreenAtlas.findRegion("win_star_active"));
         riStar.setScale(0.8f);
-        riStar.setPosition(b1.getX() + 244, absY + 325);
+        riStar.setPosition(starBg.getX() + 244, absY + 325);
         contentGroup.addActor(riStar);
 
         riStar = new RegionImage(dialogScreenAtlas.findRegion("win_star_active"));
         riStar.setOrigin(riStar.getWidth() / 2, riStar.getHeight() / 2);
         riStar.setRotation(-10);
         riStar.setScale(0.8f);
-        riStar.setPosition(b1.getX() + 373, absY + 321);
+        riStar.setPosition(starBg.getX() + 373, absY + 321);
         contentGroup.addActor(riStar);
 
 
