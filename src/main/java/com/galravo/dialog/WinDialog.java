@@ -106,9 +106,9 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         missionTag.setSize(393, 309);
         missionTag.setPosition(132, 405);
         contentGroup.addActor(missionTag);
-        RegionActor stars1 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("dialog_star_bg"));
-        stars1.setPosition(35, 550);
-        contentGroup.addActor(stars1);
+        RegionActor starBg = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("dialog_star_bg"));
+        starBg.setPosition(35, 550);
+        contentGroup.addActor(starBg);
         TypewriterLabel levelLabel = new TypewriterLabel(LocalizedStrings.getInstance().get("alert_level") + " " + levelInfo.level, FontManager.getInstance().getFont("dialog_title"));
         if (GameData.pageCount == 0) {
             levelLabel.setText(LocalizedStrings.getInstance().get("level_completed"));
