@@ -13,6 +13,7 @@ import com.galravo.widgets.TypewriterLabel;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.List;
 
@@ -33,7 +34,8 @@ public class GameEndScreen extends PopupLayer {
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_middle"),
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_bottom"),
                 600, 500);
-        // Example: with w().af() at 1136 the second term is (1136 - 960) / 2 = 88; at 960 it is 0.
+        // Example: with getStage().getHeight() at 1136 the second term is (1136 - 960) / 2 = 88; at
+        // 960 it is 0.
         bg.setPosition(
                 (640 - bg.getWidth()) / 2,
                 (getStage().getHeight() - 960) / 2);
@@ -61,20 +63,20 @@ public class GameEndScreen extends PopupLayer {
         contentGroup.addActor(closeBtn);
 
         // ---- Title badge ----
-        RegionActor btnTitle = new RegionActor(
+        RegionActor titleBg = new RegionActor(
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
-        btnTitle.setSize(359f, 92f);
-        btnTitle.setPosition((640 - btnTitle.getWidth()) / 2,
-                bg.getY() + bg.getHeight() - btnTitle.getHeight() / 2 - 33);
-        contentGroup.addActor(btnTitle);
+        titleBg.setSize(359f, 92f);
+        titleBg.setPosition((640 - titleBg.getWidth()) / 2,
+                bg.getY() + bg.getHeight() - titleBg.getHeight() / 2 - 33);
+        contentGroup.addActor(titleBg);
 
         TypewriterLabel titleLabel = new TypewriterLabel(
                 LocalizedStrings.getInstance().get("game_end_title"),
                 FontManager.getInstance().getFont("dialog_title"));
-        titleLabel.setWidth(btnTitle.getWidth() - 40);
-        titleLabel.setPosition(btnTitle.getX() + 25,
-                btnTitle.getY() + (btnTitle.getHeight() - titleLabel.getHeight()) / 2 + 5);
-        titleLabel.setAlignment(1);
+        titleLabel.setWidth(titleBg.getWidth() - 40);
+        titleLabel.setPosition(titleBg.getX() + 25,
+                titleBg.getY() + (titleBg.getHeight() - titleLabel.getHeight()) / 2 + 5);
+        titleLabel.setAlignment(Align.center);
         titleLabel.fitToBounds();
         contentGroup.addActor(titleLabel);
 
@@ -97,7 +99,7 @@ public class GameEndScreen extends PopupLayer {
                 LocalizedStrings.getInstance().get("game_end_content"), missionFont);
         contentLabel.setSize(bg.getWidth() - 40, 180);
         contentLabel.setWrap(true);
-        contentLabel.setAlignment(1);
+        contentLabel.setAlignment(Align.center);
         contentLabel.setFontScale(0.7f);
         contentLabel.setPosition(
                 bg.getX() + 20,
@@ -115,7 +117,7 @@ public class GameEndScreen extends PopupLayer {
                 LocalizedStrings.getInstance().get("dlg_exit_enjoy_more"), missionFont);
         promoLabel.setFontScale(0.65f);
         promoLabel.setSize(bg.getWidth() - 40f, 50f);
-        promoLabel.setAlignment(1);
+        promoLabel.setAlignment(Align.center);
         promoLabel.setPosition(
                 bg.getX() + 20,
                 contentLabel.getY() - 10 - promoLabel.getHeight());
@@ -142,11 +144,12 @@ public class GameEndScreen extends PopupLayer {
         for (int i = 0; i < regions.size(); i++) {
             final BoosterButton logoBtn = new BoosterButton(
                     TextureAtlases.dialogScreenAtlas.findRegion(regions.get(i)));
-            logoBtn.setOrigin(1);
+            logoBtn.setOrigin(Align.center);
             logoBtn.setScale(1.3f);
             logoBtn.setPosition(iconX, rowY - logoBtn.getHeight() - 10);
             contentGroup.addActor(logoBtn);
-            // After each logo, iconX advances by logoBtn.F() plus 30, starting 43 past bg.D().
+            // After each logo, iconX advances by logoBtn.getWidth() plus 30, starting 43 past
+            // bg.getX().
             iconX = logoBtn.getWidth() + iconX + 30f;
 
             // i is copied into a final local so each click handler keeps its own position.
@@ -155,7 +158,6 @@ public class GameEndScreen extends PopupLayer {
             // uses the plain region.
             String logoRegion = regions.get(i).contains("fishcrush")
                     ? regions.get(i) + "_new2" : regions.get(i);
-            final String logoRegion2 = logoRegion;
             logoBtn.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -177,7 +179,7 @@ public class GameEndScreen extends PopupLayer {
 
                     MissionDialog2 subDialog = new MissionDialog2(
                             titles.get(index), description,
-                            logoRegion2, packageIds.get(index));
+                            logoRegion, packageIds.get(index));
                     contentGroup.getStage().addActor(subDialog);
                 }
             }));
@@ -185,7 +187,8 @@ public class GameEndScreen extends PopupLayer {
 
         // Offset for taller screens
         float offset = 300f + (getStage().getHeight() - 960f) * 0.75f;
-        // Example: with w().af() at 1136 the offset is 300 + 176 * 0.75 = 432; at 960 it is 300.
+        // Example: with getStage().getHeight() at 1136 the offset is 300 + 176 * 0.75 = 432; at 960
+        // it is 300.
         contentGroup.setPosition(0f, offset);
     }
 }

@@ -16,6 +16,7 @@ import com.galravo.widgets.TypewriterLabel;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Mission dialog with a title, a message, an optional rewards row or coin reward, and a button
@@ -76,7 +77,7 @@ public class MissionDialog3 extends PopupLayer {
 
 		BabeActor baby = new BabeActor("baby" + MathUtils.random(1, 3));
 		baby.returnToNormal();
-		baby.setOrigin(1);
+		baby.setOrigin(Align.center);
 		baby.setScale(1.4f);
 		baby.setPosition((getStage().getWidth() - baby.getWidth()) / 2, 635);
 		contentGroup.addActor(baby);
@@ -90,19 +91,19 @@ public class MissionDialog3 extends PopupLayer {
 		contentGroup.addActor(box);
 
 		// Mission title background
-		RegionActor box2 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
-		box2.setPosition((getStage().getWidth() - box2.getWidth()) / 2, 548);
-		contentGroup.addActor(box2);
+		RegionActor titleBg = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
+		titleBg.setPosition((getStage().getWidth() - titleBg.getWidth()) / 2, 548);
+		contentGroup.addActor(titleBg);
 
 		// trees
 
-		RegionActor item1 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
-		item1.setPosition(box.getX(), box.getY() + 3);
-		contentGroup.addActor(item1);
+		RegionActor tree2 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree2"));
+		tree2.setPosition(box.getX(), box.getY() + 3);
+		contentGroup.addActor(tree2);
 
-		RegionActor item2 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree3"));
-		item2.setPosition(box.getX() + box.getWidth() - 60, box.getY() + 17);
-		contentGroup.addActor(item2);
+		RegionActor tree3 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("tree3"));
+		tree3.setPosition(box.getX() + box.getWidth() - 60, box.getY() + 17);
+		contentGroup.addActor(tree3);
 
 		// ------
 
@@ -113,9 +114,9 @@ public class MissionDialog3 extends PopupLayer {
 		// ------
 
 		titleLabel = new TypewriterLabel(title, font);
-		titleLabel.setWidth(box2.getWidth() - 45);
-		titleLabel.setPosition(box2.getX() + 30, 552);
-		titleLabel.setAlignment(1);
+		titleLabel.setWidth(titleBg.getWidth() - 45);
+		titleLabel.setPosition(titleBg.getX() + 30, 552);
+		titleLabel.setAlignment(Align.center);
 		titleLabel.fitToBounds();
 		contentGroup.addActor(titleLabel);
 
@@ -125,29 +126,29 @@ public class MissionDialog3 extends PopupLayer {
 		bodyLabel.setWrap(true);
 		bodyLabel.setSize(box.getWidth() - 80, box.getHeight() - 130);
 		bodyLabel.setPosition(box.getX() + 40, box.getY() + 60);
-		bodyLabel.setAlignment(1);
+		bodyLabel.setAlignment(Align.center);
 		bodyLabel.shrinkToWidth(0.8f);
 		contentGroup.addActor(bodyLabel);
 
 		// ------
 		// OK button
 		// ------
-		BoosterButton buttonUseMe = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
-		buttonUseMe.setPosition(box2.getX() + (box2.getWidth() - buttonUseMe.getWidth()) / 2, 239);
+		BoosterButton buttonOk = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion("dialog_button_bg"), 235, 100);
+		buttonOk.setPosition(titleBg.getX() + (titleBg.getWidth() - buttonOk.getWidth()) / 2, 239);
 
 		// setButtonText must be called before buildLayout. Empty text falls back to the localized
 		// "ok" string, and null text throws here.
 		if (buttonText.equals("")) {
-			buttonUseMe.setCaption(LocalizedStrings.getInstance().get("ok"), FontManager.getInstance().getFont("button"),
+			buttonOk.setCaption(LocalizedStrings.getInstance().get("ok"), FontManager.getInstance().getFont("button"),
 					15.0f);
 		} else {
-			buttonUseMe.setCaption(buttonText, FontManager.getInstance().getFont("button"),
+			buttonOk.setCaption(buttonText, FontManager.getInstance().getFont("button"),
 					15.0f);
 		}
 
-		contentGroup.addActor(buttonUseMe);
+		contentGroup.addActor(buttonOk);
 
-		buttonUseMe.setClickAction(Actions.run(new Runnable() {
+		buttonOk.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// The state becomes Out before the fade-out starts; close() runs only once the
@@ -185,7 +186,7 @@ public class MissionDialog3 extends PopupLayer {
 		float centerX = box.getX() + box.getWidth() / 2f;
 
 		RegionImage coinImage = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("coin"));
-		coinImage.setOrigin(1);
+		coinImage.setOrigin(Align.center);
 		coinImage.setScale(1.5f);
 		coinImage.setPosition(centerX - coinImage.getWidth() / 2 + 20, box.getY() + box.getHeight() - 150);
 		contentGroup.addActor(coinImage);
@@ -222,9 +223,9 @@ public class MissionDialog3 extends PopupLayer {
 	 */
 	protected void addRewards(String strRewards, String strExtra) {
 		// Same 'caption:region#caption:region' format as MissionPopup; an entry without ':' throws
-		// at arr2[1].
+		// at parts[1].
 		bodyLabel.setHeight(105);
-		bodyLabel.setAlignment(2);
+		bodyLabel.setAlignment(Align.top);
 
 		bodyLabel.setY(bodyLabel.getY() + 95);
 		titleLabel.fitToBounds();
@@ -240,20 +241,20 @@ public class MissionDialog3 extends PopupLayer {
 		float startX = box.getX() + (box.getWidth() - calcWidth) / 2;
 
 		for (int i = 0; i < arrRewards.length; i++) {
-			String[] arr2 = arrRewards[i].split(":");
+			String[] parts = arrRewards[i].split(":");
 
-			TypewriterLabel rewardBg = new TypewriterLabel(arr2[0], FontManager.getInstance().getFont("fntMission"));
-			rewardBg.shrinkToWidth(0.9f);
-			rewardBg.setPosition(startX, box.getY() + 75);
-			contentGroup.addActor(rewardBg);
+			TypewriterLabel caption = new TypewriterLabel(parts[0], FontManager.getInstance().getFont("fntMission"));
+			caption.shrinkToWidth(0.9f);
+			caption.setPosition(startX, box.getY() + 75);
+			contentGroup.addActor(caption);
 
-			RegionImage icon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(arr2[1]));
-			icon.setOrigin(4);
-			icon.setPosition(rewardBg.getX() + rewardBg.getPrefWidth() + 5, rewardBg.getY() + 10);
+			RegionImage icon = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion(parts[1]));
+			icon.setOrigin(Align.bottom);
+			icon.setPosition(caption.getX() + caption.getPrefWidth() + 5, caption.getY() + 10);
 			contentGroup.addActor(icon);
 
-			// Steps 120 per slot; the literal 100 matches rewardBgWidth.
-			startX += 100 + spacingWidth;
+			// Steps 120 per slot.
+			startX += rewardBgWidth + spacingWidth;
 		}
 
 	}

@@ -29,6 +29,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class MissionScreen extends PopupLayer {
     private RegionActor missionBox;
     private int alertLevel;
     private SettingsStore profile;
-    CoinCounter helpButton;
+    CoinCounter coinCounter;
     private int gameMode;
 
     public MissionScreen(int level) {
@@ -53,8 +54,9 @@ public class MissionScreen extends PopupLayer {
     protected void buildLayout() {
         super.buildLayout();
         // Extra height beyond 960, applied to contentGroup as the last step of buildLayout; for
-        // example af() of 1140 gives 180, so the offset is 180 * 2 / 3 + 150 = 270.
-        float padding = getStage().getHeight() - 960;
+        // example a getStage().getHeight() of 1140 gives 180, so the offset is
+        // 180 * 2 / 3 + 150 = 270.
+        float extraHeight = getStage().getHeight() - 960;
         profile = new SettingsStore();
         // Read once here; the play action saves the level under this mode and picks the next
         // screen from it.
@@ -82,8 +84,8 @@ public class MissionScreen extends PopupLayer {
 
         RegionActor tree1 = new RegionActor(
                 TextureAtlases.dialogScreenAtlas.findRegion("tree1"));
-        // The tree offsets read missionBox.D() and E(), so missionBox must get its b() call before
-        // these lines.
+        // The tree offsets read missionBox.getX() and getY(), so missionBox must get its
+        // setPosition() call before these lines.
         tree1.setPosition(missionBox.getX() - 25, missionBox.getY() + 17);
         contentGroup.addActor(tree1);
 
@@ -105,7 +107,7 @@ public class MissionScreen extends PopupLayer {
         text.setWidth(bgTitle.getWidth() - 40);
         text.setPosition(bgTitle.getX() + 26,
                 552);
-        text.setAlignment(1);
+        text.setAlignment(Align.center);
         text.fitToBounds();
         contentGroup.addActor(text);
 
@@ -161,12 +163,12 @@ public class MissionScreen extends PopupLayer {
             }
         }));
 
-        helpButton = new CoinCounter();
-        helpButton.setPosition(5, getStage().getHeight()
-                - helpButton.getHeight() - 22);
-        addActor(helpButton);
-        helpButton.setTouchable(Touchable.enabled);
-        helpButton.addListener(new InputListener() {
+        coinCounter = new CoinCounter();
+        coinCounter.setPosition(5, getStage().getHeight()
+                - coinCounter.getHeight() - 22);
+        addActor(coinCounter);
+        coinCounter.setTouchable(Touchable.enabled);
+        coinCounter.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event,
                                       float x, float y, int pointer, int button) {
@@ -176,7 +178,7 @@ public class MissionScreen extends PopupLayer {
                             public void onAction() {
                                 // The counter is re-read from FruitCartoonGame.preferences each
                                 // time the shop dialog reports an action.
-                                helpButton.setCoins(FruitCartoonGame.preferences
+                                coinCounter.setCoins(FruitCartoonGame.preferences
                                         .getCoins());
                             }
                         });
@@ -216,7 +218,7 @@ public class MissionScreen extends PopupLayer {
                     profile.putBoolean("PlusFBLogin", true);
                     profile.putInt("Coin", profile.getInt("Coin", 0) + 20);
                     profile.save();
-                    // The coin starts at the leaderboard's horizontal midpoint, 40 above its E()
+                    // The coin starts at the leaderboard's horizontal midpoint, 40 above its getY()
                     // value, the same point as the "+20" label.
                     flyCoin(leaderboard.getX() + leaderboard.getWidth()
                                     / 2,
@@ -251,7 +253,7 @@ public class MissionScreen extends PopupLayer {
         });
 
         // Runs after every child has been added to contentGroup.
-        contentGroup.setPosition(0, padding * 2 / 3 + 150);
+        contentGroup.setPosition(0, extraHeight * 2 / 3 + 150);
     }
 
     private void flyCoin(float x, float y) {
@@ -264,15 +266,15 @@ public class MissionScreen extends PopupLayer {
         SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
         coin.addAction(Actions.sequence(
                 Actions.alpha(1f, 0.1f),
-                Actions.moveTo(helpButton.getX() + 5,
-                        helpButton.getY() + 5, .5f),
+                Actions.moveTo(coinCounter.getX() + 5,
+                        coinCounter.getY() + 5, .5f),
                 Actions.alpha(0f, 0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         coin.remove();
                         // Counter refresh happens in the final runnable, after the preceding steps
                         // of the coin's action sequence.
-                        helpButton.setCoins(FruitCartoonGame.preferences.getCoins());
+                        coinCounter.setCoins(FruitCartoonGame.preferences.getCoins());
                     }
                 })));
         SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
@@ -316,7 +318,7 @@ public class MissionScreen extends PopupLayer {
                 list.add(sprite);
                 numberList.add(mission.cellType);
             } else if (mission.missionType == MissionType.Kill) {
-                AnimatedActor worm = (AnimatedActor) UiEffects.createSprite("worm", "worm");
+                AnimatedActor worm = UiEffects.createSprite("worm", "worm");
                 worm.setScale(0.87f);
                 worm.setAnimation("normal");
                 list.add(worm);
@@ -345,8 +347,8 @@ public class MissionScreen extends PopupLayer {
                 numberList.add(mission.clearBlockerSpecial);
             } else if (mission.missionType == MissionType.FruitClimb) {
                 BabeActor babe = new BabeActor("baby1");
-                babe.setOrigin(1);
-                // Factor is 70 divided by G(); a G() of 140 gives 0.5.
+                babe.setOrigin(Align.center);
+                // Factor is 70 divided by getHeight(); a height of 140 gives 0.5.
                 babe.setScale(70 / babe.getHeight());
                 list.add(babe);
                 numberList.add(mission.fruitClimb);
@@ -440,7 +442,7 @@ public class MissionScreen extends PopupLayer {
                     label.setWidth(290);
                 }
                 label.setX(missionBox.getX() + 80);
-                label.setAlignment(16);
+                label.setAlignment(Align.right);
             }
             label.setFontScale(0.9f);
         }
@@ -480,8 +482,8 @@ public class MissionScreen extends PopupLayer {
                             + (bg.getWidth() - list.get(i).getWidth()) / 2,
                     bg.getY() + tempy);
             if (list.get(i) instanceof RegionImage) {
-                // Only RegionImage icons get this factor, min(65 / F(), 65 / G()); F() 130 and G()
-                // 100 give 0.5.
+                // Only RegionImage icons get this factor, min(65 / getWidth(), 65 / getHeight());
+                // width 130 and height 100 give 0.5.
                 list.get(i).setScale(
                         Math.min(65 / list.get(i).getWidth(),
                                 65 / list.get((i)).getHeight()));

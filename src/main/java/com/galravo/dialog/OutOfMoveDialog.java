@@ -25,7 +25,7 @@ import com.badlogic.gdx.utils.Align;
  * available, watching one for free, and reports the outcome to a ConfirmCallback.
  */
 public class OutOfMoveDialog extends PopupLayer {
-    private GameListener.ConfirmCallback listener4;
+    private GameListener.ConfirmCallback confirmCallback;
 
     private int count;
     private Level.MissionType targetType;
@@ -36,7 +36,7 @@ public class OutOfMoveDialog extends PopupLayer {
 
         this.count = target;
         this.targetType = type;
-        listener4 = confirmListener;
+        confirmCallback = confirmListener;
 
         // Stays empty for a mission type with no case here, or for a KillDragon stage other than 1
         // or 2. In that case text keeps its empty default and the count label shows nothing.
@@ -135,7 +135,7 @@ public class OutOfMoveDialog extends PopupLayer {
                 runOnContent(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        listener4.onCancelled();
+                        confirmCallback.onCancelled();
                         close();
                     }
                 }));
@@ -156,7 +156,8 @@ public class OutOfMoveDialog extends PopupLayer {
         contentLabel.setWrap(true);
         contentLabel.setPosition(box.getX() + 35, box.getY() + 202);
         contentLabel.fitToBounds();
-        // Limits the value reported by q() to at most 0.8; smaller values are left unchanged.
+        // Limits the value reported by getFontScaleX() to at most 0.8; smaller values are left
+        // unchanged.
         if (contentLabel.getFontScaleX() > 0.8f) contentLabel.setFontScaleX(0.8f);
         contentGroup.addActor(contentLabel);
 
@@ -203,11 +204,11 @@ public class OutOfMoveDialog extends PopupLayer {
                                     label.remove();
                                     // onConfirm and close run only from this Runnable at the end
                                     // of the label's action chain, not directly on click, and
-                                    // after label.d_().
+                                    // after label.remove().
                                     runOnContent(Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
-                                            listener4.onConfirm();
+                                            confirmCallback.onConfirm();
                                             close();
                                         }
                                     }));
@@ -253,7 +254,7 @@ public class OutOfMoveDialog extends PopupLayer {
                                     // videoReady false and shows no video button.
                                     FruitCartoonGame.preferences.putBoolean("isDisplayVideo", false);
                                     FruitCartoonGame.preferences.save();
-                                    listener4.onConfirm();
+                                    confirmCallback.onConfirm();
                                     close();
                                 }
                             }));
@@ -292,15 +293,15 @@ public class OutOfMoveDialog extends PopupLayer {
                 return true;
             }
         });
-        // A base offset of 100 plus three quarters of the amount by which w().af() exceeds 960.
-        // That gives 100 at 960 and 340 at 1280.
+        // A base offset of 100 plus three quarters of the amount by which getStage().getHeight()
+        // exceeds 960. That gives 100 at 960 and 340 at 1280.
         contentGroup.setPosition(0, 100 + (getStage().getHeight() - 960) * 0.75f);
     }
 
     @Override
     protected void onClose() {
         // onCancelled is reported before close(), the same order the close button uses.
-        listener4.onCancelled();
+        confirmCallback.onCancelled();
         close();
     }
 }

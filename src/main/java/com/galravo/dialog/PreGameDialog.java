@@ -12,6 +12,7 @@ import com.galravo.widgets.SpeechBubble;
 import com.galravo.widgets.TypewriterLabel;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.List;
 
@@ -32,17 +33,16 @@ public class PreGameDialog extends PopupLayer {
         super.buildLayout();
 
         gameScreen = ScreenManager.getInstance().getGame();
-        float scale = getStage().getWidth() / 760f;
         BitmapFont font = FontManager.getInstance().getFont("button");
         SpeechBubble bubble = new SpeechBubble(
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_top"),
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_middle"),
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_bottom"),
                 600, 820);
-        // Vertical offset is half the height beyond 960; af() of 1136 gives 88.
+        // Vertical offset is half the height beyond 960; a getStage().getHeight() of 1136 gives 88.
         bubble.setPosition(
                 (640 - bubble.getWidth()) / 2,
-                ((float) getStage().getHeight() - 960) / 2);
+                (getStage().getHeight() - 960) / 2);
         contentGroup.addActor(bubble);
         BoosterButton closeBtn = new BoosterButton(
                 TextureAtlases.dialogScreenAtlas.findRegion("btn_close"));
@@ -78,7 +78,7 @@ public class PreGameDialog extends PopupLayer {
         label.setWidth(bgTitle.getWidth() - 40);
         label.setPosition(bgTitle.getX() + 25, bgTitle.getY()
                 + (bgTitle.getHeight() - label.getHeight()) / 2 + 5);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.fitToBounds();
         contentGroup.addActor(label);
 
@@ -127,7 +127,8 @@ public class PreGameDialog extends PopupLayer {
         RegionImage logo2 = new RegionImage(
                 TextureAtlases.dialogScreenAtlas.findRegion(logoList.get(1) + "_new"));
         logo2.setSize(285, 154);
-        // b() reads logo2.G() after the f() call, so these two calls keep this order.
+        // setPosition() reads logo2.getHeight() after the setSize() call, so these two calls keep
+        // this order.
         logo2.setPosition(x, y
                 - logo2.getHeight());
         contentGroup.addActor(logo2);
@@ -167,7 +168,7 @@ public class PreGameDialog extends PopupLayer {
             }
         }));
 
-        // Second row starts 40 below logo3, and x resets to 10 past the bubble's D() value.
+        // Second row starts 40 below logo3, and x resets to 10 past the bubble's getX() value.
         y = logo3.getY() - 40;
         x = bubble.getX() + 10;
         RegionImage logo4 = new RegionImage(

@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shop popup that sells boosters for coins, offers a share or rate bonus after it opens, and
@@ -29,14 +30,14 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
  */
 public class ShopScreen extends PopupLayer {
     CoinCounter coinLabel;
-    MissionPopup listener7;
+    MissionPopup tooltip;
     int launchCount;
     private int coins, hammerCount, bombCount, thunderVCount, thunderCount, colorCount, novaCount;
     private PlayScreen game;
     private ItemCounterActor hammerItem, bombItem, thunderVItem, thunderItem, colorItem, novaItem;
     private SettingsStore store;
     private final int coinBonus = 10;
-    FreeCoinDialog confirmDialog;
+    FreeCoinDialog freeCoinDialog;
 
     public ShopScreen(final PlayScreen game) {
         super();
@@ -71,21 +72,21 @@ public class ShopScreen extends PopupLayer {
         contentGroup.addActor(pauseBox);
 
         // ---- Title badge ----
-        final RegionActor btnTitle = new RegionActor(
+        final RegionActor titleBg = new RegionActor(
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_title_mission"));
-        btnTitle.setSize(359f, 92f);
-        btnTitle.setPosition((640 - btnTitle.getWidth()) / 2,
-                pauseBox.getY() + pauseBox.getHeight() - btnTitle.getHeight() / 2 - 40);
-        contentGroup.addActor(btnTitle);
+        titleBg.setSize(359f, 92f);
+        titleBg.setPosition((640 - titleBg.getWidth()) / 2,
+                pauseBox.getY() + pauseBox.getHeight() - titleBg.getHeight() / 2 - 40);
+        contentGroup.addActor(titleBg);
 
         BitmapFont labelFont = FontManager.getInstance().getFont("dialog_title");
         TypewriterLabel shopTitle = new TypewriterLabel(
                 LocalizedStrings.getInstance().get("buy_booster"), labelFont);
-        shopTitle.setWidth(btnTitle.getWidth() - 45);
+        shopTitle.setWidth(titleBg.getWidth() - 45);
         shopTitle.setPosition(
-                btnTitle.getX() + 30,
-                btnTitle.getY() + (btnTitle.getHeight() - shopTitle.getHeight()) / 2);
-        shopTitle.setAlignment(1);
+                titleBg.getX() + 30,
+                titleBg.getY() + (titleBg.getHeight() - shopTitle.getHeight()) / 2);
+        shopTitle.setAlignment(Align.center);
         shopTitle.fitToBounds();
         contentGroup.addActor(shopTitle);
 
@@ -114,20 +115,19 @@ public class ShopScreen extends PopupLayer {
         // ---- Shop item rows ----
         float rowStartX = pauseBox.getX() + (pauseBox.getWidth() - (151 + 113 + 129)) / 2;
         // 151 + 113 + 129 = 393, the same first figure each row gets in addPrizeRow, so this term
-        // is what is left of pauseBox.F() after one row's 393, halved.
+        // is what is left of pauseBox.getWidth() after one row's 393, halved.
         float rowBaseY = pauseBox.getY() + 45;
-        // Rows are 97 apart, so the sixth row starts at pauseBox.E() + 45 + 5 * 97 = pauseBox.E()
-        // + 530.
+        // Rows are 97 apart, so the sixth row starts at pauseBox.getY() + 45 + 5 * 97 =
+        // pauseBox.getY() + 530.
         float spacing = 97f;
-        // gap is also passed as the Color row's price, so Color costs 25 coins; Nova costs 20 and
-        // the other rows 15.
-        int gap = 25;
+        // The Color row's price: Color costs 25 coins, Nova costs 20 and the other rows 15.
+        int colorPrice = 25;
 
         // Row 1 - Color
         colorItem = new ItemCounterActor(
                 TextureAtlases.dialogScreenAtlas.findRegion("harvest"));
         RegionImage row1 = addPrizeRow(rowStartX, rowBaseY,
-                "x 1", 1, gap, "Color", colorItem);
+                "x 1", 1, colorPrice, "Color", colorItem);
         colorItem.setCount(colorCount);
         colorItem.setPosition(
                 row1.getX() + 40,
@@ -141,7 +141,8 @@ public class ShopScreen extends PopupLayer {
         RegionImage row2 = addPrizeRow(rowStartX, rowBaseY,
                 "x 1", 1, 20, "Nova", novaItem);
         novaItem.setCount(novaCount);
-        // Counters on rows 2 to 6 reuse colorItem.D(), so all six line up with the Color counter.
+        // Counters on rows 2 to 6 reuse colorItem.getX(), so all six line up with the Color
+        // counter.
         novaItem.setPosition(
                 colorItem.getX(),
                 row2.getY() + (row2.getHeight() - novaItem.getHeight()) / 2 + 5);
@@ -234,24 +235,24 @@ public class ShopScreen extends PopupLayer {
         coinLabel.setPosition(
                 getStage().getWidth() - coinLabel.getWidth() - 5,
                 getStage().getHeight() - coinLabel.getHeight() - 5);
-        // coinLabel is handed to this layer's c rather than contentGroup.c, unlike the other
-        // widgets in this dialog.
+        // coinLabel is handed to this layer's addActor rather than contentGroup.addActor, unlike
+        // the other widgets in this dialog.
         addActor(coinLabel);
 
         // Tapping the coin counter opens the coin shop.
         coinLabel.setTouchable(Touchable.enabled);
-        // touchDown returns true to claim the touch. Each tap builds a new BuyCoinScreen, whose
+        // touchDown returns true to claim the touch. Each tap builds a new CoinShopDialog, whose
         // callback refreshes the counter and the coins field from the saved coins.
         coinLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                CoinShopDialog dlg3 = new CoinShopDialog(new ActionCallback() {
+                CoinShopDialog coinShop = new CoinShopDialog(new ActionCallback() {
                     @Override
                     public void onAction() {
                         coinLabel.setCoins(coins = FruitCartoonGame.preferences.getCoins());
                     }
                 });
-                ShopScreen.this.addActor(dlg3);
+                ShopScreen.this.addActor(coinShop);
                 return true;
             }
         });
@@ -261,7 +262,8 @@ public class ShopScreen extends PopupLayer {
 
         // ---- Offset for taller screens ----
         float offset = 100f + (game.getHeight() - 960f) * 0.75f;
-        // Example: with game.af() at 1136 the offset is 100 + 176 * 0.75 = 232; at 960 it is 100.
+        // Example: with game.getHeight() at 1136 the offset is 100 + 176 * 0.75 = 232; at 960 it is
+        // 100.
         contentGroup.setPosition(0, offset);
     }
 
@@ -293,7 +295,7 @@ public class ShopScreen extends PopupLayer {
         TypewriterLabel titleLabel = new TypewriterLabel(
                 label,
                 FontManager.getInstance().getFont("fntMission"));
-        titleLabel.setAlignment(8);
+        titleLabel.setAlignment(Align.left);
         titleLabel.setSize(200, bgPrize.getHeight());
         titleLabel.setPosition(bgPrize.getX() + 150,
                 bgPrize.getY() - 10);
@@ -301,37 +303,37 @@ public class ShopScreen extends PopupLayer {
         contentGroup.addActor(titleLabel);
 
         // Buy button
-        final BoosterButton numBtn = new BoosterButton(
+        final BoosterButton buyBtn = new BoosterButton(
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_button_number_coin"));
-        numBtn.setCaptionScaled(
+        buyBtn.setCaptionScaled(
                 "" + price,
                 FontManager.getInstance().getFont("fnt_shop"),
                 8f, 23f, 0.8f);
-        numBtn.setPosition(
-                bgPrize.getX() + (bgPrize.getWidth() - numBtn.getWidth()) - 20,
-                bgPrize.getY() + (bgPrize.getHeight() - numBtn.getHeight()) / 2 - 5);
-        numBtn.setClickAction(Actions.run(new Runnable() {
+        buyBtn.setPosition(
+                bgPrize.getX() + (bgPrize.getWidth() - buyBtn.getWidth()) - 20,
+                bgPrize.getY() + (bgPrize.getHeight() - buyBtn.getHeight()) / 2 - 5);
+        buyBtn.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                // Any listener7 is removed before either branch, whether or not the purchase goes
+                // Any tooltip is removed before either branch, whether or not the purchase goes
                 // ahead.
-                if (listener7 != null) {
-                    listener7.remove();
+                if (tooltip != null) {
+                    tooltip.remove();
                 }
 
                 // A purchase goes ahead when coins equal the price, so this path never takes the
                 // balance below zero; a short balance goes to tryPurchase instead.
                 if (FruitCartoonGame.preferences.getCoins() < price) {
-                    tryPurchase(numBtn, 1);
+                    tryPurchase(buyBtn, 1);
                 } else {
-                    TypewriterLabel coinCostlabel1 = new TypewriterLabel(
+                    TypewriterLabel costLabel = new TypewriterLabel(
                             "-" + price + " " + LocalizedStrings.getInstance().get("coins"),
                             FontManager.getInstance().getFont("fntMission"));
-                    coinCostlabel1.setFontScale(0.8f);
-                    coinCostlabel1.setPosition(numBtn.getX(), numBtn.getY());
+                    costLabel.setFontScale(0.8f);
+                    costLabel.setPosition(buyBtn.getX(), buyBtn.getY());
 
-                    UiEffects.fadeLabelUp(coinCostlabel1, 0.7f, 100f);
-                    contentGroup.addActor(coinCostlabel1);
+                    UiEffects.fadeLabelUp(costLabel, 0.7f, 100f);
+                    contentGroup.addActor(costLabel);
 
                     // The cost label is added before awardItem changes the balance and the
                     // counter.
@@ -339,7 +341,7 @@ public class ShopScreen extends PopupLayer {
                 }
             }
         }));
-        contentGroup.addActor(numBtn);
+        contentGroup.addActor(buyBtn);
 
         return bgPrize;
     }
@@ -368,7 +370,7 @@ public class ShopScreen extends PopupLayer {
 
     /**
      * True while any one of the six click flags is still false; only when all six are set does
-     * tryPurchase open BuyCoinScreen.
+     * tryPurchase open CoinShopDialog.
      */
     private boolean isAppRewardPending() {
         return !FruitCartoonGame.preferences.getBoolean("more_app_click")
@@ -380,13 +382,13 @@ public class ShopScreen extends PopupLayer {
     }
 
     private void tryPurchase(BoosterButton boosterItem, final int itemType) {
-        if (listener7 != null) {
-            listener7.remove();
+        if (tooltip != null) {
+            tooltip.remove();
         }
         if (isAppRewardPending()) {
-            showConfirmDialog();
+            showFreeCoinDialog();
         } else {
-            // Show BuyCoinScreen instead
+            // Show CoinShopDialog instead
             CoinShopDialog dlg = new CoinShopDialog(new ActionCallback() {
                 @Override
                 public void onAction() {
@@ -397,11 +399,11 @@ public class ShopScreen extends PopupLayer {
         }
     }
 
-    private void showConfirmDialog() {
+    private void showFreeCoinDialog() {
         // The null check stops a second FreeCoinDialog from opening while one is showing. The
         // listener clears the field, so a later shortfall can open a new one.
-        if (confirmDialog == null) {
-            confirmDialog = new FreeCoinDialog(null, new ActionCallback() {
+        if (freeCoinDialog == null) {
+            freeCoinDialog = new FreeCoinDialog(null, new ActionCallback() {
                 @Override
                 public void onAction() {
                     // The coins field is re-read from "Coin" so the value written back on close
@@ -410,13 +412,13 @@ public class ShopScreen extends PopupLayer {
                     coinLabel.setCoins(coins);
                 }
             });
-            confirmDialog.setListener(new ActionCallback() {
+            freeCoinDialog.setListener(new ActionCallback() {
                 @Override
                 public void onAction() {
-                    confirmDialog = null;
+                    freeCoinDialog = null;
                 }
             });
-            addActor(confirmDialog);
+            addActor(freeCoinDialog);
         }
     }
 
@@ -458,7 +460,7 @@ public class ShopScreen extends PopupLayer {
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            ConfirmDialog fiveCoinDlg = new ConfirmDialog(String.format(
+                            ConfirmDialog shareDlg = new ConfirmDialog(String.format(
                                     LocalizedStrings.getInstance().get("share_game_dlg"),
                                     "Fruit Cartoon"),
                                     new ConfirmCallback() {
@@ -473,13 +475,13 @@ public class ShopScreen extends PopupLayer {
                                                     FruitCartoonGame.preferences.save();
                                                     coinLabel.setCoins(coins = FruitCartoonGame.preferences.getCoins());
 
-                                                    TypewriterLabel fiveCoinlabel = new TypewriterLabel(
+                                                    TypewriterLabel bonusLabel = new TypewriterLabel(
                                                             "+" + coinBonus + " " + LocalizedStrings.getInstance().get("coins"),
                                                             FontManager.getInstance().getFont("fntMission"));
-                                                    fiveCoinlabel.setFontScale(0.8f);
-                                                    fiveCoinlabel.setPosition((640 - fiveCoinlabel.getWidth()) / 2, 500);
-                                                    UiEffects.fadeLabelUp(fiveCoinlabel, 0.7f, 100f);
-                                                    contentGroup.addActor(fiveCoinlabel);
+                                                    bonusLabel.setFontScale(0.8f);
+                                                    bonusLabel.setPosition((640 - bonusLabel.getWidth()) / 2, 500);
+                                                    UiEffects.fadeLabelUp(bonusLabel, 0.7f, 100f);
+                                                    contentGroup.addActor(bonusLabel);
                                                 }
                                             };
                                             ScreenManager.getInstance().getGame().shareGame(cb);
@@ -490,7 +492,7 @@ public class ShopScreen extends PopupLayer {
 
                                         }
                                     });
-                            addActor(fiveCoinDlg);
+                            addActor(shareDlg);
                         }
                     })
             ));

@@ -68,10 +68,9 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         levelInfo = gameScreen.getLevel();
         gameMode = Level.GameMode.toId(levelInfo.mode);
         saveData = new SettingsStore();
-        // Worked example: with af() returning 1110, the group's second coordinate is (1110 - 960)
-        // * 2 / 3 = 100.
+        // Worked example: with getHeight() returning 1110, the group's second coordinate is
+        // (1110 - 960) * 2 / 3 = 100.
         contentGroup.setPosition(0, (gameScreen.getHeight() - 960) * 2 / 3);
-        float height = gameScreen.getHeight() - 10 - contentGroup.getY();
         // Snapshot of the saved coin total. The star-coin grant further down is written from this
         // value, and the coins field is not raised by it.
         coins = saveData.getInt("Coin", 0);
@@ -107,9 +106,9 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
         missionTag.setSize(393, 309);
         missionTag.setPosition(132, 405);
         contentGroup.addActor(missionTag);
-        RegionActor stars1 = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("dialog_star_bg"));
-        stars1.setPosition(35, 550);
-        contentGroup.addActor(stars1);
+        RegionActor starBg = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("dialog_star_bg"));
+        starBg.setPosition(35, 550);
+        contentGroup.addActor(starBg);
         TypewriterLabel levelLabel = new TypewriterLabel(LocalizedStrings.getInstance().get("alert_level") + " " + levelInfo.level, FontManager.getInstance().getFont("dialog_title"));
         if (GameData.currentMode == 0) {
             levelLabel.setText(LocalizedStrings.getInstance().get("level_completed"));
@@ -361,7 +360,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                     addActor(giftDialog);
                 }
             })));
-            // Worked example: with F() = 120 the argument is 10 + (640 - 120) / 2 = 270.
+            // Worked example: with getWidth() = 120 the argument is 10 + (640 - 120) / 2 = 270.
             nextButton.setX(10 + (640 - nextButton.getWidth()) / 2);
         }
 
@@ -516,7 +515,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
 
     /**
      * The best-score line shows the previous best, and the current score starts at "0" and is
-     * counted up in a(float).
+     * counted up in act(float).
      */
     private void addScoreLabels() {
         RegionActor bestTag = new RegionActor(TextureAtlases.dialogScreenAtlas.findRegion("txt_best_score"));
@@ -635,7 +634,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
     }
 
     /**
-     * The score count-up in a(float) starts only after the opening animation has ended.
+     * The score count-up in act(float) starts only after the opening animation has ended.
      */
     @Override
     protected void onAnimationEnd() {
