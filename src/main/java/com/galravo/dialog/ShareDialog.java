@@ -20,14 +20,14 @@ import com.badlogic.gdx.utils.Align;
  */
 public class ShareDialog extends PopupLayer {
     private int score;
-    private int stars;
+    private int level;
     private BitmapFont font;
-    private int gameId;
+    private int mode;
 
-    public ShareDialog(int gameId, int score, int stars) {
+    public ShareDialog(int mode, int score, int level) {
         this.score = score;
-        this.stars = stars;
-        this.gameId = gameId;
+        this.level = level;
+        this.mode = mode;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ShareDialog extends PopupLayer {
         starBg.setPosition(centerX - starBg.getWidth() / 2, 550);
         contentGroup.addActor(starBg);
 
-        // All three stars always use the active image. The stars field is only passed on to
+        // All three stars always use the active image. The level field is only passed on to
         // shareHighScore.
         RegionImage ri = new RegionImage(dialogScreenAtlas.findRegion("win_star_active"));
         ri.setOrigin(ri.getWidth() / 2, ri.getHeight() / 2);
@@ -103,9 +103,9 @@ public class ShareDialog extends PopupLayer {
                         FruitCartoonGame.preferences.setCoins(FruitCartoonGame.preferences.getCoins() + 10);
                         FruitCartoonGame.preferences.save();
                         ShareDialog.this.close();
-                        // The activity reads (mode, level, score): WinDialog hands the level in as
-                        // stars. null is passed as the last argument.
-                        ScreenManager.getInstance().getGame().shareHighScore(gameId, stars, score, null);
+                        // The activity reads (mode, level, score). null is passed as the last
+                        // argument.
+                        ScreenManager.getInstance().getGame().shareHighScore(mode, level, score, null);
 
                         ScreenManager.getInstance().getGame().logButtonClick("ShareDlg", "TellIt_Yes");
                     }

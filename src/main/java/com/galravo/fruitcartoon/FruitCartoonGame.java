@@ -247,8 +247,8 @@ public class FruitCartoonGame extends Game {
 					public void shareLevelWin(int level, int mode, int score, int stars, ActionCallback callback) {
 					    service.shareLevelWin(level, mode, score, stars, callback);
 					  }
-					public void shareHighScore(int hang, int level, int score, ActionCallback callback) {
-					    service.shareHighScore(hang, level, score, callback);
+					public void shareHighScore(int mode, int level, int score, ActionCallback callback) {
+					    service.shareHighScore(mode, level, score, callback);
 					  }
 
 					public void shareGame(ActionCallback callback) {

@@ -351,7 +351,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void shareHighScore(final int hang, final int level, final int score, final ActionCallback callback) {
+	public void shareHighScore(final int mode, final int level, final int score, final ActionCallback callback) {
 		handler.post(new Runnable() {
 
 			@Override
@@ -386,20 +386,20 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void submitStars(final int hang, final int mode) {
+	public void submitStars(final int stars, final int mode) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (playGameHelper.isSignedIn()) {
 					String leaderboard_string = "";
-					// Mode 1 uses the story leaderboard, and every other mode uses campaign. hang
+					// Mode 1 uses the story leaderboard, and every other mode uses campaign. stars
 					// is the value submitted.
 					if(mode == 1)
 						leaderboard_string = getString(R.string.leaderboard_story_mode_achieved_stars);
 					else
 						leaderboard_string = getString(R.string.leaderboard_campaign_mode_achieved_stars);
 					if(leaderboard_string != "")
-						Games.Leaderboards.submitScore(playGameHelper.getApiClient(), leaderboard_string, hang);
+						Games.Leaderboards.submitScore(playGameHelper.getApiClient(), leaderboard_string, stars);
 				}
 			}
 		});
@@ -715,17 +715,17 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	@Override
 	public void countFruitRescued() {
 		// Same counter rule as countWormKilled(), for "RescueFruit".
-		final int hang = prefs.getInt("RescueFruit", 0) + 1;
-		prefs.putInt("RescueFruit", hang);
+		final int rescued = prefs.getInt("RescueFruit", 0) + 1;
+		prefs.putInt("RescueFruit", rescued);
 		prefs.save();
 		if(MathUtils.random(5) == 2) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (playGameHelper.isSignedIn() && com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
-						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_break_10_chains_to_rescue_fruits), hang);
-						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_break_30_chains_to_rescue_fruits), hang);
-						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_break_60_chains_to_rescue_fruits), hang);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_break_10_chains_to_rescue_fruits), rescued);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_break_30_chains_to_rescue_fruits), rescued);
+						Games.Achievements.increment(playGameHelper.getApiClient(), getString(R.string.achievement_break_60_chains_to_rescue_fruits), rescued);
 						prefs.putInt("RescueFruit", 0);
 						prefs.save();
 					}

@@ -199,7 +199,7 @@ public interface GameListener {
 
     void unlockLevelAchievements(int level, int mode);
 
-    void shareHighScore(int hang, int level, int score, ActionCallback callback);
+    void shareHighScore(int mode, int level, int score, ActionCallback callback);
 
     void whenTriggerAdsReady(ActionCallback callback);
 
