@@ -21,13 +21,13 @@ import java.util.List;
  * extra button; otherwise it shows four thumbnails.
  */
 public class ExitDialog extends PopupLayer {
-    private FruitCartoonGame actions;
+    private FruitCartoonGame game;
 
     @Override
     protected void buildLayout() {
         super.buildLayout();
 
-        actions = ScreenManager.getInstance().getGame();
+        game = ScreenManager.getInstance().getGame();
         // Box 
         final RegionImage box = new RegionImage(TextureAtlases.dialogScreenAtlas.findRegion("box_pause"));
         box.setSize(580, 700);
@@ -60,7 +60,7 @@ public class ExitDialog extends PopupLayer {
             btnMoreOrRate.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    actions.showMoreApps();
+                    game.showMoreApps();
                 }
             }));
         } else {
@@ -68,7 +68,7 @@ public class ExitDialog extends PopupLayer {
             btnMoreOrRate.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    actions.rateGame();
+                    game.rateGame();
                 }
             }));
         }
@@ -105,7 +105,7 @@ public class ExitDialog extends PopupLayer {
                 @Override
                     public void run() {
                         close();
-                        actions.exitApp();
+                        game.exitApp();
                     }
                 }));
             }
@@ -144,7 +144,7 @@ public class ExitDialog extends PopupLayer {
                 public void run() {
                     // The package is looked up when clicked, by a fixed index matching this
                     // thumbnail's position.
-                    actions.openStorePage(packages.get(0));
+                    game.openStorePage(packages.get(0));
                 }
             }));
 
@@ -160,7 +160,7 @@ public class ExitDialog extends PopupLayer {
             thumbnail.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    actions.openStorePage(packages.get(1));
+                    game.openStorePage(packages.get(1));
                 }
             }));
 
@@ -172,7 +172,7 @@ public class ExitDialog extends PopupLayer {
             thumbnail.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    actions.openStorePage(packages.get(2));
+                    game.openStorePage(packages.get(2));
                 }
             }));
             thumbnail = new BoosterButton(TextureAtlases.dialogScreenAtlas.findRegion(thumbnails.get(3)), 230, 130);
@@ -182,7 +182,7 @@ public class ExitDialog extends PopupLayer {
             thumbnail.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    actions.openStorePage(packages.get(3));
+                    game.openStorePage(packages.get(3));
                 }
             }));
         } else {
@@ -192,7 +192,7 @@ public class ExitDialog extends PopupLayer {
             btnMore.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    actions.showMoreApps();
+                    game.showMoreApps();
                 }
             }));
         }

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class PreGameDialog extends PopupLayer {
     private String title;
-    private FruitCartoonGame gameScreen;
+    private FruitCartoonGame game;
 
     public PreGameDialog(String title) {
         this.title = title;
@@ -32,7 +32,7 @@ public class PreGameDialog extends PopupLayer {
     protected void buildLayout() {
         super.buildLayout();
 
-        gameScreen = ScreenManager.getInstance().getGame();
+        game = ScreenManager.getInstance().getGame();
         BitmapFont font = FontManager.getInstance().getFont("button");
         SpeechBubble bubble = new SpeechBubble(
                 TextureAtlases.dialogScreenAtlas.findRegion("bg_pr_game_top"),
@@ -117,7 +117,7 @@ public class PreGameDialog extends PopupLayer {
         moreGame1.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                gameScreen.openStorePage(packageList.get(0));
+                game.openStorePage(packageList.get(0));
             }
         }));
 
@@ -143,7 +143,7 @@ public class PreGameDialog extends PopupLayer {
         moreGame2.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                gameScreen.openStorePage(packageList.get(1));
+                game.openStorePage(packageList.get(1));
             }
         }));
 
@@ -164,7 +164,7 @@ public class PreGameDialog extends PopupLayer {
         moreGame3.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                gameScreen.openStorePage(packageList.get(2));
+                game.openStorePage(packageList.get(2));
             }
         }));
 
@@ -188,7 +188,7 @@ public class PreGameDialog extends PopupLayer {
         moreGame4.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                gameScreen.openStorePage(packageList.get(3));
+                game.openStorePage(packageList.get(3));
             }
         }));
 
@@ -209,7 +209,7 @@ public class PreGameDialog extends PopupLayer {
         moreGame5.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                gameScreen.openStorePage(packageList.get(4));
+                game.openStorePage(packageList.get(4));
             }
         }));
     }
