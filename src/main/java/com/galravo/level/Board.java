@@ -358,7 +358,7 @@ public class Board {
                 cells[pick.row][pick.col].setType(Cell.CellType.Power);
             }
         } else if (goal.missionType == Level.MissionType.FindKey) {
-            // Marks exactly findKeyLeft random candidates as keys, each at most once, and only
+            // Marks exactly findKeyGoal random candidates as keys, each at most once, and only
             // when enough candidates exist. Otherwise none are marked.
             if (goal.findKeyGoal > 0 && goal.findKeyGoal <= candidates.size()) {
                 int pick;
@@ -649,9 +649,9 @@ public class Board {
                     holesCount = cells[path.get(j).row][path.get(j).col].isType(Cell.CellType.sqEmpty) ? (holesCount + 1) : holesCount;
                 }
             }
-            // Power cells on the board or already dropped, equal to collectPower minus collected
-            // minus collectLeft. With none out, a drop this pass is forced. Otherwise a drop
-            // happens one pass in five, and only while some remain to place.
+            // Power cells on the board or already dropped, equal to collectPower minus
+            // collectPowerProgress minus collectPowerGoal. With none out, a drop this pass is
+            // forced. Otherwise a drop happens one pass in five, and only while some remain to place.
             nPower = goal.collectPower - goal.collectPowerProgress - goal.collectPowerGoal;
             // restCount starts at the empty cell count of all chains and falls by one per spawned
             // cell. Reaching zero forces the pending Power onto the current cell.

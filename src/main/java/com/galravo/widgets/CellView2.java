@@ -53,7 +53,7 @@ public class CellView2 extends Group {
     }
 
     /**
-     * Returns the first actor whose C() equals the tag, or null when none matches.
+     * Returns the first actor whose getUserObject() equals the tag, or null when none matches.
      */
     public Actor findTagged(String tag) {
         Actor tagged = null;
@@ -136,9 +136,9 @@ public class CellView2 extends Group {
                 if (cell.isType(Cell.CellType.Type2)) name = "baby2";
                 else if (cell.isType(Cell.CellType.Type3)) name = "baby3";
                 BabeActor fruit = new BabeActor(name);
-                // Factor 60 / G(), so a G() of 120 gives 0.5.
+                // Factor 60 / getHeight(), so a getHeight() of 120 gives 0.5.
                 fruit.setScale(60 / fruit.getHeight());
-                // Splits what is left of the 60-unit cell evenly, so an F() * M() of 40 gives an
+                // Splits what is left of the 60-unit cell evenly, so a getWidth() * getScaleX() of 40 gives an
                 // offset of 10.
                 fruit.setPosition((60 - fruit.getWidth() * fruit.getScaleX()) / 2, 0);
                 fruit.setUserObject(ICON_TAG);
@@ -191,7 +191,7 @@ public class CellView2 extends Group {
 
     /**
      * The tagged layer is created only when it is active and the region exists. An existing layer
-     * gets the new region, e.g. "ice2", and an inactive existing layer gets d_(). The cast assumes
+     * gets the new region, e.g. "ice2", and an inactive existing layer gets remove(). The cast assumes
      * the tagged actor is a RegionImage.
      */
     private void setLayer(boolean isActive, String tag, String iconName) {
@@ -258,7 +258,7 @@ public class CellView2 extends Group {
         float otherY = other.getY();
 
         toFront();
-        // The +0.4 and -0.4 d steps cancel out, and other gets them in mirrored order.
+        // The +0.4 and -0.4 scaleBy steps cancel out, and other gets them in mirrored order.
         // onCompleteAction sits only on this view's chain.
         addAction(Actions.sequence(
                 Actions.parallel(
@@ -283,7 +283,7 @@ public class CellView2 extends Group {
 
     // Moves both cells to each other's place and back again.
     public void swapAndRefresh(final CellView2 other, RunnableAction onComplete) {
-        // The z values T() are captured up front as well, because the runnables below fire after
+        // The z values getZIndex() are captured up front as well, because the runnables below fire after
         // both views have moved.
         final float selfX = getX();
         final float selfY = getY();
@@ -351,7 +351,7 @@ public class CellView2 extends Group {
     }
 
     public void removeAnimated() {
-        // d_() is called only after the 0.15 s step has run.
+        // remove() is called only after the 0.15 s step has run.
         addAction(Actions.sequence(
                 Actions.alpha(0f, 0.15f),
                 Actions.run(new Runnable() {

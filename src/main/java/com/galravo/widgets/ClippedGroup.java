@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 /**
- * Draws its children between c(D(), E(), F(), G()) and U(). Keep that order around super.draw.
+ * Draws its children between clipBegin(getX(), getY(), getWidth(), getHeight()) and clipEnd(). Keep that order around super.draw.
  */
 public class ClippedGroup extends Group {
 	@Override

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 
 /**
  * Scene group for a Board model. It keeps one actor per cell in fruitActors and itemActors. The
- * per-frame override a(float) runs the swap, match, fall and check cycle as a state machine.
+ * per-frame override act(float) runs the swap, match, fall and check cycle as a state machine.
  */
 public class GameBoard extends Group {
 	private Group arrowLayer;
@@ -1522,7 +1522,7 @@ public class GameBoard extends Group {
 				@Override
 				public void run() {
 					// If the target emptied during the flight, the point is sent again from there.
-					// Otherwise the target gets value 2 or 3 by MathUtils.a(2, 3).
+					// Otherwise the target gets value 2 or 3 by MathUtils.random(2, 3).
 					if (model.getCell(capX, capY).isEmpty()) {
 						sendSpecialPoint(capX, capY, once, type);
 					} else {
@@ -2136,7 +2136,7 @@ public class GameBoard extends Group {
 				}
 			}
 			if (counts[best] > 0) {
-				// best is turned 1-based before Cell.typeOf. If no Type1 to Type6 cell exists,
+				// best is turned 1-based before Cell.typeFromCode. If no Type1 to Type6 cell exists,
 				// targetType stays sqEmpty.
 				best++;
 				targetType = Cell.typeFromCode(best);
@@ -2233,7 +2233,7 @@ public class GameBoard extends Group {
 								Actions.delay(0.1F), Actions.scaleBy(-0.25F, -0.25F, 0.05F, Interpolation.pow5));
 						if (value > 1) {
 							// A value-4 source passes on value 4. Any other value above 1 is
-							// replaced by MathUtils.a(2, 3) per target.
+							// replaced by MathUtils.random(2, 3) per target.
 							if (value == 4) {
 								model.getCell(target.row, target.col).multiplier = 4;
 							} else {
@@ -2744,7 +2744,7 @@ public class GameBoard extends Group {
 				@Override
 				public void onAction() {
 					// A converted move scores a flat 200, with no combo or power multiplier, and
-					// gets a value from MathUtils.a(2, 4).
+					// gets a value from MathUtils.random(2, 4).
 					addScore(200, point.row, point.col, model.getCell(point.row, point.col).getType());
 					model.getCell(point.row, point.col).multiplier = MathUtils.random(2, 4);
 					CellView2 fruit = (CellView2) actor;
@@ -3332,7 +3332,7 @@ public class GameBoard extends Group {
 		if (!model.goal.hasHelp || model.goal.helpDone) {
 			return true;
 		}
-		// With introSkip set, no swap is allowed until the intro is marked shown or the story
+		// With helpLocked set, no swap is allowed until the intro is marked shown or the story
 		// ends.
 		if (model.goal.helpLocked) {
 			return false;
