@@ -68,7 +68,7 @@ public class CellView2 extends Group {
 
     // Adds the icon to this group; it pops in from zero scale.
     private RegionImage createIcon(String iconName) {
-        Actor icon;
+        RegionImage icon;
         TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.findRegion(iconName);
         if (ar != null) {
             icon = new RegionImage(ar, 60, 60);
@@ -78,7 +78,7 @@ public class CellView2 extends Group {
             addActor(icon);
         } else return null;
 
-        return (RegionImage) icon;
+        return icon;
     }
 
     private void applyFallbackIcon(Cell cell) {

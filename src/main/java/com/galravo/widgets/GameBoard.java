@@ -504,7 +504,7 @@ public class GameBoard extends Group {
 		}
 		// The entry stagger is 2.5 seconds spread over the visible cells, capped at 0.25: 40 cells
 		// give 0.0625. Zero cells give float infinity, which the cap also turns into 0.25.
-		float duration = 2.5F / (float) cellCount;
+		float duration = 2.5F / cellCount;
 		if (duration > 0.25F) {
 			duration = 0.25F;
 		}
@@ -2700,7 +2700,7 @@ public class GameBoard extends Group {
 				// A Power item taken while doubling is active extends the time rather than
 				// restarting it. The multiplier stays 2 and never stacks.
 				if (scoreMultiplier > 1) {
-					powerTimer += (double) GameConfig.zoomScale;
+					powerTimer += GameConfig.zoomScale;
 				} else {
 					powerTimer = GameConfig.zoomScale;
 				}
@@ -3177,7 +3177,7 @@ public class GameBoard extends Group {
 
 	private void removeFallArrows() {
 		for (int i = arrowLayer.getChildren().size - 1; i >= 0; --i) {
-			if (((Actor) arrowLayer.getChildren().get(i)).getUserObject() != null && ((Actor) arrowLayer.getChildren().get(i)).getUserObject().equals("fall_arrow")) {
+			if (arrowLayer.getChildren().get(i).getUserObject() != null && arrowLayer.getChildren().get(i).getUserObject().equals("fall_arrow")) {
 				arrowLayer.getChildren().removeIndex(i);
 			}
 		}
@@ -3204,7 +3204,7 @@ public class GameBoard extends Group {
 						|| model.targets.containsPoint(new GridPoint(x, y)));
 				model.addRandomObstacle(x, y);
 			}
-			final RegionImage actor = (RegionImage) magicPointActors.get(i);
+			final Actor actor = magicPointActors.get(i);
 			animationLayer.addActor(actor);
 			float dstX = x * 60.0F + (60.0F - actor.getWidth()) / 2.0F;
 			float dstY = (model.height - 1 - y) * 60.0F + (60.0F - actor.getHeight()) / 2.0F;
