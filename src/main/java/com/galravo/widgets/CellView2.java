@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Child layers are told apart by string tags: ICON_TAG for the cell content, plus ICE_TAG,
@@ -38,7 +39,7 @@ public class CellView2 extends Group {
             setItem(cell);
         }
 
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     public void refresh(Cell cell) {

@@ -41,6 +41,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 
@@ -330,7 +331,7 @@ public class GameBoard extends Group {
 				tile.setPosition(px, py);
 				tile.setSize(60.0F, 60.0F);
 				if (model.getCell(x, y).isHole() && j > 0 && list.get(j - 1).col != y) {
-					tile.setOrigin(1);
+					tile.setOrigin(Align.center);
 					tile.rotateBy(90.0F);
 				}
 				addActor(tile);
@@ -2882,7 +2883,7 @@ public class GameBoard extends Group {
 		} else if (count == 4) {
 			return;
 		}
-		img.setOrigin(1);
+		img.setOrigin(Align.center);
 		img.setScale(0.0F);
 		img.setX((model.offsetCol + model.size / 2.0F) * 60.0F - img.getWidth() / 2.0F);
 		if (count == 3) {
@@ -3140,7 +3141,7 @@ public class GameBoard extends Group {
 			int y = path.get(path.size() - 1).col;
 			RegionImage single = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("fall_arrow"));
 			single.setTouchable(Touchable.disabled);
-			single.setOrigin(1);
+			single.setOrigin(Align.center);
 			single.setUserObject("fall_arrow");
 			float dstX = x * 60.0F + (60.0F - single.getWidth()) / 2.0F;
 			float dstY = (model.height - 1 - y) * 60.0F;
