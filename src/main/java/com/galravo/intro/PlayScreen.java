@@ -1817,183 +1817,181 @@ public class PlayScreen extends BaseStage {
 		boardLayer = new ClippedGroup();
 		gameBoard = new GameBoard(board);
 		gameBoard.initBoard();
-		// Each listener method only forwards to the handler called in its body, whatever the
-		// method's own name. For example, setTint's three floats reach addTimeBonus as x, y and
-		// the bonus value.
+		// Each listener method only forwards to the PlayScreen handler of the same name.
 		gameBoard.setListener(new ActorActions() {
 
 			@Override
-			public void moveBy(float distance, float duration, int strength) {
-				PlayScreen.this.addScore(distance, duration, strength);
+			public void addScore(float x, float y, int delta) {
+				PlayScreen.this.addScore(x, y, delta);
 			}
 
 			@Override
-			public void drawCell(CellView2 cell, Cell.CellType type) {
+			public void onMonsterKilled(CellView2 cell, Cell.CellType type) {
 				PlayScreen.this.onMonsterKilled(cell, type);
 			}
 
 			@Override
-			public void addActor(Actor a) {
+			public void onWaterCollected(Actor a) {
 				PlayScreen.this.onWaterCollected(a);
 			}
 
 			@Override
-			public void draw(CellView2 cell) {
+			public void onChainCleared(CellView2 cell) {
 				PlayScreen.this.onChainCleared(cell);
 			}
 
 			@Override
-			public void eraseCell(CellView2 cell, Cell.CellType type) {
+			public void onPowerCollected(CellView2 cell, Cell.CellType type) {
 				PlayScreen.this.onPowerCollected(cell, type);
 			}
 
 			@Override
-			public void drawCellOutlined(CellView2 cell, Cell.CellType type, boolean special) {
+			public void onFruitCollected(CellView2 cell, Cell.CellType type, boolean special) {
 				PlayScreen.this.onFruitCollected(cell, type, special);
 			}
 
 			@Override
-			public void setPosition(float x, float y) {
+			public void addCoin(float x, float y) {
 				PlayScreen.this.addCoin(x, y);
 			}
 
 			@Override
-			public void onActivate() {
+			public void onOutOfMoves() {
 				PlayScreen.this.onOutOfMoves();
 			}
 
 			@Override
-			public void onDeactivate() {
+			public void scheduleGameOver() {
 				PlayScreen.this.scheduleGameOver();
 			}
 
 			@Override
-			public void setTint(float r, float g, float b) {
-				PlayScreen.this.addTimeBonus(r, g, b);
+			public void addTimeBonus(float x, float y, float bonus) {
+				PlayScreen.this.addTimeBonus(x, y, bonus);
 			}
 
 			@Override
-			public void setDuration(int combo) {
+			public void onCombo(int combo) {
 				PlayScreen.this.onCombo(combo);
 			}
 
 			@Override
-			public void flash(CellView2 cell) {
+			public void onBlockerCleared(CellView2 cell) {
 				PlayScreen.this.onBlockerCleared(cell);
 			}
 
 			@Override
-			public void onReset() {
+			public void showShopHelpDelayed() {
 				PlayScreen.this.showShopHelpDelayed();
 			}
 
 			@Override
-			public void setVisible(boolean matched) {
+			public void onMoveMade(boolean matched) {
 				PlayScreen.this.onMoveMade(matched);
 			}
 
 			@Override
-			public void erase(CellView2 cell) {
+			public void onFruitClimbed(CellView2 cell) {
 				PlayScreen.this.onFruitClimbed(cell);
 			}
 
 			@Override
-			public void removeActor(Actor a) {
+			public void onBulletFired(Actor a) {
 				PlayScreen.this.onBulletFired(a);
 			}
 
 			@Override
-			public void showActor(Actor a) {
+			public void onGoldenFound(Actor a) {
 				PlayScreen.this.onGoldenFound(a);
 			}
 
 			@Override
-			public void highlight(CellView2 cell) {
+			public void onSuperChainBroken(CellView2 cell) {
 				PlayScreen.this.onSuperChainBroken(cell);
 			}
 
 			@Override
-			public void unhighlight(CellView2 cell) {
+			public void onIceCleared(CellView2 cell) {
 				PlayScreen.this.onIceCleared(cell);
 			}
 
 			@Override
-			public void hideActor(Actor a) {
+			public void onKeyFound(Actor a) {
 				PlayScreen.this.onKeyFound(a);
 			}
 
 			@Override
-			public void addActorThen(Actor a, ActionCallback callback) {
+			public void flyPointFromMoves(Actor a, ActionCallback callback) {
 				PlayScreen.this.flyPointFromMoves(a, callback);
 			}
 
 			@Override
-			public void onDispose() {
+			public void advanceView() {
 				PlayScreen.this.advanceView();
 			}
 
 			@Override
-			public void tintTo(float r, float g, float b, ActionCallback callback) {
-				PlayScreen.this.throwMagic(r, g, b, callback);
+			public void throwMagic(float ax, float ay, float time, ActionCallback callback) {
+				PlayScreen.this.throwMagic(ax, ay, time, callback);
 			}
 
 			@Override
-			public void scaleTo(float r, float g, float b, ActionCallback callback) {
-				PlayScreen.this.throwFromBaby(r, g, b, callback);
+			public void throwFromBaby(float ax, float ay, float time, ActionCallback callback) {
+				PlayScreen.this.throwFromBaby(ax, ay, time, callback);
 			}
 
 			@Override
-			public void rotateTo(float ax, float ay, float duration, ActionCallback callback) {
-				PlayScreen.this.sendWorm(ax, ay, duration, callback);
+			public void sendWorm(float ax, float ay, float time, ActionCallback callback) {
+				PlayScreen.this.sendWorm(ax, ay, time, callback);
 			}
 
 			@Override
-			public void onHide() {
+			public void onSpecialBlockerAdded() {
 				PlayScreen.this.onSpecialBlockerAdded();
 			}
 
 			@Override
-			public void shake(CellView2 cell) {
+			public void onSpecialBlockerCleared(CellView2 cell) {
 				PlayScreen.this.onSpecialBlockerCleared(cell);
 			}
 
 			@Override
-			public void onClick() {
+			public void onStretch() {
 				PlayScreen.this.onStretch();
 			}
 
 			@Override
-			public void onDrag() {
+			public void requestViewAdvance() {
 				PlayScreen.this.requestViewAdvance();
 			}
 
 			@Override
-			public void onTap() {
+			public void onMoveFinished() {
 				PlayScreen.this.onMoveFinished();
 			}
 
 			@Override
-			public void setAlpha(float time) {
+			public void wormIdleAfter(float time) {
 				PlayScreen.this.wormIdleAfter(time);
 			}
 
 			@Override
-			public void animateMove(float ax, float ay, ActionCallback callback) {
+			public void monsterThrowObstacle(float ax, float ay, ActionCallback callback) {
 				PlayScreen.this.monsterThrowObstacle(ax, ay, callback);
 			}
 
 			@Override
-			public void setOrigin(float time) {
+			public void showMissionHintAfter(float time) {
 				PlayScreen.this.showMissionHintAfter(time);
 			}
 
 			@Override
-			public void onRelease() {
+			public void lockBoosters() {
 				PlayScreen.this.lockBoosters();
 			}
 
 			@Override
-			public void onCancel() {
+			public void unlockBoosters() {
 				PlayScreen.this.unlockBoosters();
 			}
 

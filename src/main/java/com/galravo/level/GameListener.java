@@ -66,75 +66,75 @@ public interface GameListener {
     // --- Actor / UI actions interface ---
 
     public interface ActorActions {
-        void onActivate();
+        void onOutOfMoves();
 
-        void addActor(Actor actor);
+        void onWaterCollected(Actor actor);
 
-        void addActorThen(Actor actor, ActionCallback callback);
+        void flyPointFromMoves(Actor actor, ActionCallback callback);
 
-        void draw(CellView2 view);
+        void onChainCleared(CellView2 view);
 
-        void drawCell(CellView2 view, Cell.CellType type);
+        void onMonsterKilled(CellView2 view, Cell.CellType type);
 
-        void drawCellOutlined(CellView2 view, Cell.CellType type, boolean outlined);
+        void onFruitCollected(CellView2 view, Cell.CellType type, boolean special);
 
-        void setVisible(boolean visible);
+        void onMoveMade(boolean matched);
 
-        void setAlpha(float alpha);
+        void wormIdleAfter(float time);
 
-        void setPosition(float x, float y);
+        void addCoin(float x, float y);
 
-        void animateMove(float x, float y, ActionCallback callback);
+        void monsterThrowObstacle(float x, float y, ActionCallback callback);
 
-        void setTint(float r, float g, float b);
+        void addTimeBonus(float x, float y, float bonus);
 
-        void tintTo(float r, float g, float b, ActionCallback callback);
+        void throwMagic(float x, float y, float time, ActionCallback callback);
 
-        void moveBy(float x, float y, int duration);
+        void addScore(float x, float y, int delta);
 
-        void setDuration(int seconds);
+        void onCombo(int combo);
 
-        void onDeactivate();
+        void scheduleGameOver();
 
-        void removeActor(Actor actor);
+        void onBulletFired(Actor actor);
 
-        void erase(CellView2 view);
+        void onFruitClimbed(CellView2 view);
 
-        void eraseCell(CellView2 view, Cell.CellType type);
+        void onPowerCollected(CellView2 view, Cell.CellType type);
 
-        void setOrigin(float originX);
+        void showMissionHintAfter(float time);
 
-        void scaleTo(float x, float y, float duration, ActionCallback callback);
+        void throwFromBaby(float x, float y, float time, ActionCallback callback);
 
-        void onReset();
+        void showShopHelpDelayed();
 
-        void hideActor(Actor actor);
+        void onKeyFound(Actor actor);
 
-        void highlight(CellView2 view);
+        void onSuperChainBroken(CellView2 view);
 
-        void rotateTo(float angle, float x, float y, ActionCallback callback);
+        void sendWorm(float x, float y, float time, ActionCallback callback);
 
-        void onDispose();
+        void advanceView();
 
-        void showActor(Actor actor);
+        void onGoldenFound(Actor actor);
 
-        void unhighlight(CellView2 view);
+        void onIceCleared(CellView2 view);
 
-        void onHide();
+        void onSpecialBlockerAdded();
 
-        void flash(CellView2 view);
+        void onBlockerCleared(CellView2 view);
 
-        void onClick();
+        void onStretch();
 
-        void shake(CellView2 view);
+        void onSpecialBlockerCleared(CellView2 view);
 
-        void onTap();
+        void onMoveFinished();
 
-        void onDrag();
+        void requestViewAdvance();
 
-        void onRelease();
+        void lockBoosters();
 
-        void onCancel();
+        void unlockBoosters();
     }
 
     // --- State methods ---

@@ -259,7 +259,7 @@ public class GameBoard extends Group {
 						score = 0;
 						state = BoardState.Swap;
 						if (listener != null) {
-							listener.setVisible(true);
+							listener.onMoveMade(true);
 						}
 						((CellView2) getActorAt(dragStart.row, dragStart.col, true)).swapWith((CellView2) actorEnd, Actions.run(new Runnable() {
 							@Override
@@ -551,7 +551,7 @@ public class GameBoard extends Group {
 				if (!cell.isFruit) {
 					float ox = x * 60.0F, oy = (model.height - 1 - y) * 60.0F;
 					if (cell.bonus != Cell.BonusType.Stretch && (cell.bonus != Cell.BonusType.Normal || model.goal.missionType != MissionType.CellType)) {
-						listener.scaleTo(ox, oy, index0 * duration, new GameListener.ActionCallback() {
+						listener.throwFromBaby(ox, oy, index0 * duration, new GameListener.ActionCallback() {
 							@Override
 							public void onAction() {
 								updateItemActor(x, y);
@@ -591,7 +591,7 @@ public class GameBoard extends Group {
 						})));
 						index2++;
 					} else {
-						listener.tintTo(ox, oy, index1 * duration, new GameListener.ActionCallback() {
+						listener.throwMagic(ox, oy, index1 * duration, new GameListener.ActionCallback() {
 							@Override
 							public void onAction() {
 								updateItemActor(x, y);
@@ -605,7 +605,7 @@ public class GameBoard extends Group {
 										advanceToNextGoal();
 									}
 								} else {
-									listener.scaleTo(x * 60.0F, (model.height - 1 - y) * 60.0F, 0.3F, new GameListener.ActionCallback() {
+									listener.throwFromBaby(x * 60.0F, (model.height - 1 - y) * 60.0F, 0.3F, new GameListener.ActionCallback() {
 										@Override
 										public void onAction() {
 											refreshCell(x, y);
@@ -637,7 +637,7 @@ public class GameBoard extends Group {
 					}
 					float oy = (model.height - 1 - y) * 60.0F;
 					animationLayer.addActor(getActorAt(x, y, true));
-					listener.rotateTo(x * 60.0F, oy, index0 * 0.2F, new GameListener.ActionCallback() {
+					listener.sendWorm(x * 60.0F, oy, index0 * 0.2F, new GameListener.ActionCallback() {
 						@Override
 						public void onAction() {
 							updateFruitActor(x, y);
@@ -651,7 +651,7 @@ public class GameBoard extends Group {
 				}
 			}
 		}
-		listener.setAlpha(index0 * 0.2F);
+		listener.wormIdleAfter(index0 * 0.2F);
 		userMoveStopped = false;
 		stateTimer = 0.0;
 		state = BoardState.Init;
@@ -684,7 +684,7 @@ public class GameBoard extends Group {
 	}
 
 	private void advanceToNextGoal() {
-		listener.setOrigin(0.0F);
+		listener.showMissionHintAfter(0.0F);
 		userMoveStopped = false;
 		// This suppresses blocker spawns on the PrepareWait that follows the move to the next
 		// goal.
@@ -760,7 +760,7 @@ public class GameBoard extends Group {
 					model.triggerCell(x, y);
 					Actor actor = getActorAt(x, y, true);
 					if (actor != null) {
-						listener.eraseCell((CellView2) actor, type);
+						listener.onPowerCollected((CellView2) actor, type);
 						SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
 						actor.remove();
 						ScreenManager.getInstance().getGame().hideAds();
@@ -770,7 +770,7 @@ public class GameBoard extends Group {
 					}
 					fruitActors[x][y] = null;
 					if (model.canContinue(true) && listener != null) {
-						listener.onDrag();
+						listener.requestViewAdvance();
 					}
 				}
 				break;
@@ -898,13 +898,13 @@ public class GameBoard extends Group {
 			}
 		} else if (state == BoardState.RefreshFail) {
 			if ((stateTimer += tpf) >= 0.3F && listener != null) {
-				listener.onDeactivate();
+				listener.scheduleGameOver();
 				state = BoardState.None;
 			}
 		} else if (state == BoardState.PrepareWait) {
 			stateTimer = 0.0;
 			// Per-turn values reset here: the combo goes back to 1, and swapped is consumed so
-			// onTap fires only after a player swap.
+			// onMoveFinished fires only after a player swap.
 			comboMultiplier = 1;
 			autoMoveDone = false;
 			boolean swapped2 = swapped;
@@ -918,7 +918,7 @@ public class GameBoard extends Group {
 				placeRemainingItems();
 			} else {
 				if (listener != null && swapped2) {
-					listener.onTap();
+					listener.onMoveFinished();
 				}
 				// showPraise reads the score from this turn's addScore calls, and score is reset
 				// right after.
@@ -927,15 +927,15 @@ public class GameBoard extends Group {
 				if (userMoveStopped) {
 					state = BoardState.StopUserMove;
 					if (listener != null) {
-						listener.onDispose();
+						listener.advanceView();
 					}
 				} else {
 					boolean spawnSuccess;
-					// refreshPending is set by advanceToNextGoal. That turn calls onReset instead
-					// of spawning a special blocker.
+					// refreshPending is set by advanceToNextGoal. That turn calls showShopHelpDelayed
+					// instead of spawning a special blocker.
 					if (refreshPending) {
 						refreshPending = false;
-						listener.onReset();
+						listener.showShopHelpDelayed();
 						spawnSuccess = false;
 					} else {
 						spawnSuccess = spawnBlockerSpecial();
@@ -972,7 +972,7 @@ public class GameBoard extends Group {
 					remainingMoves--;
 					SoundManager.getInstance().playSound(SoundManager.SoundType.MoveRemain);
 					if (listener != null) {
-						listener.setVisible(false);
+						listener.onMoveMade(false);
 					}
 					animateMoveRemain();
 					if (remainingMoves == 0) {
@@ -986,7 +986,7 @@ public class GameBoard extends Group {
 			}
 		} else if (state == BoardState.Finish) {
 			if ((stateTimer += tpf) >= 0.3F && scoreLayer.hasChildren() == false && listener != null) {
-				listener.onActivate();
+				listener.onOutOfMoves();
 				state = BoardState.None;
 			}
 		} else if (state == BoardState.StopUserMove && autoMoveRequested) {
@@ -1098,7 +1098,7 @@ public class GameBoard extends Group {
 						tileLayer.addActor(fruit);
 					}
 					if (listener != null) {
-						listener.onHide();
+						listener.onSpecialBlockerAdded();
 					}
 					blockerSpawnCount = 1;
 					spawned = true;
@@ -1159,7 +1159,7 @@ public class GameBoard extends Group {
 						// RefreshBoard or Wait.
 						state = BoardState.None;
 						if (listener != null) {
-							listener.animateMove(x * 60.0F, (model.height - 1 - y) * 60.0F, new GameListener.ActionCallback() {
+							listener.monsterThrowObstacle(x * 60.0F, (model.height - 1 - y) * 60.0F, new GameListener.ActionCallback() {
 								@Override
 								public void onAction() {
 									updateFruitActor(x, y);
@@ -1664,7 +1664,7 @@ public class GameBoard extends Group {
 					int index = model.goal.collectTypes.indexOf(cell.getType());
 					if (index >= 0 && model.goal.collectProgress.get(index).intValue() < model.goal.collectTargets.get(index).intValue()) {
 						if (listener != null) {
-							listener.drawCellOutlined((CellView2) actor, cell.getType(), cell.bonus == Cell.BonusType.X2);
+							listener.onFruitCollected((CellView2) actor, cell.getType(), cell.bonus == Cell.BonusType.X2);
 						}
 					} else if (cell.isType(Cell.CellType.icon_special) == false && sync && animate) {
 						ParticleActor effect = new ParticleActor(effectLoader);
@@ -1762,20 +1762,20 @@ public class GameBoard extends Group {
 			if (actor instanceof CellView) {
 				CellView view = (CellView) actor;
 				if (listener != null) {
-					listener.addActor(view);
+					listener.onWaterCollected(view);
 				}
 				if (cell.bonusValue == 0) {
 					cell.bonus = Cell.BonusType.None;
 					if (cell.isWild) {
 						cell.isWild = false;
 						if (listener != null) {
-							listener.hideActor(view.findChildByTag("KEY_TAG"));
+							listener.onKeyFound(view.findChildByTag("KEY_TAG"));
 						}
 						if (model.canContinue(true) && listener != null) {
-							listener.onDrag();
+							listener.requestViewAdvance();
 						}
 					} else if (model.goal.missionType == MissionType.CellType && model.canContinue(true) && listener != null) {
-						listener.onDrag();
+						listener.requestViewAdvance();
 					}
 				}
 				view.applyCellType(cell);
@@ -1794,7 +1794,7 @@ public class GameBoard extends Group {
 		SoundManager.getInstance().playSound(SoundManager.SoundType.WormHit);
 		Actor actor = getActorAt(x, y, true);
 		if (actor instanceof CellView2 && listener != null) {
-			listener.drawCell((CellView2) actor, cell.getType());
+			listener.onMonsterKilled((CellView2) actor, cell.getType());
 		}
 		if (cell.hits <= 0) {
 			// A killed worm scores 300 times the multipliers. wormKilled makes the next
@@ -1849,7 +1849,7 @@ public class GameBoard extends Group {
 			}
 			actor.remove();
 			if (model.canContinue(true) && listener != null) {
-				listener.onDrag();
+				listener.requestViewAdvance();
 			}
 		} else if (actor != null) {
 			((CellView2) actor).setItem(cell);
@@ -1878,15 +1878,15 @@ public class GameBoard extends Group {
 			CellView2 fruit = (CellView2) actor;
 			fruit.updateIce(cell);
 			if (listener != null) {
-				listener.unhighlight(fruit);
+				listener.onIceCleared(fruit);
 			}
 			if (cell.vStripe == 0 && (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden))) {
 				if (cell.isType(Cell.CellType.Bullet)) {
 					if (listener != null) {
-						listener.removeActor(fruit);
+						listener.onBulletFired(fruit);
 					}
 				} else if (cell.isType(Cell.CellType.Golden) && listener != null) {
-					listener.showActor(fruit);
+					listener.onGoldenFound(fruit);
 				}
 				model.triggerCell(x, y);
 				fruit.remove();
@@ -1894,7 +1894,7 @@ public class GameBoard extends Group {
 			}
 			if (cell.vStripe == 0 && (model.goal.missionType == MissionType.ClearIce || model.goal.missionType == MissionType.ClearAll || model.goal.missionType == MissionType.KillDragon)
 					&& model.canContinue(true) && listener != null) {
-				listener.onDrag();
+				listener.requestViewAdvance();
 			}
 		}
 	}
@@ -1914,13 +1914,13 @@ public class GameBoard extends Group {
 			Actor actor = getActorAt(x, y, true);
 			if (actor instanceof CellView2) {
 				if (listener != null) {
-					listener.draw((CellView2) actor);
+					listener.onChainCleared((CellView2) actor);
 				}
 				((CellView2) actor).updateChain(cell);
 			}
 			if (cell.hStripe == 0 && (model.goal.missionType == MissionType.ClearChain || model.goal.missionType == MissionType.ClearAll)
 					&& model.canContinue(true) && listener != null) {
-				listener.onDrag();
+				listener.requestViewAdvance();
 			}
 			model.clearIdleFlag(cell);
 		}
@@ -1945,10 +1945,10 @@ public class GameBoard extends Group {
 								fruitActors[i][j] = null;
 								result = 2;
 								if (listener != null) {
-									listener.erase(fruit);
+									listener.onFruitClimbed(fruit);
 								}
 								if (model.canContinue(true) && listener != null) {
-									listener.onDrag();
+									listener.requestViewAdvance();
 								}
 							} else if (model.getCell(i, dst).blocked == false) {
 								animationLayer.addActor(fruit);
@@ -1997,7 +1997,7 @@ public class GameBoard extends Group {
 			cell.value--;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.BreakSuperChain);
 			if (listener != null) {
-				listener.highlight(null);
+				listener.onSuperChainBroken(null);
 			}
 			Actor actor = getActorAt(x, y, true);
 			if (actor != null) {
@@ -2006,7 +2006,7 @@ public class GameBoard extends Group {
 			if (cell.value == 0) {
 				ScreenManager.getInstance().getGame().showAchievements();
 				if (model.canContinue(true) && listener != null) {
-					listener.onDrag();
+					listener.requestViewAdvance();
 				}
 			}
 			model.clearIdleFlag(cell);
@@ -2033,7 +2033,7 @@ public class GameBoard extends Group {
 			animationLayer.addActor(actor2);
 		}
 		if (listener != null) {
-			listener.flash((CellView2) actor);
+			listener.onBlockerCleared((CellView2) actor);
 		}
 		if (actor instanceof CellView2) {
 			CellView2 fruit = (CellView2) actor;
@@ -2044,13 +2044,13 @@ public class GameBoard extends Group {
 				if (type.equals(Cell.CellType.blockerSpecial)) {
 					blockerSpawnCount++;
 					if (listener != null) {
-						listener.shake(fruit);
+						listener.onSpecialBlockerCleared(fruit);
 					}
 					if (model.goal.missionType == MissionType.ClearBlockerSpecial && model.canContinue(true) && listener != null) {
-						listener.onDrag();
+						listener.requestViewAdvance();
 					}
 				} else if (model.goal.missionType == MissionType.ClearAll && model.canContinue(true) && listener != null) {
-					listener.onDrag();
+					listener.requestViewAdvance();
 				}
 				fruit.removeAnimated();
 			} else {
@@ -2527,7 +2527,7 @@ public class GameBoard extends Group {
 		// next PrepareWait.
 		if (!autoMoveRequested && state == BoardState.Wait && listener != null) {
 			state = BoardState.StopUserMove;
-			listener.onDispose();
+			listener.advanceView();
 		}
 	}
 
@@ -2671,7 +2671,7 @@ public class GameBoard extends Group {
 				float ox = x * 60.0F;
 				float oy = (model.height - 1 - y) * 60.0F;
 				if (listener != null) {
-					listener.setTint(ox, oy, 5.0F);
+					listener.addTimeBonus(ox, oy, 5.0F);
 				}
 				break;
 			}
@@ -2712,7 +2712,7 @@ public class GameBoard extends Group {
 				float ox = x * 60.0F;
 				float oy = (model.height - 1 - y) * 60.0F;
 				if (listener != null) {
-					listener.setPosition(ox, oy);
+					listener.addCoin(ox, oy);
 				}
 				break;
 			}
@@ -2741,7 +2741,7 @@ public class GameBoard extends Group {
 		final Actor actor = getActorAt(point.row, point.col, true);
 		animationLayer.addActor(actor);
 		if (listener != null) {
-			listener.addActorThen(actor, new GameListener.ActionCallback() {
+			listener.flyPointFromMoves(actor, new GameListener.ActionCallback() {
 				@Override
 				public void onAction() {
 					// A converted move scores a flat 200, with no combo or power multiplier, and
@@ -2764,7 +2764,7 @@ public class GameBoard extends Group {
 	 */
 	private void addScore(int points, int x, int y, Cell.CellType type) {
 		if (listener != null) {
-			listener.moveBy(x, y, points);
+			listener.addScore(x, y, points);
 			score += points;
 		}
 		if (type != Cell.CellType.sqEmpty) {
@@ -2858,21 +2858,21 @@ public class GameBoard extends Group {
 		group.setY((model.height - 1 - (model.offsetRow + 2)) * 60.0F);
 		if (count == 0) {
 			if (listener != null) {
-				listener.setDuration(1);
+				listener.onCombo(1);
 			}
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Awesome);
 			img = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("txt_awesome"));
 			bannerShowing = true;
 		} else if (count == 1) {
 			if (listener != null) {
-				listener.setDuration(2);
+				listener.onCombo(2);
 			}
 			bannerShowing = true;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Good);
 			img = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("txt_good"));
 		} else if (count == 2) {
 			if (listener != null) {
-				listener.setDuration(3);
+				listener.onCombo(3);
 			}
 			bannerShowing = true;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Perfect);
@@ -3049,10 +3049,10 @@ public class GameBoard extends Group {
 			cell.marked = false;
 			updateItemActor(x, y);
 			if (listener != null) {
-				listener.onClick();
+				listener.onStretch();
 			}
 			if (model.canContinue(true) && listener != null) {
-				listener.onDrag();
+				listener.requestViewAdvance();
 			}
 		}
 	}
@@ -3247,7 +3247,7 @@ public class GameBoard extends Group {
 			return;
 		}
 		if (listener != null) {
-			listener.onRelease();
+			listener.lockBoosters();
 		}
 		String text = model.goal.helpTexts.get(stepIndex);
 		GridPoint point = model.goal.helpPositions.get(stepIndex);
@@ -3325,7 +3325,7 @@ public class GameBoard extends Group {
 			model.goal.hasHelp = false;
 		}
 		if (listener != null) {
-			listener.onCancel();
+			listener.unlockBoosters();
 		}
 	}
 
