@@ -231,7 +231,7 @@ public class Board {
                 if (c != null) {
                     // Only cells that carry an objective layer, a bonus other than None or X2, a
                     // monster or a fruit start out visible.
-                    c.visible = (c.bonus != Cell.BonusType.None && c.bonus != Cell.BonusType.X2) || c.blockerHp > 0 || c.vStripe > 0 || c.value > 0 || c.hStripe > 0 || c.isMonster() || c.isFruit;
+                    c.visible = (c.bonus != Cell.BonusType.None && c.bonus != Cell.BonusType.X2) || c.blockerHp > 0 || c.iceHp > 0 || c.value > 0 || c.chainHp > 0 || c.isMonster() || c.isFruit;
                 }
             }
         }
@@ -396,12 +396,12 @@ public class Board {
     private void countGoalProgress(final Cell cell, int x, int y) {
         if (!cell.isType(Cell.CellType.Hole)) {
             if (goal.missionType == Level.MissionType.ClearChain) {
-                if (cell.hStripe > 0) goal.clearChain += cell.hStripe;
+                if (cell.chainHp > 0) goal.clearChain += cell.chainHp;
             } else if (goal.missionType == Level.MissionType.ClearIce) {
-                if (cell.vStripe > 0) goal.clearIce += cell.vStripe;
+                if (cell.iceHp > 0) goal.clearIce += cell.iceHp;
             } else if (goal.missionType == Level.MissionType.ClearAll) {
-                if (cell.hStripe > 0) goal.clearChain += cell.hStripe;
-                if (cell.vStripe > 0) goal.clearIce += cell.vStripe;
+                if (cell.chainHp > 0) goal.clearChain += cell.chainHp;
+                if (cell.iceHp > 0) goal.clearIce += cell.iceHp;
                 if (cell.blockerHp > 0) goal.clearBlocker += cell.blockerHp;
             } else if (goal.missionType == Level.MissionType.CellType) {
                 if (cell.bonusValue > 0) goal.cellType += cell.bonusValue;
@@ -421,7 +421,7 @@ public class Board {
             } else if (goal.missionType == Level.MissionType.KillDragon) {
                 // Iced cells that are already bullets reduce the number still to place. Iced cells
                 // with a rolled type become candidates for applyGoalSetup.
-                if (cell.vStripe > 0) {
+                if (cell.iceHp > 0) {
                     if (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden)) goal.killGoal--;
                     else {
                         if (!cell.dirty) candidates.add(new GridPoint(x, y));
@@ -481,8 +481,8 @@ public class Board {
     }
 
     /**
-     * Code layout: characters 0-1 give the type, 2 the bonus, 3 the horizontal layer, 4 the
-     * vertical layer, and 5-6 the value. A hole reads only the type, so it may be two characters
+     * Code layout: characters 0-1 give the type, 2 the bonus, 3 the chain, 4 the ice, and 5-6
+     * the value. A hole reads only the type, so it may be two characters
      * long. Type 0 rolls a random type in 1..level.type and leaves dirty false.
      */
     private Cell createCell(String cell) {
@@ -503,9 +503,9 @@ public class Board {
             int b = Integer.parseInt("" + cell.charAt(2));
             c.setBonus(b, goal.missionType);
             int d = Integer.parseInt("" + cell.charAt(3));
-            c.setHorizontal(d);
+            c.setChainHp(d);
             int e = Integer.parseInt("" + cell.charAt(4));
-            c.setVertical(e);
+            c.setIceHp(e);
             int f = Integer.parseInt(cell.substring(5, 7));
             c.setValue(f);
         }
@@ -526,8 +526,8 @@ public class Board {
             cell.dirty = true;
             cell.setType(Cell.typeFromCode(typeCode));
             if (!Cell.isMatchable(cell.getType()) || cell.isFruit) {
-                cell.hStripe = 0;
-                cell.vStripe = 0;
+                cell.chainHp = 0;
+                cell.iceHp = 0;
                 cell.value = 0;
             }
         }
@@ -541,24 +541,24 @@ public class Board {
         if (goal.missionType != Level.MissionType.CellType && cell.bonusValue > 0 && (cell.bonus == Cell.BonusType.FindKey || cell.bonus == Cell.BonusType.Normal))
             goal.cellType += cell.bonusValue;
         int d = Integer.parseInt("" + code.charAt(3));
-        if (d > cell.hStripe) {
-            // A horizontal layer needs a matchable cell under it, so a blocker, empty or
+        if (d > cell.chainHp) {
+            // A chain needs a matchable cell under it, so a blocker, empty or
             // icon_special cell first gets a random type.
             if ((goal.missionType == Level.MissionType.ClearChain) || (goal.missionType == Level.MissionType.ClearAll)) {
                 if (cell.isType(Cell.CellType.blocker) || cell.isEmpty() || cell.isType(Cell.CellType.icon_special))
                     cell.setType(Cell.typeFromCode(MathUtils.random(1, level.type)));
             }
             cell.visible = true;
-            cell.setHorizontal(d);
+            cell.setChainHp(d);
         }
         int e = Integer.parseInt("" + code.charAt(4));
-        if (e > cell.vStripe) {
+        if (e > cell.iceHp) {
             if ((goal.missionType == Level.MissionType.ClearIce) || (goal.missionType == Level.MissionType.ClearAll) || (goal.missionType == Level.MissionType.KillDragon)) {
                 if (cell.isType(Cell.CellType.blocker) || cell.isEmpty())
                     cell.setType(Cell.typeFromCode(MathUtils.random(1, level.type)));
             }
             cell.visible = true;
-            cell.setVertical(e);
+            cell.setIceHp(e);
         }
         int f = Integer.parseInt(code.substring(5, 7));
         if (f > cell.value) {
@@ -825,7 +825,7 @@ public class Board {
     }
 
     /**
-     * Scans rows, then columns, of the current window. Cells with vStripe above 0 never take part.
+     * Scans rows, then columns, of the current window. Cells with iceHp above 0 never take part.
      * With includeCross false it returns on the first match, as a yes or no test. With true it
      * gathers all matches and keeps one per overlap.
      */
@@ -837,10 +837,10 @@ public class Board {
             // With offsetCol 0 and size 9, starts are 0 to 6 and runs reach column 8.
             int end = offsetCol + size - 2;
             for (c = offsetCol; c < end; c++) {
-                if (specialTypes.contains(cells[c][r].getType()) && cells[c][r].vStripe == 0) {
+                if (specialTypes.contains(cells[c][r].getType()) && cells[c][r].iceHp == 0) {
                     Matches match = new Matches();
                     match.add(new GridPoint(c, r));
-                    for (i = c + 1; i < end + 2 && cells[c][r].sameType(cells[i][r]) && cells[i][r].vStripe == 0; i++) {
+                    for (i = c + 1; i < end + 2 && cells[c][r].sameType(cells[i][r]) && cells[i][r].iceHp == 0; i++) {
                         match.add(new GridPoint(i, r));
                     }
                     if (match.size() >= 3) {
@@ -873,8 +873,8 @@ public class Board {
                 }
             }
             // the last two cells of the row can only start a match together with the rows below
-            if (isPartOfMatch(cells[end][r].getType()) && cells[end][r].vStripe == 0
-                    && cells[end][r].sameType(cells[end + 1][r]) && cells[end + 1][r].vStripe == 0) {
+            if (isPartOfMatch(cells[end][r].getType()) && cells[end][r].iceHp == 0
+                    && cells[end][r].sameType(cells[end + 1][r]) && cells[end + 1][r].iceHp == 0) {
                 Matches match = new Matches();
                 match.add(new GridPoint(end, r));
                 match.add(new GridPoint(end + 1, r));
@@ -889,10 +889,10 @@ public class Board {
         for (c = offsetCol; c < offsetCol + size; c++) {
             int end = offsetRow + size - 2;
             for (r = offsetRow; r < end; r++) {
-                if (specialTypes.contains(cells[c][r].getType()) && cells[c][r].vStripe == 0) {
+                if (specialTypes.contains(cells[c][r].getType()) && cells[c][r].iceHp == 0) {
                     Matches match = new Matches();
                     match.add(new GridPoint(c, r));
-                    for (j = r + 1; j < end + 2 && cells[c][r].sameType(cells[c][j]) && cells[c][j].vStripe == 0; j++) {
+                    for (j = r + 1; j < end + 2 && cells[c][r].sameType(cells[c][j]) && cells[c][j].iceHp == 0; j++) {
                         match.add(new GridPoint(c, j));
                     }
                     if (match.size() > 2) {
@@ -972,7 +972,7 @@ public class Board {
         int depth = includeCross ? 2 : 1;
         for (int index = 0; index < match.size(); index++) {
             j = 0;
-            for (d = match.get(index).col + 1; d <= match.get(index).col + depth && isInMatrix(match.get(index).row, d) && cells[match.get(index).row][match.get(index).col].isType(cells[match.get(index).row][d].getType()) && cells[match.get(index).row][d].vStripe == 0; d++) {
+            for (d = match.get(index).col + 1; d <= match.get(index).col + depth && isInMatrix(match.get(index).row, d) && cells[match.get(index).row][match.get(index).col].isType(cells[match.get(index).row][d].getType()) && cells[match.get(index).row][d].iceHp == 0; d++) {
                 add.add(new GridPoint(match.get(index).row, d));
                 j++;
             }
@@ -985,13 +985,13 @@ public class Board {
             // type. It tries left of the lower row, right of the lower row, then above either top
             // cell.
             if (includeCross && match.size() == 4) {
-                if (isInMatrix(match.get(0).row - 1, match.get(0).col + 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(0).row - 1][match.get(0).col + 1].getType()) && cells[match.get(0).row - 1][match.get(0).col + 1].vStripe == 0) {
+                if (isInMatrix(match.get(0).row - 1, match.get(0).col + 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(0).row - 1][match.get(0).col + 1].getType()) && cells[match.get(0).row - 1][match.get(0).col + 1].iceHp == 0) {
                     match.add(new GridPoint(match.get(0).row - 1, match.get(0).col + 1));
-                } else if (isInMatrix(match.get(1).row + 1, match.get(0).col + 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(1).row + 1][match.get(0).col + 1].getType()) && cells[match.get(1).row + 1][match.get(0).col + 1].vStripe == 0) {
+                } else if (isInMatrix(match.get(1).row + 1, match.get(0).col + 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(1).row + 1][match.get(0).col + 1].getType()) && cells[match.get(1).row + 1][match.get(0).col + 1].iceHp == 0) {
                     match.add(new GridPoint(match.get(1).row + 1, match.get(0).col + 1));
-                } else if (isInMatrix(match.get(0).row, match.get(0).col - 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(0).row][match.get(0).col - 1].getType()) && cells[match.get(0).row][match.get(0).col - 1].vStripe == 0) {
+                } else if (isInMatrix(match.get(0).row, match.get(0).col - 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(0).row][match.get(0).col - 1].getType()) && cells[match.get(0).row][match.get(0).col - 1].iceHp == 0) {
                     match.add(new GridPoint(match.get(0).row, match.get(0).col - 1));
-                } else if (isInMatrix(match.get(1).row, match.get(1).col - 1) && cells[match.get(1).row][match.get(1).col].isType(cells[match.get(1).row][match.get(1).col - 1].getType()) && cells[match.get(1).row][match.get(1).col - 1].vStripe == 0) {
+                } else if (isInMatrix(match.get(1).row, match.get(1).col - 1) && cells[match.get(1).row][match.get(1).col].isType(cells[match.get(1).row][match.get(1).col - 1].getType()) && cells[match.get(1).row][match.get(1).col - 1].iceHp == 0) {
                     match.add(new GridPoint(match.get(1).row, match.get(1).col - 1));
                 }
             }
@@ -1007,10 +1007,10 @@ public class Board {
         Matches match = new Matches();
         if (m.get(0).row == m.get(1).row) {// vertical
             for (int index = 0; index < m.size(); index++) {
-                for (int c = m.get(index).row - 1; c >= 0 && isInMatrix(c, m.get(index).col) && cells[m.get(index).row][m.get(index).col].isType(cells[c][m.get(index).col].getType()) && cells[c][m.get(index).col].vStripe == 0; c--) {
+                for (int c = m.get(index).row - 1; c >= 0 && isInMatrix(c, m.get(index).col) && cells[m.get(index).row][m.get(index).col].isType(cells[c][m.get(index).col].getType()) && cells[c][m.get(index).col].iceHp == 0; c--) {
                     match.add(new GridPoint(c, m.get(index).col));
                 }
-                for (int i = m.get(index).row + 1; i < width && isInMatrix(i, m.get(index).col) && cells[m.get(index).row][m.get(index).col].isType(cells[i][m.get(index).col].getType()) && cells[i][m.get(index).col].vStripe == 0; i++) {
+                for (int i = m.get(index).row + 1; i < width && isInMatrix(i, m.get(index).col) && cells[m.get(index).row][m.get(index).col].isType(cells[i][m.get(index).col].getType()) && cells[i][m.get(index).col].iceHp == 0; i++) {
                     match.add(new GridPoint(i, m.get(index).col));
                 }
                 if (match.size() >= 2) {
@@ -1020,10 +1020,10 @@ public class Board {
             }
         } else {// horizontal
             for (int index = 0; index < m.size(); index++) {
-                for (int c = m.get(index).col - 1; c >= 0 && isInMatrix(m.get(index).row, c) && cells[m.get(index).row][m.get(index).col].isType(cells[m.get(index).row][c].getType()) && cells[m.get(index).row][c].vStripe == 0; c--) {
+                for (int c = m.get(index).col - 1; c >= 0 && isInMatrix(m.get(index).row, c) && cells[m.get(index).row][m.get(index).col].isType(cells[m.get(index).row][c].getType()) && cells[m.get(index).row][c].iceHp == 0; c--) {
                     match.add(new GridPoint(m.get(index).row, c));
                 }
-                for (int i = m.get(index).col + 1; i < height && isInMatrix(m.get(index).row, i) && cells[m.get(index).row][m.get(index).col].isType(cells[m.get(index).row][i].getType()) && cells[m.get(index).row][i].vStripe == 0; i++) {
+                for (int i = m.get(index).col + 1; i < height && isInMatrix(m.get(index).row, i) && cells[m.get(index).row][m.get(index).col].isType(cells[m.get(index).row][i].getType()) && cells[m.get(index).row][i].iceHp == 0; i++) {
                     match.add(new GridPoint(m.get(index).row, i));
                 }
                 if (match.size() >= 2) {
@@ -1130,7 +1130,7 @@ public class Board {
     }
 
     public boolean hasBlocker(int column, int row) {
-        return (cells[column][row].blockerHp > 0) || (cells[column][row].vStripe > 0);
+        return (cells[column][row].blockerHp > 0) || (cells[column][row].iceHp > 0);
     }
 
     /**
@@ -1170,7 +1170,7 @@ public class Board {
     }
 
     /**
-     * Horizontal layer one time in two, vertical or blocker one time in four each. Strength grows
+     * Chain one time in two, ice or blocker one time in four each. Strength grows
      * with level.level: 1 below 15, 2 below 40, 2-3 below 65, then 3-4. The cell must lie on the
      * board.
      */
@@ -1183,12 +1183,12 @@ public class Board {
         else if (level.level < 65) value = MathUtils.random(2, 3);
         else value = MathUtils.random(3, 4);
         switch (digit) {
-            case 1:// horizontal
+            case 1:// chain
             case 2:
-                entry.hStripe = value;
+                entry.chainHp = value;
                 break;
-            case 3:// vertical
-                entry.vStripe = value;
+            case 3:// ice
+                entry.iceHp = value;
                 break;
             case 4:// blocker
                 Cell.CellType ct = Cell.CellType.blocker;
@@ -1223,11 +1223,11 @@ public class Board {
         for (int r = offsetRow; not_ok && r < offsetRow + size; r++) {
             for (int c = offsetCol; not_ok && c < offsetCol + size; c++) {
                 if (goal.missionType == Level.MissionType.ClearChain) {
-                    if (cells[c][r].hStripe > 0) not_ok = false;
+                    if (cells[c][r].chainHp > 0) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.ClearIce) {
-                    if (cells[c][r].vStripe > 0) not_ok = false;
+                    if (cells[c][r].iceHp > 0) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.ClearAll) {
-                    if (cells[c][r].vStripe > 0 || cells[c][r].hStripe > 0 || cells[c][r].value > 0 || cells[c][r].blockerHp > 0)
+                    if (cells[c][r].iceHp > 0 || cells[c][r].chainHp > 0 || cells[c][r].value > 0 || cells[c][r].blockerHp > 0)
                         not_ok = false;
                 } else if (goal.missionType == Level.MissionType.CellType) {
                     if (cells[c][r].bonusValue > 0) not_ok = false;
@@ -1309,7 +1309,7 @@ public class Board {
 
     public void clearIdleFlag(final Cell cell) {
         // A cell stays blocked while it holds any layer or is a monster, blocker or fruit.
-        if (cell.vStripe == 0 && cell.hStripe == 0 && cell.value == 0 && !cell.isType(Cell.CellType.monster) && !cell.isType(Cell.CellType.blocker) && !cell.isFruit) {
+        if (cell.iceHp == 0 && cell.chainHp == 0 && cell.value == 0 && !cell.isType(Cell.CellType.monster) && !cell.isType(Cell.CellType.blocker) && !cell.isFruit) {
             // Unblocking changes the settled flags, so they are rebuilt.
             if (cell.blocked) dirty = true;
             cell.blocked = false;
@@ -1318,7 +1318,7 @@ public class Board {
 
     /**
      * For Kill missions, targets become the window cells of the next mission that hold a type or a
-     * horizontal or vertical layer. Targets stay empty when there is no next mission.
+     * chain or ice. Targets stay empty when there is no next mission.
      */
     public void refreshKillTargets() {
         if (goal.missionType == Level.MissionType.Kill) {
@@ -1344,7 +1344,7 @@ public class Board {
 
     /**
      * Copies the next mission's cell onto this one. Layers apply only to matchable cells, and a
-     * horizontal layer first replaces a blocker, empty or icon_special type with a random one.
+     * chain first replaces a blocker, empty or icon_special type with a random one.
      */
     public void setupCell(int column, int row) {
         Level.Mission next = level.next();
@@ -1359,12 +1359,12 @@ public class Board {
                 if (cell.isType(Cell.CellType.blocker) || cell.isEmpty() || cell.isType(Cell.CellType.icon_special))
                     cell.setType(Cell.typeFromCode(MathUtils.random(1, level.type)));
                 cell.blocked = true;
-                cell.hStripe = tez;
+                cell.chainHp = tez;
             }
             tez = Integer.parseInt("" + data.charAt(4));
-            if (tez > 0 && cell.vStripe < tez) {
+            if (tez > 0 && cell.iceHp < tez) {
                 cell.blocked = true;
-                cell.vStripe = tez;
+                cell.iceHp = tez;
             }
         }
     }
@@ -1392,7 +1392,7 @@ public class Board {
 
     /**
      * Only in DailyReward mode. The number of obstacles is wins mod 4, so 13 wins give 1, of
-     * strength 2 or 3. Vertical two times in five, blocker two in five, horizontal one in five.
+     * strength 2 or 3. Ice two times in five, blocker two in five, chain one in five.
      */
     private void applyDailyRewardBlockers() {
         if (level.mode == Level.GameMode.DailyReward) {
@@ -1419,7 +1419,7 @@ public class Board {
                 } while (!isPartOfMatch(cells[c][r].getType()) || cells[c][r].blocked);
                 int tc = MathUtils.random(min, max);
                 int wt = MathUtils.random(1, 5);
-                if (wt <= 2) cells[c][r].setVertical(tc);
+                if (wt <= 2) cells[c][r].setIceHp(tc);
                 else if (wt <= 4) {
                     Cell.CellType ct = Cell.CellType.blocker;
                     switch (tc) {
@@ -1437,7 +1437,7 @@ public class Board {
                             break;
                     }
                     cells[c][r].setType(ct);
-                } else cells[c][r].setHorizontal(tc);
+                } else cells[c][r].setChainHp(tc);
             }
         }
     }

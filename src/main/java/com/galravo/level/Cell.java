@@ -69,8 +69,8 @@ public class Cell {
     public boolean matched;
 
     public int multiplier;
-    public int hStripe;
-    public int vStripe;
+    public int chainHp;
+    public int iceHp;
     public int blockerHp;
     public int hits;
 
@@ -115,8 +115,8 @@ public class Cell {
         setType(CellType.sqEmpty);
         touched = false;
         multiplier = 1;
-        hStripe = 0;
-        vStripe = 0;
+        chainHp = 0;
+        iceHp = 0;
         blockerHp = 0;
         blocked = false;
         isFruit = false;
@@ -136,8 +136,8 @@ public class Cell {
         // Flags are cleared first, so the switch below sets only what the new type needs; hits,
         // touched and matches keep their values.
         type = cellType;
-        hStripe = 0;
-        vStripe = 0;
+        chainHp = 0;
+        iceHp = 0;
         blockerHp = 0;
         special = SpecialType.None;
         blocked = false;
@@ -248,17 +248,17 @@ public class Cell {
         hits = other.hits;
         other.hits = tmpHits;
 
-        int tmpHStripe = hStripe;
-        hStripe = other.hStripe;
-        other.hStripe = tmpHStripe;
+        int tmpChainHp = chainHp;
+        chainHp = other.chainHp;
+        other.chainHp = tmpChainHp;
 
         int tmpBlockerHp = blockerHp;
         blockerHp = other.blockerHp;
         other.blockerHp = tmpBlockerHp;
 
-        int tmpVStripe = vStripe;
-        vStripe = other.vStripe;
-        other.vStripe = tmpVStripe;
+        int tmpIceHp = iceHp;
+        iceHp = other.iceHp;
+        other.iceHp = tmpIceHp;
 
         SpecialType tmpSpecial = special;
         special = other.special;
@@ -372,46 +372,46 @@ public class Cell {
         }
     }
 
-    public void setHorizontal(int direction) {
-        // Values 1 to 4 set the stripe and block the cell; any other value changes nothing.
-        switch (direction) {
+    public void setChainHp(int hp) {
+        // Values 1 to 4 set the chain and block the cell; any other value changes nothing.
+        switch (hp) {
             case 1:
                 blocked = true;
-                hStripe = 1;
+                chainHp = 1;
                 break;
             case 2:
                 blocked = true;
-                hStripe = 2;
+                chainHp = 2;
                 break;
             case 3:
                 blocked = true;
-                hStripe = 3;
+                chainHp = 3;
                 break;
             case 4:
                 blocked = true;
-                hStripe = 4;
+                chainHp = 4;
                 break;
         }
     }
 
-    public void setVertical(int direction) {
-        // Follows the same rule as setHorizontal.
-        switch (direction) {
+    public void setIceHp(int hp) {
+        // Follows the same rule as setChainHp.
+        switch (hp) {
             case 1:
                 blocked = true;
-                vStripe = 1;
+                iceHp = 1;
                 break;
             case 2:
                 blocked = true;
-                vStripe = 2;
+                iceHp = 2;
                 break;
             case 3:
                 blocked = true;
-                vStripe = 3;
+                iceHp = 3;
                 break;
             case 4:
                 blocked = true;
-                vStripe = 4;
+                iceHp = 4;
                 break;
         }
     }

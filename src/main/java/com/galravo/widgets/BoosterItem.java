@@ -124,10 +124,10 @@ public class BoosterItem extends Group {
 
     private void setupItem(Cell grid) {
 
-        // Overlays are added only when vStripe is at most 1. Multiplier 3 is multiplier 2's sprite
+        // Overlays are added only when iceHp is at most 1. Multiplier 3 is multiplier 2's sprite
         // turned 90, and 5 is two copies at 315 and 45.
         triggered = grid.multiplier > 1;
-        if (grid.vStripe <= 1) {
+        if (grid.iceHp <= 1) {
 
             if (grid.multiplier == 4) {
                 AnimatedSprite sprite = new AnimatedSprite(TextureAtlases.mainIconEffectAtlas.createSprites("fire"), 0.05f);

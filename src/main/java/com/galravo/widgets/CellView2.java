@@ -45,12 +45,12 @@ public class CellView2 extends Group {
     public void refresh(Cell cell) {
         setItem(cell);
 
-        // hStripe wins over value, so a cell with both only gets its chain layer updated. Ice is
+        // chainHp wins over value, so a cell with both only gets its chain layer updated. Ice is
         // checked on its own. Each layer is only touched while its counter is positive.
-        if (cell.hStripe > 0) updateChain(cell);
+        if (cell.chainHp > 0) updateChain(cell);
         else if (cell.value > 0) updateSuperChain(cell);
 
-        if (cell.vStripe > 0) updateIce(cell);
+        if (cell.iceHp > 0) updateIce(cell);
     }
 
     /**
@@ -217,13 +217,13 @@ public class CellView2 extends Group {
     }
 
     public void updateIce(Cell cell) {
-        // When vStripe is 1 and multiplier is positive, the icon is rebuilt before the ice layer.
-        if (cell.vStripe == 1 && cell.multiplier > 0) setItem(cell);
-        setLayer(cell.vStripe > 0, ICE_TAG, "ice" + cell.vStripe);
+        // When iceHp is 1 and multiplier is positive, the icon is rebuilt before the ice layer.
+        if (cell.iceHp == 1 && cell.multiplier > 0) setItem(cell);
+        setLayer(cell.iceHp > 0, ICE_TAG, "ice" + cell.iceHp);
     }
 
     public void updateChain(Cell cell) {
-        setLayer(cell.hStripe > 0, CHAIN_TAG, "chain" + cell.hStripe);
+        setLayer(cell.chainHp > 0, CHAIN_TAG, "chain" + cell.chainHp);
     }
 
     public void updateSuperChain(Cell cell) {

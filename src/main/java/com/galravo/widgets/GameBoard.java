@@ -599,7 +599,7 @@ public class GameBoard extends Group {
 								Cell iceCell = model.getCell(x, y);
 								// A cell still under ice, chain or blocker plays a second
 								// animation, and refreshCell then does the advance check.
-								if (iceCell.vStripe <= 0 && iceCell.hStripe <= 0 && !iceCell.isType(Cell.CellType.blocker)) {
+								if (iceCell.iceHp <= 0 && iceCell.chainHp <= 0 && !iceCell.isType(Cell.CellType.blocker)) {
 									tileLayer.addActor(getActorAt(x, y, true));
 									if (animationLayer.getChildren().size == 0 && pendingEffects == 0) {
 										advanceToNextGoal();
@@ -1142,17 +1142,17 @@ public class GameBoard extends Group {
 
 					// The picked cell must be a matchable non-fruit with no ice, chain or super
 					// chain.
-					if (Cell.isMatchable(cell.getType()) && cell.vStripe <= 0 && cell.hStripe <= 0 && cell.value <= 0 && !cell.isFruit) {
+					if (Cell.isMatchable(cell.getType()) && cell.iceHp <= 0 && cell.chainHp <= 0 && cell.value <= 0 && !cell.isFruit) {
 						model.addRandomObstacle(x, y);
 						model.markDirty();
 						// The new obstacle is switched to the other kind, so it never adds to what
 						// a ClearChain or ClearIce mission counts.
-						if (model.level.current().missionType == MissionType.ClearChain && cell.hStripe > 0) {
-							cell.vStripe = cell.hStripe;
-							cell.hStripe = 0;
-						} else if (model.level.current().missionType == MissionType.ClearIce && cell.vStripe > 0) {
-							cell.hStripe = cell.vStripe;
-							cell.vStripe = 0;
+						if (model.level.current().missionType == MissionType.ClearChain && cell.chainHp > 0) {
+							cell.iceHp = cell.chainHp;
+							cell.chainHp = 0;
+						} else if (model.level.current().missionType == MissionType.ClearIce && cell.iceHp > 0) {
+							cell.chainHp = cell.iceHp;
+							cell.iceHp = 0;
 						}
 						cell.visible = false;
 						// The board stays in None until the hide animation's callback picks
@@ -1628,9 +1628,9 @@ public class GameBoard extends Group {
 		}
 		// One call removes at most one layer, in this order: ice, chain, super chain, blocker.
 		// Only a cell without these layers reaches the matchable branch and is really cleared.
-		if (cell.vStripe > 0) {
+		if (cell.iceHp > 0) {
 			breakIce(x, y, true);
-		} else if (cell.hStripe > 0) {
+		} else if (cell.chainHp > 0) {
 			breakChain(x, y);
 		} else if (cell.value > 0) {
 			// A cell tagged by linkSuperChain is skipped here. The travelling back actor breaks
@@ -1730,7 +1730,7 @@ public class GameBoard extends Group {
 			// Neighbours already revealed are skipped. Iced neighbours inside the current matches
 			// are also skipped, since the match clears them directly.
 			if (model.isInMatrix(x2, y2) && model.hasBlocker(x2, y2) && !model.getCell(x2, y2).revealed) {
-				if (model.getCell(x2, y2).vStripe > 0) {
+				if (model.getCell(x2, y2).iceHp > 0) {
 					if (!matchChains.containsPoint(new GridPoint(x2, y2))) {
 						breakIce(x2, y2, false);
 					}
@@ -1860,7 +1860,7 @@ public class GameBoard extends Group {
 		Cell cell = model.getCell(x, y);
 		// Returns when there is no ice, or when this is a neighbour hit (combo false) on a cell
 		// already revealed. Direct hits always take one layer.
-		if (cell.vStripe <= 0 || !(combo || !cell.revealed)) {
+		if (cell.iceHp <= 0 || !(combo || !cell.revealed)) {
 			return;
 		}
 		cell.revealed = true;
@@ -1870,7 +1870,7 @@ public class GameBoard extends Group {
 			actor2.playOnce();
 			animationLayer.addActor(actor2);
 		}
-		cell.vStripe--;
+		cell.iceHp--;
 		model.clearIdleFlag(cell);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.IceBreaker);
 		Actor actor = getActorAt(x, y, true);
@@ -1880,7 +1880,7 @@ public class GameBoard extends Group {
 			if (listener != null) {
 				listener.onIceCleared(fruit);
 			}
-			if (cell.vStripe == 0 && (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden))) {
+			if (cell.iceHp == 0 && (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden))) {
 				if (cell.isType(Cell.CellType.Bullet)) {
 					if (listener != null) {
 						listener.onBulletFired(fruit);
@@ -1892,7 +1892,7 @@ public class GameBoard extends Group {
 				fruit.remove();
 				fruitActors[x][y] = null;
 			}
-			if (cell.vStripe == 0 && (model.goal.missionType == MissionType.ClearIce || model.goal.missionType == MissionType.ClearAll || model.goal.missionType == MissionType.KillDragon)
+			if (cell.iceHp == 0 && (model.goal.missionType == MissionType.ClearIce || model.goal.missionType == MissionType.ClearAll || model.goal.missionType == MissionType.KillDragon)
 					&& model.canContinue(true) && listener != null) {
 				listener.requestViewAdvance();
 			}
@@ -1901,14 +1901,14 @@ public class GameBoard extends Group {
 
 	private void breakChain(int x, int y) {
 		Cell cell = model.getCell(x, y);
-		if (cell.hStripe > 0) {
+		if (cell.chainHp > 0) {
 			if (model.goal.missionType != MissionType.ClearChain && model.goal.missionType != MissionType.ClearAll) {
 				AnimatedActor actor2 = UiEffects.createSprite("chain", "item_anim");
 				actor2.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
 				actor2.playOnce();
 				animationLayer.addActor(actor2);
 			}
-			cell.hStripe--;
+			cell.chainHp--;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.LockBreaker);
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Break);
 			Actor actor = getActorAt(x, y, true);
@@ -1918,7 +1918,7 @@ public class GameBoard extends Group {
 				}
 				((CellView2) actor).updateChain(cell);
 			}
-			if (cell.hStripe == 0 && (model.goal.missionType == MissionType.ClearChain || model.goal.missionType == MissionType.ClearAll)
+			if (cell.chainHp == 0 && (model.goal.missionType == MissionType.ClearChain || model.goal.missionType == MissionType.ClearAll)
 					&& model.canContinue(true) && listener != null) {
 				listener.requestViewAdvance();
 			}
@@ -2550,13 +2550,13 @@ public class GameBoard extends Group {
 		for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 			for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
 				final Cell cell = model.getCell(x, y);
-				if (cell.vStripe > 0) {
+				if (cell.iceHp > 0) {
 					// Each obstacle is cut to one layer first, so a single queued break removes
 					// it. Iced cells lose their chain and super chain in the same step, chained
 					// cells their super chain.
-					cell.vStripe = 1;
-					if (cell.hStripe > 0) {
-						cell.hStripe = 1;
+					cell.iceHp = 1;
+					if (cell.chainHp > 0) {
+						cell.chainHp = 1;
 					}
 					if (cell.value > 0) {
 						cell.value = 1;
@@ -2567,7 +2567,7 @@ public class GameBoard extends Group {
 						@Override
 						public void run() {
 							breakIce(capX, capY, true);
-							if (cell.hStripe > 0) {
+							if (cell.chainHp > 0) {
 								breakChain(capX, capY);
 							}
 							if (cell.value > 0) {
@@ -2575,8 +2575,8 @@ public class GameBoard extends Group {
 							}
 						}
 					}));
-				} else if (cell.hStripe > 0) {
-					cell.hStripe = 1;
+				} else if (cell.chainHp > 0) {
+					cell.chainHp = 1;
 					if (cell.value > 0) {
 						cell.value = 1;
 					}
@@ -3201,7 +3201,7 @@ public class GameBoard extends Group {
 					x = MathUtils.random(model.offsetCol, model.offsetCol + model.size - 1);
 					y = MathUtils.random(model.offsetRow, model.offsetRow + model.size - 1);
 					cell = model.getCell(x, y);
-				} while (!Cell.isMatchable(cell.getType()) || cell.vStripe > 0 || cell.hStripe > 0 || cell.value > 0
+				} while (!Cell.isMatchable(cell.getType()) || cell.iceHp > 0 || cell.chainHp > 0 || cell.value > 0
 						|| model.targets.containsPoint(new GridPoint(x, y)));
 				model.addRandomObstacle(x, y);
 			}

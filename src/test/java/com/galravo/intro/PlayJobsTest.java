@@ -454,13 +454,13 @@ public class PlayJobsTest extends AppTest {
         p.board.goal.hasHelp = false; // as after the tutorial's last step
         int[] layers = new int[81 * 2];
         for (int k = 0; k < 81; k++) {
-            layers[2 * k] = p.board.getCell(k / 9, k % 9).hStripe;
-            layers[2 * k + 1] = p.board.getCell(k / 9, k % 9).vStripe;
+            layers[2 * k] = p.board.getCell(k / 9, k % 9).chainHp;
+            layers[2 * k + 1] = p.board.getCell(k / 9, k % 9).iceHp;
         }
         lay(x, y, x, y + 1, x + 1, y + 2);
         for (int k = 0; k < 81; k++) { // the level's chains and ice stay on their fruit
-            p.board.getCell(k / 9, k % 9).hStripe = layers[2 * k];
-            p.board.getCell(k / 9, k % 9).vStripe = layers[2 * k + 1];
+            p.board.getCell(k / 9, k % 9).chainHp = layers[2 * k];
+            p.board.getCell(k / 9, k % 9).iceHp = layers[2 * k + 1];
         }
         p.board.getCell(x, y).multiplier = special;
         drag(new GridPoint(x + 1, y + 2), new GridPoint(x, y + 2));
@@ -566,7 +566,7 @@ public class PlayJobsTest extends AppTest {
         for (int x = 0; x < 9; x++)
             for (int y = 0; y < 9; y++) {
                 com.galravo.level.Cell c = play().board.getCell(x, y);
-                if (c.hStripe > 0 || c.vStripe > 0 || c.blockerHp > 0) count++;
+                if (c.chainHp > 0 || c.iceHp > 0 || c.blockerHp > 0) count++;
             }
         return count;
     }
@@ -590,11 +590,11 @@ public class PlayJobsTest extends AppTest {
         try {
             for (int moves = 0; draws[1] == 0 && moves < 200; moves++) {
                 p.movesLeft = 30;
-                for (int k = 0; k < 81; k++) p.board.getCell(k / 9, k % 9).vStripe = 0; // iced fruit does not swap
+                for (int k = 0; k < 81; k++) p.board.getCell(k / 9, k % 9).iceHp = 0; // iced fruit does not swap
                 Matches hint = p.board.searchHint(false);
                 drag(hint.get(0), hint.get(1));
                 for (int i = 0; i < 1000 && !"PrepareWait".equals(String.valueOf(boardState())); i++) run(0.016f);
-                for (int k = 0; k < 81; k++) p.board.getCell(k / 9, k % 9).vStripe = 1;
+                for (int k = 0; k < 81; k++) p.board.getCell(k / 9, k % 9).iceHp = 1;
                 settle();
             }
             assertTrue("a throw was drawn", draws[1] > 0);
