@@ -231,7 +231,7 @@ public class Board {
                 if (c != null) {
                     // Only cells that carry an objective layer, a bonus other than None or X2, a
                     // monster or a fruit start out visible.
-                    c.visible = (c.bonus != Cell.BonusType.None && c.bonus != Cell.BonusType.X2) || c.blockerHp > 0 || c.iceHp > 0 || c.value > 0 || c.chainHp > 0 || c.isMonster() || c.isFruit;
+                    c.visible = (c.bonus != Cell.BonusType.None && c.bonus != Cell.BonusType.X2) || c.blockerHp > 0 || c.iceHp > 0 || c.superChainHp > 0 || c.chainHp > 0 || c.isMonster() || c.isFruit;
                 }
             }
         }
@@ -406,7 +406,7 @@ public class Board {
             } else if (goal.missionType == Level.MissionType.CellType) {
                 if (cell.bonusValue > 0) goal.cellType += cell.bonusValue;
             } else if (goal.missionType == Level.MissionType.SuperChain) {
-                if (cell.value > 0) goal.superChain += cell.value;
+                if (cell.superChainHp > 0) goal.superChain += cell.superChainHp;
             } else if (goal.missionType == Level.MissionType.Kill) {
                 if (cell.isType(Cell.CellType.monster)) {
                     goal.killMonster += cell.hits;
@@ -528,7 +528,7 @@ public class Board {
             if (!Cell.isMatchable(cell.getType()) || cell.isFruit) {
                 cell.chainHp = 0;
                 cell.iceHp = 0;
-                cell.value = 0;
+                cell.superChainHp = 0;
             }
         }
         int newBonus = Integer.parseInt("" + code.charAt(2));
@@ -561,7 +561,7 @@ public class Board {
             cell.setIceHp(e);
         }
         int f = Integer.parseInt(code.substring(5, 7));
-        if (f > cell.value) {
+        if (f > cell.superChainHp) {
             if ((goal.missionType == Level.MissionType.SuperChain) && !Cell.isMatchable(cell.getType()))
                 cell.setType(Cell.typeFromCode(MathUtils.random(1, level.type)));
             cell.visible = true;
@@ -1227,7 +1227,7 @@ public class Board {
                 } else if (goal.missionType == Level.MissionType.ClearIce) {
                     if (cells[c][r].iceHp > 0) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.ClearAll) {
-                    if (cells[c][r].iceHp > 0 || cells[c][r].chainHp > 0 || cells[c][r].value > 0 || cells[c][r].blockerHp > 0)
+                    if (cells[c][r].iceHp > 0 || cells[c][r].chainHp > 0 || cells[c][r].superChainHp > 0 || cells[c][r].blockerHp > 0)
                         not_ok = false;
                 } else if (goal.missionType == Level.MissionType.CellType) {
                     if (cells[c][r].bonusValue > 0) not_ok = false;
@@ -1238,7 +1238,7 @@ public class Board {
                 } else if (goal.missionType == Level.MissionType.Kill) {
                     if (cells[c][r].isMonster()) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.SuperChain) {
-                    if (cells[c][r].value > 0) not_ok = false;
+                    if (cells[c][r].superChainHp > 0) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.KillDragon) {
                     if (cells[c][r].isType(Cell.CellType.Bullet) || cells[c][r].isType(Cell.CellType.Golden))
                         not_ok = false;
@@ -1309,7 +1309,7 @@ public class Board {
 
     public void clearIdleFlag(final Cell cell) {
         // A cell stays blocked while it holds any layer or is a monster, blocker or fruit.
-        if (cell.iceHp == 0 && cell.chainHp == 0 && cell.value == 0 && !cell.isType(Cell.CellType.monster) && !cell.isType(Cell.CellType.blocker) && !cell.isFruit) {
+        if (cell.iceHp == 0 && cell.chainHp == 0 && cell.superChainHp == 0 && !cell.isType(Cell.CellType.monster) && !cell.isType(Cell.CellType.blocker) && !cell.isFruit) {
             // Unblocking changes the settled flags, so they are rebuilt.
             if (cell.blocked) dirty = true;
             cell.blocked = false;

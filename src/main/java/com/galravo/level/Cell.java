@@ -83,7 +83,7 @@ public class Cell {
     public boolean blocked;
     public boolean swapped;
     public boolean isNew;
-    public int value;
+    public int superChainHp;
     public boolean revealed;
 
     public float alpha = 0.0f;
@@ -234,7 +234,7 @@ public class Cell {
 
     public void swapWith(Cell other) {
         // Type is swapped directly, not through setType, so nothing is re-rolled. frozen, powered,
-        // marked, isNew, value, isWild, bonus, bonusValue, links, origin and tag stay with their
+        // marked, isNew, superChainHp, isWild, bonus, bonusValue, links, origin and tag stay with their
         // own cell.
         CellType tmp = type;
         type = other.type;
@@ -426,7 +426,7 @@ public class Cell {
             return;
         }
         blocked = true;
-        value = val;
+        superChainHp = val;
         // icon_special is in the matchable list but is still rerolled; the new type is Type1 to
         // Type4, e.g. a blocker becomes one of those four.
         if (!isMatchable(type) || type.equals(CellType.icon_special)) {

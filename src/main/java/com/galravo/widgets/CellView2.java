@@ -45,10 +45,10 @@ public class CellView2 extends Group {
     public void refresh(Cell cell) {
         setItem(cell);
 
-        // chainHp wins over value, so a cell with both only gets its chain layer updated. Ice is
-        // checked on its own. Each layer is only touched while its counter is positive.
+        // chainHp wins over superChainHp, so a cell with both only gets its chain layer updated.
+        // Ice is checked on its own. Each layer is only touched while its counter is positive.
         if (cell.chainHp > 0) updateChain(cell);
-        else if (cell.value > 0) updateSuperChain(cell);
+        else if (cell.superChainHp > 0) updateSuperChain(cell);
 
         if (cell.iceHp > 0) updateIce(cell);
     }
@@ -228,15 +228,15 @@ public class CellView2 extends Group {
 
     public void updateSuperChain(Cell cell) {
         Actor chain = findTagged(SUPER_CHAIN_TAG);
-        // The first call builds the view from cell.value without going through updateCount; later
-        // calls only pass the new value on.
+        // The first call builds the view from cell.superChainHp without going through
+        // updateCount; later calls only pass the new value on.
         if (chain == null) {
             SuperChainView superChain = new SuperChainView(cell);
             superChain.setUserObject(SUPER_CHAIN_TAG);
             addActor(superChain);
         } else {
             SuperChainView superChain = (SuperChainView) chain;
-            superChain.updateCount(cell.value);
+            superChain.updateCount(cell.superChainHp);
         }
     }
 

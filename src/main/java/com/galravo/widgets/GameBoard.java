@@ -1142,7 +1142,7 @@ public class GameBoard extends Group {
 
 					// The picked cell must be a matchable non-fruit with no ice, chain or super
 					// chain.
-					if (Cell.isMatchable(cell.getType()) && cell.iceHp <= 0 && cell.chainHp <= 0 && cell.value <= 0 && !cell.isFruit) {
+					if (Cell.isMatchable(cell.getType()) && cell.iceHp <= 0 && cell.chainHp <= 0 && cell.superChainHp <= 0 && !cell.isFruit) {
 						model.addRandomObstacle(x, y);
 						model.markDirty();
 						// The new obstacle is switched to the other kind, so it never adds to what
@@ -1632,7 +1632,7 @@ public class GameBoard extends Group {
 			breakIce(x, y, true);
 		} else if (cell.chainHp > 0) {
 			breakChain(x, y);
-		} else if (cell.value > 0) {
+		} else if (cell.superChainHp > 0) {
 			// A cell tagged by linkSuperChain is skipped here. The travelling back actor breaks
 			// its super chain on arrival instead.
 			if (cell.tag == null) {
@@ -1993,8 +1993,8 @@ public class GameBoard extends Group {
 
 	private void breakSuperChain(int x, int y) {
 		Cell cell = model.getCell(x, y);
-		if (cell.value > 0) {
-			cell.value--;
+		if (cell.superChainHp > 0) {
+			cell.superChainHp--;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.BreakSuperChain);
 			if (listener != null) {
 				listener.onSuperChainBroken(null);
@@ -2003,7 +2003,7 @@ public class GameBoard extends Group {
 			if (actor != null) {
 				((CellView2) actor).updateSuperChain(cell);
 			}
-			if (cell.value == 0) {
+			if (cell.superChainHp == 0) {
 				ScreenManager.getInstance().getGame().showAchievements();
 				if (model.canContinue(true) && listener != null) {
 					listener.requestViewAdvance();
@@ -2558,8 +2558,8 @@ public class GameBoard extends Group {
 					if (cell.chainHp > 0) {
 						cell.chainHp = 1;
 					}
-					if (cell.value > 0) {
-						cell.value = 1;
+					if (cell.superChainHp > 0) {
+						cell.superChainHp = 1;
 					}
 					sequence.addAction(Actions.delay(0.1F));
 					final int capX = x, capY = y;
@@ -2570,15 +2570,15 @@ public class GameBoard extends Group {
 							if (cell.chainHp > 0) {
 								breakChain(capX, capY);
 							}
-							if (cell.value > 0) {
+							if (cell.superChainHp > 0) {
 								breakSuperChain(capX, capY);
 							}
 						}
 					}));
 				} else if (cell.chainHp > 0) {
 					cell.chainHp = 1;
-					if (cell.value > 0) {
-						cell.value = 1;
+					if (cell.superChainHp > 0) {
+						cell.superChainHp = 1;
 					}
 					sequence.addAction(Actions.delay(0.1F));
 					final int capX = x, capY = y;
@@ -2586,13 +2586,13 @@ public class GameBoard extends Group {
 						@Override
 						public void run() {
 							breakChain(capX, capY);
-							if (cell.value > 0) {
+							if (cell.superChainHp > 0) {
 								breakSuperChain(capX, capY);
 							}
 						}
 					}));
-				} else if (cell.value > 0) {
-					cell.value = 1;
+				} else if (cell.superChainHp > 0) {
+					cell.superChainHp = 1;
 					sequence.addAction(Actions.delay(0.1F));
 					final int capX = x, capY = y;
 					sequence.addAction(Actions.run(new Runnable() {
@@ -2972,7 +2972,7 @@ public class GameBoard extends Group {
 		if (model.goal.missionType == MissionType.SuperChain) {
 			GridPoint superPoint = null;
 			for (GridPoint p : matches) {
-				if (model.getCell(p.row, p.col).value > 0) {
+				if (model.getCell(p.row, p.col).superChainHp > 0) {
 					superPoint = p;
 					break;
 				}
@@ -3201,7 +3201,7 @@ public class GameBoard extends Group {
 					x = MathUtils.random(model.offsetCol, model.offsetCol + model.size - 1);
 					y = MathUtils.random(model.offsetRow, model.offsetRow + model.size - 1);
 					cell = model.getCell(x, y);
-				} while (!Cell.isMatchable(cell.getType()) || cell.iceHp > 0 || cell.chainHp > 0 || cell.value > 0
+				} while (!Cell.isMatchable(cell.getType()) || cell.iceHp > 0 || cell.chainHp > 0 || cell.superChainHp > 0
 						|| model.targets.containsPoint(new GridPoint(x, y)));
 				model.addRandomObstacle(x, y);
 			}

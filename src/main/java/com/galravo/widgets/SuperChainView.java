@@ -56,7 +56,7 @@ public class SuperChainView extends Group {
 
         addActor(lockAnim);
 
-        countLabel = new TypewriterLabel("" + cell.value, FontManager.getInstance().getFont("chain"));
+        countLabel = new TypewriterLabel("" + cell.superChainHp, FontManager.getInstance().getFont("chain"));
         countLabel.shrinkToWidth(1);
         final Container<TypewriterLabel> c = new Container<TypewriterLabel>(countLabel);
 
