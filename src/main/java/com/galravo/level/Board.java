@@ -943,9 +943,9 @@ public class Board {
 
     public MatchList matchPair(GridPoint src, GridPoint dst, final boolean includeCross) {
         MatchList matches;
-        // icon_special with any matchable type, or two cells both with multiplier 2 or more,
+        // icon_special with any matchable type, or two cells both with specialKind 2 or more,
         // always match as the pair itself without a scan. Any other swap scans the whole window.
-        if ((cells[src.row][src.col].isType(Cell.CellType.icon_special) && specialTypes.contains(cells[dst.row][dst.col].getType())) || (cells[dst.row][dst.col].isType(Cell.CellType.icon_special) && specialTypes.contains(cells[src.row][src.col].getType())) || ((cells[src.row][src.col].multiplier >= 2) && cells[dst.row][dst.col].multiplier >= 2)) {
+        if ((cells[src.row][src.col].isType(Cell.CellType.icon_special) && specialTypes.contains(cells[dst.row][dst.col].getType())) || (cells[dst.row][dst.col].isType(Cell.CellType.icon_special) && specialTypes.contains(cells[src.row][src.col].getType())) || ((cells[src.row][src.col].specialKind >= 2) && cells[dst.row][dst.col].specialKind >= 2)) {
             matches = new MatchList();
             Matches m = new Matches();
             m.add(src);
@@ -1135,7 +1135,7 @@ public class Board {
 
     /**
      * Returns distinct cells on repeated calls by marking each pick isNew. Only unblocked
-     * matchable cells with multiplier exactly 1 qualify, and the loop ends only if one exists.
+     * matchable cells with specialKind exactly 1 qualify, and the loop ends only if one exists.
      */
     public GridPoint randomCell() {
         GridPoint c = new GridPoint();
@@ -1143,7 +1143,7 @@ public class Board {
             c.row = MathUtils.random(offsetCol, offsetCol + size - 1);
             c.col = MathUtils.random(offsetRow, offsetRow + size - 1);
         }
-        while (!isPartOfMatch(cells[c.row][c.col].getType()) || cells[c.row][c.col].multiplier != 1 || cells[c.row][c.col].blocked || cells[c.row][c.col].isNew);
+        while (!isPartOfMatch(cells[c.row][c.col].getType()) || cells[c.row][c.col].specialKind != 1 || cells[c.row][c.col].blocked || cells[c.row][c.col].isNew);
         cells[c.row][c.col].isNew = true;
         return c;
     }

@@ -68,7 +68,7 @@ public class Cell {
     public boolean powered;
     public boolean matched;
 
-    public int multiplier;
+    public int specialKind;
     public int chainHp;
     public int iceHp;
     public int blockerHp;
@@ -114,7 +114,7 @@ public class Cell {
         // setType does not clear touched, matches, swapped or isNew, so they are reset here.
         setType(CellType.sqEmpty);
         touched = false;
-        multiplier = 1;
+        specialKind = 1;
         chainHp = 0;
         iceHp = 0;
         blockerHp = 0;
@@ -143,25 +143,25 @@ public class Cell {
         blocked = false;
         isFruit = false;
         powered = false;
-        multiplier = 1;
+        specialKind = 1;
         marked = false;
         frozen = false;
 
         switch (cellType) {
             case Bomb:
                 // MathUtils.random(1, 5) is inclusive, so the base is Type1 to Type5, never Type6;
-                // multiplier 4 is then the only mark of the bomb.
+                // specialKind 4 is then the only mark of the bomb.
                 type = typeFromCode(MathUtils.random(1, 5));
-                multiplier = 4;
+                specialKind = 4;
                 break;
             case ThunderH:
                 type = typeFromCode(MathUtils.random(1, 5));
-                // Multiplier 2 marks a horizontal thunder, 3 a vertical one.
-                multiplier = 2;
+                // specialKind 2 marks a horizontal thunder, 3 a vertical one.
+                specialKind = 2;
                 break;
             case ThunderV:
                 type = typeFromCode(MathUtils.random(1, 5));
-                multiplier = 3;
+                specialKind = 3;
                 break;
             case Fruit1:
                 // Fruits become a plain Type1 to Type3 that is blocked but flagged isFruit, which
@@ -240,9 +240,9 @@ public class Cell {
         type = other.type;
         other.type = tmp;
 
-        int tmpInt = multiplier;
-        multiplier = other.multiplier;
-        other.multiplier = tmpInt;
+        int tmpInt = specialKind;
+        specialKind = other.specialKind;
+        other.specialKind = tmpInt;
 
         int tmpHits = hits;
         hits = other.hits;

@@ -124,28 +124,28 @@ public class BoosterItem extends Group {
 
     private void setupItem(Cell grid) {
 
-        // Overlays are added only when iceHp is at most 1. Multiplier 3 is multiplier 2's sprite
+        // Overlays are added only when iceHp is at most 1. specialKind 3 is specialKind 2's sprite
         // turned 90, and 5 is two copies at 315 and 45.
-        triggered = grid.multiplier > 1;
+        triggered = grid.specialKind > 1;
         if (grid.iceHp <= 1) {
 
-            if (grid.multiplier == 4) {
+            if (grid.specialKind == 4) {
                 AnimatedSprite sprite = new AnimatedSprite(TextureAtlases.mainIconEffectAtlas.createSprites("fire"), 0.05f);
                 sprite.setUserObject("BOOSTER");
                 addActor(sprite);
-            } else if (grid.multiplier == 2) {
+            } else if (grid.specialKind == 2) {
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setPosition(30, 30);
                 b.setUserObject((Object) "BOOSTER");
                 addActor(b);
-            } else if (grid.multiplier == 3) {
+            } else if (grid.specialKind == 3) {
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setPosition(30, 30);
                 b.setTimeScale(90);
                 b.setUserObject((Object) "BOOSTER");
                 addActor(b);
 
-            } else if (grid.multiplier == 5) {
+            } else if (grid.specialKind == 5) {
 
                 AnimatedActor b = UiEffects.createSprite("thunder_hint", "item_anim");
                 b.setTimeScale(315);
@@ -160,7 +160,7 @@ public class BoosterItem extends Group {
                 addActor(b);
             }
 
-            if (grid.multiplier > 1) {
+            if (grid.specialKind > 1) {
                 // specialBackground
                 ParticleActor fire = new ParticleActor("effects/special_bg.xml",
                         TextureAtlases.playScreenAtlas);

@@ -217,8 +217,8 @@ public class CellView2 extends Group {
     }
 
     public void updateIce(Cell cell) {
-        // When iceHp is 1 and multiplier is positive, the icon is rebuilt before the ice layer.
-        if (cell.iceHp == 1 && cell.multiplier > 0) setItem(cell);
+        // When iceHp is 1 and specialKind is positive, the icon is rebuilt before the ice layer.
+        if (cell.iceHp == 1 && cell.specialKind > 0) setItem(cell);
         setLayer(cell.iceHp > 0, ICE_TAG, "ice" + cell.iceHp);
     }
 

@@ -1054,7 +1054,7 @@ public class GameBoard extends Group {
 							Cell cell2 = model.getCell(x2, y2);
 							// Because of operator precedence, an empty neighbour qualifies even if
 							// the other tests fail.
-							if (Cell.isMatchable(cell2.getType()) && !cell2.isType(Cell.CellType.icon_special) && cell2.multiplier == 1 && !cell2.blocked || cell2.isEmpty()) {
+							if (Cell.isMatchable(cell2.getType()) && !cell2.isType(Cell.CellType.icon_special) && cell2.specialKind == 1 && !cell2.blocked || cell2.isEmpty()) {
 								blockerPoint = new GridPoint(j, i);
 								// A draw of 1 stops the scan at this blocker. Otherwise later
 								// blockers can replace blockerPoint. The inner break leaves only
@@ -1077,7 +1077,7 @@ public class GameBoard extends Group {
 						continue;
 					}
 					Cell cell2 = model.getCell(x2, y2);
-					if (Cell.isMatchable(cell2.getType()) && !cell2.isType(Cell.CellType.icon_special) && cell2.multiplier == 1 && !cell2.blocked || cell2.isEmpty()) {
+					if (Cell.isMatchable(cell2.getType()) && !cell2.isType(Cell.CellType.icon_special) && cell2.specialKind == 1 && !cell2.blocked || cell2.isEmpty()) {
 						point = new GridPoint(x2, y2);
 						if (MathUtils.random(1, 3) == 1) {
 							break;
@@ -1328,12 +1328,12 @@ public class GameBoard extends Group {
 				Cell.CellType t1 = model.getCell(dragStart.row, dragStart.col).getType();
 				Cell.CellType t2 = model.getCell(dragEnd.row, dragEnd.col).getType();
 				if (t1 != Cell.CellType.icon_special && t2 != Cell.CellType.icon_special) {
-					int v1 = model.getCell(dragStart.row, dragStart.col).multiplier;
-					int v2 = model.getCell(dragEnd.row, dragEnd.col).multiplier;
+					int v1 = model.getCell(dragStart.row, dragStart.col).specialKind;
+					int v2 = model.getCell(dragEnd.row, dragEnd.col).specialKind;
 					// Both values drop to 1 before the clear, so clearCell does not fire either
 					// special's own effect a second time.
-					model.getCell(dragStart.row, dragStart.col).multiplier = 1;
-					model.getCell(dragEnd.row, dragEnd.col).multiplier = 1;
+					model.getCell(dragStart.row, dragStart.col).specialKind = 1;
+					model.getCell(dragEnd.row, dragEnd.col).specialKind = 1;
 					clearCell(dragEnd.row, dragEnd.col, false, false, 400, true, true);
 					if (fruitActors[dragStart.row][dragStart.col] != null) {
 						fruitActors[dragStart.row][dragStart.col].deactivateIcon();
@@ -1415,7 +1415,7 @@ public class GameBoard extends Group {
 					if (cell.isFruit && matches.getIndex() != -1) {
 						start = -1;
 					}
-					int value = cell.multiplier;
+					int value = cell.specialKind;
 					// A getIndex() of 6 makes an icon_special worth 200. Values 4 and 5 are stored
 					// as the cell value and score 150, other values above 1 score 100. An index of
 					// 1 or less sends a special point elsewhere instead.
@@ -1427,7 +1427,7 @@ public class GameBoard extends Group {
 							} else {
 								// Cell values act as special kinds in clearCell: 2 gives a
 								// horizontal thunder, 3 a vertical one, 4 a boom and 5 a nova.
-								cell.multiplier = matches.getIndex();
+								cell.specialKind = matches.getIndex();
 								bonus = matches.getIndex() != 4 && matches.getIndex() != 5 ? 100 : 150;
 							}
 							createSpecialTile(matches, start);
@@ -1488,7 +1488,7 @@ public class GameBoard extends Group {
 				Cell cell = model.getCell(i, j);
 				// Candidates have the same type, are not fruit, have value 1, are unblocked when
 				// once is set, and are outside every current match.
-				if (type == cell.getType() && !cell.isFruit && cell.multiplier == 1 && (!once || !cell.blocked)) {
+				if (type == cell.getType() && !cell.isFruit && cell.specialKind == 1 && (!once || !cell.blocked)) {
 					boolean inMatch = false;
 					for (int k = 0; k < matchChains.size(); k++) {
 						if (matchChains.get(k).containsPoint(model.getCell(i, j).origin)) {
@@ -1527,7 +1527,7 @@ public class GameBoard extends Group {
 					if (model.getCell(capX, capY).isEmpty()) {
 						sendSpecialPoint(capX, capY, once, type);
 					} else {
-						model.getCell(capX, capY).multiplier = MathUtils.random(2, 3);
+						model.getCell(capX, capY).specialKind = MathUtils.random(2, 3);
 						updateFruitActor(capX, capY);
 					}
 					point.remove();
@@ -1652,7 +1652,7 @@ public class GameBoard extends Group {
 					}
 				}
 			} else {
-				int value = cell.multiplier;
+				int value = cell.specialKind;
 				Actor actor = getActorAt(x, y, true);
 				if (actor instanceof CellView2) {
 					// A special tile still being formed is cleared once its animation ends.
@@ -1681,7 +1681,7 @@ public class GameBoard extends Group {
 				if (onSwap && animate) {
 					if (value > 1) {
 						// Spent before it fires, so a neighbour's effect that reaches back here does not fire it again.
-						cell.multiplier = 1;
+						cell.specialKind = 1;
 						if (value == 2) {
 							thunderHorizontal(x, y, cell.getType());
 						} else if (value == 3) {
@@ -2170,7 +2170,7 @@ public class GameBoard extends Group {
 		} else {
 			// Every beam carries the partner's value, so a swap with a striped special turns each
 			// target into a special before it clears.
-			int value = other.row != -1 ? model.getCell(other.row, other.col).multiplier : 1;
+			int value = other.row != -1 ? model.getCell(other.row, other.col).specialKind : 1;
 			Matches targets = new Matches();
 			for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 				for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
@@ -2236,9 +2236,9 @@ public class GameBoard extends Group {
 							// A value-4 source passes on value 4. Any other value above 1 is
 							// replaced by MathUtils.random(2, 3) per target.
 							if (value == 4) {
-								model.getCell(target.row, target.col).multiplier = 4;
+								model.getCell(target.row, target.col).specialKind = 4;
 							} else {
-								model.getCell(target.row, target.col).multiplier = MathUtils.random(2, 3);
+								model.getCell(target.row, target.col).specialKind = MathUtils.random(2, 3);
 							}
 							fruit.setItem(model.getCell(target.row, target.col));
 							action.addAction(Actions.repeat(2, Actions.sequence(Actions.alpha(0.3F, 0.15F), Actions.alpha(1.0F, 0.15F))));
@@ -2269,7 +2269,7 @@ public class GameBoard extends Group {
 				Cell cell = model.getCell(x, y);
 				// Only plain fruits are reshuffled (matchable, unblocked, not isFruit, value 1).
 				// Specials and obstacles keep their cells.
-				if (Cell.isMatchable(cell.getType()) && !cell.blocked && !cell.isFruit && cell.multiplier == 1) {
+				if (Cell.isMatchable(cell.getType()) && !cell.blocked && !cell.isFruit && cell.specialKind == 1) {
 					// Each cell is packed as height * x + y and unpacked with / and %. This is
 					// valid because y < height: with height 9, (3, 4) becomes 31, and 31 / 9 = 3,
 					// 31 % 9 = 4.
@@ -2326,7 +2326,7 @@ public class GameBoard extends Group {
 		for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 			for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
 				Cell cell = model.getCell(x, y);
-				if (Cell.isMatchable(cell.getType()) && !cell.blocked && !cell.isFruit && cell.multiplier == 1) {
+				if (Cell.isMatchable(cell.getType()) && !cell.blocked && !cell.isFruit && cell.specialKind == 1) {
 					Actor actor = getActorAt(x, y, true);
 					if (actor != null) {
 						float oy = (model.height - 1 - y) * 60.0F;
@@ -2641,7 +2641,7 @@ public class GameBoard extends Group {
 		for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 			for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
 				Cell cell = model.getCell(x, y);
-				if (Cell.isMatchable(cell.getType()) && !cell.blocked && (cell.isType(Cell.CellType.icon_special) || cell.multiplier > 1)) {
+				if (Cell.isMatchable(cell.getType()) && !cell.blocked && (cell.isType(Cell.CellType.icon_special) || cell.specialKind > 1)) {
 					CellView2 fruit = fruitActors[x][y];
 					if (fruit != null) {
 						final int capX = x, capY = y;
@@ -2747,7 +2747,7 @@ public class GameBoard extends Group {
 					// A converted move scores a flat 200, with no combo or power multiplier, and
 					// gets a value from MathUtils.random(2, 4).
 					addScore(200, point.row, point.col, model.getCell(point.row, point.col).getType());
-					model.getCell(point.row, point.col).multiplier = MathUtils.random(2, 4);
+					model.getCell(point.row, point.col).specialKind = MathUtils.random(2, 4);
 					CellView2 fruit = (CellView2) actor;
 					fruit.setItem(model.getCell(point.row, point.col));
 					fruit.addAction(Actions.sequence(Actions.scaleBy(0.25F, 0.25F, 0.1F, Interpolation.pow5), Actions.delay(0.1F),

@@ -184,18 +184,18 @@ public class PlayJobsTest extends AppTest {
 
     private void campaignShapesSpecialsMissionsAndShuffle() {
         PlayScreen p = enter(2, 2, ScreenManager.ScreenType.ADVENTURE);
-        // cell multiplier: 2 thunder across, 3 thunder down, 4 boom, 5 nova
+        // cell specialKind: 2 thunder across, 3 thunder down, 4 boom, 5 nova
         lay(2, 4, 3, 4, 5, 4, 4, 5);
-        assertEquals(3, swapInto(4, 5).multiplier);
+        assertEquals(3, swapInto(4, 5).specialKind);
         settle();
         lay(4, 2, 4, 3, 4, 5, 5, 4);
-        assertEquals(2, swapInto(5, 4).multiplier);
+        assertEquals(2, swapInto(5, 4).specialKind);
         settle();
         lay(2, 4, 3, 4, 4, 2, 4, 3, 5, 4);
-        assertEquals(4, swapInto(5, 4).multiplier);
+        assertEquals(4, swapInto(5, 4).specialKind);
         settle();
         lay(3, 4, 5, 4, 4, 2, 4, 3, 4, 5);
-        assertEquals(5, swapInto(4, 5).multiplier);
+        assertEquals(5, swapInto(4, 5).specialKind);
         settle();
         lay(2, 4, 3, 4, 5, 4, 6, 4, 4, 5);
         assertEquals(com.galravo.level.Cell.CellType.icon_special, swapInto(4, 5).getType());
@@ -207,8 +207,8 @@ public class PlayJobsTest extends AppTest {
         settle();
         // two booms swapped together: the big boom, 5x5
         lay(4, 4);
-        p.board.getCell(4, 4).multiplier = 4;
-        p.board.getCell(5, 4).multiplier = 4;
+        p.board.getCell(4, 4).specialKind = 4;
+        p.board.getCell(5, 4).specialKind = 4;
         drag(new GridPoint(5, 4), new GridPoint(4, 4));
         assertTrue(clearedCells().containsAll(square(4, 4, 2)));
         settle();
@@ -222,8 +222,8 @@ public class PlayJobsTest extends AppTest {
         int[][] pairs = {{4, 2}, {3, 2}};
         for (int i = 0; i < 2; i++) {
             lay(4, 4);
-            p.board.getCell(4, 4).multiplier = pairs[i][0];
-            p.board.getCell(5, 4).multiplier = pairs[i][1];
+            p.board.getCell(4, 4).specialKind = pairs[i][0];
+            p.board.getCell(5, 4).specialKind = pairs[i][1];
             drag(new GridPoint(5, 4), new GridPoint(4, 4));
             assertTrue(clearedCells().containsAll(i == 0 ? rows : cross));
             settle();
@@ -462,7 +462,7 @@ public class PlayJobsTest extends AppTest {
             p.board.getCell(k / 9, k % 9).chainHp = layers[2 * k];
             p.board.getCell(k / 9, k % 9).iceHp = layers[2 * k + 1];
         }
-        p.board.getCell(x, y).multiplier = special;
+        p.board.getCell(x, y).specialKind = special;
         drag(new GridPoint(x + 1, y + 2), new GridPoint(x, y + 2));
         runUntil(p.board.goal.missionType + " shows " + left, () -> left.equals(p.targetLabels.get(0).getText().toString()));
     }
@@ -553,7 +553,7 @@ public class PlayJobsTest extends AppTest {
         int before = p.score, specials = 0;
         while (all(com.galravo.dialog.WinDialog.class).isEmpty() && specials < 1000) {
             run(0.05f);
-            for (int x = 0; x < 9; x++) for (int y = 0; y < 9; y++) if (p.board.getCell(x, y).multiplier > 1) specials++;
+            for (int x = 0; x < 9; x++) for (int y = 0; y < 9; y++) if (p.board.getCell(x, y).specialKind > 1) specials++;
         }
         assertFalse(all(com.galravo.dialog.WinDialog.class).isEmpty());
         assertTrue(specials > 0);
