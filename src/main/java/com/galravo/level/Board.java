@@ -146,11 +146,11 @@ public class Board {
                     for (int i = 0; i < size; i++) {
                         int c;
                         // Picks a cell of the match whose type was rolled rather than fixed by
-                        // level data (dirty marks a fixed type). This loop only ends if every
+                        // level data (fixedType marks it). This loop only ends if every
                         // starting match holds at least one rolled cell.
                         do {
                             c = MathUtils.random(0, matches.get(i).size() - 1);
-                        } while (cells[matches.get(i).get(c).row][matches.get(i).get(c).col].dirty);
+                        } while (cells[matches.get(i).get(c).row][matches.get(i).get(c).col].fixedType);
                         int typeCode = Cell.codeOf(cells[matches.get(i).get(c).row][matches.get(i).get(c).col].getType());
                         int newTypeCode;
                         // The replacement code lies in 1..level.type and differs from the old one.
@@ -364,7 +364,7 @@ public class Board {
                 int pick;
                 do {
                     pick = MathUtils.random(0, candidates.size() - 1);
-                    cells[candidates.get(pick).row][candidates.get(pick).col].isWild = true;
+                    cells[candidates.get(pick).row][candidates.get(pick).col].hasKey = true;
                     goal.findKeyGoal--;
                     candidates.remove(pick);
                 } while (goal.findKeyGoal > 0);
@@ -424,12 +424,12 @@ public class Board {
                 if (cell.iceHp > 0) {
                     if (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden)) goal.killGoal--;
                     else {
-                        if (!cell.dirty) candidates.add(new GridPoint(x, y));
+                        if (!cell.fixedType) candidates.add(new GridPoint(x, y));
                     }
                 }
             } else if (goal.missionType == Level.MissionType.FindKey) {
                 if (cell.bonusValue > 0) {
-                    if (cell.isWild) goal.findKeyGoal--;
+                    if (cell.hasKey) goal.findKeyGoal--;
                     else candidates.add(new GridPoint(x, y));
                 }
             } else if (goal.missionType == Level.MissionType.Stretch) {
@@ -483,7 +483,7 @@ public class Board {
     /**
      * Code layout: characters 0-1 give the type, 2 the bonus, 3 the chain, 4 the ice, and 5-6
      * the value. A hole reads only the type, so it may be two characters
-     * long. Type 0 rolls a random type in 1..level.type and leaves dirty false.
+     * long. Type 0 rolls a random type in 1..level.type and leaves fixedType false.
      */
     private Cell createCell(String cell) {
         boolean hasType = false;
@@ -498,7 +498,7 @@ public class Board {
         }
 
         Cell c = new Cell(Cell.typeFromCode(typeNum));
-        c.dirty = hasType;
+        c.fixedType = hasType;
         if (!c.isType(Cell.CellType.Hole)) {
             int b = Integer.parseInt("" + cell.charAt(2));
             c.setBonus(b, goal.missionType);
@@ -520,10 +520,10 @@ public class Board {
         final boolean wasBlocked = cell.blocked;
         int typeCode = Integer.parseInt(code.substring(0, 2));
         if (typeCode == 0 || Cell.isHoleCode(typeCode)) {
-            cell.dirty = false;
+            cell.fixedType = false;
         } else {
             cell.visible = true;
-            cell.dirty = true;
+            cell.fixedType = true;
             cell.setType(Cell.typeFromCode(typeCode));
             if (!Cell.isMatchable(cell.getType()) || cell.isFruit) {
                 cell.chainHp = 0;
@@ -603,7 +603,7 @@ public class Board {
                     cells[r1][c1].swapWith(cells[path.get(targetIndex).row][path.get(targetIndex).col]);
                     cells[path.get(targetIndex).row][path.get(targetIndex).col].touched = true;
                     collectSegment(
-                            cells[path.get(targetIndex).row][path.get(targetIndex).col].matches,
+                            cells[path.get(targetIndex).row][path.get(targetIndex).col].fallPath,
                             path, index, targetIndex);
                 }
             }
@@ -681,12 +681,12 @@ public class Board {
                                 cells[sp][p2].matched = true;
                                 // Staggers arrival within one chain: delays of 0, 0.085, 0.17 and
                                 // so on.
-                                cells[sp][p2].alpha = unitTime.get(r);
+                                cells[sp][p2].fallDelay = unitTime.get(r);
                                 unitTime.set(r, (unitTime.get(r) + 0.085f));
-                                cells[sp][p2].matches.clear();
+                                cells[sp][p2].fallPath.clear();
                                 cells[sp][p2].touched = true;
-                                cells[sp][p2].matches.add(anchors.get(r));
-                                collectSegment(cells[sp][p2].matches, path, 0, c);
+                                cells[sp][p2].fallPath.add(anchors.get(r));
+                                collectSegment(cells[sp][p2].fallPath, path, 0, c);
                                 if (Cell.isMatchable(dropType)) {
                                     if (goal.missionType == Level.MissionType.Protector && MathUtils.random(1, 5) == 2) {
                                         cells[sp][p2].special = Cell.SpecialType.Monster;
@@ -755,14 +755,14 @@ public class Board {
         if (c >= 0 && d >= 0 && cells[c][d].isType(Cell.CellType.sqEmpty) && settled[c][d]) {
             // A slide back onto a point the moving cell already passed is refused, and so is a
             // slide into its own chain on this side.
-            if (cells[fromX][fromY].matches.contains(cells[c][d].origin) || cells[fromX][fromY].links == cells[c][d].links) {
+            if (cells[fromX][fromY].fallPath.contains(cells[c][d].origin) || cells[fromX][fromY].links == cells[c][d].links) {
                 return false;
             }
             targetX = c;
             targetY = d;
             found = true;
         } else if (na < width && nb < height && cells[na][nb].isType(Cell.CellType.sqEmpty) && settled[na][nb]) {
-            if (cells[fromX][fromY].matches.contains(cells[na][nb].origin)) {
+            if (cells[fromX][fromY].fallPath.contains(cells[na][nb].origin)) {
                 return false;
             }
             targetX = na;
@@ -771,13 +771,13 @@ public class Board {
         }
         if (found) {
             cells[fromX][fromY].swapWith(cells[targetX][targetY]);
-            if (cells[targetX][targetY].matches.size() == 0) {
+            if (cells[targetX][targetY].fallPath.size() == 0) {
                 cells[targetX][targetY].touched = true;
-                cells[targetX][targetY].matches.add(cells[fromX][fromY].origin);
+                cells[targetX][targetY].fallPath.add(cells[fromX][fromY].origin);
             }
             // The moved cell's segment records its route: the start point if none yet, then the
             // landing point. It then keeps falling along any chain through the landing point.
-            cells[targetX][targetY].matches.add(cells[targetX][targetY].origin);
+            cells[targetX][targetY].fallPath.add(cells[targetX][targetY].origin);
             int chainCount = chains.size();
             for (index = 0; index < chainCount; index++) {
                 int k = chains.get(index).indexOf(cells[targetX][targetY].origin);
@@ -1234,7 +1234,7 @@ public class Board {
                 } else if (goal.missionType == Level.MissionType.ClearBlocker) {
                     if (cells[c][r].blockerHp > 0) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.FindKey) {
-                    if (cells[c][r].isWild) not_ok = false;
+                    if (cells[c][r].hasKey) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.Kill) {
                     if (cells[c][r].isMonster()) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.SuperChain) {

@@ -64,7 +64,7 @@ public class Cell {
             CellType.Type4, CellType.Type5, CellType.Type6,
             CellType.icon_special);
 
-    public boolean frozen;
+    public boolean clearPending;
     public boolean powered;
     public boolean matched;
 
@@ -75,25 +75,25 @@ public class Cell {
     public int hits;
 
     public ArrayList<GridPoint> links;
-    public Matches matches;
+    public Matches fallPath;
     public GridPoint origin;
     public GridPoint tag;
 
     public boolean marked;
     public boolean blocked;
-    public boolean swapped;
+    public boolean triggerPending;
     public boolean isNew;
     public int superChainHp;
     public boolean revealed;
 
-    public float alpha = 0.0f;
+    public float fallDelay = 0.0f;
 
     public boolean visible = false;
-    public boolean dirty = false;
+    public boolean fixedType = false;
     public boolean animating = false;
     public boolean touched = false;
     public SpecialType special = SpecialType.None;
-    public boolean isWild = false;
+    public boolean hasKey = false;
     public int bonusValue = 0;
     public BonusType bonus = BonusType.None;
 
@@ -107,11 +107,11 @@ public class Cell {
         setType(cellType);
         isNew = false;
         // reset and swapWith expect this list to be non-null.
-        matches = new Matches();
+        fallPath = new Matches();
     }
 
     public void reset() {
-        // setType does not clear touched, matches, swapped or isNew, so they are reset here.
+        // setType does not clear touched, fallPath, triggerPending or isNew, so they are reset here.
         setType(CellType.sqEmpty);
         touched = false;
         specialKind = 1;
@@ -121,10 +121,10 @@ public class Cell {
         blocked = false;
         isFruit = false;
         special = SpecialType.None;
-        matches.clear();
+        fallPath.clear();
         marked = false;
-        frozen = false;
-        swapped = false;
+        clearPending = false;
+        triggerPending = false;
         isNew = false;
     }
 
@@ -134,7 +134,7 @@ public class Cell {
 
     public void setType(CellType cellType) {
         // Flags are cleared first, so the switch below sets only what the new type needs; hits,
-        // touched and matches keep their values.
+        // touched and fallPath keep their values.
         type = cellType;
         chainHp = 0;
         iceHp = 0;
@@ -145,7 +145,7 @@ public class Cell {
         powered = false;
         specialKind = 1;
         marked = false;
-        frozen = false;
+        clearPending = false;
 
         switch (cellType) {
             case Bomb:
@@ -233,9 +233,9 @@ public class Cell {
     }
 
     public void swapWith(Cell other) {
-        // Type is swapped directly, not through setType, so nothing is re-rolled. frozen, powered,
-        // marked, isNew, superChainHp, isWild, bonus, bonusValue, links, origin and tag stay with their
-        // own cell.
+        // Type is swapped directly, not through setType, so nothing is re-rolled. clearPending,
+        // powered, marked, isNew, superChainHp, hasKey, bonus, bonusValue, links, origin and tag
+        // stay with their own cell.
         CellType tmp = type;
         type = other.type;
         other.type = tmp;
@@ -264,25 +264,25 @@ public class Cell {
         special = other.special;
         other.special = tmpSpecial;
 
-        Matches tmpMatches = matches;
-        matches = other.matches;
-        other.matches = tmpMatches;
+        Matches tmpMatches = fallPath;
+        fallPath = other.fallPath;
+        other.fallPath = tmpMatches;
 
         boolean tmpMatched = matched;
         matched = other.matched;
         other.matched = tmpMatched;
 
-        float tmpAlpha = alpha;
-        alpha = other.alpha;
-        other.alpha = tmpAlpha;
+        float tmpAlpha = fallDelay;
+        fallDelay = other.fallDelay;
+        other.fallDelay = tmpAlpha;
 
         boolean tmpBlocked = blocked;
         blocked = other.blocked;
         other.blocked = tmpBlocked;
 
-        boolean tmpSwapped = swapped;
-        swapped = other.swapped;
-        other.swapped = tmpSwapped;
+        boolean tmpSwapped = triggerPending;
+        triggerPending = other.triggerPending;
+        other.triggerPending = tmpSwapped;
 
         boolean tmpFruit = isFruit;
         isFruit = other.isFruit;
@@ -416,13 +416,13 @@ public class Cell {
         }
     }
 
-    // 98 marks a wild cell; other positive values block the cell and force a plain fruit type
+    // 98 marks a key cell; other positive values block the cell and force a plain fruit type
     public void setValue(int val) {
         if (val <= 0) {
             return;
         }
         if (val == 98) {
-            isWild = true;
+            hasKey = true;
             return;
         }
         blocked = true;

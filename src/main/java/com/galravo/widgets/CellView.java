@@ -101,7 +101,7 @@ public class CellView extends Group {
 	}
 
 	public void applyKeyState(Cell cell) {
-		replaceTaggedSprite(cell.isWild, KEY_TAG, "key");
+		replaceTaggedSprite(cell.hasKey, KEY_TAG, "key");
 	}
 
 	private void addX2Badge() {

@@ -1193,12 +1193,12 @@ public class GameBoard extends Group {
 				int x = list.get(j).row, y = list.get(j).col;
 				Cell cell = model.getCell(x, y);
 				if (cell.touched) {
-					// path.get(0) is where the falling content starts. The final entry is the cell
+					// fallPath.get(0) is where the falling content starts. The final entry is the cell
 					// it lands in, and the landing code below needs at least two entries.
-					GridPoint stop = cell.matches.get(0);
+					GridPoint stop = cell.fallPath.get(0);
 					Actor actor;
 					// A matched cell gets a fresh actor at the path start, because its old actor
-					// was cleared. cell.alpha feeds the first step of that actor's sequence.
+					// was cleared. cell.fallDelay feeds the first step of that actor's sequence.
 					if (cell.matched) {
 						actor = createFruitActor(x, y, stop.row * 60.0F, 60.0F * (model.height - 1 - stop.col), false);
 					} else {
@@ -1212,53 +1212,53 @@ public class GameBoard extends Group {
 						SequenceAction sequenceAction = Actions.sequence();
 						if (cell.matched) {
 							sequenceAction.addAction(Actions.alpha(0.0F));
-							sequenceAction.addAction(Actions.delay(cell.alpha));
+							sequenceAction.addAction(Actions.delay(cell.fallDelay));
 							parallelAction = Actions.parallel(Actions.alpha(1.0F, 0.0425F));
-						} else if (cell.matches.get(0).connector != null && cell.matches.get(0).connector.exit) {
-							float portalX = cell.matches.get(0).connector.offsetX;
-							float portalY = cell.matches.get(0).connector.offsetY;
+						} else if (cell.fallPath.get(0).connector != null && cell.fallPath.get(0).connector.exit) {
+							float portalX = cell.fallPath.get(0).connector.offsetX;
+							float portalY = cell.fallPath.get(0).connector.offsetY;
 							parallelAction = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)),
-									Actions.moveTo(60.0F * (cell.matches.get(0).row + portalX),
-									(model.height - 1 - (cell.matches.get(0).col + portalY)) * 60.0F, 0.0425F));
+									Actions.moveTo(60.0F * (cell.fallPath.get(0).row + portalX),
+									(model.height - 1 - (cell.fallPath.get(0).col + portalY)) * 60.0F, 0.0425F));
 							sequenceAction.addAction(parallelAction);
 						}
-						for (int k = 1, pathSize = cell.matches.size(); k < pathSize; k++) {
-							if (cell.matches.get(k).connector != null && cell.matches.get(k).connector.entry) {
+						for (int k = 1, pathSize = cell.fallPath.size(); k < pathSize; k++) {
+							if (cell.fallPath.get(k).connector != null && cell.fallPath.get(k).connector.entry) {
 								// Coming out of a portal: jump to the exit, then grow into the cell.
-								float portalX = cell.matches.get(k).connector.offsetX;
-								float portalY = cell.matches.get(k).connector.offsetY;
-								sequenceAction.addAction(Actions.moveTo(60.0F * (cell.matches.get(k).row + portalX),
-										(model.height - 1 - (cell.matches.get(k).col + portalY)) * 60.0F));
+								float portalX = cell.fallPath.get(k).connector.offsetX;
+								float portalY = cell.fallPath.get(k).connector.offsetY;
+								sequenceAction.addAction(Actions.moveTo(60.0F * (cell.fallPath.get(k).row + portalX),
+										(model.height - 1 - (cell.fallPath.get(k).col + portalY)) * 60.0F));
 								parallelAction = Actions.parallel(Actions.alpha(1.0F, 0.0425F),
-										Actions.moveTo(60.0F * cell.matches.get(k).row,
-										(model.height - 1 - cell.matches.get(k).col) * 60.0F, 0.0425F));
+										Actions.moveTo(60.0F * cell.fallPath.get(k).row,
+										(model.height - 1 - cell.fallPath.get(k).col) * 60.0F, 0.0425F));
 								sequenceAction.addAction(parallelAction);
 							} else {
 								// Time is 0.085 per cell along a straight segment, e.g. 3 cells
 								// gives 0.255. A diagonal step takes a flat 0.085.
 								float duration;
-								if (cell.matches.get(k).row == cell.matches.get(k - 1).row) {
-									duration = Math.abs(cell.matches.get(k).col - cell.matches.get(k - 1).col) * 0.085F;
-								} else if (cell.matches.get(k).col == cell.matches.get(k - 1).col) {
-									duration = Math.abs(cell.matches.get(k).row - cell.matches.get(k - 1).row) * 0.085F;
+								if (cell.fallPath.get(k).row == cell.fallPath.get(k - 1).row) {
+									duration = Math.abs(cell.fallPath.get(k).col - cell.fallPath.get(k - 1).col) * 0.085F;
+								} else if (cell.fallPath.get(k).col == cell.fallPath.get(k - 1).col) {
+									duration = Math.abs(cell.fallPath.get(k).row - cell.fallPath.get(k - 1).row) * 0.085F;
 								} else {
 									duration = 0.085F;
 								}
 								// On a refilled cell the first move joins the parallelAction built
 								// in the matched branch, instead of running after it.
 								if (k == 1 && cell.matched) {
-									parallelAction.addAction(Actions.moveTo(60.0F * cell.matches.get(k).row,
-											(model.height - 1 - cell.matches.get(k).col) * 60.0F, duration));
+									parallelAction.addAction(Actions.moveTo(60.0F * cell.fallPath.get(k).row,
+											(model.height - 1 - cell.fallPath.get(k).col) * 60.0F, duration));
 									sequenceAction.addAction(parallelAction);
 								} else {
-									sequenceAction.addAction(Actions.moveTo(60.0F * cell.matches.get(k).row,
-											(model.height - 1 - cell.matches.get(k).col) * 60.0F, duration));
-									if (cell.matches.get(k).connector != null && cell.matches.get(k).connector.exit && k < cell.matches.size() - 1) {
-										float portalX = cell.matches.get(k).connector.offsetX;
-										float portalY = cell.matches.get(k).connector.offsetY;
+									sequenceAction.addAction(Actions.moveTo(60.0F * cell.fallPath.get(k).row,
+											(model.height - 1 - cell.fallPath.get(k).col) * 60.0F, duration));
+									if (cell.fallPath.get(k).connector != null && cell.fallPath.get(k).connector.exit && k < cell.fallPath.size() - 1) {
+										float portalX = cell.fallPath.get(k).connector.offsetX;
+										float portalY = cell.fallPath.get(k).connector.offsetY;
 										parallelAction = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)),
-												Actions.moveTo(60.0F * (cell.matches.get(k).row + portalX),
-												(model.height - 1 - (cell.matches.get(k).col + portalY)) * 60.0F, 0.0425F));
+												Actions.moveTo(60.0F * (cell.fallPath.get(k).row + portalX),
+												(model.height - 1 - (cell.fallPath.get(k).col + portalY)) * 60.0F, 0.0425F));
 										sequenceAction.addAction(parallelAction);
 									}
 								}
@@ -1266,7 +1266,7 @@ public class GameBoard extends Group {
 						}
 						// The last step's direction picks the squash pair: a landing along the
 						// same x uses (1.3, 0.75), a sideways landing uses (0.75, 1.3).
-						if (cell.matches.get(cell.matches.size() - 1).row == cell.matches.get(cell.matches.size() - 2).row) {
+						if (cell.fallPath.get(cell.fallPath.size() - 1).row == cell.fallPath.get(cell.fallPath.size() - 2).row) {
 							sequenceAction.addAction(Actions.parallel(Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.pow5Out),
 									Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.pow5In)),
 									Actions.sequence(Actions.scaleTo(1.3F, 0.75F, 0.1F), Actions.scaleTo(0.9F, 1.1F, 0.05F),
@@ -1282,7 +1282,7 @@ public class GameBoard extends Group {
 						// fruitActors only after every path has been built. This stops an early
 						// landing from overwriting an actor that a later path still reads at its
 						// start cell.
-						fallingActors[cell.matches.get(cell.matches.size() - 1).row][cell.matches.get(cell.matches.size() - 1).col] = (CellView2) actor;
+						fallingActors[cell.fallPath.get(cell.fallPath.size() - 1).row][cell.fallPath.get(cell.fallPath.size() - 1).col] = (CellView2) actor;
 						final Actor actor2 = actor;
 						sequenceAction.addAction(Actions.run(new Runnable() {
 							@Override
@@ -1293,8 +1293,8 @@ public class GameBoard extends Group {
 						actor.addAction(sequenceAction);
 					}
 					cell.matched = false;
-					cell.alpha = 0.0F;
-					cell.matches.clear();
+					cell.fallDelay = 0.0F;
+					cell.fallPath.clear();
 				}
 				// Every chain cell loses its super-chain tag after each fall, so linkSuperChain
 				// can tag cells again on the next match.
@@ -1457,7 +1457,7 @@ public class GameBoard extends Group {
 						} else if (value == 5) {
 							thunderNova(gp.row, gp.col, type);
 						}
-						cell.swapped = true;
+						cell.triggerPending = true;
 					}
 				} else {
 					bonus = 50;
@@ -1595,12 +1595,12 @@ public class GameBoard extends Group {
 						@Override
 						public void run() {
 							cell.highlighted = false;
-							// frozen was set when clearCell hit this cell in mid-morph. The
+							// clearPending was set when clearCell hit this cell in mid-morph. The
 							// deferred clear runs here, after setItem.
-							if (cell.frozen) {
-								cell.frozen = false;
+							if (cell.clearPending) {
+								cell.clearPending = false;
 								clearCell(center.row, center.col, false, true, 0, true, true);
-							} else if (cell.swapped) {
+							} else if (cell.triggerPending) {
 								UiEffects.pulse(fruit, 0.1F);
 							}
 							if (fruit.getParent() == animationLayer) {
@@ -1657,7 +1657,7 @@ public class GameBoard extends Group {
 				if (actor instanceof CellView2) {
 					// A special tile still being formed is cleared once its animation ends.
 					if (animate && (value > 1 || cell.isType(Cell.CellType.icon_special)) && cell.highlighted) {
-						cell.frozen = true;
+						cell.clearPending = true;
 						return;
 					}
 
@@ -1766,8 +1766,8 @@ public class GameBoard extends Group {
 				}
 				if (cell.bonusValue == 0) {
 					cell.bonus = Cell.BonusType.None;
-					if (cell.isWild) {
-						cell.isWild = false;
+					if (cell.hasKey) {
+						cell.hasKey = false;
 						if (listener != null) {
 							listener.onKeyFound(view.findChildByTag("KEY_TAG"));
 						}
@@ -2726,8 +2726,8 @@ public class GameBoard extends Group {
 		for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 			for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
 				Cell cell = model.getCell(x, y);
-				if (cell.swapped) {
-					cell.swapped = false;
+				if (cell.triggerPending) {
+					cell.triggerPending = false;
 					clearCell(x, y, false, true, 0, true, true);
 					triggered = true;
 				}

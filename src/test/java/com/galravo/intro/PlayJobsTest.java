@@ -450,7 +450,7 @@ public class PlayJobsTest extends AppTest {
     /** A column match (x, y)..(x, y + 2), its last fruit dragged in from the right; (x, y) holds the special; x -1: the key's column. */
     private void mission(int level, String left, int x, int y, int special) {
         PlayScreen p = enter(1, level, ScreenManager.ScreenType.STORY);
-        if (x < 0) for (x = 0; !p.board.getCell(x, y).isWild; x++) ;
+        if (x < 0) for (x = 0; !p.board.getCell(x, y).hasKey; x++) ;
         p.board.goal.hasHelp = false; // as after the tutorial's last step
         int[] layers = new int[81 * 2];
         for (int k = 0; k < 81; k++) {
