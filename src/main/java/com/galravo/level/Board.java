@@ -153,10 +153,10 @@ public class Board {
                         } while (cells[matches.get(i).get(c).row][matches.get(i).get(c).col].fixedType);
                         int typeCode = Cell.codeOf(cells[matches.get(i).get(c).row][matches.get(i).get(c).col].getType());
                         int newTypeCode;
-                        // The replacement code lies in 1..level.type and differs from the old one.
-                        // This needs level.type of at least 2 to end.
+                        // The replacement code lies in 1..level.typeCount and differs from the old one.
+                        // This needs level.typeCount of at least 2 to end.
                         do {
-                            newTypeCode = MathUtils.random(1, level.type);
+                            newTypeCode = MathUtils.random(1, level.typeCount);
                         } while (newTypeCode == typeCode);
                         cells[matches.get(i).get(c).row][matches.get(i).get(c).col].setTypeDirect(Cell.typeFromCode(newTypeCode));
                     }
@@ -483,13 +483,13 @@ public class Board {
     /**
      * Code layout: characters 0-1 give the type, 2 the bonus, 3 the chain, 4 the ice, and 5-6
      * the value. A hole reads only the type, so it may be two characters
-     * long. Type 0 rolls a random type in 1..level.type and leaves fixedType false.
+     * long. Type 0 rolls a random type in 1..level.typeCount and leaves fixedType false.
      */
     private Cell createCell(String cell) {
         boolean hasType = false;
         int typeNum = Integer.parseInt(cell.substring(0, 2));
         if (typeNum == 0) {
-            typeNum = MathUtils.random(1, level.type);
+            typeNum = MathUtils.random(1, level.typeCount);
         } else if (typeNum == 23 && level.comboMission == Level.ComboMission.Mission7) {
             typeNum = 25;
             hasType = true;
@@ -546,7 +546,7 @@ public class Board {
             // icon_special cell first gets a random type.
             if ((goal.missionType == Level.MissionType.ClearChain) || (goal.missionType == Level.MissionType.ClearAll)) {
                 if (cell.isType(Cell.CellType.blocker) || cell.isEmpty() || cell.isType(Cell.CellType.icon_special))
-                    cell.setType(Cell.typeFromCode(MathUtils.random(1, level.type)));
+                    cell.setType(Cell.typeFromCode(MathUtils.random(1, level.typeCount)));
             }
             cell.visible = true;
             cell.setChainHp(d);
@@ -555,7 +555,7 @@ public class Board {
         if (e > cell.iceHp) {
             if ((goal.missionType == Level.MissionType.ClearIce) || (goal.missionType == Level.MissionType.ClearAll) || (goal.missionType == Level.MissionType.KillDragon)) {
                 if (cell.isType(Cell.CellType.blocker) || cell.isEmpty())
-                    cell.setType(Cell.typeFromCode(MathUtils.random(1, level.type)));
+                    cell.setType(Cell.typeFromCode(MathUtils.random(1, level.typeCount)));
             }
             cell.visible = true;
             cell.setIceHp(e);
@@ -563,7 +563,7 @@ public class Board {
         int f = Integer.parseInt(code.substring(5, 7));
         if (f > cell.superChainHp) {
             if ((goal.missionType == Level.MissionType.SuperChain) && !Cell.isMatchable(cell.getType()))
-                cell.setType(Cell.typeFromCode(MathUtils.random(1, level.type)));
+                cell.setType(Cell.typeFromCode(MathUtils.random(1, level.typeCount)));
             cell.visible = true;
             cell.setValue(f);
         }
@@ -667,7 +667,7 @@ public class Board {
                             // Only unsettled empty cells are refilled from the anchor. Settled
                             // ones can be reached only by a diagonal slide.
                             if (!settled[sp][p2]) {
-                                Cell.CellType dropType = Cell.typeFromCode(MathUtils.random(1, level.type));
+                                Cell.CellType dropType = Cell.typeFromCode(MathUtils.random(1, level.typeCount));
                                 restCount--;
                                 if (goal.missionType == Level.MissionType.CollectPower) {
                                     if (powerDrop && (MathUtils.random(1, 4) == 2 || restCount <= 0)) {
@@ -1357,7 +1357,7 @@ public class Board {
             int tez = Integer.parseInt("" + data.charAt(3));
             if (tez > 0) {
                 if (cell.isType(Cell.CellType.blocker) || cell.isEmpty() || cell.isType(Cell.CellType.icon_special))
-                    cell.setType(Cell.typeFromCode(MathUtils.random(1, level.type)));
+                    cell.setType(Cell.typeFromCode(MathUtils.random(1, level.typeCount)));
                 cell.blocked = true;
                 cell.chainHp = tez;
             }

@@ -132,7 +132,7 @@ public class Level {
 	public int moves;
 	public int level;
 	public int time;
-	public int type;
+	public int typeCount;
 	public int star1;
 	public int star2;
 	public int star3;
@@ -225,7 +225,7 @@ public class Level {
 					this.moves += 5;
 			}
 
-			this.type = Integer.parseInt(element.getChildByName("Type").getText());
+			this.typeCount = Integer.parseInt(element.getChildByName("Type").getText());
 			this.star1 = Integer.parseInt(element.getChildByName("Star1").getText());
 			this.star2 = Integer.parseInt(element.getChildByName("Star2").getText());
 			this.star3 = Integer.parseInt(element.getChildByName("Star3").getText());

@@ -828,7 +828,7 @@ public class GameBoard extends Group {
 			if ((stateTimer += tpf) >= 0.05F) {
 				// Cells left with triggerPending are cleared here. If any fired, the loop goes
 				// back to Effect so their effects land before the next fall.
-				if (moveFruitsUpClimbPending()) {
+				if (firePendingTriggers()) {
 					stateTimer = 0.0;
 					state = BoardState.Effect;
 				} else {
@@ -2502,9 +2502,9 @@ public class GameBoard extends Group {
 		requestAutoMove();
 		autoMoveActive = true;
 		remainingMoves = moves;
-		// bonusCount rises by one per call but never past 6.
-		if (model.level.type < 6) {
-			model.level.type++;
+		// typeCount rises by one per call but never past 6.
+		if (model.level.typeCount < 6) {
+			model.level.typeCount++;
 		}
 	}
 
@@ -2721,7 +2721,7 @@ public class GameBoard extends Group {
 		}
 	}
 
-	private boolean moveFruitsUpClimbPending() {
+	private boolean firePendingTriggers() {
 		boolean triggered = false;
 		for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 			for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
