@@ -500,14 +500,14 @@ public class Board {
         Cell c = new Cell(Cell.typeFromCode(typeNum));
         c.fixedType = hasType;
         if (!c.isType(Cell.CellType.Hole)) {
-            int b = Integer.parseInt("" + cell.charAt(2));
-            c.setBonus(b, goal.missionType);
-            int d = Integer.parseInt("" + cell.charAt(3));
-            c.setChainHp(d);
-            int e = Integer.parseInt("" + cell.charAt(4));
-            c.setIceHp(e);
-            int f = Integer.parseInt(cell.substring(5, 7));
-            c.setValue(f);
+            int bonus = Integer.parseInt("" + cell.charAt(2));
+            c.setBonus(bonus, goal.missionType);
+            int chain = Integer.parseInt("" + cell.charAt(3));
+            c.setChainHp(chain);
+            int ice = Integer.parseInt("" + cell.charAt(4));
+            c.setIceHp(ice);
+            int value = Integer.parseInt(cell.substring(5, 7));
+            c.setValue(value);
         }
         return c;
     }
@@ -540,8 +540,8 @@ public class Board {
         // countGoalProgress counts a CellType mission's bonuses, so they are not added here too.
         if (goal.missionType != Level.MissionType.CellType && cell.bonusValue > 0 && (cell.bonus == Cell.BonusType.FindKey || cell.bonus == Cell.BonusType.Normal))
             goal.cellType += cell.bonusValue;
-        int d = Integer.parseInt("" + code.charAt(3));
-        if (d > cell.chainHp) {
+        int chain = Integer.parseInt("" + code.charAt(3));
+        if (chain > cell.chainHp) {
             // A chain needs a matchable cell under it, so a blocker, empty or
             // icon_special cell first gets a random type.
             if ((goal.missionType == Level.MissionType.ClearChain) || (goal.missionType == Level.MissionType.ClearAll)) {
@@ -549,23 +549,23 @@ public class Board {
                     cell.setType(Cell.typeFromCode(MathUtils.random(1, level.typeCount)));
             }
             cell.visible = true;
-            cell.setChainHp(d);
+            cell.setChainHp(chain);
         }
-        int e = Integer.parseInt("" + code.charAt(4));
-        if (e > cell.iceHp) {
+        int ice = Integer.parseInt("" + code.charAt(4));
+        if (ice > cell.iceHp) {
             if ((goal.missionType == Level.MissionType.ClearIce) || (goal.missionType == Level.MissionType.ClearAll) || (goal.missionType == Level.MissionType.KillDragon)) {
                 if (cell.isType(Cell.CellType.blocker) || cell.isEmpty())
                     cell.setType(Cell.typeFromCode(MathUtils.random(1, level.typeCount)));
             }
             cell.visible = true;
-            cell.setIceHp(e);
+            cell.setIceHp(ice);
         }
-        int f = Integer.parseInt(code.substring(5, 7));
-        if (f > cell.superChainHp) {
+        int value = Integer.parseInt(code.substring(5, 7));
+        if (value > cell.superChainHp) {
             if ((goal.missionType == Level.MissionType.SuperChain) && !Cell.isMatchable(cell.getType()))
                 cell.setType(Cell.typeFromCode(MathUtils.random(1, level.typeCount)));
             cell.visible = true;
-            cell.setValue(f);
+            cell.setValue(value);
         }
         // ClearAll leaves every updated cell hidden, overriding the settings above.
         if (goal.missionType == Level.MissionType.ClearAll) cell.visible = false;
@@ -1330,11 +1330,11 @@ public class Board {
                     String cell = level.next().grid[r][c];
                     int typenum = Integer.parseInt(cell.substring(0, 2));
                     if (typenum == 0 || Cell.isHoleCode(typenum)) {
-                        int tez = Integer.parseInt("" + cell.charAt(3));
-                        if (tez > 0) targets.add(new GridPoint(c, r));
+                        int layer = Integer.parseInt("" + cell.charAt(3));
+                        if (layer > 0) targets.add(new GridPoint(c, r));
                         else {
-                            tez = Integer.parseInt("" + cell.charAt(4));
-                            if (tez > 0) targets.add(new GridPoint(c, r));
+                            layer = Integer.parseInt("" + cell.charAt(4));
+                            if (layer > 0) targets.add(new GridPoint(c, r));
                         }
                     } else targets.add(new GridPoint(c, r));
                 }
@@ -1354,17 +1354,17 @@ public class Board {
         int typenum = Integer.parseInt(data.substring(0, 2));
         if (typenum != 0 && !Cell.isHoleCode(typenum)) cell.setType(Cell.typeFromCode(typenum));
         if (Cell.isMatchable(cell.getType())) {
-            int tez = Integer.parseInt("" + data.charAt(3));
-            if (tez > 0) {
+            int layer = Integer.parseInt("" + data.charAt(3));
+            if (layer > 0) {
                 if (cell.isType(Cell.CellType.blocker) || cell.isEmpty() || cell.isType(Cell.CellType.icon_special))
                     cell.setType(Cell.typeFromCode(MathUtils.random(1, level.typeCount)));
                 cell.blocked = true;
-                cell.chainHp = tez;
+                cell.chainHp = layer;
             }
-            tez = Integer.parseInt("" + data.charAt(4));
-            if (tez > 0 && cell.iceHp < tez) {
+            layer = Integer.parseInt("" + data.charAt(4));
+            if (layer > 0 && cell.iceHp < layer) {
                 cell.blocked = true;
-                cell.iceHp = tez;
+                cell.iceHp = layer;
             }
         }
     }

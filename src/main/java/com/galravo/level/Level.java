@@ -41,17 +41,17 @@ public class Level {
 		 * mode throws NullPointerException at the switch.
 		 */
 		public static int toId(GameMode mode) {
-			int type = 0;
+			int id = 0;
 			switch (mode) {
 			case Story:
-				type = 1;
+				id = 1;
 				break;
 			case Adventure:
-				type = 2;
+				id = 2;
 				break;
 			}
 
-			return type;
+			return id;
 		}
 	}
 
@@ -165,12 +165,12 @@ public class Level {
 			this.moves = Integer.parseInt(element.getChildByName("Move").getText());
 
 			if (mode == 0) {
-				int type = FruitCartoonGame.preferences.getInt(mode + "_" + "Win" + this.level);
+				int wins = FruitCartoonGame.preferences.getInt(mode + "_" + "Win" + this.level);
 				// Only a stored value that is a multiple of 4 changes the moves, by a quarter of
 				// it: 8 takes 2 moves off, while 6 leaves them as read. A stored 0 passes the test
 				// but subtracts nothing.
-				if (type % 4 == 0) {
-					this.moves -= (type / 4);
+				if (wins % 4 == 0) {
+					this.moves -= (wins / 4);
 				}
 			}
 			missionIndex = 0;
@@ -217,11 +217,11 @@ public class Level {
 				this.moves = customMove;
 
 			if (mode == 0) {
-				int type = FruitCartoonGame.preferences.getInt(mode + "_" + "Win" + this.level);
+				int wins = FruitCartoonGame.preferences.getInt(mode + "_" + "Win" + this.level);
 				// Unlike loadLevel, the stored value always lowers the moves here, by integer
 				// division: 6 takes 1 move off and 8 takes 2. A stored 0 adds 5 moves instead.
-				this.moves -= (type / 4);
-				if (type == 0)
+				this.moves -= (wins / 4);
+				if (wins == 0)
 					this.moves += 5;
 			}
 
@@ -280,12 +280,12 @@ public class Level {
 	}
 
 	/**
-	 * path1 lists paths split by ';', their cells by ',' and each cell's two coordinates by '_'.
+	 * pathText lists paths split by ';', their cells by ',' and each cell's two coordinates by '_'.
 	 * For example, "0_1,0_2;3_3" adds [(0,1),(0,2)] and [(3,3)].
 	 */
-	private void parsePaths(String path1, String path2) {
-		if (!"".equals(path1) && path1 != null) {
-			String[] paths = path1.split(";");
+	private void parsePaths(String pathText, String startText) {
+		if (!"".equals(pathText) && pathText != null) {
+			String[] paths = pathText.split(";");
 
 			for (String path : paths) {
 				if (path.isEmpty())
@@ -305,10 +305,10 @@ public class Level {
 			}
 		}
 
-		// path2 holds ';'-separated flags where only "1" counts as true, so "1;0;x" adds true,
+		// startText holds ';'-separated flags where only "1" counts as true, so "1;0;x" adds true,
 		// false, false.
-		if (!"".equals(path2) && path2 != null) {
-			String[] paths = path2.split(";");
+		if (!"".equals(startText) && startText != null) {
+			String[] paths = startText.split(";");
 
 			for (String path : paths) {
 				if (path.isEmpty())

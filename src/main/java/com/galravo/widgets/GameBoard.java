@@ -565,13 +565,13 @@ public class GameBoard extends Group {
 						index0++;
 					} else if (cell.bonus == Cell.BonusType.Normal) {
 						pendingEffects++;
-						final AnimatedActor actor2 = UiEffects.createSprite("water", "item_anim");
-						actor2.setCurrentTrack(0);
-						actor2.setScale(0.65F);
+						final AnimatedActor water = UiEffects.createSprite("water", "item_anim");
+						water.setCurrentTrack(0);
+						water.setScale(0.65F);
 						Vector2 position = localToStageCoordinates(new Vector2(ox, oy));
-						actor2.setPosition(getStage().getWidth(), position.y);
-						getStage().addActor(actor2);
-						actor2.playThen(new GameListener.ActionCallback() {
+						water.setPosition(getStage().getWidth(), position.y);
+						getStage().addActor(water);
+						water.playThen(new GameListener.ActionCallback() {
 							@Override
 							public void onAction() {
 								updateItemActor(x, y);
@@ -583,10 +583,10 @@ public class GameBoard extends Group {
 								}
 							}
 						});
-						actor2.addAction(Actions.sequence(Actions.delay(index2 * duration), Actions.moveTo(position.x, position.y, 0.3F), Actions.run(new Runnable() {
+						water.addAction(Actions.sequence(Actions.delay(index2 * duration), Actions.moveTo(position.x, position.y, 0.3F), Actions.run(new Runnable() {
 							@Override
 							public void run() {
-								actor2.setCurrentTrack(15);
+								water.setCurrentTrack(15);
 							}
 						})));
 						index2++;
@@ -695,14 +695,14 @@ public class GameBoard extends Group {
 			SequenceAction sequenceAction = new SequenceAction();
 			int start = model.startIndex, direction = model.startIndex == 0 ? 1 : -1;
 			for (int i = start + direction; i >= 0 && i < model.spawnPoints.size(); i += direction) {
-				GridPoint start3 = model.spawnPoints.get(i);
+				GridPoint spawnPoint = model.spawnPoints.get(i);
 				// Example: a spawn point at row 2 gives ox = 8 - 120 - 8 = -120.
-				float ox = 8.0F - start3.row * 60.0F;
-				if (start3.row != 0) {
+				float ox = 8.0F - spawnPoint.row * 60.0F;
+				if (spawnPoint.row != 0) {
 					ox -= 8.0F;
 				}
-				float oy = 8.0F - (model.height - model.size - start3.col) * 60.0F;
-				sequenceAction.addAction(Actions.moveTo(ox, start3.col == 0 && model.height > model.size ? oy - 8.0F : oy, 1.5F));
+				float oy = 8.0F - (model.height - model.size - spawnPoint.col) * 60.0F;
+				sequenceAction.addAction(Actions.moveTo(ox, spawnPoint.col == 0 && model.height > model.size ? oy - 8.0F : oy, 1.5F));
 			}
 			addAction(Actions.sequence(Actions.delay(0.3F), sequenceAction, Actions.run(new Runnable() {
 				@Override
@@ -907,7 +907,7 @@ public class GameBoard extends Group {
 			// onMoveFinished fires only after a player swap.
 			comboMultiplier = 1;
 			autoMoveDone = false;
-			boolean swapped2 = swapped;
+			boolean wasSwapped = swapped;
 			swapped = false;
 			if (autoMoveRequested) {
 				score = 0;
@@ -917,7 +917,7 @@ public class GameBoard extends Group {
 				state = BoardState.None;
 				placeRemainingItems();
 			} else {
-				if (listener != null && swapped2) {
+				if (listener != null && wasSwapped) {
 					listener.onMoveFinished();
 				}
 				// showPraise reads the score from this turn's addScore calls, and score is reset
@@ -1195,17 +1195,17 @@ public class GameBoard extends Group {
 				if (cell.touched) {
 					// fallPath.get(0) is where the falling content starts. The final entry is the cell
 					// it lands in, and the landing code below needs at least two entries.
-					GridPoint stop = cell.fallPath.get(0);
+					GridPoint start = cell.fallPath.get(0);
 					Actor actor;
 					// A matched cell gets a fresh actor at the path start, because its old actor
 					// was cleared. cell.fallDelay feeds the first step of that actor's sequence.
 					if (cell.matched) {
-						actor = createFruitActor(x, y, stop.row * 60.0F, 60.0F * (model.height - 1 - stop.col), false);
+						actor = createFruitActor(x, y, start.row * 60.0F, 60.0F * (model.height - 1 - start.col), false);
 					} else {
-						actor = getActorAt(stop.row, stop.col, true);
+						actor = getActorAt(start.row, start.col, true);
 						// The start slot is emptied here; the copy loop below refills any slot
 						// something lands in.
-						fruitActors[stop.row][stop.col] = null;
+						fruitActors[start.row][start.col] = null;
 					}
 					if (actor instanceof CellView2) {
 						animationLayer.addActor(actor);
@@ -1865,10 +1865,10 @@ public class GameBoard extends Group {
 		}
 		cell.revealed = true;
 		if (model.goal.missionType != MissionType.ClearIce && model.goal.missionType != MissionType.ClearAll) {
-			AnimatedActor actor2 = UiEffects.createSprite("ice", "item_anim");
-			actor2.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
-			actor2.playOnce();
-			animationLayer.addActor(actor2);
+			AnimatedActor breakEffect = UiEffects.createSprite("ice", "item_anim");
+			breakEffect.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
+			breakEffect.playOnce();
+			animationLayer.addActor(breakEffect);
 		}
 		cell.iceHp--;
 		model.clearIdleFlag(cell);
@@ -1903,10 +1903,10 @@ public class GameBoard extends Group {
 		Cell cell = model.getCell(x, y);
 		if (cell.chainHp > 0) {
 			if (model.goal.missionType != MissionType.ClearChain && model.goal.missionType != MissionType.ClearAll) {
-				AnimatedActor actor2 = UiEffects.createSprite("chain", "item_anim");
-				actor2.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
-				actor2.playOnce();
-				animationLayer.addActor(actor2);
+				AnimatedActor breakEffect = UiEffects.createSprite("chain", "item_anim");
+				breakEffect.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
+				breakEffect.playOnce();
+				animationLayer.addActor(breakEffect);
 			}
 			cell.chainHp--;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.LockBreaker);
@@ -2027,10 +2027,10 @@ public class GameBoard extends Group {
 		SoundManager.getInstance().playSound(SoundManager.SoundType.ChocolateBreaker);
 		Actor actor = getActorAt(x, y, true);
 		if (model.goal.missionType != MissionType.ClearBlocker && model.goal.missionType != MissionType.ClearAll) {
-			AnimatedActor actor2 = UiEffects.createSprite("blocker", "item_anim");
-			actor2.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
-			actor2.playOnce();
-			animationLayer.addActor(actor2);
+			AnimatedActor breakEffect = UiEffects.createSprite("blocker", "item_anim");
+			breakEffect.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
+			breakEffect.playOnce();
+			animationLayer.addActor(breakEffect);
 		}
 		if (listener != null) {
 			listener.onBlockerCleared((CellView2) actor);
