@@ -235,8 +235,7 @@ public class CellView2 extends Group {
             superChain.setUserObject(SUPER_CHAIN_TAG);
             addActor(superChain);
         } else {
-            SuperChainView superChain = (SuperChainView) chain;
-            superChain.updateCount(cell.superChainHp);
+            ((SuperChainView) chain).updateCount(cell.superChainHp);
         }
     }
 

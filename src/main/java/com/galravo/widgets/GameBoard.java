@@ -12,7 +12,6 @@ import com.galravo.effect.DiagonalThunder;
 import com.galravo.effect.ParticleBurst;
 import com.galravo.effect.SpriteAnimation;
 import com.galravo.effect.VerticalThunder;
-import com.galravo.effect.HorizontalThunder;
 import com.galravo.effect.CrossThunder;
 import com.galravo.fruitcartoon.FruitCartoonGame;
 import com.galravo.level.Board;
@@ -2371,10 +2370,8 @@ public class GameBoard extends Group {
 			}
 		});
 		MatchList lines = thunder.collectCells();
-		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
-			all.addAll(line);
 		}
 		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
@@ -2408,10 +2405,8 @@ public class GameBoard extends Group {
 			}
 		}
 		MatchList lines = thunder.collectCells();
-		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
-			all.addAll(line);
 		}
 		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
@@ -2427,10 +2422,8 @@ public class GameBoard extends Group {
 			}
 		});
 		MatchList lines = thunder.collectCells();
-		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
-			all.addAll(line);
 		}
 		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
@@ -2462,10 +2455,8 @@ public class GameBoard extends Group {
 			}
 		}
 		MatchList lines = thunder.collectCells();
-		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
-			all.addAll(line);
 		}
 		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
@@ -2481,10 +2472,8 @@ public class GameBoard extends Group {
 			}
 		});
 		MatchList lines = thunder.collectCells();
-		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
-			all.addAll(line);
 		}
 		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
