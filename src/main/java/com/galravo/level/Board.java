@@ -12,7 +12,7 @@ import java.util.List;
  * at offsetCol and offsetRow, while falling follows the chains.
  */
 public class Board {
-    private static List<Cell.CellType> specialTypes = Arrays.asList(
+    private static List<Cell.CellType> matchableTypes = Arrays.asList(
             Cell.CellType.Type1, Cell.CellType.Type2, Cell.CellType.Type3,
             Cell.CellType.Type4, Cell.CellType.Type5, Cell.CellType.Type6,
             Cell.CellType.icon_special);
@@ -837,7 +837,7 @@ public class Board {
             // With offsetCol 0 and size 9, starts are 0 to 6 and runs reach column 8.
             int end = offsetCol + size - 2;
             for (c = offsetCol; c < end; c++) {
-                if (specialTypes.contains(cells[c][r].getType()) && cells[c][r].iceHp == 0) {
+                if (matchableTypes.contains(cells[c][r].getType()) && cells[c][r].iceHp == 0) {
                     Matches match = new Matches();
                     match.add(new GridPoint(c, r));
                     for (i = c + 1; i < end + 2 && cells[c][r].sameType(cells[i][r]) && cells[i][r].iceHp == 0; i++) {
@@ -889,7 +889,7 @@ public class Board {
         for (c = offsetCol; c < offsetCol + size; c++) {
             int end = offsetRow + size - 2;
             for (r = offsetRow; r < end; r++) {
-                if (specialTypes.contains(cells[c][r].getType()) && cells[c][r].iceHp == 0) {
+                if (matchableTypes.contains(cells[c][r].getType()) && cells[c][r].iceHp == 0) {
                     Matches match = new Matches();
                     match.add(new GridPoint(c, r));
                     for (j = r + 1; j < end + 2 && cells[c][r].sameType(cells[c][j]) && cells[c][j].iceHp == 0; j++) {
@@ -945,7 +945,7 @@ public class Board {
         MatchList matches;
         // icon_special with any matchable type, or two cells both with specialKind 2 or more,
         // always match as the pair itself without a scan. Any other swap scans the whole window.
-        if ((cells[src.row][src.col].isType(Cell.CellType.icon_special) && specialTypes.contains(cells[dst.row][dst.col].getType())) || (cells[dst.row][dst.col].isType(Cell.CellType.icon_special) && specialTypes.contains(cells[src.row][src.col].getType())) || ((cells[src.row][src.col].specialKind >= 2) && cells[dst.row][dst.col].specialKind >= 2)) {
+        if ((cells[src.row][src.col].isType(Cell.CellType.icon_special) && matchableTypes.contains(cells[dst.row][dst.col].getType())) || (cells[dst.row][dst.col].isType(Cell.CellType.icon_special) && matchableTypes.contains(cells[src.row][src.col].getType())) || ((cells[src.row][src.col].specialKind >= 2) && cells[dst.row][dst.col].specialKind >= 2)) {
             matches = new MatchList();
             Matches m = new Matches();
             m.add(src);
@@ -957,8 +957,8 @@ public class Board {
         return matches;
     }
 
-    public static boolean isPartOfMatch(Cell.CellType typeInt) {
-        return specialTypes.contains(typeInt);
+    public static boolean isPartOfMatch(Cell.CellType type) {
+        return matchableTypes.contains(type);
     }
 
     /**
