@@ -240,9 +240,9 @@ public class Cell {
         type = other.type;
         other.type = tmp;
 
-        int tmpInt = specialKind;
+        int tmpSpecialKind = specialKind;
         specialKind = other.specialKind;
-        other.specialKind = tmpInt;
+        other.specialKind = tmpSpecialKind;
 
         int tmpHits = hits;
         hits = other.hits;
@@ -264,25 +264,25 @@ public class Cell {
         special = other.special;
         other.special = tmpSpecial;
 
-        Matches tmpMatches = fallPath;
+        Matches tmpFallPath = fallPath;
         fallPath = other.fallPath;
-        other.fallPath = tmpMatches;
+        other.fallPath = tmpFallPath;
 
         boolean tmpMatched = matched;
         matched = other.matched;
         other.matched = tmpMatched;
 
-        float tmpAlpha = fallDelay;
+        float tmpFallDelay = fallDelay;
         fallDelay = other.fallDelay;
-        other.fallDelay = tmpAlpha;
+        other.fallDelay = tmpFallDelay;
 
         boolean tmpBlocked = blocked;
         blocked = other.blocked;
         other.blocked = tmpBlocked;
 
-        boolean tmpSwapped = triggerPending;
+        boolean tmpTriggerPending = triggerPending;
         triggerPending = other.triggerPending;
-        other.triggerPending = tmpSwapped;
+        other.triggerPending = tmpTriggerPending;
 
         boolean tmpFruit = isFruit;
         isFruit = other.isFruit;

@@ -46,13 +46,13 @@ public class CellView extends Group {
 	}
 
 	private void replaceTaggedSprite(boolean turnOn, String tag,
-			String normalRegionName) {
+			String regionName) {
 		for (Actor actor = findChildByTag(tag); actor != null; actor = findChildByTag(tag)) {
 			actor.remove();
 		}
 		// If the region is missing, the old overlay is gone and nothing replaces it.
 		if (turnOn) {
-			TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.findRegion(normalRegionName);
+			TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.findRegion(regionName);
 			if (ar != null) {
 				final RegionImage image = new RegionImage(ar, 60, 60);
 				image.setUserObject(tag);
@@ -64,13 +64,13 @@ public class CellView extends Group {
 	}
 
 	private void replaceTaggedAnimation(boolean turnOn, String tag,
-			String normalAniName) {
+			String animationName) {
 		for (Actor actor = findChildByTag(tag); actor != null; actor = findChildByTag(tag)) {
 			actor.remove();
 		}
 		if (turnOn) {
 			Array frames = TextureAtlases.mainIconEffectAtlas
-					.createSprites(normalAniName);
+					.createSprites(animationName);
 
 			// An animation with no frames leaves the slot empty.
 			if (frames.size > 0) {
