@@ -102,9 +102,9 @@ public class Board {
         goal.cellType = 0;
         goal.clearBlocker = 0;
         goal.clearIce = 0;
-        goal.collectPowerGoal = goal.collectPower;
-        goal.findKeyGoal = goal.findKey;
-        goal.killGoal = goal.kill;
+        goal.collectPowerToPlace = goal.collectPower;
+        goal.findKeyToPlace = goal.findKey;
+        goal.killToPlace = goal.kill;
         int koUndo = 0, fkUndo = 0, cpUndo = 0, ctUndo = 0;
         // Each pass fills the size by size window at spawnPoints[startIndex], breaks up any
         // starting matches and then requires at least one legal move. On success it moves to the
@@ -123,9 +123,9 @@ public class Board {
             }
             int saveKo, saveFk, saveCp, saveCt;
             if (next) {
-                saveKo = goal.killGoal;
-                saveFk = goal.findKeyGoal;
-                saveCp = goal.collectPowerGoal;
+                saveKo = goal.killToPlace;
+                saveFk = goal.findKeyToPlace;
+                saveCp = goal.collectPowerToPlace;
                 saveCt = goal.cellType;
                 applyDailyRewardBlockers();
             } else {
@@ -195,9 +195,9 @@ public class Board {
                 }
             } else {
                 // restore the counters and retry the same area
-                goal.killGoal = saveKo;
-                goal.findKeyGoal = saveFk;
-                goal.collectPowerGoal = saveCp;
+                goal.killToPlace = saveKo;
+                goal.findKeyToPlace = saveFk;
+                goal.collectPowerToPlace = saveCp;
                 goal.cellType = saveCt;
                 more = false;
             }
@@ -329,7 +329,7 @@ public class Board {
         // chain are eligible. Each eligible cell replaces the pick and ends the search with chance
         // 1 in 4, so a Power lands on the last cell looked at.
         if (goal.missionType == Level.MissionType.CollectPower
-                && goal.collectPowerGoal == goal.collectPower) {
+                && goal.collectPowerToPlace == goal.collectPower) {
             GridPoint pick = new GridPoint(-1, -1);
             int chainCount = chains.size();
             int pathLen;
@@ -342,7 +342,7 @@ public class Board {
                     int y = path.get(b).col;
                     final Cell cell = cells[x][y];
                     if (goal.missionType == Level.MissionType.CollectPower
-                            && goal.collectPowerGoal == goal.collectPower) {
+                            && goal.collectPowerToPlace == goal.collectPower) {
                         if (!cell.blocked && Cell.isMatchable(cell.getType())) {
                             if (b < 2) {
                                 pick.row = x;
@@ -354,24 +354,24 @@ public class Board {
                 }
             }
             if (pick.row != -1) {
-                goal.collectPowerGoal--;
+                goal.collectPowerToPlace--;
                 cells[pick.row][pick.col].setType(Cell.CellType.Power);
             }
         } else if (goal.missionType == Level.MissionType.FindKey) {
-            // Marks exactly findKeyGoal random candidates as keys, each at most once, and only
+            // Marks exactly findKeyToPlace random candidates as keys, each at most once, and only
             // when enough candidates exist. Otherwise none are marked.
-            if (goal.findKeyGoal > 0 && goal.findKeyGoal <= candidates.size()) {
+            if (goal.findKeyToPlace > 0 && goal.findKeyToPlace <= candidates.size()) {
                 int pick;
                 do {
                     pick = MathUtils.random(0, candidates.size() - 1);
                     cells[candidates.get(pick).row][candidates.get(pick).col].hasKey = true;
-                    goal.findKeyGoal--;
+                    goal.findKeyToPlace--;
                     candidates.remove(pick);
-                } while (goal.findKeyGoal > 0);
+                } while (goal.findKeyToPlace > 0);
             }
-        } else if (goal.missionType == Level.MissionType.KillDragon && goal.killGoal > 0) {
+        } else if (goal.missionType == Level.MissionType.KillDragon && goal.killToPlace > 0) {
             // Same rule for bullets: Golden under Mission7, Bullet otherwise.
-            if (goal.killGoal <= candidates.size()) {
+            if (goal.killToPlace <= candidates.size()) {
                 int pick;
                 do {
                     pick = MathUtils.random(0, candidates.size() - 1);
@@ -382,9 +382,9 @@ public class Board {
                         cell.setTypeDirect(Cell.CellType.Bullet);
                     }
                     cell.animating = true;
-                    goal.killGoal--;
+                    goal.killToPlace--;
                     candidates.remove(pick);
-                } while (goal.killGoal > 0);
+                } while (goal.killToPlace > 0);
             }
         }
     }
@@ -422,14 +422,14 @@ public class Board {
                 // Iced cells that are already bullets reduce the number still to place. Iced cells
                 // with a rolled type become candidates for applyGoalSetup.
                 if (cell.iceHp > 0) {
-                    if (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden)) goal.killGoal--;
+                    if (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden)) goal.killToPlace--;
                     else {
                         if (!cell.fixedType) candidates.add(new GridPoint(x, y));
                     }
                 }
             } else if (goal.missionType == Level.MissionType.FindKey) {
                 if (cell.bonusValue > 0) {
-                    if (cell.hasKey) goal.findKeyGoal--;
+                    if (cell.hasKey) goal.findKeyToPlace--;
                     else candidates.add(new GridPoint(x, y));
                 }
             } else if (goal.missionType == Level.MissionType.Stretch) {
@@ -438,7 +438,7 @@ public class Board {
                 // board.
                 goal.stretch++;
             } else if (goal.missionType == Level.MissionType.CollectPower && cell.isType(Cell.CellType.Power)) {
-                goal.collectPowerGoal--;
+                goal.collectPowerToPlace--;
             }
         }
     }
@@ -450,9 +450,9 @@ public class Board {
     public void resetLevel() {
         candidates.clear();
         goal = level.current();
-        goal.collectPowerGoal = goal.collectPower;
-        goal.findKeyGoal = goal.findKey;
-        goal.killGoal = goal.kill;
+        goal.collectPowerToPlace = goal.collectPower;
+        goal.findKeyToPlace = goal.findKey;
+        goal.killToPlace = goal.kill;
         goal.stretch = 0;
         goal.stretchProgress = 0;
         goal.fruitClimb = 0;
@@ -650,13 +650,13 @@ public class Board {
                 }
             }
             // Power cells on the board or already dropped, equal to collectPower minus
-            // collectPowerProgress minus collectPowerGoal. With none out, a drop this pass is
+            // collectPowerProgress minus collectPowerToPlace. With none out, a drop this pass is
             // forced. Otherwise a drop happens one pass in five, and only while some remain to place.
-            nPower = goal.collectPower - goal.collectPowerProgress - goal.collectPowerGoal;
+            nPower = goal.collectPower - goal.collectPowerProgress - goal.collectPowerToPlace;
             // restCount starts at the empty cell count of all chains and falls by one per spawned
             // cell. Reaching zero forces the pending Power onto the current cell.
             restCount = holesCount;
-            powerDrop = goal.collectPowerGoal > 0 && (nPower == 0 || MathUtils.random(1, 5) == 1);
+            powerDrop = goal.collectPowerToPlace > 0 && (nPower == 0 || MathUtils.random(1, 5) == 1);
             for (r = firstChainChanged; r <= lastChainChanged; r++) {
                 if (anchors.get(r) != null) {
                     ArrayList<GridPoint> path = chains.get(r);
@@ -672,7 +672,7 @@ public class Board {
                                 if (goal.missionType == Level.MissionType.CollectPower) {
                                     if (powerDrop && (MathUtils.random(1, 4) == 2 || restCount <= 0)) {
                                         dropType = Cell.CellType.Power;
-                                        goal.collectPowerGoal--;
+                                        goal.collectPowerToPlace--;
                                         nPower++;
                                         powerDrop = false;
                                     }
@@ -1244,7 +1244,7 @@ public class Board {
                         not_ok = false;
                 } else if (goal.missionType == Level.MissionType.CollectPower) {
                     if (cells[c][r].isPower()) not_ok = false;
-                    if (goal.collectPowerGoal > 0) not_ok = false;
+                    if (goal.collectPowerToPlace > 0) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.FruitClimb) {
                     if (cells[c][r].isFruit) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.ClearBlockerSpecial) {

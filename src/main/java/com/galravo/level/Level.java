@@ -70,11 +70,11 @@ public class Level {
 	public class Mission {
 		public MissionType missionType;
 		// power
-		public int collectPowerGoal;
+		public int collectPowerToPlace;
 		public int collectPower;
 		public int collectPowerProgress;
 		// keys
-		public int findKeyGoal;
+		public int findKeyToPlace;
 		public int findKey;
 		public int findKeyProgress;
 		// celltype
@@ -90,7 +90,7 @@ public class Level {
 		public int clearBlocker;
 		public int blockerProgress;
 		public int kill;
-		public int killGoal;
+		public int killToPlace;
 		public int killProgress;
 		public int killMonster;
 		public int killMonsterProgress;
@@ -333,13 +333,13 @@ public class Level {
 		attr = element.getChildByName("CollectPower").getText();
 		// Each goal field and its counterpart start equal, and the matching progress counter
 		// starts at 0.
-		mission.collectPower = mission.collectPowerGoal = Integer.parseInt(attr);
+		mission.collectPower = mission.collectPowerToPlace = Integer.parseInt(attr);
 		mission.collectPowerProgress = 0;
 		attr = element.getChildByName("FindKey").getText();
-		mission.findKey = mission.findKeyGoal = Integer.parseInt(attr);
+		mission.findKey = mission.findKeyToPlace = Integer.parseInt(attr);
 		mission.findKeyProgress = 0;
 		attr = element.getChildByName("Kill").getText();
-		mission.kill = mission.killGoal = Integer.parseInt(attr);
+		mission.kill = mission.killToPlace = Integer.parseInt(attr);
 		mission.killProgress = 0;
 		attr = element.getChildByName("CollectType").getText();
 		mission.collectTypes = new ArrayList<CellType>();
@@ -427,13 +427,13 @@ public class Level {
 		attr = element.getChildByName("MissionType").getText();
 		mission.missionType = MissionType.valueOf(attr);
 		attr = element.getChildByName("CollectPower").getText();
-		mission.collectPower = mission.collectPowerGoal = Integer.parseInt(attr);
+		mission.collectPower = mission.collectPowerToPlace = Integer.parseInt(attr);
 		mission.collectPowerProgress = 0;
 		attr = element.getChildByName("FindKey").getText();
-		mission.findKey = mission.findKeyGoal = Integer.parseInt(attr);
+		mission.findKey = mission.findKeyToPlace = Integer.parseInt(attr);
 		mission.findKeyProgress = 0;
 		attr = element.getChildByName("Kill").getText();
-		mission.kill = mission.killGoal = Integer.parseInt(attr);
+		mission.kill = mission.killToPlace = Integer.parseInt(attr);
 		mission.killProgress = 0;
 		attr = element.getChildByName("CollectType").getText();
 		mission.collectTypes = new ArrayList<CellType>();
