@@ -12,7 +12,7 @@ import java.util.List;
  * at offsetCol and offsetRow, while falling follows the chains.
  */
 public class Board {
-    private static List<Cell.CellType> specialTypes = Arrays.asList(
+    private static List<Cell.CellType> matchableTypes = Arrays.asList(
             Cell.CellType.Type1, Cell.CellType.Type2, Cell.CellType.Type3,
             Cell.CellType.Type4, Cell.CellType.Type5, Cell.CellType.Type6,
             Cell.CellType.icon_special);
@@ -102,9 +102,9 @@ public class Board {
         goal.cellType = 0;
         goal.clearBlocker = 0;
         goal.clearIce = 0;
-        goal.collectPowerGoal = goal.collectPower;
-        goal.findKeyGoal = goal.findKey;
-        goal.killGoal = goal.kill;
+        goal.collectPowerToPlace = goal.collectPower;
+        goal.findKeyToPlace = goal.findKey;
+        goal.killToPlace = goal.kill;
         int koUndo = 0, fkUndo = 0, cpUndo = 0, ctUndo = 0;
         // Each pass fills the size by size window at spawnPoints[startIndex], breaks up any
         // starting matches and then requires at least one legal move. On success it moves to the
@@ -123,9 +123,9 @@ public class Board {
             }
             int saveKo, saveFk, saveCp, saveCt;
             if (next) {
-                saveKo = goal.killGoal;
-                saveFk = goal.findKeyGoal;
-                saveCp = goal.collectPowerGoal;
+                saveKo = goal.killToPlace;
+                saveFk = goal.findKeyToPlace;
+                saveCp = goal.collectPowerToPlace;
                 saveCt = goal.cellType;
                 applyDailyRewardBlockers();
             } else {
@@ -146,17 +146,17 @@ public class Board {
                     for (int i = 0; i < size; i++) {
                         int c;
                         // Picks a cell of the match whose type was rolled rather than fixed by
-                        // level data (dirty marks a fixed type). This loop only ends if every
+                        // level data (fixedType marks it). This loop only ends if every
                         // starting match holds at least one rolled cell.
                         do {
                             c = MathUtils.random(0, matches.get(i).size() - 1);
-                        } while (cells[matches.get(i).get(c).row][matches.get(i).get(c).col].dirty);
+                        } while (cells[matches.get(i).get(c).row][matches.get(i).get(c).col].fixedType);
                         int typeCode = Cell.codeOf(cells[matches.get(i).get(c).row][matches.get(i).get(c).col].getType());
                         int newTypeCode;
-                        // The replacement code lies in 1..level.type and differs from the old one.
-                        // This needs level.type of at least 2 to end.
+                        // The replacement code lies in 1..level.typeCount and differs from the old one.
+                        // This needs level.typeCount of at least 2 to end.
                         do {
-                            newTypeCode = MathUtils.random(1, level.type);
+                            newTypeCode = MathUtils.random(1, level.typeCount);
                         } while (newTypeCode == typeCode);
                         cells[matches.get(i).get(c).row][matches.get(i).get(c).col].setTypeDirect(Cell.typeFromCode(newTypeCode));
                     }
@@ -195,9 +195,9 @@ public class Board {
                 }
             } else {
                 // restore the counters and retry the same area
-                goal.killGoal = saveKo;
-                goal.findKeyGoal = saveFk;
-                goal.collectPowerGoal = saveCp;
+                goal.killToPlace = saveKo;
+                goal.findKeyToPlace = saveFk;
+                goal.collectPowerToPlace = saveCp;
                 goal.cellType = saveCt;
                 more = false;
             }
@@ -231,7 +231,7 @@ public class Board {
                 if (c != null) {
                     // Only cells that carry an objective layer, a bonus other than None or X2, a
                     // monster or a fruit start out visible.
-                    c.visible = (c.bonus != Cell.BonusType.None && c.bonus != Cell.BonusType.X2) || c.blockerHp > 0 || c.vStripe > 0 || c.value > 0 || c.hStripe > 0 || c.isMonster() || c.isFruit;
+                    c.visible = (c.bonus != Cell.BonusType.None && c.bonus != Cell.BonusType.X2) || c.blockerHp > 0 || c.iceHp > 0 || c.superChainHp > 0 || c.chainHp > 0 || c.isMonster() || c.isFruit;
                 }
             }
         }
@@ -329,7 +329,7 @@ public class Board {
         // chain are eligible. Each eligible cell replaces the pick and ends the search with chance
         // 1 in 4, so a Power lands on the last cell looked at.
         if (goal.missionType == Level.MissionType.CollectPower
-                && goal.collectPowerGoal == goal.collectPower) {
+                && goal.collectPowerToPlace == goal.collectPower) {
             GridPoint pick = new GridPoint(-1, -1);
             int chainCount = chains.size();
             int pathLen;
@@ -342,7 +342,7 @@ public class Board {
                     int y = path.get(b).col;
                     final Cell cell = cells[x][y];
                     if (goal.missionType == Level.MissionType.CollectPower
-                            && goal.collectPowerGoal == goal.collectPower) {
+                            && goal.collectPowerToPlace == goal.collectPower) {
                         if (!cell.blocked && Cell.isMatchable(cell.getType())) {
                             if (b < 2) {
                                 pick.row = x;
@@ -354,24 +354,24 @@ public class Board {
                 }
             }
             if (pick.row != -1) {
-                goal.collectPowerGoal--;
+                goal.collectPowerToPlace--;
                 cells[pick.row][pick.col].setType(Cell.CellType.Power);
             }
         } else if (goal.missionType == Level.MissionType.FindKey) {
-            // Marks exactly findKeyLeft random candidates as keys, each at most once, and only
+            // Marks exactly findKeyToPlace random candidates as keys, each at most once, and only
             // when enough candidates exist. Otherwise none are marked.
-            if (goal.findKeyGoal > 0 && goal.findKeyGoal <= candidates.size()) {
+            if (goal.findKeyToPlace > 0 && goal.findKeyToPlace <= candidates.size()) {
                 int pick;
                 do {
                     pick = MathUtils.random(0, candidates.size() - 1);
-                    cells[candidates.get(pick).row][candidates.get(pick).col].isWild = true;
-                    goal.findKeyGoal--;
+                    cells[candidates.get(pick).row][candidates.get(pick).col].hasKey = true;
+                    goal.findKeyToPlace--;
                     candidates.remove(pick);
-                } while (goal.findKeyGoal > 0);
+                } while (goal.findKeyToPlace > 0);
             }
-        } else if (goal.missionType == Level.MissionType.KillDragon && goal.killGoal > 0) {
+        } else if (goal.missionType == Level.MissionType.KillDragon && goal.killToPlace > 0) {
             // Same rule for bullets: Golden under Mission7, Bullet otherwise.
-            if (goal.killGoal <= candidates.size()) {
+            if (goal.killToPlace <= candidates.size()) {
                 int pick;
                 do {
                     pick = MathUtils.random(0, candidates.size() - 1);
@@ -382,9 +382,9 @@ public class Board {
                         cell.setTypeDirect(Cell.CellType.Bullet);
                     }
                     cell.animating = true;
-                    goal.killGoal--;
+                    goal.killToPlace--;
                     candidates.remove(pick);
-                } while (goal.killGoal > 0);
+                } while (goal.killToPlace > 0);
             }
         }
     }
@@ -396,17 +396,17 @@ public class Board {
     private void countGoalProgress(final Cell cell, int x, int y) {
         if (!cell.isType(Cell.CellType.Hole)) {
             if (goal.missionType == Level.MissionType.ClearChain) {
-                if (cell.hStripe > 0) goal.clearChain += cell.hStripe;
+                if (cell.chainHp > 0) goal.clearChain += cell.chainHp;
             } else if (goal.missionType == Level.MissionType.ClearIce) {
-                if (cell.vStripe > 0) goal.clearIce += cell.vStripe;
+                if (cell.iceHp > 0) goal.clearIce += cell.iceHp;
             } else if (goal.missionType == Level.MissionType.ClearAll) {
-                if (cell.hStripe > 0) goal.clearChain += cell.hStripe;
-                if (cell.vStripe > 0) goal.clearIce += cell.vStripe;
+                if (cell.chainHp > 0) goal.clearChain += cell.chainHp;
+                if (cell.iceHp > 0) goal.clearIce += cell.iceHp;
                 if (cell.blockerHp > 0) goal.clearBlocker += cell.blockerHp;
             } else if (goal.missionType == Level.MissionType.CellType) {
                 if (cell.bonusValue > 0) goal.cellType += cell.bonusValue;
             } else if (goal.missionType == Level.MissionType.SuperChain) {
-                if (cell.value > 0) goal.superChain += cell.value;
+                if (cell.superChainHp > 0) goal.superChain += cell.superChainHp;
             } else if (goal.missionType == Level.MissionType.Kill) {
                 if (cell.isType(Cell.CellType.monster)) {
                     goal.killMonster += cell.hits;
@@ -421,15 +421,15 @@ public class Board {
             } else if (goal.missionType == Level.MissionType.KillDragon) {
                 // Iced cells that are already bullets reduce the number still to place. Iced cells
                 // with a rolled type become candidates for applyGoalSetup.
-                if (cell.vStripe > 0) {
-                    if (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden)) goal.killGoal--;
+                if (cell.iceHp > 0) {
+                    if (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden)) goal.killToPlace--;
                     else {
-                        if (!cell.dirty) candidates.add(new GridPoint(x, y));
+                        if (!cell.fixedType) candidates.add(new GridPoint(x, y));
                     }
                 }
             } else if (goal.missionType == Level.MissionType.FindKey) {
                 if (cell.bonusValue > 0) {
-                    if (cell.isWild) goal.findKeyGoal--;
+                    if (cell.hasKey) goal.findKeyToPlace--;
                     else candidates.add(new GridPoint(x, y));
                 }
             } else if (goal.missionType == Level.MissionType.Stretch) {
@@ -438,7 +438,7 @@ public class Board {
                 // board.
                 goal.stretch++;
             } else if (goal.missionType == Level.MissionType.CollectPower && cell.isType(Cell.CellType.Power)) {
-                goal.collectPowerGoal--;
+                goal.collectPowerToPlace--;
             }
         }
     }
@@ -450,9 +450,9 @@ public class Board {
     public void resetLevel() {
         candidates.clear();
         goal = level.current();
-        goal.collectPowerGoal = goal.collectPower;
-        goal.findKeyGoal = goal.findKey;
-        goal.killGoal = goal.kill;
+        goal.collectPowerToPlace = goal.collectPower;
+        goal.findKeyToPlace = goal.findKey;
+        goal.killToPlace = goal.kill;
         goal.stretch = 0;
         goal.stretchProgress = 0;
         goal.fruitClimb = 0;
@@ -481,15 +481,15 @@ public class Board {
     }
 
     /**
-     * Code layout: characters 0-1 give the type, 2 the bonus, 3 the horizontal layer, 4 the
-     * vertical layer, and 5-6 the value. A hole reads only the type, so it may be two characters
-     * long. Type 0 rolls a random type in 1..level.type and leaves dirty false.
+     * Code layout: characters 0-1 give the type, 2 the bonus, 3 the chain, 4 the ice, and 5-6
+     * the value. A hole reads only the type, so it may be two characters
+     * long. Type 0 rolls a random type in 1..level.typeCount and leaves fixedType false.
      */
     private Cell createCell(String cell) {
         boolean hasType = false;
         int typeNum = Integer.parseInt(cell.substring(0, 2));
         if (typeNum == 0) {
-            typeNum = MathUtils.random(1, level.type);
+            typeNum = MathUtils.random(1, level.typeCount);
         } else if (typeNum == 23 && level.comboMission == Level.ComboMission.Mission7) {
             typeNum = 25;
             hasType = true;
@@ -498,16 +498,16 @@ public class Board {
         }
 
         Cell c = new Cell(Cell.typeFromCode(typeNum));
-        c.dirty = hasType;
+        c.fixedType = hasType;
         if (!c.isType(Cell.CellType.Hole)) {
-            int b = Integer.parseInt("" + cell.charAt(2));
-            c.setBonus(b, goal.missionType);
-            int d = Integer.parseInt("" + cell.charAt(3));
-            c.setHorizontal(d);
-            int e = Integer.parseInt("" + cell.charAt(4));
-            c.setVertical(e);
-            int f = Integer.parseInt(cell.substring(5, 7));
-            c.setValue(f);
+            int bonus = Integer.parseInt("" + cell.charAt(2));
+            c.setBonus(bonus, goal.missionType);
+            int chain = Integer.parseInt("" + cell.charAt(3));
+            c.setChainHp(chain);
+            int ice = Integer.parseInt("" + cell.charAt(4));
+            c.setIceHp(ice);
+            int value = Integer.parseInt(cell.substring(5, 7));
+            c.setValue(value);
         }
         return c;
     }
@@ -520,15 +520,15 @@ public class Board {
         final boolean wasBlocked = cell.blocked;
         int typeCode = Integer.parseInt(code.substring(0, 2));
         if (typeCode == 0 || Cell.isHoleCode(typeCode)) {
-            cell.dirty = false;
+            cell.fixedType = false;
         } else {
             cell.visible = true;
-            cell.dirty = true;
+            cell.fixedType = true;
             cell.setType(Cell.typeFromCode(typeCode));
             if (!Cell.isMatchable(cell.getType()) || cell.isFruit) {
-                cell.hStripe = 0;
-                cell.vStripe = 0;
-                cell.value = 0;
+                cell.chainHp = 0;
+                cell.iceHp = 0;
+                cell.superChainHp = 0;
             }
         }
         int newBonus = Integer.parseInt("" + code.charAt(2));
@@ -540,32 +540,32 @@ public class Board {
         // countGoalProgress counts a CellType mission's bonuses, so they are not added here too.
         if (goal.missionType != Level.MissionType.CellType && cell.bonusValue > 0 && (cell.bonus == Cell.BonusType.FindKey || cell.bonus == Cell.BonusType.Normal))
             goal.cellType += cell.bonusValue;
-        int d = Integer.parseInt("" + code.charAt(3));
-        if (d > cell.hStripe) {
-            // A horizontal layer needs a matchable cell under it, so a blocker, empty or
+        int chain = Integer.parseInt("" + code.charAt(3));
+        if (chain > cell.chainHp) {
+            // A chain needs a matchable cell under it, so a blocker, empty or
             // icon_special cell first gets a random type.
             if ((goal.missionType == Level.MissionType.ClearChain) || (goal.missionType == Level.MissionType.ClearAll)) {
                 if (cell.isType(Cell.CellType.blocker) || cell.isEmpty() || cell.isType(Cell.CellType.icon_special))
-                    cell.setType(Cell.typeFromCode(MathUtils.random(1, level.type)));
+                    cell.setType(Cell.typeFromCode(MathUtils.random(1, level.typeCount)));
             }
             cell.visible = true;
-            cell.setHorizontal(d);
+            cell.setChainHp(chain);
         }
-        int e = Integer.parseInt("" + code.charAt(4));
-        if (e > cell.vStripe) {
+        int ice = Integer.parseInt("" + code.charAt(4));
+        if (ice > cell.iceHp) {
             if ((goal.missionType == Level.MissionType.ClearIce) || (goal.missionType == Level.MissionType.ClearAll) || (goal.missionType == Level.MissionType.KillDragon)) {
                 if (cell.isType(Cell.CellType.blocker) || cell.isEmpty())
-                    cell.setType(Cell.typeFromCode(MathUtils.random(1, level.type)));
+                    cell.setType(Cell.typeFromCode(MathUtils.random(1, level.typeCount)));
             }
             cell.visible = true;
-            cell.setVertical(e);
+            cell.setIceHp(ice);
         }
-        int f = Integer.parseInt(code.substring(5, 7));
-        if (f > cell.value) {
+        int value = Integer.parseInt(code.substring(5, 7));
+        if (value > cell.superChainHp) {
             if ((goal.missionType == Level.MissionType.SuperChain) && !Cell.isMatchable(cell.getType()))
-                cell.setType(Cell.typeFromCode(MathUtils.random(1, level.type)));
+                cell.setType(Cell.typeFromCode(MathUtils.random(1, level.typeCount)));
             cell.visible = true;
-            cell.setValue(f);
+            cell.setValue(value);
         }
         // ClearAll leaves every updated cell hidden, overriding the settings above.
         if (goal.missionType == Level.MissionType.ClearAll) cell.visible = false;
@@ -603,7 +603,7 @@ public class Board {
                     cells[r1][c1].swapWith(cells[path.get(targetIndex).row][path.get(targetIndex).col]);
                     cells[path.get(targetIndex).row][path.get(targetIndex).col].touched = true;
                     collectSegment(
-                            cells[path.get(targetIndex).row][path.get(targetIndex).col].matches,
+                            cells[path.get(targetIndex).row][path.get(targetIndex).col].fallPath,
                             path, index, targetIndex);
                 }
             }
@@ -649,14 +649,14 @@ public class Board {
                     holesCount = cells[path.get(j).row][path.get(j).col].isType(Cell.CellType.sqEmpty) ? (holesCount + 1) : holesCount;
                 }
             }
-            // Power cells on the board or already dropped, equal to collectPower minus collected
-            // minus collectLeft. With none out, a drop this pass is forced. Otherwise a drop
-            // happens one pass in five, and only while some remain to place.
-            nPower = goal.collectPower - goal.collectPowerProgress - goal.collectPowerGoal;
+            // Power cells on the board or already dropped, equal to collectPower minus
+            // collectPowerProgress minus collectPowerToPlace. With none out, a drop this pass is
+            // forced. Otherwise a drop happens one pass in five, and only while some remain to place.
+            nPower = goal.collectPower - goal.collectPowerProgress - goal.collectPowerToPlace;
             // restCount starts at the empty cell count of all chains and falls by one per spawned
             // cell. Reaching zero forces the pending Power onto the current cell.
             restCount = holesCount;
-            powerDrop = goal.collectPowerGoal > 0 && (nPower == 0 || MathUtils.random(1, 5) == 1);
+            powerDrop = goal.collectPowerToPlace > 0 && (nPower == 0 || MathUtils.random(1, 5) == 1);
             for (r = firstChainChanged; r <= lastChainChanged; r++) {
                 if (anchors.get(r) != null) {
                     ArrayList<GridPoint> path = chains.get(r);
@@ -667,12 +667,12 @@ public class Board {
                             // Only unsettled empty cells are refilled from the anchor. Settled
                             // ones can be reached only by a diagonal slide.
                             if (!settled[sp][p2]) {
-                                Cell.CellType dropType = Cell.typeFromCode(MathUtils.random(1, level.type));
+                                Cell.CellType dropType = Cell.typeFromCode(MathUtils.random(1, level.typeCount));
                                 restCount--;
                                 if (goal.missionType == Level.MissionType.CollectPower) {
                                     if (powerDrop && (MathUtils.random(1, 4) == 2 || restCount <= 0)) {
                                         dropType = Cell.CellType.Power;
-                                        goal.collectPowerGoal--;
+                                        goal.collectPowerToPlace--;
                                         nPower++;
                                         powerDrop = false;
                                     }
@@ -681,12 +681,12 @@ public class Board {
                                 cells[sp][p2].matched = true;
                                 // Staggers arrival within one chain: delays of 0, 0.085, 0.17 and
                                 // so on.
-                                cells[sp][p2].alpha = unitTime.get(r);
+                                cells[sp][p2].fallDelay = unitTime.get(r);
                                 unitTime.set(r, (unitTime.get(r) + 0.085f));
-                                cells[sp][p2].matches.clear();
+                                cells[sp][p2].fallPath.clear();
                                 cells[sp][p2].touched = true;
-                                cells[sp][p2].matches.add(anchors.get(r));
-                                collectSegment(cells[sp][p2].matches, path, 0, c);
+                                cells[sp][p2].fallPath.add(anchors.get(r));
+                                collectSegment(cells[sp][p2].fallPath, path, 0, c);
                                 if (Cell.isMatchable(dropType)) {
                                     if (goal.missionType == Level.MissionType.Protector && MathUtils.random(1, 5) == 2) {
                                         cells[sp][p2].special = Cell.SpecialType.Monster;
@@ -755,14 +755,14 @@ public class Board {
         if (c >= 0 && d >= 0 && cells[c][d].isType(Cell.CellType.sqEmpty) && settled[c][d]) {
             // A slide back onto a point the moving cell already passed is refused, and so is a
             // slide into its own chain on this side.
-            if (cells[fromX][fromY].matches.contains(cells[c][d].origin) || cells[fromX][fromY].links == cells[c][d].links) {
+            if (cells[fromX][fromY].fallPath.contains(cells[c][d].origin) || cells[fromX][fromY].links == cells[c][d].links) {
                 return false;
             }
             targetX = c;
             targetY = d;
             found = true;
         } else if (na < width && nb < height && cells[na][nb].isType(Cell.CellType.sqEmpty) && settled[na][nb]) {
-            if (cells[fromX][fromY].matches.contains(cells[na][nb].origin)) {
+            if (cells[fromX][fromY].fallPath.contains(cells[na][nb].origin)) {
                 return false;
             }
             targetX = na;
@@ -771,13 +771,13 @@ public class Board {
         }
         if (found) {
             cells[fromX][fromY].swapWith(cells[targetX][targetY]);
-            if (cells[targetX][targetY].matches.size() == 0) {
+            if (cells[targetX][targetY].fallPath.size() == 0) {
                 cells[targetX][targetY].touched = true;
-                cells[targetX][targetY].matches.add(cells[fromX][fromY].origin);
+                cells[targetX][targetY].fallPath.add(cells[fromX][fromY].origin);
             }
             // The moved cell's segment records its route: the start point if none yet, then the
             // landing point. It then keeps falling along any chain through the landing point.
-            cells[targetX][targetY].matches.add(cells[targetX][targetY].origin);
+            cells[targetX][targetY].fallPath.add(cells[targetX][targetY].origin);
             int chainCount = chains.size();
             for (index = 0; index < chainCount; index++) {
                 int k = chains.get(index).indexOf(cells[targetX][targetY].origin);
@@ -825,7 +825,7 @@ public class Board {
     }
 
     /**
-     * Scans rows, then columns, of the current window. Cells with vStripe above 0 never take part.
+     * Scans rows, then columns, of the current window. Cells with iceHp above 0 never take part.
      * With includeCross false it returns on the first match, as a yes or no test. With true it
      * gathers all matches and keeps one per overlap.
      */
@@ -837,10 +837,10 @@ public class Board {
             // With offsetCol 0 and size 9, starts are 0 to 6 and runs reach column 8.
             int end = offsetCol + size - 2;
             for (c = offsetCol; c < end; c++) {
-                if (specialTypes.contains(cells[c][r].getType()) && cells[c][r].vStripe == 0) {
+                if (matchableTypes.contains(cells[c][r].getType()) && cells[c][r].iceHp == 0) {
                     Matches match = new Matches();
                     match.add(new GridPoint(c, r));
-                    for (i = c + 1; i < end + 2 && cells[c][r].sameType(cells[i][r]) && cells[i][r].vStripe == 0; i++) {
+                    for (i = c + 1; i < end + 2 && cells[c][r].sameType(cells[i][r]) && cells[i][r].iceHp == 0; i++) {
                         match.add(new GridPoint(i, r));
                     }
                     if (match.size() >= 3) {
@@ -873,8 +873,8 @@ public class Board {
                 }
             }
             // the last two cells of the row can only start a match together with the rows below
-            if (isPartOfMatch(cells[end][r].getType()) && cells[end][r].vStripe == 0
-                    && cells[end][r].sameType(cells[end + 1][r]) && cells[end + 1][r].vStripe == 0) {
+            if (isPartOfMatch(cells[end][r].getType()) && cells[end][r].iceHp == 0
+                    && cells[end][r].sameType(cells[end + 1][r]) && cells[end + 1][r].iceHp == 0) {
                 Matches match = new Matches();
                 match.add(new GridPoint(end, r));
                 match.add(new GridPoint(end + 1, r));
@@ -889,10 +889,10 @@ public class Board {
         for (c = offsetCol; c < offsetCol + size; c++) {
             int end = offsetRow + size - 2;
             for (r = offsetRow; r < end; r++) {
-                if (specialTypes.contains(cells[c][r].getType()) && cells[c][r].vStripe == 0) {
+                if (matchableTypes.contains(cells[c][r].getType()) && cells[c][r].iceHp == 0) {
                     Matches match = new Matches();
                     match.add(new GridPoint(c, r));
-                    for (j = r + 1; j < end + 2 && cells[c][r].sameType(cells[c][j]) && cells[c][j].vStripe == 0; j++) {
+                    for (j = r + 1; j < end + 2 && cells[c][r].sameType(cells[c][j]) && cells[c][j].iceHp == 0; j++) {
                         match.add(new GridPoint(c, j));
                     }
                     if (match.size() > 2) {
@@ -943,9 +943,9 @@ public class Board {
 
     public MatchList matchPair(GridPoint src, GridPoint dst, final boolean includeCross) {
         MatchList matches;
-        // icon_special with any matchable type, or two cells both with multiplier 2 or more,
+        // icon_special with any matchable type, or two cells both with specialKind 2 or more,
         // always match as the pair itself without a scan. Any other swap scans the whole window.
-        if ((cells[src.row][src.col].isType(Cell.CellType.icon_special) && specialTypes.contains(cells[dst.row][dst.col].getType())) || (cells[dst.row][dst.col].isType(Cell.CellType.icon_special) && specialTypes.contains(cells[src.row][src.col].getType())) || ((cells[src.row][src.col].multiplier >= 2) && cells[dst.row][dst.col].multiplier >= 2)) {
+        if ((cells[src.row][src.col].isType(Cell.CellType.icon_special) && matchableTypes.contains(cells[dst.row][dst.col].getType())) || (cells[dst.row][dst.col].isType(Cell.CellType.icon_special) && matchableTypes.contains(cells[src.row][src.col].getType())) || ((cells[src.row][src.col].specialKind >= 2) && cells[dst.row][dst.col].specialKind >= 2)) {
             matches = new MatchList();
             Matches m = new Matches();
             m.add(src);
@@ -957,8 +957,8 @@ public class Board {
         return matches;
     }
 
-    public static boolean isPartOfMatch(Cell.CellType typeInt) {
-        return specialTypes.contains(typeInt);
+    public static boolean isPartOfMatch(Cell.CellType type) {
+        return matchableTypes.contains(type);
     }
 
     /**
@@ -972,7 +972,7 @@ public class Board {
         int depth = includeCross ? 2 : 1;
         for (int index = 0; index < match.size(); index++) {
             j = 0;
-            for (d = match.get(index).col + 1; d <= match.get(index).col + depth && isInMatrix(match.get(index).row, d) && cells[match.get(index).row][match.get(index).col].isType(cells[match.get(index).row][d].getType()) && cells[match.get(index).row][d].vStripe == 0; d++) {
+            for (d = match.get(index).col + 1; d <= match.get(index).col + depth && isInMatrix(match.get(index).row, d) && cells[match.get(index).row][match.get(index).col].isType(cells[match.get(index).row][d].getType()) && cells[match.get(index).row][d].iceHp == 0; d++) {
                 add.add(new GridPoint(match.get(index).row, d));
                 j++;
             }
@@ -985,13 +985,13 @@ public class Board {
             // type. It tries left of the lower row, right of the lower row, then above either top
             // cell.
             if (includeCross && match.size() == 4) {
-                if (isInMatrix(match.get(0).row - 1, match.get(0).col + 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(0).row - 1][match.get(0).col + 1].getType()) && cells[match.get(0).row - 1][match.get(0).col + 1].vStripe == 0) {
+                if (isInMatrix(match.get(0).row - 1, match.get(0).col + 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(0).row - 1][match.get(0).col + 1].getType()) && cells[match.get(0).row - 1][match.get(0).col + 1].iceHp == 0) {
                     match.add(new GridPoint(match.get(0).row - 1, match.get(0).col + 1));
-                } else if (isInMatrix(match.get(1).row + 1, match.get(0).col + 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(1).row + 1][match.get(0).col + 1].getType()) && cells[match.get(1).row + 1][match.get(0).col + 1].vStripe == 0) {
+                } else if (isInMatrix(match.get(1).row + 1, match.get(0).col + 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(1).row + 1][match.get(0).col + 1].getType()) && cells[match.get(1).row + 1][match.get(0).col + 1].iceHp == 0) {
                     match.add(new GridPoint(match.get(1).row + 1, match.get(0).col + 1));
-                } else if (isInMatrix(match.get(0).row, match.get(0).col - 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(0).row][match.get(0).col - 1].getType()) && cells[match.get(0).row][match.get(0).col - 1].vStripe == 0) {
+                } else if (isInMatrix(match.get(0).row, match.get(0).col - 1) && cells[match.get(0).row][match.get(0).col].isType(cells[match.get(0).row][match.get(0).col - 1].getType()) && cells[match.get(0).row][match.get(0).col - 1].iceHp == 0) {
                     match.add(new GridPoint(match.get(0).row, match.get(0).col - 1));
-                } else if (isInMatrix(match.get(1).row, match.get(1).col - 1) && cells[match.get(1).row][match.get(1).col].isType(cells[match.get(1).row][match.get(1).col - 1].getType()) && cells[match.get(1).row][match.get(1).col - 1].vStripe == 0) {
+                } else if (isInMatrix(match.get(1).row, match.get(1).col - 1) && cells[match.get(1).row][match.get(1).col].isType(cells[match.get(1).row][match.get(1).col - 1].getType()) && cells[match.get(1).row][match.get(1).col - 1].iceHp == 0) {
                     match.add(new GridPoint(match.get(1).row, match.get(1).col - 1));
                 }
             }
@@ -1007,10 +1007,10 @@ public class Board {
         Matches match = new Matches();
         if (m.get(0).row == m.get(1).row) {// vertical
             for (int index = 0; index < m.size(); index++) {
-                for (int c = m.get(index).row - 1; c >= 0 && isInMatrix(c, m.get(index).col) && cells[m.get(index).row][m.get(index).col].isType(cells[c][m.get(index).col].getType()) && cells[c][m.get(index).col].vStripe == 0; c--) {
+                for (int c = m.get(index).row - 1; c >= 0 && isInMatrix(c, m.get(index).col) && cells[m.get(index).row][m.get(index).col].isType(cells[c][m.get(index).col].getType()) && cells[c][m.get(index).col].iceHp == 0; c--) {
                     match.add(new GridPoint(c, m.get(index).col));
                 }
-                for (int i = m.get(index).row + 1; i < width && isInMatrix(i, m.get(index).col) && cells[m.get(index).row][m.get(index).col].isType(cells[i][m.get(index).col].getType()) && cells[i][m.get(index).col].vStripe == 0; i++) {
+                for (int i = m.get(index).row + 1; i < width && isInMatrix(i, m.get(index).col) && cells[m.get(index).row][m.get(index).col].isType(cells[i][m.get(index).col].getType()) && cells[i][m.get(index).col].iceHp == 0; i++) {
                     match.add(new GridPoint(i, m.get(index).col));
                 }
                 if (match.size() >= 2) {
@@ -1020,10 +1020,10 @@ public class Board {
             }
         } else {// horizontal
             for (int index = 0; index < m.size(); index++) {
-                for (int c = m.get(index).col - 1; c >= 0 && isInMatrix(m.get(index).row, c) && cells[m.get(index).row][m.get(index).col].isType(cells[m.get(index).row][c].getType()) && cells[m.get(index).row][c].vStripe == 0; c--) {
+                for (int c = m.get(index).col - 1; c >= 0 && isInMatrix(m.get(index).row, c) && cells[m.get(index).row][m.get(index).col].isType(cells[m.get(index).row][c].getType()) && cells[m.get(index).row][c].iceHp == 0; c--) {
                     match.add(new GridPoint(m.get(index).row, c));
                 }
-                for (int i = m.get(index).col + 1; i < height && isInMatrix(m.get(index).row, i) && cells[m.get(index).row][m.get(index).col].isType(cells[m.get(index).row][i].getType()) && cells[m.get(index).row][i].vStripe == 0; i++) {
+                for (int i = m.get(index).col + 1; i < height && isInMatrix(m.get(index).row, i) && cells[m.get(index).row][m.get(index).col].isType(cells[m.get(index).row][i].getType()) && cells[m.get(index).row][i].iceHp == 0; i++) {
                     match.add(new GridPoint(m.get(index).row, i));
                 }
                 if (match.size() >= 2) {
@@ -1130,12 +1130,12 @@ public class Board {
     }
 
     public boolean hasBlocker(int column, int row) {
-        return (cells[column][row].blockerHp > 0) || (cells[column][row].vStripe > 0);
+        return (cells[column][row].blockerHp > 0) || (cells[column][row].iceHp > 0);
     }
 
     /**
      * Returns distinct cells on repeated calls by marking each pick isNew. Only unblocked
-     * matchable cells with multiplier exactly 1 qualify, and the loop ends only if one exists.
+     * matchable cells with specialKind exactly 1 qualify, and the loop ends only if one exists.
      */
     public GridPoint randomCell() {
         GridPoint c = new GridPoint();
@@ -1143,7 +1143,7 @@ public class Board {
             c.row = MathUtils.random(offsetCol, offsetCol + size - 1);
             c.col = MathUtils.random(offsetRow, offsetRow + size - 1);
         }
-        while (!isPartOfMatch(cells[c.row][c.col].getType()) || cells[c.row][c.col].multiplier != 1 || cells[c.row][c.col].blocked || cells[c.row][c.col].isNew);
+        while (!isPartOfMatch(cells[c.row][c.col].getType()) || cells[c.row][c.col].specialKind != 1 || cells[c.row][c.col].blocked || cells[c.row][c.col].isNew);
         cells[c.row][c.col].isNew = true;
         return c;
     }
@@ -1170,7 +1170,7 @@ public class Board {
     }
 
     /**
-     * Horizontal layer one time in two, vertical or blocker one time in four each. Strength grows
+     * Chain one time in two, ice or blocker one time in four each. Strength grows
      * with level.level: 1 below 15, 2 below 40, 2-3 below 65, then 3-4. The cell must lie on the
      * board.
      */
@@ -1183,12 +1183,12 @@ public class Board {
         else if (level.level < 65) value = MathUtils.random(2, 3);
         else value = MathUtils.random(3, 4);
         switch (digit) {
-            case 1:// horizontal
+            case 1:// chain
             case 2:
-                entry.hStripe = value;
+                entry.chainHp = value;
                 break;
-            case 3:// vertical
-                entry.vStripe = value;
+            case 3:// ice
+                entry.iceHp = value;
                 break;
             case 4:// blocker
                 Cell.CellType ct = Cell.CellType.blocker;
@@ -1223,28 +1223,28 @@ public class Board {
         for (int r = offsetRow; not_ok && r < offsetRow + size; r++) {
             for (int c = offsetCol; not_ok && c < offsetCol + size; c++) {
                 if (goal.missionType == Level.MissionType.ClearChain) {
-                    if (cells[c][r].hStripe > 0) not_ok = false;
+                    if (cells[c][r].chainHp > 0) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.ClearIce) {
-                    if (cells[c][r].vStripe > 0) not_ok = false;
+                    if (cells[c][r].iceHp > 0) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.ClearAll) {
-                    if (cells[c][r].vStripe > 0 || cells[c][r].hStripe > 0 || cells[c][r].value > 0 || cells[c][r].blockerHp > 0)
+                    if (cells[c][r].iceHp > 0 || cells[c][r].chainHp > 0 || cells[c][r].superChainHp > 0 || cells[c][r].blockerHp > 0)
                         not_ok = false;
                 } else if (goal.missionType == Level.MissionType.CellType) {
                     if (cells[c][r].bonusValue > 0) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.ClearBlocker) {
                     if (cells[c][r].blockerHp > 0) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.FindKey) {
-                    if (cells[c][r].isWild) not_ok = false;
+                    if (cells[c][r].hasKey) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.Kill) {
                     if (cells[c][r].isMonster()) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.SuperChain) {
-                    if (cells[c][r].value > 0) not_ok = false;
+                    if (cells[c][r].superChainHp > 0) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.KillDragon) {
                     if (cells[c][r].isType(Cell.CellType.Bullet) || cells[c][r].isType(Cell.CellType.Golden))
                         not_ok = false;
                 } else if (goal.missionType == Level.MissionType.CollectPower) {
                     if (cells[c][r].isPower()) not_ok = false;
-                    if (goal.collectPowerGoal > 0) not_ok = false;
+                    if (goal.collectPowerToPlace > 0) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.FruitClimb) {
                     if (cells[c][r].isFruit) not_ok = false;
                 } else if (goal.missionType == Level.MissionType.ClearBlockerSpecial) {
@@ -1309,7 +1309,7 @@ public class Board {
 
     public void clearIdleFlag(final Cell cell) {
         // A cell stays blocked while it holds any layer or is a monster, blocker or fruit.
-        if (cell.vStripe == 0 && cell.hStripe == 0 && cell.value == 0 && !cell.isType(Cell.CellType.monster) && !cell.isType(Cell.CellType.blocker) && !cell.isFruit) {
+        if (cell.iceHp == 0 && cell.chainHp == 0 && cell.superChainHp == 0 && !cell.isType(Cell.CellType.monster) && !cell.isType(Cell.CellType.blocker) && !cell.isFruit) {
             // Unblocking changes the settled flags, so they are rebuilt.
             if (cell.blocked) dirty = true;
             cell.blocked = false;
@@ -1318,7 +1318,7 @@ public class Board {
 
     /**
      * For Kill missions, targets become the window cells of the next mission that hold a type or a
-     * horizontal or vertical layer. Targets stay empty when there is no next mission.
+     * chain or ice. Targets stay empty when there is no next mission.
      */
     public void refreshKillTargets() {
         if (goal.missionType == Level.MissionType.Kill) {
@@ -1330,11 +1330,11 @@ public class Board {
                     String cell = level.next().grid[r][c];
                     int typenum = Integer.parseInt(cell.substring(0, 2));
                     if (typenum == 0 || Cell.isHoleCode(typenum)) {
-                        int tez = Integer.parseInt("" + cell.charAt(3));
-                        if (tez > 0) targets.add(new GridPoint(c, r));
+                        int layer = Integer.parseInt("" + cell.charAt(3));
+                        if (layer > 0) targets.add(new GridPoint(c, r));
                         else {
-                            tez = Integer.parseInt("" + cell.charAt(4));
-                            if (tez > 0) targets.add(new GridPoint(c, r));
+                            layer = Integer.parseInt("" + cell.charAt(4));
+                            if (layer > 0) targets.add(new GridPoint(c, r));
                         }
                     } else targets.add(new GridPoint(c, r));
                 }
@@ -1344,7 +1344,7 @@ public class Board {
 
     /**
      * Copies the next mission's cell onto this one. Layers apply only to matchable cells, and a
-     * horizontal layer first replaces a blocker, empty or icon_special type with a random one.
+     * chain first replaces a blocker, empty or icon_special type with a random one.
      */
     public void setupCell(int column, int row) {
         Level.Mission next = level.next();
@@ -1354,17 +1354,17 @@ public class Board {
         int typenum = Integer.parseInt(data.substring(0, 2));
         if (typenum != 0 && !Cell.isHoleCode(typenum)) cell.setType(Cell.typeFromCode(typenum));
         if (Cell.isMatchable(cell.getType())) {
-            int tez = Integer.parseInt("" + data.charAt(3));
-            if (tez > 0) {
+            int layer = Integer.parseInt("" + data.charAt(3));
+            if (layer > 0) {
                 if (cell.isType(Cell.CellType.blocker) || cell.isEmpty() || cell.isType(Cell.CellType.icon_special))
-                    cell.setType(Cell.typeFromCode(MathUtils.random(1, level.type)));
+                    cell.setType(Cell.typeFromCode(MathUtils.random(1, level.typeCount)));
                 cell.blocked = true;
-                cell.hStripe = tez;
+                cell.chainHp = layer;
             }
-            tez = Integer.parseInt("" + data.charAt(4));
-            if (tez > 0 && cell.vStripe < tez) {
+            layer = Integer.parseInt("" + data.charAt(4));
+            if (layer > 0 && cell.iceHp < layer) {
                 cell.blocked = true;
-                cell.vStripe = tez;
+                cell.iceHp = layer;
             }
         }
     }
@@ -1392,7 +1392,7 @@ public class Board {
 
     /**
      * Only in DailyReward mode. The number of obstacles is wins mod 4, so 13 wins give 1, of
-     * strength 2 or 3. Vertical two times in five, blocker two in five, horizontal one in five.
+     * strength 2 or 3. Ice two times in five, blocker two in five, chain one in five.
      */
     private void applyDailyRewardBlockers() {
         if (level.mode == Level.GameMode.DailyReward) {
@@ -1419,7 +1419,7 @@ public class Board {
                 } while (!isPartOfMatch(cells[c][r].getType()) || cells[c][r].blocked);
                 int tc = MathUtils.random(min, max);
                 int wt = MathUtils.random(1, 5);
-                if (wt <= 2) cells[c][r].setVertical(tc);
+                if (wt <= 2) cells[c][r].setIceHp(tc);
                 else if (wt <= 4) {
                     Cell.CellType ct = Cell.CellType.blocker;
                     switch (tc) {
@@ -1437,7 +1437,7 @@ public class Board {
                             break;
                     }
                     cells[c][r].setType(ct);
-                } else cells[c][r].setHorizontal(tc);
+                } else cells[c][r].setChainHp(tc);
             }
         }
     }

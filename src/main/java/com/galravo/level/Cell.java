@@ -64,36 +64,36 @@ public class Cell {
             CellType.Type4, CellType.Type5, CellType.Type6,
             CellType.icon_special);
 
-    public boolean frozen;
+    public boolean clearPending;
     public boolean powered;
     public boolean matched;
 
-    public int multiplier;
-    public int hStripe;
-    public int vStripe;
+    public int specialKind;
+    public int chainHp;
+    public int iceHp;
     public int blockerHp;
     public int hits;
 
     public ArrayList<GridPoint> links;
-    public Matches matches;
+    public Matches fallPath;
     public GridPoint origin;
     public GridPoint tag;
 
     public boolean marked;
     public boolean blocked;
-    public boolean swapped;
+    public boolean triggerPending;
     public boolean isNew;
-    public int value;
+    public int superChainHp;
     public boolean revealed;
 
-    public float alpha = 0.0f;
+    public float fallDelay = 0.0f;
 
     public boolean visible = false;
-    public boolean dirty = false;
+    public boolean fixedType = false;
     public boolean animating = false;
     public boolean touched = false;
     public SpecialType special = SpecialType.None;
-    public boolean isWild = false;
+    public boolean hasKey = false;
     public int bonusValue = 0;
     public BonusType bonus = BonusType.None;
 
@@ -107,24 +107,24 @@ public class Cell {
         setType(cellType);
         isNew = false;
         // reset and swapWith expect this list to be non-null.
-        matches = new Matches();
+        fallPath = new Matches();
     }
 
     public void reset() {
-        // setType does not clear touched, matches, swapped or isNew, so they are reset here.
+        // setType does not clear touched, fallPath, triggerPending or isNew, so they are reset here.
         setType(CellType.sqEmpty);
         touched = false;
-        multiplier = 1;
-        hStripe = 0;
-        vStripe = 0;
+        specialKind = 1;
+        chainHp = 0;
+        iceHp = 0;
         blockerHp = 0;
         blocked = false;
         isFruit = false;
         special = SpecialType.None;
-        matches.clear();
+        fallPath.clear();
         marked = false;
-        frozen = false;
-        swapped = false;
+        clearPending = false;
+        triggerPending = false;
         isNew = false;
     }
 
@@ -134,34 +134,34 @@ public class Cell {
 
     public void setType(CellType cellType) {
         // Flags are cleared first, so the switch below sets only what the new type needs; hits,
-        // touched and matches keep their values.
+        // touched and fallPath keep their values.
         type = cellType;
-        hStripe = 0;
-        vStripe = 0;
+        chainHp = 0;
+        iceHp = 0;
         blockerHp = 0;
         special = SpecialType.None;
         blocked = false;
         isFruit = false;
         powered = false;
-        multiplier = 1;
+        specialKind = 1;
         marked = false;
-        frozen = false;
+        clearPending = false;
 
         switch (cellType) {
             case Bomb:
                 // MathUtils.random(1, 5) is inclusive, so the base is Type1 to Type5, never Type6;
-                // multiplier 4 is then the only mark of the bomb.
+                // specialKind 4 is then the only mark of the bomb.
                 type = typeFromCode(MathUtils.random(1, 5));
-                multiplier = 4;
+                specialKind = 4;
                 break;
             case ThunderH:
                 type = typeFromCode(MathUtils.random(1, 5));
-                // Multiplier 2 marks a horizontal thunder, 3 a vertical one.
-                multiplier = 2;
+                // specialKind 2 marks a horizontal thunder, 3 a vertical one.
+                specialKind = 2;
                 break;
             case ThunderV:
                 type = typeFromCode(MathUtils.random(1, 5));
-                multiplier = 3;
+                specialKind = 3;
                 break;
             case Fruit1:
                 // Fruits become a plain Type1 to Type3 that is blocked but flagged isFruit, which
@@ -233,56 +233,56 @@ public class Cell {
     }
 
     public void swapWith(Cell other) {
-        // Type is swapped directly, not through setType, so nothing is re-rolled. frozen, powered,
-        // marked, isNew, value, isWild, bonus, bonusValue, links, origin and tag stay with their
-        // own cell.
+        // Type is swapped directly, not through setType, so nothing is re-rolled. clearPending,
+        // powered, marked, isNew, superChainHp, hasKey, bonus, bonusValue, links, origin and tag
+        // stay with their own cell.
         CellType tmp = type;
         type = other.type;
         other.type = tmp;
 
-        int tmpInt = multiplier;
-        multiplier = other.multiplier;
-        other.multiplier = tmpInt;
+        int tmpSpecialKind = specialKind;
+        specialKind = other.specialKind;
+        other.specialKind = tmpSpecialKind;
 
         int tmpHits = hits;
         hits = other.hits;
         other.hits = tmpHits;
 
-        int tmpHStripe = hStripe;
-        hStripe = other.hStripe;
-        other.hStripe = tmpHStripe;
+        int tmpChainHp = chainHp;
+        chainHp = other.chainHp;
+        other.chainHp = tmpChainHp;
 
         int tmpBlockerHp = blockerHp;
         blockerHp = other.blockerHp;
         other.blockerHp = tmpBlockerHp;
 
-        int tmpVStripe = vStripe;
-        vStripe = other.vStripe;
-        other.vStripe = tmpVStripe;
+        int tmpIceHp = iceHp;
+        iceHp = other.iceHp;
+        other.iceHp = tmpIceHp;
 
         SpecialType tmpSpecial = special;
         special = other.special;
         other.special = tmpSpecial;
 
-        Matches tmpMatches = matches;
-        matches = other.matches;
-        other.matches = tmpMatches;
+        Matches tmpFallPath = fallPath;
+        fallPath = other.fallPath;
+        other.fallPath = tmpFallPath;
 
         boolean tmpMatched = matched;
         matched = other.matched;
         other.matched = tmpMatched;
 
-        float tmpAlpha = alpha;
-        alpha = other.alpha;
-        other.alpha = tmpAlpha;
+        float tmpFallDelay = fallDelay;
+        fallDelay = other.fallDelay;
+        other.fallDelay = tmpFallDelay;
 
         boolean tmpBlocked = blocked;
         blocked = other.blocked;
         other.blocked = tmpBlocked;
 
-        boolean tmpSwapped = swapped;
-        swapped = other.swapped;
-        other.swapped = tmpSwapped;
+        boolean tmpTriggerPending = triggerPending;
+        triggerPending = other.triggerPending;
+        other.triggerPending = tmpTriggerPending;
 
         boolean tmpFruit = isFruit;
         isFruit = other.isFruit;
@@ -372,61 +372,61 @@ public class Cell {
         }
     }
 
-    public void setHorizontal(int direction) {
-        // Values 1 to 4 set the stripe and block the cell; any other value changes nothing.
-        switch (direction) {
+    public void setChainHp(int hp) {
+        // Values 1 to 4 set the chain and block the cell; any other value changes nothing.
+        switch (hp) {
             case 1:
                 blocked = true;
-                hStripe = 1;
+                chainHp = 1;
                 break;
             case 2:
                 blocked = true;
-                hStripe = 2;
+                chainHp = 2;
                 break;
             case 3:
                 blocked = true;
-                hStripe = 3;
+                chainHp = 3;
                 break;
             case 4:
                 blocked = true;
-                hStripe = 4;
+                chainHp = 4;
                 break;
         }
     }
 
-    public void setVertical(int direction) {
-        // Follows the same rule as setHorizontal.
-        switch (direction) {
+    public void setIceHp(int hp) {
+        // Follows the same rule as setChainHp.
+        switch (hp) {
             case 1:
                 blocked = true;
-                vStripe = 1;
+                iceHp = 1;
                 break;
             case 2:
                 blocked = true;
-                vStripe = 2;
+                iceHp = 2;
                 break;
             case 3:
                 blocked = true;
-                vStripe = 3;
+                iceHp = 3;
                 break;
             case 4:
                 blocked = true;
-                vStripe = 4;
+                iceHp = 4;
                 break;
         }
     }
 
-    // 98 marks a wild cell; other positive values block the cell and force a plain fruit type
+    // 98 marks a key cell; other positive values block the cell and force a plain fruit type
     public void setValue(int val) {
         if (val <= 0) {
             return;
         }
         if (val == 98) {
-            isWild = true;
+            hasKey = true;
             return;
         }
         blocked = true;
-        value = val;
+        superChainHp = val;
         // icon_special is in the matchable list but is still rerolled; the new type is Type1 to
         // Type4, e.g. a blocker becomes one of those four.
         if (!isMatchable(type) || type.equals(CellType.icon_special)) {

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Child layers are told apart by string tags: ICON_TAG for the cell content, plus ICE_TAG,
@@ -38,22 +39,22 @@ public class CellView2 extends Group {
             setItem(cell);
         }
 
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     public void refresh(Cell cell) {
         setItem(cell);
 
-        // hStripe wins over value, so a cell with both only gets its chain layer updated. Ice is
-        // checked on its own. Each layer is only touched while its counter is positive.
-        if (cell.hStripe > 0) updateChain(cell);
-        else if (cell.value > 0) updateSuperChain(cell);
+        // chainHp wins over superChainHp, so a cell with both only gets its chain layer updated.
+        // Ice is checked on its own. Each layer is only touched while its counter is positive.
+        if (cell.chainHp > 0) updateChain(cell);
+        else if (cell.superChainHp > 0) updateSuperChain(cell);
 
-        if (cell.vStripe > 0) updateIce(cell);
+        if (cell.iceHp > 0) updateIce(cell);
     }
 
     /**
-     * Returns the first actor whose C() equals the tag, or null when none matches.
+     * Returns the first actor whose getUserObject() equals the tag, or null when none matches.
      */
     public Actor findTagged(String tag) {
         Actor tagged = null;
@@ -68,7 +69,7 @@ public class CellView2 extends Group {
 
     // Adds the icon to this group; it pops in from zero scale.
     private RegionImage createIcon(String iconName) {
-        Actor icon;
+        RegionImage icon;
         TextureAtlas.AtlasRegion ar = TextureAtlases.mainIconAtlas.findRegion(iconName);
         if (ar != null) {
             icon = new RegionImage(ar, 60, 60);
@@ -78,7 +79,7 @@ public class CellView2 extends Group {
             addActor(icon);
         } else return null;
 
-        return (RegionImage) icon;
+        return icon;
     }
 
     private void applyFallbackIcon(Cell cell) {
@@ -136,9 +137,9 @@ public class CellView2 extends Group {
                 if (cell.isType(Cell.CellType.Type2)) name = "baby2";
                 else if (cell.isType(Cell.CellType.Type3)) name = "baby3";
                 BabeActor fruit = new BabeActor(name);
-                // Factor 60 / G(), so a G() of 120 gives 0.5.
+                // Factor 60 / getHeight(), so a getHeight() of 120 gives 0.5.
                 fruit.setScale(60 / fruit.getHeight());
-                // Splits what is left of the 60-unit cell evenly, so an F() * M() of 40 gives an
+                // Splits what is left of the 60-unit cell evenly, so a getWidth() * getScaleX() of 40 gives an
                 // offset of 10.
                 fruit.setPosition((60 - fruit.getWidth() * fruit.getScaleX()) / 2, 0);
                 fruit.setUserObject(ICON_TAG);
@@ -191,7 +192,7 @@ public class CellView2 extends Group {
 
     /**
      * The tagged layer is created only when it is active and the region exists. An existing layer
-     * gets the new region, e.g. "ice2", and an inactive existing layer gets d_(). The cast assumes
+     * gets the new region, e.g. "ice2", and an inactive existing layer gets remove(). The cast assumes
      * the tagged actor is a RegionImage.
      */
     private void setLayer(boolean isActive, String tag, String iconName) {
@@ -216,26 +217,25 @@ public class CellView2 extends Group {
     }
 
     public void updateIce(Cell cell) {
-        // When vStripe is 1 and multiplier is positive, the icon is rebuilt before the ice layer.
-        if (cell.vStripe == 1 && cell.multiplier > 0) setItem(cell);
-        setLayer(cell.vStripe > 0, ICE_TAG, "ice" + cell.vStripe);
+        // When iceHp is 1 and specialKind is positive, the icon is rebuilt before the ice layer.
+        if (cell.iceHp == 1 && cell.specialKind > 0) setItem(cell);
+        setLayer(cell.iceHp > 0, ICE_TAG, "ice" + cell.iceHp);
     }
 
     public void updateChain(Cell cell) {
-        setLayer(cell.hStripe > 0, CHAIN_TAG, "chain" + cell.hStripe);
+        setLayer(cell.chainHp > 0, CHAIN_TAG, "chain" + cell.chainHp);
     }
 
     public void updateSuperChain(Cell cell) {
         Actor chain = findTagged(SUPER_CHAIN_TAG);
-        // The first call builds the view from cell.value without going through updateCount; later
-        // calls only pass the new value on.
+        // The first call builds the view from cell.superChainHp without going through
+        // updateCount; later calls only pass the new value on.
         if (chain == null) {
             SuperChainView superChain = new SuperChainView(cell);
             superChain.setUserObject(SUPER_CHAIN_TAG);
             addActor(superChain);
         } else {
-            SuperChainView superChain = (SuperChainView) chain;
-            superChain.updateCount(cell.value);
+            ((SuperChainView) chain).updateCount(cell.superChainHp);
         }
     }
 
@@ -258,7 +258,7 @@ public class CellView2 extends Group {
         float otherY = other.getY();
 
         toFront();
-        // The +0.4 and -0.4 d steps cancel out, and other gets them in mirrored order.
+        // The +0.4 and -0.4 scaleBy steps cancel out, and other gets them in mirrored order.
         // onCompleteAction sits only on this view's chain.
         addAction(Actions.sequence(
                 Actions.parallel(
@@ -283,7 +283,7 @@ public class CellView2 extends Group {
 
     // Moves both cells to each other's place and back again.
     public void swapAndRefresh(final CellView2 other, RunnableAction onComplete) {
-        // The z values T() are captured up front as well, because the runnables below fire after
+        // The z values getZIndex() are captured up front as well, because the runnables below fire after
         // both views have moved.
         final float selfX = getX();
         final float selfY = getY();
@@ -351,7 +351,7 @@ public class CellView2 extends Group {
     }
 
     public void removeAnimated() {
-        // d_() is called only after the 0.15 s step has run.
+        // remove() is called only after the 0.15 s step has run.
         addAction(Actions.sequence(
                 Actions.alpha(0f, 0.15f),
                 Actions.run(new Runnable() {

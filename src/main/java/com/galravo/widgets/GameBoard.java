@@ -12,7 +12,6 @@ import com.galravo.effect.DiagonalThunder;
 import com.galravo.effect.ParticleBurst;
 import com.galravo.effect.SpriteAnimation;
 import com.galravo.effect.VerticalThunder;
-import com.galravo.effect.HorizontalThunder;
 import com.galravo.effect.CrossThunder;
 import com.galravo.fruitcartoon.FruitCartoonGame;
 import com.galravo.level.Board;
@@ -41,12 +40,13 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 
 /**
  * Scene group for a Board model. It keeps one actor per cell in fruitActors and itemActors. The
- * per-frame override a(float) runs the swap, match, fall and check cycle as a state machine.
+ * per-frame override act(float) runs the swap, match, fall and check cycle as a state machine.
  */
 public class GameBoard extends Group {
 	private Group arrowLayer;
@@ -258,7 +258,7 @@ public class GameBoard extends Group {
 						score = 0;
 						state = BoardState.Swap;
 						if (listener != null) {
-							listener.setVisible(true);
+							listener.onMoveMade(true);
 						}
 						((CellView2) getActorAt(dragStart.row, dragStart.col, true)).swapWith((CellView2) actorEnd, Actions.run(new Runnable() {
 							@Override
@@ -330,7 +330,7 @@ public class GameBoard extends Group {
 				tile.setPosition(px, py);
 				tile.setSize(60.0F, 60.0F);
 				if (model.getCell(x, y).isHole() && j > 0 && list.get(j - 1).col != y) {
-					tile.setOrigin(1);
+					tile.setOrigin(Align.center);
 					tile.rotateBy(90.0F);
 				}
 				addActor(tile);
@@ -504,7 +504,7 @@ public class GameBoard extends Group {
 		}
 		// The entry stagger is 2.5 seconds spread over the visible cells, capped at 0.25: 40 cells
 		// give 0.0625. Zero cells give float infinity, which the cap also turns into 0.25.
-		float duration = 2.5F / (float) cellCount;
+		float duration = 2.5F / cellCount;
 		if (duration > 0.25F) {
 			duration = 0.25F;
 		}
@@ -550,7 +550,7 @@ public class GameBoard extends Group {
 				if (!cell.isFruit) {
 					float ox = x * 60.0F, oy = (model.height - 1 - y) * 60.0F;
 					if (cell.bonus != Cell.BonusType.Stretch && (cell.bonus != Cell.BonusType.Normal || model.goal.missionType != MissionType.CellType)) {
-						listener.scaleTo(ox, oy, index0 * duration, new GameListener.ActionCallback() {
+						listener.throwFromBaby(ox, oy, index0 * duration, new GameListener.ActionCallback() {
 							@Override
 							public void onAction() {
 								updateItemActor(x, y);
@@ -564,13 +564,13 @@ public class GameBoard extends Group {
 						index0++;
 					} else if (cell.bonus == Cell.BonusType.Normal) {
 						pendingEffects++;
-						final AnimatedActor actor2 = UiEffects.createSprite("water", "item_anim");
-						actor2.setSpeed(0);
-						actor2.setScale(0.65F);
+						final AnimatedActor water = UiEffects.createSprite("water", "item_anim");
+						water.setSpeed(0);
+						water.setScale(0.65F);
 						Vector2 position = localToStageCoordinates(new Vector2(ox, oy));
-						actor2.setPosition(getStage().getWidth(), position.y);
-						getStage().addActor(actor2);
-						actor2.playThen(new GameListener.ActionCallback() {
+						water.setPosition(getStage().getWidth(), position.y);
+						getStage().addActor(water);
+						water.playThen(new GameListener.ActionCallback() {
 							@Override
 							public void onAction() {
 								updateItemActor(x, y);
@@ -582,15 +582,15 @@ public class GameBoard extends Group {
 								}
 							}
 						});
-						actor2.addAction(Actions.sequence(Actions.delay(index2 * duration), Actions.moveTo(position.x, position.y, 0.3F), Actions.run(new Runnable() {
+						water.addAction(Actions.sequence(Actions.delay(index2 * duration), Actions.moveTo(position.x, position.y, 0.3F), Actions.run(new Runnable() {
 							@Override
 							public void run() {
-								actor2.setSpeed(15);
+								water.setSpeed(15);
 							}
 						})));
 						index2++;
 					} else {
-						listener.tintTo(ox, oy, index1 * duration, new GameListener.ActionCallback() {
+						listener.throwMagic(ox, oy, index1 * duration, new GameListener.ActionCallback() {
 							@Override
 							public void onAction() {
 								updateItemActor(x, y);
@@ -598,13 +598,13 @@ public class GameBoard extends Group {
 								Cell iceCell = model.getCell(x, y);
 								// A cell still under ice, chain or blocker plays a second
 								// animation, and refreshCell then does the advance check.
-								if (iceCell.vStripe <= 0 && iceCell.hStripe <= 0 && !iceCell.isType(Cell.CellType.blocker)) {
+								if (iceCell.iceHp <= 0 && iceCell.chainHp <= 0 && !iceCell.isType(Cell.CellType.blocker)) {
 									tileLayer.addActor(getActorAt(x, y, true));
 									if (animationLayer.getChildren().size == 0 && pendingEffects == 0) {
 										advanceToNextGoal();
 									}
 								} else {
-									listener.scaleTo(x * 60.0F, (model.height - 1 - y) * 60.0F, 0.3F, new GameListener.ActionCallback() {
+									listener.throwFromBaby(x * 60.0F, (model.height - 1 - y) * 60.0F, 0.3F, new GameListener.ActionCallback() {
 										@Override
 										public void onAction() {
 											refreshCell(x, y);
@@ -636,7 +636,7 @@ public class GameBoard extends Group {
 					}
 					float oy = (model.height - 1 - y) * 60.0F;
 					animationLayer.addActor(getActorAt(x, y, true));
-					listener.rotateTo(x * 60.0F, oy, index0 * 0.2F, new GameListener.ActionCallback() {
+					listener.sendWorm(x * 60.0F, oy, index0 * 0.2F, new GameListener.ActionCallback() {
 						@Override
 						public void onAction() {
 							updateFruitActor(x, y);
@@ -650,7 +650,7 @@ public class GameBoard extends Group {
 				}
 			}
 		}
-		listener.setAlpha(index0 * 0.2F);
+		listener.wormIdleAfter(index0 * 0.2F);
 		userMoveStopped = false;
 		stateTimer = 0.0;
 		state = BoardState.Init;
@@ -683,7 +683,7 @@ public class GameBoard extends Group {
 	}
 
 	private void advanceToNextGoal() {
-		listener.setOrigin(0.0F);
+		listener.showMissionHintAfter(0.0F);
 		userMoveStopped = false;
 		// This suppresses blocker spawns on the PrepareWait that follows the move to the next
 		// goal.
@@ -694,14 +694,14 @@ public class GameBoard extends Group {
 			SequenceAction sequenceAction = new SequenceAction();
 			int start = model.startIndex, direction = model.startIndex == 0 ? 1 : -1;
 			for (int i = start + direction; i >= 0 && i < model.spawnPoints.size(); i += direction) {
-				GridPoint start3 = model.spawnPoints.get(i);
+				GridPoint spawnPoint = model.spawnPoints.get(i);
 				// Example: a spawn point at row 2 gives ox = 8 - 120 - 8 = -120.
-				float ox = 8.0F - start3.row * 60.0F;
-				if (start3.row != 0) {
+				float ox = 8.0F - spawnPoint.row * 60.0F;
+				if (spawnPoint.row != 0) {
 					ox -= 8.0F;
 				}
-				float oy = 8.0F - (model.height - model.size - start3.col) * 60.0F;
-				sequenceAction.addAction(Actions.moveTo(ox, start3.col == 0 && model.height > model.size ? oy - 8.0F : oy, 1.5F));
+				float oy = 8.0F - (model.height - model.size - spawnPoint.col) * 60.0F;
+				sequenceAction.addAction(Actions.moveTo(ox, spawnPoint.col == 0 && model.height > model.size ? oy - 8.0F : oy, 1.5F));
 			}
 			addAction(Actions.sequence(Actions.delay(0.3F), sequenceAction, Actions.run(new Runnable() {
 				@Override
@@ -759,7 +759,7 @@ public class GameBoard extends Group {
 					model.triggerCell(x, y);
 					Actor actor = getActorAt(x, y, true);
 					if (actor != null) {
-						listener.eraseCell((CellView2) actor, type);
+						listener.onPowerCollected((CellView2) actor, type);
 						SoundManager.getInstance().playSound(SoundManager.SoundType.GetCoin);
 						actor.remove();
 						ScreenManager.getInstance().getGame().countFruitBabyGrown();
@@ -769,7 +769,7 @@ public class GameBoard extends Group {
 					}
 					fruitActors[x][y] = null;
 					if (model.canContinue(true) && listener != null) {
-						listener.onDrag();
+						listener.requestViewAdvance();
 					}
 				}
 				break;
@@ -827,7 +827,7 @@ public class GameBoard extends Group {
 			if ((stateTimer += tpf) >= 0.05F) {
 				// Cells left with triggerPending are cleared here. If any fired, the loop goes
 				// back to Effect so their effects land before the next fall.
-				if (moveFruitsUpClimbPending()) {
+				if (firePendingTriggers()) {
 					stateTimer = 0.0;
 					state = BoardState.Effect;
 				} else {
@@ -897,16 +897,16 @@ public class GameBoard extends Group {
 			}
 		} else if (state == BoardState.RefreshFail) {
 			if ((stateTimer += tpf) >= 0.3F && listener != null) {
-				listener.onDeactivate();
+				listener.scheduleGameOver();
 				state = BoardState.None;
 			}
 		} else if (state == BoardState.PrepareWait) {
 			stateTimer = 0.0;
 			// Per-turn values reset here: the combo goes back to 1, and swapped is consumed so
-			// onTap fires only after a player swap.
+			// onMoveFinished fires only after a player swap.
 			comboMultiplier = 1;
 			autoMoveDone = false;
-			boolean swapped2 = swapped;
+			boolean wasSwapped = swapped;
 			swapped = false;
 			if (autoMoveRequested) {
 				score = 0;
@@ -916,8 +916,8 @@ public class GameBoard extends Group {
 				state = BoardState.None;
 				placeRemainingItems();
 			} else {
-				if (listener != null && swapped2) {
-					listener.onTap();
+				if (listener != null && wasSwapped) {
+					listener.onMoveFinished();
 				}
 				// showPraise reads the score from this turn's addScore calls, and score is reset
 				// right after.
@@ -926,15 +926,15 @@ public class GameBoard extends Group {
 				if (userMoveStopped) {
 					state = BoardState.StopUserMove;
 					if (listener != null) {
-						listener.onDispose();
+						listener.advanceView();
 					}
 				} else {
 					boolean spawnSuccess;
-					// refreshPending is set by advanceToNextGoal. That turn calls onReset instead
-					// of spawning a special blocker.
+					// refreshPending is set by advanceToNextGoal. That turn calls showShopHelpDelayed
+					// instead of spawning a special blocker.
 					if (refreshPending) {
 						refreshPending = false;
-						listener.onReset();
+						listener.showShopHelpDelayed();
 						spawnSuccess = false;
 					} else {
 						spawnSuccess = spawnBlockerSpecial();
@@ -971,7 +971,7 @@ public class GameBoard extends Group {
 					remainingMoves--;
 					SoundManager.getInstance().playSound(SoundManager.SoundType.MoveRemain);
 					if (listener != null) {
-						listener.setVisible(false);
+						listener.onMoveMade(false);
 					}
 					animateMoveRemain();
 					if (remainingMoves == 0) {
@@ -985,7 +985,7 @@ public class GameBoard extends Group {
 			}
 		} else if (state == BoardState.Finish) {
 			if ((stateTimer += tpf) >= 0.3F && scoreLayer.hasChildren() == false && listener != null) {
-				listener.onActivate();
+				listener.onOutOfMoves();
 				state = BoardState.None;
 			}
 		} else if (state == BoardState.StopUserMove && autoMoveRequested) {
@@ -1053,7 +1053,7 @@ public class GameBoard extends Group {
 							Cell cell2 = model.getCell(x2, y2);
 							// Because of operator precedence, an empty neighbour qualifies even if
 							// the other tests fail.
-							if (Cell.isMatchable(cell2.getType()) && !cell2.isType(Cell.CellType.icon_special) && cell2.multiplier == 1 && !cell2.blocked || cell2.isEmpty()) {
+							if (Cell.isMatchable(cell2.getType()) && !cell2.isType(Cell.CellType.icon_special) && cell2.specialKind == 1 && !cell2.blocked || cell2.isEmpty()) {
 								blockerPoint = new GridPoint(j, i);
 								// A draw of 1 stops the scan at this blocker. Otherwise later
 								// blockers can replace blockerPoint. The inner break leaves only
@@ -1076,7 +1076,7 @@ public class GameBoard extends Group {
 						continue;
 					}
 					Cell cell2 = model.getCell(x2, y2);
-					if (Cell.isMatchable(cell2.getType()) && !cell2.isType(Cell.CellType.icon_special) && cell2.multiplier == 1 && !cell2.blocked || cell2.isEmpty()) {
+					if (Cell.isMatchable(cell2.getType()) && !cell2.isType(Cell.CellType.icon_special) && cell2.specialKind == 1 && !cell2.blocked || cell2.isEmpty()) {
 						point = new GridPoint(x2, y2);
 						if (MathUtils.random(1, 3) == 1) {
 							break;
@@ -1097,7 +1097,7 @@ public class GameBoard extends Group {
 						tileLayer.addActor(fruit);
 					}
 					if (listener != null) {
-						listener.onHide();
+						listener.onSpecialBlockerAdded();
 					}
 					blockerSpawnCount = 1;
 					spawned = true;
@@ -1141,24 +1141,24 @@ public class GameBoard extends Group {
 
 					// The picked cell must be a matchable non-fruit with no ice, chain or super
 					// chain.
-					if (Cell.isMatchable(cell.getType()) && cell.vStripe <= 0 && cell.hStripe <= 0 && cell.value <= 0 && !cell.isFruit) {
+					if (Cell.isMatchable(cell.getType()) && cell.iceHp <= 0 && cell.chainHp <= 0 && cell.superChainHp <= 0 && !cell.isFruit) {
 						model.addRandomObstacle(x, y);
 						model.markDirty();
 						// The new obstacle is switched to the other kind, so it never adds to what
 						// a ClearChain or ClearIce mission counts.
-						if (model.level.current().missionType == MissionType.ClearChain && cell.hStripe > 0) {
-							cell.vStripe = cell.hStripe;
-							cell.hStripe = 0;
-						} else if (model.level.current().missionType == MissionType.ClearIce && cell.vStripe > 0) {
-							cell.hStripe = cell.vStripe;
-							cell.vStripe = 0;
+						if (model.level.current().missionType == MissionType.ClearChain && cell.chainHp > 0) {
+							cell.iceHp = cell.chainHp;
+							cell.chainHp = 0;
+						} else if (model.level.current().missionType == MissionType.ClearIce && cell.iceHp > 0) {
+							cell.chainHp = cell.iceHp;
+							cell.iceHp = 0;
 						}
 						cell.visible = false;
 						// The board stays in None until the hide animation's callback picks
 						// RefreshBoard or Wait.
 						state = BoardState.None;
 						if (listener != null) {
-							listener.animateMove(x * 60.0F, (model.height - 1 - y) * 60.0F, new GameListener.ActionCallback() {
+							listener.monsterThrowObstacle(x * 60.0F, (model.height - 1 - y) * 60.0F, new GameListener.ActionCallback() {
 								@Override
 								public void onAction() {
 									updateFruitActor(x, y);
@@ -1192,72 +1192,72 @@ public class GameBoard extends Group {
 				int x = list.get(j).row, y = list.get(j).col;
 				Cell cell = model.getCell(x, y);
 				if (cell.touched) {
-					// path.get(0) is where the falling content starts. The final entry is the cell
+					// fallPath.get(0) is where the falling content starts. The final entry is the cell
 					// it lands in, and the landing code below needs at least two entries.
-					GridPoint stop = cell.matches.get(0);
+					GridPoint start = cell.fallPath.get(0);
 					Actor actor;
 					// A matched cell gets a fresh actor at the path start, because its old actor
-					// was cleared. cell.alpha feeds the first step of that actor's sequence.
+					// was cleared. cell.fallDelay feeds the first step of that actor's sequence.
 					if (cell.matched) {
-						actor = createFruitActor(x, y, stop.row * 60.0F, 60.0F * (model.height - 1 - stop.col), false);
+						actor = createFruitActor(x, y, start.row * 60.0F, 60.0F * (model.height - 1 - start.col), false);
 					} else {
-						actor = getActorAt(stop.row, stop.col, true);
+						actor = getActorAt(start.row, start.col, true);
 						// The start slot is emptied here; the copy loop below refills any slot
 						// something lands in.
-						fruitActors[stop.row][stop.col] = null;
+						fruitActors[start.row][start.col] = null;
 					}
 					if (actor instanceof CellView2) {
 						animationLayer.addActor(actor);
 						SequenceAction sequenceAction = Actions.sequence();
 						if (cell.matched) {
 							sequenceAction.addAction(Actions.alpha(0.0F));
-							sequenceAction.addAction(Actions.delay(cell.alpha));
+							sequenceAction.addAction(Actions.delay(cell.fallDelay));
 							parallelAction = Actions.parallel(Actions.alpha(1.0F, 0.0425F));
-						} else if (cell.matches.get(0).connector != null && cell.matches.get(0).connector.exit) {
-							float portalX = cell.matches.get(0).connector.offsetX;
-							float portalY = cell.matches.get(0).connector.offsetY;
+						} else if (cell.fallPath.get(0).connector != null && cell.fallPath.get(0).connector.exit) {
+							float portalX = cell.fallPath.get(0).connector.offsetX;
+							float portalY = cell.fallPath.get(0).connector.offsetY;
 							parallelAction = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)),
-									Actions.moveTo(60.0F * (cell.matches.get(0).row + portalX),
-									(model.height - 1 - (cell.matches.get(0).col + portalY)) * 60.0F, 0.0425F));
+									Actions.moveTo(60.0F * (cell.fallPath.get(0).row + portalX),
+									(model.height - 1 - (cell.fallPath.get(0).col + portalY)) * 60.0F, 0.0425F));
 							sequenceAction.addAction(parallelAction);
 						}
-						for (int k = 1, pathSize = cell.matches.size(); k < pathSize; k++) {
-							if (cell.matches.get(k).connector != null && cell.matches.get(k).connector.entry) {
+						for (int k = 1, pathSize = cell.fallPath.size(); k < pathSize; k++) {
+							if (cell.fallPath.get(k).connector != null && cell.fallPath.get(k).connector.entry) {
 								// Coming out of a portal: jump to the exit, then grow into the cell.
-								float portalX = cell.matches.get(k).connector.offsetX;
-								float portalY = cell.matches.get(k).connector.offsetY;
-								sequenceAction.addAction(Actions.moveTo(60.0F * (cell.matches.get(k).row + portalX),
-										(model.height - 1 - (cell.matches.get(k).col + portalY)) * 60.0F));
+								float portalX = cell.fallPath.get(k).connector.offsetX;
+								float portalY = cell.fallPath.get(k).connector.offsetY;
+								sequenceAction.addAction(Actions.moveTo(60.0F * (cell.fallPath.get(k).row + portalX),
+										(model.height - 1 - (cell.fallPath.get(k).col + portalY)) * 60.0F));
 								parallelAction = Actions.parallel(Actions.alpha(1.0F, 0.0425F),
-										Actions.moveTo(60.0F * cell.matches.get(k).row,
-										(model.height - 1 - cell.matches.get(k).col) * 60.0F, 0.0425F));
+										Actions.moveTo(60.0F * cell.fallPath.get(k).row,
+										(model.height - 1 - cell.fallPath.get(k).col) * 60.0F, 0.0425F));
 								sequenceAction.addAction(parallelAction);
 							} else {
 								// Time is 0.085 per cell along a straight segment, e.g. 3 cells
 								// gives 0.255. A diagonal step takes a flat 0.085.
 								float duration;
-								if (cell.matches.get(k).row == cell.matches.get(k - 1).row) {
-									duration = Math.abs(cell.matches.get(k).col - cell.matches.get(k - 1).col) * 0.085F;
-								} else if (cell.matches.get(k).col == cell.matches.get(k - 1).col) {
-									duration = Math.abs(cell.matches.get(k).row - cell.matches.get(k - 1).row) * 0.085F;
+								if (cell.fallPath.get(k).row == cell.fallPath.get(k - 1).row) {
+									duration = Math.abs(cell.fallPath.get(k).col - cell.fallPath.get(k - 1).col) * 0.085F;
+								} else if (cell.fallPath.get(k).col == cell.fallPath.get(k - 1).col) {
+									duration = Math.abs(cell.fallPath.get(k).row - cell.fallPath.get(k - 1).row) * 0.085F;
 								} else {
 									duration = 0.085F;
 								}
 								// On a refilled cell the first move joins the parallelAction built
 								// in the matched branch, instead of running after it.
 								if (k == 1 && cell.matched) {
-									parallelAction.addAction(Actions.moveTo(60.0F * cell.matches.get(k).row,
-											(model.height - 1 - cell.matches.get(k).col) * 60.0F, duration));
+									parallelAction.addAction(Actions.moveTo(60.0F * cell.fallPath.get(k).row,
+											(model.height - 1 - cell.fallPath.get(k).col) * 60.0F, duration));
 									sequenceAction.addAction(parallelAction);
 								} else {
-									sequenceAction.addAction(Actions.moveTo(60.0F * cell.matches.get(k).row,
-											(model.height - 1 - cell.matches.get(k).col) * 60.0F, duration));
-									if (cell.matches.get(k).connector != null && cell.matches.get(k).connector.exit && k < cell.matches.size() - 1) {
-										float portalX = cell.matches.get(k).connector.offsetX;
-										float portalY = cell.matches.get(k).connector.offsetY;
+									sequenceAction.addAction(Actions.moveTo(60.0F * cell.fallPath.get(k).row,
+											(model.height - 1 - cell.fallPath.get(k).col) * 60.0F, duration));
+									if (cell.fallPath.get(k).connector != null && cell.fallPath.get(k).connector.exit && k < cell.fallPath.size() - 1) {
+										float portalX = cell.fallPath.get(k).connector.offsetX;
+										float portalY = cell.fallPath.get(k).connector.offsetY;
 										parallelAction = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)),
-												Actions.moveTo(60.0F * (cell.matches.get(k).row + portalX),
-												(model.height - 1 - (cell.matches.get(k).col + portalY)) * 60.0F, 0.0425F));
+												Actions.moveTo(60.0F * (cell.fallPath.get(k).row + portalX),
+												(model.height - 1 - (cell.fallPath.get(k).col + portalY)) * 60.0F, 0.0425F));
 										sequenceAction.addAction(parallelAction);
 									}
 								}
@@ -1265,7 +1265,7 @@ public class GameBoard extends Group {
 						}
 						// The last step's direction picks the squash pair: a landing along the
 						// same x uses (1.3, 0.75), a sideways landing uses (0.75, 1.3).
-						if (cell.matches.get(cell.matches.size() - 1).row == cell.matches.get(cell.matches.size() - 2).row) {
+						if (cell.fallPath.get(cell.fallPath.size() - 1).row == cell.fallPath.get(cell.fallPath.size() - 2).row) {
 							sequenceAction.addAction(Actions.parallel(Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.pow5Out),
 									Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.pow5In)),
 									Actions.sequence(Actions.scaleTo(1.3F, 0.75F, 0.1F), Actions.scaleTo(0.9F, 1.1F, 0.05F),
@@ -1281,7 +1281,7 @@ public class GameBoard extends Group {
 						// fruitActors only after every path has been built. This stops an early
 						// landing from overwriting an actor that a later path still reads at its
 						// start cell.
-						fallingActors[cell.matches.get(cell.matches.size() - 1).row][cell.matches.get(cell.matches.size() - 1).col] = (CellView2) actor;
+						fallingActors[cell.fallPath.get(cell.fallPath.size() - 1).row][cell.fallPath.get(cell.fallPath.size() - 1).col] = (CellView2) actor;
 						final Actor actor2 = actor;
 						sequenceAction.addAction(Actions.run(new Runnable() {
 							@Override
@@ -1292,8 +1292,8 @@ public class GameBoard extends Group {
 						actor.addAction(sequenceAction);
 					}
 					cell.matched = false;
-					cell.alpha = 0.0F;
-					cell.matches.clear();
+					cell.fallDelay = 0.0F;
+					cell.fallPath.clear();
 				}
 				// Every chain cell loses its super-chain tag after each fall, so linkSuperChain
 				// can tag cells again on the next match.
@@ -1327,12 +1327,12 @@ public class GameBoard extends Group {
 				Cell.CellType t1 = model.getCell(dragStart.row, dragStart.col).getType();
 				Cell.CellType t2 = model.getCell(dragEnd.row, dragEnd.col).getType();
 				if (t1 != Cell.CellType.icon_special && t2 != Cell.CellType.icon_special) {
-					int v1 = model.getCell(dragStart.row, dragStart.col).multiplier;
-					int v2 = model.getCell(dragEnd.row, dragEnd.col).multiplier;
+					int v1 = model.getCell(dragStart.row, dragStart.col).specialKind;
+					int v2 = model.getCell(dragEnd.row, dragEnd.col).specialKind;
 					// Both values drop to 1 before the clear, so clearCell does not fire either
 					// special's own effect a second time.
-					model.getCell(dragStart.row, dragStart.col).multiplier = 1;
-					model.getCell(dragEnd.row, dragEnd.col).multiplier = 1;
+					model.getCell(dragStart.row, dragStart.col).specialKind = 1;
+					model.getCell(dragEnd.row, dragEnd.col).specialKind = 1;
 					clearCell(dragEnd.row, dragEnd.col, false, false, 400, true, true);
 					if (fruitActors[dragStart.row][dragStart.col] != null) {
 						fruitActors[dragStart.row][dragStart.col].deactivateIcon();
@@ -1414,7 +1414,7 @@ public class GameBoard extends Group {
 					if (cell.isFruit && matches.getIndex() != -1) {
 						start = -1;
 					}
-					int value = cell.multiplier;
+					int value = cell.specialKind;
 					// A getIndex() of 6 makes an icon_special worth 200. Values 4 and 5 are stored
 					// as the cell value and score 150, other values above 1 score 100. An index of
 					// 1 or less sends a special point elsewhere instead.
@@ -1426,7 +1426,7 @@ public class GameBoard extends Group {
 							} else {
 								// Cell values act as special kinds in clearCell: 2 gives a
 								// horizontal thunder, 3 a vertical one, 4 a boom and 5 a nova.
-								cell.multiplier = matches.getIndex();
+								cell.specialKind = matches.getIndex();
 								bonus = matches.getIndex() != 4 && matches.getIndex() != 5 ? 100 : 150;
 							}
 							createSpecialTile(matches, start);
@@ -1456,7 +1456,7 @@ public class GameBoard extends Group {
 						} else if (value == 5) {
 							thunderNova(gp.row, gp.col, type);
 						}
-						cell.swapped = true;
+						cell.triggerPending = true;
 					}
 				} else {
 					bonus = 50;
@@ -1487,7 +1487,7 @@ public class GameBoard extends Group {
 				Cell cell = model.getCell(i, j);
 				// Candidates have the same type, are not fruit, have value 1, are unblocked when
 				// once is set, and are outside every current match.
-				if (type == cell.getType() && !cell.isFruit && cell.multiplier == 1 && (!once || !cell.blocked)) {
+				if (type == cell.getType() && !cell.isFruit && cell.specialKind == 1 && (!once || !cell.blocked)) {
 					boolean inMatch = false;
 					for (int k = 0; k < matchChains.size(); k++) {
 						if (matchChains.get(k).containsPoint(model.getCell(i, j).origin)) {
@@ -1522,11 +1522,11 @@ public class GameBoard extends Group {
 				@Override
 				public void run() {
 					// If the target emptied during the flight, the point is sent again from there.
-					// Otherwise the target gets value 2 or 3 by MathUtils.a(2, 3).
+					// Otherwise the target gets value 2 or 3 by MathUtils.random(2, 3).
 					if (model.getCell(capX, capY).isEmpty()) {
 						sendSpecialPoint(capX, capY, once, type);
 					} else {
-						model.getCell(capX, capY).multiplier = MathUtils.random(2, 3);
+						model.getCell(capX, capY).specialKind = MathUtils.random(2, 3);
 						updateFruitActor(capX, capY);
 					}
 					point.remove();
@@ -1594,12 +1594,12 @@ public class GameBoard extends Group {
 						@Override
 						public void run() {
 							cell.highlighted = false;
-							// frozen was set when clearCell hit this cell in mid-morph. The
+							// clearPending was set when clearCell hit this cell in mid-morph. The
 							// deferred clear runs here, after setItem.
-							if (cell.frozen) {
-								cell.frozen = false;
+							if (cell.clearPending) {
+								cell.clearPending = false;
 								clearCell(center.row, center.col, false, true, 0, true, true);
-							} else if (cell.swapped) {
+							} else if (cell.triggerPending) {
 								UiEffects.pulse(fruit, 0.1F);
 							}
 							if (fruit.getParent() == animationLayer) {
@@ -1627,11 +1627,11 @@ public class GameBoard extends Group {
 		}
 		// One call removes at most one layer, in this order: ice, chain, super chain, blocker.
 		// Only a cell without these layers reaches the matchable branch and is really cleared.
-		if (cell.vStripe > 0) {
+		if (cell.iceHp > 0) {
 			breakIce(x, y, true);
-		} else if (cell.hStripe > 0) {
+		} else if (cell.chainHp > 0) {
 			breakChain(x, y);
-		} else if (cell.value > 0) {
+		} else if (cell.superChainHp > 0) {
 			// A cell tagged by linkSuperChain is skipped here. The travelling back actor breaks
 			// its super chain on arrival instead.
 			if (cell.tag == null) {
@@ -1651,19 +1651,19 @@ public class GameBoard extends Group {
 					}
 				}
 			} else {
-				int value = cell.multiplier;
+				int value = cell.specialKind;
 				Actor actor = getActorAt(x, y, true);
 				if (actor instanceof CellView2) {
 					// A special tile still being formed is cleared once its animation ends.
 					if (animate && (value > 1 || cell.isType(Cell.CellType.icon_special)) && cell.highlighted) {
-						cell.frozen = true;
+						cell.clearPending = true;
 						return;
 					}
 
 					int index = model.goal.collectTypes.indexOf(cell.getType());
 					if (index >= 0 && model.goal.collectProgress.get(index).intValue() < model.goal.collectTargets.get(index).intValue()) {
 						if (listener != null) {
-							listener.drawCellOutlined((CellView2) actor, cell.getType(), cell.bonus == Cell.BonusType.X2);
+							listener.onFruitCollected((CellView2) actor, cell.getType(), cell.bonus == Cell.BonusType.X2);
 						}
 					} else if (cell.isType(Cell.CellType.icon_special) == false && sync && animate) {
 						ParticleActor effect = new ParticleActor(effectLoader);
@@ -1680,7 +1680,7 @@ public class GameBoard extends Group {
 				if (onSwap && animate) {
 					if (value > 1) {
 						// Spent before it fires, so a neighbour's effect that reaches back here does not fire it again.
-						cell.multiplier = 1;
+						cell.specialKind = 1;
 						if (value == 2) {
 							thunderHorizontal(x, y, cell.getType());
 						} else if (value == 3) {
@@ -1729,7 +1729,7 @@ public class GameBoard extends Group {
 			// Neighbours already revealed are skipped. Iced neighbours inside the current matches
 			// are also skipped, since the match clears them directly.
 			if (model.isInMatrix(x2, y2) && model.hasBlocker(x2, y2) && !model.getCell(x2, y2).revealed) {
-				if (model.getCell(x2, y2).vStripe > 0) {
+				if (model.getCell(x2, y2).iceHp > 0) {
 					if (!matchChains.containsPoint(new GridPoint(x2, y2))) {
 						breakIce(x2, y2, false);
 					}
@@ -1761,20 +1761,20 @@ public class GameBoard extends Group {
 			if (actor instanceof CellView) {
 				CellView view = (CellView) actor;
 				if (listener != null) {
-					listener.addActor(view);
+					listener.onWaterCollected(view);
 				}
 				if (cell.bonusValue == 0) {
 					cell.bonus = Cell.BonusType.None;
-					if (cell.isWild) {
-						cell.isWild = false;
+					if (cell.hasKey) {
+						cell.hasKey = false;
 						if (listener != null) {
-							listener.hideActor(view.findChildByTag("KEY_TAG"));
+							listener.onKeyFound(view.findChildByTag("KEY_TAG"));
 						}
 						if (model.canContinue(true) && listener != null) {
-							listener.onDrag();
+							listener.requestViewAdvance();
 						}
 					} else if (model.goal.missionType == MissionType.CellType && model.canContinue(true) && listener != null) {
-						listener.onDrag();
+						listener.requestViewAdvance();
 					}
 				}
 				view.applyCellType(cell);
@@ -1793,7 +1793,7 @@ public class GameBoard extends Group {
 		SoundManager.getInstance().playSound(SoundManager.SoundType.WormHit);
 		Actor actor = getActorAt(x, y, true);
 		if (actor instanceof CellView2 && listener != null) {
-			listener.drawCell((CellView2) actor, cell.getType());
+			listener.onMonsterKilled((CellView2) actor, cell.getType());
 		}
 		if (cell.hits <= 0) {
 			// A killed worm scores 300 times the multipliers. wormKilled makes the next
@@ -1848,7 +1848,7 @@ public class GameBoard extends Group {
 			}
 			actor.remove();
 			if (model.canContinue(true) && listener != null) {
-				listener.onDrag();
+				listener.requestViewAdvance();
 			}
 		} else if (actor != null) {
 			((CellView2) actor).setItem(cell);
@@ -1859,17 +1859,17 @@ public class GameBoard extends Group {
 		Cell cell = model.getCell(x, y);
 		// Returns when there is no ice, or when this is a neighbour hit (combo false) on a cell
 		// already revealed. Direct hits always take one layer.
-		if (cell.vStripe <= 0 || !(combo || !cell.revealed)) {
+		if (cell.iceHp <= 0 || !(combo || !cell.revealed)) {
 			return;
 		}
 		cell.revealed = true;
 		if (model.goal.missionType != MissionType.ClearIce && model.goal.missionType != MissionType.ClearAll) {
-			AnimatedActor actor2 = UiEffects.createSprite("ice", "item_anim");
-			actor2.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
-			actor2.playOnce();
-			animationLayer.addActor(actor2);
+			AnimatedActor breakEffect = UiEffects.createSprite("ice", "item_anim");
+			breakEffect.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
+			breakEffect.playOnce();
+			animationLayer.addActor(breakEffect);
 		}
-		cell.vStripe--;
+		cell.iceHp--;
 		model.clearIdleFlag(cell);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.IceBreaker);
 		Actor actor = getActorAt(x, y, true);
@@ -1877,49 +1877,49 @@ public class GameBoard extends Group {
 			CellView2 fruit = (CellView2) actor;
 			fruit.updateIce(cell);
 			if (listener != null) {
-				listener.unhighlight(fruit);
+				listener.onIceCleared(fruit);
 			}
-			if (cell.vStripe == 0 && (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden))) {
+			if (cell.iceHp == 0 && (cell.isType(Cell.CellType.Bullet) || cell.isType(Cell.CellType.Golden))) {
 				if (cell.isType(Cell.CellType.Bullet)) {
 					if (listener != null) {
-						listener.removeActor(fruit);
+						listener.onBulletFired(fruit);
 					}
 				} else if (cell.isType(Cell.CellType.Golden) && listener != null) {
-					listener.showActor(fruit);
+					listener.onGoldenFound(fruit);
 				}
 				model.triggerCell(x, y);
 				fruit.remove();
 				fruitActors[x][y] = null;
 			}
-			if (cell.vStripe == 0 && (model.goal.missionType == MissionType.ClearIce || model.goal.missionType == MissionType.ClearAll || model.goal.missionType == MissionType.KillDragon)
+			if (cell.iceHp == 0 && (model.goal.missionType == MissionType.ClearIce || model.goal.missionType == MissionType.ClearAll || model.goal.missionType == MissionType.KillDragon)
 					&& model.canContinue(true) && listener != null) {
-				listener.onDrag();
+				listener.requestViewAdvance();
 			}
 		}
 	}
 
 	private void breakChain(int x, int y) {
 		Cell cell = model.getCell(x, y);
-		if (cell.hStripe > 0) {
+		if (cell.chainHp > 0) {
 			if (model.goal.missionType != MissionType.ClearChain && model.goal.missionType != MissionType.ClearAll) {
-				AnimatedActor actor2 = UiEffects.createSprite("chain", "item_anim");
-				actor2.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
-				actor2.playOnce();
-				animationLayer.addActor(actor2);
+				AnimatedActor breakEffect = UiEffects.createSprite("chain", "item_anim");
+				breakEffect.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
+				breakEffect.playOnce();
+				animationLayer.addActor(breakEffect);
 			}
-			cell.hStripe--;
+			cell.chainHp--;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.LockBreaker);
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Break);
 			Actor actor = getActorAt(x, y, true);
 			if (actor instanceof CellView2) {
 				if (listener != null) {
-					listener.draw((CellView2) actor);
+					listener.onChainCleared((CellView2) actor);
 				}
 				((CellView2) actor).updateChain(cell);
 			}
-			if (cell.hStripe == 0 && (model.goal.missionType == MissionType.ClearChain || model.goal.missionType == MissionType.ClearAll)
+			if (cell.chainHp == 0 && (model.goal.missionType == MissionType.ClearChain || model.goal.missionType == MissionType.ClearAll)
 					&& model.canContinue(true) && listener != null) {
-				listener.onDrag();
+				listener.requestViewAdvance();
 			}
 			model.clearIdleFlag(cell);
 		}
@@ -1944,10 +1944,10 @@ public class GameBoard extends Group {
 								fruitActors[i][j] = null;
 								result = 2;
 								if (listener != null) {
-									listener.erase(fruit);
+									listener.onFruitClimbed(fruit);
 								}
 								if (model.canContinue(true) && listener != null) {
-									listener.onDrag();
+									listener.requestViewAdvance();
 								}
 							} else if (model.getCell(i, dst).blocked == false) {
 								animationLayer.addActor(fruit);
@@ -1992,20 +1992,20 @@ public class GameBoard extends Group {
 
 	private void breakSuperChain(int x, int y) {
 		Cell cell = model.getCell(x, y);
-		if (cell.value > 0) {
-			cell.value--;
+		if (cell.superChainHp > 0) {
+			cell.superChainHp--;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.BreakSuperChain);
 			if (listener != null) {
-				listener.highlight(null);
+				listener.onSuperChainBroken(null);
 			}
 			Actor actor = getActorAt(x, y, true);
 			if (actor != null) {
 				((CellView2) actor).updateSuperChain(cell);
 			}
-			if (cell.value == 0) {
+			if (cell.superChainHp == 0) {
 				ScreenManager.getInstance().getGame().countFruitRescued();
 				if (model.canContinue(true) && listener != null) {
-					listener.onDrag();
+					listener.requestViewAdvance();
 				}
 			}
 			model.clearIdleFlag(cell);
@@ -2026,13 +2026,13 @@ public class GameBoard extends Group {
 		SoundManager.getInstance().playSound(SoundManager.SoundType.ChocolateBreaker);
 		Actor actor = getActorAt(x, y, true);
 		if (model.goal.missionType != MissionType.ClearBlocker && model.goal.missionType != MissionType.ClearAll) {
-			AnimatedActor actor2 = UiEffects.createSprite("blocker", "item_anim");
-			actor2.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
-			actor2.playOnce();
-			animationLayer.addActor(actor2);
+			AnimatedActor breakEffect = UiEffects.createSprite("blocker", "item_anim");
+			breakEffect.setPosition(x * 60.0F, (model.height - 1 - y) * 60.0F);
+			breakEffect.playOnce();
+			animationLayer.addActor(breakEffect);
 		}
 		if (listener != null) {
-			listener.flash((CellView2) actor);
+			listener.onBlockerCleared((CellView2) actor);
 		}
 		if (actor instanceof CellView2) {
 			CellView2 fruit = (CellView2) actor;
@@ -2043,13 +2043,13 @@ public class GameBoard extends Group {
 				if (type.equals(Cell.CellType.blockerSpecial)) {
 					blockerSpawnCount++;
 					if (listener != null) {
-						listener.shake(fruit);
+						listener.onSpecialBlockerCleared(fruit);
 					}
 					if (model.goal.missionType == MissionType.ClearBlockerSpecial && model.canContinue(true) && listener != null) {
-						listener.onDrag();
+						listener.requestViewAdvance();
 					}
 				} else if (model.goal.missionType == MissionType.ClearAll && model.canContinue(true) && listener != null) {
-					listener.onDrag();
+					listener.requestViewAdvance();
 				}
 				fruit.removeAnimated();
 			} else {
@@ -2136,7 +2136,7 @@ public class GameBoard extends Group {
 				}
 			}
 			if (counts[best] > 0) {
-				// best is turned 1-based before Cell.typeOf. If no Type1 to Type6 cell exists,
+				// best is turned 1-based before Cell.typeFromCode. If no Type1 to Type6 cell exists,
 				// targetType stays sqEmpty.
 				best++;
 				targetType = Cell.typeFromCode(best);
@@ -2169,7 +2169,7 @@ public class GameBoard extends Group {
 		} else {
 			// Every beam carries the partner's value, so a swap with a striped special turns each
 			// target into a special before it clears.
-			int value = other.row != -1 ? model.getCell(other.row, other.col).multiplier : 1;
+			int value = other.row != -1 ? model.getCell(other.row, other.col).specialKind : 1;
 			Matches targets = new Matches();
 			for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 				for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
@@ -2233,11 +2233,11 @@ public class GameBoard extends Group {
 								Actions.delay(0.1F), Actions.scaleBy(-0.25F, -0.25F, 0.05F, Interpolation.pow5));
 						if (value > 1) {
 							// A value-4 source passes on value 4. Any other value above 1 is
-							// replaced by MathUtils.a(2, 3) per target.
+							// replaced by MathUtils.random(2, 3) per target.
 							if (value == 4) {
-								model.getCell(target.row, target.col).multiplier = 4;
+								model.getCell(target.row, target.col).specialKind = 4;
 							} else {
-								model.getCell(target.row, target.col).multiplier = MathUtils.random(2, 3);
+								model.getCell(target.row, target.col).specialKind = MathUtils.random(2, 3);
 							}
 							fruit.setItem(model.getCell(target.row, target.col));
 							action.addAction(Actions.repeat(2, Actions.sequence(Actions.alpha(0.3F, 0.15F), Actions.alpha(1.0F, 0.15F))));
@@ -2268,7 +2268,7 @@ public class GameBoard extends Group {
 				Cell cell = model.getCell(x, y);
 				// Only plain fruits are reshuffled (matchable, unblocked, not isFruit, value 1).
 				// Specials and obstacles keep their cells.
-				if (Cell.isMatchable(cell.getType()) && !cell.blocked && !cell.isFruit && cell.multiplier == 1) {
+				if (Cell.isMatchable(cell.getType()) && !cell.blocked && !cell.isFruit && cell.specialKind == 1) {
 					// Each cell is packed as height * x + y and unpacked with / and %. This is
 					// valid because y < height: with height 9, (3, 4) becomes 31, and 31 / 9 = 3,
 					// 31 % 9 = 4.
@@ -2325,7 +2325,7 @@ public class GameBoard extends Group {
 		for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 			for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
 				Cell cell = model.getCell(x, y);
-				if (Cell.isMatchable(cell.getType()) && !cell.blocked && !cell.isFruit && cell.multiplier == 1) {
+				if (Cell.isMatchable(cell.getType()) && !cell.blocked && !cell.isFruit && cell.specialKind == 1) {
 					Actor actor = getActorAt(x, y, true);
 					if (actor != null) {
 						float oy = (model.height - 1 - y) * 60.0F;
@@ -2370,10 +2370,8 @@ public class GameBoard extends Group {
 			}
 		});
 		MatchList lines = thunder.collectCells();
-		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
-			all.addAll(line);
 		}
 		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
@@ -2407,10 +2405,8 @@ public class GameBoard extends Group {
 			}
 		}
 		MatchList lines = thunder.collectCells();
-		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
-			all.addAll(line);
 		}
 		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
@@ -2426,10 +2422,8 @@ public class GameBoard extends Group {
 			}
 		});
 		MatchList lines = thunder.collectCells();
-		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
-			all.addAll(line);
 		}
 		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
@@ -2461,10 +2455,8 @@ public class GameBoard extends Group {
 			}
 		}
 		MatchList lines = thunder.collectCells();
-		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
-			all.addAll(line);
 		}
 		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
@@ -2480,10 +2472,8 @@ public class GameBoard extends Group {
 			}
 		});
 		MatchList lines = thunder.collectCells();
-		Matches all = new Matches();
 		for (Matches line : lines) {
 			markStretch(line, true);
-			all.addAll(line);
 		}
 		explosionLayer.addActor(thunder);
 		SoundManager.getInstance().playSound(SoundManager.SoundType.Thunder);
@@ -2501,9 +2491,9 @@ public class GameBoard extends Group {
 		requestAutoMove();
 		autoMoveActive = true;
 		remainingMoves = moves;
-		// bonusCount rises by one per call but never past 6.
-		if (model.level.type < 6) {
-			model.level.type++;
+		// typeCount rises by one per call but never past 6.
+		if (model.level.typeCount < 6) {
+			model.level.typeCount++;
 		}
 	}
 
@@ -2526,7 +2516,7 @@ public class GameBoard extends Group {
 		// next PrepareWait.
 		if (!autoMoveRequested && state == BoardState.Wait && listener != null) {
 			state = BoardState.StopUserMove;
-			listener.onDispose();
+			listener.advanceView();
 		}
 	}
 
@@ -2549,16 +2539,16 @@ public class GameBoard extends Group {
 		for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 			for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
 				final Cell cell = model.getCell(x, y);
-				if (cell.vStripe > 0) {
+				if (cell.iceHp > 0) {
 					// Each obstacle is cut to one layer first, so a single queued break removes
 					// it. Iced cells lose their chain and super chain in the same step, chained
 					// cells their super chain.
-					cell.vStripe = 1;
-					if (cell.hStripe > 0) {
-						cell.hStripe = 1;
+					cell.iceHp = 1;
+					if (cell.chainHp > 0) {
+						cell.chainHp = 1;
 					}
-					if (cell.value > 0) {
-						cell.value = 1;
+					if (cell.superChainHp > 0) {
+						cell.superChainHp = 1;
 					}
 					sequence.addAction(Actions.delay(0.1F));
 					final int capX = x, capY = y;
@@ -2566,18 +2556,18 @@ public class GameBoard extends Group {
 						@Override
 						public void run() {
 							breakIce(capX, capY, true);
-							if (cell.hStripe > 0) {
+							if (cell.chainHp > 0) {
 								breakChain(capX, capY);
 							}
-							if (cell.value > 0) {
+							if (cell.superChainHp > 0) {
 								breakSuperChain(capX, capY);
 							}
 						}
 					}));
-				} else if (cell.hStripe > 0) {
-					cell.hStripe = 1;
-					if (cell.value > 0) {
-						cell.value = 1;
+				} else if (cell.chainHp > 0) {
+					cell.chainHp = 1;
+					if (cell.superChainHp > 0) {
+						cell.superChainHp = 1;
 					}
 					sequence.addAction(Actions.delay(0.1F));
 					final int capX = x, capY = y;
@@ -2585,13 +2575,13 @@ public class GameBoard extends Group {
 						@Override
 						public void run() {
 							breakChain(capX, capY);
-							if (cell.value > 0) {
+							if (cell.superChainHp > 0) {
 								breakSuperChain(capX, capY);
 							}
 						}
 					}));
-				} else if (cell.value > 0) {
-					cell.value = 1;
+				} else if (cell.superChainHp > 0) {
+					cell.superChainHp = 1;
 					sequence.addAction(Actions.delay(0.1F));
 					final int capX = x, capY = y;
 					sequence.addAction(Actions.run(new Runnable() {
@@ -2640,7 +2630,7 @@ public class GameBoard extends Group {
 		for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 			for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
 				Cell cell = model.getCell(x, y);
-				if (Cell.isMatchable(cell.getType()) && !cell.blocked && (cell.isType(Cell.CellType.icon_special) || cell.multiplier > 1)) {
+				if (Cell.isMatchable(cell.getType()) && !cell.blocked && (cell.isType(Cell.CellType.icon_special) || cell.specialKind > 1)) {
 					CellView2 fruit = fruitActors[x][y];
 					if (fruit != null) {
 						final int capX = x, capY = y;
@@ -2670,7 +2660,7 @@ public class GameBoard extends Group {
 				float ox = x * 60.0F;
 				float oy = (model.height - 1 - y) * 60.0F;
 				if (listener != null) {
-					listener.setTint(ox, oy, 5.0F);
+					listener.addTimeBonus(ox, oy, 5.0F);
 				}
 				break;
 			}
@@ -2700,7 +2690,7 @@ public class GameBoard extends Group {
 				// A Power item taken while doubling is active extends the time rather than
 				// restarting it. The multiplier stays 2 and never stacks.
 				if (scoreMultiplier > 1) {
-					powerTimer += (double) GameConfig.powerDuration;
+					powerTimer += GameConfig.powerDuration;
 				} else {
 					powerTimer = GameConfig.powerDuration;
 				}
@@ -2711,7 +2701,7 @@ public class GameBoard extends Group {
 				float ox = x * 60.0F;
 				float oy = (model.height - 1 - y) * 60.0F;
 				if (listener != null) {
-					listener.setPosition(ox, oy);
+					listener.addCoin(ox, oy);
 				}
 				break;
 			}
@@ -2720,13 +2710,13 @@ public class GameBoard extends Group {
 		}
 	}
 
-	private boolean moveFruitsUpClimbPending() {
+	private boolean firePendingTriggers() {
 		boolean triggered = false;
 		for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 			for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
 				Cell cell = model.getCell(x, y);
-				if (cell.swapped) {
-					cell.swapped = false;
+				if (cell.triggerPending) {
+					cell.triggerPending = false;
 					clearCell(x, y, false, true, 0, true, true);
 					triggered = true;
 				}
@@ -2740,13 +2730,13 @@ public class GameBoard extends Group {
 		final Actor actor = getActorAt(point.row, point.col, true);
 		animationLayer.addActor(actor);
 		if (listener != null) {
-			listener.addActorThen(actor, new GameListener.ActionCallback() {
+			listener.flyPointFromMoves(actor, new GameListener.ActionCallback() {
 				@Override
 				public void onAction() {
 					// A converted move scores a flat 200, with no combo or power multiplier, and
-					// gets a value from MathUtils.a(2, 4).
+					// gets a value from MathUtils.random(2, 4).
 					addScore(200, point.row, point.col, model.getCell(point.row, point.col).getType());
-					model.getCell(point.row, point.col).multiplier = MathUtils.random(2, 4);
+					model.getCell(point.row, point.col).specialKind = MathUtils.random(2, 4);
 					CellView2 fruit = (CellView2) actor;
 					fruit.setItem(model.getCell(point.row, point.col));
 					fruit.addAction(Actions.sequence(Actions.scaleBy(0.25F, 0.25F, 0.1F, Interpolation.pow5), Actions.delay(0.1F),
@@ -2763,7 +2753,7 @@ public class GameBoard extends Group {
 	 */
 	private void addScore(int points, int x, int y, Cell.CellType type) {
 		if (listener != null) {
-			listener.moveBy(x, y, points);
+			listener.addScore(x, y, points);
 			score += points;
 		}
 		if (type != Cell.CellType.sqEmpty) {
@@ -2857,21 +2847,21 @@ public class GameBoard extends Group {
 		group.setY((model.height - 1 - (model.offsetRow + 2)) * 60.0F);
 		if (count == 0) {
 			if (listener != null) {
-				listener.setDuration(1);
+				listener.onCombo(1);
 			}
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Awesome);
 			img = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("txt_awesome"));
 			bannerShowing = true;
 		} else if (count == 1) {
 			if (listener != null) {
-				listener.setDuration(2);
+				listener.onCombo(2);
 			}
 			bannerShowing = true;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Good);
 			img = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("txt_good"));
 		} else if (count == 2) {
 			if (listener != null) {
-				listener.setDuration(3);
+				listener.onCombo(3);
 			}
 			bannerShowing = true;
 			SoundManager.getInstance().playSound(SoundManager.SoundType.Perfect);
@@ -2882,7 +2872,7 @@ public class GameBoard extends Group {
 		} else if (count == 4) {
 			return;
 		}
-		img.setOrigin(1);
+		img.setOrigin(Align.center);
 		img.setScale(0.0F);
 		img.setX((model.offsetCol + model.size / 2.0F) * 60.0F - img.getWidth() / 2.0F);
 		if (count == 3) {
@@ -2971,7 +2961,7 @@ public class GameBoard extends Group {
 		if (model.goal.missionType == MissionType.SuperChain) {
 			GridPoint superPoint = null;
 			for (GridPoint p : matches) {
-				if (model.getCell(p.row, p.col).value > 0) {
+				if (model.getCell(p.row, p.col).superChainHp > 0) {
 					superPoint = p;
 					break;
 				}
@@ -3048,10 +3038,10 @@ public class GameBoard extends Group {
 			cell.marked = false;
 			updateItemActor(x, y);
 			if (listener != null) {
-				listener.onClick();
+				listener.onStretch();
 			}
 			if (model.canContinue(true) && listener != null) {
-				listener.onDrag();
+				listener.requestViewAdvance();
 			}
 		}
 	}
@@ -3140,7 +3130,7 @@ public class GameBoard extends Group {
 			int y = path.get(path.size() - 1).col;
 			RegionImage single = new RegionImage(TextureAtlases.playScreenAtlas.findRegion("fall_arrow"));
 			single.setTouchable(Touchable.disabled);
-			single.setOrigin(1);
+			single.setOrigin(Align.center);
 			single.setUserObject("fall_arrow");
 			float dstX = x * 60.0F + (60.0F - single.getWidth()) / 2.0F;
 			float dstY = (model.height - 1 - y) * 60.0F;
@@ -3177,7 +3167,7 @@ public class GameBoard extends Group {
 
 	private void removeFallArrows() {
 		for (int i = arrowLayer.getChildren().size - 1; i >= 0; --i) {
-			if (((Actor) arrowLayer.getChildren().get(i)).getUserObject() != null && ((Actor) arrowLayer.getChildren().get(i)).getUserObject().equals("fall_arrow")) {
+			if (arrowLayer.getChildren().get(i).getUserObject() != null && arrowLayer.getChildren().get(i).getUserObject().equals("fall_arrow")) {
 				arrowLayer.getChildren().removeIndex(i);
 			}
 		}
@@ -3200,11 +3190,11 @@ public class GameBoard extends Group {
 					x = MathUtils.random(model.offsetCol, model.offsetCol + model.size - 1);
 					y = MathUtils.random(model.offsetRow, model.offsetRow + model.size - 1);
 					cell = model.getCell(x, y);
-				} while (!Cell.isMatchable(cell.getType()) || cell.vStripe > 0 || cell.hStripe > 0 || cell.value > 0
+				} while (!Cell.isMatchable(cell.getType()) || cell.iceHp > 0 || cell.chainHp > 0 || cell.superChainHp > 0
 						|| model.targets.containsPoint(new GridPoint(x, y)));
 				model.addRandomObstacle(x, y);
 			}
-			final RegionImage actor = (RegionImage) magicPointActors.get(i);
+			final Actor actor = magicPointActors.get(i);
 			animationLayer.addActor(actor);
 			float dstX = x * 60.0F + (60.0F - actor.getWidth()) / 2.0F;
 			float dstY = (model.height - 1 - y) * 60.0F + (60.0F - actor.getHeight()) / 2.0F;
@@ -3246,7 +3236,7 @@ public class GameBoard extends Group {
 			return;
 		}
 		if (listener != null) {
-			listener.onRelease();
+			listener.lockBoosters();
 		}
 		String text = model.goal.helpTexts.get(stepIndex);
 		GridPoint point = model.goal.helpPositions.get(stepIndex);
@@ -3324,7 +3314,7 @@ public class GameBoard extends Group {
 			model.goal.hasHelp = false;
 		}
 		if (listener != null) {
-			listener.onCancel();
+			listener.unlockBoosters();
 		}
 	}
 
@@ -3332,7 +3322,7 @@ public class GameBoard extends Group {
 		if (!model.goal.hasHelp || model.goal.helpDone) {
 			return true;
 		}
-		// With introSkip set, no swap is allowed until the intro is marked shown or the story
+		// With helpLocked set, no swap is allowed until the intro is marked shown or the story
 		// ends.
 		if (model.goal.helpLocked) {
 			return false;
