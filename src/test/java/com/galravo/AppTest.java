@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -62,7 +63,16 @@ public abstract class AppTest {
 
     @After
     public void close() {
-        if (controller != null) controller.pause().stop().destroy();
+        // an App42 request still on its worker thread answers here, not in the next test's launch
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().anyMatch(t ->
+                Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("com.galravo.util.AsyncApp42ServiceApi")))) {
+            Thread.yield();
+        }
+        if (controller != null) {
+            run(0.1f);
+            controller.pause().stop().destroy();
+        }
         controller = null;
         ScoreBoardService.BOARDS.clear();
         StorageService.COLLECTIONS.clear();
