@@ -1416,7 +1416,7 @@ public class GameBoard extends Group {
 					}
 					int value = cell.specialKind;
 					// A getIndex() of 6 makes an icon_special worth 200. Values 4 and 5 are stored
-					// as the cell value and score 150, other values above 1 score 100. An index of
+					// as the cell's specialKind and score 150, other values above 1 score 100. An index of
 					// 1 or less sends a special point elsewhere instead.
 					if (matches.getIndex() > 1) {
 						if (start >= 0) {
@@ -1424,7 +1424,7 @@ public class GameBoard extends Group {
 								cell.setType(Cell.CellType.icon_special);
 								bonus = 200;
 							} else {
-								// Cell values act as special kinds in clearCell: 2 gives a
+								// specialKind picks the effect in clearCell: 2 gives a
 								// horizontal thunder, 3 a vertical one, 4 a boom and 5 a nova.
 								cell.specialKind = matches.getIndex();
 								bonus = matches.getIndex() != 4 && matches.getIndex() != 5 ? 100 : 150;
@@ -1485,7 +1485,7 @@ public class GameBoard extends Group {
 			search:
 			for (int j = model.offsetRow, listSize2 = model.offsetRow + model.size; j < listSize2 && !found; j++) {
 				Cell cell = model.getCell(i, j);
-				// Candidates have the same type, are not fruit, have value 1, are unblocked when
+				// Candidates have the same type, are not fruit, have specialKind 1, are unblocked when
 				// once is set, and are outside every current match.
 				if (type == cell.getType() && !cell.isFruit && cell.specialKind == 1 && (!once || !cell.blocked)) {
 					boolean inMatch = false;
@@ -1522,7 +1522,7 @@ public class GameBoard extends Group {
 				@Override
 				public void run() {
 					// If the target emptied during the flight, the point is sent again from there.
-					// Otherwise the target gets value 2 or 3 by MathUtils.random(2, 3).
+					// Otherwise the target gets specialKind 2 or 3 by MathUtils.random(2, 3).
 					if (model.getCell(capX, capY).isEmpty()) {
 						sendSpecialPoint(capX, capY, once, type);
 					} else {
@@ -2266,7 +2266,7 @@ public class GameBoard extends Group {
 		for (int x = model.offsetCol, listSize = model.offsetCol + model.size; x < listSize; x++) {
 			for (int y = model.offsetRow, listSize2 = model.offsetRow + model.size; y < listSize2; y++) {
 				Cell cell = model.getCell(x, y);
-				// Only plain fruits are reshuffled (matchable, unblocked, not isFruit, value 1).
+				// Only plain fruits are reshuffled (matchable, unblocked, not isFruit, specialKind 1).
 				// Specials and obstacles keep their cells.
 				if (Cell.isMatchable(cell.getType()) && !cell.blocked && !cell.isFruit && cell.specialKind == 1) {
 					// Each cell is packed as height * x + y and unpacked with / and %. This is
@@ -2734,7 +2734,7 @@ public class GameBoard extends Group {
 				@Override
 				public void onAction() {
 					// A converted move scores a flat 200, with no combo or power multiplier, and
-					// gets a value from MathUtils.random(2, 4).
+					// gets a specialKind from MathUtils.random(2, 4).
 					addScore(200, point.row, point.col, model.getCell(point.row, point.col).getType());
 					model.getCell(point.row, point.col).specialKind = MathUtils.random(2, 4);
 					CellView2 fruit = (CellView2) actor;
