@@ -257,7 +257,7 @@ public class ShopScreen extends PopupLayer {
             }
         });
 
-        // The game mode is set from the level state read when the layout is built.
+        // The smart-wall ad is requested for the mode of the level read when the layout is built.
         ScreenManager.getInstance().getGame().showSmartWall(Level.GameMode.toId(level.mode));
 
         // ---- Offset for taller screens ----

@@ -175,7 +175,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
             }
             if (ScreenManager.getInstance().getGame().isFacebookLoggedIn()) {
                 // This dialog is passed as the finish callback, so onFinished asks the leaderboard
-                // panel for scores once the ad is done.
+                // panel for scores once the score is saved.
                 ScreenManager.getInstance().getGame().saveLevelScore(targetScore, levelInfo.level, isNewLevel, starRating, gameMode, this);
             }
         } else {
@@ -371,7 +371,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
             @Override
             public void onAction() {
                 // The first login through the panel grants 20 coins once, guarded by the
-                // "PlusFBLogin" flag. The ad is then offered again with isNewLevel false.
+                // "PlusFBLogin" flag. The score is then saved again with isNewLevel false.
                 boolean isLogin = saveData.getBoolean("PlusFBLogin", false);
                 if (!isLogin) {
                     coins = saveData.getInt("Coin", 0) + 20;
@@ -629,7 +629,7 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
 
     @Override
     public void onFinished() {
-        // Scores are fetched only after the ad flow reports that it has finished.
+        // Scores are fetched only after the score save reports that it has finished.
         resultPanel.requestScores();
     }
 
