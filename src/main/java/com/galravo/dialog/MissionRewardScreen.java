@@ -29,8 +29,8 @@ import com.galravo.intro.PlayScreen;
 import java.util.ArrayList;
 
 /**
- * Shows the current level's mission targets. After displayTime seconds it slides out and restores
- * the board.
+ * Shows the current level's mission targets. After displayTime seconds it slides out and calls
+ * startMission.
  */
 public class MissionRewardScreen extends PopupLayer {
 
