@@ -190,8 +190,8 @@ public class FruitCartoonGame extends Game {
 			    this.service = service;
 					}
 					
-					public void saveScore(int score, int level, FinishCallback callback) {
-					    service.saveScore(score, level, callback);
+					public void saveScore(int score, int mode, FinishCallback callback) {
+					    service.saveScore(score, mode, callback);
 					  }
 					public void saveLevelScore(int score, int level, boolean isNext, int stars, int cityId, FinishCallback callback) {
 					    service.saveLevelScore(score, level, isNext, stars, cityId, callback);

@@ -589,12 +589,12 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void saveScore(final int score, final int level, final FinishCallback callback) {
+	public void saveScore(final int score, final int mode, final FinishCallback callback) {
 		if(com.galravo.util.GameHelper.isHaveNetwork(this)) {
 			{
-				// The level goes in the middle slot and the last slot is fixed at 1. For example,
-				// level 7 gives "..._7_1".
-				String key_name = "FruitCartoon_" + level + "_1";
+				// The mode goes in the middle slot and the last slot is fixed at 1. For example,
+				// mode 7 gives "..._7_1".
+				String key_name = "FruitCartoon_" + mode + "_1";
 				serviceApi.saveUserScore(key_name, serviceApi.fbUserID, score, callback);
 			}
 		}

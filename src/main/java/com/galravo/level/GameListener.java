@@ -161,7 +161,7 @@ public interface GameListener {
 
     void showDialog(int x, int y, int w, ActionCallback callback);
 
-    void saveScore(int score, int level, FinishCallback callback);
+    void saveScore(int score, int mode, FinishCallback callback);
 
     void getFacebookRankers(int cityId, int level, TriplesCallback callback);
 
