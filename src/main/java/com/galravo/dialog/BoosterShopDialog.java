@@ -68,7 +68,7 @@ public class BoosterShopDialog extends PopupLayer {
 
             // Offer the video reward at most once every 4 hours
             if (System.currentTimeMillis() >= last + 1000 * 60 * 240) { //4hours
-                ScreenManager.getInstance().getGame().whenRewardedVideoReady(new ActionCallback() {
+                ScreenManager.getInstance().getGame().ifRewardedVideoReady(new ActionCallback() {
                     @Override
                     public void onAction() {
                         roll = 5;

@@ -40,7 +40,7 @@ public class DailyPrizeDialog extends PopupLayer {
 		{
 			// The flag is set only through this callback, and buildLayout adds the video row only
 			// if the flag is already true when it runs.
-			ScreenManager.getInstance().getGame().whenRewardedVideoReady(new GameListener.ActionCallback() {
+			ScreenManager.getInstance().getGame().ifRewardedVideoReady(new GameListener.ActionCallback() {
 				
 				@Override
 				public void onAction() {

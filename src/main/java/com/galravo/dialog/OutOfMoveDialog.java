@@ -86,7 +86,7 @@ public class OutOfMoveDialog extends PopupLayer {
         // on, and buildLayout uses whatever value it holds at that point.
         if (videoReady) {
             videoReady = false;
-            ScreenManager.getInstance().getGame().whenRewardedVideoReady(new GameListener.ActionCallback() {
+            ScreenManager.getInstance().getGame().ifRewardedVideoReady(new GameListener.ActionCallback() {
                 @Override
                 public void onAction() {
                     videoReady = true;

@@ -221,15 +221,15 @@ public class FruitCartoonGame extends Game {
 					    service.showRewardedVideo(callback);
 					  }
 
-					public void whenRewardedVideoReady(ActionCallback callback) {
-					    service.whenRewardedVideoReady(callback);
+					public void ifRewardedVideoReady(ActionCallback callback) {
+					    service.ifRewardedVideoReady(callback);
 					  }
 
 					public void showTriggerAds() {
 					    service.showTriggerAds();
 					  }
-					public void whenTriggerAdsReady(ActionCallback callback) {
-					    service.whenTriggerAdsReady(callback);
+					public void ifTriggerAdsReady(ActionCallback callback) {
+					    service.ifTriggerAdsReady(callback);
 					  }
 					public void changeBannerPosition(boolean bottom) {
 					    service.changeBannerPosition(bottom);

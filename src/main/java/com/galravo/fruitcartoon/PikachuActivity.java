@@ -456,7 +456,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void whenRewardedVideoReady(final ActionCallback callback) {
+	public void ifRewardedVideoReady(final ActionCallback callback) {
 		if(com.galravo.util.GameHelper.isHaveNetwork(this)) {
 			handler.post(new Runnable() {
 				@Override
@@ -478,7 +478,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void whenTriggerAdsReady(final ActionCallback callback) {
+	public void ifTriggerAdsReady(final ActionCallback callback) {
 		if(com.galravo.util.GameHelper.isHaveNetwork(this)) {
 			handler.post(new Runnable() {
 				@Override

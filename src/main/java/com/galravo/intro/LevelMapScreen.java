@@ -88,7 +88,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
     public LevelMapScreen() {
         super();
         ScreenManager.getInstance().getGame().logScreen("Level Stage");
-        ScreenManager.getInstance().getGame().whenTriggerAdsReady(new GameListener.ActionCallback() {
+        ScreenManager.getInstance().getGame().ifTriggerAdsReady(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 needsRefresh = true;

@@ -171,7 +171,7 @@ public interface GameListener {
 
     void getFriendsLastLevels(PairsCallback callback, int cityId);
 
-    void whenRewardedVideoReady(ActionCallback callback);
+    void ifRewardedVideoReady(ActionCallback callback);
 
     void showRewardedVideo(ConfirmCallback cb);
 
@@ -201,7 +201,7 @@ public interface GameListener {
 
     void shareHighScore(int mode, int level, int score, ActionCallback callback);
 
-    void whenTriggerAdsReady(ActionCallback callback);
+    void ifTriggerAdsReady(ActionCallback callback);
 
     void exitApp();
 

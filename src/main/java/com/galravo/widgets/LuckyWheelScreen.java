@@ -61,7 +61,7 @@ public class LuckyWheelScreen extends Group {
         videoAvailable = false;
         // videoAvailable turns true only when the game fires this callback. The video button is
         // offered only if that happened before the first spin finished.
-        ScreenManager.getInstance().getGame().whenRewardedVideoReady(new GameListener.ActionCallback() {
+        ScreenManager.getInstance().getGame().ifRewardedVideoReady(new GameListener.ActionCallback() {
             @Override
             public void onAction() {
                 videoAvailable = true;

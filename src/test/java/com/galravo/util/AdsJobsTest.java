@@ -76,7 +76,7 @@ public class AdsJobsTest extends ShopAppTest {
         loaded.set(field(ads, "rewardedVideoAd"), false);
         controller.pause().resume();
         boolean[] offered = {false};
-        game().whenRewardedVideoReady(() -> offered[0] = true);
+        game().ifRewardedVideoReady(() -> offered[0] = true);
         run(0.1f);
         assertTrue(offered[0]);
     }
