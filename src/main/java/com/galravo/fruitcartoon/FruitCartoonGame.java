@@ -59,7 +59,7 @@ public class FruitCartoonGame extends Game {
 		    // Must exist before the loading screen is shown, because its show() reads and writes
 		    // preferences.
 		    preferences = new SettingsStore();
-		    // Must precede showScreen(LOADING), because the LoadingScreen constructor calls
+		    // Must precede setScreen(LOADING), because the LoadingScreen constructor calls
 		    // getGame() on the manager.
 		    ScreenManager.getInstance().setGame(this);
 			ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LOADING);
