@@ -59,7 +59,7 @@ public class FruitCartoonGame extends Game {
 		    // Must exist before the loading screen is shown, because its show() reads and writes
 		    // preferences.
 		    preferences = new SettingsStore();
-		    // Must precede showScreen(LOADING), because the LoadingScreen constructor calls
+		    // Must precede setScreen(LOADING), because the LoadingScreen constructor calls
 		    // getGame() on the manager.
 		    ScreenManager.getInstance().setGame(this);
 			ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LOADING);
@@ -190,8 +190,8 @@ public class FruitCartoonGame extends Game {
 			    this.service = service;
 					}
 					
-					public void saveScore(int score, int level, FinishCallback callback) {
-					    service.saveScore(score, level, callback);
+					public void saveScore(int score, int mode, FinishCallback callback) {
+					    service.saveScore(score, mode, callback);
 					  }
 					public void saveLevelScore(int score, int level, boolean isNext, int stars, int cityId, FinishCallback callback) {
 					    service.saveLevelScore(score, level, isNext, stars, cityId, callback);
@@ -221,15 +221,15 @@ public class FruitCartoonGame extends Game {
 					    service.showRewardedVideo(callback);
 					  }
 
-					public void whenRewardedVideoReady(ActionCallback callback) {
-					    service.whenRewardedVideoReady(callback);
+					public void ifRewardedVideoReady(ActionCallback callback) {
+					    service.ifRewardedVideoReady(callback);
 					  }
 
 					public void showTriggerAds() {
 					    service.showTriggerAds();
 					  }
-					public void whenTriggerAdsReady(ActionCallback callback) {
-					    service.whenTriggerAdsReady(callback);
+					public void ifTriggerAdsReady(ActionCallback callback) {
+					    service.ifTriggerAdsReady(callback);
 					  }
 					public void changeBannerPosition(boolean bottom) {
 					    service.changeBannerPosition(bottom);
