@@ -30,8 +30,8 @@ public class SyncMode extends BoosterButton implements PlaceCallback {
         this.currentRegion = currentRegion;
         this.finishListener =  finishListener;
 
-        // Starts a sync with this button as the PlaceCallback when none is running. Otherwise it
-        // stops the sync and puts currentRegion back on the icon.
+        // Logs in to Facebook with this button as the PlaceCallback when the player is logged out.
+        // Otherwise it logs out and puts currentRegion back on the icon.
         setClickAction(Actions.run(new Runnable() {
 
             @Override
@@ -51,8 +51,8 @@ public class SyncMode extends BoosterButton implements PlaceCallback {
 
     @Override
     public void onClear() {
-        // Does nothing unless a sync is running. finishListener is told before syncScoresFromServer(this),
-        // so the listener still sees the sync as running.
+        // Does nothing unless the player is logged in to Facebook. finishListener is told before
+        // syncScoresFromServer(this) asks for the server's scores.
         if (ScreenManager.getInstance().getGame().isFacebookLoggedIn()) {
             if (completeRegion != null) {
                 setIcon(completeRegion);
