@@ -141,7 +141,7 @@ public class CoinShopDialog extends PopupLayer {
         // BoosterButton or the cast throws.
         final List<String> skuList = Arrays.asList("sku_remove_ads", "sku_buy_coins1", "sku_buy_coins2", "sku_buy_coins3", "sku_buy_coins4", "sku_buy_coins5",
                 "sku_combo1", "sku_combo2", "sku_combo3", "sku_combo4", "sku_combo5");
-        ScreenManager.getInstance().getGame().setItems(skuList, new ItemsCallback() {
+        ScreenManager.getInstance().getGame().getListPrice(skuList, new ItemsCallback() {
             @Override
             public void onItems(List<String> items) {
                 // update the price captions
@@ -216,7 +216,7 @@ public class CoinShopDialog extends PopupLayer {
             @Override
             public void run() {
                 // Cancelling does nothing; only onConfirm runs the purchase feedback.
-                ScreenManager.getInstance().getGame().setTextWithListener(sku, new ConfirmCallback() {
+                ScreenManager.getInstance().getGame().buyItem(sku, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         onCoinPurchased(pack);

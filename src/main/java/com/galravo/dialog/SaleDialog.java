@@ -169,7 +169,7 @@ public class SaleDialog extends PopupLayer {
                     "sku_combo3",
                     "sku_combo4",
                     "sku_combo5");
-            ScreenManager.getInstance().getGame().setItems(skus, new GameListener.ItemsCallback() {
+            ScreenManager.getInstance().getGame().getListPrice(skus, new GameListener.ItemsCallback() {
                 @Override
                 public void onItems(List<String> items) {
                     // Refresh the buy buttons with the stored prices
@@ -296,7 +296,7 @@ public class SaleDialog extends PopupLayer {
             public void run() {
                 // The prize is granted only when the purchase flow confirms. A cancel changes
                 // nothing.
-                ScreenManager.getInstance().getGame().setTextWithListener(sku, new GameListener.ConfirmCallback() {
+                ScreenManager.getInstance().getGame().buyItem(sku, new GameListener.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         // ok ... user has purchased the item
@@ -379,7 +379,7 @@ public class SaleDialog extends PopupLayer {
 
                 @Override
                 public void run() {
-                    ScreenManager.getInstance().getGame().setTextWithListener(sku, new GameListener.ConfirmCallback() {
+                    ScreenManager.getInstance().getGame().buyItem(sku, new GameListener.ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
                                     // ok ... user has purchased the item

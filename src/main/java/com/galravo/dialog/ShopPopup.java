@@ -156,7 +156,7 @@ public class ShopPopup extends PopupLayer {
 		if (billing.getString("sku_remove_ads").equals("")) {
 		final List<String> skus = Arrays.asList("sku_remove_ads", 
 				"sku_buy_coins1", "sku_buy_coins2", "sku_buy_coins3", "sku_buy_coins4", "sku_buy_coins5", "sku_combo1", "sku_combo2", "sku_combo3", "sku_combo4", "sku_combo5");
-			ScreenManager.getInstance().getGame().setItems(skus, new ItemsCallback() {
+			ScreenManager.getInstance().getGame().getListPrice(skus, new ItemsCallback() {
 
 				@Override
 				public void onItems(List<String> skulist) {
@@ -262,7 +262,7 @@ public class ShopPopup extends PopupLayer {
 				
 				@Override
 				public void run() {
-					ScreenManager.getInstance().getGame().setTextWithListener(sku, new ConfirmCallback() {
+					ScreenManager.getInstance().getGame().buyItem(sku, new ConfirmCallback() {
 						
 						@Override
 						public void onConfirm() {
@@ -325,7 +325,7 @@ public class ShopPopup extends PopupLayer {
 				
 				@Override
 				public void run() {
-					ScreenManager.getInstance().getGame().setTextWithListener(sku, new ConfirmCallback() {
+					ScreenManager.getInstance().getGame().buyItem(sku, new ConfirmCallback() {
 						
 						@Override
 						public void onConfirm() {
@@ -421,7 +421,7 @@ public class ShopPopup extends PopupLayer {
 			if (this.removeAdsButton!=null) {
 				this.removeAdsButton.setVisible(false);
 			}
-			ScreenManager.getInstance().getGame().requestSignIn();
+			ScreenManager.getInstance().getGame().turnOffAllAdv();
 		} 
 		if (callback!=null) {
 			callback.onAction();

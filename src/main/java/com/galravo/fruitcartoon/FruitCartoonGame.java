@@ -295,16 +295,16 @@ public class FruitCartoonGame extends Game {
 					public String getEnglishLanguageName() {
 					    return service.getEnglishLanguageName();
 					  }
-					public void setTextWithListener(String title, ConfirmCallback action) {
-					    service.setTextWithListener(title, action);
+					public void buyItem(String productId, ConfirmCallback callback) {
+					    service.buyItem(productId, callback);
 					  }
 					  
 	
-	    public void requestSignIn() {
-              service.reset();
+	    public void turnOffAllAdv() {
+              service.turnOffAllAdv();
 			}
-					public void setItems(List<String> list, ItemsCallback callback) {
-						service.setItems(list, callback);
+					public void getListPrice(List<String> list, ItemsCallback callback) {
+						service.getListPrice(list, callback);
 					  }
 
 

@@ -1202,7 +1202,7 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void setTextWithListener(final String productId, final ConfirmCallback callback) {
+	public void buyItem(final String productId, final ConfirmCallback callback) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1212,12 +1212,12 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 	}
 
 	@Override
-	public void reset() {
+	public void turnOffAllAdv() {
 		AdsManager.getInstance().turnOffAllAdv();
 	}
 
 	@Override
-	public void setItems(final List<String> skuList, final ItemsCallback callback) {
+	public void getListPrice(final List<String> skuList, final ItemsCallback callback) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -147,7 +147,7 @@ public interface GameListener {
 
     String getEnglishLanguageName();
 
-    void reset();
+    void turnOffAllAdv();
 
     void showSmartWall(int type);
 
@@ -179,11 +179,11 @@ public interface GameListener {
 
     void openStorePage(String packageId);
 
-    void setTextWithListener(String text, ConfirmCallback cb);
+    void buyItem(String productId, ConfirmCallback cb);
 
     void logButtonClick(String screen, String action);
 
-    void setItems(List<String> items, ItemsCallback cb);
+    void getListPrice(List<String> skuList, ItemsCallback cb);
 
     void changeBannerPosition(boolean bottom);
 
