@@ -33,7 +33,7 @@ public class PopupLayer extends Group {
 	
 	private boolean backgroundHidden = false;
 	
-	private boolean soundDisabled = false;
+	private boolean bannerSkipped = false;
 
 	enum PopupState {
 		None, Init, Active, IncreasePoint, Out
@@ -48,7 +48,7 @@ public class PopupLayer extends Group {
 	}
 
 	protected void buildLayout() {
-		if (!soundDisabled) {
+		if (!bannerSkipped) {
 			ScreenManager.getInstance().getGame().showBanner();
 			ScreenManager.getInstance().getGame().changeBannerPosition(true);
 		}
@@ -62,7 +62,7 @@ public class PopupLayer extends Group {
 		contentGroup.setVisible(false);
 		addActor(contentGroup);
 
-		// hideBackground() and disableSound() only take effect if called before the first
+		// hideBackground() and skipBanner() only take effect if called before the first
 		// act(delta) that builds the layout, since these flags are read only here.
 		if (backgroundHidden ) {
 			background.setVisible(false);
@@ -157,7 +157,7 @@ public class PopupLayer extends Group {
 		backgroundHidden=true;
 	}
 	
-	public void disableSound() {
-		soundDisabled = true;
+	public void skipBanner() {
+		bannerSkipped = true;
 	}
 }

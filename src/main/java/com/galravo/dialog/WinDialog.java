@@ -298,13 +298,13 @@ public class WinDialog extends PopupLayer implements GameListener.FinishCallback
                 WinDialog.this.runOnContent(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        // Mode 0 goes to the daily list. On the mode's last level, getModeValue,
+                        // Mode 0 goes to the daily list. On the mode's last level, getLevelCount,
                         // the end screen opens on top without closing this dialog. Any other level
                         // moves on to level + 1.
                         if (gameMode == 0) {
                             ScreenManager.getInstance().setScreen(ScreenType.DAILY_LIST);
                             close();
-                        } else if (levelInfo.level == SettingsStore.getModeValue(gameMode)) {
+                        } else if (levelInfo.level == SettingsStore.getLevelCount(gameMode)) {
                             GameEndScreen endScreen = new GameEndScreen();
                             addActor(endScreen);
                         } else {

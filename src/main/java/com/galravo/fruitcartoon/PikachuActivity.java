@@ -165,9 +165,9 @@ public class PikachuActivity extends AndroidApplication implements GameListener,
 		// older, neither branch runs and nothing changes.
 		if(local_version < level_version && code_version < level_version) {
 			for (int i = 0; i < 3; ++i) {
-				int size = SettingsStore.getModeValue(i);
+				int size = SettingsStore.getLevelCount(i);
 				// Keys step by 100 per mode: "Mode0_1", "Mode0_101", "Mode0_201" and so on, up to
-				// getModeValue(mode).
+				// getLevelCount(mode).
 				for(int j = 1; j <= size; j += 100) {
 					String key = "Mode" + i + "_" + j;
 					String recordLevel = remoteConfig.getString(key);

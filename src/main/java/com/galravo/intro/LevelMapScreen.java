@@ -121,7 +121,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
 
         Group scrollContent = new Group();
 
-        int levelCount = SettingsStore.getModeValue(currentMode);
+        int levelCount = SettingsStore.getLevelCount(currentMode);
         // One background tile holds 22 levels, rounded up. For example, 45 levels give 45 / 22 =
         // 2, plus one for the remainder, so 3 tiles and a map 5760 tall.
         int bgCount = levelCount / 22;
@@ -496,7 +496,7 @@ public class LevelMapScreen extends BaseStage implements GameListener.PairsCallb
                 // the stage rather than to the scrolling group.
                 popup = new MissionPopup(null, arrowPosition, text, gift.getX() + gift.getWidth() / 2, gift.getY() + mapGroup.getParent().getY() + 120, 4, null, 400, 150, type, content);
                 popup.closable = true;
-                popup.disableSound();
+                popup.skipBanner();
                 addActor(popup);
 
                 popup.addAction(Actions.sequence(Actions.alpha(0), Actions.alpha(1, 0.2f)));

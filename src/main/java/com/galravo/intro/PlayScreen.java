@@ -247,7 +247,7 @@ public class PlayScreen extends BaseStage {
 							}
 							helpPopup = new MissionPopup(PlayScreen.this, arrowType, LocalizedStrings.getInstance().get("help_lock_booster") + selectedBooster.getLimit(), selectedBooster.getX() + 5, -50.0f, 3, selectedBooster);
 							helpPopup.closable = true;
-							helpPopup.disableSound();
+							helpPopup.skipBanner();
 							playGroup.addActor(helpPopup);
 							selectedBooster = null;
 						} else {
@@ -741,7 +741,7 @@ public class PlayScreen extends BaseStage {
 		}
 		if (popup != null) {
 			popup.closable = true;
-			popup.disableSound();
+			popup.skipBanner();
 			final MissionPopup pp = popup;
 			playGroup.addAction(Actions.sequence(Actions.delay(time), Actions.run(new Runnable() {
 				@Override

@@ -175,7 +175,7 @@ public class SettingsStore {
         return mode == 1 || mode == 2 || mode == 0;
     }
 
-    public static int getModeValue(int mode) {
+    public static int getLevelCount(int mode) {
         // Any mode other than 0, 1 or 2 returns 1.
         int value = 1;
         if (mode == 1) {
